@@ -1,0 +1,106 @@
+package app.chat;
+
+import java.io.Serializable;
+import java.util.ArrayList;
+import java.util.Collection;
+import java.util.List;
+
+import m.j.b;
+import m.l.d.Intrinsics;
+
+public final class AlbumImage implements Serializable {
+    public final String imageId;
+    public final String imageHash;
+
+    public AlbumImage(String imageId, String imageHash) {
+        Intrinsics.checkNotNullParameter(imageId, "");
+        Intrinsics.checkNotNullParameter(imageHash, "hash");
+        this.imageId = imageId;
+        this.imageHash = imageHash;
+    }
+
+    public static final List<AlbumImage> parseList(String value) {
+        return AlbumImageParser.parse(value);
+    }
+
+    public boolean equals(Object other) {
+        AlbumImage otherAlbumImage;
+        if (other instanceof AlbumImage) {
+            otherAlbumImage = (AlbumImage) other;
+        } else {
+            otherAlbumImage = null;
+        }
+        String otherId = otherAlbumImage != null ? otherAlbumImage.imageId : null;
+        return Intrinsics.areEqual(otherId, imageId);
+    }
+
+    public int hashCode() {
+        return imageId.hashCode();
+    }
+
+    public String toString() {
+        StringBuilder sb = f.a.c.a.a.s("AlbumImage(id=")
+                .append(imageId)
+                .append(", hash=").append(imageHash)
+                .append(')');
+        return sb.toString();
+    }
+
+    public static final class AlbumImageParser {
+
+        public static final List<AlbumImage> parse(String value) {
+            try {
+                List<AlbumImage> emptyList;
+                boolean valueBlank;
+                Iterable values = null;
+                String valueWithoutControl;
+                if (value == null) {
+                    valueWithoutControl = null;
+                } else {
+                    // Drops the STX and ETX control characters before the blank check.
+                    StringBuilder builder = new StringBuilder();
+                    for (int i = 0; i < value.length(); i++) {
+                        char ch = value.charAt(i);
+                        if (!b.e(new Character[]{'\u0002', '\u0003'}).contains(ch)) {
+                            builder.append(ch);
+                        }
+                    }
+                    valueWithoutControl = builder.toString();
+                }
+                valueBlank = valueWithoutControl == null || m.p.a.l(valueWithoutControl);
+                if (valueBlank) {
+                    emptyList = new ArrayList<>();
+                } else {
+                    List<String> parts;
+                    if (value == null) {
+                        parts = null;
+                    } else {
+                        parts = m.p.a.q(value, new char[]{}, false, 0, 6);
+                    }
+                    if (parts != null) {
+                        Collection<AlbumImage> items = new ArrayList<>(h.a.b.c.a.i(parts, 10));
+                        for (String entry : parts) {
+                            List<String> entryParts = m.p.a.q(entry, new char[]{}, false, 0, 6);
+                            items.add(new AlbumImage(
+                                    entryParts.get(0),
+                                    entryParts.get(1)));
+                        }
+                        values = b.j(items);
+                    }
+                    if (values != null) {
+                        emptyList = (List<AlbumImage>) values;
+                    } else {
+                        emptyList = new ArrayList<>();
+                    }
+                }
+                return emptyList;
+            } catch (Throwable e) {
+                throw sneakyThrow(e);
+            }
+        }
+
+        private static <T extends Throwable> RuntimeException sneakyThrow(Throwable thrown) throws T {
+            throw (T) thrown;
+        }
+    }
+}

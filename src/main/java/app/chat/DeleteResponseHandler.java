@@ -1,0 +1,35 @@
+package app.chat;
+
+import f.a.c.a.a;
+
+import app.commands.ServerRequest;
+import app.core2.AppUtils2;
+import app.core2.ChatDatabase;
+import app.core2.GoAlertAction;
+import app.core2.Jid;
+
+import im.twogo.gomatch.R;
+
+public class DeleteResponseHandler implements ServerRequest.ResponseHandler {
+
+    public DeleteResponseHandler(final ProfileEditor p_ProfileEditor)
+    {
+    }
+
+    @Override
+    public boolean onResponse(String cmd, String... args) {
+        // Results 0 and 2 count as deleted and remove the local voice intro; any other result
+        // shows an alert. Fewer than two arguments or a non-numeric value throws.
+        int result = Integer.parseInt(args[1]);
+        if (!(result == 0 || result == 2)) {
+            MessageDispatcher.instance.enqueue(new GoAlertAction(a.y(R.string.general_error), a.y(R.string.profile_voice_note_delete_failed_general)), false);
+        } else {
+            Jid jid = AppUtils2.getCurrentUser();
+            if (jid != null) {
+                ChatDatabase.deleteVoiceIntro(jid);
+            }
+
+        }
+        return true;
+    }
+}

@@ -1,0 +1,24 @@
+package app.chat;
+
+import app.connection.ConnectionManager;
+
+/**
+ * Polls for messages only when logged in, holding messageLock so it cannot overlap other database
+ * and poll work.
+ */
+public class LoggedInSyncTask implements Runnable {
+    public final MessageRepository repository;
+
+    public LoggedInSyncTask(MessageRepository repository) {
+        this.repository = repository;
+    }
+
+    @Override
+    public void run() {
+        synchronized (this.repository.messageLock) {
+            if (ConnectionManager.INSTANCE.getLoginState() == ConnectionManager.LoginState.LOGGED_IN) {
+                this.repository.pollMessages();
+            }
+        }
+    }
+}

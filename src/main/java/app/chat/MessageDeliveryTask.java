@@ -1,0 +1,49 @@
+package app.chat;
+
+import app.connection.ConnectionManager;
+import app.core2.ChatDatabase;
+
+/**
+ * Reserves an id, stores the message and polls while holding messageLock, then adds the message to
+ * its cached thread.
+ */
+public class MessageDeliveryTask implements Runnable {
+    public final MessageRepository repository;
+    public final ChatMessage message;
+
+    public MessageDeliveryTask(MessageRepository repository, ChatMessage message) {
+        this.repository = repository;
+        this.message = message;
+    }
+
+    @Override
+    public void run() {
+        // computeNextId returns 0 when no id could be reserved. That 0 is passed to insertMessage,
+        // and readAt is then left unchanged.
+        long nextId = RetryScheduler.INSTANCE.computeNextId();
+        long messageDbId = 0;
+
+        synchronized (repository.messageLock) {
+            messageDbId = ChatDatabase.insertMessage(nextId, message);
+            if (ConnectionManager.INSTANCE
+                    .getLoginState() == ConnectionManager.LoginState.LOGGED_IN) {
+                repository.pollMessages();
+            }
+        }
+
+        ConversationCache thread = repository.getThread(message.messageKey);
+        if (thread != null) {
+            if (nextId > 0)
+                message.readAt = nextId;
+            // The message is cached and loaders are notified only when the database insert
+            // returned a positive row id.
+            if (messageDbId > 0) {
+                message.messageId = messageDbId;
+                thread.addMessage(message);
+                if (repository.isActiveThread(message.messageKey)) {
+                    repository.notifyLoaders(1, 1);
+                }
+            }
+        }
+    }
+}

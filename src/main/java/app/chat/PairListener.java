@@ -1,0 +1,5 @@
+package app.chat;
+
+public interface PairListener {
+    void deliver(String key, String value);
+}

@@ -1,0 +1,8 @@
+package app.chat;
+
+/**
+ * Callback that receives a profile and whether the operation succeeded.
+ */
+public interface ResultListener {
+    void onResult(ProfileRecord profile, boolean success);
+}

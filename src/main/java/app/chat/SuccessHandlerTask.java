@@ -1,0 +1,44 @@
+package app.chat;
+
+import m.Unit;
+import m.l.c.Function0;
+import m.l.d.Lambda;
+
+import app.chat.VoiceNotes.VoiceNote;
+import app.core2.AppPrefs;
+
+/**
+ * Turns a finished file upload into the next upload step for the same note.
+ */
+public final class SuccessHandlerTask extends Lambda implements Function0<Unit> {
+
+        public final VoiceNoteUploader uploader;
+        public final VoiceNoteUploader.StatefulVoiceNote request;
+        public final String fileId;
+        public final String hashCode;
+
+        public SuccessHandlerTask(VoiceNoteUploader owner, VoiceNoteUploader.StatefulVoiceNote voiceNote, String fileId, String hashCode) {
+            super(0);
+            uploader = owner;
+            request = voiceNote;
+            this.fileId = fileId;
+            this.hashCode = hashCode;
+        }
+
+        @Override
+        public Object invoke() {
+            // Ignored unless the note is still the pending one, so a late success cannot restart
+            // an old note.
+            if (VoiceNoteUploader.access$isSameNote(uploader, request, uploader.pendingNote)) {
+                // Keeps the local id, duration and amplitudes and records the server file id and
+                // hash for the next step.
+                VoiceNoteUploader.StatefulVoiceNote nextState = new VoiceNoteUploader.StatefulVoiceNote(request.user, new VoiceNote(request.voiceNote.localId, fileId, hashCode, request.voiceNote.durationMillis, null, request.voiceNote.amplitudes, 16), true, false, 0);
+                AppPrefs.putString("local_user_voice_note", VoiceNoteUploader.Companion.access$serialize(VoiceNoteUploader.Companion, nextState));
+                // Cleared before startUpload so the new state can start.
+                uploader.uploading = false;
+                uploader.startUpload(nextState);
+            }
+
+            return Unit.INSTANCE;
+        }
+    }

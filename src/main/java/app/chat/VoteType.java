@@ -1,0 +1,26 @@
+package app.chat;
+
+import m.l.d.f_2;
+
+/**
+ * code values are fixed explicitly, so they do not depend on the order of the constants.
+ */
+public enum VoteType {
+
+    LIKE(0), DISLIKE(1), SUPER_LIKE(2);
+
+    /**
+     * The Factory constructor ignores its marker argument, so null is accepted.
+     */
+    public static final Factory factory = new Factory(null);
+    public final int code;
+
+    VoteType(int code) {
+        this.code = code;
+    }
+
+    public static final class Factory {
+        public Factory(f_2 marker) {
+        }
+    }
+}

@@ -1,0 +1,37 @@
+package app.commands;
+
+import app.core.GoApplication;
+
+import app.core2.GoAlertAction;
+
+import app.chat.MessageDispatcher;
+import app.chat.SwipeRepository;
+
+import im.twogo.gomatch.R;
+
+public final class ErrorDialogHandler2 implements CommandHandler {
+   @Override
+   public void execute(String... args) {
+      // args[0] is not read; 1 in args[1] shows args[2] as an error alert, and any other value may
+      // refresh the swipe model.
+      int showDialog = Integer.parseInt(args[1]);
+      if (showDialog == 1) {
+         String title = GoApplication.getInstance().getString(R.string.error_title);
+         String message = args[2];
+         GoAlertAction action = new GoAlertAction(title, message);
+         MessageDispatcher.instance.enqueue(action, false);
+         EventLogger.logDsgEvent(null, null);
+      } else {
+         SwipeRepository repository = SwipeRepository.INSTANCE;
+         synchronized (repository.lock) {
+            // The refresh runs under the repository lock and only when one is needed or pending;
+            // the pending flag is cleared first.
+            if (repository.needsRefresh || repository.refreshPending) {
+               repository.refreshPending = false;
+               repository.resetState(true);
+               repository.recreateModel(true, true);
+            }
+         }
+      }
+   }
+}

@@ -1,0 +1,10 @@
+package app.commands;
+
+/**
+ * Accepts its command and deliberately does nothing with the arguments.
+ */
+public final class NoOpCommandThree implements CommandHandler {
+    @Override
+    public void execute(String... args) {
+    }
+}

@@ -1,0 +1,14 @@
+package app.commands;
+
+/**
+ * Accepts the command without acting on it.
+ */
+public final class NoOpHandler3 implements CommandHandler {
+
+    /**
+     * Empty on purpose: the arguments are neither read nor checked.
+     */
+    @Override
+    public void execute(String... args) {
+    }
+}

@@ -1,0 +1,10 @@
+package app.commands;
+
+public final class ServerStatsLogHandlerSt implements CommandHandler
+{
+    @Override
+    public void execute(String... args)
+    {
+        CallbackRegistry.INSTANCE.dispatchResponse("PSBOST", args);
+    }
+}

@@ -1,0 +1,27 @@
+package app.commands;
+
+import app.chat.MessageRepository;
+import app.core2.AppUtils2;
+import contracts.ContentHolder;
+
+import java.util.Locale;
+
+/**
+ * Notifies listeners that the contact identified by args[0] stopped typing.
+ */
+public final class StopTyping implements CommandHandler {
+    @Override
+    public void execute(String... args) {
+        String jid = args[0];
+        if (AppUtils2.isNotEmpty(jid.trim())) {
+            // Jids are lower-cased with a fixed locale so listeners match the start event.
+            String normalizedJid = jid.toLowerCase(Locale.US);
+            MessageRepository messageRepository = MessageRepository.INSTANCE;
+            ContentHolder.Type type = ContentHolder.Type.TYPING_STOP;
+            messageRepository.notifyListeners(new ContentHolder<String>(normalizedJid, type));
+            return;
+        }
+        // A blank or whitespace-only jid is rejected instead of notifying anyone.
+        throw new IllegalArgumentException("Invalid Jid: " + jid);
+    }
+}

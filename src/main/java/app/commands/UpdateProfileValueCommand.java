@@ -1,0 +1,38 @@
+package app.commands;
+
+import app.chat.ProfileEditor;
+import app.connection.ConnectionManager;
+
+/**
+ * Update the value and attributes of a profile field.
+ */
+public final class UpdateProfileValueCommand implements CommandHandler {
+	@Override
+	public void execute(String... args) {
+		// The guard allows three arguments, but args[3] is read, so exactly three throws.
+		if (args.length > 2) {
+			final ProfileEditor editor = ProfileEditor.INSTANCE;
+			final String fieldId = args[1];
+			final String value = args[2];
+			final String attributes = args[3];
+			editor.fields.get(fieldId).value = value;
+			editor.fields.get(fieldId).attributes = attributes;
+			editor.fieldEdited.put(fieldId, Boolean.TRUE);
+			// Same completion rule as field content: REGSLG is sent when entries is empty, and an
+			// unfinished signup skips EDITING.
+			if (editor.allChangesConfirmed()) {
+				boolean waitForSignup = false;
+				if (editor.entries != null && editor.entries.isEmpty()) {
+					waitForSignup = !editor.finished;
+					CommandSender.send(ConnectionManager.LoginState.SIGNUP, CommandSender.ResponseMode.IGNORE, "REGSLG", "");
+				}
+				if (waitForSignup) {
+					return;
+				}
+			}
+			if (editor.canEdit()) {
+				editor.setEditState(ProfileEditor.EditState.EDITING);
+			}
+		}
+	}
+}

@@ -1,0 +1,59 @@
+package app.facebook.albums;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.facebook.GraphRequest;
+import com.facebook.GraphResponse;
+
+import im.twogo.godroid.ui.photos.FacebookAlbumsViewModel;
+
+import m.l.d.h_2;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+/**
+ * Fills in one album's cover URL from a Graph response and redraws the album list.
+ */
+public final class AlbumCoverCallback implements GraphRequest.Callback {
+
+    public final Album album;
+    public final FacebookAlbumsViewModel viewModel;
+
+    public AlbumCoverCallback(Album album, FacebookAlbumsViewModel viewModel) {
+        this.album = album;
+        this.viewModel = viewModel;
+    }
+
+    @Override
+    public void onCompleted(GraphResponse response) {
+        try {
+            h_2.e(response, "response");
+            // A response with no raw body is ignored, leaving the cover URL null.
+            if (response.getRawResponse() != null) {
+                JSONObject jsonObject = response.getJsonObject();
+                h_2.c(jsonObject);
+                JSONArray images = jsonObject.getJSONArray("images");
+                h_2.d(images, "response.jsonObject!!.getJSONArray(\"images\")");
+                // The second-to-last entry of "images" is used as the cover URL.
+                String source = images.getJSONObject(images.length() - 2).getString("source");
+                h_2.d(source, "item.getString(\"source\")");
+                this.album.coverPhotoUrl = source;
+                RecyclerView.e_2 adapter = this.viewModel.adapter;
+                if (adapter != null) {
+                    // The whole list is redrawn because the album was changed in place, which a
+                    // diff against the same object would not detect.
+                    adapter.notifyDataSetChanged();
+                }
+            }
+        } catch (Throwable thrown) {
+            throw rethrow(thrown);
+        }
+    }
+
+    // Rethrows checked exceptions (such as JSONException) without wrapping them.
+    @SuppressWarnings("unchecked")
+    private static <T extends Throwable> RuntimeException rethrow(Throwable thrown) throws T {
+        throw (T) thrown;
+    }
+}

@@ -1,0 +1,31 @@
+package app.facebook.albums;
+
+import androidx.fragment.app.Fragment;
+
+import im.twogo.gomatch.R;
+
+import m.l.d.h_2;
+
+/**
+ * Snapshot of an album for the row layout; later changes to the Album are not seen until the row
+ * is rebound.
+ */
+public final class AlbumItem extends e.l.a {
+    public final String photoCountText;
+    public final Fragment fragment;
+    public final String name;
+    public final String id;
+    public final String coverPhotoUrl;
+
+    public AlbumItem(Album album, Fragment fragment) {
+        h_2.e(album, "album");
+        h_2.e(fragment, "fragment");
+        this.fragment = fragment;
+        this.coverPhotoUrl = album.coverPhotoUrl;
+        // Photo count is substituted into a format string as given, so a null count shows as the
+        // text "null".
+        this.photoCountText = fragment.getString(R.string.album_photo_count, album.photoCount);
+        this.name = album.name;
+        this.id = album.id;
+    }
+}

@@ -1,0 +1,50 @@
+package app.facebook.albums;
+
+import app.chat.FileSink;
+
+import core.BackgroundExecutor;
+import app.core2.ChatDatabase;
+import core.Jid;
+import app.core2.PriorityFutureTask;
+
+import m.l.d.h_2;
+
+/**
+ * Receives a file and, once done, saves its name as the voice intro path for jid.
+ */
+public final class FileTransfer extends FileSink {
+    public final Jid jid;
+
+    public FileTransfer(Jid jid, String fileId, String hashCode) {
+        super(fileId, hashCode, true);
+        h_2.e(jid, "jid");
+        h_2.e(fileId, "fileId");
+        h_2.e(hashCode, "hashCode");
+        this.jid = jid;
+    }
+
+    /**
+     * Start and progress events are not acted on.
+     */
+    @Override
+    public void onRecordStarted(String fileId, String filePath, int startIndex) {
+    }
+
+    @Override
+    public void onRecordProgress(String fileId, int progress, int total) {
+    }
+
+    @Override
+    public void onRecordFinished(String fileId, String filePath, String fileName, String transactionId) {
+        BackgroundExecutor backgroundExecutor = BackgroundExecutor.INSTANCE;
+        // The database write runs on the background executor, not the calling thread; null ids or
+        // names fail inside that task.
+        Runnable runnable = () -> {
+            h_2.c(fileId);
+            h_2.c(fileName);
+            ChatDatabase.updateVoiceIntroPath(this.jid, fileId, fileName);
+        };
+        // Queued with priority 10 on the shared background executor.
+        backgroundExecutor.executor.execute(new PriorityFutureTask(backgroundExecutor, runnable, 10));
+    }
+}

@@ -1,0 +1,22 @@
+package app.fragment;
+
+import java.util.LinkedHashSet;
+import java.util.Set;
+
+public final class ListenerRegistry {
+
+    public static final ListenerRegistry INSTANCE = new ListenerRegistry();
+
+    /**
+     * A linked set keeps listeners in the order added and ignores duplicates; guard access with
+     * lock.
+     */
+    public final Set<PositionListener> listeners = new LinkedHashSet<>();
+
+    public final Object lock = new Object();
+
+    public static final Key defaultKey = null;
+
+    public static final class Key {
+    }
+}

@@ -1,0 +1,63 @@
+package app.image.loader;
+
+import android.graphics.Bitmap;
+
+import app.commands.EventLogger;
+import app.core.GoApplication;
+import app.core2.AppUtils2;
+import image.BitmapDrawableWrapper;
+import image.ImageDecoder;
+
+/**
+ * Creates a thumbnail from the image file.
+ */
+public class ThumbnailTask implements Runnable {
+
+    public final ImageCache owner;
+    public final String path;
+    public final String cacheKey;
+    public final String callbackKey;
+
+    /**
+     * Creates a new task with the given parameters.
+     *
+     * @param owner       the owner.
+     * @param path        the path.
+     * @param cacheKey    the cache key.
+     * @param callbackKey the callback key.
+     */
+    public ThumbnailTask(ImageCache owner, String path, String cacheKey, String callbackKey) {
+        this.owner = owner;
+        this.path = path;
+        this.cacheKey = cacheKey;
+        this.callbackKey = callbackKey;
+    }
+
+    @Override
+    public void run() {
+        // At a density of 3, 45dp gives 135x135 pixels.
+        int width = AppUtils2.dpToPx(45.0);
+        int height = width;
+
+        try {
+            // Decodes downsampled toward the target size first, so a large file is never loaded at
+            // full resolution.
+            Bitmap bitmap = EventLogger.decodeSampledBitmap(path, width, height, Bitmap.Config.RGB_565);
+            if (bitmap != null) {
+                // The centre crop fills the whole square; any extra along the longer side is cut
+                // off.
+                bitmap = ImageDecoder.scale(bitmap, width, height, ImageDecoder.ScaleType.CENTRE_CROP, 0);
+
+                BitmapDrawableWrapper bitmapDrawable = new BitmapDrawableWrapper(GoApplication.getInstance().getResources(), bitmap);
+                synchronized (owner.lock) {
+                    owner.pendingKeys.remove(path);
+                    owner.bitmapCache.put(cacheKey, bitmapDrawable);
+                    bitmapDrawable.setCached(true);
+                }
+                ImageCache.notifyImageReady(owner, callbackKey);
+            }
+        } catch (OutOfMemoryError e) {
+            System.gc();
+        }
+    }
+}

@@ -1,0 +1,27 @@
+package app.matching.ui;
+
+import app.commands.AnalyticsLogger;
+import app.connection.ConnectionManager;
+
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Lambda;
+
+/**
+ * Kotlin no-argument callback that logs an alert event through the connection manager; shared
+ * through INSTANCE because it holds no state.
+ */
+public final class ShowAlertAction extends Lambda implements Function0<Unit> {
+    public static final ShowAlertAction INSTANCE = new ShowAlertAction();
+
+    public ShowAlertAction() {
+        // Arity 0 matches Function0.
+        super(0);
+    }
+
+    @Override // kotlin.jvm.functions.Function0
+    public Unit invoke() {
+        ConnectionManager.INSTANCE.log(AnalyticsLogger.LogMode.ALERT, true);
+        return Unit.INSTANCE;
+    }
+}

@@ -1,0 +1,41 @@
+package app.profile.adapter;
+
+import android.content.Context;
+import android.view.View;
+
+import app.chat.AlbumImage;
+import app.chat.BaseProfile;
+import app.chat.FileSink;
+
+import m.l.d.h_2;
+
+/**
+ * Voice intro card for one album image, with a flag for whether deleting is offered.
+ */
+public final class AlbumImageCard extends VoiceIntroCard {
+    public final String imageId;
+    public final String imageUrl;
+
+    public final int visibility;
+
+    public AlbumImageCard(AlbumImage albumImage,
+                          boolean canDelete,
+                          Context context,
+                          BaseProfile profile,
+                          String introText,
+                          FileSink audioSource,
+                          boolean allowSkip,
+                          ProfileSelectionListener callback) {
+        super(context, profile, introText, audioSource, allowSkip, callback);
+        h_2.e(albumImage, "albumImage");
+        h_2.e(context, "context");
+        h_2.e(profile, "profile");
+        this.imageId = albumImage.imageId;
+        // The image hash is stored in the field named imageUrl.
+        this.imageUrl = albumImage.imageHash;
+
+        // View visibility constant, so the delete control is hidden and takes no space when
+        // deleting is not allowed.
+        this.visibility = canDelete ? View.VISIBLE : View.GONE;
+    }
+}

@@ -1,0 +1,44 @@
+package app.profile.adapter;
+
+import android.view.LayoutInflater;
+import android.view.ViewGroup;
+
+import androidx.databinding.ViewDataBinding;
+
+import app.fragment.FragmentHost;
+import app.fragment.ViewModelSpec;
+import app.ui.databinding.VoiceNoteBinding;
+
+import im.twogo.godroid.ui.common.FragmentViewModel;
+import im.twogo.godroid.ui.profile.ProfileEditProfileVoiceNoteViewModel;
+
+import m.l.d.h_2;
+
+/**
+ * Builds the voice note screen's binding and view model for a hosted fragment.
+ */
+public final class VoiceNoteFragmentFactory implements ViewModelSpec {
+    @Override
+    public ViewDataBinding createBinding(LayoutInflater inflater, ViewGroup container, FragmentViewModel viewModel) {
+        // The cast throws if the host passes any other view model type.
+        ProfileEditProfileVoiceNoteViewModel viewModelI = (ProfileEditProfileVoiceNoteViewModel) viewModel;
+
+        h_2.e(inflater, "inflater");
+        h_2.e(viewModelI, "viewModel");
+
+        VoiceNoteBinding binding = VoiceNoteBinding.inflate(inflater, container, false);
+        h_2.d(binding, "inflate(inflater, container, false)");
+
+        // The view model keeps the inflated waveform view, so the binding must be created before
+        // that view is used.
+        viewModelI.waveformView = binding.waveformView;
+
+        return binding;
+    }
+
+    @Override
+    public FragmentViewModel createViewModel(FragmentHost fragment) {
+        h_2.e(fragment, "fragment");
+        return new ProfileEditProfileVoiceNoteViewModel(fragment);
+    }
+}

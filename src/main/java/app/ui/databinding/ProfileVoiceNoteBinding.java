@@ -1,0 +1,628 @@
+package app.ui.databinding;
+
+import android.content.Context;
+import android.content.res.ColorStateList;
+import android.graphics.drawable.Drawable;
+import android.util.SparseIntArray;
+import android.view.View;
+import android.widget.ImageButton;
+import android.widget.TextView;
+
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+import androidx.cardview.widget.CardView;
+import androidx.coordinatorlayout.widget.CoordinatorLayout;
+import androidx.databinding.ViewDataBinding;
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.google.android.material.floatingactionbutton.FloatingActionButton;
+import com.visualizer.amplitude.AudioRecordView;
+
+import app.chat.VoiceNoteCache;
+import app.chat.VoiceNoteManager;
+import app.profile.adapter.DismissClickListener;
+import app.profile.adapter.PromptOptionsAdapter;
+import app.voice.VoiceNote;
+import im.twogo.godroid.ui.common.CircularProgressBar;
+import im.twogo.godroid.ui.profile.ProfileEditProfileVoiceNoteViewModel;
+import im.twogo.gomatch.R;
+
+import java.util.ArrayList;
+
+import views.SecondaryTintedProgressBar;
+
+/**
+ * Binds the voice-intro editing screen to one ProfileEditProfileVoiceNoteViewModel. Bits 0x1 to
+ * 0x200 in mDirtyFlags track the view model and its fields, and bit 0x400 means "bind everything
+ * once".
+ */
+@SuppressWarnings("unused")
+public class ProfileVoiceNoteBinding extends ProfileVoiceNoteBindingBase  {
+
+    public static final SparseIntArray sViewsWithIds;
+    static {
+        sViewsWithIds = new SparseIntArray();
+        // Maps each layout id to its slot in the 13-entry bindings array, so these three titles
+        // are found by id and land in slots 10 to 12.
+        sViewsWithIds.put((int) R.id.textVoiceIntroTitle, (int) 10);
+        sViewsWithIds.put((int) R.id.textVoiceIntroSubtitle, (int) 11);
+        sViewsWithIds.put((int) R.id.textVoiceIntroPromptsTitle, (int) 12);
+    }
+    // views
+    @NonNull
+    public final CoordinatorLayout coordinatorRoot;
+    @NonNull
+    public final CardView cardView;
+    @NonNull
+    public final ImageButton backButton;
+    @NonNull
+    public final FloatingActionButton recordButton;
+    // variables
+    public DeleteVoiceNoteClickListener deleteListener;
+    public RecordVoiceNoteClickListener recordListener;
+
+    public ProfileVoiceNoteBinding(@NonNull final e.l.e_2 bindingComponent, @NonNull final View root) {
+        // The 13 here must equal the highest bindings index used below plus one, or the casts
+        // below go out of bounds.
+        this(bindingComponent, root, ViewDataBinding.B(bindingComponent, root, 13, sViewsWithIds));
+    }
+
+    private ProfileVoiceNoteBinding(e.l.e_2 bindingComponent, View root, Object[] bindings) {
+        super(bindingComponent, root, 1,
+                (CircularProgressBar) bindings[6],
+                (TextView) bindings[4],
+                (SecondaryTintedProgressBar) bindings[1],
+                (TextView) bindings[8],
+                (RecyclerView) bindings[9],
+                (TextView) bindings[12],
+                (TextView) bindings[11],
+                (TextView) bindings[10],
+                (AudioRecordView) bindings[5]);
+        this.progressBar.setTag(null);
+        this.durationLabel.setTag(null);
+        this.statusText.setTag(null);
+        this.coordinatorRoot = (CoordinatorLayout) bindings[0];
+        this.coordinatorRoot.setTag(null);
+        this.cardView = (CardView) bindings[2];
+        this.cardView.setTag(null);
+        this.backButton = (ImageButton) bindings[3];
+        this.backButton.setTag(null);
+        this.recordButton = (FloatingActionButton) bindings[7];
+        this.recordButton.setTag(null);
+        this.descriptionText.setTag(null);
+        this.promptList.setTag(null);
+        this.waveform.setTag(null);
+        root.setTag(e.l.j.a.dataBinding, this);
+        synchronized(this) {
+            // 0x400 is the initial full-bind bit. Every mask in executeBindings includes it, so
+            // the first pass sets every view even before a view model is set.
+            mDirtyFlags = 1024;
+        }
+        requestRebind();
+    }
+
+    @Override
+    public boolean hasPendingBindings() {
+        synchronized(this) {
+            return mDirtyFlags != 0;
+        }
+    }
+
+    @Override
+    public boolean setVariable(int variableId, @Nullable Object variable)  {
+        boolean variableSet = true;
+        // 24 is the variable id for viewModel. Any other id is rejected, and the caller sees
+        // false.
+        if (24 == variableId) {
+            ProfileEditProfileVoiceNoteViewModel viewModel = (ProfileEditProfileVoiceNoteViewModel) variable;
+            // Local field 0 is the view model. Registering it routes its property changes into
+            // onFieldChange with localFieldId 0.
+            updateRegistration(0, viewModel);
+            this.viewModel = viewModel;
+            synchronized(this) {
+                mDirtyFlags |= 0x1L;
+            }
+            notifyPropertyChanged(24);
+            super.requestRebind();
+        }
+        else {
+            variableSet = false;
+        }
+        return variableSet;
+    }
+
+    @Override
+    public boolean onFieldChange(int localFieldId, Object object, int fieldId) {
+        switch (localFieldId) {
+            case 0 :
+                return onChangeViewModel((ProfileEditProfileVoiceNoteViewModel) object, fieldId);
+        }
+        return false;
+    }
+    /**
+     * Each observable field id sets its own dirty bit. Field id 0 marks the whole object (0x1),
+     * and 0x1 is part of every mask, so it rebinds everything. An unknown id returns false and no
+     * rebind is scheduled.
+     */
+    private boolean onChangeViewModel(ProfileEditProfileVoiceNoteViewModel ViewModel, int fieldId) {
+        if (fieldId == 0) {
+            synchronized(this) {
+                    mDirtyFlags |= 0x1L;
+            }
+            return true;
+        }
+        else if (fieldId == 11) {
+            synchronized(this) {
+                    mDirtyFlags |= 0x2L;
+            }
+            return true;
+        }
+        else if (fieldId == 7) {
+            synchronized(this) {
+                    mDirtyFlags |= 0x4L;
+            }
+            return true;
+        }
+        else if (fieldId == 8) {
+            synchronized(this) {
+                    mDirtyFlags |= 0x8L;
+            }
+            return true;
+        }
+        else if (fieldId == 1) {
+            synchronized(this) {
+                    mDirtyFlags |= 0x10L;
+            }
+            return true;
+        }
+        else if (fieldId == 13) {
+            synchronized(this) {
+                    mDirtyFlags |= 0x20L;
+            }
+            return true;
+        }
+        else if (fieldId == 16) {
+            synchronized(this) {
+                    mDirtyFlags |= 0x40L;
+            }
+            return true;
+        }
+        else if (fieldId == 10) {
+            synchronized(this) {
+                    mDirtyFlags |= 0x80L;
+            }
+            return true;
+        }
+        else if (fieldId == 4) {
+            synchronized(this) {
+                    mDirtyFlags |= 0x100L;
+            }
+            return true;
+        }
+        else if (fieldId == 2) {
+            synchronized(this) {
+                    mDirtyFlags |= 0x200L;
+            }
+            return true;
+        }
+        return false;
+    }
+
+    @Override
+    public void executeBindings() {
+        long dirtyFlags;
+        synchronized(this) {
+            // Read and clear under the lock, so changes that arrive while binding set fresh bits
+            // and cause another pass instead of being lost.
+            dirtyFlags = mDirtyFlags;
+            mDirtyFlags = 0;
+        }
+        ProfileEditProfileVoiceNoteViewModel viewModel = this.viewModel;
+        String viewModelDescription = null;
+        long viewModelRecordingMillis;
+        RecordVoiceNoteClickListener viewModelRecordClickListener;
+        PromptOptionsAdapter viewModelAdapter;
+        LinearLayoutManager viewModelLayoutManager;
+        DeleteVoiceNoteClickListener viewModelDeleteClickListener;
+        int viewModelMaxDurationMillis;
+        int viewModelIsLoadingViewINVISIBLEViewVISIBLE;
+        int viewModelRecordButtonTint;
+        Drawable viewModelRecordButtonIcon;
+        String viewModelDurationText;
+        int viewModelAmplitude;
+        int viewModelVoiceNoteViewGONEViewVISIBLE;
+        int viewModelIsLoadingViewVISIBLEViewGONE;
+
+        // 0x7ff is every dirty bit. With none set, all values fall back to null or 0 in the else
+        // branch.
+        if ((dirtyFlags & 0x7ffL) != 0) {
+            // Each mask is 0x400 (initial), 0x1 (whole view model) and the one field bit that
+            // feeds that value. For example, 0x441 adds 0x40 for recordingMillis.
+            viewModelRecordingMillis = (dirtyFlags & 0x441L) != 0 && viewModel != null ? viewModel.recordingMillis : 0L;
+            if ((dirtyFlags & 0x401L) != 0 && viewModel != null) {
+                // The listeners are created once and reused. Only their value is re-pointed, so
+                // the click handlers always act on the current view model.
+                viewModelRecordClickListener = recordListener;
+                if (viewModelRecordClickListener == null) {
+                    viewModelRecordClickListener = new RecordVoiceNoteClickListener();
+                    recordListener = viewModelRecordClickListener;
+                }
+                viewModelRecordClickListener.value = viewModel;
+                viewModelAdapter = viewModel.adapter;
+                viewModelLayoutManager = viewModel.layoutManager;
+                viewModelDeleteClickListener = deleteListener;
+                if (viewModelDeleteClickListener == null) {
+                    viewModelDeleteClickListener = new DeleteVoiceNoteClickListener();
+                    deleteListener = viewModelDeleteClickListener;
+                }
+                viewModelDeleteClickListener.value = viewModel;
+                // The back button is shown only while a voice note exists.
+                if (viewModel.voiceNote == null) {
+                    viewModelVoiceNoteViewGONEViewVISIBLE = View.GONE;
+                } else {
+                    viewModelVoiceNoteViewGONEViewVISIBLE = View.VISIBLE;
+                }
+            } else {
+                viewModelLayoutManager = null;
+                viewModelDeleteClickListener = null;
+                viewModelAdapter = null;
+                viewModelRecordClickListener = null;
+                viewModelVoiceNoteViewGONEViewVISIBLE = 0;
+            }
+            if ((dirtyFlags & 0x421L) != 0 && viewModel != null) {
+                VoiceNote viewModelVoiceNote = viewModel.voiceNote;
+                Long voiceNoteDurationMillis;
+                Integer voiceNoteDuration;
+                // The progress bar's maximum is the note's own duration when it has one, otherwise
+                // the VOICE_INTRO limit. Casting to int wraps durations above Integer.MAX_VALUE
+                // ms.
+                if (viewModelVoiceNote != null && (voiceNoteDurationMillis = viewModelVoiceNote.durationMillis) != null) {
+                    voiceNoteDuration = (int) voiceNoteDurationMillis.longValue();
+                } else {
+                    voiceNoteDuration = null;
+                }
+                viewModelMaxDurationMillis = voiceNoteDuration == null
+                        ? (int) VoiceNoteManager.INSTANCE.getMaxDurationMillis(VoiceNoteManager.NoteType.VOICE_INTRO)
+                        : voiceNoteDuration.intValue();
+            } else {
+                viewModelMaxDurationMillis = 0;
+            }
+            viewModelIsLoadingViewVISIBLEViewGONE = (dirtyFlags & 0x403L) != 0 && viewModel != null
+                    ? viewModel.isLoading() ? View.VISIBLE : View.GONE
+                    : 0;
+            viewModelAmplitude = (dirtyFlags & 0x411L) != 0 && viewModel != null ? viewModel.amplitude : 0;
+            if ((dirtyFlags & 0x481L) != 0 && viewModel != null) {
+                // States 0 and 1 (recording, playing) get the opaque accent. States 2 and 3 get
+                // the plain accent. Any other ordinal throws.
+                int ordinal = viewModel.getVoiceNoteState().ordinal();
+                if (ordinal != 0 && ordinal != 1) {
+                    if (ordinal != 2 && ordinal != 3) {
+                        throw new m.d_2();
+                    }
+                    Fragment fragment = viewModel.fragment;
+                    // fragment and its context must be non-null here, unlike the icon and
+                    // description paths below, which fall back to null.
+                    m.l.d.h_2.c(fragment);
+                    Context context = fragment.getContext();
+                    m.l.d.h_2.c(context);
+                    viewModelRecordButtonTint = e.i.f.a.c(context, R.color.accent_light);
+                } else {
+                    Fragment fragment = viewModel.fragment;
+                    m.l.d.h_2.c(fragment);
+                    Context context = fragment.getContext();
+                    m.l.d.h_2.c(context);
+                    viewModelRecordButtonTint = e.i.f.a.c(context, R.color.accent_light_opaque);
+                }
+            } else {
+                viewModelRecordButtonTint = 0;
+            }
+            if ((dirtyFlags & 0x501L) != 0 && viewModel != null) {
+                int ordinal = viewModel.getVoiceNoteState().ordinal();
+                int iconRes;
+                // Icon rule: stop while recording or playing, record when ready to record, play
+                // when ready to play.
+                if (ordinal != 0 && ordinal != 1) {
+                    if (ordinal != 2) {
+                        if (ordinal != 3) {
+                            throw new m.d_2();
+                        }
+                        iconRes = R.drawable.ic_play;
+                    } else {
+                        iconRes = R.drawable.ic_record;
+                    }
+                } else {
+                    iconRes = R.drawable.ic_stop;
+                }
+                Fragment fragment = viewModel.fragment;
+                if (fragment != null) {
+                    Context context = fragment.getContext();
+                    if (context != null) {
+                        viewModelRecordButtonIcon = e.i.f.a.e(context, iconRes);
+                    } else {
+                        viewModelRecordButtonIcon = null;
+                    }
+                } else {
+                    viewModelRecordButtonIcon = null;
+                }
+            } else {
+                viewModelRecordButtonIcon = null;
+            }
+            // The card hides while loading but keeps its space (INVISIBLE). With no view model or
+            // no relevant bit set, it is VISIBLE.
+            viewModelIsLoadingViewINVISIBLEViewVISIBLE = (dirtyFlags & 0x405L) != 0 && viewModel != null && viewModel.isLoading()
+                    ? View.INVISIBLE
+                    : View.VISIBLE;
+            if ((dirtyFlags & 0x409L) != 0 && viewModel != null) {
+                viewModelDurationText = viewModel.durationText;
+            } else {
+                viewModelDurationText = null;
+            }
+            if ((dirtyFlags & 0x601L) != 0 && viewModel != null) {
+                int ordinal = viewModel.getVoiceNoteState().ordinal();
+                int descriptionRes;
+                // Picks one description string per state (0 to 3). Without a fragment or context,
+                // the description stays null.
+                if (ordinal != 0) {
+                    if (ordinal != 1) {
+                        if (ordinal != 2) {
+                            if (ordinal != 3) {
+                                throw new m.d_2();
+                            }
+                            descriptionRes = R.string.profile_voice_note_play_description;
+                        } else {
+                            descriptionRes = R.string.profile_voice_note_record_description;
+                        }
+                    } else {
+                        descriptionRes = R.string.profile_voice_note_playing_description;
+                    }
+                } else {
+                    descriptionRes = R.string.profile_voice_note_recording_description;
+                }
+                Fragment fragment = viewModel.fragment;
+                if (fragment != null) {
+                    Context context = fragment.getContext();
+                    if (context != null) {
+                        viewModelDescription = context.getString(descriptionRes);
+                    }
+                }
+            }
+        } else {
+            viewModelDurationText = null;
+            viewModelRecordButtonIcon = null;
+            viewModelDescription = null;
+            viewModelLayoutManager = null;
+            viewModelDeleteClickListener = null;
+            viewModelAdapter = null;
+            viewModelRecordClickListener = null;
+            viewModelRecordingMillis = 0L;
+            viewModelIsLoadingViewVISIBLEViewGONE = 0;
+            viewModelMaxDurationMillis = 0;
+            viewModelVoiceNoteViewGONEViewVISIBLE = 0;
+            viewModelIsLoadingViewINVISIBLEViewVISIBLE = 0;
+            viewModelAmplitude = 0;
+            viewModelRecordButtonTint = 0;
+        }
+        // Views are written only when their own mask is dirty, so an unrelated field change does
+        // not reset them.
+        if ((dirtyFlags & 0x421L) != 0) {
+            progressBar.setMax(viewModelMaxDurationMillis);
+        }
+        if ((dirtyFlags & 0x441L) != 0) {
+            progressBar.setProgress(viewModelRecordingMillis);
+        }
+        if ((dirtyFlags & 0x409L) != 0) {
+            d.a.b.a.a.H0(this.durationLabel, viewModelDurationText);
+        }
+        if ((dirtyFlags & 0x403L) != 0) {
+            statusText.setVisibility(viewModelIsLoadingViewVISIBLEViewGONE);
+        }
+        if ((dirtyFlags & 0x405L) != 0) {
+            cardView.setVisibility(viewModelIsLoadingViewINVISIBLEViewVISIBLE);
+        }
+        if ((dirtyFlags & 0x401L) != 0) {
+            backButton.setOnClickListener(viewModelDeleteClickListener);
+            backButton.setVisibility(viewModelVoiceNoteViewGONEViewVISIBLE);
+            recordButton.setOnClickListener(viewModelRecordClickListener);
+            promptList.setAdapter(viewModelAdapter);
+            promptList.setLayoutManager(viewModelLayoutManager);
+        }
+        if ((dirtyFlags & 0x481L) != 0) {
+            FloatingActionButton button = this.recordButton;
+            button.setBackgroundTintList(ColorStateList.valueOf(viewModelRecordButtonTint));
+        }
+        if ((dirtyFlags & 0x501L) != 0) {
+            this.recordButton.setImageDrawable(viewModelRecordButtonIcon);
+        }
+        if ((dirtyFlags & 0x601L) != 0) {
+            d.a.b.a.a.H0(this.descriptionText, viewModelDescription);
+        }
+        // One-time list setup, applied only on the initial bind.
+        if ((dirtyFlags & 0x400L) != 0) {
+            promptList.setHasFixedSize(false);
+            if (ViewDataBinding.m_3 >= 21) {
+                this.promptList.setNestedScrollingEnabled(false);
+            }
+        }
+        if ((dirtyFlags & 0x411L) != 0) {
+            // feeds the current amplitude into the waveform view
+            AudioRecordView waveform = this.waveform;
+            // Amplitude 0 adds no bar but still redraws and updates the timestamp.
+            if (viewModelAmplitude != 0) {
+                float chunkStep = waveform.m_3 + waveform.n;
+                float maxChunks = waveform.getWidth() / chunkStep;
+                // Once the bars fill the view's width, the oldest height is dropped. Otherwise the
+                // x position advances by one step, so the bars scroll after the view is full.
+                if (!waveform.chunkHeights.isEmpty() && waveform.chunkHeights.size() >= maxChunks) {
+                    waveform.chunkHeights.remove(0);
+                } else {
+                    waveform.g += chunkStep;
+                    ArrayList<Float> chunkPositions = waveform.i;
+                    chunkPositions.add(chunkPositions.size(), Float.valueOf(waveform.g));
+                }
+                float currentMax = waveform.o;
+                // The max bar height is the view height minus padding on both sides. It is set on
+                // first use and shrunk again if the view got smaller.
+                if (currentMax == 0.0F) {
+                    waveform.o = waveform.getHeight() - waveform.j * 2;
+                } else {
+                    float height = waveform.getHeight();
+                    float padding = waveform.j;
+                    float two = 2;
+                    if (currentMax > height - padding * two) {
+                        waveform.o = waveform.getHeight() - waveform.j * two;
+                    }
+                }
+                // Equal max and min heights would divide by zero, so no bar is added then.
+                float heightRange = waveform.o - waveform.p;
+                if (heightRange != 0.0F) {
+                    float scale = waveform.c / heightRange;
+                    if (scale != 0.0F) {
+                        float chunkHeight = viewModelAmplitude / scale;
+                        // Smoothing: when the new bar is over 2.2 times taller or shorter than the
+                        // last one, it is pulled toward the last one by gap/divisor. Longer gaps
+                        // since the last sample give larger divisors, so less pull. For example,
+                        // at 30 ms the divisor is 1.6, and from heights 10 and 40 the new bar
+                        // becomes 40 - 30/1.6 = 21.25.
+                        if (waveform.k && !waveform.chunkHeights.isEmpty()) {
+                            long elapsed = System.currentTimeMillis() - waveform.f_4;
+                            long t50 = 50;
+                            float divisor;
+                            if (0L > elapsed || t50 < elapsed) {
+                                long t100 = 100;
+                                if (t50 > elapsed || t100 < elapsed) {
+                                    long t150 = 150;
+                                    if (t100 > elapsed || t150 < elapsed) {
+                                        if (t100 > elapsed || t150 < elapsed) {
+                                            long t200 = 200;
+                                            if (t150 > elapsed || t200 < elapsed) {
+                                                if (t200 > elapsed || 500 < elapsed) {
+                                                    divisor = 5.4F;
+                                                } else {
+                                                    divisor = 4.8F;
+                                                }
+                                            } else {
+                                                divisor = 4.2F;
+                                            }
+                                        } else {
+                                            divisor = 3.4F;
+                                        }
+                                    } else {
+                                        divisor = 2.8F;
+                                    }
+                                } else {
+                                    divisor = 2.2F;
+                                }
+                            } else {
+                                divisor = 1.6F;
+                            }
+                            float lastHeight = ((Number) m.j.b.d(waveform.chunkHeights)).floatValue() - waveform.p;
+                            if (divisor != 0.0F) {
+                                if (lastHeight > chunkHeight) {
+                                    if (lastHeight / chunkHeight > 2.2F) {
+                                        chunkHeight += ((chunkHeight < lastHeight ? lastHeight : chunkHeight)
+                                                - (!(chunkHeight > lastHeight) ? chunkHeight : lastHeight)) / divisor;
+                                    }
+                                } else if (chunkHeight > lastHeight && chunkHeight / lastHeight > 2.2F) {
+                                    chunkHeight -= ((chunkHeight < lastHeight ? lastHeight : chunkHeight)
+                                            - (!(chunkHeight > lastHeight) ? chunkHeight : lastHeight)) / divisor;
+                                }
+                            }
+                        }
+                        // The height is clamped to the range [p, o]. Values below p stay at p.
+                        float fittedHeight = waveform.p;
+                        float offsetHeight = chunkHeight + fittedHeight;
+                        float maxHeight = waveform.o;
+                        if (offsetHeight > maxHeight) {
+                            fittedHeight = maxHeight;
+                        } else if (!(offsetHeight < fittedHeight)) {
+                            fittedHeight = offsetHeight;
+                        }
+                        ArrayList<Float> heights = waveform.chunkHeights;
+                        heights.add(heights.size(), Float.valueOf(fittedHeight));
+                    }
+                }
+            }
+            waveform.invalidate();
+            // Stamps the sample time that the next call uses to choose the smoothing divisor.
+            waveform.f_4 = System.currentTimeMillis();
+        }
+    }
+
+    /**
+     * Asks for confirmation before deleting. Only the Continue button reaches onDeleteConfirmed.
+     */
+    public static class DeleteVoiceNoteClickListener implements android.view.View.OnClickListener{
+        public ProfileEditProfileVoiceNoteViewModel value;
+
+        @Override
+        public void onClick(android.view.View arg0) {
+            ProfileEditProfileVoiceNoteViewModel value = this.value;
+            f.e.b.d.y.b dialogBuilder = new f.e.b.d.y.b(arg0.getContext());
+            dialogBuilder.q(R.string.delete_intro_voice_note_confirm_title);
+            dialogBuilder.n(R.string.delete_intro_voice_note_confirm_message);
+            dialogBuilder.p(R.string.general_continue,
+                    (dialog, which) -> ProfileEditProfileVoiceNoteViewModel.onDeleteConfirmed(value, dialog, which))
+                    .o(R.string.general_cancel, DismissClickListener.INSTANCE).m();
+        }
+    }
+    public static class RecordVoiceNoteClickListener implements android.view.View.OnClickListener{
+        public ProfileEditProfileVoiceNoteViewModel value;
+
+        @Override
+        public void onClick(android.view.View arg0) {
+            ProfileEditProfileVoiceNoteViewModel value = this.value;
+            int[] amplitudes = null;
+            VoiceNoteManager.NoteType noteType = VoiceNoteManager.NoteType.VOICE_INTRO;
+            // 0: recording, 1: playing, 2: ready to record, 3: ready to play
+            int ordinal = value.getVoiceNoteState().ordinal();
+            if (ordinal != 0) {
+                if (ordinal != 1) {
+                    if (ordinal != 2) {
+                        // Playback needs audio permission. Without it the click does nothing but
+                        // still notifies.
+                        if (ordinal == 3 && value.canUseAudio()) {
+                            VoiceNote voiceNote = value.voiceNote;
+                            m.l.d.h_2.c(voiceNote);
+                            // Fills in missing amplitudes from the cache entry at the current
+                            // index, and only when that entry has amplitudes.
+                            if (voiceNote.amplitudes == null) {
+                                VoiceNoteCache.Entry entry = VoiceNoteCache.INSTANCE.entries.get(VoiceNoteCache.KEYS[VoiceNoteCache.currentIndex]);
+                                if (entry != null) {
+                                    VoiceNote cached = (VoiceNote) entry.value;
+                                    if (cached != null) {
+                                        amplitudes = cached.amplitudes;
+                                    }
+                                }
+                                if (amplitudes != null) {
+                                    VoiceNote current = value.voiceNote;
+                                    m.l.d.h_2.c(current);
+                                    value.voiceNote = new VoiceNote(current.id, current.url, current.path,
+                                            current.durationMillis, current.createdAt, amplitudes);
+                                }
+                            }
+                            VoiceNoteManager manager = VoiceNoteManager.INSTANCE;
+                            VoiceNote toPlay = value.voiceNote;
+                            m.l.d.h_2.c(toPlay);
+                            manager.play(toPlay);
+                        }
+                    } else if (value.canUseAudio()) {
+                        // Posts the recording cue with a 100 ms delay, before recording starts.
+                        f.e.b.c.e.p.r.c_2.C0(value.recordingCue, 100L);
+                        VoiceNoteManager.INSTANCE.startRecording(noteType);
+                    }
+                } else {
+                    VoiceNoteManager.INSTANCE.stopPlaying();
+                }
+            } else {
+                VoiceNoteManager.INSTANCE.stopRecording(noteType);
+            }
+            // Field id 4 maps to dirty bit 0x100 (the icon), so the button refreshes after every
+            // click.
+            value.notifyPropertyChanged(4);
+        }
+    }
+    // dirty flag
+    public long mDirtyFlags = 0xffffffffffffffffL;
+}

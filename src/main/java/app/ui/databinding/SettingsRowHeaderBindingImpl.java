@@ -1,0 +1,58 @@
+package app.ui.databinding;
+
+import android.view.View;
+import android.widget.TextView;
+
+public class SettingsRowHeaderBindingImpl extends SettingsRowHeaderBinding {
+
+	public long dirtyFlags = -1;
+
+	public SettingsRowHeaderBindingImpl(e.l.e_2 bindingComponent, View root) {
+		// One view is mapped; slot 0 is the header text view, passed straight to the superclass.
+		super(bindingComponent, root, 0,(TextView) B(bindingComponent, root, 1, null)[0]);
+
+		this.textView.setTag(null);
+
+		root.setTag(e.l.j.a.dataBinding, this);
+
+		// Bit 0x1 only marks the initial bind as pending; there are no variables to bind.
+		synchronized (this) {
+			dirtyFlags = 0x1L;
+		}
+		requestRebind();
+	}
+
+	@Override
+	public boolean hasPendingBindings() {
+		synchronized (this) {
+			if (dirtyFlags != 0) {
+				return true;
+			}
+		}
+		return false;
+	}
+
+	@Override
+	public boolean onFieldChange(int localFieldId, Object object, int fieldId) {
+		return false;
+	}
+
+	/**
+	 * Reports true for any id even though no variable is stored.
+	 */
+	@Override
+	public boolean setVariable(int variableId, Object variable) {
+		boolean variableSet = true;
+		return variableSet;
+	}
+
+	/**
+	 * Only clears the pending flag, since there is nothing to bind.
+	 */
+	@Override
+	public void executeBindings() {
+		synchronized (this) {
+			this.dirtyFlags = 0;
+		}
+	}
+}

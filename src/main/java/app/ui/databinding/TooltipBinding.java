@@ -1,0 +1,79 @@
+package app.ui.databinding;
+
+import android.util.SparseIntArray;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import androidx.cardview.widget.CardView;
+import androidx.databinding.ViewDataBinding;
+
+import im.twogo.gomatch.R;
+
+public class TooltipBinding extends TooltipBindingBase {
+    public static final SparseIntArray viewsWithIds = new SparseIntArray();
+    public long dirtyFlags = -1;
+
+    public final LinearLayout rootLayout;
+
+    static {
+        viewsWithIds.put(R.id.tooltip_arrow_left, 2);
+        viewsWithIds.put(R.id.cardViewTooltip, 3);
+        viewsWithIds.put(R.id.tooltip_title_view, 4);
+        viewsWithIds.put(R.id.tooltip_text_view, 5);
+        viewsWithIds.put(R.id.tooltip_arrow_right, 6);
+    }
+
+    public TooltipBinding(e.l.e_2 bindingComponent, View[] root) {
+        this(bindingComponent, root, collectBindings(bindingComponent, root));
+    }
+
+    private TooltipBinding(e.l.e_2 bindingComponent, View[] root, Object[] mapBindings) {
+        super(bindingComponent, root[0], 0, (CardView) mapBindings[3], (ImageView) mapBindings[1], (ImageView) mapBindings[2], (ImageView) mapBindings[6], (TextView) mapBindings[5], (TextView) mapBindings[4]);
+        this.rootLayout = (LinearLayout) mapBindings[0];
+        this.rootLayout.setTag(null);
+        this.firstIcon.setTag(null);
+        for (View view : root) {
+            view.setTag(e.l.j.a.dataBinding, this);
+        }
+        synchronized (this) {
+            this.dirtyFlags = 1;
+        }
+        F();
+    }
+
+    // Gathers the bound views of all root views into one array
+    private static Object[] collectBindings(e.l.e_2 bindingComponent, View[] root) {
+        SparseIntArray ids = viewsWithIds;
+        Object[] bindings = new Object[7];
+        for (int i = 0; i < root.length; i++) {
+            ViewDataBinding.A(bindingComponent, root[i], bindings, ids, true);
+        }
+        return bindings;
+    }
+
+    @Override
+    public boolean x() {
+        synchronized (this) {
+            return this.dirtyFlags != 0;
+        }
+    }
+
+    @Override
+    public boolean G(int index, Object v) {
+        return true;
+    }
+
+    @Override
+    public boolean C(int localFieldId, Object object, int fieldId) {
+        return false;
+    }
+
+    @Override
+    public void v() {
+        synchronized (this) {
+            this.dirtyFlags = 0;
+        }
+    }
+}

@@ -1,0 +1,80 @@
+package im.twogo.godroid.push;
+
+import android.os.Bundle;
+
+import e.f.h_2;
+
+import f.c.a.q_2;
+import f.c.a.r_2;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+
+import common.BackgroundExecutor;
+import app.core2.PriorityFutureTask;
+import app.push.PushHandler;
+
+/**
+ * Job service that replays push work scheduled by GoFirebaseMessagingService on the background
+ * executor.
+ */
+public class PushJobService extends r_2 {
+
+    @Override
+    public boolean a(final q_2 jobParameters) {
+        final Bundle extras = jobParameters.getExtras();
+        if (extras == null) {
+            return false;
+        }
+        final String type = extras.getString("job_type");
+        if ("new_message_job".equals(type)) {
+            final BackgroundExecutor executor = BackgroundExecutor.INSTANCE;
+            executor.threadPool.execute(new PriorityFutureTask(executor, new Runnable() {
+                @Override
+                public void run() {
+                    // Only keys listed here are copied over, so "job_type" and the key list itself
+                    // stay out of the map. Keys whose value is null are skipped.
+                    final ArrayList<String> keys = extras.getStringArrayList("bundle_keys_list_key");
+                    if (keys == null) {
+                        return;
+                    }
+                    final HashMap<String, String> pushBundle = new HashMap<String, String>();
+                    for (String key : keys) {
+                        final String value = extras.getString(key);
+                        if (value == null) {
+                            continue;
+                        }
+                        pushBundle.put(key, value);
+                    }
+                    PushHandler.INSTANCE.handleMessage(pushBundle);
+                    // Mark the job as finished
+                    if (jobParameters != null) {
+                        // Removes this job's callback under the lock on the map before reporting
+                        // completion, so each callback is removed and run at most once.
+                        final h_2<String, r_2.b> runningJobs = PushJobService.this.c;
+                        synchronized (runningJobs) {
+                            final r_2.b callback = PushJobService.this.c.remove(jobParameters.getTag());
+                            if (callback != null) {
+                                callback.a(0);
+                            }
+                        }
+                    }
+                }
+            }, 10));
+            return true;
+        } else if ("new_token_job".equals(type)) {
+            final BackgroundExecutor executor = BackgroundExecutor.INSTANCE;
+            executor.threadPool.execute(new PriorityFutureTask(executor, new Runnable() {
+                @Override
+                public void run() {
+                    final String token = extras.getString("token_key");
+                    PushHandler.INSTANCE.updateToken(token);
+                }
+            }, 10));
+            // Unlike the message job, this path never removes or calls a callback from the
+            // running-jobs map.
+            return true;
+        }
+        return false;
+    }
+}

@@ -1,0 +1,93 @@
+package views
+
+import android.content.Context
+import android.util.AttributeSet
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import android.widget.LinearLayout
+import app.ui.databinding.TooltipBindingBase
+import e.a0.d_2
+import e.a0.k_2
+import e.a0.o_2
+
+class Tooltip @JvmOverloads constructor(
+    context: Context,
+    attrs: AttributeSet? = null,
+    defStyleAttr: Int = 0
+) : LinearLayout(context, attrs, defStyleAttr) {
+
+    val binding: TooltipBindingBase
+
+    /**
+     * Pinned to vertical; the layout expects its children stacked.
+     */
+    override fun getOrientation(): Int {
+        return LinearLayout.VERTICAL
+    }
+
+    /**
+     * Ignores the requested value so XML attributes or callers cannot change the stacking.
+     */
+    override fun setOrientation(orientation: Int) {
+        super.setOrientation(LinearLayout.VERTICAL)
+    }
+
+    // Animates visibility changes with a 500 ms transition on the parent.
+    override fun setVisibility(visibility: Int) {
+        // Skipping unchanged values avoids starting a transition that has nothing to animate.
+        if (this.visibility == visibility) {
+            return
+        }
+        val transition: k_2 = d_2().apply {
+            e_3 = 500L
+            h.add(this@Tooltip)
+        }
+        // The parent must be a ViewGroup; calling this while detached fails at the cast.
+        o_2.a(getParent() as ViewGroup, transition)
+        // Changed after the transition is set up so the change is captured and animated.
+        super.setVisibility(visibility)
+    }
+
+    var message: CharSequence?
+        get() = binding.titleText.text
+        set(value) {
+            binding.titleText.text = value
+            // Only null hides the view; an empty string keeps it visible.
+            binding.titleText.visibility = if (value == null) View.GONE else View.VISIBLE
+        }
+
+    var title: CharSequence?
+        get() = binding.messageText.text
+        set(value) {
+            binding.messageText.text = value
+            binding.messageText.visibility = if (value == null) View.GONE else View.VISIBLE
+        }
+
+    var downArrowVisibility: Int
+        get() = binding.firstIcon.visibility
+        set(value) {
+            binding.firstIcon.visibility = value
+        }
+
+    var leftArrowVisibility: Int
+        get() = binding.secondIcon.visibility
+        set(value) {
+            binding.secondIcon.visibility = value
+        }
+
+    var rightArrowVisibility: Int
+        get() = binding.thirdIcon.visibility
+        set(value) {
+            binding.thirdIcon.visibility = value
+        }
+
+    init {
+        // Attached directly to this view, so the inflated children become its own children.
+        binding = TooltipBindingBase.inflate(
+            LayoutInflater.from(context), this, true
+        )
+
+        orientation = VERTICAL
+    }
+}
