@@ -8,7 +8,7 @@ import android.view.accessibility.AccessibilityNodeInfo;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 
-import f.e.d.h.d_2;
+import com.google.firebase.crashlytics.FirebaseCrashlytics;
 
 import app.core2.AppUtils2;
 
@@ -71,13 +71,13 @@ public class GoListView extends ListView
         {
             if (AppUtils2.isNotEmpty(logTag))
             {
-                d_2.a().b("logTag: " + logTag);
-                d_2.a().c(e);
+                FirebaseCrashlytics.getInstance().log("logTag: " + logTag);
+                FirebaseCrashlytics.getInstance().recordException(e);
             }
             else
             {
-                d_2.a().b("logTag: null");
-                d_2.a().c(e);
+                FirebaseCrashlytics.getInstance().log("logTag: null");
+                FirebaseCrashlytics.getInstance().recordException(e);
             }
 
             throw e;

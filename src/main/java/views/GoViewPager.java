@@ -6,16 +6,17 @@ import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.ViewTreeObserver;
 
-import e.d0.a.b;
+import androidx.viewpager.widget.PagerAdapter;
+import androidx.viewpager.widget.ViewPager;
 
-import f.e.d.h.d_2;
+import com.google.firebase.crashlytics.FirebaseCrashlytics;
 
 import app.core2.AppUtils2;
 
 /**
  * A pager whose view swiping can be disabled via setAllowViewSwiping(false)
  */
-public class GoViewPager extends b
+public class GoViewPager extends ViewPager
 {
     /**
      * Defaults to false, so swiping and key paging stay off until setAllowViewSwiping(true) is
@@ -78,7 +79,7 @@ public class GoViewPager extends b
         }
         catch (final IllegalArgumentException x)
         {
-            d_2.a().c(x);
+            FirebaseCrashlytics.getInstance().recordException(x);
             return false;
         }
     }
@@ -95,14 +96,14 @@ public class GoViewPager extends b
         {
             if (AppUtils2.isNotEmpty(logTag))
             {
-                d_2.a().b("logTag: " + logTag + ", getChildCount(): " + getChildCount() + ", getCurrentItem(): " + getCurrentItem() + ", currentItem: " +
+                FirebaseCrashlytics.getInstance().log("logTag: " + logTag + ", getChildCount(): " + getChildCount() + ", getCurrentItem(): " + getCurrentItem() + ", currentItem: " +
                         currentItem);
-                d_2.a().c(e);
+                FirebaseCrashlytics.getInstance().recordException(e);
             }
             else
             {
-                d_2.a().b("logTag: null, getChildCount(): " + getChildCount() + ", getCurrentItem(): " + getCurrentItem() + ", currentItem: " + currentItem);
-                d_2.a().c(e);
+                FirebaseCrashlytics.getInstance().log("logTag: null, getChildCount(): " + getChildCount() + ", getCurrentItem(): " + getCurrentItem() + ", currentItem: " + currentItem);
+                FirebaseCrashlytics.getInstance().recordException(e);
             }
 
             throw e;
@@ -120,7 +121,7 @@ public class GoViewPager extends b
         }
         catch (final IndexOutOfBoundsException x)
         {
-            d_2.a().c(x);
+            FirebaseCrashlytics.getInstance().recordException(x);
             return false;
         }
     }
@@ -193,7 +194,7 @@ public class GoViewPager extends b
         @Override
         public void onGlobalLayout()
         {
-            final e.d0.a.a adapter = getAdapter();
+            final PagerAdapter adapter = getAdapter();
             // Waits until the adapter holds the target page; until then the listener stays
             // registered.
             if (adapter != null && adapter.getCount() > listPosition)

@@ -6,7 +6,7 @@ import android.util.AttributeSet;
 /**
  * Same name as its superclass; only passes each constructor through.
  */
-public class PhotoView extends views.PhotoView
+public class PhotoView extends com.github.chrisbanes.photoview.PhotoView
 {
     public PhotoView(Context context)
     {

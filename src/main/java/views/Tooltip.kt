@@ -7,9 +7,9 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.LinearLayout
 import app.ui.databinding.TooltipBindingBase
-import e.a0.d_2
-import e.a0.k_2
-import e.a0.o_2
+import androidx.transition.Fade
+import androidx.transition.Transition
+import androidx.transition.TransitionManager
 
 class Tooltip @JvmOverloads constructor(
     context: Context,
@@ -39,12 +39,12 @@ class Tooltip @JvmOverloads constructor(
         if (this.visibility == visibility) {
             return
         }
-        val transition: k_2 = d_2().apply {
-            e_3 = 500L
-            h.add(this@Tooltip)
+        val transition: Transition = Fade().apply {
+            setDuration(500L)
+            addTarget(this@Tooltip)
         }
         // The parent must be a ViewGroup; calling this while detached fails at the cast.
-        o_2.a(getParent() as ViewGroup, transition)
+        TransitionManager.beginDelayedTransition(getParent() as ViewGroup, transition)
         // Changed after the transition is set up so the change is captured and animated.
         super.setVisibility(visibility)
     }

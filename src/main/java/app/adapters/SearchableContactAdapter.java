@@ -458,7 +458,7 @@ public abstract class SearchableContactAdapter extends RecyclerView.Adapter<Sear
 
                     SpannableString spanString = new SpannableString(title);
 
-                    int color = AppUtils.resolveThemeAttribute(context, com.facebook.R.attr.colorAccent, true);
+                    int color = AppUtils.resolveThemeAttribute(context, androidx.appcompat.R.attr.colorAccent, true);
                     ForegroundColorSpan foregroundColorSpan = new ForegroundColorSpan(color);
 
                     // Colours the first searchTerm.length() characters. For example, the term "jo"
@@ -493,7 +493,7 @@ public abstract class SearchableContactAdapter extends RecyclerView.Adapter<Sear
 
                     SpannableString spanString = new SpannableString(title);
 
-                    int color = AppUtils.resolveThemeAttribute(context, com.facebook.R.attr.colorAccent, true);
+                    int color = AppUtils.resolveThemeAttribute(context, androidx.appcompat.R.attr.colorAccent, true);
                     ForegroundColorSpan foregroundColorSpan = new ForegroundColorSpan(color);
 
                     spanString.setSpan(foregroundColorSpan, 0, searchTerm.length(),
@@ -525,7 +525,7 @@ public abstract class SearchableContactAdapter extends RecyclerView.Adapter<Sear
 
                     SpannableString spanString = new SpannableString(title);
 
-                    int color = AppUtils.resolveThemeAttribute(context, com.facebook.R.attr.colorAccent, true);
+                    int color = AppUtils.resolveThemeAttribute(context, androidx.appcompat.R.attr.colorAccent, true);
                     ForegroundColorSpan foregroundColorSpan = new ForegroundColorSpan(color);
 
                     spanString.setSpan(foregroundColorSpan, 0, searchTerm.length(),

@@ -28,6 +28,7 @@ import app.core2.AppUtils2;
 import app.core2.InvalidJidException;
 import app.core2.InvalidUsernameException;
 import contracts.MessageItem;
+import com.google.firebase.crashlytics.FirebaseCrashlytics;
 
 /**
  * List of shared media messages. When the footer is on, a FooterItem is added as the last element
@@ -216,15 +217,15 @@ public class ShareListAdapter extends BaseAdapter
                             }
                             catch (InvalidUsernameException e)
                             {
-                                f.e.d.h.d_2.a().c(e);
+                                FirebaseCrashlytics.getInstance().recordException(e);
                             }
                             catch (InvalidJidException e)
                             {
-                                f.e.d.h.d_2.a().c(e);
+                                FirebaseCrashlytics.getInstance().recordException(e);
                             }
                             catch (IOException e)
                             {
-                                f.e.d.h.d_2.a().c(e);
+                                FirebaseCrashlytics.getInstance().recordException(e);
                             }
                         }
                     }

@@ -36,6 +36,7 @@ import java.util.LinkedList;
 import java.util.List;
 import java.util.Set;
 import java.util.concurrent.atomic.AtomicInteger;
+import com.google.firebase.crashlytics.FirebaseCrashlytics;
 
 /**
  * Process-wide singleton; the constructor registers a connection listener, so creating a second
@@ -129,7 +130,7 @@ public final class BillingManager {
 
                           notifyPurchaseProcessed(productKey, purchaseData, signature);
                         } catch (UnsupportedEncodingException e) {
-                          f.e.d.h.d_2.a().c(e);
+                          FirebaseCrashlytics.getInstance().recordException(e);
 
                           notifyPurchaseProcessed(productKey, purchaseData, signature);
                         }
@@ -145,7 +146,7 @@ public final class BillingManager {
 
                           savePurchases(tokens);
                         } catch (UnsupportedEncodingException e) {
-                          f.e.d.h.d_2.a().c(e);
+                          FirebaseCrashlytics.getInstance().recordException(e);
                         }
                         fetchPurchaseHistory();
                       }
@@ -488,7 +489,7 @@ public final class BillingManager {
         }
       }
     } catch (UnsupportedEncodingException e) {
-      f.e.d.h.d_2.a().c(e);
+      FirebaseCrashlytics.getInstance().recordException(e);
     }
 
     // Callers get a copy of the list, but its elements are the same Purchase objects.

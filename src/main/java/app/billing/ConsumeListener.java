@@ -1,15 +1,19 @@
 package app.billing;
 
+import com.android.billingclient.api.BillingResult;
+import com.android.billingclient.api.ConsumeResponseListener;
+
 import app.commands.CommandSender;
 import app.commands.QueuedTask;
 import app.connection.ConnectionManager;
 
 import java.io.UnsupportedEncodingException;
+import com.google.firebase.crashlytics.FirebaseCrashlytics;
 
 /**
  * Reacts to consume results; only a zero response code with a known purchase token sends anything.
  */
-public class ConsumeListener implements f.a.a.a.k_2 {
+public class ConsumeListener implements ConsumeResponseListener {
     public final PurchaseManager manager;
 
     public ConsumeListener(PurchaseManager manager) {
@@ -17,8 +21,8 @@ public class ConsumeListener implements f.a.a.a.k_2 {
     }
 
     @Override
-    public void a(int responseCode, String purchaseToken) {
-        if (responseCode != 0) {
+    public void onConsumeResponse(BillingResult billingResult, String purchaseToken) {
+        if (billingResult.getResponseCode() != 0) {
             return;
         }
         try {
@@ -32,7 +36,7 @@ public class ConsumeListener implements f.a.a.a.k_2 {
             // Sent with responses ignored and low priority, only while logged in.
             CommandSender.sendMessage(null, null, ConnectionManager.LOGGED_IN, CommandSender.ResponsePolicy.IGNORE, QueuedTask.Priority.LOW_PRIORITY, "PSP", productId, purchaseToken);
         } catch (UnsupportedEncodingException uee) {
-            f.e.d.h.d_2.a().c(uee);
+            FirebaseCrashlytics.getInstance().recordException(uee);
         }
     }
 }

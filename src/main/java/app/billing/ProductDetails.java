@@ -3,6 +3,8 @@ package app.billing;
 import android.os.Parcel;
 import android.os.Parcelable;
 
+import com.android.billingclient.api.SkuDetails;
+
 /**
  * Value object compared on all four fields; the parcel order of those fields must stay consistent.
  */
@@ -12,13 +14,13 @@ public final class ProductDetails implements Parcelable {
     public final String price;
     public final Sku productKey;
 
-    public ProductDetails(Sku.SkuType type, f.a.a.a.o_2 details) {
-        // optString gives an empty string for missing keys, so these fields are non-null when
+    public ProductDetails(Sku.SkuType type, SkuDetails details) {
+        // The getters give an empty string for missing keys, so these fields are non-null when
         // built from details.
-        title = details.b.optString("title");
-        description = details.b.optString("description");
-        price = details.b.optString("price");
-        productKey = new Sku(type, details.a());
+        title = details.getTitle();
+        description = details.getDescription();
+        price = details.getPrice();
+        productKey = new Sku(type, details.getSku());
     }
 
     @Override

@@ -1,14 +1,16 @@
 package app.billing;
 
+import com.android.billingclient.api.Purchase;
+
 /**
  * Equality uses both the sku and the detail, so two records for one sku with different details
  * count as different.
  */
 public final class PurchaseRecord {
 
-  public final f.a.a.a.m_2 detail;
+  public final Purchase detail;
 
-  public PurchaseRecord(Sku productKey, f.a.a.a.m_2 detail) {
+  public PurchaseRecord(Sku productKey, Purchase detail) {
     this.productKey = productKey;
     this.detail = detail;
   }

@@ -1,5 +1,8 @@
 package app.billing;
 
+import com.android.billingclient.api.BillingClient;
+import com.android.billingclient.api.Purchase;
+
 import java.util.LinkedList;
 import java.util.List;
 
@@ -17,26 +20,28 @@ public class QueryPurchasesTask implements Runnable {
         List<PurchaseRecord> purchases = new LinkedList<>();
         {
             Sku.SkuType type = Sku.SkuType.IN_APP;
-            f.a.a.a.m_2.a result = manager.billingClient.b("inapp");
+            Purchase.PurchasesResult result = manager.billingClient.queryPurchases("inapp");
             // A nonzero result code skips this purchase type without failing the whole query.
-            if (result.b == 0) {
-                List<f.a.a.a.m_2> rawPurchases = result.a;
-                for (f.a.a.a.m_2 rawPurchase : rawPurchases) {
+            if (result.getResponseCode() == 0) {
+                List<Purchase> rawPurchases = result.getPurchasesList();
+                for (Purchase rawPurchase : rawPurchases) {
                     // A missing productId yields an empty string rather than null.
-                    Sku productKey = new Sku(type, rawPurchase.c.optString("productId"));
+                    List<String> skus = rawPurchase.getSkus();
+                    Sku productKey = new Sku(type, skus.isEmpty() ? "" : skus.get(0));
                     purchases.add(new PurchaseRecord(productKey, rawPurchase));
                 }
             }
         }
-        f.a.a.a.c_2 client = (f.a.a.a.c_2) manager.billingClient;
+        BillingClient client = manager.billingClient;
         // subscriptions are only queried when the client is ready and supports them
-        if ((client.a() ? client.g ? 0 : -2 : -1) == 0) {
+        if (client.isFeatureSupported(BillingClient.FeatureType.SUBSCRIPTIONS).getResponseCode() == 0) {
             Sku.SkuType type = Sku.SkuType.SUBSCRIPTION;
-            f.a.a.a.m_2.a result = manager.billingClient.b("subs");
-            if (result.b == 0) {
-                List<f.a.a.a.m_2> rawPurchases = result.a;
-                for (f.a.a.a.m_2 rawPurchase : rawPurchases) {
-                    Sku productKey = new Sku(type, rawPurchase.c.optString("productId"));
+            Purchase.PurchasesResult result = manager.billingClient.queryPurchases("subs");
+            if (result.getResponseCode() == 0) {
+                List<Purchase> rawPurchases = result.getPurchasesList();
+                for (Purchase rawPurchase : rawPurchases) {
+                    List<String> skus = rawPurchase.getSkus();
+                    Sku productKey = new Sku(type, skus.isEmpty() ? "" : skus.get(0));
                     purchases.add(new PurchaseRecord(productKey, rawPurchase));
                 }
             }

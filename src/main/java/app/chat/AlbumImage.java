@@ -5,8 +5,9 @@ import java.util.ArrayList;
 import java.util.Collection;
 import java.util.List;
 
-import m.j.b;
-import m.l.d.Intrinsics;
+import kotlin.collections.CollectionsKt;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.text.StringsKt;
 
 public final class AlbumImage implements Serializable {
     public final String imageId;
@@ -39,7 +40,7 @@ public final class AlbumImage implements Serializable {
     }
 
     public String toString() {
-        StringBuilder sb = f.a.c.a.a.s("AlbumImage(id=")
+        StringBuilder sb = new StringBuilder("AlbumImage(id=")
                 .append(imageId)
                 .append(", hash=").append(imageHash)
                 .append(')');
@@ -61,13 +62,13 @@ public final class AlbumImage implements Serializable {
                     StringBuilder builder = new StringBuilder();
                     for (int i = 0; i < value.length(); i++) {
                         char ch = value.charAt(i);
-                        if (!b.e(new Character[]{'\u0002', '\u0003'}).contains(ch)) {
+                        if (!CollectionsKt.listOf(new Character[]{'\u0002', '\u0003'}).contains(ch)) {
                             builder.append(ch);
                         }
                     }
                     valueWithoutControl = builder.toString();
                 }
-                valueBlank = valueWithoutControl == null || m.p.a.l(valueWithoutControl);
+                valueBlank = valueWithoutControl == null || StringsKt.isBlank(valueWithoutControl);
                 if (valueBlank) {
                     emptyList = new ArrayList<>();
                 } else {
@@ -75,17 +76,17 @@ public final class AlbumImage implements Serializable {
                     if (value == null) {
                         parts = null;
                     } else {
-                        parts = m.p.a.q(value, new char[]{}, false, 0, 6);
+                        parts = StringsKt.split(value, new char[]{}, false, 0);
                     }
                     if (parts != null) {
-                        Collection<AlbumImage> items = new ArrayList<>(h.a.b.c.a.i(parts, 10));
+                        Collection<AlbumImage> items = new ArrayList<>(CollectionsKt.collectionSizeOrDefault(parts, 10));
                         for (String entry : parts) {
-                            List<String> entryParts = m.p.a.q(entry, new char[]{}, false, 0, 6);
+                            List<String> entryParts = StringsKt.split(entry, new char[]{}, false, 0);
                             items.add(new AlbumImage(
                                     entryParts.get(0),
                                     entryParts.get(1)));
                         }
-                        values = b.j(items);
+                        values = CollectionsKt.toMutableList(items);
                     }
                     if (values != null) {
                         emptyList = (List<AlbumImage>) values;

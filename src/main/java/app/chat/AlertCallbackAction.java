@@ -3,15 +3,15 @@ package app.chat;
 import app.commands.CommandSender;
 import app.connection.ConnectionManager;
 
-import m.Unit;
-import m.l.c.Function0;
-import m.l.d.Lambda;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Lambda;
 
 /**
  * Runs the optional callback first, then reports an alert-mode socket failure to
  * ConnectionManager.
  */
-public final class AlertCallbackAction extends Lambda implements Function0<Unit> {
+public final class AlertCallbackAction extends Lambda<Unit> implements Function0<Unit> {
     public final Function0<Unit> $onDone;
 
     @Override

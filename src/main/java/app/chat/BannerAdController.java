@@ -3,8 +3,11 @@ package app.chat;
 import android.content.SharedPreferences;
 import android.util.SparseArray;
 
-import f.e.b.c.e.g_2;
-import f.e.b.c.e.h_2;
+import androidx.core.util.Pair;
+
+import com.google.android.gms.ads.identifier.AdvertisingIdClient;
+import com.google.android.gms.common.GooglePlayServicesNotAvailableException;
+import com.google.android.gms.common.GooglePlayServicesRepairableException;
 
 import app.commands.CommandSender;
 import app.commands.EventLogger;
@@ -21,7 +24,7 @@ import app.core2.BackgroundExecutor;
 import app.core2.ChatDatabase;
 import app.core2.Triple;
 
-import f.e.d.h.d_2;
+import com.google.firebase.crashlytics.FirebaseCrashlytics;
 
 import java.io.IOException;
 import java.util.List;
@@ -123,9 +126,9 @@ public abstract class BannerAdController implements ConnectionManager.Connection
         }
     }
 
-    public final List<e.i.l.a<String, String>> getTargetingKeyVals(int slotId) {
+    public final List<Pair<String, String>> getTargetingKeyVals(int slotId) {
         BannerAdSlot bannerSlot = getBannerSlot(slotId);
-        List<e.i.l.a<String, String>> keyVals = null;
+        List<Pair<String, String>> keyVals = null;
         // Targeting key-values are suggested only while the slot's view is not yet configured for
         // an ad; otherwise null is returned.
         if (bannerSlot != null && !bannerSlot.isBannerAdViewConfiguredForAd(slotId)) {
@@ -148,9 +151,9 @@ public abstract class BannerAdController implements ConnectionManager.Connection
         long lastShown = 0L;
         if (preferences != null) {
             lastShown = preferences.getLong("time_ad_explainer_last_shown", 0L);
-            d_2 crashReporter = d_2.a();
+            FirebaseCrashlytics crashReporter = FirebaseCrashlytics.getInstance();
             String lastShownValue = String.valueOf(lastShown);
-            crashReporter.a.c("time_ad_explainer_last_shown", lastShownValue);
+            crashReporter.setCustomKey("time_ad_explainer_last_shown", lastShownValue);
         }
         long now = System.currentTimeMillis();
         // With no stored time, or with no preferences at all, lastShown is 0, so the explainer is
@@ -159,7 +162,7 @@ public abstract class BannerAdController implements ConnectionManager.Connection
     }
 
     public void initialiseSlot(int slotId, String adUnit, long refreshInterval, float scale, float density,
-                               int priority, List<e.i.l.a<String, String>> targetingKeyVals, GoBannerAdView.AdViewType adViewType) {
+                               int priority, List<Pair<String, String>> targetingKeyVals, GoBannerAdView.AdViewType adViewType) {
         synchronized (lock) {
             AdSlotState slotState = slotStates.get(slotId);
             // Without a state for the slot, the settings are not stored; they still go to a
@@ -199,31 +202,31 @@ public abstract class BannerAdController implements ConnectionManager.Connection
             refreshOptOutOption();
 
             // get IFA, determine opt out status, and report to server
-            f.e.b.c.a.c0.a.a_2 adInfo = null;
+            AdvertisingIdClient.Info adInfo = null;
             try {
                 // Any failure leaves adInfo null. The NullPointerException catch below then skips
                 // reporting the ad id.
-                adInfo = f.e.b.c.a.c0.a.b(GoApplication.getInstance());
-            } catch (g_2 e) {
-                d_2.a().c(e);
-            } catch (h_2 e) {
-                d_2.a().c(e);
+                adInfo = AdvertisingIdClient.getAdvertisingIdInfo(GoApplication.getInstance());
+            } catch (GooglePlayServicesNotAvailableException e) {
+                FirebaseCrashlytics.getInstance().recordException(e);
+            } catch (GooglePlayServicesRepairableException e) {
+                FirebaseCrashlytics.getInstance().recordException(e);
             } catch (IOException e) {
-                d_2.a().c(e);
+                FirebaseCrashlytics.getInstance().recordException(e);
             } catch (SecurityException e) {
-                d_2.a().c(e);
+                FirebaseCrashlytics.getInstance().recordException(e);
             }
 
             try {
-                final String adId = adInfo.a;
-                final boolean isLAT = adInfo.b;
+                final String adId = adInfo.getId();
+                final boolean isLAT = adInfo.isLimitAdTrackingEnabled();
                 if (AppUtils2.isNotEmpty(adId)) {
                     CommandSender.sendWithArgs(null, null, ConnectionManager.LoginState.LOGGED_IN,
                             CommandSender.ResponseMode.IGNORE, QueuedTask.TaskPriority.LOW_PRIORITY,
                             "ADIDA", adId, isLAT ? "1" : "0");
                 }
             } catch (NullPointerException e) {
-                d_2.a().c(e);
+                FirebaseCrashlytics.getInstance().recordException(e);
             }
         } else if (ordinal == 3) {
             // The reset waits 15 s and runs only if the login is still lost at that point, so a
@@ -274,10 +277,10 @@ public abstract class BannerAdController implements ConnectionManager.Connection
      ****************************************/
 
     public interface BannerAdSlot {
-        void initialiseBannerAdSlot(int slotId, String adUnit, List<e.i.l.a<String, String>> targetingKeyVals,
+        void initialiseBannerAdSlot(int slotId, String adUnit, List<Pair<String, String>> targetingKeyVals,
                                     long refreshInterval, GoBannerAdView.AdViewType adViewType);
         boolean isBannerAdViewConfiguredForAd(int slotId);
-        List<e.i.l.a<String, String>> getSuggestedTargetingKeyVals(int slotId);
+        List<Pair<String, String>> getSuggestedTargetingKeyVals(int slotId);
         void destroyBannerAdSlot(int slotId);
     }
 
@@ -296,7 +299,7 @@ public abstract class BannerAdController implements ConnectionManager.Connection
         public int priority;
         public String adUnitId;
         public GoBannerAdView.AdViewType adViewType;
-        public List<e.i.l.a<String, String>> targetingKeyVals;
+        public List<Pair<String, String>> targetingKeyVals;
         public float scale;
 
         /**

@@ -12,6 +12,9 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import androidx.core.content.ContextCompat;
+import androidx.core.graphics.drawable.DrawableCompat;
+
 import im.twogo.gomatch.R;
 
 import contracts.ChatSession;
@@ -166,8 +169,8 @@ public class ChatMessageItem implements ChatSession {
             // mutate keeps the tint from spreading to other views that share the same background
             // drawable.
             Drawable background = bodyView.getBackground().mutate();
-            Drawable tintedD = d.a.b.a.a.S0(background);
-            d.a.b.a.a.J0(tintedD, e.i.f.a.c(parent.getContext(), colorResId));
+            Drawable tintedD = DrawableCompat.wrap(background);
+            DrawableCompat.setTint(tintedD, ContextCompat.getColor(parent.getContext(), colorResId));
             bodyView.setBackground(background);
 
             // Handles taps on links inside the text without making the whole bubble a

@@ -7,6 +7,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.google.firebase.crashlytics.FirebaseCrashlytics;
+
 import im.twogo.gomatch.R;
 
 import contracts.ConversationInfo;
@@ -17,9 +19,12 @@ import java.util.List;
 
 import app.image.loader.ImageCache;
 
-import r.a.a.h_2;
-import r.a.a.k_2;
-import r.a.a.u;
+import org.joda.time.DateTime;
+import org.joda.time.Days;
+import org.joda.time.Hours;
+import org.joda.time.Months;
+import org.joda.time.Weeks;
+import org.joda.time.Years;
 
 import app.core2.AppUtils2;
 import app.core2.ChatDatabase;
@@ -163,13 +168,13 @@ public class ContactItem implements ConversationInfo, ViewRenderer, Comparable<C
         long matchedEpochTime = ChatDatabase.getLongOrDefault(cursor, "matchedEpochTime", 0L);
         int genderCode = ChatDatabase.getIntOrDefault(cursor, "gender", -1);
 
-        // A jid that Jid rejects is reported through f.e.d.h.d_2 and the row is skipped by
+        // A jid that Jid rejects is reported through FirebaseCrashlytics and the row is skipped by
         // returning null rather than throwing.
         Jid jid;
         try {
             jid = new Jid(jidString);
         } catch (IllegalArgumentException e) {
-            f.e.d.h.d_2.a().c(e);
+            FirebaseCrashlytics.getInstance().recordException(e);
             return null;
         }
 
@@ -275,15 +280,15 @@ public class ContactItem implements ConversationInfo, ViewRenderer, Comparable<C
             TextView matchedWhenView = holder.matchedWhenView;
             Resources resources = matchedWhenView.getResources();
             long currentEpochTime = System.currentTimeMillis();
-            r.a.a.b i = new r.a.a.b(currentEpochTime);
-            r.a.a.b j = new r.a.a.b(matchedEpochTime);
+            DateTime i = new DateTime(currentEpochTime);
+            DateTime j = new DateTime(matchedEpochTime);
             // Buckets step from hours to days to weeks to months to years; abs lets a future
             // timestamp fall into the same buckets.
-            long hoursDiff = Math.abs(k_2.i(i, j).c);
+            long hoursDiff = Math.abs(Hours.hoursBetween(i, j).getHours());
             if (hoursDiff < 24) { // today
                 matchedWhen = resources.getString(R.string.contact_matched_today);
             } else {
-                int daysDiff = Math.abs(h_2.i(i, j).c);
+                int daysDiff = Math.abs(Days.daysBetween(i, j).getDays());
                 if (daysDiff < 7) { // within the last week
                     matchedWhen = resources.getQuantityString(
                         R.plurals.contact_matched_n_days_ago, daysDiff,
@@ -291,7 +296,7 @@ public class ContactItem implements ConversationInfo, ViewRenderer, Comparable<C
                     );
                 } else if (daysDiff < 30) { // within the last month
                     // Days 7 to 29 show as whole weeks, for example 20 days gives 2 weeks.
-                    int weeksDiff = Math.abs(u.i(i, j).c);
+                    int weeksDiff = Math.abs(Weeks.weeksBetween(i, j).getWeeks());
                     matchedWhen = resources.getQuantityString(
                         R.plurals.contact_matched_n_weeks_ago, weeksDiff,
                         weeksDiff
@@ -300,13 +305,13 @@ public class ContactItem implements ConversationInfo, ViewRenderer, Comparable<C
                     long millisDiff = (currentEpochTime - matchedEpochTime);
                     // 364 days in milliseconds
                     if (millisDiff < 31449600000L) {
-                        int monthsDiff = Math.abs(r.a.a.o_2.i(i, j).c);
+                        int monthsDiff = Math.abs(Months.monthsBetween(i, j).getMonths());
                         matchedWhen = resources.getQuantityString(
                             R.plurals.contact_matched_n_months_ago, monthsDiff,
                             monthsDiff
                         );
                     } else {
-                        int yearsDiff = Math.abs(r.a.a.v.i(i, j).c);
+                        int yearsDiff = Math.abs(Years.yearsBetween(i, j).getYears());
                         matchedWhen = resources.getQuantityString(
                             R.plurals.contact_matched_n_years_ago, yearsDiff,
                             yearsDiff

@@ -1,9 +1,8 @@
 package app.chat;
 
-import f.a.c.a.a;
-
 import app.commands.ServerRequest;
 import app.core2.GoAlertAction;
+import app.util.MessageBuilder;
 
 import im.twogo.gomatch.R;
 
@@ -18,7 +17,7 @@ public class DeleteFailureListener implements ServerRequest.SendCallback {
 
     @Override
     public void onRequestSendFailed() {
-        MessageDispatcher.instance.enqueue(new GoAlertAction(a.y(R.string.general_error), a.y(R.string.profile_voice_note_delete_failed_general)), false);
+        MessageDispatcher.instance.enqueue(new GoAlertAction(MessageBuilder.getString(R.string.general_error), MessageBuilder.getString(R.string.profile_voice_note_delete_failed_general)), false);
     }
 
     @Override

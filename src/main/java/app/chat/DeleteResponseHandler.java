@@ -1,11 +1,10 @@
 package app.chat;
 
-import f.a.c.a.a;
-
 import app.commands.ServerRequest;
 import app.core2.AppUtils2;
 import app.core2.ChatDatabase;
 import app.core2.GoAlertAction;
+import app.util.MessageBuilder;
 import app.core2.Jid;
 
 import im.twogo.gomatch.R;
@@ -22,7 +21,7 @@ public class DeleteResponseHandler implements ServerRequest.ResponseHandler {
         // shows an alert. Fewer than two arguments or a non-numeric value throws.
         int result = Integer.parseInt(args[1]);
         if (!(result == 0 || result == 2)) {
-            MessageDispatcher.instance.enqueue(new GoAlertAction(a.y(R.string.general_error), a.y(R.string.profile_voice_note_delete_failed_general)), false);
+            MessageDispatcher.instance.enqueue(new GoAlertAction(MessageBuilder.getString(R.string.general_error), MessageBuilder.getString(R.string.profile_voice_note_delete_failed_general)), false);
         } else {
             Jid jid = AppUtils2.getCurrentUser();
             if (jid != null) {

@@ -2,9 +2,9 @@ package app.chat;
 
 import im.twogo.gomatch.R;
 
-import m.Unit;
-import m.l.c.Function0;
-import m.l.d.Lambda;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Lambda;
 
 import app.core2.AppPrefs;
 import app.core2.GoAlertAction;
@@ -13,7 +13,7 @@ import app.util.MessageBuilder;
 /**
  * Reacts to a code for the note being uploaded; results for any other note are ignored.
  */
-public final class ErrorHandlerTask extends Lambda implements Function0<Unit> {
+public final class ErrorHandlerTask extends Lambda<Unit> implements Function0<Unit> {
 
         public final VoiceNoteUploader uploader;
         public final VoiceNoteUploader.StatefulVoiceNote request;
@@ -27,7 +27,7 @@ public final class ErrorHandlerTask extends Lambda implements Function0<Unit> {
         }
 
         @Override
-        public Object invoke() {
+        public Unit invoke() {
             // Drops stale callbacks from a note that is no longer the pending one.
             if (VoiceNoteUploader.access$isSameNote(uploader, request, uploader.pendingNote)) {
                 // Code 2 counts as retryable: the attempt count is saved with the note and a

@@ -2,9 +2,9 @@ package app.chat;
 
 import im.twogo.gomatch.R;
 
-import m.Unit;
-import m.l.c.Function0;
-import m.l.d.Lambda;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Lambda;
 
 import app.core2.AppPrefs;
 import app.core2.GoAlertAction;
@@ -13,7 +13,7 @@ import app.util.MessageBuilder;
 /**
  * Handles an upload failure reported for a note.
  */
-public final class FailureHandlerTask extends Lambda implements Function0<Unit> {
+public final class FailureHandlerTask extends Lambda<Unit> implements Function0<Unit> {
 
         public final VoiceNoteUploader uploader;
         public final VoiceNoteUploader.StatefulVoiceNote request;
@@ -27,7 +27,7 @@ public final class FailureHandlerTask extends Lambda implements Function0<Unit> 
         }
 
         @Override
-        public Object invoke() {
+        public Unit invoke() {
             // Failures for a note other than the pending one are ignored.
             if (VoiceNoteUploader.access$isSameNote(uploader, request, uploader.pendingNote)) {
                 // Code 2 is retried after a timeout with the attempt count persisted; other codes

@@ -6,7 +6,7 @@ import app.commands.ServerRequest;
 import app.connection.ConnectionManager;
 import app.core2.AppPrefs;
 
-import e.i.l.a;
+import androidx.core.util.Pair;
 
 import java.util.LinkedList;
 import java.util.List;
@@ -40,20 +40,20 @@ public final class FeatureFlags {
     public static volatile boolean requestPending = false;
 
     /** Caches the status of any features known to this version of the client. */
-    public static void applyFeatures(List<a> features) {
+    public static void applyFeatures(List<Pair> features) {
 
         // Names this client does not know are ignored, and a known name missing from the list
         // leaves the cached flag unchanged; a value other than 1 disables the feature.
-        for (a feature : features) {
-            if ("chatWindowNewIntroScreen".equals(feature.a_5)) {
-                chatWindowIntroEnabled = 1 == ((Integer) feature.b);
-                AppPrefs.putInt("chat_window_new_intro_screen_enabled", (Integer) feature.b);
-            } else if ("smsIntents".equals(feature.a_5)) {
-                smsIntentsEnabled = 1 == ((Integer) feature.b);
-                AppPrefs.putInt("sms_intents_feature", (Integer) feature.b);
-            } else if ("accountDeactivation".equals(feature.a_5)) {
-                accountDeactivationEnabled = 1 == ((Integer) feature.b);
-                AppPrefs.putInt("account_deactivation_feature", (Integer) feature.b);
+        for (Pair feature : features) {
+            if ("chatWindowNewIntroScreen".equals(feature.first)) {
+                chatWindowIntroEnabled = 1 == ((Integer) feature.second);
+                AppPrefs.putInt("chat_window_new_intro_screen_enabled", (Integer) feature.second);
+            } else if ("smsIntents".equals(feature.first)) {
+                smsIntentsEnabled = 1 == ((Integer) feature.second);
+                AppPrefs.putInt("sms_intents_feature", (Integer) feature.second);
+            } else if ("accountDeactivation".equals(feature.first)) {
+                accountDeactivationEnabled = 1 == ((Integer) feature.second);
+                AppPrefs.putInt("account_deactivation_feature", (Integer) feature.second);
             }
         }
 

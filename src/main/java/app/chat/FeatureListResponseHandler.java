@@ -3,9 +3,9 @@ package app.chat;
 import app.commands.ServerRequest;
 import app.core.text.TextFormatter;
 
-import e.i.l.a;
+import androidx.core.util.Pair;
 
-import f.e.d.h.d_2;
+import com.google.firebase.crashlytics.FirebaseCrashlytics;
 
 import java.util.LinkedList;
 import java.util.List;
@@ -16,16 +16,16 @@ public final class FeatureListResponseHandler implements ServerRequest.ResponseH
     public boolean onResponse(String command, String... data) {
 
         try {
-            final List<a> features = new LinkedList<a>();
+            final List<Pair> features = new LinkedList<Pair>();
             if (data.length > 0) {
                 for (int i = 0; i < data.length; i++) {
                     String[] featureRecord = data[i].split(String.valueOf('\u0002'));
-                    features.add(new a(featureRecord[0], TextFormatter.parseInt(featureRecord[1])));
+                    features.add(new Pair(featureRecord[0], TextFormatter.parseInt(featureRecord[1])));
                 }
             }
             FeatureFlags.applyFeatures(features);
         } catch (TextFormatter.NumberParseException e) {
-            d_2.a().c(e);
+            FirebaseCrashlytics.getInstance().recordException(e);
         }
         return true;
     }

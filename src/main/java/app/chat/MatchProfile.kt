@@ -1,9 +1,9 @@
 package app.chat
 
 import android.database.Cursor
+import app.core2.ChatDatabase
 import app.core2.Jid
 import app.voice.VoiceNote
-import f.e.b.c.e.p.r.c_2
 import java.io.ByteArrayInputStream
 import java.io.ByteArrayOutputStream
 import java.io.ObjectInputStream
@@ -82,35 +82,35 @@ open class MatchProfile(
         ): MatchProfile {
             // jid is the only required column; a null here throws at the !! and no profile is
             // built.
-            val jid: Jid = Jid(c_2.H(cursor, "jid", "")!!)
-            val imageId: String? = c_2.H(cursor, "imageId", "")
+            val jid: Jid = Jid(ChatDatabase.getStringOrDefault(cursor, "jid", "")!!)
+            val imageId: String? = ChatDatabase.getStringOrDefault(cursor, "imageId", "")
             val albumImages: List<AlbumImage> =
                 AlbumImage.AlbumImageParser.parse(
-                    c_2.H(
+                    ChatDatabase.getStringOrDefault(
                         cursor,
                         "albumImageIds",
                         ""
                     )
                 )
-            val bio: String? = c_2.H(cursor, "bio", "")
-            val displayName: String? = c_2.H(cursor, "displayName", "")
-            val age: String? = c_2.H(cursor, "age", "")
-            val gender: String? = c_2.H(cursor, "gender", "")
-            val jobTitle: String? = c_2.H(cursor, "jobTitle", "")
-            val jobName: String? = c_2.H(cursor, "jobName", "")
-            val education: String? = c_2.H(cursor, "education", "")
+            val bio: String? = ChatDatabase.getStringOrDefault(cursor, "bio", "")
+            val displayName: String? = ChatDatabase.getStringOrDefault(cursor, "displayName", "")
+            val age: String? = ChatDatabase.getStringOrDefault(cursor, "age", "")
+            val gender: String? = ChatDatabase.getStringOrDefault(cursor, "gender", "")
+            val jobTitle: String? = ChatDatabase.getStringOrDefault(cursor, "jobTitle", "")
+            val jobName: String? = ChatDatabase.getStringOrDefault(cursor, "jobName", "")
+            val education: String? = ChatDatabase.getStringOrDefault(cursor, "education", "")
             val graduationYear: String? =
-                c_2.H(cursor, "graduationYear", "")
-            val location: String? = c_2.H(cursor, "location", "")
-            val hometown: String? = c_2.H(cursor, "hometown", "")
+                ChatDatabase.getStringOrDefault(cursor, "graduationYear", "")
+            val location: String? = ChatDatabase.getStringOrDefault(cursor, "location", "")
+            val hometown: String? = ChatDatabase.getStringOrDefault(cursor, "hometown", "")
             val lookingForStatus: String? =
-                c_2.H(cursor, "lookingForStatus", "")
-            val distance: String? = c_2.H(cursor, "distance", "")
-            val superLiked: Boolean = c_2.I(cursor, "superLiked", false)
-            val fileId: String? = c_2.H(cursor, "fileId", null)
-            val hash: String? = c_2.H(cursor, "hash", null)
-            val length: Long = c_2.G(cursor, "length", -1L)
-            val filePath: String? = c_2.H(cursor, "filePath", null)
+                ChatDatabase.getStringOrDefault(cursor, "lookingForStatus", "")
+            val distance: String? = ChatDatabase.getStringOrDefault(cursor, "distance", "")
+            val superLiked: Boolean = ChatDatabase.getBooleanOrDefault(cursor, "superLiked", false)
+            val fileId: String? = ChatDatabase.getStringOrDefault(cursor, "fileId", null)
+            val hash: String? = ChatDatabase.getStringOrDefault(cursor, "hash", null)
+            val length: Long = ChatDatabase.getLongOrDefault(cursor, "length", -1L)
+            val filePath: String? = ChatDatabase.getStringOrDefault(cursor, "filePath", null)
 
             // VoiceNote's init throws on blank fileId, hash or filePath, so a note is built only
             // when both ids have text; otherwise the profile simply has no voice note. A blank
@@ -129,7 +129,7 @@ open class MatchProfile(
             }
 
             // Read as non-null here although the constructor parameter allows null.
-            val voiceIntroCanPlay: Boolean = c_2.I(
+            val voiceIntroCanPlay: Boolean = ChatDatabase.getBooleanOrDefault(
                 cursor,
                 "voiceIntroCanPlay",
                 false

@@ -22,12 +22,9 @@ import app.core2.AppUtils2;
 import app.core2.Jid;
 import app.graphics.ImageDecoder;
 
-import e.i.e.i_2;
-import e.i.e.j_2;
-import e.i.e.k_2;
-import e.i.e.l_2;
+import androidx.core.app.NotificationCompat;
 
-import f.e.d.h.d_2;
+import com.google.firebase.crashlytics.FirebaseCrashlytics;
 
 import im.twogo.godroid.activities.MainActivity;
 import im.twogo.gomatch.R;
@@ -450,11 +447,11 @@ public final class NotificationHelper {
 
         final GoApplication app = GoApplication.getAppInstance();
 
-        final j_2 builder;
+        final NotificationCompat.Builder builder;
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            builder = new j_2(app, "im.twogo.gomatch_default_channel");
+            builder = new NotificationCompat.Builder(app, "im.twogo.gomatch_default_channel");
         } else {
-            builder = new j_2(app, null);
+            builder = new NotificationCompat.Builder(app, (String) null);
         }
 
         // On Android 8 and later a notification needs a channel; creating an existing channel
@@ -467,65 +464,60 @@ public final class NotificationHelper {
 
         // large icon
         if (LargeIconBig != null) {
-            builder.f(LargeIconBig);
+            builder.setLargeIcon(LargeIconBig);
         }
 
         // check if we should show a message style notification
         if (id == 1) {
-            final k_2 messageStyle = new k_2();
+            final NotificationCompat.InboxStyle messageStyle = new NotificationCompat.InboxStyle();
 
             // Save the message text and show all previous messages as lines
             messageTexts.add(0, contentText);
 
-            messageStyle.b = j_2.b(contentTitle);
-            messageStyle.c = j_2.b(AppPrefs.getString("displayName", ""));
-            messageStyle.d = true;
+            messageStyle.setBigContentTitle(contentTitle);
+            messageStyle.setSummaryText(AppPrefs.getString("displayName", ""));
             // At most the 7 newest texts are shown, added oldest first so the latest ends up last,
             // e.g. with 10 saved texts indexes 6 down to 0 are used.
             final int startIndex = Math.min(7, messageTexts.size());
 
             for (int i = startIndex - 1; i >= 0; i--) {
-                messageStyle.e.add(j_2.b(messageTexts.get(i)));
+                messageStyle.addLine(messageTexts.get(i));
             }
 
             /* Modify the notification builder to show a bigger style */
-            builder.h(messageStyle);
+            builder.setStyle(messageStyle);
         } else if (id == 2) {
-            final l_2 messageStyle = new i_2();
-            messageStyle.b = j_2.b(contentTitle);
-            messageStyle.c = j_2.b(AppPrefs.getString("displayName", ""));
-            messageStyle.d = true;
+            final NotificationCompat.BigTextStyle messageStyle = new NotificationCompat.BigTextStyle();
+            messageStyle.setBigContentTitle(contentTitle);
+            messageStyle.setSummaryText(AppPrefs.getString("displayName", ""));
 
             /* Modify the notification builder to show a bigger style */
-            builder.h(messageStyle);
+            builder.setStyle(messageStyle);
         }
 
         /* set the building blocks of the notification: small icon, title, text and ticker */
-        builder.v.icon = R.drawable.ic_notificaton_small;
-        builder.e(contentTitle);
-        builder.d(contentText);
-        builder.i(tickerText);
+        builder.setSmallIcon(R.drawable.ic_notificaton_small);
+        builder.setContentTitle(contentTitle);
+        builder.setContentText(contentText);
+        builder.setTicker(tickerText);
 
-        final Notification notification = builder.v;
-        notification.defaults = defaults;
-        // Lights need this flag as well as the default, which is always set above.
-        if ((defaults & Notification.DEFAULT_LIGHTS) != 0) {
-            notification.flags |= Notification.FLAG_SHOW_LIGHTS;
-        }
+        // Lights need the show-lights flag as well as the default, which is always set above;
+        // setDefaults adds that flag.
+        builder.setDefaults(defaults);
 
         // sound, auto cancel, content intent, priority and category
-        builder.g(soundsEnabled ? notificationSound : null);
-        builder.c(true);
-        builder.f = pendingIntent;
-        builder.i = 0;
-        builder.m = "msg";
+        builder.setSound(soundsEnabled ? notificationSound : null);
+        builder.setAutoCancel(true);
+        builder.setContentIntent(pendingIntent);
+        builder.setPriority(0);
+        builder.setCategory("msg");
 
         try {
             // Reposting under the same id replaces the earlier notification of that kind; a
             // SecurityException is only logged.
-            notificationManager.notify(id, builder.a());
+            notificationManager.notify(id, builder.build());
         } catch (SecurityException e) {
-            d_2.a().c(e);
+            FirebaseCrashlytics.getInstance().recordException(e);
         }
     }
 

@@ -2,14 +2,14 @@ package app.chat;
 
 import app.connection.ConnectionManager;
 
-import m.l.c.Function0;
-import m.l.d.Intrinsics;
-import m.l.d.Lambda;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Lambda;
 
 /**
  * Supplies the Runnable the constructor schedules to retry sending stored swipes.
  */
-public final class PollTaskProvider extends Lambda implements Function0<Runnable> {
+public final class PollTaskProvider extends Lambda<Runnable> implements Function0<Runnable> {
     public static final PollTaskProvider INSTANCE = new PollTaskProvider();
 
     /**
@@ -18,9 +18,9 @@ public final class PollTaskProvider extends Lambda implements Function0<Runnable
      */
     public static final void poll() {
         ConnectionManager.LoginState state = ConnectionManager.INSTANCE.getLoginState();
-        Intrinsics.k("Polling task, appState: ", state);
+        Intrinsics.stringPlus("Polling task, appState: ", state);
         if (state != ConnectionManager.LoginState.LOGGED_IN) {
-            Intrinsics.k("swipe polling task skipping this turn due to app state: ", state);
+            Intrinsics.stringPlus("swipe polling task skipping this turn due to app state: ", state);
         } else {
             SwipeRepository.INSTANCE.sendPendingSwipes();
         }

@@ -3,15 +3,14 @@ package app.chat;
 import android.database.Cursor;
 
 import app.core2.AppUtils2;
+import app.core2.ChatDatabase;
 import app.core2.Jid;
 import app.voice.VoiceNote;
-
-import f.e.b.c.e.p.r.c_2;
 
 import java.util.List;
 import java.util.Objects;
 
-import m.p.a;
+import kotlin.text.StringsKt;
 
 /**
  * Profile built from a cursor row, adding an album size cap to the base profile fields.
@@ -31,14 +30,14 @@ public final class ProfileData extends BaseProfile {
      */
     public static final ProfileData fromCursor(Cursor cursor) {
         String bioText = null;
-        String jidValue = c_2.H(cursor, "jid", null);
+        String jidValue = ChatDatabase.getStringOrDefault(cursor, "jid", null);
         Objects.requireNonNull(jidValue);
         Jid jid = new Jid(jidValue);
-        String mobile = c_2.H(cursor, "mobileNumber", "");
+        String mobile = ChatDatabase.getStringOrDefault(cursor, "mobileNumber", "");
 
-        String pictureId = c_2.H(cursor, "imageId", "");
-        int albumSizeCap = c_2.F(cursor, "profileAlbumSizeCap", 0);
-        List<AlbumImage> albumImageIds = AlbumImage.AlbumImageParser.parse(c_2.H(cursor, "albumImageIds", null));
+        String pictureId = ChatDatabase.getStringOrDefault(cursor, "imageId", "");
+        int albumSizeCap = ChatDatabase.getIntOrDefault(cursor, "profileAlbumSizeCap", 0);
+        List<AlbumImage> albumImageIds = AlbumImage.AlbumImageParser.parse(ChatDatabase.getStringOrDefault(cursor, "albumImageIds", null));
         String localPart = jid.getLocalPart();
         if (localPart == null) {
             localPart = "";
@@ -46,35 +45,35 @@ public final class ProfileData extends BaseProfile {
 
         // When the row has no display name, the jid's local part is used, or an empty string if
         // there is none.
-        String displayName = c_2.H(cursor, "displayName", localPart);
-        String strBioText = c_2.H(cursor, "bio", "");
+        String displayName = ChatDatabase.getStringOrDefault(cursor, "displayName", localPart);
+        String strBioText = ChatDatabase.getStringOrDefault(cursor, "bio", "");
         // bio defaults to an empty string, so getBidiText runs for every row.
         if (strBioText != null) {
             bioText = AppUtils2.getBidiText(strBioText, false);
         }
-        String gender = c_2.H(cursor, "gender", "");
-        String age = c_2.H(cursor, "age", "");
-        String jobTitle = c_2.H(cursor, "jobTitle", "");
-        String jobName = c_2.H(cursor, "jobName", "");
-        String education = c_2.H(cursor, "education", "");
-        String graduationYear = c_2.H(cursor, "graduationYear", "");
-        String location = c_2.H(cursor, "location", "");
-        String city = c_2.H(cursor, "hometown", "");
-        String lookingForStatus = c_2.H(cursor, "lookingForStatus", "");
-        int creditsRemaining = c_2.F(cursor, "creditsRemaining", 0);
-        boolean hasSubscription = c_2.I(cursor, "hasSubscription", false);
-        boolean isHidden = c_2.I(cursor, "isHidden", false);
-        String strVoiceId = c_2.H(cursor, "fileId", null);
-        String strVoiceHash = c_2.H(cursor, "hash", null);
+        String gender = ChatDatabase.getStringOrDefault(cursor, "gender", "");
+        String age = ChatDatabase.getStringOrDefault(cursor, "age", "");
+        String jobTitle = ChatDatabase.getStringOrDefault(cursor, "jobTitle", "");
+        String jobName = ChatDatabase.getStringOrDefault(cursor, "jobName", "");
+        String education = ChatDatabase.getStringOrDefault(cursor, "education", "");
+        String graduationYear = ChatDatabase.getStringOrDefault(cursor, "graduationYear", "");
+        String location = ChatDatabase.getStringOrDefault(cursor, "location", "");
+        String city = ChatDatabase.getStringOrDefault(cursor, "hometown", "");
+        String lookingForStatus = ChatDatabase.getStringOrDefault(cursor, "lookingForStatus", "");
+        int creditsRemaining = ChatDatabase.getIntOrDefault(cursor, "creditsRemaining", 0);
+        boolean hasSubscription = ChatDatabase.getBooleanOrDefault(cursor, "hasSubscription", false);
+        boolean isHidden = ChatDatabase.getBooleanOrDefault(cursor, "isHidden", false);
+        String strVoiceId = ChatDatabase.getStringOrDefault(cursor, "fileId", null);
+        String strVoiceHash = ChatDatabase.getStringOrDefault(cursor, "hash", null);
         // Defaults to -1 when the duration column is absent. That value is stored in the voice
         // note as is.
-        long voiceDuration = c_2.G(cursor, "length", -1L);
-        String voiceFilePath = c_2.H(cursor, "filePath", null);
+        long voiceDuration = ChatDatabase.getLongOrDefault(cursor, "length", -1L);
+        String voiceFilePath = ChatDatabase.getStringOrDefault(cursor, "filePath", null);
 
         // A voice note is only built when both its file id and hash are present.
         VoiceNote voiceNoteTemp = null;
-        if (strVoiceId != null && !a.l(strVoiceId)
-                && strVoiceHash != null && !a.l(strVoiceHash)) {
+        if (strVoiceId != null && !StringsKt.isBlank(strVoiceId)
+                && strVoiceHash != null && !StringsKt.isBlank(strVoiceHash)) {
             Long valueOf = Long.valueOf(voiceDuration);
             voiceNoteTemp = new VoiceNote(null, strVoiceId, strVoiceHash, valueOf, voiceFilePath, null, 33);
         }

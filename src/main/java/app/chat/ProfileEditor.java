@@ -3,6 +3,8 @@ package app.chat;
 import android.os.Handler;
 import android.os.Looper;
 
+import com.google.firebase.crashlytics.FirebaseCrashlytics;
+
 import app.commands.AdRequest;
 import app.commands.CallbackRegistry;
 import app.commands.CommandSender;
@@ -13,6 +15,7 @@ import app.connection.ConnectionManager;
 import app.core.text.TextFormatter;
 import app.core2.GoAlertAction;
 import app.core2.TaggedValue;
+import app.util.MessageBuilder;
 
 import im.twogo.gomatch.R;
 
@@ -203,7 +206,7 @@ public final class ProfileEditor {
                     long duration = TextFormatter.parseLong(args[0]);
                     VoiceNoteManager.INSTANCE.introMaxMillis = duration * 1000;
                 } catch (TextFormatter.NumberParseException e) {
-                    f.e.d.h.d_2.a().c(e);
+                    FirebaseCrashlytics.getInstance().recordException(e);
                 }
 
                 ProfileEditor.this.introReady = true;
@@ -265,10 +268,10 @@ public final class ProfileEditor {
         // which states alert.
         switch (state.ordinal()) {
             case 5:
-                MessageDispatcher.instance.enqueue(new GoAlertAction(f.a.c.a.a.y(R.string.general_error), f.a.c.a.a.y(R.string.edit_profile_update_failure_text)), false);
+                MessageDispatcher.instance.enqueue(new GoAlertAction(MessageBuilder.getString(R.string.general_error), MessageBuilder.getString(R.string.edit_profile_update_failure_text)), false);
                 break;
             case 6:
-                MessageDispatcher.instance.enqueue(new GoAlertAction(f.a.c.a.a.y(R.string.general_error), f.a.c.a.a.y(R.string.edit_profile_interrupted_text)), false);
+                MessageDispatcher.instance.enqueue(new GoAlertAction(MessageBuilder.getString(R.string.general_error), MessageBuilder.getString(R.string.edit_profile_interrupted_text)), false);
                 break;
         }
         if (this.stateListener != null) {

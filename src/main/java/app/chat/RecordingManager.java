@@ -12,7 +12,7 @@ import app.core2.Jid;
 import app.core2.MediaStorage;
 import app.image.loader.ImageNames;
 
-import f.e.d.h.d_2;
+import com.google.firebase.crashlytics.FirebaseCrashlytics;
 
 import java.io.File;
 import java.io.FileNotFoundException;
@@ -164,7 +164,7 @@ public class RecordingManager {
                 callback.outputFile = new File(callback.extra);
                 callback.outputStream = new FileOutputStream(callback.outputFile);
             } catch (FileNotFoundException e) {
-                d_2.a().c(e);
+                FirebaseCrashlytics.getInstance().recordException(e);
             }
         }
     }
@@ -261,7 +261,7 @@ public class RecordingManager {
             callback.outputStream = new FileOutputStream(callback.outputFile);
         } catch (FileNotFoundException e) {
             e.getLocalizedMessage();
-            d_2.a().c(e);
+            FirebaseCrashlytics.getInstance().recordException(e);
         }
     }
 }

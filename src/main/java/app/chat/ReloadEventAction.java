@@ -2,14 +2,14 @@ package app.chat;
 
 import app.matching.ui.FrameActivityLauncher;
 
-import m.Unit;
-import m.l.c.Function0;
-import m.l.d.Lambda;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Lambda;
 
 /**
  * Stateless singleton that queues a FrameActivityLauncher without forcing it.
  */
-public final class ReloadEventAction extends Lambda implements Function0<Unit> {
+public final class ReloadEventAction extends Lambda<Unit> implements Function0<Unit> {
     public static final ReloadEventAction INSTANCE = new ReloadEventAction();
 
     @Override

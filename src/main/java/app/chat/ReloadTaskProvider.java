@@ -1,12 +1,12 @@
 package app.chat;
 
-import m.l.c.Function0;
-import m.l.d.Lambda;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Lambda;
 
 /**
  * Supplies the reload Runnable that fetchProfiles schedules five minutes after a cached load.
  */
-public final class ReloadTaskProvider extends Lambda implements Function0<Runnable> {
+public final class ReloadTaskProvider extends Lambda<Runnable> implements Function0<Runnable> {
     public static final ReloadTaskProvider INSTANCE = new ReloadTaskProvider();
 
     /**

@@ -1,8 +1,8 @@
 package app.chat;
 
-import m.Unit;
-import m.l.c.Function0;
-import m.l.d.Lambda;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Lambda;
 
 import app.chat.VoiceNotes.VoiceNote;
 import app.core2.AppPrefs;
@@ -10,7 +10,7 @@ import app.core2.AppPrefs;
 /**
  * Turns a finished file upload into the next upload step for the same note.
  */
-public final class SuccessHandlerTask extends Lambda implements Function0<Unit> {
+public final class SuccessHandlerTask extends Lambda<Unit> implements Function0<Unit> {
 
         public final VoiceNoteUploader uploader;
         public final VoiceNoteUploader.StatefulVoiceNote request;
@@ -26,7 +26,7 @@ public final class SuccessHandlerTask extends Lambda implements Function0<Unit> 
         }
 
         @Override
-        public Object invoke() {
+        public Unit invoke() {
             // Ignored unless the note is still the pending one, so a late success cannot restart
             // an old note.
             if (VoiceNoteUploader.access$isSameNote(uploader, request, uploader.pendingNote)) {

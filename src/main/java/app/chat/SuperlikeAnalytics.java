@@ -12,8 +12,8 @@ import app.core.GoApplication;
 import java.util.LinkedHashSet;
 import java.util.Set;
 
-import m.l.c.Function0;
-import m.l.d.Intrinsics;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class SuperlikeAnalytics {
 
@@ -37,7 +37,7 @@ public final class SuperlikeAnalytics {
 
     public static final void logSuperlikeIntent(Function0 onIntent) {
         // Logs the event without parameters before the optional callback.
-        FirebaseAnalytics.getInstance(GoApplication.getAppInstance()).a.zza("purchase_superlike_intent", (Bundle)null);
+        FirebaseAnalytics.getInstance(GoApplication.getAppInstance()).logEvent("purchase_superlike_intent", (Bundle)null);
         if (onIntent != null) {
             onIntent.invoke();
         }
@@ -45,7 +45,7 @@ public final class SuperlikeAnalytics {
 
     public static final void runOnFail(final Function0 callback) {
         // Throws on a null callback.
-        Intrinsics.e(callback, "$tmp0");
+        Intrinsics.checkNotNullParameter(callback, "$tmp0");
         callback.invoke();
     }
 
@@ -53,7 +53,7 @@ public final class SuperlikeAnalytics {
      * Throws on a null callback before invoking it.
      */
     public static final void runOnDismiss(final Function0 callback) {
-        Intrinsics.e(callback, "$tmp0");
+        Intrinsics.checkNotNullParameter(callback, "$tmp0");
         callback.invoke();
     }
 }

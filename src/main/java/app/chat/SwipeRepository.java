@@ -21,19 +21,17 @@ import app.matching.ui.MatchTabType;
 
 import com.google.firebase.analytics.FirebaseAnalytics;
 
-import f.e.b.c.a.p_2;
-import f.e.b.c.e.p.r.c_2;
-
 import im.twogo.gomatch.R;
 
-import m.Lazy;
-import m.SynchronizedLazyImpl;
-import m.Unit;
-import m.l.c.Function0;
-import m.l.d.Intrinsics;
-import m.l.d.Lambda;
-import m.l.d.TypeIntrinsics;
-import m.l.d.x.KMappedMarker;
+import kotlin.Lazy;
+import kotlin.LazyKt;
+import kotlin.Unit;
+import kotlin.collections.CollectionsKt;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Lambda;
+import kotlin.jvm.internal.TypeIntrinsics;
+import kotlin.jvm.internal.markers.KMappedMarker;
 
 import java.util.ArrayList;
 import java.util.Collection;
@@ -57,13 +55,13 @@ public final class SwipeRepository extends LoaderManager<List<? extends MatchPro
     /**
      * Built on first use under synchronization, so every caller shares the same reload Runnable.
      */
-    public final Lazy reloadTask$delegate = new SynchronizedLazyImpl<>(ReloadTaskProvider.INSTANCE, null, 2);
+    public final Lazy reloadTask$delegate = LazyKt.lazy(ReloadTaskProvider.INSTANCE);
     public ScheduledFuture<?> pollFuture;
     public volatile boolean loading;
     /**
      * The poll Runnable only sends queued swipes; it does not reload profiles.
      */
-    public final Lazy pollTaskRunnable$delegate = new SynchronizedLazyImpl<>(PollTaskProvider.INSTANCE, null, 2);
+    public final Lazy pollTaskRunnable$delegate = LazyKt.lazy(PollTaskProvider.INSTANCE);
     public LoadingView loadingView;
     public boolean firstRun = true;
     public final Object stateLock = new Object();
@@ -73,7 +71,7 @@ public final class SwipeRepository extends LoaderManager<List<? extends MatchPro
      * Runs after a swipe is confirmed. It reports the result to matchListener only when the jid is
      * still in the deck.
      */
-    public static final class MatchStateAction extends Lambda implements Function0<Unit> {
+    public static final class MatchStateAction extends Lambda<Unit> implements Function0<Unit> {
         public final SwipeRepository $this_run;
         public final boolean $wasLike;
         public final Jid $jid;
@@ -87,7 +85,7 @@ public final class SwipeRepository extends LoaderManager<List<? extends MatchPro
             } else {
                 MatchProfile next = null;
                 for (MatchProfile candidate : list) {
-                    if (Intrinsics.a(candidate.jid, this.$jid)) {
+                    if (Intrinsics.areEqual(candidate.jid, this.$jid)) {
                         next = candidate;
                         break;
                     }
@@ -120,7 +118,7 @@ public final class SwipeRepository extends LoaderManager<List<? extends MatchPro
      * logged in and discovery is not hidden.
      */
     public static final void fetchProfiles(SwipeRepository this$0, boolean quietLoad, boolean allowLocation) {
-        Intrinsics.e(this$0, "this$0");
+        Intrinsics.checkNotNullParameter(this$0, "this$0");
         synchronized (this$0.lock) {
             Iterable<MatchProfile> allProfiles = this$0.profiles;
             Unit result = null;
@@ -139,7 +137,7 @@ public final class SwipeRepository extends LoaderManager<List<? extends MatchPro
             // triggers a load.
             boolean allShown = visibleProfiles == null || visibleProfiles.isEmpty();
             boolean locationEnabled = LocationTracker.INSTANCE.isLocationEnabled();
-            boolean appHasPermission = p_2.o();
+            boolean appHasPermission = AppUtils2.hasLocationPermission();
             if (ConnectionManager.INSTANCE.getLoginState() == ConnectionManager.LoginState.LOGGED_IN) {
                 if (this$0.isSwipeBlocked()) {
                     return;
@@ -221,7 +219,7 @@ public final class SwipeRepository extends LoaderManager<List<? extends MatchPro
      * flag and leaves loading cleared.
      */
     public static final void onPreferenceFailed(SwipeRepository this$0) {
-        Intrinsics.e(this$0, "this$0");
+        Intrinsics.checkNotNullParameter(this$0, "this$0");
         LoadingView loadingView2 = this$0.loadingView;
         if (loadingView2 != null) {
             loadingView2.hideLoadingView();
@@ -231,7 +229,7 @@ public final class SwipeRepository extends LoaderManager<List<? extends MatchPro
     }
 
     public static final void showLoading(SwipeRepository this$0) {
-        Intrinsics.e(this$0, "this$0");
+        Intrinsics.checkNotNullParameter(this$0, "this$0");
         this$0.loading = true;
         LoadingView loadingView2 = this$0.loadingView;
         if (loadingView2 != null) {
@@ -245,9 +243,9 @@ public final class SwipeRepository extends LoaderManager<List<? extends MatchPro
      * swipes stay silent.
      */
     public static final void checkDeletedSwipe(SwipeRepository this$0, Function0 error, Jid jid) {
-        Intrinsics.e(this$0, "this$0");
-        Intrinsics.e(error, "$error");
-        Intrinsics.e(jid, "$jid");
+        Intrinsics.checkNotNullParameter(this$0, "this$0");
+        Intrinsics.checkNotNullParameter(error, "$error");
+        Intrinsics.checkNotNullParameter(jid, "$jid");
         boolean wasDeleted = false;
         synchronized (this$0.lock) {
             Object obj;
@@ -261,7 +259,7 @@ public final class SwipeRepository extends LoaderManager<List<? extends MatchPro
                         break;
                     }
                     obj = it.next();
-                    if (Intrinsics.a(((MatchProfile) obj).jid, jid)) {
+                    if (Intrinsics.areEqual(((MatchProfile) obj).jid, jid)) {
                         break;
                     }
                 }
@@ -287,7 +285,7 @@ public final class SwipeRepository extends LoaderManager<List<? extends MatchPro
      * no settings row exists, no filter request is sent and ready is never set here.
      */
     public static final void loadPreferences(SwipeRepository this$0) {
-        Intrinsics.e(this$0, "this$0");
+        Intrinsics.checkNotNullParameter(this$0, "this$0");
         synchronized (this$0.stateLock) {
             this$0.firstRun = true;
         }
@@ -304,11 +302,11 @@ public final class SwipeRepository extends LoaderManager<List<? extends MatchPro
             Cursor it = ChatDatabase.getDiscoverySettings(AppUtils2.getCurrentUser());
             try {
                 if (it.moveToFirst()) {
-                    Intrinsics.d(it, "it");
+                    Intrinsics.checkNotNullExpressionValue(it, "it");
                     // Defaults used when a column is missing: 50 distance, gender preference 2,
                     // ages 18 to 100. The age column key is spelled "mazAge" and must match the
                     // stored schema exactly as written.
-                    EventLogger.applyDiscoveryFilters(c_2.F(it, "maxDiscoveryDistance", 50), c_2.F(it, "genderPreference", 2), c_2.F(it, "minAge", 18), c_2.F(it, "mazAge", 100), false, () -> markReady(this$0), () -> onPreferenceFailed(this$0));
+                    EventLogger.applyDiscoveryFilters(ChatDatabase.getIntOrDefault(it, "maxDiscoveryDistance", 50), ChatDatabase.getIntOrDefault(it, "genderPreference", 2), ChatDatabase.getIntOrDefault(it, "minAge", 18), ChatDatabase.getIntOrDefault(it, "mazAge", 100), false, () -> markReady(this$0), () -> onPreferenceFailed(this$0));
                 }
             } catch (Throwable th) {
                 EventLogger.closeFinally(it, th);
@@ -323,15 +321,15 @@ public final class SwipeRepository extends LoaderManager<List<? extends MatchPro
      * send every pending swipe.
      */
     public static final void recordSwipe(SwipeRepository this$0, MatchProfile profile, VoteType swipeType, MatchTabType profileType, String userAckToken, String voiceId, String clientAckToken, long voiceIntroOffsetMs) {
-        Intrinsics.e(this$0, "this$0");
-        Intrinsics.e(profile, "$profile");
-        Intrinsics.e(swipeType, "$swipeType");
+        Intrinsics.checkNotNullParameter(this$0, "this$0");
+        Intrinsics.checkNotNullParameter(profile, "$profile");
+        Intrinsics.checkNotNullParameter(swipeType, "$swipeType");
         synchronized (this$0.lock) {
             MatchProfile found = null;
             List<MatchProfile> list = this$0.profiles;
             if (list != null) {
                 for (MatchProfile candidate : list) {
-                    if (Intrinsics.a(candidate, profile)) {
+                    if (Intrinsics.areEqual(candidate, profile)) {
                         found = candidate;
                         break;
                     }
@@ -344,7 +342,7 @@ public final class SwipeRepository extends LoaderManager<List<? extends MatchPro
             // confirmed.
             ChatDatabase.saveSwipe(profile.jid, swipeType, profileType, userAckToken, voiceId, clientAckToken, voiceIntroOffsetMs);
             this$0.sendPendingSwipes();
-            FirebaseAnalytics.getInstance(GoApplication.getAppInstance()).a.zza("swipe", (Bundle) null);
+            FirebaseAnalytics.getInstance(GoApplication.getAppInstance()).logEvent("swipe", (Bundle) null);
         }
     }
 
@@ -391,7 +389,7 @@ public final class SwipeRepository extends LoaderManager<List<? extends MatchPro
     }
 
     public static final void hideLoadingWhenEmpty(SwipeRepository this$0) {
-        Intrinsics.e(this$0, "$this_run");
+        Intrinsics.checkNotNullParameter(this$0, "$this_run");
         this$0.loading = false;
         LoadingView loadingView2 = this$0.loadingView;
         if (loadingView2 != null) {
@@ -400,7 +398,7 @@ public final class SwipeRepository extends LoaderManager<List<? extends MatchPro
     }
 
     public static final void showLoadingWhenEmpty(SwipeRepository this$0) {
-        Intrinsics.e(this$0, "$this_run");
+        Intrinsics.checkNotNullParameter(this$0, "$this_run");
         this$0.loading = true;
         LoadingView loadingView2 = this$0.loadingView;
         if (loadingView2 != null) {
@@ -409,7 +407,7 @@ public final class SwipeRepository extends LoaderManager<List<? extends MatchPro
     }
 
     public static final void hideLoading(SwipeRepository this$0) {
-        Intrinsics.e(this$0, "this$0");
+        Intrinsics.checkNotNullParameter(this$0, "this$0");
         this$0.loading = false;
         LoadingView loadingView2 = this$0.loadingView;
         if (loadingView2 != null) {
@@ -418,7 +416,7 @@ public final class SwipeRepository extends LoaderManager<List<? extends MatchPro
     }
 
     public static final void markReady(SwipeRepository this$0) {
-        Intrinsics.e(this$0, "this$0");
+        Intrinsics.checkNotNullParameter(this$0, "this$0");
         this$0.ready = true;
     }
 
@@ -427,7 +425,7 @@ public final class SwipeRepository extends LoaderManager<List<? extends MatchPro
      * cache or the server.
      */
     public final void clearModel(boolean purgeDb) {
-        Intrinsics.k("clearModel: purgeDb = ", purgeDb);
+        Intrinsics.stringPlus("clearModel: purgeDb = ", purgeDb);
         synchronized (this.lock) {
             this.profiles = null;
             if (purgeDb) {
@@ -452,7 +450,7 @@ public final class SwipeRepository extends LoaderManager<List<? extends MatchPro
                         visibleProfiles.add(profile);
                     }
                 }
-                list = m.j.b.h(visibleProfiles);
+                list = CollectionsKt.toList(visibleProfiles);
             }
         }
         return list;
@@ -485,19 +483,19 @@ public final class SwipeRepository extends LoaderManager<List<? extends MatchPro
     }
 
     public final void onSwipeRejected(Jid jid) {
-        Intrinsics.e(jid, "jid");
+        Intrinsics.checkNotNullParameter(jid, "jid");
         onSwipeError(jid, new RejectedSwipeAction(jid, this));
     }
 
     public final void onSwipeConfirmed(Jid jid, Function0<Unit> onLoaded) {
-        Intrinsics.k("onSwipeConfirmed: ", jid);
+        Intrinsics.stringPlus("onSwipeConfirmed: ", jid);
         BackgroundExecutor backgroundExecutor = BackgroundExecutor.INSTANCE;
         Runnable runnable = () -> removeSwipedProfile(this, jid, onLoaded);
         backgroundExecutor.executor.execute(new PriorityFutureTask(backgroundExecutor, runnable, 10));
     }
 
     public final void showSwipeErrorDialog(Jid jid, String message) {
-        Intrinsics.e(jid, "jid");
+        Intrinsics.checkNotNullParameter(jid, "jid");
         onSwipeError(jid, new SwipeErrorDialogAction(message));
     }
 
@@ -506,7 +504,7 @@ public final class SwipeRepository extends LoaderManager<List<? extends MatchPro
      * checkDeletedSwipe.
      */
     public final void onSwipeError(Jid jid, Function0<Unit> error) {
-        Intrinsics.k("onSwipeError: ", jid);
+        Intrinsics.stringPlus("onSwipeError: ", jid);
         BackgroundExecutor backgroundExecutor = BackgroundExecutor.INSTANCE;
         Runnable runnable = () -> checkDeletedSwipe(this, error, jid);
         backgroundExecutor.executor.execute(new PriorityFutureTask(backgroundExecutor, runnable, 10));
@@ -524,17 +522,17 @@ public final class SwipeRepository extends LoaderManager<List<? extends MatchPro
                 try {
                     while (it.moveToNext()) {
                         MatchTabType matchTabType = null;
-                        int votetype = c_2.F(it, "type", defaultVote.code);
-                        String jidString = c_2.H(it, "jid", "");
-                        Intrinsics.c(jidString);
+                        int votetype = ChatDatabase.getIntOrDefault(it, "type", defaultVote.code);
+                        String jidString = ChatDatabase.getStringOrDefault(it, "jid", "");
+                        Intrinsics.checkNotNull(jidString);
                         Jid jid = new Jid(jidString);
                         // An imageType of -1 means no tab type, which is sent as an empty
                         // argument.
-                        int profileType = c_2.F(it, "imageType", -1);
-                        String imageId = c_2.H(it, "imageId", "");
-                        String soundId = c_2.H(it, "fileId", "");
-                        String clientAckToken = c_2.H(it, "hash", "");
-                        long voiceIntroOffsetMs = c_2.G(it, "voiceIntroProgress", -1L);
+                        int profileType = ChatDatabase.getIntOrDefault(it, "imageType", -1);
+                        String imageId = ChatDatabase.getStringOrDefault(it, "imageId", "");
+                        String soundId = ChatDatabase.getStringOrDefault(it, "fileId", "");
+                        String clientAckToken = ChatDatabase.getStringOrDefault(it, "hash", "");
+                        long voiceIntroOffsetMs = ChatDatabase.getLongOrDefault(it, "voiceIntroProgress", -1L);
                         if (profileType >= 0) {
                             matchTabType = profileType == 0 ? MatchTabType.PROFILE : MatchTabType.ALBUM;
                         }
@@ -567,8 +565,8 @@ public final class SwipeRepository extends LoaderManager<List<? extends MatchPro
     }
 
     public final void sendSwipe(MatchProfile profile, VoteType swipeType, MatchTabType profileType, String userAckToken, String voiceId, String clientAckToken, long voiceIntroOffsetMs) {
-        Intrinsics.e(profile, "profile");
-        Intrinsics.e(swipeType, "swipeType");
+        Intrinsics.checkNotNullParameter(profile, "profile");
+        Intrinsics.checkNotNullParameter(swipeType, "swipeType");
         synchronized (this.lock) {
             String str = "sendSwipe: " + profile + ", " + swipeType;
             BackgroundExecutor backgroundExecutor = BackgroundExecutor.INSTANCE;
@@ -584,13 +582,13 @@ public final class SwipeRepository extends LoaderManager<List<? extends MatchPro
     public final void setLoadListener(LoadListener loadListener) {
         if (loadListener != null) {
             List<MatchProfile> list = this.profiles;
-            loadListener.onLoadingFinished(list == null ? null : m.j.b.h(list));
+            loadListener.onLoadingFinished(list == null ? null : CollectionsKt.toList(list));
         }
         this.loadCallback = loadListener;
     }
 
     public final void showSwipeErrorMessage(Jid jid, String message) {
-        Intrinsics.e(jid, "jid");
+        Intrinsics.checkNotNullParameter(jid, "jid");
         onSwipeError(jid, new SwipeErrorMessageAction(message));
     }
 
@@ -625,7 +623,7 @@ public final class SwipeRepository extends LoaderManager<List<? extends MatchPro
         CommandSender.ResponseMode responseMode = CommandSender.ResponseMode.ALERT;
         ConnectionManager.LoginState loginState = ConnectionManager.LoginState.AUTO_LOGIN;
         String username = jid.getLocalPart();
-        Intrinsics.d(username, "jid.username");
+        Intrinsics.checkNotNullExpressionValue(username, "jid.username");
         String str = "sendSwipeCommand: " + jid + ", " + votetype;
         if (profileType == null) {
             imageType = "";
@@ -649,11 +647,11 @@ public final class SwipeRepository extends LoaderManager<List<? extends MatchPro
      * old, and removes the card only if it is still hidden.
      */
     public static final void removeSwipedProfile(SwipeRepository this$0, Jid jid, Function0<Unit> onLoaded) {
-        Intrinsics.e(this$0, "this$0");
-        Intrinsics.e(jid, "$jid");
+        Intrinsics.checkNotNullParameter(this$0, "this$0");
+        Intrinsics.checkNotNullParameter(jid, "$jid");
         synchronized (this$0.lock) {
             long timestamp = ChatDatabase.deleteSwipes(jid);
-            Intrinsics.k("Deleted Swipe Timestamp: ", Long.valueOf(timestamp));
+            Intrinsics.stringPlus("Deleted Swipe Timestamp: ", Long.valueOf(timestamp));
             // Unlike the error path, a timestamp of 0 does not count as recent here.
             if (timestamp > 0 && System.currentTimeMillis() - timestamp < 15000 && onLoaded != null) {
                 onLoaded.invoke();
@@ -664,14 +662,14 @@ public final class SwipeRepository extends LoaderManager<List<? extends MatchPro
                 MatchProfile next = null;
                 if (candidates != null) {
                     for (MatchProfile candidate : candidates) {
-                        if (Intrinsics.a(candidate.jid, jid) && candidate.hidden) {
+                        if (Intrinsics.areEqual(candidate.jid, jid) && candidate.hidden) {
                             next = candidate;
                             break;
                         }
                     }
                 }
                 if (list instanceof KMappedMarker) {
-                    TypeIntrinsics.c(list, "kotlin.collections.MutableCollection");
+                    TypeIntrinsics.throwCce(list, "kotlin.collections.MutableCollection");
                     throw null;
                 }
                 list.remove(next);
@@ -682,11 +680,11 @@ public final class SwipeRepository extends LoaderManager<List<? extends MatchPro
     }
 
     public final void notifyMatchState(Jid jid, boolean wasLike) {
-        Intrinsics.e(jid, "jid");
+        Intrinsics.checkNotNullParameter(jid, "jid");
         onSwipeConfirmed(jid, new MatchStateAction(this, jid, wasLike));
     }
 
-    public static final class RejectedSwipeAction extends Lambda implements Function0<Unit> {
+    public static final class RejectedSwipeAction extends Lambda<Unit> implements Function0<Unit> {
         public final Jid $jid;
         public final SwipeRepository $this_run;
 
@@ -694,7 +692,7 @@ public final class SwipeRepository extends LoaderManager<List<? extends MatchPro
         public Unit invoke() {
             // Only this specific local part takes the removal and relaunch path. Every other
             // rejection does nothing.
-            if (Intrinsics.a(this.$jid.getLocalPart(), "superlike2900")) {
+            if (Intrinsics.areEqual(this.$jid.getLocalPart(), "superlike2900")) {
                 SwipeRepository swipeRepository = this.$this_run;
                 Object lock = swipeRepository.lock;
                 Jid jid = this.$jid;
@@ -703,7 +701,7 @@ public final class SwipeRepository extends LoaderManager<List<? extends MatchPro
                     if (list != null) {
                         MatchProfile profile = null;
                         for (MatchProfile candidate : list) {
-                            if (Intrinsics.a(candidate.jid, jid)) {
+                            if (Intrinsics.areEqual(candidate.jid, jid)) {
                                 profile = candidate;
                                 break;
                             }
@@ -728,7 +726,7 @@ public final class SwipeRepository extends LoaderManager<List<? extends MatchPro
         }
     }
 
-    public static final class SwipeErrorDialogAction extends Lambda implements Function0<Unit> {
+    public static final class SwipeErrorDialogAction extends Lambda<Unit> implements Function0<Unit> {
         public final String $message;
 
         @Override
@@ -746,7 +744,7 @@ public final class SwipeRepository extends LoaderManager<List<? extends MatchPro
         }
     }
 
-    public static final class SwipeErrorMessageAction extends Lambda implements Function0<Unit> {
+    public static final class SwipeErrorMessageAction extends Lambda<Unit> implements Function0<Unit> {
         public final String $message;
 
         @Override

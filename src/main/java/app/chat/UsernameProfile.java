@@ -1,7 +1,7 @@
 package app.chat;
 
-import m.j.d_2;
-import m.l.d.Intrinsics;
+import kotlin.collections.CollectionsKt;
+import kotlin.jvm.internal.Intrinsics;
 
 import app.core2.Jid;
 
@@ -17,7 +17,7 @@ public final class UsernameProfile extends MatchProfile {
 
     public UsernameProfile(String username) {
         // Only the JID is given; the remaining fields stay null.
-        super(usernameJid(username), null, d_2.c, null, null, null, null, null, null, null, null, null, null, null, null, null, null, null);
+        super(usernameJid(username), null, CollectionsKt.emptyList(), null, null, null, null, null, null, null, null, null, null, null, null, null, null, null);
         verified = true;
     }
 
@@ -30,9 +30,9 @@ public final class UsernameProfile extends MatchProfile {
      * Throws on a null username and checks that a JID was produced.
      */
     private static Jid usernameJid(String username) {
-        Intrinsics.e(username, "username");
+        Intrinsics.checkNotNullParameter(username, "username");
         Jid jid = Jid.fromUsername(username);
-        Intrinsics.d(jid, "fromUsername(username)");
+        Intrinsics.checkNotNullExpressionValue(jid, "fromUsername(username)");
         return jid;
     }
 }

@@ -14,8 +14,9 @@ import android.os.Looper;
 import android.telephony.TelephonyManager;
 import android.widget.Toast;
 
-import f.e.b.c.e.p.r.c_2;
-import f.e.d.h.d_2;
+import androidx.core.content.ContextCompat;
+
+import com.google.firebase.crashlytics.FirebaseCrashlytics;
 
 import app.core.AppContext;
 
@@ -31,7 +32,7 @@ import java.util.Timer;
 import java.util.TimerTask;
 import java.util.concurrent.ScheduledFuture;
 
-import m.l.d.h_2;
+import kotlin.jvm.internal.Intrinsics;
 
 import app.voice.VoiceNote;
 import app.voice.VoiceNoteId;
@@ -108,7 +109,7 @@ public class VoiceNoteManager {
 					// This is any phone-state change, including incoming calls, when
 					// they are answered or the call is ended, etc...
 					final Bundle bundle = intent.getExtras();
-					c_2.h(bundle);
+					Intrinsics.checkNotNull(bundle);
 
 					// Handle the state.
 					final String extraState = bundle.getString(TelephonyManager.EXTRA_STATE);
@@ -258,7 +259,7 @@ public class VoiceNoteManager {
 	 * permission listener is only asked to check; playback still goes ahead below.
 	 */
 	public void play(final VoiceNote note) {
-		if (e.i.f.a.a(AppContext.getInstance(), "android.permission.WRITE_EXTERNAL_STORAGE") != PackageManager.PERMISSION_GRANTED) {
+		if (ContextCompat.checkSelfPermission(AppContext.getInstance(), "android.permission.WRITE_EXTERNAL_STORAGE") != PackageManager.PERMISSION_GRANTED) {
 			final PlayAudioPermissionListener listener;
 			synchronized (this) {
 				listener = permissionListener;
@@ -285,7 +286,7 @@ public class VoiceNoteManager {
 					audioManager.requestAudioFocus(audioFocusListener, AudioManager.STREAM_MUSIC, AudioManager.AUDIOFOCUS_GAIN);
 
 					mediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
-					h_2.c(note.filePath);
+					Intrinsics.checkNotNull(note.filePath);
 					mediaPlayer.setDataSource(note.filePath);
 
 					mediaPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
@@ -579,10 +580,10 @@ public class VoiceNoteManager {
 			}
 
 		} catch (InvalidJidException x) {
-			d_2.a().c(x);
+			FirebaseCrashlytics.getInstance().recordException(x);
 			return;
 		} catch (InvalidUsernameException x) {
-			d_2.a().c(x);
+			FirebaseCrashlytics.getInstance().recordException(x);
 			return;
 		}
 

@@ -21,7 +21,7 @@ import app.voice.VoiceNoteData;
 
 import im.twogo.gomatch.R;
 
-import m.l.d.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 public class VoiceNoteMessage extends ChatShareItem implements ChatSession {
     public static class VoiceNoteViewHolder {
@@ -339,7 +339,7 @@ public class VoiceNoteMessage extends ChatShareItem implements ChatSession {
         @Override
         public void onClick(View view) {
             VoiceNote track = VoiceNoteMessage.this.track;
-            f.e.b.c.e.p.r.c_2.h(track);
+            Intrinsics.checkNotNull(track);
             VoiceNoteManager voiceNoteManager = VoiceNoteManager.INSTANCE;
             boolean isPlaying = voiceNoteManager.isPlaying(track);
             if (isPlaying) {
@@ -365,7 +365,7 @@ public class VoiceNoteMessage extends ChatShareItem implements ChatSession {
         public void onStopTrackingTouch(SeekBar seekBar) {
             seekable = true;
             VoiceNote track = VoiceNoteMessage.this.track;
-            f.e.b.c.e.p.r.c_2.h(track);
+            Intrinsics.checkNotNull(track);
             VoiceNoteManager voiceNoteManager = VoiceNoteManager.INSTANCE;
             long position = seekBar.getProgress();
             VoiceNote currentTrack = voiceNoteManager.currentTrack;

@@ -2,7 +2,7 @@ package app.chat;
 
 import app.core2.ChatDatabase;
 import app.core2.Jid;
-import m.l.d.h_2;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Writes the path of the restored recording back to the saved voice intro of the user.
@@ -23,10 +23,10 @@ public final class VoiceNoteUploadCallback extends FileSink {
     public void onRecordFinished(String filePath, String userAgent, String extra, String errorCode) {
         Jid localUserId = voiceNote.getUser();
         String fileId = voiceNote.getVoiceNote().getFileId();
-        h_2.c(fileId);
+        Intrinsics.checkNotNull(fileId);
         // Checks that extra is not null, because it becomes the stored path of the intro, keyed by
         // user and file id.
-        h_2.c(extra);
+        Intrinsics.checkNotNull(extra);
         ChatDatabase.updateVoiceIntroPath(localUserId, fileId, extra);
     }
 

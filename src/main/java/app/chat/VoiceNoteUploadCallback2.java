@@ -2,7 +2,7 @@ package app.chat;
 
 import contracts.ChatEventListener;
 
-import m.l.d.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 // Forwards the upload callbacks of one voice note to its uploader.
 public final class VoiceNoteUploadCallback2 implements ChatEventListener {
@@ -38,8 +38,8 @@ public final class VoiceNoteUploadCallback2 implements ChatEventListener {
         @Override
         public void onUploadSucceeded(String fileId, String hashCode, long size) {
             // Throws on null ids before any state changes.
-            Intrinsics.e(fileId, "fileId");
-            Intrinsics.e(hashCode, "hashCode");
+            Intrinsics.checkNotNullParameter(fileId, "fileId");
+            Intrinsics.checkNotNullParameter(hashCode, "hashCode");
             VoiceNoteUploader.runSynchronized(owner, new SuccessHandlerTask(owner, request, fileId, hashCode));
         }
 

@@ -2,6 +2,8 @@ package app.chat;
 
 import android.util.Base64;
 
+import com.google.firebase.crashlytics.FirebaseCrashlytics;
+
 import app.commands.AdRequest;
 import app.commands.CallbackRegistry;
 import app.commands.EventLogger;
@@ -28,9 +30,13 @@ import java.util.List;
 import java.util.concurrent.ScheduledFuture;
 import java.util.concurrent.TimeUnit;
 
-import m.l.d.f_2;
-import m.l.d.h_2;
-import m.l.d.i_2;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Lambda;
+import kotlin.text.Charsets;
+import kotlin.text.StringsKt;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -66,7 +72,7 @@ public final class VoiceNoteUploader {
             throw (T) thrown;
         }
 
-        public VoiceNoteSerializer(f_2 marker) {
+        public VoiceNoteSerializer(DefaultConstructorMarker marker) {
         }
     }
 
@@ -103,7 +109,7 @@ public final class VoiceNoteUploader {
             if (storedNote == null) {
                 return;
             }
-            if (!h_2.a(id, storedNote.getUser())) {
+            if (!Intrinsics.areEqual(id, storedNote.getUser())) {
                 AppPrefs.putString(JsonDefinitions.LOCAL_USER_VOICE_NOTE, "");
                 return;
             }
@@ -165,19 +171,19 @@ public final class VoiceNoteUploader {
         ServerRequest httpRequest = new ServerRequest(requestSpec, request);
         httpRequest.args.add("voiceNote");
         String string = voiceNote.getVoiceNote().getFileId();
-        h_2.c(string);
+        Intrinsics.checkNotNull(string);
         httpRequest.args.add(string);
         string = voiceNote.getVoiceNote().getHash();
-        h_2.c(string);
+        Intrinsics.checkNotNull(string);
         httpRequest.args.add(string);
         Long durationMillis = voiceNote.getVoiceNote().getDurationMillis();
-        h_2.c(durationMillis);
+        Intrinsics.checkNotNull(durationMillis);
         httpRequest.args.add(String.valueOf(durationMillis));
         httpRequest.responseHandler = (resultCode, arguments) -> {
-            h_2.e(resultCode, "$noName_0");
-            h_2.e(arguments, "arguments");
-            final class ResponseAction extends i_2 implements m.l.c.a<m.i_2> {
-                public Object invoke() {
+            Intrinsics.checkNotNullParameter(resultCode, "$noName_0");
+            Intrinsics.checkNotNullParameter(arguments, "arguments");
+            final class ResponseAction extends Lambda<Unit> implements Function0<Unit> {
+                public Unit invoke() {
                     if (VoiceNoteUploader.isSameNote(voiceNote, VoiceNoteUploader.this.pendingNote) == true) {
                         int status = Integer.parseInt(arguments[1]);
                         if ((status == 0) || (status == 2)) {
@@ -196,9 +202,9 @@ public final class VoiceNoteUploader {
                             executor.scheduler.execute(new PriorityFutureTask(executor, persistVoiceNote, 10));
                             RecordingManager recordingManager = RecordingManager.INSTANCE;
                             String fileId = uploadedNote.getVoiceNote().getFileId();
-                            h_2.c(fileId);
+                            Intrinsics.checkNotNull(fileId);
                             String hash = uploadedNote.getVoiceNote().getHash();
-                            h_2.c(hash);
+                            Intrinsics.checkNotNull(hash);
                             VoiceNoteUploadCallback localRecCallback = new VoiceNoteUploadCallback(uploadedNote, fileId, hash);
 
                             recordingManager.restoreRecording(localRecCallback, uploadedNote.getUser());
@@ -225,7 +231,7 @@ public final class VoiceNoteUploader {
                             ComponentHolder.INSTANCE.showAlert(new GoAlertAction(title, description), false);
                         }
                     }
-                    return m.i_2.a;
+                    return Unit.INSTANCE;
                 }
 
                 public ResponseAction() {
@@ -237,12 +243,12 @@ public final class VoiceNoteUploader {
         };
         int[] amplitudes = voiceNote.getVoiceNote().getAmplitudes();
         if ((amplitudes != null) && ((amplitudes.length == 0 ? 1 : 0) ^ 1) != 0) {
-            byte[] encoded = EventLogger.joinToString(amplitudes, "\u0002", null, null, 0, null, null, 62).getBytes(m.p.b.a);
-            h_2.d(encoded, "(this as java.lang.String).getBytes(charset)");
+            byte[] encoded = EventLogger.joinToString(amplitudes, "\u0002", null, null, 0, null, null, 62).getBytes(Charsets.UTF_8);
+            Intrinsics.checkNotNullExpressionValue(encoded, "(this as java.lang.String).getBytes(charset)");
 
             encoded = Base64.encode(encoded, 2);
-            h_2.d(encoded, "bytes");
-            Charset charset = m.p.b.a;
+            Intrinsics.checkNotNullExpressionValue(encoded, "bytes");
+            Charset charset = Charsets.UTF_8;
             String name = new String(encoded, charset);
             httpRequest.args.add(name);
         }
@@ -269,7 +275,7 @@ public final class VoiceNoteUploader {
         if (b == null) {
             return true;
         }
-        return (h_2.a(a.getUser(), b.getUser())) &&
+        return (Intrinsics.areEqual(a.getUser(), b.getUser())) &&
                 (a.getVoiceNote().matchesLocalId(b.getVoiceNote()));
     }
 
@@ -294,7 +300,7 @@ public final class VoiceNoteUploader {
             try {
                 JSONObject jsonObject = new JSONObject(voiceNoteJson);
                 String string = jsonObject.getString(JsonDefinitions.LOCAL_VOICE_NOTE_ID);
-                h_2.d(string, "jsonObject.getString(LOCAL_VOICE_NOTE_ID)");
+                Intrinsics.checkNotNullExpressionValue(string, "jsonObject.getString(LOCAL_VOICE_NOTE_ID)");
                 LocalVoiceNoteId localId = new LocalVoiceNoteId(string);
                 String filepath = jsonObject.getString(JsonDefinitions.FILEPATH);
                 String fileId = jsonObject.has(JsonDefinitions.FILEID) ? jsonObject.getString(JsonDefinitions.FILEID) : null;
@@ -303,9 +309,9 @@ public final class VoiceNoteUploader {
                 int[] amplitudes;
                 if (jsonObject.has(JsonDefinitions.AMPLITUDE)) {
                     String ampString = jsonObject.getString(JsonDefinitions.AMPLITUDE);
-                    h_2.d(ampString, "jsonObject.getString(AMPLITUDE)");
+                    Intrinsics.checkNotNullExpressionValue(ampString, "jsonObject.getString(AMPLITUDE)");
                     String[] delimiters = new String[]{","};
-                    List<String> ampStringList = m.p.a.r(ampString, delimiters, false, 0, 6);
+                    List<String> ampStringList = StringsKt.split(ampString, delimiters, false, 0);
                     List<Number> amps = (List<Number>) new ArrayList(EventLogger.collectionSizeOrDefault(ampStringList, 10));
                     Iterator t = ampStringList.iterator();
                     while (t.hasNext()) {
@@ -332,7 +338,7 @@ public final class VoiceNoteUploader {
                 boolean set = jsonObject.getBoolean(JsonDefinitions.SET);
                 parsedVoiceNote = new StatefulVoiceNote(userId, voiceNote, uploaded, set, attempts);
             } catch (JSONException e) {
-                f.e.d.h.d_2.a().c(e);
+                FirebaseCrashlytics.getInstance().recordException(e);
             }
         }
         return parsedVoiceNote;
@@ -351,8 +357,8 @@ public final class VoiceNoteUploader {
 
         public StatefulVoiceNote(Jid localUserId, VoiceNote voiceNote, boolean uploaded,
                 boolean set, int uploadAttempts) {
-            h_2.e(localUserId, "localUserId");
-            h_2.e(voiceNote, "voiceNote");
+            Intrinsics.checkNotNullParameter(localUserId, "localUserId");
+            Intrinsics.checkNotNullParameter(voiceNote, "voiceNote");
 
             this.user = localUserId;
             this.voiceNote = voiceNote;
@@ -402,10 +408,10 @@ public final class VoiceNoteUploader {
                 return false;
             }
             StatefulVoiceNote that = (StatefulVoiceNote)o;
-            if(!h_2.a(user, that.user)) {
+            if(!Intrinsics.areEqual(user, that.user)) {
                 return false;
             }
-            if(!h_2.a(voiceNote, that.voiceNote)) {
+            if(!Intrinsics.areEqual(voiceNote, that.voiceNote)) {
                 return false;
             }
             if(uploaded != that.uploaded) {
@@ -438,7 +444,7 @@ public final class VoiceNoteUploader {
         }
     }
 
-    public static final void runSynchronized(VoiceNoteUploader uploader, m.l.c.a runnable) {
+    public static final void runSynchronized(VoiceNoteUploader uploader, Function0 runnable) {
         synchronized(uploader) {
             runnable.invoke();
         }

@@ -1,6 +1,6 @@
 package app.chat;
 
-import m.l.d.f_2;
+import kotlin.jvm.internal.DefaultConstructorMarker;
 
 /**
  * code values are fixed explicitly, so they do not depend on the order of the constants.
@@ -20,7 +20,7 @@ public enum VoteType {
     }
 
     public static final class Factory {
-        public Factory(f_2 marker) {
+        public Factory(DefaultConstructorMarker marker) {
         }
     }
 }

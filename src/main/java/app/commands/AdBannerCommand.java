@@ -1,5 +1,7 @@
 package app.commands;
 
+import androidx.core.util.Pair;
+
 import app.chat.ContactsHolder;
 import app.core.AppDiagnostics;
 import app.core.text.TextFormatter;
@@ -7,6 +9,7 @@ import app.core2.AppUtils2;
 import java.util.LinkedList;
 import java.util.List;
 import views.GoBannerAdView;
+import com.google.firebase.crashlytics.FirebaseCrashlytics;
 
 /**
  * Handles a banner ad slot command whose fields arrive as a positional string array; fields 0 to 7
@@ -29,13 +32,13 @@ public final class AdBannerCommand implements CommandHandler {
             if (adViewType == null) {
                 return;
             }
-            List<e.i.l.a> arrayList = new LinkedList();
+            List<Pair<String, String>> arrayList = new LinkedList();
             if (strArr.length > 8) {
                 String[] split = strArr[8].split(String.valueOf((char) 2));
                 // keys and values alternate; a key without a value is skipped
                 for (int i = 0; i + 1 < split.length; i += 2) {
                     if (AppUtils2.isNotEmpty(split[i]) && AppUtils2.isNotEmpty(split[i + 1])) {
-                        arrayList.add(new e.i.l.a(split[i], split[i + 1]));
+                        arrayList.add(new Pair<>(split[i], split[i + 1]));
                     }
                 }
             }
@@ -50,8 +53,8 @@ public final class AdBannerCommand implements CommandHandler {
                 stringBuilder.append(str2.replaceAll(String.valueOf((char) 1), " | ").replaceAll(String.valueOf((char) 2), ",").replaceAll(String.valueOf(CommandProtocol.UNIT_SEPARATOR), "(037)")).append(" - ");
             }
             stringBuilder.toString();
-            f.e.d.h.d_2.a().b(stringBuilder.toString());
-            f.e.d.h.d_2.a().c(e);
+            FirebaseCrashlytics.getInstance().log(stringBuilder.toString());
+            FirebaseCrashlytics.getInstance().recordException(e);
         }
         // This runs whether or not parsing failed, so the response is logged on both paths when
         // logging is enabled.

@@ -1,7 +1,7 @@
 package app.commands;
 
 import app.core.text.TextFormatter;
-import f.e.d.h.d_2;
+import com.google.firebase.crashlytics.FirebaseCrashlytics;
 import java.util.HashMap;
 import java.util.LinkedList;
 import java.util.List;
@@ -62,7 +62,7 @@ public final class CallbackRegistry {
 					}
 				}
 			} catch (TextFormatter.NumberParseException e) {
-				d_2.a().c(e);
+				FirebaseCrashlytics.getInstance().recordException(e);
 				return;
 			}
 		}

@@ -10,7 +10,7 @@ import app.connection.ConnectionManager;
 import app.core2.ChatDatabase;
 import app.core2.Jid;
 import app.image.loader.ImageCache;
-import f.e.d.h.d_2;
+import com.google.firebase.crashlytics.FirebaseCrashlytics;
 
 import java.io.ByteArrayInputStream;
 import java.io.DataInputStream;
@@ -360,7 +360,7 @@ public class CommandProtocol {
             final ImageCache instance = ImageCache.instance;
             instance.writeImageChunk(value, viewMode, parts, partId, totalSize, buffer);
         } catch (IOException imagePart) {
-            d_2.a().c(imagePart);
+            FirebaseCrashlytics.getInstance().recordException(imagePart);
         }
     }
 

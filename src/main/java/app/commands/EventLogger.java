@@ -33,11 +33,10 @@ import app.location.LocationTracker;
 import com.google.firebase.crashlytics.FirebaseCrashlytics;
 
 import kotlin.Pair;
-import kotlin.collections.ArrayAsCollection;
+import kotlin.collections.ArraysKt;
 import kotlin.collections.CollectionsKt;
-import kotlin.collections.EmptyList;
-import kotlin.collections.EmptyMap;
-import kotlin.collections.EmptySet;
+import kotlin.collections.MapsKt;
+import kotlin.collections.SetsKt;
 import kotlin.jvm.functions.Function1;
 import kotlin.jvm.internal.Intrinsics;
 import kotlin.ranges.IntRange;
@@ -47,13 +46,9 @@ import okhttp3.HttpUrl;
 import org.joda.time.DateTimeField;
 import org.joda.time.DateTimeZone;
 import org.joda.time.IllegalFieldValueException;
+import org.joda.time.format.ISOPeriodFormat;
 import org.joda.time.format.PeriodFormatter;
-import org.joda.time.format.PeriodFormatterBuilder;
-import org.joda.time.format.PeriodParser;
-import org.joda.time.format.PeriodPrinter;
-import org.joda.time.tz.CachedDateTimeZone;
 import org.joda.time.tz.DateTimeZoneBuilder;
-import org.joda.time.tz.FixedDateTimeZone;
 
 import java.io.Closeable;
 import java.io.DataInput;
@@ -252,7 +247,7 @@ public class EventLogger {
             case UNSET: hasExistingGoogleAccount = 2; break;
         }
 
-        androidx.core.util.Pair<Integer, Integer> googlePlayVersions = AppUtils.getGooglePlayVersions(GoApplication.getAppInstance());
+        androidx.core.util.Pair<Long, Long> googlePlayVersions = AppUtils.getGooglePlayVersions(GoApplication.getAppInstance());
 
         String command = CommandSender.encode("SA", lang, alCode, simCountryCode, String.valueOf(availableMb), result, isFreshInstall,
                 deviceID, "1", String.valueOf(hasExistingGoogleAccount), String.valueOf(googlePlayVersions.first), String.valueOf(googlePlayVersions.second), "1");
@@ -899,7 +894,7 @@ public class EventLogger {
             map = new LinkedHashMap<>(mapCapacity(pairs.length));
             putAll(map, pairs);
         } else {
-            map = EmptyMap.INSTANCE;
+            map = MapsKt.emptyMap();
         }
         return map;
     }
@@ -926,18 +921,7 @@ public class EventLogger {
      * Reads a time zone; the first byte is 'C' (cached), 'F' (fixed) or 'P' (precalculated).
      */
     public static DateTimeZone readZoneFrom(DataInput input, String id) throws IOException {
-        int encoding = input.readUnsignedByte();
-        if (encoding != 67) {
-            if (encoding != 70) {
-                if (encoding != 80) {
-                    throw new IOException("Invalid encoding");
-                }
-                return DateTimeZoneBuilder.PrecalculatedZone.readFrom(input, id);
-            }
-            FixedDateTimeZone fixed = new FixedDateTimeZone(id, input.readUTF(), (int) readMillis(input), (int) readMillis(input));
-            return fixed.equals(DateTimeZone.UTC) ? DateTimeZone.UTC : fixed;
-        }
-        return CachedDateTimeZone.forZone(DateTimeZoneBuilder.PrecalculatedZone.readFrom(input, id));
+        return DateTimeZoneBuilder.readFrom(input, id);
     }
 
     /**
@@ -1018,10 +1002,10 @@ public class EventLogger {
                     set = Collections.singleton(elements[0]);
                 }
             } else {
-                set = EmptySet.INSTANCE;
+                set = SetsKt.emptySet();
             }
         } else {
-            set = EmptySet.INSTANCE;
+            set = SetsKt.emptySet();
         }
         return set;
     }
@@ -1062,76 +1046,7 @@ public class EventLogger {
      */
     public static PeriodFormatter standardPeriodFormatter() {
         if (iso8601PeriodPrinter == null) {
-            PeriodFormatterBuilder builder = new PeriodFormatterBuilder();
-            builder.clearPrefix();
-            PeriodFormatterBuilder.Literal periodLiteral = new PeriodFormatterBuilder.Literal("P");
-            builder.append0(periodLiteral, periodLiteral);
-            builder.appendField(0);
-            builder.appendSuffix("Y");
-            builder.appendField(1);
-            builder.appendSuffix("M");
-            builder.appendField(2);
-            builder.appendSuffix("W");
-            builder.appendField(3);
-            builder.appendSuffix("D");
-            builder.clearPrefix();
-            // "T" separator, only printed when time fields follow
-            List<Object> pairs = builder.iElementPairs;
-            if (pairs.size() != 0) {
-                PeriodFormatterBuilder.Separator lastSeparator = null;
-                for (int index = pairs.size(); --index >= 0; index--) {
-                    if (pairs.get(index) instanceof PeriodFormatterBuilder.Separator) {
-                        lastSeparator = (PeriodFormatterBuilder.Separator) pairs.get(index);
-                        pairs = pairs.subList(index + 1, pairs.size());
-                        break;
-                    }
-                }
-                if (lastSeparator != null && pairs.size() == 0) {
-                    throw new IllegalStateException("Cannot have two adjacent separators");
-                }
-                Object[] composite = PeriodFormatterBuilder.createComposite(pairs);
-                pairs.clear();
-                PeriodPrinter beforePrinter = (PeriodPrinter) composite[0];
-                PeriodParser beforeParser = (PeriodParser) composite[1];
-                PeriodFormatterBuilder.Separator separator = new PeriodFormatterBuilder.Separator("T", "T", null, beforePrinter, beforeParser, false, true);
-                pairs.add(separator);
-                pairs.add(separator);
-            } else {
-                PeriodFormatterBuilder.Literal emptyParser;
-                PeriodFormatterBuilder.Literal emptyPrinter = emptyParser = PeriodFormatterBuilder.Literal.EMPTY;
-                PeriodFormatterBuilder.Separator separator = new PeriodFormatterBuilder.Separator("T", "T", null, emptyParser, emptyPrinter, false, true);
-                builder.append0(separator, separator);
-            }
-            builder.appendField(4);
-            builder.appendSuffix("H");
-            builder.appendField(5);
-            builder.appendSuffix("M");
-            builder.appendField(9);
-            builder.appendSuffix("S");
-            PeriodFormatter formatter = PeriodFormatterBuilder.toFormatter(builder.iElementPairs, builder.iNotPrinter, builder.iNotParser);
-            for (PeriodFormatterBuilder.FieldFormatter fieldFormatter : builder.iFieldFormatters) {
-                if (fieldFormatter != null) {
-                    PeriodFormatterBuilder.FieldFormatter[] fieldFormatters = builder.iFieldFormatters;
-                    HashSet<PeriodFormatterBuilder.PeriodFieldAffix> prefixesToIgnore = new HashSet<>();
-                    HashSet<PeriodFormatterBuilder.PeriodFieldAffix> suffixesToIgnore = new HashSet<>();
-                    for (PeriodFormatterBuilder.FieldFormatter other : fieldFormatters) {
-                        if (other != null && !fieldFormatter.equals(other)) {
-                            prefixesToIgnore.add(other.iPrefix);
-                            suffixesToIgnore.add(other.iSuffix);
-                        }
-                    }
-                    PeriodFormatterBuilder.PeriodFieldAffix prefix = fieldFormatter.iPrefix;
-                    if (prefix != null) {
-                        prefix.finish(prefixesToIgnore);
-                    }
-                    PeriodFormatterBuilder.PeriodFieldAffix suffix = fieldFormatter.iSuffix;
-                    if (suffix != null) {
-                        suffix.finish(suffixesToIgnore);
-                    }
-                }
-            }
-            builder.iFieldFormatters = (PeriodFormatterBuilder.FieldFormatter[]) builder.iFieldFormatters.clone();
-            iso8601PeriodPrinter = formatter;
+            iso8601PeriodPrinter = ISOPeriodFormat.standard();
         }
         return iso8601PeriodPrinter;
     }
@@ -1195,13 +1110,12 @@ public class EventLogger {
         List list;
         if (length != 0) {
             if (length != 1) {
-                ArrayAsCollection<T> collection = new ArrayAsCollection<>(array, false);
-                list = new ArrayList<>(collection);
+                list = ArraysKt.toMutableList(array);
             } else {
                 list = listOf(array[0]);
             }
         } else {
-            list = EmptyList.INSTANCE;
+            list = CollectionsKt.emptyList();
         }
         return list;
     }
@@ -1234,7 +1148,7 @@ public class EventLogger {
                 map = toSingletonMap(source);
             }
         } else {
-            map = EmptyMap.INSTANCE;
+            map = MapsKt.emptyMap();
         }
         return map;
     }

@@ -7,7 +7,7 @@ import app.core2.PriorityFutureTask;
 import app.core2.Triple;
 import app.image.loader.AlbumDeleteTask;
 import app.image.loader.ImageCache;
-import f.e.d.h.d_2;
+import com.google.firebase.crashlytics.FirebaseCrashlytics;
 import java.util.LinkedList;
 import java.util.List;
 
@@ -44,14 +44,14 @@ public final class LoadAlbumCommand implements CommandHandler {
 								try {
 									throw new Exception("Invalid value for album image index!");
 								} catch(Exception e) {
-									d_2.a().b("Album size cap: " + sizeCap);
-									d_2.a().b("Invalid album image index: " + poz);
-									d_2.a().c(e);
+									FirebaseCrashlytics.getInstance().log("Album size cap: " + sizeCap);
+									FirebaseCrashlytics.getInstance().log("Invalid album image index: " + poz);
+									FirebaseCrashlytics.getInstance().recordException(e);
 								}
 							}
 						}
 					} catch(TextFormatter.NumberParseException pe) {
-						d_2.a().c(pe);
+						FirebaseCrashlytics.getInstance().recordException(pe);
 
 						ImageCache.instance.notifyProfileAlbumHidden(ImageCache.instance.getAlbum(user).albumId);
 						return;

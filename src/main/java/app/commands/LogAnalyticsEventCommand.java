@@ -14,6 +14,6 @@ public final class LogAnalyticsEventCommand implements CommandHandler {
 		String tag = args[0];
 		// The event is logged with a null parameter bundle, so only the tag reaches analytics.
 		FirebaseAnalytics eventLogger = FirebaseAnalytics.getInstance(GoApplication.getInstance());
-		eventLogger.a.zza(tag, (Bundle) null);
+		eventLogger.logEvent(tag, (Bundle) null);
 	}
 }

@@ -141,7 +141,7 @@ public final class MediaDownloadHandler implements CommandHandler {
                     if (false) {
                         throw (IOException) null;
                     }
-                    f.e.b.c.a.p_2.r();
+                    AppUtils2.refreshStorageState();
                     long freeKb = AppUtils2.getAvailableStorageKb();
                     boolean autoMobile = AppPrefs.getBoolean("auto_download_voice_notes_mobile", false);
                     boolean autoWifi = AppPrefs.getBoolean("auto_download_voice_notes_wifi", true);

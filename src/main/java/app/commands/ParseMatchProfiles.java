@@ -16,6 +16,7 @@ import app.voice.VoiceNote;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import kotlin.collections.CollectionsKt;
 
 public final class ParseMatchProfiles implements CommandHandler {
     @Override
@@ -107,7 +108,7 @@ public final class ParseMatchProfiles implements CommandHandler {
                 if (currentProfiles != null) {
                     currentProfiles.addAll(profiles);
                 } else {
-                    swipeRepository.profiles = m.j.b.j(profiles);
+                    swipeRepository.profiles = CollectionsKt.toMutableList(profiles);
                 }
             }
             LoadListener loadListener = swipeRepository.loadCallback;

@@ -139,7 +139,7 @@ public final class ServerRequest {
     public int hashCode() {
         // The int id is shifted by 32, which for an int equals a shift by 0, so the xor gives 0
         // and adds nothing to the hash.
-        int hash = f.a.c.a.a.u(this.spec.name, 527, 31);
+        int hash = (527 + this.spec.name.hashCode()) * 31;
         int i = this.owner.id;
         return hash + (i ^ (i >>> 32));
     }

@@ -8,6 +8,7 @@ import app.fastlane.FastlaneEntry;
 import app.fastlane.FastlaneManager;
 
 import java.util.Arrays;
+import com.google.firebase.crashlytics.FirebaseCrashlytics;
 
 /**
  * Adds, updates or deletes one fastlane entry; args[1] "0" means delete entryId.
@@ -20,8 +21,8 @@ public final class SetupEntryUpdate implements CommandHandler {
             entryId = Long.parseLong(args[0]);
         } catch (NumberFormatException e) {
             // A malformed id is logged with all arguments and the command is dropped.
-            f.e.d.h.d_2.a().b(new StringBuilder("FLE: ").append(Arrays.toString(args)).append(";").toString());
-            f.e.d.h.d_2.a().c(e);
+            FirebaseCrashlytics.getInstance().log(new StringBuilder("FLE: ").append(Arrays.toString(args)).append(";").toString());
+            FirebaseCrashlytics.getInstance().recordException(e);
             return;
         }
         if (args[1].equals("0")) {
@@ -48,8 +49,8 @@ public final class SetupEntryUpdate implements CommandHandler {
             revision = Integer.parseInt(args[3]);
             timeout = Integer.parseInt(args[9]);
         } catch (NumberFormatException e) {
-            f.e.d.h.d_2.a().b(new StringBuilder("FLE: ").append(Arrays.toString(args)).append(";").toString());
-            f.e.d.h.d_2.a().c(e);
+            FirebaseCrashlytics.getInstance().log(new StringBuilder("FLE: ").append(Arrays.toString(args)).append(";").toString());
+            FirebaseCrashlytics.getInstance().recordException(e);
             return;
         }
         int backgroundColor;
@@ -59,8 +60,8 @@ public final class SetupEntryUpdate implements CommandHandler {
             backgroundColor = Color.parseColor("#" + args[7]);
             textColor = Color.parseColor("#" + args[8]);
         } catch (IllegalArgumentException e) {
-            f.e.d.h.d_2.a().b(new StringBuilder("FLE: ").append(Arrays.toString(args)).append(";").toString());
-            f.e.d.h.d_2.a().c(e);
+            FirebaseCrashlytics.getInstance().log(new StringBuilder("FLE: ").append(Arrays.toString(args)).append(";").toString());
+            FirebaseCrashlytics.getInstance().recordException(e);
             // Bad colors do not drop the entry; both fall back to 0.
             backgroundColor = 0;
             textColor = 0;
@@ -105,8 +106,8 @@ public final class SetupEntryUpdate implements CommandHandler {
                 }
                 stringBuilder.append("; ");
             }
-            f.e.d.h.d_2.a().b(stringBuilder.toString());
-            f.e.d.h.d_2.a().c(e);
+            FirebaseCrashlytics.getInstance().log(stringBuilder.toString());
+            FirebaseCrashlytics.getInstance().recordException(e);
         }
     }
 }

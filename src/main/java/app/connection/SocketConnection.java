@@ -4,8 +4,9 @@ import android.net.TrafficStats;
 import android.os.Build;
 import android.os.Process;
 
-import f.e.b.c.e.g_2;
-import f.e.b.c.e.h_2;
+import com.google.android.gms.common.GooglePlayServicesNotAvailableException;
+import com.google.android.gms.common.GooglePlayServicesRepairableException;
+import com.google.android.gms.security.ProviderInstaller;
 
 import app.commands.AnalyticsLogger;
 import app.commands.CommandProtocol;
@@ -53,6 +54,7 @@ import javax.net.ssl.SSLHandshakeException;
 import javax.net.ssl.SSLParameters;
 import javax.net.ssl.SSLSession;
 import javax.net.ssl.SSLSocket;
+import com.google.firebase.crashlytics.FirebaseCrashlytics;
 
 public final class SocketConnection {
 
@@ -166,8 +168,8 @@ public final class SocketConnection {
 
                     // Failures here are ignored; the connection attempt goes on.
                     try {
-                        f.e.b.c.j.a.a(GoApplication.getAppInstance());
-                    } catch (g_2 | h_2 ignored) {}
+                        ProviderInstaller.installIfNeeded(GoApplication.getAppInstance());
+                    } catch (GooglePlayServicesNotAvailableException | GooglePlayServicesRepairableException ignored) {}
 
                     TrafficStats.setThreadStatsTag(1);
 
@@ -410,7 +412,7 @@ public final class SocketConnection {
                                 }
                             } catch (OutOfMemoryError err) {
                                 AppDiagnostics.sharedInstance.logOutOfMemory(err, "SocketListenerThread, reading socket payload.");
-                                f.e.d.h.d_2.a().c(err);
+                                FirebaseCrashlytics.getInstance().recordException(err);
                                 reading = false;
                             }
 

@@ -19,7 +19,7 @@ import app.core2.AppUtils;
 import app.core2.AppUtils2;
 import app.image.loader.ImageCache;
 
-import f.e.d.h.d_2;
+import com.google.firebase.crashlytics.FirebaseCrashlytics;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -94,7 +94,7 @@ public class AppDiagnostics
 		stoppedCount = 0;
 		oomeCount = 0;
 
-		d_2.a().a.c("time_app_created", AppUtils.currentUtcTimestamp());
+		FirebaseCrashlytics.getInstance().setCustomKey("time_app_created", AppUtils.currentUtcTimestamp());
 		String osBuild = new StringBuilder().append(System.getProperty("os.version")).append("(").append(Build.VERSION.INCREMENTAL).append(")").toString();
 		String apiLevel = new StringBuilder().append(Build.VERSION.SDK_INT).append("").toString();
 		String device = Build.DEVICE;
@@ -102,19 +102,19 @@ public class AppDiagnostics
 		String modelAndProduct = new StringBuilder().append(Build.MODEL).append(" (").append(Build.PRODUCT).append(")").toString();
 		String screenSize = new StringBuilder().append(AppUtils2.getScreenWidth()).append(" x ").append(AppUtils2.getScreenHeight()).toString();
 		String screenDensity = new StringBuilder().append(GoApplication.getInstance().getResources().getDisplayMetrics().densityDpi).append("").toString();
-		d_2.a().a.c("os_version", osBuild);
-		d_2.a().a.c("os_api_level", apiLevel);
-		d_2.a().a.c("device", device);
-		d_2.a().a.c("manufacturer", manufacturer);
-		d_2.a().a.c("model_and_product", modelAndProduct);
-		d_2.a().a.c("resolution", screenSize);
-		d_2.a().a.c("screenDensity", screenDensity);
+		FirebaseCrashlytics.getInstance().setCustomKey("os_version", osBuild);
+		FirebaseCrashlytics.getInstance().setCustomKey("os_api_level", apiLevel);
+		FirebaseCrashlytics.getInstance().setCustomKey("device", device);
+		FirebaseCrashlytics.getInstance().setCustomKey("manufacturer", manufacturer);
+		FirebaseCrashlytics.getInstance().setCustomKey("model_and_product", modelAndProduct);
+		FirebaseCrashlytics.getInstance().setCustomKey("resolution", screenSize);
+		FirebaseCrashlytics.getInstance().setCustomKey("screenDensity", screenDensity);
 
 		Date buildDate = new Date(1635140763198L);
 		SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 		dateFormat.setTimeZone(TimeZone.getTimeZone("GMT"));
 		String dateString = new StringBuilder().append(dateFormat.format(buildDate)).append(" (GMT)").toString();
-		d_2.a().a.c("build_date", dateString);
+		FirebaseCrashlytics.getInstance().setCustomKey("build_date", dateString);
 	}
 
 
@@ -124,55 +124,55 @@ public class AppDiagnostics
 		{
 			orientation = configuration.orientation;
 			orientationChangeCount += 1;
-			d_2.a().a.c("num_orientation_changes", Integer.toString(orientationChangeCount));
+			FirebaseCrashlytics.getInstance().setCustomKey("num_orientation_changes", Integer.toString(orientationChangeCount));
 		}
 	}
 
 	public void onTrimMemory(int level)
 	{
 		systemLowMemory = true;
-		d_2.a().a.c("is_system_low_memory", Boolean.toString(systemLowMemory));
+		FirebaseCrashlytics.getInstance().setCustomKey("is_system_low_memory", Boolean.toString(systemLowMemory));
 		lastTrimLevel = level;
 
 		switch(level)
 		{
 			case TRIM_MEMORY_RUNNING_MODERATE:
 			{
-				d_2.a().a.c("memory_trim_level", "TRIM_MEMORY_RUNNING_MODERATE");
+				FirebaseCrashlytics.getInstance().setCustomKey("memory_trim_level", "TRIM_MEMORY_RUNNING_MODERATE");
 				break;
 			}
 
 			case TRIM_MEMORY_RUNNING_LOW:
 			{
-				d_2.a().a.c("memory_trim_level", "TRIM_MEMORY_RUNNING_LOW");
+				FirebaseCrashlytics.getInstance().setCustomKey("memory_trim_level", "TRIM_MEMORY_RUNNING_LOW");
 				ImageCache.INSTANCE.clearBitmapCache();
 				break;
 			}
 			case TRIM_MEMORY_RUNNING_CRITICAL:
 			{
-				d_2.a().a.c("memory_trim_level", "TRIM_MEMORY_RUNNING_CRITICAL");
+				FirebaseCrashlytics.getInstance().setCustomKey("memory_trim_level", "TRIM_MEMORY_RUNNING_CRITICAL");
 				ImageCache.INSTANCE.clearBitmapCache();
 				break;
 			}
 			case TRIM_MEMORY_UI_HIDDEN:
 			{
-				d_2.a().a.c("memory_trim_level", "TRIM_MEMORY_UI_HIDDEN");
+				FirebaseCrashlytics.getInstance().setCustomKey("memory_trim_level", "TRIM_MEMORY_UI_HIDDEN");
 				break;
 			}
 			case TRIM_MEMORY_BACKGROUND:
 			{
-				d_2.a().a.c("memory_trim_level", "TRIM_MEMORY_BACKGROUND");
+				FirebaseCrashlytics.getInstance().setCustomKey("memory_trim_level", "TRIM_MEMORY_BACKGROUND");
 				break;
 			}
 			case TRIM_MEMORY_MODERATE:
 			{
-				d_2.a().a.c("memory_trim_level", "TRIM_MEMORY_MODERATE");
+				FirebaseCrashlytics.getInstance().setCustomKey("memory_trim_level", "TRIM_MEMORY_MODERATE");
 				ImageCache.INSTANCE.clearBitmapCache();
 				break;
 			}
 			case TRIM_MEMORY_COMPLETE:
 			{
-				d_2.a().a.c("memory_trim_level", "TRIM_MEMORY_COMPLETE");
+				FirebaseCrashlytics.getInstance().setCustomKey("memory_trim_level", "TRIM_MEMORY_COMPLETE");
 				ImageCache.INSTANCE.clearBitmapCache();
 				break;
 			}
@@ -186,8 +186,8 @@ public class AppDiagnostics
 	public void logOutOfMemory(OutOfMemoryError e, String cause)
 	{
 		this.oomeCount += 1;
-		d_2.a().a.c("num_oome_caught", Integer.toString(oomeCount));
-		d_2.a().a.c("last_oome_cause", cause);
+		FirebaseCrashlytics.getInstance().setCustomKey("num_oome_caught", Integer.toString(oomeCount));
+		FirebaseCrashlytics.getInstance().setCustomKey("last_oome_cause", cause);
 		final Runtime runtime = Runtime.getRuntime();
 		final long free = runtime.freeMemory();
 		final long max = runtime.maxMemory();
@@ -205,8 +205,8 @@ public class AppDiagnostics
 		final long systemTotalMb = memoryInfo.totalMem != -1 ? memoryInfo.totalMem / mb : memoryInfo.totalMem;
 
 		String text = "Heap free space: " + heapFreeSpaceMb + " MB - Heap max size: " + heapMaxMb + " MB - Heap current size: " + heapSizeMb + " MB - System available memory: " + systemAvailableMb + " MB - System in low memory state: " + systemInLowMemoryState + " - System low memory threshold: " + systemLowMemoryThresholdMb + " MB - System total memory: " + systemTotalMb + " MB";
-		d_2.a().a.c("memory_info_dump", text);
-		d_2.a().c(e);
+		FirebaseCrashlytics.getInstance().setCustomKey("memory_info_dump", text);
+		FirebaseCrashlytics.getInstance().recordException(e);
 		ImageCache.INSTANCE.clearBitmapCache();
 		System.gc();
 	}

@@ -3,6 +3,8 @@ package app.core;
 import android.util.SparseIntArray;
 import android.view.View;
 
+import androidx.databinding.DataBinderMapper;
+import androidx.databinding.DataBindingComponent;
 import androidx.databinding.ViewDataBinding;
 
 import app.ui.databinding.AddImageItemBinding;
@@ -54,7 +56,7 @@ import java.util.List;
 /**
  * General DataBinderMapper
  * */
-public class DataBinderMapperImpl extends e.l.c_2 {
+public class DataBinderMapperImpl extends DataBinderMapper {
 
   /**
    * Initial capacity 35 matches the number of entries put below, so the array never has to grow.
@@ -104,10 +106,10 @@ public class DataBinderMapperImpl extends e.l.c_2 {
 
   /** Returns the mappers this mapper depends on. */
   @Override
-  public List<e.l.c_2> a() {
+  public List<DataBinderMapper> collectDependencies() {
     // Capacity 1 fits the single dependent mapper added below.
-    ArrayList<e.l.c_2> result = new ArrayList<>(1);
-    result.add(new e.l.j.b.a());
+    ArrayList<DataBinderMapper> result = new ArrayList<>(1);
+    result.add(new androidx.databinding.library.baseAdapters.DataBinderMapperImpl());
     return result;
   }
 
@@ -121,12 +123,12 @@ public class DataBinderMapperImpl extends e.l.c_2 {
    *
    * */
   @Override
-  public ViewDataBinding b(e.l.e_2 component, View view, int layoutId) {
+  public ViewDataBinding getDataBinder(DataBindingComponent component, View view, int layoutId) {
     // SparseIntArray.get returns 0 for a missing key, and the indices start at 1, so 0 means the
     // layout belongs to no layout in this table; such ids fall through to the null return.
     int localizedLayoutId = LAYOUT_IDS.get(layoutId);
     // Only known layouts are examined; an unknown id returns null so a caller can try a dependent
-    // mapper from a() instead.
+    // mapper from collectDependencies() instead.
     if(localizedLayoutId > 0) {
       Object tag = view.getTag();
       // A missing tag on a known layout is treated as an error rather than as an unknown layout,
@@ -386,7 +388,7 @@ public class DataBinderMapperImpl extends e.l.c_2 {
   }
 
   @Override
-  public ViewDataBinding c(e.l.e_2 component, View[] views, int layoutId) {
+  public ViewDataBinding getDataBinder(DataBindingComponent component, View[] views, int layoutId) {
     // A null or empty views array returns null instead of indexing views[0].
     if(views != null && views.length != 0) {
       int localizedLayoutId = LAYOUT_IDS.get(layoutId);
@@ -411,6 +413,23 @@ public class DataBinderMapperImpl extends e.l.c_2 {
       }
     }
 
+    return null;
+  }
+
+  /**
+   * Maps a layout tag to its layout id. The shrunk app kept no tag table (nothing called this),
+   * so every tag is reported as unknown, the answer the mapper contract gives for a foreign tag.
+   */
+  @Override
+  public int getLayoutId(String tag) {
+    return 0;
+  }
+
+  /**
+   * Maps a BR id to its name. No BR name table was kept either, so every id is unknown (null).
+   */
+  @Override
+  public String convertBrIdToString(int localId) {
     return null;
   }
 }

@@ -11,11 +11,10 @@ import android.os.Handler;
 import com.facebook.FacebookSdk;
 import com.facebook.appevents.AppEventsLogger;
 
-import e.b.k.k_2;
-import e.u.f_2;
+import androidx.appcompat.app.AppCompatDelegate;
+import androidx.multidex.MultiDexApplication;
 
-import f.e.b.c.a.p_2;
-import f.e.d.h.d_2;
+import com.google.firebase.crashlytics.FirebaseCrashlytics;
 
 import app.commands.CommandProtocol;
 import app.connection.ConnectionManager;
@@ -52,7 +51,7 @@ import java.util.concurrent.RejectedExecutionException;
 import java.util.concurrent.ScheduledFuture;
 
 @SuppressWarnings("deprecation")
-public abstract class GoApplication extends f_2
+public abstract class GoApplication extends MultiDexApplication
 {
 	public enum FocusState
 	{
@@ -158,7 +157,7 @@ public abstract class GoApplication extends f_2
 
 	public static void updatePresence(final ContactItem.Presence presence, final AppUtils2.ResultCallback callback, final boolean saveToAppPrefs)
 	{
-		p_2.v(presence, new AppUtils2.ResultCallback() {
+		AppUtils2.sendPresence(presence, new AppUtils2.ResultCallback() {
 			@Override
 			public void onResult(ContactItem.Presence result)
 			{
@@ -198,7 +197,7 @@ public abstract class GoApplication extends f_2
 		}
 		catch(IOException e)
 		{
-			d_2.a().c(e);
+			FirebaseCrashlytics.getInstance().recordException(e);
 		}
 		finally
 		{
@@ -250,7 +249,7 @@ public abstract class GoApplication extends f_2
 		// Only runs on API levels below LOLLIPOP.
 		if(Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP)
 		{
-			k_2.l(true);
+			AppCompatDelegate.setCompatVectorFromResourcesEnabled(true);
 		}
 
 		FacebookSdk.setAutoInitEnabled(true);
@@ -307,12 +306,12 @@ public abstract class GoApplication extends f_2
 				}
 				catch(Exception ex)
 				{
-					d_2.a().c(ex);
+					FirebaseCrashlytics.getInstance().recordException(ex);
 				}
 			}
 		});
 
-		p_2.r();
+		AppUtils2.refreshStorageState();
 
 		// Invalid cached images are removed 10000 ms after startup, apart from the other startup
 		// sweeps.
@@ -476,13 +475,13 @@ public abstract class GoApplication extends f_2
 			try
 			{
 				dbHelper.openReadableDatabase();
-				d_2.a().b("Opened a readable only database.");
+				FirebaseCrashlytics.getInstance().log("Opened a readable only database.");
 			}
 			catch(SQLException e)
 			{
 				StringWriter errors = new StringWriter();
 				e.printStackTrace(new PrintWriter(errors));
-				d_2.a().b(new StringBuilder().append("Encountered SQLiteException while opening readable database.\n").append(errors.toString()).toString());
+				FirebaseCrashlytics.getInstance().log(new StringBuilder().append("Encountered SQLiteException while opening readable database.\n").append(errors.toString()).toString());
 			}
 
 			throw exception;
@@ -522,7 +521,7 @@ public abstract class GoApplication extends f_2
 					focusState = FocusState.BACKGROUND;
 					AppDiagnostics diagnostics = AppDiagnostics.getShared();
 					diagnostics.appInForeground = false;
-					d_2.a().a.c("app_in_fore_ground", Boolean.toString(diagnostics.appInForeground));
+					FirebaseCrashlytics.getInstance().setCustomKey("app_in_fore_ground", Boolean.toString(diagnostics.appInForeground));
 					ConnectionManager connectionManager = ConnectionManager.getInstance();
 
 					// The previous task is cancelled and the new one stored under the manager's
@@ -576,7 +575,7 @@ public abstract class GoApplication extends f_2
 					focusState = FocusState.FOREGROUND;
 					AppDiagnostics diagnostics = AppDiagnostics.getShared();
 					diagnostics.appInForeground = true;
-					d_2.a().a.c("app_in_fore_ground", Boolean.toString(diagnostics.appInForeground));
+					FirebaseCrashlytics.getInstance().setCustomKey("app_in_fore_ground", Boolean.toString(diagnostics.appInForeground));
 					ConnectionManager connectionManager = ConnectionManager.getInstance();
 					connectionManager.onForeground();
 

@@ -21,7 +21,10 @@ import androidx.annotation.Nullable;
 import androidx.core.content.ContextCompat;
 import androidx.core.content.FileProvider;
 import androidx.core.util.Pair;
+import androidx.core.widget.TextViewCompat;
 
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions;
 import com.google.android.gms.common.GoogleApiAvailability;
 import com.google.firebase.crashlytics.FirebaseCrashlytics;
 
@@ -204,24 +207,12 @@ public class AppUtils {
      */
     public static final void loadImage(@NonNull ImageView $this, @NonNull String url) {
         Intrinsics.checkNotNullParameter($this, "<this>");
-        f.b.a.h_2 req = f.b.a.b.e($this.getContext())
-            .a();
         // The URL is the load source and the 300 ms fade factory is the transition; the request is
         // then started into the view.
-        req.H = url;
-        req.K = true;
-
-        f.b.a.j_2 rounded = new f.b.a.m.w.c.g_2();
-        f.b.a.q.i.c_2 fadeFactory = new f.b.a.q.i.c_2(300, false);
-        f.b.a.q.i.b factory = new f.b.a.q.i.b(fadeFactory);
-        e.a0.z.c(factory, "Argument must not be null");
-        rounded.c = factory;
-
-        e.a0.z.c(rounded, "Argument must not be null");
-        req.G = rounded;
-
-        req.J = false;
-        req.s($this);
+        Glide.with($this.getContext())
+            .load(url)
+            .transition(DrawableTransitionOptions.withCrossFade(300))
+            .into($this);
     }
 
     public static final void setImageById(@NonNull ImageLoaderView $this,
@@ -286,7 +277,7 @@ public class AppUtils {
      */
     public static final void setTextColor(@NonNull TextView $this, @ColorInt int color) {
         Intrinsics.checkNotNullParameter($this, "<this>");
-        d.a.b.a.a.u0($this, ColorStateList.valueOf(color));
+        TextViewCompat.setCompoundDrawableTintList($this, ColorStateList.valueOf(color));
     }
 
     /**

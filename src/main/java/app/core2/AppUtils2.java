@@ -1,12 +1,16 @@
 package app.core2;
 
+import android.Manifest;
 import android.accounts.Account;
 import android.accounts.AccountManager;
 import android.annotation.SuppressLint;
+import android.app.Activity;
+import android.content.BroadcastReceiver;
 import android.content.ContentUris;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.content.res.Resources;
@@ -14,10 +18,12 @@ import android.content.res.TypedArray;
 import android.database.Cursor;
 import android.graphics.Point;
 import android.graphics.Typeface;
+import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Environment;
 import android.os.StatFs;
+import android.os.Vibrator;
 import android.provider.DocumentsContract;
 import android.provider.MediaStore;
 import android.text.SpannableStringBuilder;
@@ -32,11 +38,17 @@ import android.view.ViewPropertyAnimator;
 import android.view.WindowManager;
 import android.webkit.MimeTypeMap;
 
-import com.facebook.R;
+import androidx.appcompat.R;
+import androidx.appcompat.app.AlertDialog;
+import androidx.core.content.ContextCompat;
+import androidx.core.text.BidiFormatter;
+
+import com.google.firebase.crashlytics.FirebaseCrashlytics;
 
 import java.io.File;
 import java.io.IOException;
 import java.text.SimpleDateFormat;
+import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 import java.util.Locale;
@@ -45,8 +57,13 @@ import java.util.regex.Pattern;
 
 import app.chat.ContactItem;
 import app.chat.ContactRepository;
+import app.commands.CommandSender;
+import app.connection.ConnectionManager;
 import app.core.GoApplication;
+import app.core.async.CallbackRunner;
 import app.core.text.TextFormatter;
+
+import im.twogo.godroid.receivers.NetworkStateReceiver;
 
 /**
  * Static helpers for views, text styling, storage, file paths and screen metrics.
@@ -119,7 +136,7 @@ public class AppUtils2 {
         try {
             // Without the check, the storage state would be read without the needed permission;
             // the exception it throws is rethrown unchecked.
-            if (!f.e.b.c.a.p_2.t()) {
+            if (!hasStoragePermission()) {
                 throw new MissingPermissionException("Get permission to check external storage state!");
             }
             return Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED);
@@ -397,14 +414,14 @@ public class AppUtils2 {
             }
         }
 
-        e.i.k.a match;
+        BidiFormatter match;
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR1) {
-            match = e.i.k.a.d(rtl && defaultIsRtl);
+            match = BidiFormatter.getInstance(rtl && defaultIsRtl);
         } else {
-            match = e.i.k.a.d(rtl && defaultIsRtl);
+            match = BidiFormatter.getInstance(rtl && defaultIsRtl);
         }
 
-        final CharSequence prepCharSequence = match.e(input, match.c, true);
+        final CharSequence prepCharSequence = match.unicodeWrap(input, true);
         return prepCharSequence.toString();
     }
 
@@ -650,17 +667,17 @@ public class AppUtils2 {
      * The contact is removed only when the positive button is pressed; cancel does nothing.
      */
     public static void showUnmatchDialog(final Context context, final Jid jid, final String username) {
-        e.b.k.h_2.a builder = new e.b.k.h_2.a(context);
+        AlertDialog.Builder builder = new AlertDialog.Builder(context);
         final String message = context.getString(im.twogo.gomatch.R.string.contacts_umatch_contact, username);
-        builder.a_5.h = message;
-        builder.i(context.getString(im.twogo.gomatch.R.string.contacts_unmatch), new DialogInterface.OnClickListener() {
+        builder.setMessage(message);
+        builder.setPositiveButton(context.getString(im.twogo.gomatch.R.string.contacts_unmatch), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 ContactRepository.INSTANCE.removeContactDeferred(jid);
             }
         });
-        builder.f(context.getString(android.R.string.cancel), null);
-        builder.m();
+        builder.setNegativeButton(context.getString(android.R.string.cancel), null);
+        builder.show();
     }
 
     /**
@@ -673,6 +690,87 @@ public class AppUtils2 {
             ViewGroup.MarginLayoutParams p = (ViewGroup.MarginLayoutParams) v.getLayoutParams();
             p.setMargins(l, t, r, b);
             v.requestLayout();
+        }
+    }
+
+    public static Vibrator getVibrator(Context context) {
+        return (Vibrator) context.getSystemService(Context.VIBRATOR_SERVICE);
+    }
+
+    /**
+     * A null vibrator, as when none could be obtained, does nothing.
+     */
+    public static void vibrate(Vibrator vibrator, long millis) {
+        if (vibrator != null) {
+            vibrator.vibrate(millis);
+        }
+    }
+
+    public static boolean hasLocationPermission() {
+        return ContextCompat.checkSelfPermission(GoApplication.getInstance(),
+                Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED;
+    }
+
+    public static boolean hasStoragePermission() {
+        return ContextCompat.checkSelfPermission(GoApplication.getInstance(),
+                Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED;
+    }
+
+    /**
+     * Registers the receivers an activity needs while it lives (the connectivity change receiver)
+     * and returns them for unregisterAppReceivers.
+     */
+    public static List<BroadcastReceiver> registerAppReceivers(Activity activity) {
+        final List<BroadcastReceiver> receivers = new ArrayList<>();
+        final BroadcastReceiver networkReceiver = new NetworkStateReceiver();
+        activity.registerReceiver(networkReceiver, new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION));
+        receivers.add(networkReceiver);
+        return receivers;
+    }
+
+    /**
+     * A null list, as when registerAppReceivers was never reached, does nothing.
+     */
+    public static void unregisterAppReceivers(Activity activity, List<BroadcastReceiver> receivers) {
+        if (receivers != null) {
+            for (BroadcastReceiver receiver : receivers) {
+                activity.unregisterReceiver(receiver);
+            }
+        }
+    }
+
+    /**
+     * The exception is only recorded, as are the other username errors in the app.
+     */
+    public static void handleInvalidUsername(InvalidUsernameException e) {
+        FirebaseCrashlytics.getInstance().recordException(e);
+    }
+
+    /**
+     * A presence to save came from the server or the connection state and is only stored; any
+     * other presence is the app's own change and is sent to the server as "P". The callback then
+     * gets the presence on the calling thread.
+     */
+    public static void sendPresence(final ContactItem.Presence presence, final ResultCallback callback, final boolean saveToAppPrefs) {
+        if (saveToAppPrefs) {
+            AppPrefs.putString("presence", presence.code);
+        } else {
+            CommandSender.send(ConnectionManager.LoginState.LOGGED_IN, CommandSender.ResponseMode.IGNORE, "P", presence.code);
+        }
+        new CallbackRunner(callback, presence).run();
+    }
+
+    /**
+     * Creates the app's media folders on external storage, once it is mounted and the storage
+     * permission is granted; otherwise nothing happens.
+     */
+    public static void refreshStorageState() {
+        if (hasStoragePermission() && isExternalStorageMounted()) {
+            MediaStorage.getVoiceNotesDir();
+            MediaStorage.getProfilePicturesDir();
+            MediaStorage.getSharedImagesDir();
+            MediaStorage.getFilesFolder();
+            MediaStorage.getVideosDir();
         }
     }
 

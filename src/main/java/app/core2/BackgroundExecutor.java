@@ -4,6 +4,7 @@ import java.lang.reflect.UndeclaredThrowableException;
 import java.util.concurrent.ScheduledFuture;
 import java.util.concurrent.ScheduledThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
+import com.google.firebase.crashlytics.FirebaseCrashlytics;
 
 /**
  * Shared pool of four core threads. Tasks are lowered to background thread priority.
@@ -42,7 +43,7 @@ public class BackgroundExecutor {
         return executor.scheduleWithFixedDelay(new ErrorReportingRunnable(r) {
             @Override
             public void onError(Throwable t) {
-                f.e.d.h.d_2.a().c(t);
+                FirebaseCrashlytics.getInstance().recordException(t);
 
                 // Restart the task on error
                 executor.scheduleWithFixedDelay(this, interval, interval, TimeUnit.MILLISECONDS);
@@ -64,7 +65,7 @@ public class BackgroundExecutor {
         return executor.scheduleWithFixedDelay(new ErrorReportingRunnable(r) {
             @Override
             public void onError(Throwable t) {
-                f.e.d.h.d_2.a().c(t);
+                FirebaseCrashlytics.getInstance().recordException(t);
 
                 // Restart the task on error
                 executor.scheduleWithFixedDelay(this, initialDelay, period, TimeUnit.MILLISECONDS);

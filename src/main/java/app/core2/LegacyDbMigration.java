@@ -9,9 +9,12 @@ import android.text.TextUtils;
 import app.chat.AlbumImage;
 import app.chat.ChatShareItem;
 import app.chat.ContactItem;
-import f.e.b.c.e.p.r.c_2;
-import f.e.d.h.d_2;
-import m.l.d.h_2;
+import com.google.firebase.crashlytics.FirebaseCrashlytics;
+
+import kotlin.Pair;
+import kotlin.collections.CollectionsKt;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.text.StringsKt;
 
 import java.util.ArrayList;
 import java.util.Collection;
@@ -101,7 +104,7 @@ public final class LegacyDbMigration {
     }
 
     public static long insertContactProfile(SQLiteDatabase db, Jid userId, Jid jid, String imageId,
-                                            int profileAlbumSizeCap, List<m.e_2<String, String>> albumImages,
+                                            int profileAlbumSizeCap, List<Pair<String, String>> albumImages,
                                             String displayName,
                                             String statusMessage,
                                             Integer age, String gender,
@@ -120,8 +123,8 @@ public final class LegacyDbMigration {
         values.put("profileAlbumSizeCap", profileAlbumSizeCap);
         List<String> strings = new ArrayList();
 
-        for (m.e_2<String, String> albumImage : albumImages) {
-            strings.add(albumImage.c + "" + albumImage.d);
+        for (Pair<String, String> albumImage : albumImages) {
+            strings.add(albumImage.getFirst() + "" + albumImage.getSecond());
         }
         values.put("albumImageIds", TextUtils.join("", strings));
 
@@ -161,7 +164,7 @@ public final class LegacyDbMigration {
         values.put("mobileNumber", mobileNumber);
         values.put("imageId", imageId);
         values.put("profileAlbumSizeCap", profileAlbumSizeCap);
-        values.put("albumImageIds", h.a.b.c.a.m0(albumImages));
+        values.put("albumImageIds", CollectionsKt.joinToString(albumImages, "", "", "", -1, "", albumImage -> albumImage.imageId + "" + albumImage.imageHash));
         values.put("", statusMessage);
         values.put("displayName", displayName);
         values.put("age", age);
@@ -186,7 +189,7 @@ public final class LegacyDbMigration {
                                           String jobTitle, String jobName, String education, String graduationYear,
                                           String location, String hometown, Integer lookingForStatus, boolean superLiked,
                                           boolean voiceIntroCanPlay) {
-        if (userId == null || m.p.a.l(userId) || contactId == null || m.p.a.l(contactId)) {
+        if (userId == null || StringsKt.isBlank(userId) || contactId == null || StringsKt.isBlank(contactId)) {
             return -1;
         }
 
@@ -275,7 +278,7 @@ public final class LegacyDbMigration {
                     int end = jid.length() - 1;
                     boolean startFound = false;
                     while (start <= end) {
-                        boolean isBlankChar = h_2.g(jid.charAt(startFound ? end : start), 32) <= 0;
+                        boolean isBlankChar = Intrinsics.compare(jid.charAt(startFound ? end : start), 32) <= 0;
                         if (!startFound) {
                             if (!isBlankChar) {
                                 startFound = true;
@@ -297,7 +300,7 @@ public final class LegacyDbMigration {
                         end = userId.length() - 1;
                         startFound = false;
                         while (start <= end) {
-                            boolean isBlankChar = h_2.g(userId.charAt(startFound ? end : start), 32) <= 0;
+                            boolean isBlankChar = Intrinsics.compare(userId.charAt(startFound ? end : start), 32) <= 0;
                             if (!startFound) {
                                 if (!isBlankChar) {
                                     startFound = true;
@@ -318,7 +321,7 @@ public final class LegacyDbMigration {
                             end = contactType.length() - 1;
                             startFound = false;
                             while (start <= end) {
-                                boolean isBlankChar = h_2.g(contactType.charAt(startFound ? end : start), 32) <= 0;
+                                boolean isBlankChar = Intrinsics.compare(contactType.charAt(startFound ? end : start), 32) <= 0;
                                 if (!startFound) {
                                     if (!isBlankChar) {
                                         startFound = true;
@@ -344,22 +347,22 @@ public final class LegacyDbMigration {
                     try {
                         gender = ContactItem.Gender.fromCode((short) genderIndex);
                     } catch (IllegalArgumentException exception) {
-                        h_2.k("Error: ", exception.getMessage());
-                        d_2.a().c(exception);
+                        Intrinsics.stringPlus("Error: ", exception.getMessage());
+                        FirebaseCrashlytics.getInstance().recordException(exception);
                     }
 
-                    h_2.d(displayName, "displayName");
-                    h_2.d(profileImageId, "profileImageId");
-                    h_2.d(statusMessage, "statusMessage");
-                    h_2.d(groupName, "groupName");
+                    Intrinsics.checkNotNullExpressionValue(displayName, "displayName");
+                    Intrinsics.checkNotNullExpressionValue(profileImageId, "profileImageId");
+                    Intrinsics.checkNotNullExpressionValue(statusMessage, "statusMessage");
+                    Intrinsics.checkNotNullExpressionValue(groupName, "groupName");
 
                     insertContact(db, userId, jid, displayName, profileImageId, statusMessage, groupName, contactType, rosterReceived, starLevel, blocked, contactOrderingKey, onlyVisibleInChats, matchedTimestamp, gender);
                 }
             }
             db.setTransactionSuccessful();
         } catch (SQLException exception) {
-            h_2.k("Error: ", exception.getMessage());
-            d_2.a().c(exception);
+            Intrinsics.stringPlus("Error: ", exception.getMessage());
+            FirebaseCrashlytics.getInstance().recordException(exception);
         } finally {
             if (cursor != null) {
                 cursor.close();
@@ -378,8 +381,8 @@ public final class LegacyDbMigration {
             cursor.moveToFirst();
 
             while (!cursor.isAfterLast()) {
-                String jidString = c_2.H(cursor, "", "");
-                h_2.c(jidString);
+                String jidString = ChatDatabase.getStringOrDefault(cursor, "", "");
+                Intrinsics.checkNotNull(jidString);
                 Jid jid;
                 try {
                     jid = new Jid(jidString);
@@ -388,9 +391,9 @@ public final class LegacyDbMigration {
                     continue;
                 }
 
-                String userIdString = c_2.H(cursor, "localUserId", "");
+                String userIdString = ChatDatabase.getStringOrDefault(cursor, "localUserId", "");
 
-                h_2.c(userIdString);
+                Intrinsics.checkNotNull(userIdString);
                 Jid userId;
                 try {
                     userId = new Jid(userIdString);
@@ -399,52 +402,52 @@ public final class LegacyDbMigration {
                     continue;
                 }
 
-                String profileImageId = c_2.H(cursor, "imageId", "");
-                h_2.c(profileImageId);
+                String profileImageId = ChatDatabase.getStringOrDefault(cursor, "imageId", "");
+                Intrinsics.checkNotNull(profileImageId);
 
-                int albumImagesCap = c_2.F(cursor, "profileAlbumSizeCap", 0);
+                int albumImagesCap = ChatDatabase.getIntOrDefault(cursor, "profileAlbumSizeCap", 0);
 
                 List albumImages;
 
-                String albumImagesString = c_2.H(cursor, "albumImageIds", "");
+                String albumImagesString = ChatDatabase.getStringOrDefault(cursor, "albumImageIds", "");
                 boolean isNullOrEmpty;
-                if (albumImagesString != null && !m.p.a.l(albumImagesString)) {
+                if (albumImagesString != null && !StringsKt.isBlank(albumImagesString)) {
                     isNullOrEmpty = false;
                 } else {
                     isNullOrEmpty = true;
                 }
 
                 if (isNullOrEmpty) {
-                    albumImages = m.j.d_2.c;
+                    albumImages = CollectionsKt.emptyList();
                 } else {
-                    List<String> url = m.p.a.q(albumImagesString, new char[]{}, false, 0, 6);
+                    List<String> url = StringsKt.split(albumImagesString, new char[]{}, false, 0);
 
-                    albumImages = new ArrayList(h.a.b.c.a.i(url, 10));
+                    albumImages = new ArrayList(CollectionsKt.collectionSizeOrDefault(url, 10));
                     for (Object u : url) {
-                        List<String> pair = m.p.a.q((String) u, new char[]{}, false, 0, 6);
-                        albumImages.add(new m.e_2(
+                        List<String> pair = StringsKt.split((String) u, new char[]{}, false, 0);
+                        albumImages.add(new Pair(
                                 pair.get(0),
                                 pair.get(1))
                         );
                     }
                 }
 
-                String statusMessage = c_2.H(cursor, "", "");
-                String displayName = c_2.H(cursor, "displayName", "");
+                String statusMessage = ChatDatabase.getStringOrDefault(cursor, "", "");
+                String displayName = ChatDatabase.getStringOrDefault(cursor, "displayName", "");
 
-                String ageString = c_2.H(cursor, "age", "");
-                String gender = c_2.H(cursor, "gender", "");
-                String jobTitle = c_2.H(cursor, "jobTitle", "");
-                String education = c_2.H(cursor, "jobName", "");
-                String graduationYear = c_2.H(cursor, "education", "");
-                String institution = c_2.H(cursor, "graduationYear", "");
-                String currentLocation = c_2.H(cursor, "location", "");
-                String hometown = c_2.H(cursor, "hometown", "");
-                String reason = c_2.H(cursor, "lookingForStatus", "");
+                String ageString = ChatDatabase.getStringOrDefault(cursor, "age", "");
+                String gender = ChatDatabase.getStringOrDefault(cursor, "gender", "");
+                String jobTitle = ChatDatabase.getStringOrDefault(cursor, "jobTitle", "");
+                String education = ChatDatabase.getStringOrDefault(cursor, "jobName", "");
+                String graduationYear = ChatDatabase.getStringOrDefault(cursor, "education", "");
+                String institution = ChatDatabase.getStringOrDefault(cursor, "graduationYear", "");
+                String currentLocation = ChatDatabase.getStringOrDefault(cursor, "location", "");
+                String hometown = ChatDatabase.getStringOrDefault(cursor, "hometown", "");
+                String reason = ChatDatabase.getStringOrDefault(cursor, "lookingForStatus", "");
 
-                String distance = c_2.H(cursor, "distance", "");
+                String distance = ChatDatabase.getStringOrDefault(cursor, "distance", "");
 
-                h_2.c(ageString);
+                Intrinsics.checkNotNull(ageString);
                 int age = Integer.parseInt(ageString);
 
                 insertContactProfile(db, userId, jid, profileImageId, albumImagesCap, albumImages, displayName, statusMessage, age, gender, jobTitle, education, graduationYear, institution, currentLocation, hometown, reason, distance);
@@ -453,8 +456,8 @@ public final class LegacyDbMigration {
             }
             db.setTransactionSuccessful();
         } catch (Exception exception) {
-            h_2.k("Error: ", exception.getMessage());
-            d_2.a().c(exception);
+            Intrinsics.stringPlus("Error: ", exception.getMessage());
+            FirebaseCrashlytics.getInstance().recordException(exception);
         } finally {
             if (cursor != null) {
                 cursor.close();
@@ -493,7 +496,7 @@ public final class LegacyDbMigration {
                 int end = userId.length() - 1;
                 boolean startFound = false;
                 while (start <= end) {
-                    boolean isBlankChar = h_2.g(userId.charAt(startFound ? end : start), 32) <= 0;
+                    boolean isBlankChar = Intrinsics.compare(userId.charAt(startFound ? end : start), 32) <= 0;
                     if (!startFound) {
                         if (!isBlankChar) {
                             startFound = true;
@@ -516,7 +519,7 @@ public final class LegacyDbMigration {
                 end = chatId.length() - 1;
                 startFound = false;
                 while (start <= end) {
-                    boolean isBlankChar = h_2.g(chatId.charAt(startFound ? end : start), 32) <= 0;
+                    boolean isBlankChar = Intrinsics.compare(chatId.charAt(startFound ? end : start), 32) <= 0;
                     if (!startFound) {
                         if (!isBlankChar) {
                             startFound = true;
@@ -539,8 +542,8 @@ public final class LegacyDbMigration {
             }
             db.setTransactionSuccessful();
         } catch (Exception exception) {
-            h_2.k("Error: ", exception.getMessage());
-            d_2.a().c(exception);
+            Intrinsics.stringPlus("Error: ", exception.getMessage());
+            FirebaseCrashlytics.getInstance().recordException(exception);
         } finally {
             if (cursor != null) {
                 cursor.close();
@@ -564,10 +567,10 @@ public final class LegacyDbMigration {
                 String chatId = cursor.getString(cursor.getColumnIndex(""));
                 String highId = cursor.getString(cursor.getColumnIndex("messageIdHigh"));
                 String currentId = cursor.getString(cursor.getColumnIndex("messageIdCurrent"));
-                h_2.d(userId, "localUserId");
-                h_2.d(chatId, "");
-                h_2.d(highId, "highId");
-                h_2.d(currentId, "currentId");
+                Intrinsics.checkNotNullExpressionValue(userId, "localUserId");
+                Intrinsics.checkNotNullExpressionValue(chatId, "");
+                Intrinsics.checkNotNullExpressionValue(highId, "highId");
+                Intrinsics.checkNotNullExpressionValue(currentId, "currentId");
 
                 insertMessageIdRange(sqLiteDatabase, userId, chatId, highId, currentId);
 
@@ -576,8 +579,8 @@ public final class LegacyDbMigration {
 
             sqLiteDatabase.setTransactionSuccessful();
         } catch (Exception exception) {
-            h_2.k("Error: ", exception.getMessage());
-            d_2.a().c(exception);
+            Intrinsics.stringPlus("Error: ", exception.getMessage());
+            FirebaseCrashlytics.getInstance().recordException(exception);
         } finally {
             if (cursor != null) {
                 cursor.close();
@@ -608,11 +611,11 @@ public final class LegacyDbMigration {
                 String updateDetail = messageCursor.getString(messageCursor.getColumnIndex("updateDetail"));
                 String messageState = messageCursor.getString(messageCursor.getColumnIndex("msgState"));
                 String messageId = messageCursor.getString(messageCursor.getColumnIndex("messageId"));
-                h_2.d(userId, "localUserId");
-                h_2.d(chatId, "chatId");
-                h_2.d(fromId, "senderId");
-                h_2.d(chatViewType, "chatViewTypeString");
-                h_2.d(messageState, "messageState");
+                Intrinsics.checkNotNullExpressionValue(userId, "localUserId");
+                Intrinsics.checkNotNullExpressionValue(chatId, "chatId");
+                Intrinsics.checkNotNullExpressionValue(fromId, "senderId");
+                Intrinsics.checkNotNullExpressionValue(chatViewType, "chatViewTypeString");
+                Intrinsics.checkNotNullExpressionValue(messageState, "messageState");
 
                 insertMessage(sqLiteDatabase, userId, chatId, fromId, timestamp, lastUpdatedTimestamp, text, chatViewType, shareId, updateType, updateDetail, messageState, messageId);
             }
@@ -632,24 +635,24 @@ public final class LegacyDbMigration {
                 String shareState = shareCursor.getString(shareCursor.getColumnIndex("shareState"));
                 String voiceNoteLocalId = shareCursor.getString(shareCursor.getColumnIndex("voiceNoteLocalId"));
 
-                h_2.d(userId, "localUserId");
-                h_2.d(fileId, "fileId");
-                h_2.d(shareId, "shareId");
-                h_2.d(hash, "hash");
-                h_2.d(type, "shareType");
-                h_2.d(detail, "detail");
-                h_2.d(length, "length");
-                h_2.d(filePath, "filePath");
-                h_2.d(thumbFileName, "thumbFileName");
-                h_2.d(shareState, "shareState");
+                Intrinsics.checkNotNullExpressionValue(userId, "localUserId");
+                Intrinsics.checkNotNullExpressionValue(fileId, "fileId");
+                Intrinsics.checkNotNullExpressionValue(shareId, "shareId");
+                Intrinsics.checkNotNullExpressionValue(hash, "hash");
+                Intrinsics.checkNotNullExpressionValue(type, "shareType");
+                Intrinsics.checkNotNullExpressionValue(detail, "detail");
+                Intrinsics.checkNotNullExpressionValue(length, "length");
+                Intrinsics.checkNotNullExpressionValue(filePath, "filePath");
+                Intrinsics.checkNotNullExpressionValue(thumbFileName, "thumbFileName");
+                Intrinsics.checkNotNullExpressionValue(shareState, "shareState");
 
                 insertShare(sqLiteDatabase, userId, voiceNoteLocalId, fileId, shareId, hash, type, detail, length, filePath, thumbFileName, shareState);
             }
 
             sqLiteDatabase.setTransactionSuccessful();
         } catch (Exception exception) {
-            h_2.k("Error: ", exception.getMessage());
-            d_2.a().c(exception);
+            Intrinsics.stringPlus("Error: ", exception.getMessage());
+            FirebaseCrashlytics.getInstance().recordException(exception);
         } finally {
             if (messageCursor != null) {
                 messageCursor.close();
@@ -684,11 +687,11 @@ public final class LegacyDbMigration {
                 String updateDetail = messageCursor.getString(messageCursor.getColumnIndex("updateDetail"));
                 String messageState = messageCursor.getString(messageCursor.getColumnIndex("msgState"));
                 String messageId = messageCursor.getString(messageCursor.getColumnIndex("messageId"));
-                h_2.d(userId, "localUserId");
-                h_2.d(chatId, "chatId");
-                h_2.d(fromId, "senderId");
-                h_2.d(chatViewType, "chatViewTypeString");
-                h_2.d(messageState, "messageState");
+                Intrinsics.checkNotNullExpressionValue(userId, "localUserId");
+                Intrinsics.checkNotNullExpressionValue(chatId, "chatId");
+                Intrinsics.checkNotNullExpressionValue(fromId, "senderId");
+                Intrinsics.checkNotNullExpressionValue(chatViewType, "chatViewTypeString");
+                Intrinsics.checkNotNullExpressionValue(messageState, "messageState");
 
                 insertMessage(sqLiteDatabase, userId, chatId, fromId, timestamp, lastUpdatedTimestamp, text, chatViewType, shareId, updateType, updateDetail, messageState, messageId);
             }
@@ -714,29 +717,29 @@ public final class LegacyDbMigration {
                     ChatShareItem.ShareType shareType = ChatShareItem.ShareType.fromCode(type);
                     if (shareType == ChatShareItem.ShareType.VOICE_NOTE) {
                         String randomUUIDString = UUID.randomUUID().toString();
-                        h_2.d(randomUUIDString, "randomUUID().toString()");
+                        Intrinsics.checkNotNullExpressionValue(randomUUIDString, "randomUUID().toString()");
                         voiceNoteLocalId = randomUUIDString;
-                        h_2.e(voiceNoteLocalId, "localVoiceNoteId");
+                        Intrinsics.checkNotNullParameter(voiceNoteLocalId, "localVoiceNoteId");
                     }
                 }
-                h_2.d(userId, "localUserId");
-                h_2.d(fileId, "fileId");
-                h_2.d(shareId, "shareId");
-                h_2.d(hash, "hash");
-                h_2.d(type, "shareType");
-                h_2.d(detail, "detail");
-                h_2.d(length, "length");
-                h_2.d(filePath, "filePath");
-                h_2.d(thumbFileName, "thumbFileName");
-                h_2.d(shareState, "shareState");
+                Intrinsics.checkNotNullExpressionValue(userId, "localUserId");
+                Intrinsics.checkNotNullExpressionValue(fileId, "fileId");
+                Intrinsics.checkNotNullExpressionValue(shareId, "shareId");
+                Intrinsics.checkNotNullExpressionValue(hash, "hash");
+                Intrinsics.checkNotNullExpressionValue(type, "shareType");
+                Intrinsics.checkNotNullExpressionValue(detail, "detail");
+                Intrinsics.checkNotNullExpressionValue(length, "length");
+                Intrinsics.checkNotNullExpressionValue(filePath, "filePath");
+                Intrinsics.checkNotNullExpressionValue(thumbFileName, "thumbFileName");
+                Intrinsics.checkNotNullExpressionValue(shareState, "shareState");
 
                 insertShare(sqLiteDatabase, userId, voiceNoteLocalId, fileId, shareId, hash, type, detail, length, filePath, thumbFileName, shareState);
             }
 
             sqLiteDatabase.setTransactionSuccessful();
         } catch (Exception exception) {
-            h_2.k("Error: ", exception.getMessage());
-            d_2.a().c(exception);
+            Intrinsics.stringPlus("Error: ", exception.getMessage());
+            FirebaseCrashlytics.getInstance().recordException(exception);
         } finally {
             if (messageCursor != null) {
                 messageCursor.close();
@@ -759,8 +762,8 @@ public final class LegacyDbMigration {
             cursor.moveToFirst();
 
             while (!cursor.isAfterLast()) {
-                String jidString = c_2.H(cursor, "", "");
-                h_2.c(jidString);
+                String jidString = ChatDatabase.getStringOrDefault(cursor, "", "");
+                Intrinsics.checkNotNull(jidString);
 
                 Jid jid;
                 try {
@@ -769,45 +772,45 @@ public final class LegacyDbMigration {
                     cursor.moveToNext();
                     continue;
                 }
-                String mobileNumber = c_2.H(cursor, "mobileNumber", "");
-                String imageId = c_2.H(cursor, "imageId", "");
-                h_2.c(imageId);
-                int profileAlbumSizeCap = c_2.F(cursor, "profileAlbumSizeCap", 0);
-                List<AlbumImage> albumImages = AlbumImage.AlbumImageParser.parse(c_2.H(cursor, "albumImageIds", ""));
+                String mobileNumber = ChatDatabase.getStringOrDefault(cursor, "mobileNumber", "");
+                String imageId = ChatDatabase.getStringOrDefault(cursor, "imageId", "");
+                Intrinsics.checkNotNull(imageId);
+                int profileAlbumSizeCap = ChatDatabase.getIntOrDefault(cursor, "profileAlbumSizeCap", 0);
+                List<AlbumImage> albumImages = AlbumImage.AlbumImageParser.parse(ChatDatabase.getStringOrDefault(cursor, "albumImageIds", ""));
                 String uName = jid.getLocalPart();
                 if (uName == null) {
                     uName = "";
                 }
-                String displayName = c_2.H(cursor, "displayName", uName);
+                String displayName = ChatDatabase.getStringOrDefault(cursor, "displayName", uName);
 
-                String displayNameString = c_2.H(cursor, "", "");
+                String displayNameString = ChatDatabase.getStringOrDefault(cursor, "", "");
                 String bidiDisplayNameString;
                 if (displayNameString == null) {
                     bidiDisplayNameString = null;
                 } else {
-                    h_2.e(displayNameString, "<this>");
+                    Intrinsics.checkNotNullParameter(displayNameString, "<this>");
                     String formatForAge = AppUtils2.formatForDirection(displayNameString, false);
-                    h_2.d(formatForAge, "getBidiText(this, false)");
+                    Intrinsics.checkNotNullExpressionValue(formatForAge, "getBidiText(this, false)");
                     bidiDisplayNameString = formatForAge;
                 }
 
-                String gender = c_2.H(cursor, "gender", "");
+                String gender = ChatDatabase.getStringOrDefault(cursor, "gender", "");
 
-                String ageString = c_2.H(cursor, "age", "");
+                String ageString = ChatDatabase.getStringOrDefault(cursor, "age", "");
 
-                String jobTitle = c_2.H(cursor, "jobTitle", "");
-                String jobName = c_2.H(cursor, "jobName", "");
-                String education = c_2.H(cursor, "education", "");
-                String graduationYear = c_2.H(cursor, "graduationYear", "");
-                String location = c_2.H(cursor, "location", "");
-                String hometown = c_2.H(cursor, "hometown", "");
-                String lookingForStatus = c_2.H(cursor, "lookingForStatus", "");
+                String jobTitle = ChatDatabase.getStringOrDefault(cursor, "jobTitle", "");
+                String jobName = ChatDatabase.getStringOrDefault(cursor, "jobName", "");
+                String education = ChatDatabase.getStringOrDefault(cursor, "education", "");
+                String graduationYear = ChatDatabase.getStringOrDefault(cursor, "graduationYear", "");
+                String location = ChatDatabase.getStringOrDefault(cursor, "location", "");
+                String hometown = ChatDatabase.getStringOrDefault(cursor, "hometown", "");
+                String lookingForStatus = ChatDatabase.getStringOrDefault(cursor, "lookingForStatus", "");
 
-                int creditsRemaining = c_2.F(cursor, "creditsRemaining", 0);
-                boolean hasSubscription = c_2.I(cursor, "hasSubscription", false);
-                String distance = c_2.H(cursor, "distance", "");
+                int creditsRemaining = ChatDatabase.getIntOrDefault(cursor, "creditsRemaining", 0);
+                boolean hasSubscription = ChatDatabase.getBooleanOrDefault(cursor, "hasSubscription", false);
+                String distance = ChatDatabase.getStringOrDefault(cursor, "distance", "");
 
-                h_2.c(ageString);
+                Intrinsics.checkNotNull(ageString);
                 int age = Integer.parseInt(ageString);
 
                 insertUserProfile(db, jid, mobileNumber, imageId, profileAlbumSizeCap, albumImages, displayName, bidiDisplayNameString, age, gender, jobTitle, jobName, education, graduationYear, location, hometown, lookingForStatus, creditsRemaining, hasSubscription, distance);
@@ -817,8 +820,8 @@ public final class LegacyDbMigration {
 
             db.setTransactionSuccessful();
         } catch (Exception exception) {
-            h_2.k("Error: ", exception.getMessage());
-            d_2.a().c(exception);
+            Intrinsics.stringPlus("Error: ", exception.getMessage());
+            FirebaseCrashlytics.getInstance().recordException(exception);
         } finally {
             if (cursor != null) {
                 cursor.close();

@@ -1,5 +1,7 @@
 package app.core2;
 
+import com.google.firebase.crashlytics.FirebaseCrashlytics;
+
 /**
  * One-shot wrapper that reports the error and runs the task at background priority.
  */
@@ -11,7 +13,7 @@ public class ScheduledRunnable extends BackgroundExecutor.ErrorReportingRunnable
 
     @Override
     public void onError(Throwable t) {
-        f.e.d.h.d_2.a().c(t);
+        FirebaseCrashlytics.getInstance().recordException(t);
     }
 
     @Override

@@ -1,23 +1,25 @@
 package app.di;
 
+import javax.inject.Provider;
+
 /**
  * Wraps a provider and caches the first value it returns, using double-checked locking,
  * so the delegate provider is invoked at most once.
  * @param <T> - type of instance for the provider
  */
 @SuppressWarnings("unchecked")
-public final class DoubleCheck<T> implements l.a.a<T> {
+public final class DoubleCheck<T> implements Provider<T> {
   public static final Object UNINITIALIZED = new Object();  // marks that no value was cached yet
 
   public volatile Object instance = UNINITIALIZED; // the cached instance
-  public volatile l.a.a<T> delegate;            // the wrapped provider, cleared once the value is cached
+  public volatile Provider<T> delegate;            // the wrapped provider, cleared once the value is cached
 
-  public DoubleCheck(l.a.a<T> delegate) {
+  public DoubleCheck(Provider<T> delegate) {
     this.delegate = delegate;
   }
 
   /** Wraps the given provider, unless it is already a DoubleCheck. */
-  public static <P extends l.a.a<T>, T> l.a.a<T> of(P p) {
+  public static <P extends Provider<T>, T> Provider<T> of(P p) {
     // Returning an existing DoubleCheck as is avoids stacking wrappers, which would add a lock and
     // a field read without changing behavior.
     return (p instanceof DoubleCheck) ? p : new DoubleCheck<T>(p);

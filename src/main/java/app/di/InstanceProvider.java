@@ -1,12 +1,14 @@
 package app.di;
 
+import javax.inject.Provider;
+
 /**
  *
  * Provider that always returns the instance it was created with.
  * @param <T> type parameter for the instance.
  */
 @SuppressWarnings("rawtypes")
-public final class InstanceProvider<T> implements l.a.a<T> {
+public final class InstanceProvider<T> implements Provider<T> {
   /** The instance returned by {@link #get()}. */
   public final T value;
 

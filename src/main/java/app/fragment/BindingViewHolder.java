@@ -14,7 +14,7 @@ public class BindingViewHolder extends RecyclerView.ViewHolder {
      * The holder's item view is the binding's root view.
      */
     public BindingViewHolder(final ViewDataBinding binding) {
-        super(binding.h_4);
+        super(binding.getRoot());
         this.binding = binding;
     }
 
@@ -29,7 +29,7 @@ public class BindingViewHolder extends RecyclerView.ViewHolder {
         if (this.binding.setVariable(variableId, value)) {
             // Runs the pending bindings at once so the view reflects the new value before the next
             // frame.
-            this.binding.w();
+            this.binding.executePendingBindings();
             return true;
         }
 

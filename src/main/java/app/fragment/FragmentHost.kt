@@ -67,8 +67,8 @@ open class FragmentHost<F : FragmentViewModel<*>> : GoFragment {
         // Needs injector and viewModel from onCreate.
         val binding = this.injector.createBinding(inflater, container, getViewModel())
         getViewModel().initBinding()
-        binding.G(24, (getViewModel() as? Any))
-        return binding.h_4
+        binding.setVariable(24, (getViewModel() as? Any))
+        return binding.root
     }
 
     override fun onDestroy() {

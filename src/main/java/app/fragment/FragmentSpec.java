@@ -5,6 +5,8 @@ import android.view.ViewGroup;
 
 import androidx.databinding.ViewDataBinding;
 
+import com.google.android.material.bottomsheet.BottomSheetDialogFragment;
+
 import im.twogo.godroid.ui.common.FragmentViewModel;
 
 import java.io.Serializable;
@@ -12,7 +14,7 @@ import java.io.Serializable;
 /**
  * Serializable recipe that makes a fragment's view model and its data binding.
  */
-public interface FragmentSpec<F extends FragmentViewModel<f.e.b.d.r.e_2>> extends Serializable {
+public interface FragmentSpec<F extends FragmentViewModel<BottomSheetDialogFragment>> extends Serializable {
 
     F createViewModel(PurchaseDialogFactory<F> factory);
 

@@ -9,13 +9,14 @@ import android.view.View
 import android.view.ViewGroup
 import androidx.databinding.ViewDataBinding
 import com.google.android.material.bottomsheet.BottomSheetBehavior
+import com.google.android.material.bottomsheet.BottomSheetDialogFragment
 import im.twogo.godroid.ui.common.FragmentViewModel
 
 /**
  * Must be built through newInstance: onCreate reads the injector from the arguments under
  * "fragmentBindingInjector", and onDismiss reads "finishOnDismiss".
  */
-open class PurchaseDialogFactory<F : FragmentViewModel<f.e.b.d.r.e_2>> : f.e.b.d.r.e_2() {
+open class PurchaseDialogFactory<F : FragmentViewModel<BottomSheetDialogFragment>> : BottomSheetDialogFragment() {
     private lateinit var viewModel: F
     var bottomSheetBehavior: BottomSheetBehavior<*>? = null
     lateinit var injector: FragmentSpec<F>
@@ -30,33 +31,31 @@ open class PurchaseDialogFactory<F : FragmentViewModel<f.e.b.d.r.e_2>> : f.e.b.d
         // The binding is set in onCreateView, which runs before this callback, so it is non-null
         // here.
         val binding = this.binding!!
-        val parent = binding.h_4.parent
+        val parent = binding.root.parent
         if (parent == null) {
             // The sheet behavior is looked up from the parent of the binding's root view, so the
             // root must already be attached.
             throw NullPointerException("null cannot be cast to non-null type android.view.View")
         } else {
-            val behavior = BottomSheetBehavior.H(parent as View?)
+            val behavior = BottomSheetBehavior.from(parent as View)
             this.bottomSheetBehavior = behavior
             // Uses the full physical screen height from system resources, not the app window's
             // height.
-            behavior?.L(Resources.getSystem().displayMetrics.heightPixels)
+            behavior?.setPeekHeight(Resources.getSystem().displayMetrics.heightPixels)
             val attachedBehavior = this.bottomSheetBehavior
             if (attachedBehavior != null) {
                 // Dismiss the dialog once the sheet is hidden (state 5).
-                val onBottomSheetStateChanged = object : com.google.android.material.bottomsheet.BottomSheetBehavior.c_2() {
-                    override fun b(bottomSheet: View, newState: Int) {
+                val onBottomSheetStateChanged = object : com.google.android.material.bottomsheet.BottomSheetBehavior.BottomSheetCallback() {
+                    override fun onStateChanged(bottomSheet: View, newState: Int) {
                         if (5 == newState) {
                             this@PurchaseDialogFactory.dismissAllowingStateLoss()
                         }
                     }
-                    override fun a(bottomSheet: View, slideOffset: Float) {}
+                    override fun onSlide(bottomSheet: View, slideOffset: Float) {}
                 }
 
-                // Ensure it is only added once.
-                if (!attachedBehavior.J.contains(onBottomSheetStateChanged)) {
-                    attachedBehavior.J.add(onBottomSheetStateChanged)
-                }
+                // Ensure it is only added once; addBottomSheetCallback ignores a callback already added.
+                attachedBehavior.addBottomSheetCallback(onBottomSheetStateChanged)
             }
         }
     }
@@ -87,10 +86,10 @@ open class PurchaseDialogFactory<F : FragmentViewModel<f.e.b.d.r.e_2>> : f.e.b.d
         // Depends on injector and viewModel, both assigned in onCreate.
         this.binding = this.injector.createBinding(inflater, container, getViewModel())
         getViewModel().initBinding()
-        this.binding!!.G(24, (getViewModel() as? Any))
+        this.binding!!.setVariable(24, (getViewModel() as? Any))
         val screenHeight = Resources.getSystem().displayMetrics.heightPixels
-        (this.binding!!.h_4 as View).minimumHeight = screenHeight
-        return this.binding!!.h_4
+        (this.binding!!.root as View).minimumHeight = screenHeight
+        return this.binding!!.root
     }
 
     override fun onDestroy() {
@@ -125,7 +124,7 @@ open class PurchaseDialogFactory<F : FragmentViewModel<f.e.b.d.r.e_2>> : f.e.b.d
 
     companion object {
         @JvmStatic
-        fun <F : FragmentViewModel<f.e.b.d.r.e_2>, B : FragmentSpec<F>> newInstance(injector: B, finishOnDismiss: Boolean): PurchaseDialogFactory<F> {
+        fun <F : FragmentViewModel<BottomSheetDialogFragment>, B : FragmentSpec<F>> newInstance(injector: B, finishOnDismiss: Boolean): PurchaseDialogFactory<F> {
             val fragment = PurchaseDialogFactory<F>()
             fragment.arguments = Bundle().apply {
                 putSerializable("fragmentBindingInjector", injector)

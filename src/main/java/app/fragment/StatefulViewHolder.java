@@ -1,18 +1,17 @@
 package app.fragment;
 
+import androidx.databinding.BaseObservable;
 import androidx.databinding.ViewDataBinding;
 
-import e.l.a;
-
 /**
- * ViewHolder that associates a {@link a} with bindings.
+ * ViewHolder that associates a {@link BaseObservable} with bindings.
  */
 public class StatefulViewHolder extends BindingViewHolder {
 
     /**
      * Extra state kept alongside the binding; null until set by the caller.
      */
-    public a state;
+    public BaseObservable state;
 
     public StatefulViewHolder(final ViewDataBinding binding) {
         super(binding);

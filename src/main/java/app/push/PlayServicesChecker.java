@@ -2,8 +2,8 @@ package app.push;
 
 import android.content.Context;
 
-import f.e.b.c.e.e_2;
-import f.e.b.c.e.f_2;
+import com.google.android.gms.common.GoogleApiAvailability;
+import com.google.android.gms.common.GoogleApiAvailabilityLight;
 
 import app.core.GoApplication;
 
@@ -16,8 +16,8 @@ public final class PlayServicesChecker implements PushGate {
         final Context ctx = GoApplication.getAppInstance();
 
         // A result of zero means Google Play services are available.
-        final e_2 apiAvailability = e_2.d;
+        final GoogleApiAvailability apiAvailability = GoogleApiAvailability.getInstance();
 
-        return (apiAvailability.c(ctx, f_2.a_5) == 0);
+        return (apiAvailability.isGooglePlayServicesAvailable(ctx, GoogleApiAvailabilityLight.GOOGLE_PLAY_SERVICES_VERSION_CODE) == 0);
     }
 }

@@ -3,12 +3,11 @@ package app.push;
 import android.content.Context;
 import android.content.Intent;
 
+import com.google.android.gms.tasks.Task;
+import com.google.android.gms.tasks.TaskExecutors;
+import com.google.firebase.FirebaseApp;
 import com.google.firebase.iid.FirebaseInstanceId;
-
-import f.e.b.c.m.f0;
-import f.e.b.c.m.i_2;
-import f.e.b.c.m.k_2;
-import f.e.d.n.q_2;
+import com.google.firebase.iid.InstanceIdResult;
 
 import app.core.GoApplication;
 import app.commands.CommandSender;
@@ -97,9 +96,9 @@ public final class PushHandler {
 
         // Firebase is set up with the application context before the instance id is asked for a
         // token.
-        f.e.d.c_2.e(appInstance);
-        final i_2<q_2> tokenTask = FirebaseInstanceId.g().h();
-        ((f0) tokenTask).l(k_2.a, new TokenCallback(checker, tokenListener));
+        FirebaseApp.initializeApp(appInstance);
+        final Task<InstanceIdResult> tokenTask = FirebaseInstanceId.getInstance().getInstanceId();
+        tokenTask.addOnCompleteListener(TaskExecutors.MAIN_THREAD, new TokenCallback(checker, tokenListener));
     }
 
     public boolean isPushAvailable() {

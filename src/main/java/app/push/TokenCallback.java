@@ -1,8 +1,8 @@
 package app.push;
 
-import f.e.b.c.m.d_2;
-import f.e.b.c.m.i_2;
-import f.e.d.n.q_2;
+import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.android.gms.tasks.Task;
+import com.google.firebase.iid.InstanceIdResult;
 
 import app.core2.AppUtils2;
 
@@ -10,7 +10,7 @@ import app.core2.AppUtils2;
  * Passes a fetched token on to the listener only when the task succeeded and the token is not
  * empty.
  */
-public class TokenCallback implements d_2<q_2> {
+public class TokenCallback implements OnCompleteListener<InstanceIdResult> {
 
     public final TokenListener listener;
 
@@ -22,12 +22,12 @@ public class TokenCallback implements d_2<q_2> {
     }
 
     @Override
-    public void a(final i_2<q_2> task) {
-        if (!task.j()) {
+    public void onComplete(final Task<InstanceIdResult> task) {
+        if (!task.isSuccessful()) {
             return;
         }
 
-        final String token = task.h().a();
+        final String token = task.getResult().getToken();
 
         if (AppUtils2.isNotEmpty(token)) {
             this.listener.onToken(token);

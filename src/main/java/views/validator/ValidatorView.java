@@ -17,7 +17,7 @@ import app.commands.AdRequest;
 import app.commands.CallbackRegistry;
 import app.commands.ServerRequest;
 import app.core.StyleableIds;
-import f.e.d.h.d_2;
+import com.google.firebase.crashlytics.FirebaseCrashlytics;
 import app.core2.AppUtils2;
 
 import im.twogo.gomatch.R;
@@ -155,7 +155,7 @@ public abstract class ValidatorView extends RelativeLayout {
                     } catch (Resources.NotFoundException e) {
                         // A missing drawable is reported and skipped, leaving inTextDrawable null
                         // instead of failing inflation.
-                        d_2.a().c(e);
+                        FirebaseCrashlytics.getInstance().recordException(e);
                     }
                     break;
 

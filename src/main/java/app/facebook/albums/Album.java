@@ -2,7 +2,7 @@ package app.facebook.albums;
 
 import common.util.text.outline.MessageBuilder;
 
-import m.l.d.h_2;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Holds one album row; coverPhotoUrl starts unset and is the only field assigned after
@@ -19,8 +19,8 @@ public final class Album {
      * The last int parameter is never read; coverPhotoUrl is always null here whatever is passed.
      */
     public Album(String id, String name, String coverPhotoId, String photoCount, String coverPhotoUrl, int i) {
-        h_2.e(id, "id");
-        h_2.e(name, "name");
+        Intrinsics.checkNotNullParameter(id, "id");
+        Intrinsics.checkNotNullParameter(name, "name");
         this.id = id;
         this.name = name;
         this.coverPhotoId = coverPhotoId;
@@ -34,11 +34,11 @@ public final class Album {
         if (this == other) return true;
         if (!(other instanceof Album)) return false;
         Album album = (Album) other;
-        if (!h_2.a(id, album.id)) return false;
-        if (!h_2.a(name, album.name)) return false;
-        if (!h_2.a(coverPhotoId, album.coverPhotoId)) return false;
-        if (!h_2.a(photoCount, album.photoCount)) return false;
-        if (!h_2.a(coverPhotoUrl, album.coverPhotoUrl)) return false;
+        if (!Intrinsics.areEqual(id, album.id)) return false;
+        if (!Intrinsics.areEqual(name, album.name)) return false;
+        if (!Intrinsics.areEqual(coverPhotoId, album.coverPhotoId)) return false;
+        if (!Intrinsics.areEqual(photoCount, album.photoCount)) return false;
+        if (!Intrinsics.areEqual(coverPhotoUrl, album.coverPhotoUrl)) return false;
         return true;
     }
 

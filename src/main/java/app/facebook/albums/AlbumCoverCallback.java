@@ -7,7 +7,7 @@ import com.facebook.GraphResponse;
 
 import im.twogo.godroid.ui.photos.FacebookAlbumsViewModel;
 
-import m.l.d.h_2;
+import kotlin.jvm.internal.Intrinsics;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -28,18 +28,18 @@ public final class AlbumCoverCallback implements GraphRequest.Callback {
     @Override
     public void onCompleted(GraphResponse response) {
         try {
-            h_2.e(response, "response");
+            Intrinsics.checkNotNullParameter(response, "response");
             // A response with no raw body is ignored, leaving the cover URL null.
             if (response.getRawResponse() != null) {
                 JSONObject jsonObject = response.getJsonObject();
-                h_2.c(jsonObject);
+                Intrinsics.checkNotNull(jsonObject);
                 JSONArray images = jsonObject.getJSONArray("images");
-                h_2.d(images, "response.jsonObject!!.getJSONArray(\"images\")");
+                Intrinsics.checkNotNullExpressionValue(images, "response.jsonObject!!.getJSONArray(\"images\")");
                 // The second-to-last entry of "images" is used as the cover URL.
                 String source = images.getJSONObject(images.length() - 2).getString("source");
-                h_2.d(source, "item.getString(\"source\")");
+                Intrinsics.checkNotNullExpressionValue(source, "item.getString(\"source\")");
                 this.album.coverPhotoUrl = source;
-                RecyclerView.e_2 adapter = this.viewModel.adapter;
+                RecyclerView.Adapter adapter = this.viewModel.adapter;
                 if (adapter != null) {
                     // The whole list is redrawn because the album was changed in place, which a
                     // diff against the same object would not detect.

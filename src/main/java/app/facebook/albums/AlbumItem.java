@@ -1,16 +1,17 @@
 package app.facebook.albums;
 
+import androidx.databinding.BaseObservable;
 import androidx.fragment.app.Fragment;
 
 import im.twogo.gomatch.R;
 
-import m.l.d.h_2;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Snapshot of an album for the row layout; later changes to the Album are not seen until the row
  * is rebound.
  */
-public final class AlbumItem extends e.l.a {
+public final class AlbumItem extends BaseObservable {
     public final String photoCountText;
     public final Fragment fragment;
     public final String name;
@@ -18,8 +19,8 @@ public final class AlbumItem extends e.l.a {
     public final String coverPhotoUrl;
 
     public AlbumItem(Album album, Fragment fragment) {
-        h_2.e(album, "album");
-        h_2.e(fragment, "fragment");
+        Intrinsics.checkNotNullParameter(album, "album");
+        Intrinsics.checkNotNullParameter(fragment, "fragment");
         this.fragment = fragment;
         this.coverPhotoUrl = album.coverPhotoUrl;
         // Photo count is substituted into a format string as given, so a null count shows as the

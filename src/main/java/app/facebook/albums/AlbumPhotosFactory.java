@@ -12,7 +12,7 @@ import app.fragment.ViewModelSpec;
 import im.twogo.godroid.ui.common.FragmentViewModel;
 import im.twogo.godroid.ui.photos.FacebookPhotosViewModel;
 
-import m.l.d.h_2;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Builds the photos screen for one album; the id is handed to each new view model.
@@ -22,22 +22,22 @@ public final class AlbumPhotosFactory implements ViewModelSpec {
     public ViewDataBinding createBinding(LayoutInflater inflater, ViewGroup container, FragmentViewModel model) {
         // Cast fails unless the model is a FacebookPhotosViewModel.
         FacebookPhotosViewModel viewModel = (FacebookPhotosViewModel) model;
-        h_2.e(inflater, "inflater");
-        h_2.e(viewModel, "viewModel");
+        Intrinsics.checkNotNullParameter(inflater, "inflater");
+        Intrinsics.checkNotNullParameter(viewModel, "viewModel");
         // container may be null; the view is not attached to it here either way.
         FacebookPhotosBinding binding = FacebookPhotosBinding.inflate(inflater, container, false);
-        h_2.d(binding, "inflate(inflater, container, false)");
+        Intrinsics.checkNotNullExpressionValue(binding, "inflate(inflater, container, false)");
         return binding;
     }
 
     public AlbumPhotosFactory(String albumId) {
-        h_2.e(albumId, "albumId");
+        Intrinsics.checkNotNullParameter(albumId, "albumId");
         this.albumId = albumId;
     }
 
     @Override
     public FragmentViewModel createViewModel(FragmentHost fragment) {
-        h_2.e(fragment, "fragment");
+        Intrinsics.checkNotNullParameter(fragment, "fragment");
         return new FacebookPhotosViewModel(fragment, albumId);
     }
 

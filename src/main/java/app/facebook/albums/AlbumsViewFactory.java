@@ -12,7 +12,7 @@ import app.fragment.ViewModelSpec;
 import im.twogo.godroid.ui.common.FragmentViewModel;
 import im.twogo.godroid.ui.photos.FacebookAlbumsViewModel;
 
-import m.l.d.h_2;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Builds the albums screen; the model passed in must be a FacebookAlbumsViewModel or the cast
@@ -22,18 +22,18 @@ public final class AlbumsViewFactory implements ViewModelSpec {
     @Override
     public ViewDataBinding createBinding(LayoutInflater inflater, ViewGroup container, FragmentViewModel model) {
         FacebookAlbumsViewModel viewModel = (FacebookAlbumsViewModel) model;
-        h_2.e(inflater, "inflater");
-        h_2.e(viewModel, "viewModel");
+        Intrinsics.checkNotNullParameter(inflater, "inflater");
+        Intrinsics.checkNotNullParameter(viewModel, "viewModel");
         // The view model is only checked for null and never attached to the binding here, so
         // wiring it up happens elsewhere.
         FacebookAlbumsFragmentBinding binding = FacebookAlbumsFragmentBinding.inflate(inflater, container, false);
-        h_2.d(binding, "inflate(inflater, container, false)");
+        Intrinsics.checkNotNullExpressionValue(binding, "inflate(inflater, container, false)");
         return (ViewDataBinding) binding;
     }
 
     @Override
     public FragmentViewModel createViewModel(FragmentHost fragment) {
-        h_2.e(fragment, "fragment");
+        Intrinsics.checkNotNullParameter(fragment, "fragment");
         return new FacebookAlbumsViewModel(fragment);
     }
 }

@@ -7,7 +7,7 @@ import app.core2.ChatDatabase;
 import core.Jid;
 import app.core2.PriorityFutureTask;
 
-import m.l.d.h_2;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Receives a file and, once done, saves its name as the voice intro path for jid.
@@ -17,9 +17,9 @@ public final class FileTransfer extends FileSink {
 
     public FileTransfer(Jid jid, String fileId, String hashCode) {
         super(fileId, hashCode, true);
-        h_2.e(jid, "jid");
-        h_2.e(fileId, "fileId");
-        h_2.e(hashCode, "hashCode");
+        Intrinsics.checkNotNullParameter(jid, "jid");
+        Intrinsics.checkNotNullParameter(fileId, "fileId");
+        Intrinsics.checkNotNullParameter(hashCode, "hashCode");
         this.jid = jid;
     }
 
@@ -40,8 +40,8 @@ public final class FileTransfer extends FileSink {
         // The database write runs on the background executor, not the calling thread; null ids or
         // names fail inside that task.
         Runnable runnable = () -> {
-            h_2.c(fileId);
-            h_2.c(fileName);
+            Intrinsics.checkNotNull(fileId);
+            Intrinsics.checkNotNull(fileName);
             ChatDatabase.updateVoiceIntroPath(this.jid, fileId, fileName);
         };
         // Queued with priority 10 on the shared background executor.

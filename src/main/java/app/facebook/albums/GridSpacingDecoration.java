@@ -5,12 +5,12 @@ import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import m.l.d.h_2;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Adds even gaps between cells of a grid with spanCount columns; spanCount must be nonzero.
  */
-public final class GridSpacingDecoration extends RecyclerView.l_2 {
+public final class GridSpacingDecoration extends RecyclerView.ItemDecoration {
     public final int spanCount;
     public final int spacing;
     public final boolean includeEdge;
@@ -22,12 +22,12 @@ public final class GridSpacingDecoration extends RecyclerView.l_2 {
     }
 
     @Override
-    public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.y state) {
-        h_2.e(outRect, "outRect");
-        h_2.e(view, "view");
-        h_2.e(parent, "parent");
-        h_2.e(state, "state");
-        int position = parent.L(view);
+    public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
+        Intrinsics.checkNotNullParameter(outRect, "outRect");
+        Intrinsics.checkNotNullParameter(view, "view");
+        Intrinsics.checkNotNullParameter(parent, "parent");
+        Intrinsics.checkNotNullParameter(state, "state");
+        int position = parent.getChildAdapterPosition(view);
         // Column from adapter position, which assumes every item takes one span.
         int column = position % this.spanCount;
         int span = this.spanCount;

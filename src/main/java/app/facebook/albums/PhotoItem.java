@@ -1,19 +1,20 @@
 package app.facebook.albums;
 
+import androidx.databinding.BaseObservable;
 import androidx.fragment.app.Fragment;
 
-import m.l.d.h_2;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Row model for a single photo URL in the photo grid.
  */
-public final class PhotoItem extends e.l.a {
+public final class PhotoItem extends BaseObservable {
     public final Fragment fragment;
     public final String url;
 
     public PhotoItem(String url, Fragment fragment) {
-        h_2.e(url, "url");
-        h_2.e(fragment, "fragment");
+        Intrinsics.checkNotNullParameter(url, "url");
+        Intrinsics.checkNotNullParameter(fragment, "fragment");
         this.url = url;
         this.fragment = fragment;
     }

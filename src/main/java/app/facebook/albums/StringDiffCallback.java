@@ -1,26 +1,28 @@
 package app.facebook.albums;
 
-import m.l.d.h_2;
+import androidx.recyclerview.widget.DiffUtil;
+
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Items are the same and unchanged only when the strings are equal.
  */
-public final class StringDiffCallback extends e.v.d.m_2.d_2 {
+public final class StringDiffCallback extends DiffUtil.ItemCallback {
     @Override
-    public boolean a(Object obj, Object obj2) {
+    public boolean areItemsTheSame(Object obj, Object obj2) {
         String oldItem = (String) obj;
         String newItem = (String) obj2;
-        h_2.e(oldItem, "oldItem");
-        h_2.e(newItem, "newItem");
-        return h_2.a(oldItem, newItem);
+        Intrinsics.checkNotNullParameter(oldItem, "oldItem");
+        Intrinsics.checkNotNullParameter(newItem, "newItem");
+        return Intrinsics.areEqual(oldItem, newItem);
     }
 
     @Override
-    public boolean b(Object obj, Object obj2) {
+    public boolean areContentsTheSame(Object obj, Object obj2) {
         String oldItem = (String) obj;
         String newItem = (String) obj2;
-        h_2.e(oldItem, "oldItem");
-        h_2.e(newItem, "newItem");
-        return h_2.a(oldItem, newItem);
+        Intrinsics.checkNotNullParameter(oldItem, "oldItem");
+        Intrinsics.checkNotNullParameter(newItem, "newItem");
+        return Intrinsics.areEqual(oldItem, newItem);
     }
 }

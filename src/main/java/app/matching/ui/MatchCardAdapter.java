@@ -30,7 +30,7 @@ import app.ui.databinding.ItemPromotionalProfileBinding;
 
 import com.yuyakaido.android.cardstackview.CardStackLayoutManager;
 
-import e.l.a;
+import androidx.databinding.BaseObservable;
 
 import im.twogo.godroid.ui.matching.MatchProfileViewModel;
 
@@ -101,7 +101,7 @@ public final class MatchCardAdapter extends ListAdapter<MatchProfile, StatefulVi
 
     @Override // androidx.recyclerview.widget.RecyclerView.Adapter
     public void onBindViewHolder(StatefulViewHolder statefulViewHolder, int i2) {
-        a itemModel;
+        BaseObservable itemModel;
         StatefulViewHolder statefulViewHolder2 = statefulViewHolder;
         Intrinsics.checkNotNullParameter(statefulViewHolder2, "holder");
         // Type 1 needs a non-null fragment with an attached context, otherwise the checks below
@@ -160,7 +160,7 @@ public final class MatchCardAdapter extends ListAdapter<MatchProfile, StatefulVi
         StatefulViewHolder statefulViewHolder2 = statefulViewHolder;
         Intrinsics.checkNotNullParameter(statefulViewHolder2, "holder");
         super.onViewAttachedToWindow(statefulViewHolder2);
-        a obj = statefulViewHolder2.state;
+        BaseObservable obj = statefulViewHolder2.state;
         MatchProfileViewModel matchProfileViewModel = obj instanceof MatchProfileViewModel ? (MatchProfileViewModel) obj : null;
         if (matchProfileViewModel != null) {
             CampaignListenerRegistry.Companion companion = CampaignListenerRegistry.Companion;
@@ -232,7 +232,7 @@ public final class MatchCardAdapter extends ListAdapter<MatchProfile, StatefulVi
     @Override // androidx.recyclerview.widget.RecyclerView.Adapter
     public void onViewDetachedFromWindow(StatefulViewHolder statefulViewHolder) {
         Intrinsics.checkNotNullParameter(statefulViewHolder, "holder");
-        a obj = statefulViewHolder.state;
+        BaseObservable obj = statefulViewHolder.state;
         MatchProfileViewModel matchProfileViewModel = obj instanceof MatchProfileViewModel ? (MatchProfileViewModel) obj : null;
         if (matchProfileViewModel != null) {
             matchProfileViewModel.setActive(false);

@@ -11,7 +11,7 @@ import kotlin.jvm.internal.Lambda;
  * Kotlin no-argument callback that logs an alert event through the connection manager; shared
  * through INSTANCE because it holds no state.
  */
-public final class ShowAlertAction extends Lambda implements Function0<Unit> {
+public final class ShowAlertAction extends Lambda<Unit> implements Function0<Unit> {
     public static final ShowAlertAction INSTANCE = new ShowAlertAction();
 
     public ShowAlertAction() {

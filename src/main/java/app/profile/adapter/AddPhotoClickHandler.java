@@ -9,16 +9,16 @@ import app.connection.ConnectionManager;
 import im.twogo.godroid.activities.ProfileImageSelectorActivity;
 import im.twogo.godroid.ui.profile.ProfileEditViewModel;
 
-import m.Unit;
-import m.l.c.Function1;
-import m.l.d.Intrinsics;
-import m.l.d.Lambda;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Lambda;
 
 /**
  * Click on the add tile: opens the image picker when logged in, otherwise shows the not-logged-in
  * alert.
  */
-public final class AddPhotoClickHandler extends Lambda implements Function1<View, Unit> {
+public final class AddPhotoClickHandler extends Lambda<Unit> implements Function1<View, Unit> {
     public final ProfileEditViewModel viewModel;
 
     public AddPhotoClickHandler(ProfileEditViewModel profileEditViewModel) {

@@ -4,7 +4,7 @@ import im.twogo.godroid.ui.profile.ProfileEditViewModel;
 
 import app.core2.Triple;
 
-import m.l.d.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Trailing "add photo" tile, view type 2, kept out of the drag range and never draggable.

@@ -7,7 +7,7 @@ import app.chat.AlbumImage;
 import app.chat.BaseProfile;
 import app.chat.FileSink;
 
-import m.l.d.h_2;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Voice intro card for one album image, with a flag for whether deleting is offered.
@@ -27,9 +27,9 @@ public final class AlbumImageCard extends VoiceIntroCard {
                           boolean allowSkip,
                           ProfileSelectionListener callback) {
         super(context, profile, introText, audioSource, allowSkip, callback);
-        h_2.e(albumImage, "albumImage");
-        h_2.e(context, "context");
-        h_2.e(profile, "profile");
+        Intrinsics.checkNotNullParameter(albumImage, "albumImage");
+        Intrinsics.checkNotNullParameter(context, "context");
+        Intrinsics.checkNotNullParameter(profile, "profile");
         this.imageId = albumImage.imageId;
         // The image hash is stored in the field named imageUrl.
         this.imageUrl = albumImage.imageHash;

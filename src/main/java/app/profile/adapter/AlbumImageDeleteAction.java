@@ -3,26 +3,28 @@ package app.profile.adapter;
 import android.content.DialogInterface;
 import android.view.View;
 
+import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.chat.AlbumImage;
 import app.commands.AnalyticsLogger;
 import app.connection.ConnectionManager;
 
-import f.e.b.d.y.b;
+import com.google.android.material.dialog.MaterialAlertDialogBuilder;
 
 import im.twogo.godroid.ui.profile.ProfileEditViewModel;
 import im.twogo.gomatch.R;
 
-import m.l.c.l_2;
-import m.l.d.h_2;
-import m.l.d.i_2;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Lambda;
 
 /**
  * Click action for an album image's delete control; it asks for confirmation before removing the
  * row.
  */
-public final class AlbumImageDeleteAction extends i_2 implements l_2<View, m.i_2> {
+public final class AlbumImageDeleteAction extends Lambda<Unit> implements Function1<View, Unit> {
     public final ProfileEditViewModel viewModel;
     public final BindingHolder holder;
     public final AlbumImageItem item;
@@ -37,48 +39,48 @@ public final class AlbumImageDeleteAction extends i_2 implements l_2<View, m.i_2
     }
 
     @Override
-    public Object invoke(Object o) {
+    public Unit invoke(View o) {
         View it = (View)o;
-        h_2.e(it, "it");
+        Intrinsics.checkNotNullParameter(it, "it");
         // Deleting needs a live session; otherwise the socket failure is reported and no dialog is
         // shown.
         if (ConnectionManager.INSTANCE.getLoginState() == ConnectionManager.LoginState.LOGGED_IN) {
             // The flag stays set while the dialog is open; confirm, cancel and dismiss each clear
             // it again.
             viewModel.ignoreResult = true;
-            b builder = new b(holder.itemView.getContext());
-            builder.q(R.string.album_image_delete_dialog_title);
-            builder.n(R.string.album_image_delete_dialog_text);
-            e.b.k.h_2.a dialog = builder.p(R.string.media_capture_delete, (dialog_, which) -> {
+            MaterialAlertDialogBuilder builder = new MaterialAlertDialogBuilder(holder.itemView.getContext());
+            builder.setTitle(R.string.album_image_delete_dialog_title);
+            builder.setMessage(R.string.album_image_delete_dialog_text);
+            AlertDialog.Builder dialog = builder.setPositiveButton(R.string.media_capture_delete, (dialog_, which) -> {
                 AlbumImageDeleteAction.onDeleteConfirm(viewModel, item, albumImage, dialog_, which);
             });
-            dialog.a_5.o = true;
+            dialog.setCancelable(true);
             DialogInterface.OnCancelListener onCancelListener = (DialogInterface dialogI) -> {
                 AlbumImageDeleteAction.onCancel(viewModel, dialogI);
             };
-            dialog.a_5.p = onCancelListener;
+            dialog.setOnCancelListener(onCancelListener);
             DialogInterface.OnDismissListener onDismissListener = (DialogInterface dialogI) -> {
                 AlbumImageDeleteAction.onDismiss(viewModel, dialogI);
             };
-            dialog.a_5.q = onDismissListener;
-            dialog.m();
+            dialog.setOnDismissListener(onDismissListener);
+            dialog.show();
 
         } else {
             ConnectionManager.INSTANCE.reportSocketFailure(AnalyticsLogger.LogMode.ALERT, true);
         }
 
-        return m.i_2.a;
+        return Unit.INSTANCE;
     }
 
     public static void onCancel(ProfileEditViewModel viewModel, DialogInterface dialog) {
-        h_2.e(viewModel, "this$0");
+        Intrinsics.checkNotNullParameter(viewModel, "this$0");
         viewModel.ignoreResult = false;
     }
 
     public static void onDeleteConfirm(ProfileEditViewModel viewModel, AlbumImageItem item, AlbumImage albumImage, DialogInterface dialog, int which) {
-        h_2.e(viewModel, "this$0");
-        h_2.e(item, "this$1");
-        h_2.e(albumImage, "$image");
+        Intrinsics.checkNotNullParameter(viewModel, "this$0");
+        Intrinsics.checkNotNullParameter(item, "this$1");
+        Intrinsics.checkNotNullParameter(albumImage, "$image");
 
         dialog.dismiss();
 
@@ -89,13 +91,13 @@ public final class AlbumImageDeleteAction extends i_2 implements l_2<View, m.i_2
             // 6 items, removing index 2 and appending puts the new item at index 5.
             viewModel.items.remove(index);
             viewModel.items.add(new AddPhotoItem(viewModel));
-            RecyclerView.e_2 adapter = viewModel.adapter;
+            RecyclerView.Adapter adapter = viewModel.adapter;
             if (adapter != null) {
                 // The removal is announced before the insertion so the adapter's positions match
                 // the list at each step.
                 adapter.notifyItemRemoved(index);
             }
-            RecyclerView.e_2 adapter2 = viewModel.adapter;
+            RecyclerView.Adapter adapter2 = viewModel.adapter;
             if (adapter2 != null) {
                 adapter2.notifyItemInserted(viewModel.items.size() - 1);
             }
@@ -109,7 +111,7 @@ public final class AlbumImageDeleteAction extends i_2 implements l_2<View, m.i_2
     }
 
     public static void onDismiss(ProfileEditViewModel viewModel, DialogInterface dialog) {
-        h_2.e(viewModel, "this$0");
+        Intrinsics.checkNotNullParameter(viewModel, "this$0");
         viewModel.ignoreResult = false;
     }
 }

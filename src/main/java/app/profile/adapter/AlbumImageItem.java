@@ -12,11 +12,11 @@ import app.ui.databinding.AlbumImageItemBinding;
 
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
 
-import f.f.a.a.a.c.e_2;
+import com.h6ah4i.android.widget.advrecyclerview.draggable.DraggableItemState;
 
 import im.twogo.godroid.ui.profile.ProfileEditViewModel;
 
-import m.l.d.h_2;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * List row for one album image; its view type is always 1 and its info triple carries that type
@@ -52,7 +52,7 @@ public final class AlbumImageItem extends ListItemBase {
     @Override
     @SuppressLint("ClickableViewAccessibility")
     public void bind(BindingHolder holder, int position) {
-        h_2.e(holder, "holder");
+        Intrinsics.checkNotNullParameter(holder, "holder");
         // Variable id 24 receives a LinkItem whose action opens the delete dialog for this image.
         holder.bindVariable(24, new LinkItem(albumImage, new AlbumImageDeleteAction(viewModel, holder, this, albumImage)));
 
@@ -61,20 +61,20 @@ public final class AlbumImageItem extends ListItemBase {
         AlbumImageItemBinding binding = holder.binding instanceof AlbumImageItemBinding ? (AlbumImageItemBinding)holder.binding : null;
 
         // Only react when the holder's state flags carry the highest bit.
-        e_2 state = holder.state;
-        // Bits 1 and 2 both clear calls p() on the add button; either bit set calls i() instead.
-        if ((state.a & 0x80000000) != 0) {
-            if ((state.a & 2) == 0 && (state.a & 1) == 0) {
+        DraggableItemState state = holder.state;
+        // With bits 1 and 2 both clear the add button is shown; either bit set hides it instead.
+        if ((state.getFlags() & 0x80000000) != 0) {
+            if ((state.getFlags() & 2) == 0 && (state.getFlags() & 1) == 0) {
                 if (binding != null) {
                     FloatingActionButton addButton = binding.addButton;
                     if (addButton != null) {
-                        addButton.p();
+                        addButton.show();
                     }
                 }
             } else if (binding != null) {
                 FloatingActionButton addButton = binding.addButton;
                 if (addButton != null) {
-                    addButton.i();
+                    addButton.hide();
                 }
             }
         }

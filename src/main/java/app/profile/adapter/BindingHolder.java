@@ -4,31 +4,37 @@ import androidx.databinding.ViewDataBinding;
 
 import app.fragment.BindingViewHolder;
 
-import f.f.a.a.a.c.e_2;
-import f.f.a.a.a.c.f_2;
+import com.h6ah4i.android.widget.advrecyclerview.draggable.DraggableItemState;
+import com.h6ah4i.android.widget.advrecyclerview.draggable.DraggableItemViewHolder;
 
-import m.l.d.h_2;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
- * View holder that keeps an int of state flags for the list library's f_2 interface.
+ * View holder that keeps an int of state flags for the list library's DraggableItemViewHolder
+ * interface.
  */
-public final class BindingHolder extends BindingViewHolder implements f_2 {
-    public final e_2 state;
+public final class BindingHolder extends BindingViewHolder implements DraggableItemViewHolder {
+    public final DraggableItemState state;
 
     public BindingHolder(ViewDataBinding binding) {
         super(binding);
-        h_2.e(binding, "binding");
-        this.state = new e_2();
+        Intrinsics.checkNotNullParameter(binding, "binding");
+        this.state = new DraggableItemState();
     }
 
     @Override
-    public int a() {
-        return state.a;
+    public int getDragStateFlags() {
+        return state.getFlags();
     }
 
     @Override
-    public void b(int flag) {
+    public void setDragStateFlags(int flag) {
         // The whole flag word is replaced here, not combined with older bits.
-        state.a = flag;
+        state.setFlags(flag);
+    }
+
+    @Override
+    public DraggableItemState getDragState() {
+        return state;
     }
 }

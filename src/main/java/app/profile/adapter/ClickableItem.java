@@ -2,12 +2,12 @@ package app.profile.adapter;
 
 import android.view.View;
 
-import e.l.BaseObservable;
+import androidx.databinding.BaseObservable;
 
-import m.Unit;
-import m.l.c.Function1;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function1;
 
-import m.l.d.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Observable model carrying only a click handler, for rows whose layout needs no other data.

@@ -3,7 +3,10 @@ package app.profile.adapter;
 import android.content.DialogInterface;
 import android.view.View;
 
+import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.RecyclerView;
+
+import com.google.android.material.dialog.MaterialAlertDialogBuilder;
 
 import app.chat.BaseProfile;
 import app.commands.CommandSender;
@@ -14,16 +17,16 @@ import im.twogo.gomatch.R;
 
 import java.util.Set;
 
-import m.Unit;
-import m.l.c.Function1;
-import m.l.d.Intrinsics;
-import m.l.d.Lambda;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Lambda;
 
 /**
  * Tap handler for the header photo: after login, asks for confirmation before removing it from the
  * edit list.
  */
-public final class DeleteImageClickHandler extends Lambda implements Function1<View, Unit> {
+public final class DeleteImageClickHandler extends Lambda<Unit> implements Function1<View, Unit> {
     public final ProfileEditViewModel viewModel;
     public final SectionItem section;
     public final BindingHolder holder;
@@ -45,15 +48,15 @@ public final class DeleteImageClickHandler extends Lambda implements Function1<V
             // Kept true while the dialog is open; confirm, cancel and dismiss all set it back to
             // false.
             viewModel.ignoreResult = true;
-            f.e.b.d.y.MaterialAlertDialogBuilder builder = new f.e.b.d.y.MaterialAlertDialogBuilder(holder.itemView.getContext());
+            MaterialAlertDialogBuilder builder = new MaterialAlertDialogBuilder(holder.itemView.getContext());
             builder.setTitle(R.string.album_image_delete_dialog_title);
             builder.setMessage(R.string.album_image_delete_dialog_text);
-            e.b.k.AlertDialog.Builder alertDialog = builder.setPositiveButton(R.string.media_capture_delete, (dialog, which) -> onDeleteConfirmed(viewModel, section, dialog, which));
-            alertDialog.P.mCancelable = true;
+            AlertDialog.Builder alertDialog = builder.setPositiveButton(R.string.media_capture_delete, (dialog, which) -> onDeleteConfirmed(viewModel, section, dialog, which));
+            alertDialog.setCancelable(true);
             DialogInterface.OnCancelListener cancelListener = dialog -> onDeleteCancel(viewModel, dialog);
-            alertDialog.P.mOnCancelListener = cancelListener;
+            alertDialog.setOnCancelListener(cancelListener);
             DialogInterface.OnDismissListener onDismissListener = dialog -> onDeleteDismiss(viewModel, dialog);
-            alertDialog.P.mOnDismissListener = onDismissListener;
+            alertDialog.setOnDismissListener(onDismissListener);
             alertDialog.show();
         }
         return Unit.INSTANCE;

@@ -3,7 +3,7 @@ package app.profile.adapter;
 import app.ui.databinding.AlbumImageItemBinding;
 
 /**
- * Posted after a touch ends to call p() on the add button.
+ * Posted after a touch ends to call show() on the add button.
  */
 public final class FabHideRunnable implements Runnable {
     public final AlbumImageItemBinding binding;
@@ -14,6 +14,6 @@ public final class FabHideRunnable implements Runnable {
 
     @Override
     public final void run() {
-        binding.addButton.p();
+        binding.addButton.show();
     }
 }

@@ -3,7 +3,7 @@ package app.profile.adapter;
 import app.chat.BaseProfile;
 import app.fragment.StatefulViewHolder;
 
-import e.l.BaseObservable;
+import androidx.databinding.BaseObservable;
 
 public interface ItemBinder<T extends BaseProfile, V extends BaseObservable> {
      /**

@@ -13,7 +13,7 @@ import app.ui.databinding.CardProfileBinding;
 import im.twogo.godroid.ui.common.FragmentViewModel;
 import im.twogo.godroid.ui.profile.MatchProfileViewModel;
 
-import m.l.d.h_2;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Builds the match profile card screen for one jid.
@@ -22,7 +22,7 @@ public final class MatchProfileFragmentFactory implements ViewModelSpec {
     public final Jid jid;
 
     public MatchProfileFragmentFactory(Jid jid) {
-        h_2.e(jid, "jid");
+        Intrinsics.checkNotNullParameter(jid, "jid");
         this.jid = jid;
     }
 
@@ -31,18 +31,18 @@ public final class MatchProfileFragmentFactory implements ViewModelSpec {
         // The cast throws if the host supplies another view model type.
         MatchProfileViewModel viewModelI = (MatchProfileViewModel) viewModel;
 
-        h_2.e(inflater, "inflater");
-        h_2.e(viewModelI, "viewModel");
+        Intrinsics.checkNotNullParameter(inflater, "inflater");
+        Intrinsics.checkNotNullParameter(viewModelI, "viewModel");
 
         CardProfileBinding binding = CardProfileBinding.inflate(inflater, container, false);
-        h_2.d(binding, "inflate(inflater, container, false)");
+        Intrinsics.checkNotNullExpressionValue(binding, "inflate(inflater, container, false)");
 
         return binding;
     }
 
     @Override
     public FragmentViewModel createViewModel(FragmentHost fragment) {
-        h_2.e(fragment, "fragment");
+        Intrinsics.checkNotNullParameter(fragment, "fragment");
         // The jid given at construction is passed to each view model this factory creates.
         return new MatchProfileViewModel(fragment, this.jid);
     }

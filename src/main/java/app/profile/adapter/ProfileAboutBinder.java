@@ -2,6 +2,8 @@ package app.profile.adapter;
 
 import android.content.Context;
 
+import androidx.databinding.BaseObservable;
+
 import app.fragment.StatefulViewHolder;
 
 import app.chat.BaseProfile;
@@ -13,7 +15,7 @@ public final class ProfileAboutBinder implements ItemBinder {
     public final int viewType = 2;
 
     @Override
-    public e.l.a getState() {
+    public BaseObservable getState() {
         // Always null since each bind builds a fresh details item held only by the holder.
         return null;
     }

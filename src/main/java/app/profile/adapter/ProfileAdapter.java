@@ -20,11 +20,11 @@ import app.ui.databinding.ProfileBioBindingBase;
 import app.ui.databinding.ProfileImageBindingBase;
 import app.voice.VoiceNote;
 
-import e.l.BaseObservable;
+import androidx.databinding.BaseObservable;
 
-import m.j.CollectionsKt;
-import m.l.d.Intrinsics;
-import m.p.StringsKt;
+import kotlin.collections.CollectionsKt;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.text.StringsKt;
 
 import java.util.ArrayList;
 import java.util.List;

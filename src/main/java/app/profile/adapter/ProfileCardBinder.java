@@ -2,6 +2,8 @@ package app.profile.adapter;
 
 import android.content.Context;
 
+import androidx.databinding.BaseObservable;
+
 import app.fragment.StatefulViewHolder;
 
 import app.chat.BaseProfile;
@@ -21,7 +23,7 @@ public final class ProfileCardBinder implements ItemBinder {
     }
 
     @Override
-    public e.l.a getState() {
+    public BaseObservable getState() {
         return viewModel;
     }
 
@@ -43,7 +45,7 @@ public final class ProfileCardBinder implements ItemBinder {
         ProfileDetailCard viewModelLoader = new ProfileDetailCard(context, profile, str, fileSink, z, profileSelectionListener);
 
         // The model is prepared before being stored and bound so the view sees it ready.
-        viewModelLoader.u();
+        viewModelLoader.syncVoiceIntro();
         this.viewModel = viewModelLoader;
 
         // The holder keeps the model so later state lookups match what was bound.

@@ -5,7 +5,7 @@ import android.content.Context;
 import app.chat.BaseProfile;
 import app.chat.FileSink;
 
-import m.l.d.h_2;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Voice intro card that also keeps a username value.
@@ -20,8 +20,8 @@ public final class ProfileDetailCard extends VoiceIntroCard {
                              boolean allowSkip,
                              ProfileSelectionListener callback) {
         super(context, profile, introText, audioSource, allowSkip, callback);
-        h_2.e(context, "context");
-        h_2.e(profile, "profile");
+        Intrinsics.checkNotNullParameter(context, "context");
+        Intrinsics.checkNotNullParameter(profile, "profile");
         // The username is taken from the profile's imageId field.
         this.username = profile.imageId;
     }

@@ -3,6 +3,7 @@ package app.profile.adapter;
 import android.content.Context;
 
 import androidx.core.content.ContextCompat;
+import androidx.databinding.BaseObservable;
 
 import im.twogo.gomatch.R;
 
@@ -13,7 +14,7 @@ import app.chat.BaseProfile;
 /**
  * Display-ready profile details; each field has a matching visibility of 0 (shown) or 8 (gone).
  */
-public final class ProfileDetailsItem<T extends BaseProfile> extends e.l.a {
+public final class ProfileDetailsItem<T extends BaseProfile> extends BaseObservable {
     public final String aboutTitle;
     public final CharSequence bio;
     public final int bioVisibility;

@@ -12,7 +12,7 @@ import app.ui.databinding.ProfileEditBinding;
 import im.twogo.godroid.ui.common.FragmentViewModel;
 import im.twogo.godroid.ui.profile.ProfileEditViewModel;
 
-import m.l.d.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Supplies the profile edit screen: its data binding layout and a ProfileEditViewModel tied to the

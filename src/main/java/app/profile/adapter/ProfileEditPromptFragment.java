@@ -9,9 +9,10 @@ import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
 
+import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.DialogFragment;
 
-import f.e.b.d.y.b;
+import com.google.android.material.dialog.MaterialAlertDialogBuilder;
 
 import kotlin.jvm.internal.Intrinsics;
 
@@ -48,11 +49,11 @@ public final class ProfileEditPromptFragment extends DialogFragment {
         binding.maybeLaterButton.setVisibility(isCancelable() ? 0 : 8);
         Context context2 = getContext();
         Intrinsics.checkNotNull(context2);
-        b builder = new b(context2);
-        builder.r(binding.root);
+        MaterialAlertDialogBuilder builder = new MaterialAlertDialogBuilder(context2);
+        builder.setView(binding.getRoot());
         // transparent dialog background
-        builder.c = new ColorDrawable(0);
-        e.b.k.h_2 dialog = builder.a();
+        builder.setBackground(new ColorDrawable(0));
+        AlertDialog dialog = builder.create();
         return dialog;
     }
 

@@ -2,6 +2,8 @@ package app.profile.adapter;
 
 import android.content.Context;
 
+import androidx.databinding.BaseObservable;
+
 import kotlin.text.StringsKt;
 
 import app.fragment.StatefulViewHolder;
@@ -27,7 +29,7 @@ public final class ProfileHeaderCardBinder implements ItemBinder {
     }
 
     @Override
-    public e.l.a getState() {
+    public BaseObservable getState() {
         return viewModel;
     }
 
@@ -58,7 +60,7 @@ public final class ProfileHeaderCardBinder implements ItemBinder {
         // A new model is built on every bind; the previous one is replaced.
         AlbumImageCard viewModelLoader = new AlbumImageCard(photoSource, z, context, profile, str2, player, mask, listener);
         // Prepared before being stored so the holder never gets an unready model.
-        viewModelLoader.u();
+        viewModelLoader.syncVoiceIntro();
         this.viewModel = viewModelLoader;
 
         holder.state = this.viewModel;

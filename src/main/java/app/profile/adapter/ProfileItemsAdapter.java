@@ -5,8 +5,8 @@ import android.view.ViewGroup;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import f.f.a.a.a.c.DraggableItemAdapter;
-import f.f.a.a.a.c.ItemDraggableRange;
+import com.h6ah4i.android.widget.advrecyclerview.draggable.DraggableItemAdapter;
+import com.h6ah4i.android.widget.advrecyclerview.draggable.ItemDraggableRange;
 
 import app.commands.CommandSender;
 import app.connection.ConnectionManager;
@@ -14,7 +14,7 @@ import app.ui.databinding.AddImageItemBinding;
 import app.ui.databinding.AlbumImageItemBinding;
 import app.ui.databinding.ProfileImageItemBinding;
 
-import m.l.d.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 import java.util.ArrayList;
 import java.util.Collection;
@@ -82,6 +82,11 @@ public final class ProfileItemsAdapter extends RecyclerView.Adapter implements D
         }
 
         return items.get(fromAdapterPosition).getItemViewType() != 2;
+    }
+
+    @Override
+    public boolean onCheckCanDrop(int draggingPosition, int dropPosition) {
+        return true;
     }
 
     @Override

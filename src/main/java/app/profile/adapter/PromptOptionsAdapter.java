@@ -9,7 +9,7 @@ import java.util.List;
 
 import kotlin.jvm.internal.Intrinsics;
 
-import m.e_2;
+import kotlin.Pair;
 
 import app.ui.databinding.ItemVoicePromptOptionBinding;
 
@@ -17,7 +17,7 @@ import app.ui.databinding.ItemVoicePromptOptionBinding;
  * Lists prompt options, each a pair whose first value is the title and second the emoji.
  */
 public final class PromptOptionsAdapter extends RecyclerView.Adapter {
-    public List<? extends e_2<? extends CharSequence, ? extends CharSequence>> options;
+    public List<? extends Pair<? extends CharSequence, ? extends CharSequence>> options;
 
     /**
      * The list argument and flags are not used; options always start null until assigned.
@@ -30,7 +30,7 @@ public final class PromptOptionsAdapter extends RecyclerView.Adapter {
     @Override
     public int getItemCount() {
         // A null list is treated as empty, so the view shows no rows.
-        List<? extends e_2<? extends CharSequence, ? extends CharSequence>> options2 = this.options;
+        List<? extends Pair<? extends CharSequence, ? extends CharSequence>> options2 = this.options;
         if (options2 == null) {
             return 0;
         }
@@ -40,14 +40,14 @@ public final class PromptOptionsAdapter extends RecyclerView.Adapter {
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         VoiceIntroPromptViewHolder voiceIntroPromptViewHolder = (VoiceIntroPromptViewHolder) holder;
-        List<? extends e_2<? extends CharSequence, ? extends CharSequence>> list = this.options;
+        List<? extends Pair<? extends CharSequence, ? extends CharSequence>> list = this.options;
         // Binding assumes options is still set; clearing it without notifying the adapter makes
         // this throw.
         Intrinsics.checkNotNull(list);
-        Object obj1 = list.get(position).c;
-        List<? extends e_2<? extends CharSequence, ? extends CharSequence>> list2 = this.options;
+        Object obj1 = list.get(position).getFirst();
+        List<? extends Pair<? extends CharSequence, ? extends CharSequence>> list2 = this.options;
         Intrinsics.checkNotNull(list2);
-        Object obj2 = list2.get(position).d;
+        Object obj2 = list2.get(position).getSecond();
         // 24 is the binding variable id of the item's view model
         voiceIntroPromptViewHolder.bindVariable(24, new VoiceIntroPromptOptionViewModel((CharSequence) obj1, (CharSequence) obj2));
     }

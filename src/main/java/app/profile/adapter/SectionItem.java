@@ -9,7 +9,7 @@ import androidx.databinding.ViewDataBinding;
 
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
 
-import f.f.a.a.a.c.DraggableItemState;
+import com.h6ah4i.android.widget.advrecyclerview.draggable.DraggableItemState;
 
 import app.chat.ProfileData;
 import app.connection.ConnectionManager;
@@ -18,7 +18,7 @@ import app.ui.databinding.ProfileImageItemBinding;
 
 import im.twogo.godroid.ui.profile.ProfileEditViewModel;
 
-import m.l.d.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Header photo row, view type 0, whose tap opens a delete dialog and whose touch shows or hides
@@ -61,7 +61,7 @@ public final class SectionItem extends ListItemBase {
         boolean changed = (changedProperties.getFlags() & Integer.MIN_VALUE) != 0;
 
         if (changed) {
-            // Non-short-circuit OR: either active or dragging counts as pressed and shows the
+            // Non-short-circuit OR: either active or dragging counts as pressed and hides the
             // button.
             boolean pressed = ((changedProperties.getFlags() & 2) != 0) | ((changedProperties.getFlags() & 1) != 0);
 
@@ -69,14 +69,14 @@ public final class SectionItem extends ListItemBase {
                 if (profileImageItemBinding != null) {
                     FloatingActionButton floatingActionButton = profileImageItemBinding.addButton;
                     if (floatingActionButton != null) {
-                        floatingActionButton.i();
+                        floatingActionButton.hide();
                     }
                 }
 
             } else if (profileImageItemBinding != null) {
                 FloatingActionButton floatingActionButton2 = profileImageItemBinding.addButton;
                 if (floatingActionButton2 != null) {
-                    floatingActionButton2.p();
+                    floatingActionButton2.show();
                 }
             }
         }
@@ -98,13 +98,13 @@ public final class SectionItem extends ListItemBase {
             if (action != 1) {
                 return false;
             }
-            // Returning true consumes the touch, so the click is fired by hand before hiding the
+            // Returning true consumes the touch, so the click is fired by hand before showing the
             // button.
             view.performClick();
             view.post(new HideFabTask(binding));
             return true;
         }
-        // On press the button is shown only when logged in; otherwise the event passes through.
+        // On press the button is hidden only when logged in; otherwise the event passes through.
         if (ConnectionManager.INSTANCE.getLoginState() == ConnectionManager.LoginState.LOGGED_IN) {
             view.post(new ShowFabTask(binding));
             return true;

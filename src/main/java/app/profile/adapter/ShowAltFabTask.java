@@ -3,7 +3,7 @@ package app.profile.adapter;
 import app.ui.databinding.AlbumImageItemBinding;
 
 /**
- * Runnable posted to the view so an album row's add button runs i() on a later frame.
+ * Runnable posted to the view so an album row's add button runs hide() on a later frame.
  */
 public final class ShowAltFabTask implements Runnable
 {
@@ -15,6 +15,6 @@ public final class ShowAltFabTask implements Runnable
 
     @Override
     public final void run() {
-        binding.addButton.i();
+        binding.addButton.hide();
     }
 }

@@ -3,7 +3,7 @@ package app.profile.adapter;
 import app.ui.databinding.ProfileImageItemBinding;
 
 /**
- * Runnable posted to the view so the add button's i() call runs on a later frame of the UI thread.
+ * Runnable posted to the view so the add button's hide() call runs on a later frame of the UI thread.
  */
 public final class ShowFabTask implements Runnable {
     public final ProfileImageItemBinding binding;
@@ -14,6 +14,6 @@ public final class ShowFabTask implements Runnable {
 
     @Override
     public final void run() {
-        binding.addButton.i();
+        binding.addButton.hide();
     }
 }

@@ -5,6 +5,9 @@ import android.graphics.drawable.Drawable;
 import android.view.Gravity;
 import android.view.View;
 
+import androidx.core.content.ContextCompat;
+import androidx.databinding.BaseObservable;
+
 import app.chat.BaseProfile;
 import app.chat.FileSink;
 import app.chat.MatchProfile;
@@ -19,13 +22,16 @@ import app.voice.VoiceNote;
 
 import im.twogo.gomatch.R;
 
-import m.l.d.h_2;
-import m.l.d.i_2;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function3;
+import kotlin.jvm.internal.Lambda;
+import kotlin.text.StringsKt;
 
 /**
  * Observable card for a profile's voice intro; the lock guards the download and play state.
  */
-public class VoiceIntroCard extends e.l.a {
+public class VoiceIntroCard extends BaseObservable {
     public final Context context;
     public final BaseProfile profile;
     public final String introText;
@@ -50,8 +56,8 @@ public class VoiceIntroCard extends e.l.a {
                           FileSink audioSource,
                           boolean allowSkip,
                           ProfileSelectionListener callback) {
-        h_2.e(context, "context");
-        h_2.e(profile, "profile");
+        Intrinsics.checkNotNullParameter(context, "context");
+        Intrinsics.checkNotNullParameter(profile, "profile");
         this.context = context;
         this.profile = profile;
         this.introText = introText;
@@ -62,7 +68,7 @@ public class VoiceIntroCard extends e.l.a {
         this.subtitle = this.profile.displayName + ", " + this.profile.age;
 
         String str = this.introText;
-        boolean introNotEmpty = str != null && !m.p.a.l(str);
+        boolean introNotEmpty = str != null && !StringsKt.isBlank(str);
         // 0 is VISIBLE and 8 is GONE, so a null or blank intro hides the text.
         this.textVisibility = introNotEmpty ? 0 : 8;
 
@@ -71,16 +77,16 @@ public class VoiceIntroCard extends e.l.a {
         Boolean val = matchProfile != null ? matchProfile.superLiked : null;
         // The icon is set only for a MatchProfile whose superLiked is exactly TRUE; null or false
         // give no icon.
-        Drawable superLikeIcon = h_2.a(val, Boolean.TRUE) ? e.i.f.a.e(context, R.drawable.ic_super_like_24) : null;
+        Drawable superLikeIcon = Intrinsics.areEqual(val, Boolean.TRUE) ? ContextCompat.getDrawable(context, R.drawable.ic_super_like_24) : null;
         this.superLikeIcon = superLikeIcon == null ? null : superLikeIcon;
 
         BaseProfile baseProfile2 = this.profile;
         MatchProfile matchProfile2 = baseProfile2 instanceof MatchProfile ? (MatchProfile) baseProfile2 : null;
         Drawable drawable = null;
         if (matchProfile2 != null)
-            drawable = h_2.a(matchProfile2.superLiked, Boolean.TRUE) ? e.i.f.a.e(context, R.drawable.profile_card_text_super_liked_background) : e.i.f.a.e(context, R.drawable.profile_card_text_background);
+            drawable = Intrinsics.areEqual(matchProfile2.superLiked, Boolean.TRUE) ? ContextCompat.getDrawable(context, R.drawable.profile_card_text_super_liked_background) : ContextCompat.getDrawable(context, R.drawable.profile_card_text_background);
         // Every profile that is not a MatchProfile falls back to the plain text background.
-        this.textBackground = drawable == null ? e.i.f.a.e(context, R.drawable.profile_card_text_background) : drawable;
+        this.textBackground = drawable == null ? ContextCompat.getDrawable(context, R.drawable.profile_card_text_background) : drawable;
 
         this.lock = new Object();
         this.voiceIntro = this.profile.voiceNote;
@@ -101,10 +107,10 @@ public class VoiceIntroCard extends e.l.a {
 
             String filePath = voiceNote.filePath;
             boolean needsDownload;
-            if (filePath == null || m.p.a.l(filePath)) {
+            if (filePath == null || StringsKt.isBlank(filePath)) {
                 String fileId = voiceNote.fileId;
                 // Throws if a note without a local path also has no file id.
-                h_2.c(fileId);
+                Intrinsics.checkNotNull(fileId);
                 needsDownload = !RecordingManager.INSTANCE.isPending(fileId)
                         && ConnectionManager.INSTANCE.getLoginState() == ConnectionManager.LoginState.LOGGED_IN;
             } else {
@@ -119,19 +125,19 @@ public class VoiceIntroCard extends e.l.a {
 
     private void syncVoiceNote(VoiceNote voiceNote) {
         String fileId = voiceNote.fileId;
-        h_2.c(fileId);
+        Intrinsics.checkNotNull(fileId);
         String fileHash = voiceNote.hash;
-        h_2.c(fileHash);
+        Intrinsics.checkNotNull(fileHash);
         FileSink sink = VoiceIntroCard.this.audioSource;
 
-        class SyncCallback extends i_2 implements m.l.c.q_2<String, String, String, m.i_2> {
+        class SyncCallback extends Lambda<Unit> implements Function3<String, String, String, Unit> {
 
             SyncCallback() {
                 super(3);
             }
 
             @Override
-            public Object b(Object a, Object b, Object c) {
+            public Unit invoke(String a, String b, String c) {
                 String fileId = (String) a;
                 String fileHash = (String) b;
                 String filePath = (String) c;
@@ -154,13 +160,13 @@ public class VoiceIntroCard extends e.l.a {
                 if (profileSelectionListener != null) {
                     BaseProfile p = profile;
                     VoiceNote current = voiceIntro;
-                    h_2.c(current);
+                    Intrinsics.checkNotNull(current);
                     // The listener gets the updated voice intro, which is never null after
                     // updateVoiceIntro.
                     profileSelectionListener.onProfileSelected(p, current);
                 }
 
-                return m.i_2.a;
+                return Unit.INSTANCE;
             }
         }
 
@@ -175,16 +181,16 @@ public class VoiceIntroCard extends e.l.a {
         profileEditInfo.voiceIntro = voiceIntroFinal;
         // Sends change notices for the fields that depend on the voice intro, so the bound views
         // refresh.
-        profileEditInfo.s(12);
-        profileEditInfo.s(3);
-        profileEditInfo.s(25);
-        profileEditInfo.s(4);
-        profileEditInfo.s(5);
+        profileEditInfo.notifyPropertyChanged(12);
+        profileEditInfo.notifyPropertyChanged(3);
+        profileEditInfo.notifyPropertyChanged(25);
+        profileEditInfo.notifyPropertyChanged(4);
+        profileEditInfo.notifyPropertyChanged(5);
     }
 
     public final void setPlaybackPosition(long playbackPosition) {
         this.playbackPosition = playbackPosition;
-        s(16);
+        notifyPropertyChanged(16);
     }
 
     public final int getDuration() {
@@ -205,7 +211,7 @@ public class VoiceIntroCard extends e.l.a {
             VoiceNoteManager manager = VoiceNoteManager.INSTANCE;
             boolean isPlaying = manager.isPlaying(voiceNote);
             int sRes = isPlaying ? R.drawable.ic_pause : R.drawable.ic_play;
-            val = e.i.f.a.e(context, sRes);
+            val = ContextCompat.getDrawable(context, sRes);
         }
 
         return val;
@@ -220,7 +226,7 @@ public class VoiceIntroCard extends e.l.a {
             String fileId = voiceNote.fileId;
             // Despite its name, the flag is true when the file id or hash is missing or blank;
             // such notes keep the text centred.
-            fileAvailable = (fileId == null || m.p.a.l(fileId)) || (voiceNote.hash == null || m.p.a.l(voiceNote.hash));
+            fileAvailable = (fileId == null || StringsKt.isBlank(fileId)) || (voiceNote.hash == null || StringsKt.isBlank(voiceNote.hash));
         }
 
         // 8388627 is START combined with CENTER_VERTICAL, which aligns the text to the start when
@@ -229,15 +235,15 @@ public class VoiceIntroCard extends e.l.a {
     }
 
     public final void onPlayClick(View view) {
-        h_2.e(view, "view");
+        Intrinsics.checkNotNullParameter(view, "view");
 
         Object monitor = lock;
         synchronized (monitor) {
             VoiceNote voiceNote = voiceIntro;
-            h_2.c(voiceNote);
+            Intrinsics.checkNotNull(voiceNote);
 
             final String filePath = voiceNote.filePath;
-            boolean filePathEmpty = filePath == null || m.p.a.l(filePath);
+            boolean filePathEmpty = filePath == null || StringsKt.isBlank(filePath);
 
             if (!filePathEmpty) {
                 // Profile owners and cards that allow skipping always play; a match profile that
@@ -261,7 +267,7 @@ public class VoiceIntroCard extends e.l.a {
 
                     if (voiceNoteManager.isPlaying(voiceNote)) {
                         voiceNoteManager.pausePlayback();
-                        s(4);
+                        notifyPropertyChanged(4);
                     } else {
                         voiceNoteManager.play(voiceNote);
                     }
@@ -279,7 +285,7 @@ public class VoiceIntroCard extends e.l.a {
             }
 
             String fileId = voiceNote.fileId;
-            h_2.c(fileId);
+            Intrinsics.checkNotNull(fileId);
             RecordingManager manager = RecordingManager.INSTANCE;
             boolean isPending = manager.isPending(fileId);
 
@@ -291,7 +297,7 @@ public class VoiceIntroCard extends e.l.a {
                 playOnLoad = true;
 
                 String fileHash = voiceNote.hash;
-                h_2.c(fileHash);
+                Intrinsics.checkNotNull(fileHash);
                 FileSink sink = audioSource;
 
                 // The handler posts to the view, so the result is applied on the UI thread.
@@ -303,8 +309,8 @@ public class VoiceIntroCard extends e.l.a {
             }
 
             // These notices let the play control show that loading has begun.
-            s(12);
-            s(3);
+            notifyPropertyChanged(12);
+            notifyPropertyChanged(3);
         }
     }
 }

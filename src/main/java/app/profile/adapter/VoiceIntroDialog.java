@@ -11,24 +11,27 @@ import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
 
-import f.e.b.d.y.b;
+import androidx.appcompat.app.AlertDialog;
+import androidx.fragment.app.DialogFragment;
+
+import com.google.android.material.dialog.MaterialAlertDialogBuilder;
 
 import app.ui.databinding.VoiceIntroBaseBinding;
 
 import im.twogo.godroid.ui.common.ViewModelActivity;
 import im.twogo.gomatch.R;
 
-import m.l.d.h_2;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Dialog that asks the user to record a voice intro; closing it in any way also finishes the host
  * activity.
  */
-public final class VoiceIntroDialog extends e.n.d.l_2 {
+public final class VoiceIntroDialog extends DialogFragment {
 
     @Override
     public void onCancel(DialogInterface dialog) {
-        h_2.e(dialog, "dialog");
+        Intrinsics.checkNotNullParameter(dialog, "dialog");
         super.onCancel(dialog);
         Activity activity = getActivity();
         // Cancelling is followed by a dismiss, so finish can be called twice for one close.
@@ -38,7 +41,7 @@ public final class VoiceIntroDialog extends e.n.d.l_2 {
 
     @Override
     public void onDismiss(DialogInterface dialog) {
-        h_2.e(dialog, "dialog");
+        Intrinsics.checkNotNullParameter(dialog, "dialog");
         super.onDismiss(dialog);
         Activity activity = getActivity();
         if (activity != null) {
@@ -49,9 +52,9 @@ public final class VoiceIntroDialog extends e.n.d.l_2 {
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
         Context context = getContext();
-        h_2.c(context);
+        Intrinsics.checkNotNull(context);
         VoiceIntroBaseBinding binding = VoiceIntroBaseBinding.inflate(LayoutInflater.from(context), null, false);
-        h_2.d(binding, "inflate(LayoutInflater.from(context!!), null, false)");
+        Intrinsics.checkNotNullExpressionValue(binding, "inflate(LayoutInflater.from(context!!), null, false)");
 
         VoiceIntroDialog voiceIntroDialog = VoiceIntroDialog.this;
         binding.recordButton.setOnClickListener(v -> {
@@ -67,37 +70,37 @@ public final class VoiceIntroDialog extends e.n.d.l_2 {
         binding.laterButton.setVisibility(isCancelable() ? View.VISIBLE : View.GONE);
 
         Context builderContext = getContext();
-        h_2.c(builderContext);
-        b builder = new b(builderContext);
-        builder.r(binding.getRoot());
+        Intrinsics.checkNotNull(builderContext);
+        MaterialAlertDialogBuilder builder = new MaterialAlertDialogBuilder(builderContext);
+        builder.setView(binding.getRoot());
         // The background is transparent so only the inflated layout is visible.
-        builder.c = new ColorDrawable(Color.TRANSPARENT);
+        builder.setBackground(new ColorDrawable(Color.TRANSPARENT));
 
-        e.b.k.h_2 dialog = builder.a();
-        h_2.d(dialog, "MaterialAlertDialogBuilder(context!!)\n                .setView(binding.root)\n                .setBackground(ColorDrawable(Color.TRANSPARENT))\n                .create()");
+        AlertDialog dialog = builder.create();
+        Intrinsics.checkNotNullExpressionValue(dialog, "MaterialAlertDialogBuilder(context!!)\n                .setView(binding.root)\n                .setBackground(ColorDrawable(Color.TRANSPARENT))\n                .create()");
 
         return dialog;
     }
 
     public static void onSkipClick(VoiceIntroDialog voiceIntroDialog, View v) {
-        h_2.e(voiceIntroDialog, "this$0");
+        Intrinsics.checkNotNullParameter(voiceIntroDialog, "this$0");
         // Allowing state loss lets the dismiss happen even after the activity state has been
         // saved.
         voiceIntroDialog.dismissAllowingStateLoss();
     }
 
     public static void openVoiceIntroGuide(VoiceIntroDialog voiceIntroDialog, View v) {
-        h_2.e(voiceIntroDialog, "this$0");
+        Intrinsics.checkNotNullParameter(voiceIntroDialog, "this$0");
 
         // Dismissing finishes the host activity, but the guide is started afterwards from this
         // dialog's context, which is read again here.
         voiceIntroDialog.dismissAllowingStateLoss();
         ViewModelActivity.Companion companion = ViewModelActivity.Companion;
         Context context = voiceIntroDialog.getContext();
-        h_2.c(context);
+        Intrinsics.checkNotNull(context);
         VoiceNoteFragmentFactory factory = new VoiceNoteFragmentFactory();
         Context defaultContext = voiceIntroDialog.getContext();
-        h_2.c(defaultContext);
+        Intrinsics.checkNotNull(defaultContext);
         String defaultTitle = defaultContext.getString(R.string.profile_voice_intro);
         // Builds the activity intent with the given factory and title; null and 0 fill the
         // remaining arguments together with the value 56.

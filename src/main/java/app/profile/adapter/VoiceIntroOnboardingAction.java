@@ -7,7 +7,7 @@ import app.core2.ActivityAction;
 
 import im.twogo.godroid.ui.profile.VoiceIntroOnboardingActivity;
 
-import m.l.d.h_2;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Opens voice intro onboarding; canDismiss is passed on as an extra.
@@ -23,7 +23,7 @@ public final class VoiceIntroOnboardingAction extends ActivityAction {
     public void launch(Activity context) {
         boolean canDismiss = this.canDismiss;
 
-        h_2.e(context, "context");
+        Intrinsics.checkNotNullParameter(context, "context");
 
         Intent intent = new Intent(context, VoiceIntroOnboardingActivity.class);
 

@@ -1,11 +1,13 @@
 package app.profile.adapter;
 
+import androidx.databinding.BaseObservable;
+
 import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Value holder for one voice-intro prompt option, bound into a list row by its binding variable.
  */
-public final class VoiceIntroPromptOptionViewModel extends e.l.a {
+public final class VoiceIntroPromptOptionViewModel extends BaseObservable {
     public final CharSequence title;
     public final CharSequence emoji;
 

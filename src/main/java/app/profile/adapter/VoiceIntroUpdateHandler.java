@@ -5,13 +5,15 @@ import android.view.View;
 import app.chat.VoiceNoteManager;
 import app.voice.VoiceNote;
 
-import m.l.d.h_2;
-import m.l.d.i_2;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function3;
+import kotlin.jvm.internal.Lambda;
 
 /**
  * Download callback that applies the fetched voice intro on the view's thread.
  */
-public final class VoiceIntroUpdateHandler extends i_2 implements m.l.c.q_2<String, String, String, m.i_2> {
+public final class VoiceIntroUpdateHandler extends Lambda<Unit> implements Function3<String, String, String, Unit> {
     public final View view;
     public final VoiceIntroCard card;
     public final VoiceNote voiceNote;
@@ -24,7 +26,7 @@ public final class VoiceIntroUpdateHandler extends i_2 implements m.l.c.q_2<Stri
     }
 
     @Override
-    public Object b(Object a, Object b, Object c) {
+    public Unit invoke(String a, String b, String c) {
         String fileId = (String) a;
         String fileHash = (String) b;
         String filePath = (String) c;
@@ -32,12 +34,12 @@ public final class VoiceIntroUpdateHandler extends i_2 implements m.l.c.q_2<Stri
         view.post(() -> {
             applyUpdate(card, voiceNote, fileId, fileHash, filePath);
         });
-        return m.i_2.a;
+        return Unit.INSTANCE;
     }
 
     public static void applyUpdate(VoiceIntroCard card, VoiceNote voiceNote, String fileId, String fileHash, String filePath) {
-        h_2.e(card, "this$0");
-        h_2.e(voiceNote, "$voiceIntro");
+        Intrinsics.checkNotNullParameter(card, "this$0");
+        Intrinsics.checkNotNullParameter(voiceNote, "$voiceIntro");
 
         boolean playOnLoad = card.playOnLoad;
 
@@ -49,7 +51,7 @@ public final class VoiceIntroUpdateHandler extends i_2 implements m.l.c.q_2<Stri
         if (playOnLoad) {
             VoiceNoteManager voiceNoteManager = VoiceNoteManager.INSTANCE;
             VoiceNote voiceNote1 = card.voiceIntro;
-            h_2.c(voiceNote1);
+            Intrinsics.checkNotNull(voiceNote1);
 
             // Here the newly stored note is played, so the fresh file path is used.
             voiceNoteManager.play(voiceNote1);

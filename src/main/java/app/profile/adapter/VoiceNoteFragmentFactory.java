@@ -12,7 +12,7 @@ import app.ui.databinding.VoiceNoteBinding;
 import im.twogo.godroid.ui.common.FragmentViewModel;
 import im.twogo.godroid.ui.profile.ProfileEditProfileVoiceNoteViewModel;
 
-import m.l.d.h_2;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Builds the voice note screen's binding and view model for a hosted fragment.
@@ -23,11 +23,11 @@ public final class VoiceNoteFragmentFactory implements ViewModelSpec {
         // The cast throws if the host passes any other view model type.
         ProfileEditProfileVoiceNoteViewModel viewModelI = (ProfileEditProfileVoiceNoteViewModel) viewModel;
 
-        h_2.e(inflater, "inflater");
-        h_2.e(viewModelI, "viewModel");
+        Intrinsics.checkNotNullParameter(inflater, "inflater");
+        Intrinsics.checkNotNullParameter(viewModelI, "viewModel");
 
         VoiceNoteBinding binding = VoiceNoteBinding.inflate(inflater, container, false);
-        h_2.d(binding, "inflate(inflater, container, false)");
+        Intrinsics.checkNotNullExpressionValue(binding, "inflate(inflater, container, false)");
 
         // The view model keeps the inflated waveform view, so the binding must be created before
         // that view is used.
@@ -38,7 +38,7 @@ public final class VoiceNoteFragmentFactory implements ViewModelSpec {
 
     @Override
     public FragmentViewModel createViewModel(FragmentHost fragment) {
-        h_2.e(fragment, "fragment");
+        Intrinsics.checkNotNullParameter(fragment, "fragment");
         return new ProfileEditProfileVoiceNoteViewModel(fragment);
     }
 }

@@ -6,6 +6,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.Space;
 
+import androidx.databinding.DataBindingUtil;
 import androidx.databinding.ViewDataBinding;
 
 import app.profile.adapter.ClickableItem;
@@ -25,6 +26,6 @@ public abstract class AddImageItemBinding extends ViewDataBinding {
     }
 
     public static AddImageItemBinding inflate(LayoutInflater inflater, ViewGroup root, boolean attachToRoot) {
-        return (AddImageItemBinding) ViewDataBinding.y(inflater, R.layout.item_profile_edit_add_image, root, attachToRoot, e.l.f_2.b);
+        return (AddImageItemBinding) ViewDataBinding.inflateInternal(inflater, R.layout.item_profile_edit_add_image, root, attachToRoot, DataBindingUtil.getDefaultComponent());
     }
 }

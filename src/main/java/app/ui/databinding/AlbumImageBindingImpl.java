@@ -3,6 +3,8 @@ package app.ui.databinding;
 import android.view.View;
 import android.widget.LinearLayout;
 
+import androidx.databinding.DataBindingComponent;
+
 import app.profile.adapter.AlbumImageCard;
 import app.core2.AppUtils;
 import views.ImageLoaderView;
@@ -13,13 +15,13 @@ public class AlbumImageBindingImpl extends BaseImageRowBinding {
 
 	public long dirtyFlags = -1;
 
-	public AlbumImageBindingImpl(e.l.e_2 bindingComponent, View root) {
+	public AlbumImageBindingImpl(DataBindingComponent bindingComponent, View root) {
 		// Two views are mapped: index 0 is the container and index 1 the image view.
-		this(bindingComponent, root, B(bindingComponent, root, 2, null));
+		this(bindingComponent, root, mapBindings(bindingComponent, root, 2, null, null));
 	}
 
 	// the views are mapped before the super constructor runs
-	private AlbumImageBindingImpl(e.l.e_2 bindingComponent, View root, Object[] bindings) {
+	private AlbumImageBindingImpl(DataBindingComponent bindingComponent, View root, Object[] bindings) {
 		super(bindingComponent, root, 1,(LinearLayout) bindings[0]);
 
 		this.container.setTag(null);
@@ -27,10 +29,18 @@ public class AlbumImageBindingImpl extends BaseImageRowBinding {
 		this.imageView = (ImageLoaderView) bindings[1];
 		this.imageView.setTag(null);
 
-		root.setTag(e.l.j.a.dataBinding, this);
+		root.setTag(androidx.databinding.library.R.id.dataBinding, this);
 
 		// Bit 0x2 marks the first bind; bit 0x1 marks a model change. Either one reloads the
 		// image.
+		synchronized (this) {
+			dirtyFlags = 0x2L;
+		}
+		requestRebind();
+	}
+
+	@Override
+	public void invalidateAll() {
 		synchronized (this) {
 			dirtyFlags = 0x2L;
 		}

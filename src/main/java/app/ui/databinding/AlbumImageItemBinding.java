@@ -5,6 +5,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Space;
 
+import androidx.databinding.DataBindingUtil;
 import androidx.databinding.ViewDataBinding;
 
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
@@ -41,6 +42,6 @@ public abstract class AlbumImageItemBinding extends ViewDataBinding {
   public static AlbumImageItemBinding inflate(LayoutInflater inflater, ViewGroup root,
       boolean attachToRoot) {
     return (AlbumImageItemBinding) ViewDataBinding.inflateInternal(inflater,
-        R.layout.item_profile_edit_album_image, root, attachToRoot, e.l.f_2.b);
+        R.layout.item_profile_edit_album_image, root, attachToRoot, DataBindingUtil.getDefaultComponent());
   }
 }

@@ -5,6 +5,7 @@ import android.view.View;
 import android.widget.Space;
 
 import androidx.constraintlayout.widget.ConstraintLayout;
+import androidx.databinding.DataBindingComponent;
 import androidx.databinding.ViewDataBinding;
 
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
@@ -28,11 +29,11 @@ public class AlbumImageItemBindingImpl extends AlbumImageItemBinding  {
         idToIndex.put(R.id.spaceMargin, 3);
     }
 
-    public AlbumImageItemBindingImpl(e.l.e_2 _bindingComponent, View root) {
-        this(_bindingComponent, root, ViewDataBinding.B(_bindingComponent, root, 4, idToIndex));
+    public AlbumImageItemBindingImpl(DataBindingComponent _bindingComponent, View root) {
+        this(_bindingComponent, root, ViewDataBinding.mapBindings(_bindingComponent, root, 4, null, idToIndex));
     }
 
-    private AlbumImageItemBindingImpl(e.l.e_2 _bindingComponent, View root, Object[] bindings) {
+    private AlbumImageItemBindingImpl(DataBindingComponent _bindingComponent, View root, Object[] bindings) {
     // One local field is observed: the LinkItem in slot 0 of updateRegistration.
     super(_bindingComponent, root, 1, (FloatingActionButton) bindings[2], (ImageLoaderView) bindings[1], (Space) bindings[3]);
     this.addButton.setTag(null);
@@ -40,13 +41,21 @@ public class AlbumImageItemBindingImpl extends AlbumImageItemBinding  {
     this.rootLayout = constraintLayout;
     constraintLayout.setTag(null);
     this.image.setTag(null);
-    root.setTag(e.l.j.a.dataBinding, this);
+    root.setTag(androidx.databinding.library.R.id.dataBinding, this);
     synchronized (this) {
         // Bit 2 marks the initial full bind; bit 1 marks a view model change.
         this.dirtyFlags = 2;
     }
     requestRebind();
 }
+
+    @Override
+    public void invalidateAll() {
+        synchronized (this) {
+            this.dirtyFlags = 2;
+        }
+        requestRebind();
+    }
 
     @Override
     public boolean setVariable(int variableId, Object variable)  {

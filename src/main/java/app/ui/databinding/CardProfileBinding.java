@@ -6,6 +6,7 @@ import android.view.ViewGroup;
 import android.widget.LinearLayout;
 
 import androidx.cardview.widget.CardView;
+import androidx.databinding.DataBindingUtil;
 import androidx.databinding.ViewDataBinding;
 import androidx.viewpager2.widget.ViewPager2;
 
@@ -43,6 +44,6 @@ public abstract class CardProfileBinding extends ViewDataBinding {
 
     public static CardProfileBinding inflate(LayoutInflater inflater, ViewGroup root, boolean attachToRoot) {
         // Inflates with root as parent so its layout params apply whether or not it is attached.
-        return (CardProfileBinding) ViewDataBinding.inflateInternal(inflater, R.layout.fragment_card_profile, root, attachToRoot, e.l.f_2.b);
+        return (CardProfileBinding) ViewDataBinding.inflateInternal(inflater, R.layout.fragment_card_profile, root, attachToRoot, DataBindingUtil.getDefaultComponent());
     }
 }

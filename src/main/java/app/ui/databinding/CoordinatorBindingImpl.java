@@ -3,6 +3,7 @@ package app.ui.databinding;
 import android.view.View;
 
 import androidx.coordinatorlayout.widget.CoordinatorLayout;
+import androidx.databinding.DataBindingComponent;
 import androidx.databinding.ViewDataBinding;
 
 /**
@@ -11,11 +12,11 @@ import androidx.databinding.ViewDataBinding;
  */
 public class CoordinatorBindingImpl extends CoordinatorBinding {
 
-    public CoordinatorBindingImpl(e.l.e_2 _bindingComponent, View root) {
+    public CoordinatorBindingImpl(DataBindingComponent _bindingComponent, View root) {
     // Slot 0 of a one-slot array is the root view, which becomes coordinatorLayout.
-    super(_bindingComponent, root, 0, (CoordinatorLayout) ViewDataBinding.B(_bindingComponent, root, 1, null)[0]);
+    super(_bindingComponent, root, 0, (CoordinatorLayout) ViewDataBinding.mapBindings(_bindingComponent, root, 1, null, null)[0]);
     this.coordinatorLayout.setTag(null);
-    root.setTag(e.l.j.a.dataBinding, this);
+    root.setTag(androidx.databinding.library.R.id.dataBinding, this);
     synchronized (this) {
         // Marked dirty so the first pending-bindings check reports work until executeBindings
         // clears it.
@@ -23,6 +24,14 @@ public class CoordinatorBindingImpl extends CoordinatorBinding {
     }
     requestRebind();
 }
+
+    @Override
+    public void invalidateAll() {
+        synchronized (this) {
+            this.dirtyFlags = 1;
+        }
+        requestRebind();
+    }
 
     @Override
     public void executeBindings() {

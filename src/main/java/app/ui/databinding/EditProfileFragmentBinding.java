@@ -4,6 +4,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
+import androidx.databinding.DataBindingUtil;
 import androidx.databinding.ViewDataBinding;
 
 import im.twogo.godroid.ui.profile.ProfileEditViewModel;
@@ -22,6 +23,6 @@ public abstract class EditProfileFragmentBinding extends ViewDataBinding {
 
     public static EditProfileFragmentBinding inflate(LayoutInflater layoutInflater, ViewGroup viewGroup, boolean attachToParent) {
         // The cast fails unless the binding for fragment_edit_profile extends this class.
-        return (EditProfileFragmentBinding) ViewDataBinding.inflateInternal(layoutInflater, R.layout.fragment_edit_profile, viewGroup, attachToParent, e.l.f_2.b);
+        return (EditProfileFragmentBinding) ViewDataBinding.inflateInternal(layoutInflater, R.layout.fragment_edit_profile, viewGroup, attachToParent, DataBindingUtil.getDefaultComponent());
     }
 }

@@ -5,6 +5,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import androidx.databinding.DataBindingUtil;
 import androidx.databinding.ViewDataBinding;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -51,6 +52,6 @@ public abstract class EditProfileVoiceNoteFragmentBinding extends ViewDataBindin
 
     public static EditProfileVoiceNoteFragmentBinding inflate(LayoutInflater layoutInflater, ViewGroup viewGroup, boolean attachToParent) {
         // The cast requires the binding for fragment_edit_profile_voice_note to extend this class.
-        return (EditProfileVoiceNoteFragmentBinding) ViewDataBinding.inflateInternal(layoutInflater, R.layout.fragment_edit_profile_voice_note, viewGroup, attachToParent, e.l.f_2.b);
+        return (EditProfileVoiceNoteFragmentBinding) ViewDataBinding.inflateInternal(layoutInflater, R.layout.fragment_edit_profile_voice_note, viewGroup, attachToParent, DataBindingUtil.getDefaultComponent());
     }
 }

@@ -9,6 +9,7 @@ import android.widget.TextView;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.databinding.Bindable;
+import androidx.databinding.DataBindingUtil;
 import androidx.databinding.ViewDataBinding;
 
 import app.facebook.albums.AlbumItem;
@@ -37,6 +38,6 @@ public abstract class FacebookAlbumItemBinding extends ViewDataBinding {
     @NonNull
     public static FacebookAlbumItemBinding inflate(@NonNull final LayoutInflater inflater, @Nullable final ViewGroup root, final boolean attachToRoot) {
         return (FacebookAlbumItemBinding) ViewDataBinding.inflateInternal(inflater, R.layout.item_facebook_album,
-            root, attachToRoot, e.l.f_2.b);
+            root, attachToRoot, DataBindingUtil.getDefaultComponent());
     }
 }

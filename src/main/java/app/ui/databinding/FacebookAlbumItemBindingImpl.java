@@ -7,13 +7,19 @@ import android.widget.TextView;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.constraintlayout.widget.ConstraintLayout;
+import androidx.databinding.DataBindingComponent;
 import androidx.databinding.ViewDataBinding;
+import androidx.fragment.app.FragmentActivity;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
 
 import app.core2.AppUtils;
 import app.facebook.albums.AlbumItem;
 import app.facebook.albums.AlbumPhotosFactory;
 import app.fragment.FragmentHost;
 import im.twogo.gomatch.R;
+
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Binds one album row. Bit 0x1 is the AlbumItem and bit 0x2 is the initial full bind.
@@ -29,12 +35,12 @@ public class FacebookAlbumItemBindingImpl extends FacebookAlbumItemBinding  {
     // variables
     public OpenAlbumClickListener albumClickListener;
 
-    public FacebookAlbumItemBindingImpl(@NonNull final e.l.e_2 bindingComponent, @NonNull final View root) {
+    public FacebookAlbumItemBindingImpl(@NonNull final DataBindingComponent bindingComponent, @NonNull final View root) {
         // Passing null ids means all 4 views are found by tags, in slots 0 to 3.
-        this(bindingComponent, root, ViewDataBinding.B(bindingComponent, root, 4, null));
+        this(bindingComponent, root, ViewDataBinding.mapBindings(bindingComponent, root, 4, null, null));
     }
 
-    private FacebookAlbumItemBindingImpl(e.l.e_2 bindingComponent, View root, Object[] bindings) {
+    private FacebookAlbumItemBindingImpl(DataBindingComponent bindingComponent, View root, Object[] bindings) {
         super(bindingComponent, root, 1,
                 (TextView) bindings[2],
                 (ImageView) bindings[1]);
@@ -44,9 +50,17 @@ public class FacebookAlbumItemBindingImpl extends FacebookAlbumItemBinding  {
         this.subtitleText = (TextView) bindings[3];
         this.subtitleText.setTag(null);
         this.albumImage.setTag(null);
-        root.setTag(e.l.j.a.dataBinding, this);
+        root.setTag(androidx.databinding.library.R.id.dataBinding, this);
         synchronized(this) {
             // Forces the first bind. 0x3 covers both bits.
+            mDirtyFlags = 0x2L;
+        }
+        requestRebind();
+    }
+
+    @Override
+    public void invalidateAll() {
+        synchronized(this) {
             mDirtyFlags = 0x2L;
         }
         requestRebind();
@@ -143,25 +157,19 @@ public class FacebookAlbumItemBindingImpl extends FacebookAlbumItemBinding  {
         public void onClick(android.view.View arg0) {
             AlbumItem value = this.value;
             // fragment must be attached to an activity, or the check below fails.
-            e.n.d.m_2 activity = value.fragment.getActivity();
-            m.l.d.h_2.c(activity);
-            e.n.d.y supportFragmentManager = activity.getSupportFragmentManager();
-            e.n.d.g0 transaction = new e.n.d.a(supportFragmentManager);
+            FragmentActivity activity = value.fragment.getActivity();
+            Intrinsics.checkNotNull(activity);
+            FragmentManager supportFragmentManager = activity.getSupportFragmentManager();
+            FragmentTransaction transaction = supportFragmentManager.beginTransaction();
             // Sets the enter, exit, pop-enter and pop-exit animations, so back navigation slides
             // the other way.
-            transaction.b_3 = R.anim.enter_from_right;
-            transaction.c = R.anim.exit_to_left;
-            transaction.d = R.anim.enter_from_left;
-            transaction.e_3 = R.anim.exit_to_right;
-            transaction.h(R.id.fragment_container,
+            transaction.setCustomAnimations(R.anim.enter_from_right, R.anim.exit_to_left,
+                    R.anim.enter_from_left, R.anim.exit_to_right);
+            transaction.replace(R.id.fragment_container,
                     FragmentHost.Companion.newInstance(new AlbumPhotosFactory(value.albumId), value.name));
             // Adds the album screen to the back stack, so back returns to the album list.
-            if (!transaction.h) {
-                throw new IllegalStateException("This FragmentTransaction is not allowed to be added to the back stack.");
-            }
-            transaction.g = true;
-            transaction.i = null;
-            transaction.c();
+            transaction.addToBackStack(null);
+            transaction.commit();
         }
     }
     // dirty flag

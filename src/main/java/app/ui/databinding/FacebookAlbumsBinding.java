@@ -4,6 +4,7 @@ import android.view.View;
 
 import androidx.coordinatorlayout.widget.CoordinatorLayout;
 import androidx.core.widget.ContentLoadingProgressBar;
+import androidx.databinding.DataBindingComponent;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -21,13 +22,13 @@ public class FacebookAlbumsBinding extends FacebookAlbumsFragmentBinding {
 	public final RecyclerView recyclerView;
 	public final ContentLoadingProgressBar progressBar;
 
-	public FacebookAlbumsBinding(e.l.e_2 bindingComponent, View root) {
+	public FacebookAlbumsBinding(DataBindingComponent bindingComponent, View root) {
 		// Three views are mapped from the layout; indexes 0 to 2 follow the order used below.
-		this(bindingComponent, root, B(bindingComponent, root, 3, null));
+		this(bindingComponent, root, mapBindings(bindingComponent, root, 3, null, null));
 	}
 
 	// the views are mapped before the super constructor runs
-	private FacebookAlbumsBinding(e.l.e_2 bindingComponent, View root, Object[] bindings) {
+	private FacebookAlbumsBinding(DataBindingComponent bindingComponent, View root, Object[] bindings) {
 		super(bindingComponent, root, 1);
 
 		this.coordinator = (CoordinatorLayout) bindings[0];
@@ -39,13 +40,21 @@ public class FacebookAlbumsBinding extends FacebookAlbumsFragmentBinding {
 		this.progressBar = (ContentLoadingProgressBar) bindings[2];
 		this.progressBar.setTag(null);
 
-		root.setTag(e.l.j.a.dataBinding, this);
+		root.setTag(androidx.databinding.library.R.id.dataBinding, this);
 
 		// Bit 0x8 alone marks the first full bind, which also applies setHasFixedSize once.
 		synchronized (this) {
 			dirtyFlags = 0x8L;
 		}
 		// Schedules the first bind rather than running it inline during construction.
+		requestRebind();
+	}
+
+	@Override
+	public void invalidateAll() {
+		synchronized (this) {
+			dirtyFlags = 0x8L;
+		}
 		requestRebind();
 	}
 

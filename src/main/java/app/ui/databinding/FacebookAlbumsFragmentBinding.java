@@ -7,6 +7,7 @@ import android.view.ViewGroup;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.databinding.Bindable;
+import androidx.databinding.DataBindingUtil;
 import androidx.databinding.ViewDataBinding;
 
 import im.twogo.godroid.ui.photos.FacebookAlbumsViewModel;
@@ -28,6 +29,6 @@ public abstract class FacebookAlbumsFragmentBinding extends ViewDataBinding {
     @NonNull
     public static FacebookAlbumsFragmentBinding inflate(@NonNull final LayoutInflater inflater, @Nullable final ViewGroup root, final boolean attachToRoot) {
         return (FacebookAlbumsFragmentBinding) ViewDataBinding.inflateInternal(inflater, R.layout.fragment_facebook_albums,
-            root, attachToRoot, e.l.f_2.b);
+            root, attachToRoot, DataBindingUtil.getDefaultComponent());
     }
 }

@@ -5,6 +5,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
+import androidx.databinding.DataBindingUtil;
 import androidx.databinding.ViewDataBinding;
 
 import app.facebook.albums.PhotoItem;
@@ -25,6 +26,6 @@ public abstract class FacebookPhotoBinding extends ViewDataBinding {
     public static FacebookPhotoBinding inflate(LayoutInflater layoutInflater, ViewGroup viewGroup, boolean attachToParent) {
         // The binding registered for item_facbook_photo must extend this class, or the cast
         // throws.
-        return (FacebookPhotoBinding) ViewDataBinding.inflateInternal(layoutInflater, R.layout.item_facbook_photo, viewGroup, attachToParent, e.l.f_2.b);
+        return (FacebookPhotoBinding) ViewDataBinding.inflateInternal(layoutInflater, R.layout.item_facbook_photo, viewGroup, attachToParent, DataBindingUtil.getDefaultComponent());
     }
 }

@@ -4,6 +4,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
+import androidx.databinding.DataBindingUtil;
 import androidx.databinding.ViewDataBinding;
 
 import im.twogo.godroid.ui.photos.FacebookPhotosViewModel;
@@ -24,6 +25,6 @@ public abstract class FacebookPhotosBinding extends ViewDataBinding {
 	 * passed to the inflater.
 	 */
 	public static FacebookPhotosBinding inflate (LayoutInflater inflater, ViewGroup container, boolean attachToParent) {
-		return inflateInternal(inflater, R.layout.fragment_facebook_photos, container, attachToParent, e.l.f_2.b);
+		return inflateInternal(inflater, R.layout.fragment_facebook_photos, container, attachToParent, DataBindingUtil.getDefaultComponent());
 	}
 }

@@ -2,6 +2,7 @@ package app.ui.databinding;
 
 import android.view.View;
 
+import androidx.databinding.DataBindingComponent;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -14,21 +15,29 @@ public class FacebookPhotosBindingImpl extends FacebookPhotosBinding {
 	public long dirtyFlags = -1;
 	public final RecyclerView recyclerView;
 
-	public FacebookPhotosBindingImpl(e.l.e_2 bindingComponent, View root) {
+	public FacebookPhotosBindingImpl(DataBindingComponent bindingComponent, View root) {
 		// Only one view, the RecyclerView at index 0, is mapped.
-		this(bindingComponent, root, B(bindingComponent, root, 1, null));
+		this(bindingComponent, root, mapBindings(bindingComponent, root, 1, null, null));
 	}
 
 	// the views are mapped before the super constructor runs
-	private FacebookPhotosBindingImpl(e.l.e_2 bindingComponent, View root, Object[] bindings) {
+	private FacebookPhotosBindingImpl(DataBindingComponent bindingComponent, View root, Object[] bindings) {
 		super(bindingComponent, root, 1);
 
 		this.recyclerView = (RecyclerView) bindings[0];
 		this.recyclerView.setTag(null);
 
-		root.setTag(e.l.j.a.dataBinding, this);
+		root.setTag(androidx.databinding.library.R.id.dataBinding, this);
 
 		// Bit 0x2 marks the first bind, which sets the adapter and also applies setHasFixedSize.
+		synchronized (this) {
+			dirtyFlags = 0x2L;
+		}
+		requestRebind();
+	}
+
+	@Override
+	public void invalidateAll() {
 		synchronized (this) {
 			dirtyFlags = 0x2L;
 		}

@@ -6,6 +6,7 @@ import android.view.ViewGroup;
 import android.widget.ImageButton;
 import android.widget.TextView;
 
+import androidx.databinding.DataBindingUtil;
 import androidx.databinding.ViewDataBinding;
 
 import com.google.android.material.button.MaterialButton;
@@ -41,6 +42,6 @@ public abstract class FacebookReferralBinding extends ViewDataBinding {
   public static FacebookReferralBinding inflate(LayoutInflater inflater, ViewGroup root,
       boolean attachToRoot) {
     return (FacebookReferralBinding) ViewDataBinding.inflateInternal(inflater,
-        R.layout.fragment_referral_interstitial, root, attachToRoot, e.l.f_2.b);
+        R.layout.fragment_referral_interstitial, root, attachToRoot, DataBindingUtil.getDefaultComponent());
   }
 }

@@ -7,8 +7,10 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import androidx.constraintlayout.widget.ConstraintLayout;
+import androidx.databinding.DataBindingComponent;
 import androidx.databinding.ViewDataBinding;
 
+import com.google.android.material.bottomsheet.BottomSheetDialogFragment;
 import com.google.android.material.button.MaterialButton;
 
 import app.chat.ShareEvent;
@@ -17,6 +19,8 @@ import app.referral.ReferralCallbacks;
 import im.twogo.godroid.ui.common.FragmentViewModel;
 import im.twogo.godroid.ui.referral.FacebookReferralViewModel;
 import im.twogo.gomatch.R;
+
+import kotlin.jvm.functions.Function0;
 
 /**
  * Binds a FacebookReferralViewModel to the close, post and invite buttons and to the link and
@@ -44,11 +48,11 @@ public class FacebookReferralBinding2 extends FacebookReferralBinding  {
     public final LinearLayout detailsLayout;
     public final ConstraintLayout rootLayout;
 
-    public FacebookReferralBinding2(e.l.e_2 bindingComponent, View root) {
+    public FacebookReferralBinding2(DataBindingComponent bindingComponent, View root) {
         // Seven slots: the root at 0, five tagged views at 1 to 5 and the title at 6.
-        this(bindingComponent, root, ViewDataBinding.B(bindingComponent, root, 7, sViewsWithIds));
+        this(bindingComponent, root, ViewDataBinding.mapBindings(bindingComponent, root, 7, null, sViewsWithIds));
     }
-    private FacebookReferralBinding2(e.l.e_2 bindingComponent, View root, Object[] bindings) {
+    private FacebookReferralBinding2(DataBindingComponent bindingComponent, View root, Object[] bindings) {
         // One observed local field, the view model, registered at slot 0 in setVariable.
         super(bindingComponent, root, 1
             , (ImageButton) bindings[1]
@@ -65,7 +69,7 @@ public class FacebookReferralBinding2 extends FacebookReferralBinding  {
         this.detailsLayout = (LinearLayout) bindings[4];
         this.detailsLayout.setTag(null);
         this.inviteButton.setTag(null);
-        root.setTag(e.l.j.a.dataBinding, this);
+        root.setTag(androidx.databinding.library.R.id.dataBinding, this);
         invalidateAll();
     }
 
@@ -231,7 +235,7 @@ public class FacebookReferralBinding2 extends FacebookReferralBinding  {
             FragmentViewModel value = this.value;
             // The view model's fragment is cast to the dialog type; a null fragment does nothing
             // on click.
-            f.e.b.d.r.e_2 dialog = (f.e.b.d.r.e_2) value.fragment;
+            BottomSheetDialogFragment dialog = (BottomSheetDialogFragment) value.fragment;
             if (dialog != null) {
                 dialog.dismiss();
             }
@@ -242,7 +246,7 @@ public class FacebookReferralBinding2 extends FacebookReferralBinding  {
         @Override
         public void onClick(View arg0) {
             FragmentViewModel value = this.value;
-            f.e.b.d.r.e_2 dialog = (f.e.b.d.r.e_2) value.fragment;
+            BottomSheetDialogFragment dialog = (BottomSheetDialogFragment) value.fragment;
             if (dialog != null) {
                 dialog.dismiss();
             }
@@ -253,7 +257,7 @@ public class FacebookReferralBinding2 extends FacebookReferralBinding  {
         @Override
         public void onClick(View arg0) {
             FacebookReferralViewModel value = this.value;
-            m.l.c.a callback = ReferralCallbacks.defaultCallback;
+            Function0 callback = ReferralCallbacks.defaultCallback;
             // Result and error are both reported through the default referral callback.
             PostActions.post("", ShareEvent.POST_TO_FB, "0", value.postData,
                     () -> FacebookReferralViewModel.onPostResult(value, callback),

@@ -4,6 +4,7 @@ import android.view.View;
 import android.widget.LinearLayout;
 
 import androidx.cardview.widget.CardView;
+import androidx.databinding.DataBindingComponent;
 import androidx.databinding.ViewDataBinding;
 import androidx.fragment.app.Fragment;
 import androidx.viewpager2.widget.ViewPager2;
@@ -15,6 +16,8 @@ import im.twogo.godroid.activities.ProfileEditActivity;
 import im.twogo.godroid.ui.common.CardViewScrollBar;
 import im.twogo.godroid.ui.common.FragmentViewModel;
 import im.twogo.godroid.ui.profile.CardProfileViewModel;
+
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Binds CardProfileViewModel into the profile card: the action button, the card's corner radius,
@@ -40,20 +43,20 @@ public class FragmentCardProfileBinding extends CardProfileBinding {
                 // A click that arrives before a model is assigned throws NullPointerException.
                 throw null;
             }
-            m.l.d.h_2.e(view, "view");
+            Intrinsics.checkNotNullParameter(view, "view");
             Fragment fragment = fragmentViewModel.fragment;
-            m.l.d.h_2.c(fragment);
+            Intrinsics.checkNotNull(fragment);
             ProfileEditActivity.startProfileEditActivity(fragment.getContext());
         }
     }
 
-    public FragmentCardProfileBinding(e.l.e_2 component, View view) {
+    public FragmentCardProfileBinding(DataBindingComponent component, View view) {
         // There are five view slots: 0 content layout, 1 card, 2 pager, 3 scroll bar and 4 action
         // button. The casts below depend on these indices.
-        this(component, view, ViewDataBinding.B(component, view, 5, null));
+        this(component, view, ViewDataBinding.mapBindings(component, view, 5, null, null));
     }
 
-    private FragmentCardProfileBinding(e.l.e_2 component, View view, Object[] bindings) {
+    private FragmentCardProfileBinding(DataBindingComponent component, View view, Object[] bindings) {
         super(component, view, 1, (MaterialButton) bindings[4], (CardView) bindings[1], (LinearLayout) bindings[0], (ViewPager2) bindings[2]);
         this.actionButton.setTag(null);
         this.cardView.setTag(null);
@@ -61,10 +64,18 @@ public class FragmentCardProfileBinding extends CardProfileBinding {
         this.scrollBar = (CardViewScrollBar) bindings[3];
         this.scrollBar.setTag(null);
         this.pager.setTag(null);
-        view.setTag(e.l.j.a.dataBinding, this);
+        view.setTag(androidx.databinding.library.R.id.dataBinding, this);
         synchronized (this) {
             // Bit 2 alone sends the first executeBindings through both branches, including the
             // one-time pager setup.
+            this.dirtyFlags = 2L;
+        }
+        requestRebind();
+    }
+
+    @Override
+    public void invalidateAll() {
+        synchronized (this) {
             this.dirtyFlags = 2L;
         }
         requestRebind();
@@ -159,8 +170,8 @@ public class FragmentCardProfileBinding extends CardProfileBinding {
             this.contentLayout.setBackgroundColor(backgroundColor);
             CardViewScrollBar cardViewScrollBar = this.scrollBar;
             ViewPager2 viewPager = this.pager;
-            m.l.d.h_2.e(cardViewScrollBar, "<this>");
-            m.l.d.h_2.e(viewPager, "viewPager");
+            Intrinsics.checkNotNullParameter(cardViewScrollBar, "<this>");
+            Intrinsics.checkNotNullParameter(viewPager, "viewPager");
             // With no adapter the pager keeps whatever adapter it already had. The scroll bar is
             // linked only once an adapter is set.
             if (profileAdapter != null) {

@@ -1,14 +1,19 @@
 package app.ui.databinding;
 
 import android.view.View;
-import android.view.ViewConfiguration;
 
 import androidx.constraintlayout.widget.ConstraintLayout;
+import androidx.databinding.DataBindingComponent;
 import androidx.databinding.ViewDataBinding;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.h6ah4i.android.widget.advrecyclerview.animator.DraggableItemAnimator;
+import com.h6ah4i.android.widget.advrecyclerview.draggable.RecyclerViewDragDropManager;
+
 import im.twogo.godroid.ui.profile.ProfileEditViewModel;
+
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Wires the profile edit list from ProfileEditViewModel: layout manager, adapter and item
@@ -19,15 +24,23 @@ public class FragmentEditProfileBinding extends EditProfileFragmentBinding {
     public final ConstraintLayout rootLayout;
     public final RecyclerView recyclerView;
 
-    public FragmentEditProfileBinding(e.l.e_2 component, View view) {
+    public FragmentEditProfileBinding(DataBindingComponent component, View view) {
         super(component, view, 1);
         // There are two slots: 0 root layout and 1 recycler view.
-        Object[] bindings = ViewDataBinding.B(component, view, 2, null);
+        Object[] bindings = ViewDataBinding.mapBindings(component, view, 2, null, null);
         this.rootLayout = (ConstraintLayout) bindings[0];
         this.rootLayout.setTag(null);
         this.recyclerView = (RecyclerView) bindings[1];
         this.recyclerView.setTag(null);
-        view.setTag(e.l.j.a.dataBinding, this);
+        view.setTag(androidx.databinding.library.R.id.dataBinding, this);
+        synchronized (this) {
+            this.dirtyFlags = 2L;
+        }
+        requestRebind();
+    }
+
+    @Override
+    public void invalidateAll() {
         synchronized (this) {
             this.dirtyFlags = 2L;
         }
@@ -68,10 +81,10 @@ public class FragmentEditProfileBinding extends EditProfileFragmentBinding {
     @Override
     public void executeBindings() {
         long flags;
-        f.f.a.a.a.b.b itemAnimator;
+        DraggableItemAnimator itemAnimator;
         GridLayoutManager gridLayoutManager;
         RecyclerView.Adapter adapter;
-        f.f.a.a.a.c.m_2 itemAdapter;
+        RecyclerViewDragDropManager itemAdapter;
         synchronized (this) {
             flags = this.dirtyFlags;
             this.dirtyFlags = 0L;
@@ -91,53 +104,17 @@ public class FragmentEditProfileBinding extends EditProfileFragmentBinding {
         }
         if (changed != 0) {
             RecyclerView recyclerView = this.recyclerView;
-            m.l.d.h_2.e(recyclerView, "<this>");
+            Intrinsics.checkNotNullParameter(recyclerView, "<this>");
             // All four view model parts must be non-null. If any is missing, the list is left
             // untouched.
             if (adapter != null && gridLayoutManager != null && itemAnimator != null && itemAdapter != null) {
                 recyclerView.setLayoutManager(gridLayoutManager);
                 recyclerView.setAdapter(adapter);
                 recyclerView.setItemAnimator(itemAnimator);
-                // A null d_5 is reported as a released object, and it is required by the attach
-                // step below.
-                if (itemAdapter.d_5 == null) {
-                    throw new IllegalStateException("Accessing released object");
-                }
-                // Attaches the item manager to the list; the edge decorator depends on the list orientation
-                if (itemAdapter.a_5 == null) {
-                    // itemAdapter can be attached to one RecyclerView only. A later pass that
-                    // reaches this point with the same itemAdapter throws the exception in the
-                    // else branch.
-                    itemAdapter.a_5 = recyclerView;
-                    recyclerView.h(itemAdapter.e_3);
-                    itemAdapter.a_5.r.add(itemAdapter.d_5);
-                    itemAdapter.g = itemAdapter.a_5.getResources().getDisplayMetrics().density;
-                    itemAdapter.h = ViewConfiguration.get(itemAdapter.a_5.getContext()).getScaledTouchSlop();
-                    // The threshold is 1.5 times the touch slop, rounded to the nearest integer. A
-                    // slop of 8 gives 12.5, truncated to 12. A slop of 7 gives 11.
-                    itemAdapter.i = (int) ((itemAdapter.h * 1.5f) + 0.5f);
-                    itemAdapter.T = new f.f.a.a.a.c.m_2.e_2(itemAdapter);
-                    int orientation = f.e.b.c.e.p.r.c_2.O(itemAdapter.a_5);
-                    // Values other than 0 and 1 leave f_4 as it was. The null check below covers a
-                    // decorator that was never set.
-                    if (orientation != 0) {
-                        if (orientation == 1) {
-                            itemAdapter.f_4 = new f.f.a.a.a.c.o_2(itemAdapter.a_5);
-                        }
-                    } else {
-                        itemAdapter.f_4 = new f.f.a.a.a.c.l_2(itemAdapter.a_5);
-                    }
-                    f.f.a.a.a.c.b decorator = itemAdapter.f_4;
-                    // The d flag makes this setup run only once per decorator.
-                    if (decorator != null && !decorator.d) {
-                        decorator.e_3 = decorator.b(0);
-                        decorator.f = decorator.b(1);
-                        decorator.a.g(decorator, -1);
-                        decorator.d = true;
-                    }
-                } else {
-                    throw new IllegalStateException("RecyclerView instance has already been set");
-                }
+                // Attaches the drag-drop manager to the list. itemAdapter can be attached to one
+                // RecyclerView only: a later pass that reaches this point with the same itemAdapter
+                // throws IllegalStateException, as does a released manager.
+                itemAdapter.attachRecyclerView(recyclerView);
             }
         }
     }

@@ -5,6 +5,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
+import androidx.databinding.DataBindingUtil;
 import androidx.databinding.ViewDataBinding;
 
 import com.google.android.material.button.MaterialButton;
@@ -52,6 +53,6 @@ public abstract class FragmentMatchFindingBinding extends ViewDataBinding {
 	 * Inflates fragment_match_finding with the shared binding component.
 	 */
 	public static FragmentMatchFindingBinding inflate (LayoutInflater inflater, ViewGroup container, boolean attachToParent) {
-		return inflateInternal(inflater, R.layout.fragment_match_finding, container, attachToParent, e.l.f_2.b);
+		return inflateInternal(inflater, R.layout.fragment_match_finding, container, attachToParent, DataBindingUtil.getDefaultComponent());
 	}
 }

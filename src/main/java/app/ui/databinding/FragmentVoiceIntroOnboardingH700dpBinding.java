@@ -4,6 +4,7 @@ import android.util.SparseIntArray;
 import android.view.View;
 
 import androidx.cardview.widget.CardView;
+import androidx.databinding.DataBindingComponent;
 import androidx.databinding.ViewDataBinding;
 
 import com.google.android.material.button.MaterialButton;
@@ -26,15 +27,23 @@ public class FragmentVoiceIntroOnboardingH700dpBinding extends VoiceIntroBaseBin
         viewIdMap.put(R.id.bttnRecordVoiceIntroLater, 2);
     }
 
-    public FragmentVoiceIntroOnboardingH700dpBinding(e.l.e_2 component, View view) {
-        this(component, view, ViewDataBinding.B(component, view, 3, viewIdMap));
+    public FragmentVoiceIntroOnboardingH700dpBinding(DataBindingComponent component, View view) {
+        this(component, view, ViewDataBinding.mapBindings(component, view, 3, null, viewIdMap));
     }
 
-    private FragmentVoiceIntroOnboardingH700dpBinding(e.l.e_2 component, View view, Object[] bindings) {
+    private FragmentVoiceIntroOnboardingH700dpBinding(DataBindingComponent component, View view, Object[] bindings) {
         super(component, view, 0, (MaterialButton) bindings[1], (MaterialButton) bindings[2]);
         this.cardView = (CardView) bindings[0];
         this.cardView.setTag(null);
-        view.setTag(e.l.j.a.dataBinding, this);
+        view.setTag(androidx.databinding.library.R.id.dataBinding, this);
+        synchronized (this) {
+            this.dirtyFlags = 1L;
+        }
+        requestRebind();
+    }
+
+    @Override
+    public void invalidateAll() {
         synchronized (this) {
             this.dirtyFlags = 1L;
         }

@@ -5,6 +5,7 @@ import android.view.View;
 import android.widget.Space;
 
 import androidx.constraintlayout.widget.ConstraintLayout;
+import androidx.databinding.DataBindingComponent;
 import androidx.databinding.ViewDataBinding;
 
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
@@ -31,10 +32,10 @@ public class ImageFabBinding extends FloatingImageBaseBinding  {
     public ItemClickListener clickListener;
     public long mDirtyFlags = -1L;
 
-    public ImageFabBinding(e.l.e_2 bindingComponent, View root) {
-        this(bindingComponent, root, ViewDataBinding.B(bindingComponent, root, 4, sViewsWithIds));
+    public ImageFabBinding(DataBindingComponent bindingComponent, View root) {
+        this(bindingComponent, root, ViewDataBinding.mapBindings(bindingComponent, root, 4, null, sViewsWithIds));
     }
-    private ImageFabBinding(e.l.e_2 bindingComponent, View root, Object[] bindings) {
+    private ImageFabBinding(DataBindingComponent bindingComponent, View root, Object[] bindings) {
         super(bindingComponent, root, 1
             , (FloatingActionButton) bindings[2]
             , (ImageLoaderView) bindings[1]
@@ -44,7 +45,7 @@ public class ImageFabBinding extends FloatingImageBaseBinding  {
         this.rootLayout = (ConstraintLayout) bindings[0];
         this.rootLayout.setTag(null);
         this.image.setTag(null);
-        root.setTag(e.l.j.a.dataBinding, this);
+        root.setTag(androidx.databinding.library.R.id.dataBinding, this);
         invalidateAll();
     }
 

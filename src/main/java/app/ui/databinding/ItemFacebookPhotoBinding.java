@@ -5,10 +5,13 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.ImageView;
 
+import androidx.databinding.DataBindingComponent;
 import androidx.databinding.ViewDataBinding;
 
 import app.core2.AppUtils;
 import app.facebook.albums.PhotoItem;
+
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Photo tile that loads the photo's url and, when tapped, returns that url to the hosting
@@ -31,7 +34,7 @@ public class ItemFacebookPhotoBinding extends FacebookPhotoBinding {
                 // A click that arrives before a photo is assigned throws NullPointerException.
                 throw null;
             }
-            m.l.d.h_2.e(view, "view");
+            Intrinsics.checkNotNullParameter(view, "view");
             Intent intent = new Intent();
             intent.putExtra("extra_facebook_image_url", photoItem.url);
             Activity activity = photoItem.fragment.getActivity();
@@ -49,14 +52,22 @@ public class ItemFacebookPhotoBinding extends FacebookPhotoBinding {
         }
     }
 
-    public ItemFacebookPhotoBinding(e.l.e_2 component, View view) {
+    public ItemFacebookPhotoBinding(DataBindingComponent component, View view) {
         // There is a single slot, and the image view is the root.
-        super(component, view, 1, (ImageView) ViewDataBinding.B(component, view, 1, null)[0]);
+        super(component, view, 1, (ImageView) ViewDataBinding.mapBindings(component, view, 1, null, null)[0]);
         this.imageView.setTag(null);
-        view.setTag(e.l.j.a.dataBinding, this);
+        view.setTag(androidx.databinding.library.R.id.dataBinding, this);
         synchronized (this) {
             // Bit 2 marks the first bind, so the tile binds once even before a photo is set. A new
             // photo adds bit 1.
+            this.dirtyFlags = 2L;
+        }
+        requestRebind();
+    }
+
+    @Override
+    public void invalidateAll() {
+        synchronized (this) {
             this.dirtyFlags = 2L;
         }
         requestRebind();

@@ -5,6 +5,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import androidx.databinding.DataBindingUtil;
 import androidx.databinding.ViewDataBinding;
 
 import app.profile.adapter.AlbumImageCard;
@@ -36,6 +37,6 @@ public abstract class ItemMatchAlbumImageBinding extends ViewDataBinding {
 	 * Inflates item_match_album_image with the shared binding component.
 	 */
 	public static ItemMatchAlbumImageBinding inflate (LayoutInflater inflater, ViewGroup container, boolean attachToParent) {
-		return inflateInternal(inflater, R.layout.item_match_album_image, container, attachToParent, e.l.f_2.b);
+		return inflateInternal(inflater, R.layout.item_match_album_image, container, attachToParent, DataBindingUtil.getDefaultComponent());
 	}
 }

@@ -7,6 +7,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import androidx.constraintlayout.widget.ConstraintLayout;
+import androidx.databinding.DataBindingComponent;
 import androidx.databinding.ViewDataBinding;
 
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
@@ -35,13 +36,13 @@ public class ItemMatchAlbumImageBindingImpl extends ItemMatchAlbumImageBinding {
 	public final SecondaryTintedProgressBar progressRing;
 	public final LinearLayout textContainer;
 
-	public ItemMatchAlbumImageBindingImpl(e.l.e_2 bindingComponent, View root) {
+	public ItemMatchAlbumImageBindingImpl(DataBindingComponent bindingComponent, View root) {
 		// Ten views are mapped. Slots 4, 8 and 9 go to the superclass, and the rest are kept here.
-		this(bindingComponent, root, B(bindingComponent, root, 10, null));
+		this(bindingComponent, root, mapBindings(bindingComponent, root, 10, null, null));
 	}
 
 	// the views are mapped before the super constructor runs
-	private ItemMatchAlbumImageBindingImpl(e.l.e_2 bindingComponent, View root, Object[] bindings) {
+	private ItemMatchAlbumImageBindingImpl(DataBindingComponent bindingComponent, View root, Object[] bindings) {
 		super(bindingComponent, root, 1,(TextView) bindings[9], (TextView) bindings[8], (CircularProgressBar) bindings[4]);
 
 		this.rootLayout = (ConstraintLayout) bindings[0];
@@ -68,11 +69,19 @@ public class ItemMatchAlbumImageBindingImpl extends ItemMatchAlbumImageBinding {
 		this.subtitleView.setTag(null);
 		this.progressBar.setTag(null);
 
-		root.setTag(e.l.j.a.dataBinding, this);
+		root.setTag(androidx.databinding.library.R.id.dataBinding, this);
 
 		synchronized (this) {
 			// Bit 0x80 marks the first bind. Every mask below includes it, so all views are set
 			// once.
+			dirtyFlags = 0x80L;
+		}
+		requestRebind();
+	}
+
+	@Override
+	public void invalidateAll() {
+		synchronized (this) {
 			dirtyFlags = 0x80L;
 		}
 		requestRebind();
@@ -296,7 +305,7 @@ public class ItemMatchAlbumImageBindingImpl extends ItemMatchAlbumImageBinding {
 			AppUtils.setCompoundDrawables(this.subtitleView, modelSubtitleDrawable, null, null, null);
 			// setBackground is only called on API 16 and above; on older devices the background is
 			// left as it is.
-			if (ViewDataBinding.m_3 >= 16) {
+			if (ViewDataBinding.getBuildSdkInt() >= 16) {
 				this.backgroundLayout.setBackground(modelBackgroundDrawable);
 			}
 		}

@@ -4,6 +4,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import androidx.constraintlayout.widget.ConstraintLayout;
+import androidx.databinding.DataBindingComponent;
 import androidx.databinding.ViewDataBinding;
 
 import app.profile.adapter.VoiceIntroPromptOptionViewModel;
@@ -16,23 +17,31 @@ public class ItemVoiceIntroPromptOptionBinding extends VoiceIntroPromptOptionBin
     public long dirtyFlags = -1;
     public final TextView labelText;
 
-    public ItemVoiceIntroPromptOptionBinding(e.l.e_2 component, View view) {
+    public ItemVoiceIntroPromptOptionBinding(DataBindingComponent component, View view) {
         // There are three slots: 0 container, 1 label text and 2 prompt text. Slot 2 is handed to
         // the base constructor.
-        this(component, view, ViewDataBinding.B(component, view, 3, null));
+        this(component, view, ViewDataBinding.mapBindings(component, view, 3, null, null));
     }
 
-    private ItemVoiceIntroPromptOptionBinding(e.l.e_2 component, View view, Object[] bindings) {
+    private ItemVoiceIntroPromptOptionBinding(DataBindingComponent component, View view, Object[] bindings) {
         super(component, view, 1, (TextView) bindings[2]);
         this.container = (ConstraintLayout) bindings[0];
         this.container.setTag(null);
         this.labelText = (TextView) bindings[1];
         this.labelText.setTag(null);
         this.promptText.setTag(null);
-        view.setTag(e.l.j.a.dataBinding, this);
+        view.setTag(androidx.databinding.library.R.id.dataBinding, this);
         synchronized (this) {
             // Bit 2 marks the first bind. setVariable and field changes add bit 1, so a new view
             // model gives flags 3.
+            this.dirtyFlags = 2L;
+        }
+        requestRebind();
+    }
+
+    @Override
+    public void invalidateAll() {
+        synchronized (this) {
             this.dirtyFlags = 2L;
         }
         requestRebind();

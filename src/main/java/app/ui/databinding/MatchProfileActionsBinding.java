@@ -7,6 +7,7 @@ import android.widget.ImageButton;
 import android.widget.ImageView;
 
 import androidx.cardview.widget.CardView;
+import androidx.databinding.DataBindingComponent;
 import androidx.databinding.ViewDataBinding;
 import androidx.viewpager2.widget.ViewPager2;
 
@@ -21,6 +22,9 @@ import model.EventType;
 import app.chat.MatchProfile;
 import model.Request;
 import views.SecondaryTintedProgressBar;
+
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Binds the match-profile card: pager adapter, share button and progress bar, all driven by one
@@ -41,7 +45,8 @@ public class MatchProfileActionsBinding extends MatchProfileBinding {
    public ShareClickListener shareListener;
    
    /**
-    * Starts at -1 (all bits set) so x() reports pending work before the constructor narrows it.
+    * Starts at -1 (all bits set) so hasPendingBindings() reports pending work before the
+    * constructor narrows it.
     * Bits 0x1 to 0x8 mark view-model field changes and 0x10 marks the first full bind.
     */
    public long dirtyFlags = -1;
@@ -50,13 +55,13 @@ public class MatchProfileActionsBinding extends MatchProfileBinding {
    public final SecondaryTintedProgressBar progressBar;
    public final CardViewScrollBar scrollBar;
    
-   public MatchProfileActionsBinding(e.l.e_2 component,View root) {
+   public MatchProfileActionsBinding(DataBindingComponent component,View root) {
       // Seven slots: 0 card, 1 pager, 2 share button, 3 progress bar, 4 scroll bar, and 5 and 6
       // for the overlays from viewIdIndexes.
-      this(component, root, ViewDataBinding.B(component, root, 7, viewIdIndexes));
+      this(component, root, ViewDataBinding.mapBindings(component, root, 7, null, viewIdIndexes));
    }
 
-   private MatchProfileActionsBinding(e.l.e_2 component, View root, Object[] bindings) {
+   private MatchProfileActionsBinding(DataBindingComponent component, View root, Object[] bindings) {
       super(component, root,1
       , (ImageView) bindings[5], (ImageView) bindings[6], (ViewPager2) bindings[1]);
       this.cardView = (CardView) bindings[0];
@@ -71,17 +76,25 @@ public class MatchProfileActionsBinding extends MatchProfileBinding {
       this.scrollBar.setTag(null);
       this.viewPager.setTag(null);
       // Registers this binding on the root view so it can be looked up from the view later.
-      root.setTag(e.l.j.a.dataBinding, this);
+      root.setTag(androidx.databinding.library.R.id.dataBinding, this);
       synchronized (this) {
-         // 16 (0x10) forces every masked block in v() to run on the first pass, because each mask
-         // includes 0x10.
+         // 16 (0x10) forces every masked block in executeBindings() to run on the first pass,
+         // because each mask includes 0x10.
          dirtyFlags = 16L;
       }
-      F();
+      requestRebind();
    }
 
    @Override
-      public boolean C(int localFieldId, Object object, int fieldId) {
+   public void invalidateAll() {
+      synchronized (this) {
+         dirtyFlags = 16L;
+      }
+      requestRebind();
+   }
+
+   @Override
+      public boolean onFieldChange(int localFieldId, Object object, int fieldId) {
          switch (localFieldId) { 
             case 0 :return onChangeViewModel((MatchProfileViewModel) object, fieldId);
          }
@@ -122,18 +135,18 @@ public class MatchProfileActionsBinding extends MatchProfileBinding {
    }
    
    @Override
-   public boolean G(int variableId, Object variable)  {
+   public boolean setVariable(int variableId, Object variable)  {
       boolean variableSet = true;
       if (24 == variableId) {
-         // Observing the new model on slot 0 routes its change callbacks through C() into
-         // onChangeViewModel.
+         // Observing the new model on slot 0 routes its change callbacks through onFieldChange()
+         // into onChangeViewModel.
          mViewModel = (MatchProfileViewModel) variable;
-         H(0, mViewModel);
+         updateRegistration(0, mViewModel);
          synchronized (this) {
             dirtyFlags |= 0x1L;
          }
-         s(24);
-         super.F();
+         notifyPropertyChanged(24);
+         super.requestRebind();
       }
       else {
          variableSet = false; 
@@ -142,7 +155,7 @@ public class MatchProfileActionsBinding extends MatchProfileBinding {
    }
    
    @Override
-   public void v() {
+   public void executeBindings() {
       // The flags are snapshotted and cleared under the lock, so changes made during this pass
       // schedule another pass instead of being lost.
       long dirtyFlags = 0;
@@ -182,7 +195,7 @@ public class MatchProfileActionsBinding extends MatchProfileBinding {
                Intent intent = new Intent("android.intent.action.SEND");
                intent.setType("text/plain");
                intent.setPackage("com.whatsapp");
-               if (!AppUtils.canHandleIntent(intent) || m.l.d.h_2.a(ViewModel.profile.user, AppUtils.getCurrentUser()) || ViewModel.shareReady) {
+               if (!AppUtils.canHandleIntent(intent) || Intrinsics.areEqual(ViewModel.profile.user, AppUtils.getCurrentUser()) || ViewModel.shareReady) {
                   shareButtonVisibility = 8;
                }
             }
@@ -221,9 +234,9 @@ public class MatchProfileActionsBinding extends MatchProfileBinding {
          this.progressBar.setVisibility(progressBarVisibilityAndroidViewViewGoneViewVISIBLE);
       }
       if ((dirtyFlags & 0x13L) != 0) {
-         // The page is moved only when an adapter exists, the page differs and the pager's a()
-         // check is false. This avoids feedback from a page the pager already shows.
-         if (this.viewPager.getAdapter() != null && viewModelCurrentPage != this.viewPager.getCurrentItem() && !this.viewPager.a()) {
+         // The page is moved only when an adapter exists, the page differs and the pager is not
+         // fake dragging. This avoids feedback from a page the pager already shows.
+         if (this.viewPager.getAdapter() != null && viewModelCurrentPage != this.viewPager.getCurrentItem() && !this.viewPager.isFakeDragging()) {
             this.viewPager.setCurrentItem(viewModelCurrentPage);
          }
       }
@@ -237,7 +250,7 @@ public class MatchProfileActionsBinding extends MatchProfileBinding {
          // The model is read once so both callbacks use the same instance even if the field is
          // reassigned later.
          MatchProfileViewModel viewModel = this.ViewModel;
-         m.l.c.a callback = ShareCallback.INSTANCE;
+         Function0 callback = ShareCallback.INSTANCE;
          Request.Companion companion = Request.Companion;
          // Each click takes a fresh id from the shared counter. The success callback receives that
          // id.
@@ -248,7 +261,7 @@ public class MatchProfileActionsBinding extends MatchProfileBinding {
       }
    }
    @Override
-   public boolean x() {
+   public boolean hasPendingBindings() {
       synchronized(this) {
          if (dirtyFlags != 0) {
             return true;

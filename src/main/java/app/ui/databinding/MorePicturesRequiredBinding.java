@@ -4,6 +4,7 @@ import android.util.SparseIntArray;
 import android.view.View;
 
 import androidx.cardview.widget.CardView;
+import androidx.databinding.DataBindingComponent;
 import androidx.databinding.ViewDataBinding;
 
 import com.google.android.material.button.MaterialButton;
@@ -23,40 +24,48 @@ public class MorePicturesRequiredBinding extends PicturesRequiredBindingBase {
         viewsWithIds.put(R.id.morePicturesRequired_maybeLater, 2);
     }
 
-    public MorePicturesRequiredBinding(e.l.e_2 bindingComponent, View root) {
-        this(bindingComponent, root, ViewDataBinding.B(bindingComponent, root, 3, viewsWithIds));
+    public MorePicturesRequiredBinding(DataBindingComponent bindingComponent, View root) {
+        this(bindingComponent, root, ViewDataBinding.mapBindings(bindingComponent, root, 3, null, viewsWithIds));
     }
 
-    private MorePicturesRequiredBinding(e.l.e_2 bindingComponent, View root, Object[] mapBindings) {
+    private MorePicturesRequiredBinding(DataBindingComponent bindingComponent, View root, Object[] mapBindings) {
         super(bindingComponent, root, 0, (MaterialButton) mapBindings[1], (MaterialButton) mapBindings[2]);
         this.rootCard = (CardView) mapBindings[0];
         this.rootCard.setTag(null);
-        root.setTag(e.l.j.a.dataBinding, this);
+        root.setTag(androidx.databinding.library.R.id.dataBinding, this);
         synchronized (this) {
             this.dirtyFlags = 1;
         }
-        F();
+        requestRebind();
     }
 
     @Override
-    public boolean x() {
+    public void invalidateAll() {
+        synchronized (this) {
+            this.dirtyFlags = 1;
+        }
+        requestRebind();
+    }
+
+    @Override
+    public boolean hasPendingBindings() {
         synchronized (this) {
             return this.dirtyFlags != 0;
         }
     }
 
     @Override
-    public boolean G(int index, Object v) {
+    public boolean setVariable(int index, Object v) {
         return true;
     }
 
     @Override
-    public boolean C(int localFieldId, Object object, int fieldId) {
+    public boolean onFieldChange(int localFieldId, Object object, int fieldId) {
         return false;
     }
 
     @Override
-    public void v() {
+    public void executeBindings() {
         synchronized (this) {
             this.dirtyFlags = 0;
         }

@@ -6,6 +6,7 @@ import android.view.ViewGroup;
 import android.widget.ImageButton;
 import android.widget.TextView;
 
+import androidx.databinding.DataBindingUtil;
 import androidx.databinding.ViewDataBinding;
 
 import com.google.android.material.button.MaterialButton;
@@ -27,6 +28,6 @@ public abstract class OrderConfirmationBinding extends ViewDataBinding {
     }
 
     public static OrderConfirmationBinding inflate(LayoutInflater inflater, ViewGroup root, boolean attachToRoot) {
-        return (OrderConfirmationBinding) ViewDataBinding.y(inflater, R.layout.fragment_order_confirmation, root, attachToRoot, e.l.f_2.b);
+        return (OrderConfirmationBinding) ViewDataBinding.inflateInternal(inflater, R.layout.fragment_order_confirmation, root, attachToRoot, DataBindingUtil.getDefaultComponent());
     }
 }

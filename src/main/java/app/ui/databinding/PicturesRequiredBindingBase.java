@@ -4,6 +4,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
+import androidx.databinding.DataBindingUtil;
 import androidx.databinding.ViewDataBinding;
 
 import com.google.android.material.button.MaterialButton;
@@ -30,6 +31,6 @@ public abstract class PicturesRequiredBindingBase extends ViewDataBinding {
     * attachToRoot is true.
     */
    public static PicturesRequiredBindingBase inflate(LayoutInflater inflater, ViewGroup root, boolean attachToRoot) {
-      return (PicturesRequiredBindingBase)ViewDataBinding.y(inflater, R.layout.fragment_more_profile_pictures_required, null, attachToRoot, e.l.f_2.b);
+      return (PicturesRequiredBindingBase)ViewDataBinding.inflateInternal(inflater, R.layout.fragment_more_profile_pictures_required, null, attachToRoot, DataBindingUtil.getDefaultComponent());
    }
 }

@@ -4,6 +4,7 @@ import android.util.SparseIntArray;
 import android.view.View;
 
 import androidx.cardview.widget.CardView;
+import androidx.databinding.DataBindingComponent;
 import androidx.databinding.ViewDataBinding;
 
 import com.google.android.material.button.MaterialButton;
@@ -28,25 +29,33 @@ public class PicturesRequiredBindingImpl extends PicturesRequiredBindingBase {
    public long dirtyFlags = -1;
    public final CardView rootCard;
    
-   public PicturesRequiredBindingImpl(e.l.e_2 component,View root) {
-      this(component, root, ViewDataBinding.B(component, root, 3, viewIdIndexes));
+   public PicturesRequiredBindingImpl(DataBindingComponent component,View root) {
+      this(component, root, ViewDataBinding.mapBindings(component, root, 3, null, viewIdIndexes));
    }
 
-   private PicturesRequiredBindingImpl(e.l.e_2 component, View root, Object[] bindings) {
+   private PicturesRequiredBindingImpl(DataBindingComponent component, View root, Object[] bindings) {
       super(component, root,0
       , (MaterialButton) bindings[1], (MaterialButton) bindings[2]);
       this.rootCard = (CardView) bindings[0];
       this.rootCard.setTag(null);
-      root.setTag(e.l.j.a.dataBinding, this);
+      root.setTag(androidx.databinding.library.R.id.dataBinding, this);
       synchronized (this) {
-         // One initial pass is pending until v() clears it.
+         // One initial pass is pending until executeBindings() clears it.
          dirtyFlags = 1L;
       }
-      F();
+      requestRebind();
    }
 
    @Override
-      public boolean C(int localFieldId, Object object, int fieldId) {
+   public void invalidateAll() {
+      synchronized (this) {
+         dirtyFlags = 1L;
+      }
+      requestRebind();
+   }
+
+   @Override
+      public boolean onFieldChange(int localFieldId, Object object, int fieldId) {
          return false; 
       }
    
@@ -54,7 +63,7 @@ public class PicturesRequiredBindingImpl extends PicturesRequiredBindingBase {
     * Accepts any variable id without storing it, because the layout declares none.
     */
    @Override
-   public boolean G(int variableId, Object variable)  {
+   public boolean setVariable(int variableId, Object variable)  {
       boolean variableSet = true;
       return variableSet;
    }
@@ -63,13 +72,13 @@ public class PicturesRequiredBindingImpl extends PicturesRequiredBindingBase {
     * Only resets the dirty state; no views are updated.
     */
    @Override
-   public void v() {
+   public void executeBindings() {
       synchronized(this) {
          this.dirtyFlags = 0;
       }
    }
    @Override
-   public boolean x() {
+   public boolean hasPendingBindings() {
       synchronized(this) {
          if (dirtyFlags != 0) {
             return true;

@@ -5,6 +5,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import androidx.databinding.DataBindingUtil;
 import androidx.databinding.ViewDataBinding;
 
 import app.profile.adapter.ProfileDetailsItem;
@@ -41,6 +42,6 @@ public abstract class ProfileBioBindingBase extends ViewDataBinding {
     * Inflates item_match_profile_bio through the default binding component.
     */
    public static ProfileBioBindingBase inflate(LayoutInflater inflater, ViewGroup root, boolean attachToRoot) {
-      return (ProfileBioBindingBase)ViewDataBinding.y(inflater, R.layout.item_match_profile_bio, root, attachToRoot, e.l.f_2.b);
+      return (ProfileBioBindingBase)ViewDataBinding.inflateInternal(inflater, R.layout.item_match_profile_bio, root, attachToRoot, DataBindingUtil.getDefaultComponent());
    }
 }

@@ -5,7 +5,10 @@ import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import androidx.appcompat.content.res.AppCompatResources;
+import androidx.databinding.DataBindingComponent;
 import androidx.databinding.ViewDataBinding;
+import androidx.databinding.adapters.TextViewBindingAdapter;
 
 import app.profile.adapter.ProfileDetailsItem;
 import common.ProfileBindingAdapter;
@@ -28,13 +31,13 @@ public class ProfileBioBindingImpl extends ProfileBioBindingBase {
    public final LinearLayout container;
    public final TextView homeText;
    
-   public ProfileBioBindingImpl(e.l.e_2 component,View root) {
+   public ProfileBioBindingImpl(DataBindingComponent component,View root) {
       // Nine slots: 0 container, 1 name, 2 age, 3 location, 4 home, 5 work, 6 school, 7
       // looking-for, 8 divider.
-      this(component, root, ViewDataBinding.B(component, root, 9, viewIdIndexes));
+      this(component, root, ViewDataBinding.mapBindings(component, root, 9, null, viewIdIndexes));
    }
 
-   private ProfileBioBindingImpl(e.l.e_2 component, View root, Object[] bindings) {
+   private ProfileBioBindingImpl(DataBindingComponent component, View root, Object[] bindings) {
       super(component, root,1
       , (TextView) bindings[3], (TextView) bindings[7], (TextView) bindings[6], (TextView) bindings[1], (TextView) bindings[2], (View) bindings[8], (TextView) bindings[5]);
       this.locationText.setTag(null);
@@ -47,17 +50,25 @@ public class ProfileBioBindingImpl extends ProfileBioBindingBase {
       this.nameText.setTag(null);
       this.ageText.setTag(null);
       this.workText.setTag(null);
-      root.setTag(e.l.j.a.dataBinding, this);
+      root.setTag(androidx.databinding.library.R.id.dataBinding, this);
       synchronized (this) {
          // 2 (0x2) marks the first bind. That makes both the text block (mask 0x3) and the icon
          // block (0x2) run.
          dirtyFlags = 2L;
       }
-      F();
+      requestRebind();
    }
 
    @Override
-      public boolean C(int localFieldId, Object object, int fieldId) {
+   public void invalidateAll() {
+      synchronized (this) {
+         dirtyFlags = 2L;
+      }
+      requestRebind();
+   }
+
+   @Override
+      public boolean onFieldChange(int localFieldId, Object object, int fieldId) {
          switch (localFieldId) { 
             case 0 :return onChangeViewModel((ProfileDetailsItem) object, fieldId);
          }
@@ -77,18 +88,18 @@ public class ProfileBioBindingImpl extends ProfileBioBindingBase {
    }
    
    @Override
-   public boolean G(int variableId, Object variable)  {
+   public boolean setVariable(int variableId, Object variable)  {
       boolean variableSet = true;
       // Id 24 is the only variable. Others return false so the caller knows it was not set.
       if (24 == variableId) {
          viewModel = (ProfileDetailsItem) variable;
-         H(0, viewModel);
+         updateRegistration(0, viewModel);
          synchronized (this) {
             dirtyFlags |= 0x1L;
          }
-         s(24);
+         notifyPropertyChanged(24);
          // Requests a rebind after the new item is stored.
-         super.F();
+         super.requestRebind();
       }
       else {
          variableSet = false; 
@@ -97,7 +108,7 @@ public class ProfileBioBindingImpl extends ProfileBioBindingBase {
    }
    
    @Override
-   public void v() {
+   public void executeBindings() {
       long dirtyFlags = 0;
       synchronized(this) {
          dirtyFlags = this.dirtyFlags;
@@ -182,7 +193,7 @@ public class ProfileBioBindingImpl extends ProfileBioBindingBase {
          this.ageText.setTextColor(viewModelTextColor);
          this.ageText.setVisibility(viewModelBioVisibility);
          // workText gets its text through this helper rather than setText.
-         d.a.b.a.a.H0(this.workText, viewModelWork);
+         TextViewBindingAdapter.setText(this.workText, viewModelWork);
          ProfileBindingAdapter.setTextColor(this.workText, viewModelTextColor);
          this.workText.setTextColor(viewModelTextColor);
          this.workText.setVisibility(viewModelWorkVisibility);
@@ -190,15 +201,15 @@ public class ProfileBioBindingImpl extends ProfileBioBindingBase {
       // The icons are set only on the first bind, because a later item change sets only 0x1.
       if ((dirtyFlags & 0x2L) != 0) {
          
-         ProfileBindingAdapter.setCompoundDrawables(this.locationText, e.b.l.a.a.b(locationText.getContext(), R.drawable.ic_location), null, null, null);
-         ProfileBindingAdapter.setCompoundDrawables(this.lookingForText, e.b.l.a.a.b(lookingForText.getContext(), R.drawable.ic_looking_for), null, null, null);
-         ProfileBindingAdapter.setCompoundDrawables(this.homeText, e.b.l.a.a.b(homeText.getContext(), R.drawable.ic_home), null, null, null);
-         ProfileBindingAdapter.setCompoundDrawables(this.schoolText, e.b.l.a.a.b(schoolText.getContext(), R.drawable.ic_school), null, null, null);
-         ProfileBindingAdapter.setCompoundDrawables(this.workText, e.b.l.a.a.b(workText.getContext(), R.drawable.ic_work), null, null, null);
+         ProfileBindingAdapter.setCompoundDrawables(this.locationText, AppCompatResources.getDrawable(locationText.getContext(), R.drawable.ic_location), null, null, null);
+         ProfileBindingAdapter.setCompoundDrawables(this.lookingForText, AppCompatResources.getDrawable(lookingForText.getContext(), R.drawable.ic_looking_for), null, null, null);
+         ProfileBindingAdapter.setCompoundDrawables(this.homeText, AppCompatResources.getDrawable(homeText.getContext(), R.drawable.ic_home), null, null, null);
+         ProfileBindingAdapter.setCompoundDrawables(this.schoolText, AppCompatResources.getDrawable(schoolText.getContext(), R.drawable.ic_school), null, null, null);
+         ProfileBindingAdapter.setCompoundDrawables(this.workText, AppCompatResources.getDrawable(workText.getContext(), R.drawable.ic_work), null, null, null);
       }
    }
    @Override
-   public boolean x() {
+   public boolean hasPendingBindings() {
       synchronized(this) {
          if (dirtyFlags != 0) {
             return true;

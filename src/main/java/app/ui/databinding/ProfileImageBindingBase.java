@@ -5,6 +5,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import androidx.databinding.DataBindingUtil;
 import androidx.databinding.ViewDataBinding;
 
 import app.profile.adapter.ProfileDetailCard;
@@ -39,6 +40,6 @@ public abstract class ProfileImageBindingBase extends ViewDataBinding {
     * Inflates item_match_profile_image with the given parent and attach flag.
     */
    public static ProfileImageBindingBase inflate(LayoutInflater inflater, ViewGroup root, boolean attachToRoot) {
-      return (ProfileImageBindingBase)ViewDataBinding.y(inflater, R.layout.item_match_profile_image, root, attachToRoot, e.l.f_2.b);
+      return (ProfileImageBindingBase)ViewDataBinding.inflateInternal(inflater, R.layout.item_match_profile_image, root, attachToRoot, DataBindingUtil.getDefaultComponent());
    }
 }

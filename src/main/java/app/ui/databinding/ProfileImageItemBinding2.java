@@ -6,6 +6,7 @@ import android.widget.ImageView;
 import android.widget.Space;
 
 import androidx.constraintlayout.widget.ConstraintLayout;
+import androidx.databinding.DataBindingComponent;
 import androidx.databinding.ViewDataBinding;
 
 import app.profile.adapter.ClickableItem;
@@ -26,30 +27,38 @@ public class ProfileImageItemBinding2 extends AddImageItemBinding {
         viewsWithIds.put(R.id.deleteImageButton, 3);
     }
 
-    public ProfileImageItemBinding2(e.l.e_2 bindingComponent, View root) {
-        this(bindingComponent, root, ViewDataBinding.B(bindingComponent, root, 4, viewsWithIds));
+    public ProfileImageItemBinding2(DataBindingComponent bindingComponent, View root) {
+        this(bindingComponent, root, ViewDataBinding.mapBindings(bindingComponent, root, 4, null, viewsWithIds));
     }
 
-    private ProfileImageItemBinding2(e.l.e_2 bindingComponent, View root, Object[] mapBindings) {
+    private ProfileImageItemBinding2(DataBindingComponent bindingComponent, View root, Object[] mapBindings) {
         super(bindingComponent, root, 1, (ImageView) mapBindings[1], (Space) mapBindings[3], (Space) mapBindings[2]);
         this.rootLayout = (ConstraintLayout) mapBindings[0];
         this.rootLayout.setTag(null);
-        root.setTag(e.l.j.a.dataBinding, this);
+        root.setTag(androidx.databinding.library.R.id.dataBinding, this);
         synchronized (this) {
             this.dirtyFlags = 2;
         }
-        F();
+        requestRebind();
     }
 
     @Override
-    public boolean x() {
+    public void invalidateAll() {
+        synchronized (this) {
+            this.dirtyFlags = 2;
+        }
+        requestRebind();
+    }
+
+    @Override
+    public boolean hasPendingBindings() {
         synchronized (this) {
             return this.dirtyFlags != 0;
         }
     }
 
     @Override
-    public boolean C(int index, Object localFieldObject, int fieldId) {
+    public boolean onFieldChange(int index, Object localFieldObject, int fieldId) {
         if (index != 0) {
             return false;
         }
@@ -67,23 +76,23 @@ public class ProfileImageItemBinding2 extends AddImageItemBinding {
     }
 
     @Override
-    public boolean G(int variableId, Object variable) {
+    public boolean setVariable(int variableId, Object variable) {
         if (24 != variableId) {
             return false;
         }
         ClickableItem item = (ClickableItem) variable;
-        H(0, item);
+        updateRegistration(0, item);
         this.viewModel = item;
         synchronized (this) {
             this.dirtyFlags |= 1;
         }
-        s(24);
-        super.F();
+        notifyPropertyChanged(24);
+        super.requestRebind();
         return true;
     }
 
     @Override
-    public void v() {
+    public void executeBindings() {
         ClickListener clickListener;
         long dirtyFlags;
         synchronized (this) {

@@ -5,6 +5,7 @@ import android.view.View;
 import android.widget.Space;
 
 import androidx.constraintlayout.widget.ConstraintLayout;
+import androidx.databinding.DataBindingComponent;
 import androidx.databinding.ViewDataBinding;
 
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
@@ -25,23 +26,31 @@ public class ProfileImageItemBindingImpl extends ProfileImageItemBinding  {
         idToIndex.put(R.id.spaceMargin, 3);
     }
 
-    public ProfileImageItemBindingImpl(e.l.e_2 _bindingComponent, View root) {
-        this(_bindingComponent, root, ViewDataBinding.B(_bindingComponent, root, 4, idToIndex));
+    public ProfileImageItemBindingImpl(DataBindingComponent _bindingComponent, View root) {
+        this(_bindingComponent, root, ViewDataBinding.mapBindings(_bindingComponent, root, 4, null, idToIndex));
     }
 
-    private ProfileImageItemBindingImpl(e.l.e_2 _bindingComponent, View root, Object[] bindings) {
+    private ProfileImageItemBindingImpl(DataBindingComponent _bindingComponent, View root, Object[] bindings) {
     super(_bindingComponent, root, 1, (FloatingActionButton) bindings[2], (ImageLoaderView) bindings[1], (Space) bindings[3]);
     this.addButton.setTag(null);
     ConstraintLayout constraintLayout = (ConstraintLayout) bindings[0];
     this.rootLayout = constraintLayout;
     constraintLayout.setTag(null);
     this.image.setTag(null);
-    root.setTag(e.l.j.a.dataBinding, this);
+    root.setTag(androidx.databinding.library.R.id.dataBinding, this);
     synchronized (this) {
         this.dirtyFlags = 2;
     }
     requestRebind();
 }
+
+    @Override
+    public void invalidateAll() {
+        synchronized (this) {
+            this.dirtyFlags = 2;
+        }
+        requestRebind();
+    }
 
     @Override
     public boolean setVariable(int variableId, Object variable)  {

@@ -7,6 +7,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import androidx.constraintlayout.widget.ConstraintLayout;
+import androidx.databinding.DataBindingComponent;
 import androidx.databinding.ViewDataBinding;
 
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
@@ -28,11 +29,11 @@ public class ProfilePhotoBinding extends ProfileImageBindingBase {
     public final SecondaryTintedProgressBar progressBar;
     public final LinearLayout labelLayout;
 
-    public ProfilePhotoBinding(e.l.e_2 component, View view) {
-        this(component, view, ViewDataBinding.B(component, view, 10, null));
+    public ProfilePhotoBinding(DataBindingComponent component, View view) {
+        this(component, view, ViewDataBinding.mapBindings(component, view, 10, null, null));
     }
 
-    private ProfilePhotoBinding(e.l.e_2 component, View view, Object[] objArr) {
+    private ProfilePhotoBinding(DataBindingComponent component, View view, Object[] objArr) {
         super(component, view, 1, (ImageLoaderView) objArr[1], (TextView) objArr[9], (TextView) objArr[8], (CircularProgressBar) objArr[4]);
         this.photoView.setTag(null);
         this.rootLayout = (ConstraintLayout) objArr[0];
@@ -50,15 +51,23 @@ public class ProfilePhotoBinding extends ProfileImageBindingBase {
         this.captionText.setTag(null);
         this.indexText.setTag(null);
         this.loadingIndicator.setTag(null);
-        view.setTag(e.l.j.a.dataBinding, this);
+        view.setTag(androidx.databinding.library.R.id.dataBinding, this);
         synchronized (this) {
             this.dirtyFlags = 128;
         }
-        F();
+        requestRebind();
     }
 
     @Override
-    public boolean x() {
+    public void invalidateAll() {
+        synchronized (this) {
+            this.dirtyFlags = 128;
+        }
+        requestRebind();
+    }
+
+    @Override
+    public boolean hasPendingBindings() {
         synchronized (this) {
             return this.dirtyFlags != 0;
         }
@@ -66,7 +75,7 @@ public class ProfilePhotoBinding extends ProfileImageBindingBase {
 
     // Each changed property of the view model sets its own dirty bit
     @Override
-    public boolean C(int index, Object localFieldObject, int fieldId) {
+    public boolean onFieldChange(int index, Object localFieldObject, int fieldId) {
         if (index != 0) {
             return false;
         }
@@ -112,23 +121,23 @@ public class ProfilePhotoBinding extends ProfileImageBindingBase {
     }
 
     @Override
-    public boolean G(int variableId, Object variable) {
+    public boolean setVariable(int variableId, Object variable) {
         if (24 != variableId) {
             return false;
         }
         ProfileDetailCard item = (ProfileDetailCard) variable;
-        H(0, item);
+        updateRegistration(0, item);
         this.viewModel = item;
         synchronized (this) {
             this.dirtyFlags |= 1;
         }
-        s(24);
-        super.F();
+        notifyPropertyChanged(24);
+        super.requestRebind();
         return true;
     }
 
     @Override
-    public void v() {
+    public void executeBindings() {
         long total;
         synchronized (this) {
             total = this.dirtyFlags;
@@ -205,7 +214,7 @@ public class ProfilePhotoBinding extends ProfileImageBindingBase {
             this.captionText.setVisibility(captionVisibility);
             this.indexText.setText(indexText);
             AppUtils.setDrawables(this.indexText, indexIcon, null, null, null);
-            if (ViewDataBinding.m_3 >= 16) {
+            if (ViewDataBinding.getBuildSdkInt() >= 16) {
                 this.contentLayout.setBackground(background);
             }
         }

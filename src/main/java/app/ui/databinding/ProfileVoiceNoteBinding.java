@@ -12,16 +12,21 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.cardview.widget.CardView;
 import androidx.coordinatorlayout.widget.CoordinatorLayout;
+import androidx.core.content.ContextCompat;
+import androidx.databinding.DataBindingComponent;
 import androidx.databinding.ViewDataBinding;
+import androidx.databinding.adapters.TextViewBindingAdapter;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.google.android.material.dialog.MaterialAlertDialogBuilder;
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
 import com.visualizer.amplitude.AudioRecordView;
 
 import app.chat.VoiceNoteCache;
 import app.chat.VoiceNoteManager;
+import app.core2.AppUtils2;
 import app.profile.adapter.DismissClickListener;
 import app.profile.adapter.PromptOptionsAdapter;
 import app.voice.VoiceNote;
@@ -30,6 +35,10 @@ import im.twogo.godroid.ui.profile.ProfileEditProfileVoiceNoteViewModel;
 import im.twogo.gomatch.R;
 
 import java.util.ArrayList;
+
+import kotlin.NoWhenBranchMatchedException;
+import kotlin.collections.CollectionsKt;
+import kotlin.jvm.internal.Intrinsics;
 
 import views.SecondaryTintedProgressBar;
 
@@ -63,13 +72,13 @@ public class ProfileVoiceNoteBinding extends ProfileVoiceNoteBindingBase  {
     public DeleteVoiceNoteClickListener deleteListener;
     public RecordVoiceNoteClickListener recordListener;
 
-    public ProfileVoiceNoteBinding(@NonNull final e.l.e_2 bindingComponent, @NonNull final View root) {
+    public ProfileVoiceNoteBinding(@NonNull final DataBindingComponent bindingComponent, @NonNull final View root) {
         // The 13 here must equal the highest bindings index used below plus one, or the casts
         // below go out of bounds.
-        this(bindingComponent, root, ViewDataBinding.B(bindingComponent, root, 13, sViewsWithIds));
+        this(bindingComponent, root, ViewDataBinding.mapBindings(bindingComponent, root, 13, null, sViewsWithIds));
     }
 
-    private ProfileVoiceNoteBinding(e.l.e_2 bindingComponent, View root, Object[] bindings) {
+    private ProfileVoiceNoteBinding(DataBindingComponent bindingComponent, View root, Object[] bindings) {
         super(bindingComponent, root, 1,
                 (CircularProgressBar) bindings[6],
                 (TextView) bindings[4],
@@ -94,10 +103,18 @@ public class ProfileVoiceNoteBinding extends ProfileVoiceNoteBindingBase  {
         this.descriptionText.setTag(null);
         this.promptList.setTag(null);
         this.waveform.setTag(null);
-        root.setTag(e.l.j.a.dataBinding, this);
+        root.setTag(androidx.databinding.library.R.id.dataBinding, this);
         synchronized(this) {
             // 0x400 is the initial full-bind bit. Every mask in executeBindings includes it, so
             // the first pass sets every view even before a view model is set.
+            mDirtyFlags = 1024;
+        }
+        requestRebind();
+    }
+
+    @Override
+    public void invalidateAll() {
+        synchronized(this) {
             mDirtyFlags = 1024;
         }
         requestRebind();
@@ -299,21 +316,21 @@ public class ProfileVoiceNoteBinding extends ProfileVoiceNoteBindingBase  {
                 int ordinal = viewModel.getVoiceNoteState().ordinal();
                 if (ordinal != 0 && ordinal != 1) {
                     if (ordinal != 2 && ordinal != 3) {
-                        throw new m.d_2();
+                        throw new NoWhenBranchMatchedException();
                     }
                     Fragment fragment = viewModel.fragment;
                     // fragment and its context must be non-null here, unlike the icon and
                     // description paths below, which fall back to null.
-                    m.l.d.h_2.c(fragment);
+                    Intrinsics.checkNotNull(fragment);
                     Context context = fragment.getContext();
-                    m.l.d.h_2.c(context);
-                    viewModelRecordButtonTint = e.i.f.a.c(context, R.color.accent_light);
+                    Intrinsics.checkNotNull(context);
+                    viewModelRecordButtonTint = ContextCompat.getColor(context, R.color.accent_light);
                 } else {
                     Fragment fragment = viewModel.fragment;
-                    m.l.d.h_2.c(fragment);
+                    Intrinsics.checkNotNull(fragment);
                     Context context = fragment.getContext();
-                    m.l.d.h_2.c(context);
-                    viewModelRecordButtonTint = e.i.f.a.c(context, R.color.accent_light_opaque);
+                    Intrinsics.checkNotNull(context);
+                    viewModelRecordButtonTint = ContextCompat.getColor(context, R.color.accent_light_opaque);
                 }
             } else {
                 viewModelRecordButtonTint = 0;
@@ -326,7 +343,7 @@ public class ProfileVoiceNoteBinding extends ProfileVoiceNoteBindingBase  {
                 if (ordinal != 0 && ordinal != 1) {
                     if (ordinal != 2) {
                         if (ordinal != 3) {
-                            throw new m.d_2();
+                            throw new NoWhenBranchMatchedException();
                         }
                         iconRes = R.drawable.ic_play;
                     } else {
@@ -339,7 +356,7 @@ public class ProfileVoiceNoteBinding extends ProfileVoiceNoteBindingBase  {
                 if (fragment != null) {
                     Context context = fragment.getContext();
                     if (context != null) {
-                        viewModelRecordButtonIcon = e.i.f.a.e(context, iconRes);
+                        viewModelRecordButtonIcon = ContextCompat.getDrawable(context, iconRes);
                     } else {
                         viewModelRecordButtonIcon = null;
                     }
@@ -368,7 +385,7 @@ public class ProfileVoiceNoteBinding extends ProfileVoiceNoteBindingBase  {
                     if (ordinal != 1) {
                         if (ordinal != 2) {
                             if (ordinal != 3) {
-                                throw new m.d_2();
+                                throw new NoWhenBranchMatchedException();
                             }
                             descriptionRes = R.string.profile_voice_note_play_description;
                         } else {
@@ -413,7 +430,7 @@ public class ProfileVoiceNoteBinding extends ProfileVoiceNoteBindingBase  {
             progressBar.setProgress(viewModelRecordingMillis);
         }
         if ((dirtyFlags & 0x409L) != 0) {
-            d.a.b.a.a.H0(this.durationLabel, viewModelDurationText);
+            TextViewBindingAdapter.setText(this.durationLabel, viewModelDurationText);
         }
         if ((dirtyFlags & 0x403L) != 0) {
             statusText.setVisibility(viewModelIsLoadingViewVISIBLEViewGONE);
@@ -436,12 +453,12 @@ public class ProfileVoiceNoteBinding extends ProfileVoiceNoteBindingBase  {
             this.recordButton.setImageDrawable(viewModelRecordButtonIcon);
         }
         if ((dirtyFlags & 0x601L) != 0) {
-            d.a.b.a.a.H0(this.descriptionText, viewModelDescription);
+            TextViewBindingAdapter.setText(this.descriptionText, viewModelDescription);
         }
         // One-time list setup, applied only on the initial bind.
         if ((dirtyFlags & 0x400L) != 0) {
             promptList.setHasFixedSize(false);
-            if (ViewDataBinding.m_3 >= 21) {
+            if (ViewDataBinding.getBuildSdkInt() >= 21) {
                 this.promptList.setNestedScrollingEnabled(false);
             }
         }
@@ -450,34 +467,34 @@ public class ProfileVoiceNoteBinding extends ProfileVoiceNoteBindingBase  {
             AudioRecordView waveform = this.waveform;
             // Amplitude 0 adds no bar but still redraws and updates the timestamp.
             if (viewModelAmplitude != 0) {
-                float chunkStep = waveform.m_3 + waveform.n;
+                float chunkStep = waveform.chunkWidth + waveform.chunkSpace;
                 float maxChunks = waveform.getWidth() / chunkStep;
                 // Once the bars fill the view's width, the oldest height is dropped. Otherwise the
                 // x position advances by one step, so the bars scroll after the view is full.
                 if (!waveform.chunkHeights.isEmpty() && waveform.chunkHeights.size() >= maxChunks) {
                     waveform.chunkHeights.remove(0);
                 } else {
-                    waveform.g += chunkStep;
-                    ArrayList<Float> chunkPositions = waveform.i;
-                    chunkPositions.add(chunkPositions.size(), Float.valueOf(waveform.g));
+                    waveform.usageWidth += chunkStep;
+                    ArrayList<Float> chunkPositions = waveform.chunkPositions;
+                    chunkPositions.add(chunkPositions.size(), Float.valueOf(waveform.usageWidth));
                 }
-                float currentMax = waveform.o;
+                float currentMax = waveform.chunkMaxHeight;
                 // The max bar height is the view height minus padding on both sides. It is set on
                 // first use and shrunk again if the view got smaller.
                 if (currentMax == 0.0F) {
-                    waveform.o = waveform.getHeight() - waveform.j * 2;
+                    waveform.chunkMaxHeight = waveform.getHeight() - waveform.verticalPadding * 2;
                 } else {
                     float height = waveform.getHeight();
-                    float padding = waveform.j;
+                    float padding = waveform.verticalPadding;
                     float two = 2;
                     if (currentMax > height - padding * two) {
-                        waveform.o = waveform.getHeight() - waveform.j * two;
+                        waveform.chunkMaxHeight = waveform.getHeight() - waveform.verticalPadding * two;
                     }
                 }
                 // Equal max and min heights would divide by zero, so no bar is added then.
-                float heightRange = waveform.o - waveform.p;
+                float heightRange = waveform.chunkMaxHeight - waveform.chunkMinHeight;
                 if (heightRange != 0.0F) {
-                    float scale = waveform.c / heightRange;
+                    float scale = waveform.maxReportableAmp / heightRange;
                     if (scale != 0.0F) {
                         float chunkHeight = viewModelAmplitude / scale;
                         // Smoothing: when the new bar is over 2.2 times taller or shorter than the
@@ -485,8 +502,8 @@ public class ProfileVoiceNoteBinding extends ProfileVoiceNoteBindingBase  {
                         // since the last sample give larger divisors, so less pull. For example,
                         // at 30 ms the divisor is 1.6, and from heights 10 and 40 the new bar
                         // becomes 40 - 30/1.6 = 21.25.
-                        if (waveform.k && !waveform.chunkHeights.isEmpty()) {
-                            long elapsed = System.currentTimeMillis() - waveform.f_4;
+                        if (waveform.chunkSoftTransition && !waveform.chunkHeights.isEmpty()) {
+                            long elapsed = System.currentTimeMillis() - waveform.lastUpdateTime;
                             long t50 = 50;
                             float divisor;
                             if (0L > elapsed || t50 < elapsed) {
@@ -517,7 +534,7 @@ public class ProfileVoiceNoteBinding extends ProfileVoiceNoteBindingBase  {
                             } else {
                                 divisor = 1.6F;
                             }
-                            float lastHeight = ((Number) m.j.b.d(waveform.chunkHeights)).floatValue() - waveform.p;
+                            float lastHeight = ((Number) CollectionsKt.last(waveform.chunkHeights)).floatValue() - waveform.chunkMinHeight;
                             if (divisor != 0.0F) {
                                 if (lastHeight > chunkHeight) {
                                     if (lastHeight / chunkHeight > 2.2F) {
@@ -530,10 +547,11 @@ public class ProfileVoiceNoteBinding extends ProfileVoiceNoteBindingBase  {
                                 }
                             }
                         }
-                        // The height is clamped to the range [p, o]. Values below p stay at p.
-                        float fittedHeight = waveform.p;
+                        // The height is clamped to the range [chunkMinHeight, chunkMaxHeight].
+                        // Values below chunkMinHeight stay at chunkMinHeight.
+                        float fittedHeight = waveform.chunkMinHeight;
                         float offsetHeight = chunkHeight + fittedHeight;
-                        float maxHeight = waveform.o;
+                        float maxHeight = waveform.chunkMaxHeight;
                         if (offsetHeight > maxHeight) {
                             fittedHeight = maxHeight;
                         } else if (!(offsetHeight < fittedHeight)) {
@@ -546,7 +564,7 @@ public class ProfileVoiceNoteBinding extends ProfileVoiceNoteBindingBase  {
             }
             waveform.invalidate();
             // Stamps the sample time that the next call uses to choose the smoothing divisor.
-            waveform.f_4 = System.currentTimeMillis();
+            waveform.lastUpdateTime = System.currentTimeMillis();
         }
     }
 
@@ -559,12 +577,12 @@ public class ProfileVoiceNoteBinding extends ProfileVoiceNoteBindingBase  {
         @Override
         public void onClick(android.view.View arg0) {
             ProfileEditProfileVoiceNoteViewModel value = this.value;
-            f.e.b.d.y.b dialogBuilder = new f.e.b.d.y.b(arg0.getContext());
-            dialogBuilder.q(R.string.delete_intro_voice_note_confirm_title);
-            dialogBuilder.n(R.string.delete_intro_voice_note_confirm_message);
-            dialogBuilder.p(R.string.general_continue,
+            MaterialAlertDialogBuilder dialogBuilder = new MaterialAlertDialogBuilder(arg0.getContext());
+            dialogBuilder.setTitle(R.string.delete_intro_voice_note_confirm_title);
+            dialogBuilder.setMessage(R.string.delete_intro_voice_note_confirm_message);
+            dialogBuilder.setPositiveButton(R.string.general_continue,
                     (dialog, which) -> ProfileEditProfileVoiceNoteViewModel.onDeleteConfirmed(value, dialog, which))
-                    .o(R.string.general_cancel, DismissClickListener.INSTANCE).m();
+                    .setNegativeButton(R.string.general_cancel, DismissClickListener.INSTANCE).show();
         }
     }
     public static class RecordVoiceNoteClickListener implements android.view.View.OnClickListener{
@@ -584,7 +602,7 @@ public class ProfileVoiceNoteBinding extends ProfileVoiceNoteBindingBase  {
                         // still notifies.
                         if (ordinal == 3 && value.canUseAudio()) {
                             VoiceNote voiceNote = value.voiceNote;
-                            m.l.d.h_2.c(voiceNote);
+                            Intrinsics.checkNotNull(voiceNote);
                             // Fills in missing amplitudes from the cache entry at the current
                             // index, and only when that entry has amplitudes.
                             if (voiceNote.amplitudes == null) {
@@ -597,19 +615,19 @@ public class ProfileVoiceNoteBinding extends ProfileVoiceNoteBindingBase  {
                                 }
                                 if (amplitudes != null) {
                                     VoiceNote current = value.voiceNote;
-                                    m.l.d.h_2.c(current);
+                                    Intrinsics.checkNotNull(current);
                                     value.voiceNote = new VoiceNote(current.id, current.url, current.path,
                                             current.durationMillis, current.createdAt, amplitudes);
                                 }
                             }
                             VoiceNoteManager manager = VoiceNoteManager.INSTANCE;
                             VoiceNote toPlay = value.voiceNote;
-                            m.l.d.h_2.c(toPlay);
+                            Intrinsics.checkNotNull(toPlay);
                             manager.play(toPlay);
                         }
                     } else if (value.canUseAudio()) {
-                        // Posts the recording cue with a 100 ms delay, before recording starts.
-                        f.e.b.c.e.p.r.c_2.C0(value.recordingCue, 100L);
+                        // Plays the recording cue as a 100 ms vibration before recording starts.
+                        AppUtils2.vibrate(value.recordingCue, 100L);
                         VoiceNoteManager.INSTANCE.startRecording(noteType);
                     }
                 } else {

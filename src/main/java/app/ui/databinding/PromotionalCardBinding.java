@@ -5,8 +5,11 @@ import android.view.View;
 import android.widget.TextView;
 
 import androidx.cardview.widget.CardView;
+import androidx.databinding.DataBindingComponent;
 import androidx.databinding.ViewDataBinding;
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+import androidx.fragment.app.FragmentManager;
 
 import com.google.android.material.button.MaterialButton;
 
@@ -33,10 +36,10 @@ public class PromotionalCardBinding extends PromotionalProfileBaseBinding  {
     public PurchaseClickListener clickListener;
     public long mDirtyFlags = -1L;
 
-    public PromotionalCardBinding(e.l.e_2 bindingComponent, View root) {
-        this(bindingComponent, root, ViewDataBinding.B(bindingComponent, root, 4, sViewsWithIds));
+    public PromotionalCardBinding(DataBindingComponent bindingComponent, View root) {
+        this(bindingComponent, root, ViewDataBinding.mapBindings(bindingComponent, root, 4, null, sViewsWithIds));
     }
-    private PromotionalCardBinding(e.l.e_2 bindingComponent, View root, Object[] bindings) {
+    private PromotionalCardBinding(DataBindingComponent bindingComponent, View root, Object[] bindings) {
         // One observed field, the view model; the text views are passed subtitle before title as
         // the base expects.
         super(bindingComponent, root, 1
@@ -47,7 +50,7 @@ public class PromotionalCardBinding extends PromotionalProfileBaseBinding  {
         this.button.setTag(null);
         this.cardView = (CardView) bindings[0];
         this.cardView.setTag(null);
-        root.setTag(e.l.j.a.dataBinding, this);
+        root.setTag(androidx.databinding.library.R.id.dataBinding, this);
         invalidateAll();
     }
 
@@ -140,7 +143,7 @@ public class PromotionalCardBinding extends PromotionalProfileBaseBinding  {
         @Override
         public void onClick(View arg0) {
             PromotionalProfileViewModel value = this.value;
-            e.n.d.m_2 activity = null;
+            FragmentActivity activity = null;
             // Needs both the fragment and its activity; if either is missing the click does
             // nothing.
             Fragment fragment = value.fragment;
@@ -148,7 +151,7 @@ public class PromotionalCardBinding extends PromotionalProfileBaseBinding  {
                 activity = fragment.getActivity();
             }
             if (activity != null) {
-                e.n.d.y supportFragmentManager = activity.getSupportFragmentManager();
+                FragmentManager supportFragmentManager = activity.getSupportFragmentManager();
                 if (supportFragmentManager != null) {
                     // Shown under the tag "purchase" on the activity's fragment manager, not the
                     // fragment's child manager.

@@ -5,6 +5,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import androidx.databinding.DataBindingUtil;
 import androidx.databinding.ViewDataBinding;
 
 import com.google.android.material.button.MaterialButton;
@@ -37,6 +38,6 @@ public abstract class PromotionalProfileBaseBinding extends ViewDataBinding {
 
     public static PromotionalProfileBaseBinding inflate(LayoutInflater inflater, ViewGroup root, boolean attachToRoot) {
         // Inflates with the given parent so layout params come from root even when not attached.
-        return (PromotionalProfileBaseBinding) ViewDataBinding.inflateInternal(inflater, R.layout.item_promotional_profile, root, attachToRoot, e.l.f_2.b);
+        return (PromotionalProfileBaseBinding) ViewDataBinding.inflateInternal(inflater, R.layout.item_promotional_profile, root, attachToRoot, DataBindingUtil.getDefaultComponent());
     }
 }

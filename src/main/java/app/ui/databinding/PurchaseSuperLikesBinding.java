@@ -8,6 +8,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import androidx.databinding.DataBindingUtil;
 import androidx.databinding.ViewDataBinding;
 
 import com.google.android.material.button.MaterialButton;
@@ -65,6 +66,6 @@ public abstract class PurchaseSuperLikesBinding extends ViewDataBinding {
   public static PurchaseSuperLikesBinding inflate(LayoutInflater inflater, ViewGroup root,
       boolean attachToRoot) {
     return (PurchaseSuperLikesBinding) ViewDataBinding.inflateInternal(inflater,
-        R.layout.fragment_purchase_super_likes, root, attachToRoot, e.l.f_2.b);
+        R.layout.fragment_purchase_super_likes, root, attachToRoot, DataBindingUtil.getDefaultComponent());
   }
 }

@@ -9,11 +9,16 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import androidx.appcompat.app.AlertDialog;
 import androidx.core.widget.NestedScrollView;
+import androidx.databinding.DataBindingComponent;
 import androidx.databinding.ViewDataBinding;
 import androidx.fragment.app.Fragment;
+import androidx.vectordrawable.graphics.drawable.VectorDrawableCompat;
 
+import com.google.android.material.bottomsheet.BottomSheetDialogFragment;
 import com.google.android.material.button.MaterialButton;
+import com.google.android.material.dialog.MaterialAlertDialogBuilder;
 
 import app.chat.SuperLikesTier;
 import app.click.ClickListener;
@@ -37,11 +42,11 @@ public class PurchaseSuperLikesBindingImpl extends PurchaseSuperLikesBinding imp
         idToIndex.put(R.id.txtPurchaseSuperLikesSubtitle, 16);
     }
 
-    public PurchaseSuperLikesBindingImpl(e.l.e_2 _bindingComponent, View root) {
-        this(_bindingComponent, root, ViewDataBinding.B(_bindingComponent, root, 17, idToIndex));
+    public PurchaseSuperLikesBindingImpl(DataBindingComponent _bindingComponent, View root) {
+        this(_bindingComponent, root, ViewDataBinding.mapBindings(_bindingComponent, root, 17, null, idToIndex));
     }
 
-    private PurchaseSuperLikesBindingImpl(e.l.e_2 _bindingComponent, View root, Object[] bindings) {
+    private PurchaseSuperLikesBindingImpl(DataBindingComponent _bindingComponent, View root, Object[] bindings) {
     super(_bindingComponent, root, 1, (MaterialButton) bindings[13], (ImageButton) bindings[1], (ImageView) bindings[14], (TextView) bindings[11], (LinearLayout) bindings[2], (LinearLayout) bindings[5], (LinearLayout) bindings[8], (TextView) bindings[16], (TextView) bindings[15]);
     this.purchaseButton.setTag(null);
     this.closeButton.setTag(null);
@@ -73,7 +78,7 @@ public class PurchaseSuperLikesBindingImpl extends PurchaseSuperLikesBinding imp
     this.tierOneLayout.setTag(null);
     this.tierTwoLayout.setTag(null);
     this.tierThreeLayout.setTag(null);
-    root.setTag(e.l.j.a.dataBinding, this);
+    root.setTag(androidx.databinding.library.R.id.dataBinding, this);
     // Each source id passed here must match a case in onItemClick: 1 for tier one, 2 for tier two,
     // 3 for tier three.
     this.mCallback20 = new ClickListener(this, 2);
@@ -86,6 +91,14 @@ public class PurchaseSuperLikesBindingImpl extends PurchaseSuperLikesBinding imp
     }
     requestRebind();
 }
+
+    @Override
+    public void invalidateAll() {
+        synchronized (this) {
+            this.dirtyFlags = 2;
+        }
+        requestRebind();
+    }
 
     @Override
     public void executeBindings() {
@@ -105,7 +118,7 @@ public class PurchaseSuperLikesBindingImpl extends PurchaseSuperLikesBinding imp
         DismissClickHandler dismissHandler;
         String tierOneTitleText;
         int tierTwoBadgeVisibility;
-        e.b0.a.a.g_2 badgeBackground;
+        VectorDrawableCompat badgeBackground;
         Drawable tierOneBackground;
         String tierTwoDescriptionText;
         Drawable tierTwoBackground;
@@ -132,11 +145,11 @@ public class PurchaseSuperLikesBindingImpl extends PurchaseSuperLikesBinding imp
                 tierOneDescriptionText = viewModel.getTierDescription(tierOne);
                 // The fragment is used only to resolve the badge drawable with its context and
                 // theme; with no fragment or context the badge background is null.
-                Fragment fragment = (f.e.b.d.r.e_2) viewModel.fragment;
+                Fragment fragment = (BottomSheetDialogFragment) viewModel.fragment;
                 Context context;
                 // Without an attached context the badge background stays null.
                 if (fragment != null && (context = fragment.getContext()) != null) {
-                    badgeBackground = e.b0.a.a.g_2.b(context.getResources(), R.drawable.secondary_gradient_rounded,
+                    badgeBackground = VectorDrawableCompat.create(context.getResources(), R.drawable.secondary_gradient_rounded,
                             context.getTheme());
                 } else {
                     badgeBackground = null;
@@ -208,7 +221,7 @@ public class PurchaseSuperLikesBindingImpl extends PurchaseSuperLikesBinding imp
             BindingOutlines.setText(tierThreeTitle, tierThreeTitleText);
             tierTwoBadge.setVisibility(tierTwoBadgeVisibility);
             // setBackground exists from API 16, so backgrounds are skipped on older devices.
-            if (ViewDataBinding.m_3 >= 16) {
+            if (ViewDataBinding.getBuildSdkInt() >= 16) {
                 // Both badges share one drawable instance.
                 tierThreeBadge.setBackground(badgeBackground);
                 tierTwoBadge.setBackground(badgeBackground);
@@ -354,7 +367,7 @@ public class PurchaseSuperLikesBindingImpl extends PurchaseSuperLikesBinding imp
         public void onClick(View view) {
             FragmentViewModel model = this.viewModel;
             // Throws if no view model is bound; a null fragment makes the click do nothing.
-            f.e.b.d.r.e_2 fragment = (f.e.b.d.r.e_2) model.fragment;
+            BottomSheetDialogFragment fragment = (BottomSheetDialogFragment) model.fragment;
             if (fragment != null) {
                 fragment.dismiss();
             }
@@ -370,26 +383,26 @@ public class PurchaseSuperLikesBindingImpl extends PurchaseSuperLikesBinding imp
         @Override
         public void onClick(View view) {
             PurchaseSuperLikesViewModel model = this.viewModel;
-            f.e.b.d.y.b builder = new f.e.b.d.y.b(view.getContext());
-            Fragment titleFragment = (f.e.b.d.r.e_2) model.fragment;
+            MaterialAlertDialogBuilder builder = new MaterialAlertDialogBuilder(view.getContext());
+            Fragment titleFragment = (BottomSheetDialogFragment) model.fragment;
             // With no fragment, the title and message are null and the dialog shows without them.
             String title = titleFragment == null ? null
                     : titleFragment.getString(R.string.purchase_super_likes_sms_explainer_title,
                             model.getTierTitle(model.selectedTier));
-            builder.a_5.f = title;
-            Fragment messageFragment = (f.e.b.d.r.e_2) model.fragment;
+            builder.setTitle(title);
+            Fragment messageFragment = (BottomSheetDialogFragment) model.fragment;
             String message = messageFragment != null
                     ? messageFragment.getString(R.string.purchase_super_likes_sms_explainer_message,
                             model.getTierTitle(model.selectedTier), model.getTierDescription(model.selectedTier))
                     : null;
-            builder.a_5.h = message;
-            e.b.k.h_2.a dialogBuilder = builder.p(R.string.general_continue,
+            builder.setMessage(message);
+            AlertDialog.Builder dialogBuilder = builder.setPositiveButton(R.string.general_continue,
                     (dialog, which) -> PurchaseSuperLikesViewModel.onPurchaseConfirmed(model, view, dialog, which))
-                    .o(android.R.string.cancel, (dialog, which) -> dialog.dismiss());
+                    .setNegativeButton(android.R.string.cancel, (dialog, which) -> dialog.dismiss());
             // The dialog cannot be dismissed by tapping outside or pressing back, so the user must
             // pick an action.
-            dialogBuilder.a_5.o = false;
-            dialogBuilder.m();
+            dialogBuilder.setCancelable(false);
+            dialogBuilder.show();
         }
     }
 }

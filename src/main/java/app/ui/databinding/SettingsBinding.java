@@ -4,6 +4,7 @@ import android.util.SparseIntArray;
 import android.view.View;
 
 import androidx.coordinatorlayout.widget.CoordinatorLayout;
+import androidx.databinding.DataBindingComponent;
 import androidx.databinding.ViewDataBinding;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -37,11 +38,11 @@ public class SettingsBinding extends RecyclerToolbarBinding  {
     // views
     public final CoordinatorLayout rootLayout;
 
-    public SettingsBinding(e.l.e_2 bindingComponent, View root) {
+    public SettingsBinding(DataBindingComponent bindingComponent, View root) {
         // The array size of 4 covers the root plus the three views mapped above.
-        this(bindingComponent, root, ViewDataBinding.B(bindingComponent, root, 4, sViewsWithIds));
+        this(bindingComponent, root, ViewDataBinding.mapBindings(bindingComponent, root, 4, null, sViewsWithIds));
     }
-    private SettingsBinding(e.l.e_2 bindingComponent, View root, Object[] bindings) {
+    private SettingsBinding(DataBindingComponent bindingComponent, View root, Object[] bindings) {
         // Zero observed local fields, so onFieldChange is never expected to fire.
         super(bindingComponent, root, 0
             , (RecyclerView) bindings[2]
@@ -51,7 +52,7 @@ public class SettingsBinding extends RecyclerToolbarBinding  {
         this.rootLayout = (CoordinatorLayout) bindings[0];
         this.rootLayout.setTag(null);
         // Tagging the root lets the binding be found again from its view.
-        root.setTag(e.l.j.a.dataBinding, this);
+        root.setTag(androidx.databinding.library.R.id.dataBinding, this);
         invalidateAll();
     }
 

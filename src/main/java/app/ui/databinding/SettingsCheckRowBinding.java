@@ -6,6 +6,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import androidx.appcompat.widget.SwitchCompat;
+import androidx.databinding.DataBindingComponent;
 import androidx.databinding.ViewDataBinding;
 
 import im.twogo.gomatch.R;
@@ -28,25 +29,34 @@ public class SettingsCheckRowBinding extends SettingsCheckBindingBase {
    public long dirtyFlags = -1;
    public final LinearLayout rootLayout;
    
-   public SettingsCheckRowBinding(e.l.e_2 component,View root) {
-      this(component, root, ViewDataBinding.B(component, root, 4, viewIdIndexes));
+   public SettingsCheckRowBinding(DataBindingComponent component,View root) {
+      this(component, root, ViewDataBinding.mapBindings(component, root, 4, null, viewIdIndexes));
    }
 
-   private SettingsCheckRowBinding(e.l.e_2 component, View root, Object[] bindings) {
+   private SettingsCheckRowBinding(DataBindingComponent component, View root, Object[] bindings) {
       super(component, root,0
       , (SwitchCompat) bindings[2], (TextView) bindings[1], (TextView) bindings[3]);
       this.rootLayout = (LinearLayout) bindings[0];
       this.rootLayout.setTag(null);
-      root.setTag(e.l.j.a.dataBinding, this);
+      root.setTag(androidx.databinding.library.R.id.dataBinding, this);
       synchronized (this) {
-         // 1 marks the single initial bind so x() stays true until v() runs once.
+         // 1 marks the single initial bind so hasPendingBindings() stays true until
+         // executeBindings() runs once.
          dirtyFlags = 1L;
       }
-      F();
+      requestRebind();
    }
 
    @Override
-      public boolean C(int localFieldId, Object object, int fieldId) {
+   public void invalidateAll() {
+      synchronized (this) {
+         dirtyFlags = 1L;
+      }
+      requestRebind();
+   }
+
+   @Override
+      public boolean onFieldChange(int localFieldId, Object object, int fieldId) {
          return false; 
       }
    
@@ -54,20 +64,20 @@ public class SettingsCheckRowBinding extends SettingsCheckBindingBase {
     * Declares no variables, so every id is reported as accepted without storing anything.
     */
    @Override
-   public boolean G(int variableId, Object variable)  {
+   public boolean setVariable(int variableId, Object variable)  {
       boolean variableSet = true;
       return variableSet;
    }
    
    @Override
-   public void v() {
+   public void executeBindings() {
       // There is nothing to bind; it only clears the pending flag.
       synchronized(this) {
          this.dirtyFlags = 0;
       }
    }
    @Override
-   public boolean x() {
+   public boolean hasPendingBindings() {
       synchronized(this) {
          if (dirtyFlags != 0) {
             return true;

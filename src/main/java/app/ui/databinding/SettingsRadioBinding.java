@@ -5,6 +5,7 @@ import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import androidx.databinding.DataBindingComponent;
 import androidx.databinding.ViewDataBinding;
 
 import com.google.android.material.radiobutton.MaterialRadioButton;
@@ -29,17 +30,25 @@ public class SettingsRadioBinding extends SettingsRadioBinding2 {
         viewIdMap.put(R.id.settings_radio_3, 4);
     }
 
-    public SettingsRadioBinding(e.l.e_2 component, View view) {
-        this(component, view, ViewDataBinding.B(component, view, 5, viewIdMap));
+    public SettingsRadioBinding(DataBindingComponent component, View view) {
+        this(component, view, ViewDataBinding.mapBindings(component, view, 5, null, viewIdMap));
     }
 
-    private SettingsRadioBinding(e.l.e_2 component, View view, Object[] bindings) {
+    private SettingsRadioBinding(DataBindingComponent component, View view, Object[] bindings) {
         // Reorders the slots into the base class's argument order: radios from slots 2, 3 and 4,
         // then the text from slot 1.
         super(component, view, 0, (MaterialRadioButton) bindings[2], (MaterialRadioButton) bindings[3], (MaterialRadioButton) bindings[4], (TextView) bindings[1]);
         this.rootLayout = (LinearLayout) bindings[0];
         this.rootLayout.setTag(null);
-        view.setTag(e.l.j.a.dataBinding, this);
+        view.setTag(androidx.databinding.library.R.id.dataBinding, this);
+        synchronized (this) {
+            this.dirtyFlags = 1L;
+        }
+        requestRebind();
+    }
+
+    @Override
+    public void invalidateAll() {
         synchronized (this) {
             this.dirtyFlags = 1L;
         }

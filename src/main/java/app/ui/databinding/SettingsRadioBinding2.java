@@ -5,6 +5,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import androidx.databinding.DataBindingUtil;
 import androidx.databinding.ViewDataBinding;
 
 import com.google.android.material.radiobutton.MaterialRadioButton;
@@ -33,6 +34,6 @@ public abstract class SettingsRadioBinding2 extends ViewDataBinding {
     }
 
     public static SettingsRadioBinding2 inflate(LayoutInflater layoutInflater, ViewGroup viewGroup, boolean attachToParent) {
-        return (SettingsRadioBinding2) ViewDataBinding.inflateInternal(layoutInflater, R.layout.settings_radio, viewGroup, attachToParent, e.l.f_2.b);
+        return (SettingsRadioBinding2) ViewDataBinding.inflateInternal(layoutInflater, R.layout.settings_radio, viewGroup, attachToParent, DataBindingUtil.getDefaultComponent());
     }
 }

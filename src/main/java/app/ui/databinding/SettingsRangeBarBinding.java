@@ -7,6 +7,7 @@ import android.widget.TextView;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
+import androidx.databinding.DataBindingUtil;
 import androidx.databinding.ViewDataBinding;
 
 import im.twogo.gomatch.R;
@@ -38,6 +39,6 @@ public abstract class SettingsRangeBarBinding extends ViewDataBinding {
     @NonNull
     public static SettingsRangeBarBinding inflate(@NonNull final LayoutInflater inflater, @Nullable final ViewGroup root, final boolean attachToRoot) {
         return (SettingsRangeBarBinding) ViewDataBinding.inflateInternal(inflater, R.layout.settings_rangebar,
-            root, attachToRoot, e.l.f_2.b);
+            root, attachToRoot, DataBindingUtil.getDefaultComponent());
     }
 }

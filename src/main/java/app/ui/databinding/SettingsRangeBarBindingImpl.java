@@ -7,6 +7,7 @@ import android.widget.TextView;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.constraintlayout.widget.ConstraintLayout;
+import androidx.databinding.DataBindingComponent;
 import androidx.databinding.ViewDataBinding;
 
 import im.twogo.gomatch.R;
@@ -30,11 +31,11 @@ public class SettingsRangeBarBindingImpl extends SettingsRangeBarBinding  {
     @NonNull
     public final ConstraintLayout rootLayout;
 
-    public SettingsRangeBarBindingImpl(@NonNull final e.l.e_2 bindingComponent, @NonNull final View root) {
-        this(bindingComponent, root, ViewDataBinding.B(bindingComponent, root, 4, sViewsWithIds));
+    public SettingsRangeBarBindingImpl(@NonNull final DataBindingComponent bindingComponent, @NonNull final View root) {
+        this(bindingComponent, root, ViewDataBinding.mapBindings(bindingComponent, root, 4, null, sViewsWithIds));
     }
 
-    private SettingsRangeBarBindingImpl(e.l.e_2 bindingComponent, View root, Object[] bindings) {
+    private SettingsRangeBarBindingImpl(DataBindingComponent bindingComponent, View root, Object[] bindings) {
         super(bindingComponent, root, 0
                 , (MultiSlider) bindings[3]
                 , (TextView) bindings[1]
@@ -42,7 +43,15 @@ public class SettingsRangeBarBindingImpl extends SettingsRangeBarBinding  {
         );
         this.rootLayout = (ConstraintLayout) bindings[0];
         this.rootLayout.setTag(null);
-        root.setTag(e.l.j.a.dataBinding, this);
+        root.setTag(androidx.databinding.library.R.id.dataBinding, this);
+        synchronized(this) {
+            mDirtyFlags = 0x1L;
+        }
+        requestRebind();
+    }
+
+    @Override
+    public void invalidateAll() {
         synchronized(this) {
             mDirtyFlags = 0x1L;
         }

@@ -5,6 +5,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import androidx.databinding.DataBindingUtil;
 import androidx.databinding.ViewDataBinding;
 
 import im.twogo.gomatch.R;
@@ -22,6 +23,6 @@ public abstract class SettingsRowBinding extends ViewDataBinding {
 	 * the usual LayoutInflater meaning.
 	 */
 	public static SettingsRowBinding inflate (LayoutInflater inflater, ViewGroup container, boolean attachToParent) {
-		return inflateInternal(inflater, R.layout.settings_row, container, attachToParent, e.l.f_2.b);
+		return inflateInternal(inflater, R.layout.settings_row, container, attachToParent, DataBindingUtil.getDefaultComponent());
 	}
 }

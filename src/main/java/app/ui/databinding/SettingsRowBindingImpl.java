@@ -5,6 +5,8 @@ import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import androidx.databinding.DataBindingComponent;
+
 import im.twogo.gomatch.R;
 
 public class SettingsRowBindingImpl extends SettingsRowBinding {
@@ -20,20 +22,28 @@ public class SettingsRowBindingImpl extends SettingsRowBinding {
 
 	public long dirtyFlags = -1;
 
-	public SettingsRowBindingImpl(e.l.e_2 bindingComponent, View root) {
-		this(bindingComponent, root, B(bindingComponent, root, 2, sViewsWithIds));
+	public SettingsRowBindingImpl(DataBindingComponent bindingComponent, View root) {
+		this(bindingComponent, root, mapBindings(bindingComponent, root, 2, null, sViewsWithIds));
 	}
 
 	// the views are mapped before the super constructor runs
-	private SettingsRowBindingImpl(e.l.e_2 bindingComponent, View root, Object[] bindings) {
+	private SettingsRowBindingImpl(DataBindingComponent bindingComponent, View root, Object[] bindings) {
 		// No observable fields are registered, so the local field count is 0.
 		super(bindingComponent, root, 0, (TextView) bindings[1]);
 
 		this.root = (LinearLayout) bindings[0];
 		this.root.setTag(null);
 
-		root.setTag(e.l.j.a.dataBinding, this);
+		root.setTag(androidx.databinding.library.R.id.dataBinding, this);
 
+		synchronized (this) {
+			dirtyFlags = 0x1L;
+		}
+		requestRebind();
+	}
+
+	@Override
+	public void invalidateAll() {
 		synchronized (this) {
 			dirtyFlags = 0x1L;
 		}

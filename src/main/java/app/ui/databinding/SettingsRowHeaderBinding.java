@@ -5,6 +5,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import androidx.databinding.DataBindingUtil;
 import androidx.databinding.ViewDataBinding;
 
 import im.twogo.gomatch.R;
@@ -24,6 +25,6 @@ public abstract class SettingsRowHeaderBinding extends ViewDataBinding {
 	 * Inflates settings_row_header with the shared binding component.
 	 */
 	public static SettingsRowHeaderBinding inflate (LayoutInflater inflater, ViewGroup container, boolean attachToParent) {
-		return inflateInternal(inflater, R.layout.settings_row_header, container, attachToParent, e.l.f_2.b);
+		return inflateInternal(inflater, R.layout.settings_row_header, container, attachToParent, DataBindingUtil.getDefaultComponent());
 	}
 }

@@ -3,19 +3,29 @@ package app.ui.databinding;
 import android.view.View;
 import android.widget.TextView;
 
+import androidx.databinding.DataBindingComponent;
+
 public class SettingsRowHeaderBindingImpl extends SettingsRowHeaderBinding {
 
 	public long dirtyFlags = -1;
 
-	public SettingsRowHeaderBindingImpl(e.l.e_2 bindingComponent, View root) {
+	public SettingsRowHeaderBindingImpl(DataBindingComponent bindingComponent, View root) {
 		// One view is mapped; slot 0 is the header text view, passed straight to the superclass.
-		super(bindingComponent, root, 0,(TextView) B(bindingComponent, root, 1, null)[0]);
+		super(bindingComponent, root, 0,(TextView) mapBindings(bindingComponent, root, 1, null, null)[0]);
 
 		this.textView.setTag(null);
 
-		root.setTag(e.l.j.a.dataBinding, this);
+		root.setTag(androidx.databinding.library.R.id.dataBinding, this);
 
 		// Bit 0x1 only marks the initial bind as pending; there are no variables to bind.
+		synchronized (this) {
+			dirtyFlags = 0x1L;
+		}
+		requestRebind();
+	}
+
+	@Override
+	public void invalidateAll() {
 		synchronized (this) {
 			dirtyFlags = 0x1L;
 		}

@@ -5,6 +5,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import androidx.databinding.DataBindingUtil;
 import androidx.databinding.ViewDataBinding;
 
 import im.twogo.gomatch.R;
@@ -32,6 +33,6 @@ public abstract class SettingsSeekbarBindingBase extends ViewDataBinding {
     * Inflates settings_seekbar with the given parent and attach flag.
     */
    public static SettingsSeekbarBindingBase inflate(LayoutInflater inflater, ViewGroup root, boolean attachToRoot) {
-      return (SettingsSeekbarBindingBase)ViewDataBinding.y(inflater, R.layout.settings_seekbar, root, attachToRoot, e.l.f_2.b);
+      return (SettingsSeekbarBindingBase)ViewDataBinding.inflateInternal(inflater, R.layout.settings_seekbar, root, attachToRoot, DataBindingUtil.getDefaultComponent());
    }
 }

@@ -5,6 +5,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import androidx.constraintlayout.widget.ConstraintLayout;
+import androidx.databinding.DataBindingComponent;
 import androidx.databinding.ViewDataBinding;
 
 import im.twogo.gomatch.R;
@@ -28,25 +29,34 @@ public class SettingsSeekbarBindingImpl extends SettingsSeekbarBindingBase {
    public long dirtyFlags = -1;
    public final ConstraintLayout rootLayout;
    
-   public SettingsSeekbarBindingImpl(e.l.e_2 component,View root) {
-      this(component, root, ViewDataBinding.B(component, root, 4, viewIdIndexes));
+   public SettingsSeekbarBindingImpl(DataBindingComponent component,View root) {
+      this(component, root, ViewDataBinding.mapBindings(component, root, 4, null, viewIdIndexes));
    }
 
-   private SettingsSeekbarBindingImpl(e.l.e_2 component, View root, Object[] bindings) {
+   private SettingsSeekbarBindingImpl(DataBindingComponent component, View root, Object[] bindings) {
       super(component, root,0
       , (MultiSlider) bindings[3], (TextView) bindings[1], (TextView) bindings[2]);
       this.rootLayout = (ConstraintLayout) bindings[0];
       this.rootLayout.setTag(null);
-      root.setTag(e.l.j.a.dataBinding, this);
+      root.setTag(androidx.databinding.library.R.id.dataBinding, this);
       synchronized (this) {
-         // A single initial pass is marked so x() reports pending until v().
+         // A single initial pass is marked so hasPendingBindings() reports pending until
+         // executeBindings().
          dirtyFlags = 1L;
       }
-      F();
+      requestRebind();
    }
 
    @Override
-      public boolean C(int localFieldId, Object object, int fieldId) {
+   public void invalidateAll() {
+      synchronized (this) {
+         dirtyFlags = 1L;
+      }
+      requestRebind();
+   }
+
+   @Override
+      public boolean onFieldChange(int localFieldId, Object object, int fieldId) {
          return false; 
       }
    
@@ -54,20 +64,20 @@ public class SettingsSeekbarBindingImpl extends SettingsSeekbarBindingBase {
     * Accepts every id without storing it.
     */
    @Override
-   public boolean G(int variableId, Object variable)  {
+   public boolean setVariable(int variableId, Object variable)  {
       boolean variableSet = true;
       return variableSet;
    }
    
    @Override
-   public void v() {
+   public void executeBindings() {
       // Only clears the pending flag.
       synchronized(this) {
          this.dirtyFlags = 0;
       }
    }
    @Override
-   public boolean x() {
+   public boolean hasPendingBindings() {
       synchronized(this) {
          if (dirtyFlags != 0) {
             return true;

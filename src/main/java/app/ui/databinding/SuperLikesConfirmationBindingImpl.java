@@ -6,6 +6,7 @@ import android.widget.ImageButton;
 import android.widget.TextView;
 
 import androidx.constraintlayout.widget.ConstraintLayout;
+import androidx.databinding.DataBindingComponent;
 import androidx.databinding.ViewDataBinding;
 
 import com.google.android.material.button.MaterialButton;
@@ -28,11 +29,11 @@ public class SuperLikesConfirmationBindingImpl extends OrderConfirmationBinding 
         idToIndex.put(R.id.bttnStartSwiping, 4);
     }
 
-    public SuperLikesConfirmationBindingImpl(e.l.e_2 _bindingComponent, View root) {
-        this(_bindingComponent, root, ViewDataBinding.B(_bindingComponent, root, 5, idToIndex));
+    public SuperLikesConfirmationBindingImpl(DataBindingComponent _bindingComponent, View root) {
+        this(_bindingComponent, root, ViewDataBinding.mapBindings(_bindingComponent, root, 5, null, idToIndex));
     }
 
-    private SuperLikesConfirmationBindingImpl(e.l.e_2 _bindingComponent, View root, Object[] bindings) {
+    private SuperLikesConfirmationBindingImpl(DataBindingComponent _bindingComponent, View root, Object[] bindings) {
     // The cast order must match the parameter order of the superclass constructor, not the slot
     // numbers.
     super(_bindingComponent, root, 0, (MaterialButton) bindings[4], (ImageButton) bindings[1], (TextView) bindings[2], (TextView) bindings[3]);
@@ -41,13 +42,21 @@ public class SuperLikesConfirmationBindingImpl extends OrderConfirmationBinding 
     // Clearing the tag drops the layout's binding tag so it is not mistaken for a bound view
     // later.
     constraintLayout.setTag(null);
-    root.setTag(e.l.j.a.dataBinding, this);
+    root.setTag(androidx.databinding.library.R.id.dataBinding, this);
     synchronized (this) {
         // Start dirty so the first executeBindings runs once after inflation.
         this.dirtyFlags = 1;
     }
     requestRebind();
 }
+
+    @Override
+    public void invalidateAll() {
+        synchronized (this) {
+            this.dirtyFlags = 1;
+        }
+        requestRebind();
+    }
 
     @Override
     public void executeBindings() {

@@ -5,6 +5,7 @@ import android.view.View;
 import android.widget.FrameLayout;
 
 import androidx.coordinatorlayout.widget.CoordinatorLayout;
+import androidx.databinding.DataBindingComponent;
 import androidx.databinding.ViewDataBinding;
 
 import com.google.android.material.appbar.MaterialToolbar;
@@ -27,17 +28,17 @@ public class ToolbarContainerBinding extends ToolbarBaseBinding  {
      */
     public long mDirtyFlags = -1L;
 
-    public ToolbarContainerBinding(e.l.e_2 bindingComponent, View root) {
-        this(bindingComponent, root, ViewDataBinding.B(bindingComponent, root, 3, sViewsWithIds));
+    public ToolbarContainerBinding(DataBindingComponent bindingComponent, View root) {
+        this(bindingComponent, root, ViewDataBinding.mapBindings(bindingComponent, root, 3, null, sViewsWithIds));
     }
-    private ToolbarContainerBinding(e.l.e_2 bindingComponent, View root, Object[] bindings) {
+    private ToolbarContainerBinding(DataBindingComponent bindingComponent, View root, Object[] bindings) {
         super(bindingComponent, root, 0
             , (CoordinatorLayout) bindings[0]
             , (FrameLayout) bindings[2]
             , (MaterialToolbar) bindings[1]
             );
         this.rootLayout.setTag(null);
-        root.setTag(e.l.j.a.dataBinding, this);
+        root.setTag(androidx.databinding.library.R.id.dataBinding, this);
         invalidateAll();
     }
 

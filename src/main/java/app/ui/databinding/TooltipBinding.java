@@ -7,6 +7,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import androidx.cardview.widget.CardView;
+import androidx.databinding.DataBindingComponent;
 import androidx.databinding.ViewDataBinding;
 
 import im.twogo.gomatch.R;
@@ -25,53 +26,56 @@ public class TooltipBinding extends TooltipBindingBase {
         viewsWithIds.put(R.id.tooltip_arrow_right, 6);
     }
 
-    public TooltipBinding(e.l.e_2 bindingComponent, View[] root) {
+    public TooltipBinding(DataBindingComponent bindingComponent, View[] root) {
         this(bindingComponent, root, collectBindings(bindingComponent, root));
     }
 
-    private TooltipBinding(e.l.e_2 bindingComponent, View[] root, Object[] mapBindings) {
+    private TooltipBinding(DataBindingComponent bindingComponent, View[] root, Object[] mapBindings) {
         super(bindingComponent, root[0], 0, (CardView) mapBindings[3], (ImageView) mapBindings[1], (ImageView) mapBindings[2], (ImageView) mapBindings[6], (TextView) mapBindings[5], (TextView) mapBindings[4]);
         this.rootLayout = (LinearLayout) mapBindings[0];
         this.rootLayout.setTag(null);
         this.firstIcon.setTag(null);
         for (View view : root) {
-            view.setTag(e.l.j.a.dataBinding, this);
+            view.setTag(androidx.databinding.library.R.id.dataBinding, this);
         }
         synchronized (this) {
             this.dirtyFlags = 1;
         }
-        F();
-    }
-
-    // Gathers the bound views of all root views into one array
-    private static Object[] collectBindings(e.l.e_2 bindingComponent, View[] root) {
-        SparseIntArray ids = viewsWithIds;
-        Object[] bindings = new Object[7];
-        for (int i = 0; i < root.length; i++) {
-            ViewDataBinding.A(bindingComponent, root[i], bindings, ids, true);
-        }
-        return bindings;
+        requestRebind();
     }
 
     @Override
-    public boolean x() {
+    public void invalidateAll() {
+        synchronized (this) {
+            this.dirtyFlags = 1;
+        }
+        requestRebind();
+    }
+
+    // Gathers the bound views of all root views into one array
+    private static Object[] collectBindings(DataBindingComponent bindingComponent, View[] root) {
+        return ViewDataBinding.mapBindings(bindingComponent, root, 7, null, viewsWithIds);
+    }
+
+    @Override
+    public boolean hasPendingBindings() {
         synchronized (this) {
             return this.dirtyFlags != 0;
         }
     }
 
     @Override
-    public boolean G(int index, Object v) {
+    public boolean setVariable(int index, Object v) {
         return true;
     }
 
     @Override
-    public boolean C(int localFieldId, Object object, int fieldId) {
+    public boolean onFieldChange(int localFieldId, Object object, int fieldId) {
         return false;
     }
 
     @Override
-    public void v() {
+    public void executeBindings() {
         synchronized (this) {
             this.dirtyFlags = 0;
         }

@@ -7,6 +7,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.cardview.widget.CardView;
+import androidx.databinding.DataBindingUtil;
 import androidx.databinding.ViewDataBinding;
 
 import im.twogo.gomatch.R;
@@ -38,6 +39,6 @@ public abstract class TooltipBindingBase extends ViewDataBinding {
     * Inflates the tooltip layout with the given parent and attach flag.
     */
    public static TooltipBindingBase inflate(LayoutInflater inflater, ViewGroup root, boolean attachToRoot) {
-      return (TooltipBindingBase)ViewDataBinding.y(inflater, R.layout.tooltip, root, attachToRoot, e.l.f_2.b);
+      return (TooltipBindingBase)ViewDataBinding.inflateInternal(inflater, R.layout.tooltip, root, attachToRoot, DataBindingUtil.getDefaultComponent());
    }
 }

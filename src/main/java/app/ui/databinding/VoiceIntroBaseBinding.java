@@ -4,6 +4,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
+import androidx.databinding.DataBindingUtil;
 import androidx.databinding.ViewDataBinding;
 
 import com.google.android.material.button.MaterialButton;
@@ -30,6 +31,6 @@ public abstract class VoiceIntroBaseBinding extends ViewDataBinding {
      */
     public static VoiceIntroBaseBinding inflate(LayoutInflater inflater, ViewGroup root, boolean attachToRoot) {
         // the layout is always inflated without a parent
-        return (VoiceIntroBaseBinding) ViewDataBinding.inflateInternal(inflater, R.layout.fragment_voice_intro_onboarding, null, attachToRoot, e.l.f_2.b);
+        return (VoiceIntroBaseBinding) ViewDataBinding.inflateInternal(inflater, R.layout.fragment_voice_intro_onboarding, null, attachToRoot, DataBindingUtil.getDefaultComponent());
     }
 }

@@ -4,6 +4,7 @@ import android.util.SparseIntArray;
 import android.view.View;
 
 import androidx.cardview.widget.CardView;
+import androidx.databinding.DataBindingComponent;
 import androidx.databinding.ViewDataBinding;
 
 import com.google.android.material.button.MaterialButton;
@@ -28,17 +29,17 @@ public class VoiceIntroCardBinding extends VoiceIntroBaseBinding  {
     // views
     public final CardView cardView;
 
-    public VoiceIntroCardBinding(e.l.e_2 bindingComponent, View root) {
-        this(bindingComponent, root, ViewDataBinding.B(bindingComponent, root, 3, sViewsWithIds));
+    public VoiceIntroCardBinding(DataBindingComponent bindingComponent, View root) {
+        this(bindingComponent, root, ViewDataBinding.mapBindings(bindingComponent, root, 3, null, sViewsWithIds));
     }
-    private VoiceIntroCardBinding(e.l.e_2 bindingComponent, View root, Object[] bindings) {
+    private VoiceIntroCardBinding(DataBindingComponent bindingComponent, View root, Object[] bindings) {
         super(bindingComponent, root, 0
             , (MaterialButton) bindings[1]
             , (MaterialButton) bindings[2]
             );
         this.cardView = (CardView) bindings[0];
         this.cardView.setTag(null);
-        root.setTag(e.l.j.a.dataBinding, this);
+        root.setTag(androidx.databinding.library.R.id.dataBinding, this);
         invalidateAll();
     }
 

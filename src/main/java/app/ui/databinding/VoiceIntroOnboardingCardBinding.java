@@ -4,6 +4,7 @@ import android.util.SparseIntArray;
 import android.view.View;
 
 import androidx.cardview.widget.CardView;
+import androidx.databinding.DataBindingComponent;
 import androidx.databinding.ViewDataBinding;
 
 import com.google.android.material.button.MaterialButton;
@@ -29,17 +30,17 @@ public class VoiceIntroOnboardingCardBinding extends VoiceIntroBaseBinding  {
     // views
     public final CardView cardView;
 
-    public VoiceIntroOnboardingCardBinding(e.l.e_2 bindingComponent, View root) {
-        this(bindingComponent, root, ViewDataBinding.B(bindingComponent, root, 3, sViewsWithIds));
+    public VoiceIntroOnboardingCardBinding(DataBindingComponent bindingComponent, View root) {
+        this(bindingComponent, root, ViewDataBinding.mapBindings(bindingComponent, root, 3, null, sViewsWithIds));
     }
-    private VoiceIntroOnboardingCardBinding(e.l.e_2 bindingComponent, View root, Object[] bindings) {
+    private VoiceIntroOnboardingCardBinding(DataBindingComponent bindingComponent, View root, Object[] bindings) {
         super(bindingComponent, root, 0
             , (MaterialButton) bindings[1]
             , (MaterialButton) bindings[2]
             );
         this.cardView = (CardView) bindings[0];
         this.cardView.setTag(null);
-        root.setTag(e.l.j.a.dataBinding, this);
+        root.setTag(androidx.databinding.library.R.id.dataBinding, this);
         invalidateAll();
     }
 

@@ -5,6 +5,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import androidx.databinding.DataBindingUtil;
 import androidx.databinding.ViewDataBinding;
 
 import app.profile.adapter.VoiceIntroPromptOptionViewModel;
@@ -25,6 +26,6 @@ public abstract class VoiceIntroPromptOptionBinding extends ViewDataBinding {
     public static VoiceIntroPromptOptionBinding inflate(LayoutInflater layoutInflater, ViewGroup viewGroup, boolean attachToParent) {
         // The binding registered for this layout must extend this class, or the cast throws
         // ClassCastException.
-        return (VoiceIntroPromptOptionBinding) ViewDataBinding.inflateInternal(layoutInflater, R.layout.item_voice_intro_prompt_option, viewGroup, attachToParent, e.l.f_2.b);
+        return (VoiceIntroPromptOptionBinding) ViewDataBinding.inflateInternal(layoutInflater, R.layout.item_voice_intro_prompt_option, viewGroup, attachToParent, DataBindingUtil.getDefaultComponent());
     }
 }

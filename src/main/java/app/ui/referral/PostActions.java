@@ -10,7 +10,7 @@ import kotlin.jvm.internal.Lambda;
 /**
  * A shared, stateless callback that reports a socket failure in ALERT response mode when invoked.
  */
-public final class PostActions extends Lambda implements Function0<Unit> {
+public final class PostActions extends Lambda<Unit> implements Function0<Unit> {
    public static final PostActions INSTANCE = new PostActions();
 
    public PostActions() {

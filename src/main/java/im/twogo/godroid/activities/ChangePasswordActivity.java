@@ -11,7 +11,7 @@ import android.widget.Button;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import e.b.k.h_2;
+import androidx.appcompat.app.AlertDialog;
 
 import app.commands.CommandSender;
 
@@ -62,8 +62,8 @@ public class ChangePasswordActivity extends GoActivity
         super.onCreate(savedInstanceState);
         setContentView(R.layout.change_password_view);
 
-        getSupportActionBar().q(true);
-        getSupportActionBar().o(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         currentPassword = Pattern.compile
         (
@@ -501,12 +501,12 @@ public class ChangePasswordActivity extends GoActivity
         }
         else
         {
-            h_2.a alert = new h_2.a(this);
-            alert.a_5.c = android.R.drawable.ic_dialog_alert;
-            alert.l(R.string.change_password_error_title);
-            alert.c(rId);
-            alert.g(android.R.string.ok, null);
-            alert.a().show();
+            AlertDialog.Builder alert = new AlertDialog.Builder(this);
+            alert.setIcon(android.R.drawable.ic_dialog_alert);
+            alert.setTitle(R.string.change_password_error_title);
+            alert.setMessage(rId);
+            alert.setNeutralButton(android.R.string.ok, null);
+            alert.create().show();
         }
     }
 

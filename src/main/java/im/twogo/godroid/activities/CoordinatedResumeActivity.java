@@ -4,7 +4,8 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 
-import e.b.k.i_2;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.core.app.ActivityCompat;
 
 import app.core.GoApplication;
 
@@ -23,7 +24,7 @@ import app.core2.PermissionTask;
  *  (none of above)
  */
 public abstract class CoordinatedResumeActivity
-    extends i_2
+    extends AppCompatActivity
 {
     public abstract static class ActivityResultAndResumeLatch
     {
@@ -283,7 +284,7 @@ public abstract class CoordinatedResumeActivity
     {
         permissionsAndResumeLatch.setExpectOnRequestPermission();
         GoApplication.setPostPermissionAction(action);
-        e.i.e.a.o(activity, permissions, requestCode);
+        ActivityCompat.requestPermissions(activity, permissions, requestCode);
     }
 
     @Override

@@ -12,11 +12,11 @@ import com.google.android.material.button.MaterialButton;
 
 import im.twogo.gomatch.R;
 
-import m.l.d.DefaultConstructorMarker;
+import kotlin.jvm.internal.DefaultConstructorMarker;
 
 import app.core.ResourceIds;
 
-import m.p.StringsKt;
+import kotlin.text.StringsKt;
 
 import models.login.FacebookLoginModel;
 

@@ -17,7 +17,7 @@ import android.webkit.WebViewClient;
 
 import androidx.appcompat.widget.Toolbar;
 
-import e.b.k.AlertDialog;
+import androidx.appcompat.app.AlertDialog;
 
 import im.twogo.gomatch.R;
 
@@ -74,7 +74,7 @@ public class FastlaneWebActivity extends GoActivity {
 
 		this.toolbar = (Toolbar) findViewById(R.id.tool_bar);
 		this.setSupportActionBar(this.toolbar);
-		this.getSupportActionBar().q(false);
+		this.getSupportActionBar().setDisplayShowHomeEnabled(false);
 		// The placeholder avatar is shown until the real image loads in onStart.
 		this.toolbar.setNavigationIcon(this.getPlaceHolderThumbDrawable());
 
@@ -110,7 +110,7 @@ public class FastlaneWebActivity extends GoActivity {
 		this.baseUrl = this.getIntent().getStringExtra(EXTRA_URL);
 		this.title = this.getIntent().getStringExtra(EXTRA_TITLE);
 		this.imageId = this.getIntent().getStringExtra(EXTRA_IMAGE_ID);
-		this.getSupportActionBar().t(this.title);
+		this.getSupportActionBar().setTitle(this.title);
 
 		// Each open gets a fresh timestamp, so the page is fetched again rather than reused.
 		this.webView.loadUrl(getNewTimestampedUrl(this.baseUrl));
@@ -138,11 +138,11 @@ public class FastlaneWebActivity extends GoActivity {
 					AppDiagnostics.sharedInstance.logOutOfMemory(e, "FastlaneWebActivity, getPlaceHolderThumbDrawable().");
 
 					AlertDialog.Builder builder = new AlertDialog.Builder(FastlaneWebActivity.this);
-					builder.l(R.string.error_title);
-					builder.c(R.string.error_memory_low_message);
-					builder.h(android.R.string.ok, null);
-					builder.a_5.o = false;
-					builder.m();
+					builder.setTitle(R.string.error_title);
+					builder.setMessage(R.string.error_memory_low_message);
+					builder.setPositiveButton(android.R.string.ok, null);
+					builder.setCancelable(false);
+					builder.show();
 
 					System.gc();
 				}

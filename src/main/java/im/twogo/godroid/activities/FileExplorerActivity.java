@@ -38,7 +38,7 @@ import app.core2.AppUtils2;
 import app.core2.BackgroundExecutor;
 import app.core2.PriorityFutureTask;
 
-import f.e.d.h.d_2;
+import com.google.firebase.crashlytics.FirebaseCrashlytics;
 
 import views.ExceptionCatchingListView;
 
@@ -285,7 +285,7 @@ public class FileExplorerActivity extends GoActivity {
                     availableBytes = AppUtils2.getAvailableBytes(root.getPath());
                     totalBytes = AppUtils2.getTotalBytes(root.getPath());
                 } catch (IOException e) {
-                    d_2.a().c(e);
+                    FirebaseCrashlytics.getInstance().recordException(e);
                 }
                 currentFiles.add(new FileListItem(root, rootName, getString(R.string.external_storage_description,
                         AppUtils2.formatFileSize(availableBytes), AppUtils2.formatFileSize(totalBytes)),
@@ -346,9 +346,9 @@ public class FileExplorerActivity extends GoActivity {
                         }
                     }
                 } catch (FileNotFoundException e) {
-                    d_2.a().c(e);
+                    FirebaseCrashlytics.getInstance().recordException(e);
                 } catch (IOException e) {
-                    d_2.a().c(e);
+                    FirebaseCrashlytics.getInstance().recordException(e);
                 } finally {
                     try {
                         if (mountFileReader != null) {
@@ -418,8 +418,8 @@ public class FileExplorerActivity extends GoActivity {
         setTheme(R.style.LightTheme);
         super.onCreate(savedInstanceState);
         setContentView(R.layout.file_explorer_view);
-        getSupportActionBar().q(true);
-        getSupportActionBar().o(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         // Assign views
         fileListView = (ExceptionCatchingListView)findViewById(R.id.file_list);

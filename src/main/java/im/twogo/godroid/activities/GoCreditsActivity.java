@@ -16,7 +16,7 @@ import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import e.b.k.h_2;
+import androidx.appcompat.app.AlertDialog;
 
 import app.commands.CommandSender;
 import app.commands.EventLogger;
@@ -97,8 +97,8 @@ public class GoCreditsActivity extends GoActivity implements SmsCodeManager.SmsC
         // The theme is set before super.onCreate so it applies to every view inflated afterwards.
         setTheme(R.style.LightTheme);
         super.onCreate(savedInstanceState);
-        getSupportActionBar().q(true);
-        getSupportActionBar().o(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         setContentView(R.layout.go_credits_list_view);
         setTitle(R.string.sms_codes_title);
@@ -266,15 +266,15 @@ public class GoCreditsActivity extends GoActivity implements SmsCodeManager.SmsC
         } else {
             EventLogger.logPaymentEvent(4, dest, message);
             //show manual sms alert dialog
-            h_2.a alertBuilder = new h_2.a(GoCreditsActivity.this);
-            alertBuilder.l(R.string.sms_codes_title);
+            AlertDialog.Builder alertBuilder = new AlertDialog.Builder(GoCreditsActivity.this);
+            alertBuilder.setTitle(R.string.sms_codes_title);
             // The format arguments are, in order: option chosen, cost, message text, destination.
             String manualSmsValue = getString(R.string.sms_manual_buy, optionChosen, cost, message, dest);
             CharSequence formattedText = AppUtils.formatText(manualSmsValue);
 
-            alertBuilder.a_5.h = formattedText;
-            alertBuilder.i(getString(android.R.string.ok), null);
-            alertBuilder.m();
+            alertBuilder.setMessage(formattedText);
+            alertBuilder.setPositiveButton(getString(android.R.string.ok), null);
+            alertBuilder.show();
         }
         finish();
     }
@@ -284,17 +284,17 @@ public class GoCreditsActivity extends GoActivity implements SmsCodeManager.SmsC
      * leaves the screen as it is.
      */
     private void showSmsSendAlert(final String dest, final String cost, final String message, final String optionChosen) {
-        h_2.a alertBuilder = new h_2.a(GoCreditsActivity.this);
-        alertBuilder.l(R.string.sms_codes_title);
-        alertBuilder.a_5.h = getString(R.string.sms_codes_message, cost);
-        alertBuilder.i(getString(android.R.string.ok), new DialogInterface.OnClickListener() {
+        AlertDialog.Builder alertBuilder = new AlertDialog.Builder(GoCreditsActivity.this);
+        alertBuilder.setTitle(R.string.sms_codes_title);
+        alertBuilder.setMessage(getString(R.string.sms_codes_message, cost));
+        alertBuilder.setPositiveButton(getString(android.R.string.ok), new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialogInterface, int i) {
                         launchSmsComposer(dest, message, optionChosen, cost);
                     }
                 });
-        alertBuilder.f(getString(android.R.string.cancel), null);
-        alertBuilder.m();
+        alertBuilder.setNegativeButton(getString(android.R.string.cancel), null);
+        alertBuilder.show();
     }
 
     @Deprecated

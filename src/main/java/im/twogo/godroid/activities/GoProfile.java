@@ -67,8 +67,8 @@ public abstract class GoProfile extends GoActivity
 
 		final ActionBar ab = getSupportActionBar();
 		if (ab != null) {
-			ab.q(true);
-			ab.o(true);
+			ab.setDisplayShowHomeEnabled(true);
+			ab.setDisplayHomeAsUpEnabled(true);
 			ab.setElevation(0.0F);
 		}
 

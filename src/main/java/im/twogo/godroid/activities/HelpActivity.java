@@ -32,8 +32,8 @@ public class HelpActivity extends GoActivity {
 
         setContentView(R.layout.activity_help_view);
 
-        getSupportActionBar().q(true);
-        getSupportActionBar().o(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         final TextView versionNumberView = (TextView)findViewById(R.id.help_screen_version_number);
         // The version string is fixed text, so this check always passes and the fallback string is

@@ -14,6 +14,8 @@ import android.widget.Toast;
 
 import androidx.appcompat.app.ActionBar;
 
+import com.google.firebase.crashlytics.FirebaseCrashlytics;
+
 import app.core.GoApplication;
 import imaging.BitmapDrawableWrapper;
 import imaging.ImageDecoder;
@@ -47,8 +49,8 @@ abstract public class ImageCropActivity extends GoActivity {
 		super.onCreate(savedInstanceState);
 
 		final ActionBar ab = getSupportActionBar();
-		ab.q(true);
-		ab.o(true);
+		ab.setDisplayShowHomeEnabled(true);
+		ab.setDisplayHomeAsUpEnabled(true);
 	}
 
 	@Override
@@ -60,7 +62,7 @@ abstract public class ImageCropActivity extends GoActivity {
 				try {
 					imageView.rotateRight();
 				} catch (OutOfMemoryError e) {
-					f.e.d.h.d_2.a().c(e);
+					FirebaseCrashlytics.getInstance().recordException(e);
 					Toast.makeText(this, R.string.error_unable_to_rotate_bitmap, Toast.LENGTH_SHORT).show();
 				}
 				return true;

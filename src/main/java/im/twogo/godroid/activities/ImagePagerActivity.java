@@ -13,15 +13,16 @@ import android.view.MenuItem;
 import android.view.View;
 import android.widget.Toast;
 
-import androidx.appcompat.app.AlertController;
+import androidx.appcompat.app.AlertDialog;
+import androidx.core.app.ActivityCompat;
+import androidx.core.content.ContextCompat;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
 
 import com.google.android.material.snackbar.Snackbar;
+import com.google.firebase.crashlytics.FirebaseCrashlytics;
 
-import e.b.k.h_2;
-import e.n.d.g0;
-import e.n.d.y;
-
-import f.e.b.c.a.p_2;
+import app.settings.AppSettings;
 
 import fragments.ProfileAlbumImagePagerFragment;
 
@@ -112,9 +113,9 @@ public class ImagePagerActivity extends GoActivity implements ProfileAlbumImageP
                     return;
                 }
             } catch (InvalidJidException ex) {
-                f.e.d.h.d_2.a().c(ex);
+                FirebaseCrashlytics.getInstance().recordException(ex);
             } catch (InvalidUsernameException ex) {
-                f.e.d.h.d_2.a().c(ex);
+                FirebaseCrashlytics.getInstance().recordException(ex);
             }
         }
     }
@@ -143,9 +144,9 @@ public class ImagePagerActivity extends GoActivity implements ProfileAlbumImageP
                 Toast.makeText(this, messageId, Toast.LENGTH_LONG).show();
 
             } catch (InvalidJidException ex) {
-                f.e.d.h.d_2.a().c(ex);
+                FirebaseCrashlytics.getInstance().recordException(ex);
             } catch (InvalidUsernameException ex) {
-                f.e.d.h.d_2.a().c(ex);
+                FirebaseCrashlytics.getInstance().recordException(ex);
             }
         }
     }
@@ -195,8 +196,8 @@ public class ImagePagerActivity extends GoActivity implements ProfileAlbumImageP
         setTheme(R.style.LightTheme);
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_image_pager);
-        getSupportActionBar().q(true);
-        this.getSupportActionBar().o(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
+        this.getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
 
         // The fragment is added only on first creation; after recreation the fragment manager
@@ -206,10 +207,10 @@ public class ImagePagerActivity extends GoActivity implements ProfileAlbumImageP
             ProfileAlbumImagePagerFragment imagePagerFragment =
                     ProfileAlbumImagePagerFragment.newInstance(initialExtras);
 
-            y fragmentManager = getSupportFragmentManager();
-            g0 fragmentTransaction = new e.n.d.a(fragmentManager);
-            fragmentTransaction.f(R.id.image_pager_fragment, imagePagerFragment, null, 1);
-            fragmentTransaction.c();
+            FragmentManager fragmentManager = getSupportFragmentManager();
+            FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
+            fragmentTransaction.add(R.id.image_pager_fragment, imagePagerFragment);
+            fragmentTransaction.commit();
         }
 
         this.allowImageEditing = this.getIntent().getBooleanExtra(EXTRA_ALLOW_EDITING, false);
@@ -357,7 +358,7 @@ public class ImagePagerActivity extends GoActivity implements ProfileAlbumImageP
         // Page Index
         this.currentPagerIndex = position;
         // Page Title
-        this.getSupportActionBar().t(this.getString(R.string.profile_album_current_index, String.valueOf(position + 1), String.valueOf(count)));
+        this.getSupportActionBar().setTitle(this.getString(R.string.profile_album_current_index, String.valueOf(position + 1), String.valueOf(count)));
 
         // Page 0 sets currentAlbumImageIndex to -1 so no album index can be mistaken for the
         // profile image.
@@ -472,23 +473,22 @@ public class ImagePagerActivity extends GoActivity implements ProfileAlbumImageP
         if (requestCode == 145) {
             if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 GoApplication.executePostPermissionAction();
-            } else if (e.i.e.a.r(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
+            } else if (ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
                 String value = getString(R.string.permission_saveImage_postExplainer);
-                h_2.a builder = new h_2.a(this);
-                AlertController.b params = builder.a_5;
-                params.f = null;
-                params.h = value;
-                builder.h(android.R.string.ok, null);
-                builder.m();
+                AlertDialog.Builder builder = new AlertDialog.Builder(this);
+                builder.setTitle((CharSequence) null);
+                builder.setMessage(value);
+                builder.setPositiveButton(android.R.string.ok, null);
+                builder.show();
             } else {
-                Snackbar.h(findViewById(R.id.image_pager_parent), this.getString(R.string.permission_snackbar_saveImage), Snackbar.LENGTH_LONG)
-                        .i(R.string.permission_snackbar_settings, new View.OnClickListener() {
+                Snackbar.make(findViewById(R.id.image_pager_parent), this.getString(R.string.permission_snackbar_saveImage), Snackbar.LENGTH_LONG)
+                        .setAction(R.string.permission_snackbar_settings, new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
-                                p_2.s(ImagePagerActivity.this);
+                                AppSettings.openAppSettings(ImagePagerActivity.this);
                             }
                         })
-                        .j();
+                        .show();
             }
         }
     }
@@ -499,26 +499,25 @@ public class ImagePagerActivity extends GoActivity implements ProfileAlbumImageP
      * immediately.
      */
     public void permissionCheckAndSaveImage(PermissionTask task) {
-        if (e.i.f.a.a(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
+        if (ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
             GoApplication.setPostPermissionAction(task);
-            if (e.i.e.a.r(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
+            if (ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
                 String value = getString(R.string.permission_saveImage_preExplainer);
-                h_2.a builder = new h_2.a(this);
-                AlertController.b params = builder.a_5;
-                params.f = null;
-                params.h = value;
-                builder.h(android.R.string.ok, new DialogInterface.OnClickListener() {
+                AlertDialog.Builder builder = new AlertDialog.Builder(this);
+                builder.setTitle((CharSequence) null);
+                builder.setMessage(value);
+                builder.setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         // Ask the user for permission.
-                        e.i.e.a.o(ImagePagerActivity.this,
+                        ActivityCompat.requestPermissions(ImagePagerActivity.this,
                                 new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},
                                 145);
                     }
                 });
-                builder.m();
+                builder.show();
             } else {
-                e.i.e.a.o(this,
+                ActivityCompat.requestPermissions(this,
                         new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},
                         145);
             }

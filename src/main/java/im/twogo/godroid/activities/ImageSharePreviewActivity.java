@@ -5,6 +5,8 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
 
+import com.google.firebase.crashlytics.FirebaseCrashlytics;
+
 import fragments.AlertDialogFragment;
 
 import app.connection.ConnectionManager;
@@ -119,7 +121,7 @@ public class ImageSharePreviewActivity extends GoActivity implements AlertDialog
         if (savedInstanceState == null) {
             // Track how often we open the image share preview.
             ++AppDiagnostics.sharedInstance.memoryWarningCount;
-            f.e.d.h.d_2.a().a.c("num_image_share_previews", Integer.toString(AppDiagnostics.sharedInstance.memoryWarningCount));
+            FirebaseCrashlytics.getInstance().setCustomKey("num_image_share_previews", Integer.toString(AppDiagnostics.sharedInstance.memoryWarningCount));
         }
 
         // Set the image to preview.

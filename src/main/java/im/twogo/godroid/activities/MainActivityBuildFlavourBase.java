@@ -29,8 +29,6 @@ import androidx.viewpager2.widget.ViewPager2;
 import com.google.android.material.tabs.TabLayout;
 import com.google.android.material.tabs.TabLayoutMediator;
 
-import f.e.b.c.a.p_2;
-
 import fragments.ActiveChatsFragment;
 import fragments.ContactsFragment;
 import fragments.EnableLocationDialogFragment;
@@ -474,7 +472,7 @@ public abstract class MainActivityBuildFlavourBase extends AppCompatActivity
 
         // Unbind service and unregister receivers
         getApplicationContext().unbindService(serviceConnection);
-        p_2.u(this, broadcastReceivers);
+        AppUtils2.unregisterAppReceivers(this, broadcastReceivers);
     }
 
 
@@ -750,7 +748,7 @@ public abstract class MainActivityBuildFlavourBase extends AppCompatActivity
                 this, new Handler());
 
         // Start receiving app notifications
-        broadcastReceivers = p_2.p(this);
+        broadcastReceivers = AppUtils2.registerAppReceivers(this);
 
         // set the activity instance reference in ActivityTracker
         ActivityTracker.INSTANCE.activity = this;
@@ -831,7 +829,7 @@ public abstract class MainActivityBuildFlavourBase extends AppCompatActivity
         if(this.requestingLocation) return;
         this.requestingLocation = true;
         try {
-            if (!p_2.o()) {
+            if (!AppUtils2.hasLocationPermission()) {
                 // The rationale dialog comes before the system prompt only when the platform
                 // reports that the user has turned down the permission before.
                 boolean shouldShow = ActivityCompat.shouldShowRequestPermissionRationale(this, android.Manifest.permission.ACCESS_FINE_LOCATION);
@@ -871,7 +869,7 @@ public abstract class MainActivityBuildFlavourBase extends AppCompatActivity
                 LocationTracker.getInstance().tryNetworkUpdate();
             }
         } catch (InvalidUsernameException e) {
-            p_2.q(e);
+            AppUtils2.handleInvalidUsername(e);
         }
     }
 

@@ -78,8 +78,8 @@ public class NetworkUsageActivity extends GoActivity implements NetworkUsageTrac
         setContentView(R.layout.activity_network_usage);
         final Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
-        getSupportActionBar().q(true);
-        getSupportActionBar().o(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         final TextView summaryView = (TextView) findViewById(R.id.summary_view);
         chosenDayCategoryView = (TextView) findViewById(R.id.category_today);

@@ -27,8 +27,7 @@ import com.bumptech.glide.Glide;
 import com.bumptech.glide.request.target.CustomTarget;
 import com.bumptech.glide.request.transition.Transition;
 
-import f.e.b.c.a.p_2;
-import f.e.d.h.d_2;
+import com.google.firebase.crashlytics.FirebaseCrashlytics;
 
 import fragments.ImageTypeDialogFragment;
 import fragments.LoadingDialogFragment;
@@ -36,6 +35,7 @@ import fragments.LoadingDialogFragment;
 import app.facebook.albums.AlbumsViewFactory;
 
 import app.core.GoApplication;
+import app.settings.AppSettings;
 
 import app.core2.AppUtils;
 import app.core2.AppUtils2;
@@ -252,7 +252,7 @@ public class ProfileImageSelectorActivity extends GoActivity implements ImageTyp
 								new DialogInterface.OnClickListener() {
 									@Override
 									public void onClick(DialogInterface dialog, int which) {
-										p_2.s(ProfileImageSelectorActivity.this);
+										AppSettings.openAppSettings(ProfileImageSelectorActivity.this);
 									}
 								})
 							.show();
@@ -571,7 +571,7 @@ public class ProfileImageSelectorActivity extends GoActivity implements ImageTyp
         } catch (AppUtils.UriException e) {
             // A URI conversion failure is reported, and null is returned so the caller shows the
             // file creation error.
-            d_2.a().c(e);
+            FirebaseCrashlytics.getInstance().recordException(e);
         }
 
 		return uri;

@@ -106,13 +106,13 @@ public class SearchActivity extends GoActivity
     super.onCreate(savedInstanceState);
     setContentView(R.layout.search_activity);
 
-    getSupportActionBar().q(true);
-    getSupportActionBar().o(true);
+    getSupportActionBar().setDisplayShowHomeEnabled(true);
+    getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
     searchList = (RecyclerView) findViewById(R.id.search_list);
     // The list scrolls vertically and is not reversed.
-    LinearLayoutManager manager = new LinearLayoutManager(LinearLayoutManager.VERTICAL, false);
-    manager.H1(LinearLayoutManager.VERTICAL);
+    LinearLayoutManager manager = new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false);
+    manager.setOrientation(LinearLayoutManager.VERTICAL);
     searchList.setLayoutManager(manager);
     noResultsText = (TextView) findViewById(R.id.search_no_results);
     noResultsText.setVisibility(View.GONE);
@@ -158,7 +158,7 @@ public class SearchActivity extends GoActivity
     };
 
     HeaderItemDecoration headers = new HeaderItemDecoration(searchList, searchAdapter);
-    searchList.g(headers, RecyclerView.NO_POSITION);
+    searchList.addItemDecoration(headers, RecyclerView.NO_POSITION);
 
     searchList.setAdapter(searchAdapter);
     registerForContextMenu(searchList);
@@ -201,7 +201,7 @@ public class SearchActivity extends GoActivity
         // Collapsing the search action clears the query and closes the screen, because there is
         // nothing else to show when the search view is closed.
         if (menuItem.getItemId() == R.id.action_search) {
-          searchView.D("", true);
+          searchView.setQuery("", true);
           SearchActivity.this.finish();
         }
         return true;
@@ -213,13 +213,13 @@ public class SearchActivity extends GoActivity
     searchView.setIconified(false);
     searchView.setIconifiedByDefault(false);
     SearchView.SearchAutoComplete editText =
-        (SearchView.SearchAutoComplete) searchView.findViewById(com.facebook.R.id.search_src_text);
+        (SearchView.SearchAutoComplete) searchView.findViewById(androidx.appcompat.R.id.search_src_text);
     editText.setTextColor(Color.WHITE);
     // Restores the query saved across recreation, or starts with an empty one.
     if (AppUtils.isNotEmpty(searchStringTemp)) {
-      searchView.D(searchStringTemp, true);
+      searchView.setQuery(searchStringTemp, true);
     } else {
-      searchView.D("", true);
+      searchView.setQuery("", true);
     }
     // The loader starts only after searchView is set, because onLoaderFinished ignores results
     // while searchView is null. Loader id -2 must match the id used in onDestroy.

@@ -22,9 +22,6 @@ import android.widget.TextView;
 import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.widget.SearchView;
 
-import e.i.m.e_2;
-import e.i.m.f_2;
-
 import app.commands.CommandSender;
 import app.commands.CommandSender.ResponseMode;
 import im.twogo.goservice.commands.CommandTask.TaskPriority;
@@ -214,10 +211,8 @@ public class SearchCityActivity extends GoActivity implements SearchView.OnQuery
         setContentView(R.layout.city_search_view);
 
         ActionBar actionBar = getSupportActionBar();
-        // actionBar.q and actionBar.o are called with false and true as they stand; this class
-        // does not show what they do.
-        actionBar.q(false);
-        actionBar.o(true);
+        actionBar.setDisplayShowHomeEnabled(false);
+        actionBar.setDisplayHomeAsUpEnabled(true);
 
         searchListView = (ExceptionCatchingListView) findViewById(R.id.city_search_list);
         searchListView.setLogTag(LOG_TAG);
@@ -319,7 +314,7 @@ public class SearchCityActivity extends GoActivity implements SearchView.OnQuery
         searchMenuItem.expandActionView();
 
         searchView = (SearchView) menu.findItem(R.id.action_search).getActionView();
-        searchMenuItem.setOnActionExpandListener(new e_2(new f_2()
+        searchMenuItem.setOnActionExpandListener(new MenuItem.OnActionExpandListener()
         {
             @Override
             public boolean onMenuItemActionCollapse(MenuItem menuItem)
@@ -342,15 +337,14 @@ public class SearchCityActivity extends GoActivity implements SearchView.OnQuery
                 // default behavior for expand (no changes)
                 return true;
             }
-        })
-                                               );
+        });
 
         searchView.setSearchableInfo(searchManager.getSearchableInfo(getComponentName()));
         searchView.setOnQueryTextListener(this);
         searchView.setIconified(false);
         searchView.setIconifiedByDefault(false);
         SearchView.SearchAutoComplete searchAutoComplete =
-                searchView.findViewById(com.facebook.R.id.search_src_text);
+                searchView.findViewById(androidx.appcompat.R.id.search_src_text);
         searchAutoComplete.setTextColor(Color.WHITE);
         // IME_ACTION_NONE fits with onQueryTextSubmit doing nothing, since queries are driven only
         // by text changes.

@@ -25,8 +25,6 @@ import androidx.loader.content.Loader;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import f.e.b.c.a.p_2;
-
 import app.core.GoApplication;
 import app.ui.databinding.RecyclerToolbarBinding;
 import app.ui.databinding.SettingsCheckBindingBase;
@@ -101,14 +99,14 @@ public class SettingsActivity extends GoActivity implements BannerAdController.O
         super.onCreate(savedInstanceState);
         final RecyclerToolbarBinding binding = DataBindingUtil.setContentView(this, R.layout.activity_settings);
         setSupportActionBar(binding.toolbar);
-        getSupportActionBar().q(true);
-        getSupportActionBar().o(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         loadingProgress = binding.loadingProgress;
         settingsList = binding.recyclerView;
         settingsAdapter = new SettingsAdapter();
         settingsList.setAdapter(settingsAdapter);
-        settingsList.setLayoutManager(new LinearLayoutManager(1, false));
+        settingsList.setLayoutManager(new LinearLayoutManager(this, 1, false));
 
         vibrator = (Vibrator) getSystemService(Context.VIBRATOR_SERVICE);
 
@@ -124,7 +122,7 @@ public class SettingsActivity extends GoActivity implements BannerAdController.O
         super.onResume();
         // The discovery settings are reloaded on every resume through loader id 1. The list stays
         // hidden until onLoadFinished.
-        LoaderManager.getInstance(this).d(1, null, this);
+        LoaderManager.getInstance(this).initLoader(1, null, this);
     }
 
     @Override
@@ -137,7 +135,7 @@ public class SettingsActivity extends GoActivity implements BannerAdController.O
             controller.view = this;
         }
         controller.refresh();
-        p_2.r();
+        AppUtils2.refreshStorageState();
         // The listener is added in onPostResume and removed in onPause, so feature callbacks only
         // arrive while the screen is visible.
         FeatureFlags.addListener(this);
@@ -547,17 +545,17 @@ public class SettingsActivity extends GoActivity implements BannerAdController.O
                 // callbacks or send a settings update for a value the user never chose.
                 binding.seekBar.setOnTrackingChangeListener(null);
                 binding.seekBar.setOnThumbValueChangeListener(null);
-                binding.seekBar.o(1, true);
-                binding.seekBar.m(100, true);
+                binding.seekBar.setMin(1, true);
+                binding.seekBar.setMax(100, true);
 
                 binding.seekBar.setOnThumbValueChangeListener(new MultiSlider.OnThumbValueChangeListener() {
                     @Override
                     public void onValueChanged(MultiSlider multiSlider, MultiSlider.Thumb thumb, int thumbIndex, int value) {
                         // The summary is read back from the first thumb, not from the callback's
                         // value argument, so it always matches the thumb this row uses.
-                        final int c1 = multiSlider.b(0).c;
+                        final int c1 = multiSlider.getThumb(0).getValue();
 
-                        binding.summaryText.setText(getString(R.string.pref_max_distance_summary, c1 >= 100 ? "100+" : String.valueOf(multiSlider.b(0).c)));
+                        binding.summaryText.setText(getString(R.string.pref_max_distance_summary, c1 >= 100 ? "100+" : String.valueOf(multiSlider.getThumb(0).getValue())));
                     }
                 });
 
@@ -588,7 +586,7 @@ public class SettingsActivity extends GoActivity implements BannerAdController.O
                                 // to the value from before the drag. For example, a drag from 20
                                 // to 50 that fails leaves 20 everywhere.
                                 maxDistance = prev;
-                                multiSlider.b(0).e(prev);
+                                multiSlider.getThumb(0).setValue(prev);
                                 binding.summaryText.setText(getString(R.string.pref_max_distance_summary, maxDistance >= 100 ? "100+" : String.valueOf(maxDistance)));
                             }
                         });
@@ -597,7 +595,7 @@ public class SettingsActivity extends GoActivity implements BannerAdController.O
 
                 // A stored distance of 0 or less is shown as 1, the lowest distance the row
                 // displays. The field itself keeps its stored value until the user drags.
-                binding.seekBar.b(0).e(Math.max(maxDistance, 1));
+                binding.seekBar.getThumb(0).setValue(Math.max(maxDistance, 1));
                 binding.clickArea.setClickable(false);
                 binding.seekBar.setEnabled(ConnectionManager.instance.getLoginState() == LoginState.LOGGED_IN);
                 binding.clickArea.setEnabled(ConnectionManager.instance.getLoginState() == LoginState.LOGGED_IN);
@@ -614,13 +612,13 @@ public class SettingsActivity extends GoActivity implements BannerAdController.O
                 // is reconfigured and its thumbs are placed, so rebinding cannot send an update.
                 binding.rangeSlider.setOnThumbValueChangeListener(null);
                 binding.rangeSlider.setOnTrackingChangeListener(null);
-                binding.rangeSlider.o(18, true);
-                binding.rangeSlider.m(100, true);
+                binding.rangeSlider.setMin(18, true);
+                binding.rangeSlider.setMax(100, true);
 
                 binding.rangeSlider.setOnThumbValueChangeListener(new MultiSlider.OnThumbValueChangeListener() {
                     @Override
                     public void onValueChanged(MultiSlider multiSlider, MultiSlider.Thumb thumb, int thumbIndex, int value) {
-                        binding.summaryText.setText(getString(R.string.pref_age_range_summary, multiSlider.b(0).c, multiSlider.b(1).c));
+                        binding.summaryText.setText(getString(R.string.pref_age_range_summary, multiSlider.getThumb(0).getValue(), multiSlider.getThumb(1).getValue()));
                     }
                 });
 
@@ -633,8 +631,8 @@ public class SettingsActivity extends GoActivity implements BannerAdController.O
                     public void onStartTrackingTouch(MultiSlider multiSlider, MultiSlider.Thumb thumb, int value) {
                         // Both thumbs are recorded at touch start because a drag can move either
                         // end. The error path needs both to restore the pair.
-                        previousMinAge = multiSlider.b(0).c;
-                        previousMaxAge = multiSlider.b(1).c;
+                        previousMinAge = multiSlider.getThumb(0).getValue();
+                        previousMaxAge = multiSlider.getThumb(1).getValue();
                     }
 
                     @Override
@@ -643,16 +641,16 @@ public class SettingsActivity extends GoActivity implements BannerAdController.O
                         final int prevMaxAge = previousMaxAge;
                         // Both ends are read back from the slider, not from the callback value,
                         // because the value belongs only to the thumb that was dragged.
-                        minAge = multiSlider.b(0).c;
-                        maxAge = multiSlider.b(1).c;
+                        minAge = multiSlider.getThumb(0).getValue();
+                        maxAge = multiSlider.getThumb(1).getValue();
 
                         updateDiscoverySettings(new SaveSettingsRunnable(), new Runnable() {
                             @Override
                             public void run() {
                                 minAge = prevMinAge;
                                 maxAge = prevMaxAge;
-                                multiSlider.b(0).e(prevMinAge);
-                                multiSlider.b(1).e(prevMaxAge);
+                                multiSlider.getThumb(0).setValue(prevMinAge);
+                                multiSlider.getThumb(1).setValue(prevMaxAge);
 
                                 binding.summaryText.setText(getString(R.string.pref_age_range_summary, minAge, maxAge));
                             }
@@ -663,8 +661,8 @@ public class SettingsActivity extends GoActivity implements BannerAdController.O
                 // A minimum below 18 is shown as 18. A maximum below 19, including the 0 of an
                 // unset field, is shown as 100. For example, a stored pair of 0 and 0 displays as
                 // 18 to 100.
-                binding.rangeSlider.b(0).e(Math.max(minAge, 18));
-                binding.rangeSlider.b(1).e(maxAge >= 19 ? maxAge : 100);
+                binding.rangeSlider.getThumb(0).setValue(Math.max(minAge, 18));
+                binding.rangeSlider.getThumb(1).setValue(maxAge >= 19 ? maxAge : 100);
                 binding.clickArea.setClickable(false);
                 binding.rangeSlider.setEnabled(ConnectionManager.instance.getLoginState() == LoginState.LOGGED_IN);
                 binding.clickArea.setEnabled(ConnectionManager.instance.getLoginState() == LoginState.LOGGED_IN);

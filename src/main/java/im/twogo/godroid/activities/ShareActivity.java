@@ -60,7 +60,7 @@ public class ShareActivity extends GoActivity
         contactsListView = (ExceptionCatchingListView) findViewById(android.R.id.list);
         contactsListView.setLogTag(LOG_TAG);
         ActionBar actionBar = getSupportActionBar();
-        actionBar.s(R.string.title_activity_share);
+        actionBar.setTitle(R.string.title_activity_share);
 
         Intent intent = getIntent();
         String action = intent.getAction();

@@ -8,7 +8,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.view.animation.Animation
 import android.view.animation.AnimationUtils
-import f.e.b.c.a.p_2
+import app.core2.AppUtils2
 import im.twogo.gomatch.R
 
 /**
@@ -34,13 +34,13 @@ abstract class SplashActivity : GoActivity() {
             findViewById<View>(R.id.splash_layout_static) as ViewGroup?
         contentLayout = findViewById<View>(R.id.content_container) as ViewGroup?
 
-        broadcastReceivers = p_2.p(this)
+        broadcastReceivers = AppUtils2.registerAppReceivers(this)
     }
 
     override fun onDestroy() {
         super.onDestroy()
         // Receivers obtained in onCreate are passed back here so they do not outlive the activity.
-        broadcastReceivers?.let { p_2.u(this, it) }
+        broadcastReceivers?.let { AppUtils2.unregisterAppReceivers(this, it) }
     }
 
     /**

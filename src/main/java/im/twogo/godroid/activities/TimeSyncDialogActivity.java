@@ -9,7 +9,7 @@ import app.core.GoApplication;
 import app.core2.AppPrefs;
 import app.core2.AppUtils2;
 
-import f.e.d.h.d_2;
+import com.google.firebase.crashlytics.FirebaseCrashlytics;
 
 import im.twogo.gomatch.R;
 
@@ -58,7 +58,7 @@ public class TimeSyncDialogActivity extends GoAlertDialogActivity
     {
         Intent intent = new Intent(Settings.ACTION_DATE_SETTINGS);
         // Tries date settings first, then general settings. A SecurityException on either is
-        // passed to d_2.a().c and the next option is tried. The dialog always closes through
+        // reported to Crashlytics and the next option is tried. The dialog always closes through
         // super.onPositiveButtonClicked.
         if (AppUtils2.isIntentAvailable(intent))
         {
@@ -70,7 +70,7 @@ public class TimeSyncDialogActivity extends GoAlertDialogActivity
             }
             catch (SecurityException e)
             {
-                d_2.a().c(e);
+                FirebaseCrashlytics.getInstance().recordException(e);
             }
         }
 
@@ -85,7 +85,7 @@ public class TimeSyncDialogActivity extends GoAlertDialogActivity
             }
             catch (SecurityException e)
             {
-                d_2.a().c(e);
+                FirebaseCrashlytics.getInstance().recordException(e);
             }
         }
         super.onPositiveButtonClicked();

@@ -32,11 +32,11 @@ public class WebViewActivity extends GoActivity {
 
         final Toolbar toolBar = findViewById(R.id.tool_bar);
         setSupportActionBar(toolBar);
-        getSupportActionBar().q(true);
-        getSupportActionBar().o(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         this.webView = this.findViewById(R.id.webview);
-        this.progressBar = this.findViewById(com.facebook.R.id.progress_bar);
+        this.progressBar = this.findViewById(R.id.progress_bar);
 
         this.webView.getSettings().setJavaScriptEnabled(true);
 
@@ -53,13 +53,13 @@ public class WebViewActivity extends GoActivity {
             public void onPageStarted(WebView view, String url, Bitmap favicon) {
                 // The URL stands in as the title until onPageFinished can read the page's own
                 // title.
-                WebViewActivity.this.getSupportActionBar().t(url);
+                WebViewActivity.this.getSupportActionBar().setTitle(url);
             }
 
             @Override
             public void onPageFinished(WebView view, String url) {
                 String title = WebViewActivity.this.webView.getTitle();
-                WebViewActivity.this.getSupportActionBar().t(title);
+                WebViewActivity.this.getSupportActionBar().setTitle(title);
             }
         });
 

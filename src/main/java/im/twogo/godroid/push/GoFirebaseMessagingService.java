@@ -5,11 +5,11 @@ import android.os.Bundle;
 import com.google.firebase.messaging.FirebaseMessagingService;
 import com.google.firebase.messaging.RemoteMessage;
 
-import f.c.a.b0;
-import f.c.a.d_2;
-import f.c.a.f_2;
-import f.c.a.m_2;
-import f.c.a.y;
+import com.firebase.jobdispatcher.FirebaseJobDispatcher;
+import com.firebase.jobdispatcher.GooglePlayDriver;
+import com.firebase.jobdispatcher.Job;
+import com.firebase.jobdispatcher.Lifetime;
+import com.firebase.jobdispatcher.Trigger;
 
 import app.core.GoApplication;
 import app.push.PushHandler;
@@ -47,23 +47,22 @@ public class GoFirebaseMessagingService extends FirebaseMessagingService {
 
         bundle.putStringArrayList("bundle_keys_list_key", keysList);
 
-        final f_2 jobDispatcher = new f_2(GoApplication.getAppInstance());
-        final b0 validator = new b0(jobDispatcher.a_5);
+        final FirebaseJobDispatcher jobDispatcher = new FirebaseJobDispatcher(new GooglePlayDriver(GoApplication.getAppInstance()));
         // For example, the third job scheduled in this process gets the tag "push_job_tag_2".
         final String jobTag = new StringBuilder("push_job_tag_").append(jobCounter.getAndIncrement()).toString();
-        final m_2.b builder = new m_2.b(validator);
-        builder.b = PushJobService.class.getName();
-        builder.f_4 = 1;
-        builder.i = true;
-        builder.h = y.d;
-        builder.d = jobTag;
-        builder.j = false;
-        builder.c = bundle;
-        final m_2 job = builder.h();
+        final Job.Builder builder = jobDispatcher.newJobBuilder();
+        builder.setService(PushJobService.class);
+        builder.setLifetime(Lifetime.UNTIL_NEXT_BOOT);
+        builder.setReplaceCurrent(true);
+        builder.setTrigger(Trigger.NOW);
+        builder.setTag(jobTag);
+        builder.setRecurring(false);
+        builder.setExtras(bundle);
+        final Job job = builder.build();
 
         try {
-            jobDispatcher.a(job);
-        } catch (d_2 e) {
+            jobDispatcher.mustSchedule(job);
+        } catch (FirebaseJobDispatcher.ScheduleFailedException e) {
             // Scheduling failed, handle the message directly in the background
             final BackgroundExecutor executor = BackgroundExecutor.INSTANCE;
             // The fallback uses the raw message data directly, because no job bundle is involved
@@ -84,24 +83,23 @@ public class GoFirebaseMessagingService extends FirebaseMessagingService {
         bundle.putString("job_type", "new_token_job");
         bundle.putString("token_key", token);
 
-        final f_2 jobDispatcher = new f_2(GoApplication.getAppInstance());
-        final b0 validator = new b0(jobDispatcher.a_5);
+        final FirebaseJobDispatcher jobDispatcher = new FirebaseJobDispatcher(new GooglePlayDriver(GoApplication.getAppInstance()));
         // Shares the counter with onMessageReceived, so token jobs and message jobs never get the
         // same tag.
         final String jobTag = new StringBuilder("push_job_tag_").append(jobCounter.getAndIncrement()).toString();
-        final m_2.b builder = new m_2.b(validator);
-        builder.b = PushJobService.class.getName();
-        builder.f_4 = 1;
-        builder.i = true;
-        builder.h = y.d;
-        builder.d = jobTag;
-        builder.j = false;
-        builder.c = bundle;
-        m_2 job = builder.h();
+        final Job.Builder builder = jobDispatcher.newJobBuilder();
+        builder.setService(PushJobService.class);
+        builder.setLifetime(Lifetime.UNTIL_NEXT_BOOT);
+        builder.setReplaceCurrent(true);
+        builder.setTrigger(Trigger.NOW);
+        builder.setTag(jobTag);
+        builder.setRecurring(false);
+        builder.setExtras(bundle);
+        Job job = builder.build();
 
         try {
-            jobDispatcher.a(job);
-        } catch (d_2 e) {
+            jobDispatcher.mustSchedule(job);
+        } catch (FirebaseJobDispatcher.ScheduleFailedException e) {
             // Scheduling failed, update the token directly in the background
             final BackgroundExecutor executor = BackgroundExecutor.INSTANCE;
             executor.threadPool.execute(new PriorityFutureTask(executor, new Runnable() {

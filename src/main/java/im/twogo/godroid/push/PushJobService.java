@@ -2,10 +2,8 @@ package im.twogo.godroid.push;
 
 import android.os.Bundle;
 
-import e.f.h_2;
-
-import f.c.a.q_2;
-import f.c.a.r_2;
+import com.firebase.jobdispatcher.JobParameters;
+import com.firebase.jobdispatcher.JobService;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -18,10 +16,10 @@ import app.push.PushHandler;
  * Job service that replays push work scheduled by GoFirebaseMessagingService on the background
  * executor.
  */
-public class PushJobService extends r_2 {
+public class PushJobService extends JobService {
 
     @Override
-    public boolean a(final q_2 jobParameters) {
+    public boolean onStartJob(final JobParameters jobParameters) {
         final Bundle extras = jobParameters.getExtras();
         if (extras == null) {
             return false;
@@ -49,15 +47,7 @@ public class PushJobService extends r_2 {
                     PushHandler.INSTANCE.handleMessage(pushBundle);
                     // Mark the job as finished
                     if (jobParameters != null) {
-                        // Removes this job's callback under the lock on the map before reporting
-                        // completion, so each callback is removed and run at most once.
-                        final h_2<String, r_2.b> runningJobs = PushJobService.this.c;
-                        synchronized (runningJobs) {
-                            final r_2.b callback = PushJobService.this.c.remove(jobParameters.getTag());
-                            if (callback != null) {
-                                callback.a(0);
-                            }
-                        }
+                        jobFinished(jobParameters, false);
                     }
                 }
             }, 10));
@@ -71,8 +61,7 @@ public class PushJobService extends r_2 {
                     PushHandler.INSTANCE.updateToken(token);
                 }
             }, 10));
-            // Unlike the message job, this path never removes or calls a callback from the
-            // running-jobs map.
+            // Unlike the message job, this path never calls jobFinished.
             return true;
         }
         return false;

@@ -11,12 +11,11 @@ import android.widget.LinearLayout
 import android.widget.TextView
 
 import androidx.recyclerview.widget.LinearLayoutManager
+import androidx.recyclerview.widget.PagerSnapHelper
 import androidx.recyclerview.widget.RecyclerView
+import androidx.recyclerview.widget.SnapHelper
 
 import com.google.android.material.button.MaterialButton
-
-import e.v.d.c0
-import e.v.d.x
 
 import app.commands.CommandSender
 import app.commands.EventLogger
@@ -184,12 +183,12 @@ class FacebookLoginActivity : SplashActivity() {
             animationHandler.post {
                 val count = slidesAdapter.itemCount
                 val layoutManager = slideView?.layoutManager as LinearLayoutManager?
-                val pos = ((layoutManager?.l1() ?: 0) + 1) % count
+                val pos = ((layoutManager?.findFirstCompletelyVisibleItemPosition() ?: 0) + 1) % count
                 if (pos == 0) {
-                    slideView?.n0(0)
+                    slideView?.scrollToPosition(0)
                     slideDotsView?.let { setDots(it, slidesAdapter.itemCount, 0) }
                 } else {
-                    slideView?.r0(pos)
+                    slideView?.smoothScrollToPosition(pos)
                 }
             }
         }, 5000L, 5000L)
@@ -220,8 +219,8 @@ class FacebookLoginActivity : SplashActivity() {
         slideDotsView = findViewById(R.id.facebookLogin_dotsView)
         val manager = LinearLayoutManager(this, RecyclerView.HORIZONTAL, false)
         slideView!!.layoutManager = manager
-        val snapHelper: c0 = x()
-        snapHelper.a(slideView!!)
+        val snapHelper: SnapHelper = PagerSnapHelper()
+        snapHelper.attachToRecyclerView(slideView!!)
         slideView!!.adapter = slidesAdapter
         slidesAdapter.setData(arrayListOf(
             LoginSlidesAdapter.SlideItem(R.string.facebookLogin_slideTitle_one, R.drawable.login_slide_one),
@@ -230,14 +229,14 @@ class FacebookLoginActivity : SplashActivity() {
             LoginSlidesAdapter.SlideItem(R.string.facebookLogin_slideTitle_four, R.drawable.login_slide_four)
         ))
         setDots(slideDotsView!!, slidesAdapter.itemCount, 0)
-        slideView!!.h(object : RecyclerView.OnScrollListener() {
+        slideView!!.addOnScrollListener(object : RecyclerView.OnScrollListener() {
             override fun onScrollStateChanged(recyclerView: RecyclerView, newState: Int) {
                 super.onScrollStateChanged(recyclerView, newState)
                 // The dots update on SETTLING too, so they change as the snap begins and not only
                 // once scrolling has stopped.
                 if (newState == RecyclerView.SCROLL_STATE_IDLE ||
                     newState == RecyclerView.SCROLL_STATE_SETTLING) {
-                    val pos = manager.p1()
+                    val pos = manager.findFirstVisibleItemPosition()
                     slideDotsView?.let { dotsView ->
                         setDots(dotsView, slidesAdapter.itemCount, pos)
                     }

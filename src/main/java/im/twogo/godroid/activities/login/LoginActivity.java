@@ -10,6 +10,9 @@ import android.text.method.PasswordTransformationMethod;
 import android.view.View;
 import android.widget.TextView;
 
+import androidx.appcompat.app.AlertDialog;
+import androidx.core.util.Pair;
+
 import com.google.android.material.button.MaterialButton;
 import com.google.android.material.textfield.TextInputEditText;
 
@@ -175,8 +178,8 @@ public class LoginActivity extends SplashActivity {
         if (!AppUtils2.isNotEmpty(usernameInputView.getText())) {
             usernameInputView.setText(username);
         }
-        e.i.l.a versions = AppUtils.getGooglePlayVersions(this);
-        if ((Long) versions.a_5 >= (Long) versions.b) {
+        Pair<Long, Long> versions = AppUtils.getGooglePlayVersions(this);
+        if ((Long) versions.first >= (Long) versions.second) {
             if (retriever != null) {
                 return;
             }
@@ -309,12 +312,12 @@ public class LoginActivity extends SplashActivity {
                     return;
                 }
                 ConnectionManager.INSTANCE.requestLoginState(ConnectionManager.LoginState.LOGGED_OUT);
-                final e.b.k.h_2.a builder = new e.b.k.h_2.a(LoginActivity.this);
-                builder.l(R.string.signup_empty_fields_title);
-                builder.c(R.string.signup_enter_username_password_message);
-                builder.i(getString(android.R.string.ok), null);
-                builder.a_5.o = false;
-                builder.m();
+                final AlertDialog.Builder builder = new AlertDialog.Builder(LoginActivity.this);
+                builder.setTitle(R.string.signup_empty_fields_title);
+                builder.setMessage(R.string.signup_enter_username_password_message);
+                builder.setPositiveButton(getString(android.R.string.ok), null);
+                builder.setCancelable(false);
+                builder.show();
             }
         });
         resetPinView.setOnClickListener(new View.OnClickListener() {
@@ -392,8 +395,8 @@ public class LoginActivity extends SplashActivity {
                     LoginActivity.this.fadeOutSplashScreen();
                     final FacebookLoginModel.LoginError error = stateUpdate.error;
                     if (error != null) {
-                        final e.b.k.h_2.a builder = new e.b.k.h_2.a(LoginActivity.this);
-                        builder.a_5.h = error.message;
+                        final AlertDialog.Builder builder = new AlertDialog.Builder(LoginActivity.this);
+                        builder.setMessage(error.message);
                         final DialogInterface.OnCancelListener onCancelListener = new DialogInterface.OnCancelListener() {
                             @Override
                             public void onCancel(final DialogInterface dialogInterface) {
@@ -402,15 +405,15 @@ public class LoginActivity extends SplashActivity {
                                 LoginActivity.this.finish();
                             }
                         };
-                        builder.a_5.p = onCancelListener;
-                        builder.h(R.string.general_continue, new DialogInterface.OnClickListener() {
+                        builder.setOnCancelListener(onCancelListener);
+                        builder.setPositiveButton(R.string.general_continue, new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(final DialogInterface dialogInterface, final int n) {
                                 FacebookLoginActivity.startActivity(LoginActivity.this, LoginActivity.this.getIntent(), false);
                                 LoginActivity.this.finish();
                             }
                         });
-                        builder.m();
+                        builder.show();
                     } else {
                         FacebookLoginActivity.startActivity(LoginActivity.this, LoginActivity.this.getIntent(), false);
                         LoginActivity.this.finish();

@@ -2,15 +2,15 @@ package im.twogo.godroid.ui.common;
 
 import android.content.Intent;
 
+import androidx.databinding.BaseObservable;
 import androidx.fragment.app.Fragment;
-
-import e.q.i_2;
+import androidx.lifecycle.LifecycleObserver;
 
 /**
  * Base class for view models bound to a fragment. The reference is cleared in detachFragment, so
  * fragment can be null after detach.
  */
-public abstract class FragmentViewModel<F extends Fragment> extends e.l.a implements i_2 {
+public abstract class FragmentViewModel<F extends Fragment> extends BaseObservable implements LifecycleObserver {
 
     public F fragment;
 

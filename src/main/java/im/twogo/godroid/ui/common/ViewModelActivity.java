@@ -5,8 +5,11 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 
+import androidx.appcompat.app.ActionBar;
 import androidx.databinding.DataBindingUtil;
 import androidx.databinding.ViewDataBinding;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
 
 import app.fragment.ActivityCallback;
 import app.fragment.FragmentHost;
@@ -48,13 +51,13 @@ public class ViewModelActivity<F extends FragmentViewModel<?>, T extends ViewDat
         public void onActivityReady(ViewModelActivity activity, Bundle savedInstanceState,
                                     ToolbarBaseBinding binding) {
             activity.setSupportActionBar(binding.toolbar);
-            final e.b.k.a actionBar = activity.getSupportActionBar();
+            final ActionBar actionBar = activity.getSupportActionBar();
             if (actionBar != null) {
-                actionBar.q(true);
+                actionBar.setDisplayShowHomeEnabled(true);
             }
-            final e.b.k.a actionBar1 = activity.getSupportActionBar();
+            final ActionBar actionBar1 = activity.getSupportActionBar();
             if (actionBar1 != null) {
-                actionBar1.o(true);
+                actionBar1.setDisplayHomeAsUpEnabled(true);
             }
         }
     };
@@ -114,7 +117,7 @@ public class ViewModelActivity<F extends FragmentViewModel<?>, T extends ViewDat
         }
         // Skipped when a fragment already fills the container, so the host is not added a second
         // time when the activity is recreated.
-        if (getSupportFragmentManager().H(R.id.fragment_container) == null) {
+        if (getSupportFragmentManager().findFragmentById(R.id.fragment_container) == null) {
             final ViewModelSpec<F> fragmentBindingInjector;
             final Serializable fragmentBindingInjector2 = getIntent().getSerializableExtra("fragmentBindingInjector");
             if (fragmentBindingInjector2 instanceof ViewModelSpec) {
@@ -137,10 +140,10 @@ public class ViewModelActivity<F extends FragmentViewModel<?>, T extends ViewDat
                 }
                 PurchaseDialogFactory.create(purchaseDialogBinder, true).show(getSupportFragmentManager(), null);
             } else {
-                final e.n.d.y supportFragmentManager = getSupportFragmentManager();
-                final e.n.d.g0 transaction = new e.n.d.a(supportFragmentManager);
-                transaction.h(R.id.fragment_container, FragmentHost.Companion.createHost(fragmentBindingInjector, getIntent().getCharSequenceExtra("title")));
-                transaction.c();
+                final FragmentManager supportFragmentManager = getSupportFragmentManager();
+                final FragmentTransaction transaction = supportFragmentManager.beginTransaction();
+                transaction.replace(R.id.fragment_container, FragmentHost.Companion.createHost(fragmentBindingInjector, getIntent().getCharSequenceExtra("title")));
+                transaction.commit();
             }
         }
     }

@@ -9,7 +9,7 @@ import androidx.fragment.app.Fragment;
 import androidx.viewpager2.widget.ViewPager2;
 
 import com.yuyakaido.android.cardstackview.CardStackLayoutManager;
-import im.twogo.godroid.ui.matching.CardStackListener;
+import com.yuyakaido.android.cardstackview.CardStackListener;
 import com.yuyakaido.android.cardstackview.Direction;
 
 import app.matching.ui.MatchCardAdapter;

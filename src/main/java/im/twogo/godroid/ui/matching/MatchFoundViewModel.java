@@ -4,12 +4,11 @@ import android.content.Context;
 
 import androidx.fragment.app.Fragment;
 
-import f.e.b.c.e.p.r.c_2;
-
 import im.twogo.godroid.ui.common.FragmentViewModel;
 import im.twogo.gomatch.R;
 
 import app.chat.MatchProfile;
+import app.core2.AppUtils2;
 
 public final class MatchFoundViewModel extends FragmentViewModel<Fragment> {
     public final MatchProfile matchProfile;
@@ -38,8 +37,8 @@ public final class MatchFoundViewModel extends FragmentViewModel<Fragment> {
 
         context = fragment.getContext();
         // Gives a 100 ms buzz when the match screen opens, if a context is available.
-        c_2.C0(
-                context == null ? null : c_2.R(context),
+        AppUtils2.vibrate(
+                context == null ? null : AppUtils2.getVibrator(context),
                 100L);
     }
 

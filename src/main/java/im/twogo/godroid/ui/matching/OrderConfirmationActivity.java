@@ -5,9 +5,8 @@ import android.os.Vibrator;
 
 import androidx.databinding.DataBindingUtil;
 
+import app.core2.AppUtils2;
 import app.matching.ui.SuperLikeConfirmationDialog;
-
-import f.e.b.c.e.p.r.c_2;
 
 import im.twogo.godroid.activities.GoActivity;
 import im.twogo.gomatch.R;
@@ -36,9 +35,9 @@ public final class OrderConfirmationActivity extends GoActivity {
                     "orderConfirmationFragment");
 
             // Vibrates for 100 ms only when a vibrator could be obtained.
-            Vibrator vibrator = c_2.R(this);
+            Vibrator vibrator = AppUtils2.getVibrator(this);
             if (vibrator != null) {
-                c_2.C0(vibrator, 100L);
+                AppUtils2.vibrate(vibrator, 100L);
             }
         }
     }

@@ -13,7 +13,15 @@ import android.telephony.SmsManager;
 import android.view.View;
 
 import androidx.activity.ComponentActivity;
+import androidx.appcompat.app.AlertDialog;
+import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+import androidx.fragment.app.FragmentManager;
+import androidx.lifecycle.Lifecycle;
+import androidx.lifecycle.LifecycleObserver;
+import androidx.lifecycle.OnLifecycleEvent;
+import androidx.vectordrawable.graphics.drawable.VectorDrawableCompat;
 
 import app.chat.AlertCallbackAction;
 import app.chat.QueryListener;
@@ -25,30 +33,26 @@ import app.commands.QueuedTask;
 import app.connection.ConnectionManager;
 import app.matching.ui.DialogDismissListener;
 
-import e.b0.a.a.g_2;
-import e.n.d.l_2;
-import e.n.d.m_2;
-import e.n.d.y;
-import e.q.f_2;
-import e.q.i_2;
-import e.q.r_2;
-
-import f.e.b.d.r.e_2;
+import com.google.android.material.bottomsheet.BottomSheetDialogFragment;
+import com.google.android.material.dialog.MaterialAlertDialogBuilder;
 
 import fragments.LoadingDialogFragment;
 
 import im.twogo.godroid.ui.common.FragmentViewModel;
 import im.twogo.gomatch.R;
 
-import m.d_2;
-import m.l.d.h_2;
+import kotlin.NoWhenBranchMatchedException;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Lambda;
 
 /**
  * Binds the super-like purchase screen to SMS billing: it asks the server for a purchase id, then
  * texts "SuperLikes <id>" to the selected tier's number and reports the send and delivery results
  * through two receivers.
  */
-public final class PurchaseSuperLikesViewModel extends FragmentViewModel<e_2> implements i_2, QueryListener {
+public final class PurchaseSuperLikesViewModel extends FragmentViewModel<BottomSheetDialogFragment> implements LifecycleObserver, QueryListener {
     public String pendingId;
     public final PendingIntent sentIntent;
     public final PendingIntent deliveredIntent;
@@ -63,20 +67,20 @@ public final class PurchaseSuperLikesViewModel extends FragmentViewModel<e_2> im
         // confirmation was accepted, sent as its ordinal.
         SuperLikesTier tier = this$0.selectedTier;
         // Shows the loading dialog and closes the confirmation dialog
-        final class ShowLoadingAction extends m.l.d.i_2 implements m.l.c.a<m.i_2> {
+        final class ShowLoadingAction extends Lambda<Unit> implements Function0<Unit> {
 
             @Override
-            public m.i_2 invoke() {
+            public Unit invoke() {
                 Fragment fragment = this$0.fragment;
                 if (fragment != null) {
-                    y childFragmentManager = fragment.getChildFragmentManager();
+                    FragmentManager childFragmentManager = fragment.getChildFragmentManager();
                     if (childFragmentManager != null) {
                         LoadingDialogFragment.newInstance(view.getContext(), R.string.general_loading, R.string.general_loading_spinner_message).show(childFragmentManager, "loading");
                         dialog.dismiss();
                     }
                 }
 
-                return m.i_2.a;
+                return Unit.INSTANCE;
             }
 
             ShowLoadingAction() {
@@ -84,13 +88,13 @@ public final class PurchaseSuperLikesViewModel extends FragmentViewModel<e_2> im
             }
         }
 
-        m.l.c.a onShown = new ShowLoadingAction();
+        Function0 onShown = new ShowLoadingAction();
         // The analytics singleton must exist before the command is queued; a null instance fails
         // here with a NullPointerException.
         if (analytics == null) {
             throw null;
         }
-        m.l.c.a onDone = new AlertCallbackAction(null);
+        Function0 onDone = new AlertCallbackAction(null);
         // Queued at high priority and sent only while logged in; a failure is shown as an alert
         // and the loading dialog is never shown.
         CommandSender.sendWithArgs(() -> SuperlikeAnalytics.handlePurchaseSent(onDone, onShown), () -> SuperlikeAnalytics.handlePurchaseFailed(onDone),
@@ -111,7 +115,7 @@ public final class PurchaseSuperLikesViewModel extends FragmentViewModel<e_2> im
      */
     public static final void requestSmsPermission$lambda_2(PurchaseSuperLikesViewModel this$0, DialogInterface dialog, int identifier) {
         Fragment fragment = this$0.fragment;
-        h_2.c(fragment);
+        Intrinsics.checkNotNull(fragment);
         fragment.requestPermissions(new String[]{"android.permission.SEND_SMS"}, 150);
     }
 
@@ -119,7 +123,7 @@ public final class PurchaseSuperLikesViewModel extends FragmentViewModel<e_2> im
      * Starts on TIER_2 and registers itself with the activity lifecycle so that the receivers
      * follow resume and pause.
      */
-    public PurchaseSuperLikesViewModel(e_2 fragment) {
+    public PurchaseSuperLikesViewModel(BottomSheetDialogFragment fragment) {
         super(fragment);
         this.selectedTier = SuperLikesTier.TIER_2;
         // Both pending intents use request code 0 with different actions, so they stay two
@@ -132,9 +136,9 @@ public final class PurchaseSuperLikesViewModel extends FragmentViewModel<e_2> im
         deliveredReceiver = new SmsDeliveredReceiver();
         ComponentActivity activity = fragment.getActivity();
         if (activity != null) {
-            f_2 lifecycle = activity.getLifecycle();
+            Lifecycle lifecycle = activity.getLifecycle();
             if (lifecycle != null) {
-                lifecycle.a(this);
+                lifecycle.addObserver(this);
             }
         }
 
@@ -144,7 +148,7 @@ public final class PurchaseSuperLikesViewModel extends FragmentViewModel<e_2> im
      * Registered on resume and removed on pause, so a result that arrives while paused is never
      * seen.
      */
-    @r_2(f_2.a.ON_RESUME)
+    @OnLifecycleEvent(Lifecycle.Event.ON_RESUME)
     public final void registerReceiver() {
         Fragment fragment = this.fragment;
         if (fragment != null) {
@@ -179,7 +183,7 @@ public final class PurchaseSuperLikesViewModel extends FragmentViewModel<e_2> im
      * Must mirror registerReceiver, because unregistering a receiver that is not registered
      * throws.
      */
-    @r_2(f_2.a.ON_PAUSE)
+    @OnLifecycleEvent(Lifecycle.Event.ON_PAUSE)
     public final void unregisterReceiver() {
         Fragment fragment = this.fragment;
         if (fragment != null) {
@@ -208,10 +212,10 @@ public final class PurchaseSuperLikesViewModel extends FragmentViewModel<e_2> im
             if (fragment != null) {
                 Context it = fragment.getContext();
                 if (it != null) {
-                    f.e.b.d.y.b builder = new f.e.b.d.y.b(it);
+                    MaterialAlertDialogBuilder builder = new MaterialAlertDialogBuilder(it);
                     // The permission dialog cannot be cancelled, so the user must pick one of its
                     // buttons.
-                    builder.a_5.o = false;
+                    builder.setCancelable(false);
 
                     String reason;
                     // Code 0 means granted; the SMS is sent only if a purchase id has already
@@ -220,30 +224,30 @@ public final class PurchaseSuperLikesViewModel extends FragmentViewModel<e_2> im
                         String pending = this.pendingId;
                         if (pending != null && this.fragment != null) {
                             SmsManager smsManager = SmsManager.getDefault();
-                            smsManager.sendTextMessage(this.selectedTier.getSmsNumber(), null, h_2.k("SuperLikes ", pending), this.sentIntent, this.deliveredIntent);
+                            smsManager.sendTextMessage(this.selectedTier.getSmsNumber(), null, Intrinsics.stringPlus("SuperLikes ", pending), this.sentIntent, this.deliveredIntent);
                         }
                     } else {
                         setButtons: {
                             if (Build.VERSION.SDK_INT >= 23) {
                                 fragment = this.fragment;
-                                h_2.c(fragment);
+                                Intrinsics.checkNotNull(fragment);
                                 // A false rationale after a denial on API 23+ means "don't ask
                                 // again", so only app settings can grant it.
                                 if (!fragment.shouldShowRequestPermissionRationale("android.permission.SEND_SMS")) {
                                     reason = it.getString(R.string.permission_sms_denied_postExplainer);
-                                    builder.p(R.string.open_settings, (dialog, which) -> openAppSettings$lambda_1(it, dialog, which));
+                                    builder.setPositiveButton(R.string.open_settings, (dialog, which) -> openAppSettings$lambda_1(it, dialog, which));
                                     break setButtons;
                                 }
                             }
 
                             // The location explainer text is reused for the retry case.
                             reason = it.getString(R.string.permission_location_postExplainer);
-                            builder.p(R.string.try_again, (dialog, which) -> requestSmsPermission$lambda_2(this, dialog, which));
+                            builder.setPositiveButton(R.string.try_again, (dialog, which) -> requestSmsPermission$lambda_2(this, dialog, which));
                         }
 
-                        e.b.k.h_2.a dialog = builder.o(R.string.exit, DialogDismissListener.INSTANCE);
-                        dialog.a_5.h = reason;
-                        dialog.m();
+                        AlertDialog.Builder dialog = builder.setNegativeButton(R.string.exit, DialogDismissListener.INSTANCE);
+                        dialog.setMessage(reason);
+                        dialog.show();
                     }
                 }
             }
@@ -253,20 +257,20 @@ public final class PurchaseSuperLikesViewModel extends FragmentViewModel<e_2> im
 
     @Override
     public void onQuery(String id) {
-        y childFragmentManager;
+        FragmentManager childFragmentManager;
         Fragment it = this.fragment;
-        l_2 loading = null;
+        DialogFragment loading = null;
         Fragment found;
         if (it != null && (childFragmentManager = it.getChildFragmentManager()) != null) {
             // The purchase goes on only while the "loading" dialog from purchaseTier is still
             // shown; without it the id is ignored.
-            found = childFragmentManager.I("loading");
+            found = childFragmentManager.findFragmentByTag("loading");
         } else {
             found = null;
         }
 
-        if (found instanceof l_2) {
-            loading = (l_2) found;
+        if (found instanceof DialogFragment) {
+            loading = (DialogFragment) found;
         }
 
         if (loading != null) {
@@ -274,10 +278,10 @@ public final class PurchaseSuperLikesViewModel extends FragmentViewModel<e_2> im
             this.pendingId = id;
             loading.dismissAllowingStateLoss();
             Fragment fragment = this.fragment;
-            h_2.c(fragment);
-            m_2 activity = fragment.getActivity();
-            h_2.c(activity);
-            SmsCodeManager.sendSmsIntent(activity, this.selectedTier.getSmsNumber(), h_2.k("SuperLikes ", id), false);
+            Intrinsics.checkNotNull(fragment);
+            FragmentActivity activity = fragment.getActivity();
+            Intrinsics.checkNotNull(activity);
+            SmsCodeManager.sendSmsIntent(activity, this.selectedTier.getSmsNumber(), Intrinsics.stringPlus("SuperLikes ", id), false);
         }
 
     }
@@ -318,7 +322,7 @@ public final class PurchaseSuperLikesViewModel extends FragmentViewModel<e_2> im
                 code = "R15";
                 break;
             default:
-                throw new d_2();
+                throw new NoWhenBranchMatchedException();
         }
 
         return code;
@@ -340,7 +344,7 @@ public final class PurchaseSuperLikesViewModel extends FragmentViewModel<e_2> im
                 amount = "20";
                 break;
             default:
-                throw new d_2();
+                throw new NoWhenBranchMatchedException();
         }
 
         return amount;
@@ -354,7 +358,7 @@ public final class PurchaseSuperLikesViewModel extends FragmentViewModel<e_2> im
         if (fragment != null) {
             Context context = fragment.getContext();
             if (context != null) {
-                return g_2.b(context.getResources(),
+                return VectorDrawableCompat.create(context.getResources(),
                         index == this.selectedTier ? R.drawable.package_background_checked : R.drawable.package_background_unchecked,
                         context.getTheme());
             }

@@ -7,7 +7,7 @@ import android.widget.Toast;
 
 import im.twogo.gomatch.R;
 
-import m.l.d.h_2;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Shows an error toast when the SMS delivery report carries a code other than RESULT_OK (-1).
@@ -15,7 +15,7 @@ import m.l.d.h_2;
 public final class SmsDeliveredReceiver extends BroadcastReceiver {
     @Override
     public void onReceive(Context context, Intent intent) {
-        h_2.k("deliveredBroadcastReceiver: ", getResultCode());
+        Intrinsics.stringPlus("deliveredBroadcastReceiver: ", getResultCode());
         if (getResultCode() != -1) {
             Toast.makeText(context, R.string.sms_error_generic, Toast.LENGTH_LONG).show();
         }

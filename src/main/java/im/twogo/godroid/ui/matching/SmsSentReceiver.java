@@ -5,22 +5,22 @@ import android.content.Context;
 import android.content.Intent;
 import android.widget.Toast;
 
-import f.e.b.d.r.e_2;
+import com.google.android.material.bottomsheet.BottomSheetDialogFragment;
 
 import im.twogo.gomatch.R;
 
-import m.l.d.h_2;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Handles the SMS send result: on success it closes the purchase dialog, on code 7 it does
  * nothing, and on anything else it shows an error toast.
  */
 public final class SmsSentReceiver extends BroadcastReceiver {
-    public final e_2 fragment;
+    public final BottomSheetDialogFragment fragment;
 
     @Override
     public void onReceive(Context context, Intent intent) {
-        h_2.k("sentBroadcastReceiver: ", getResultCode());
+        Intrinsics.stringPlus("sentBroadcastReceiver: ", getResultCode());
         switch(getResultCode()) {
             // -1 is RESULT_OK, so the message went out and the purchase sheet closes.
             case -1:
@@ -37,7 +37,7 @@ public final class SmsSentReceiver extends BroadcastReceiver {
         Toast.makeText(context, R.string.sms_error_generic, Toast.LENGTH_LONG).show();
     }
 
-    public SmsSentReceiver(e_2 fragment) {
+    public SmsSentReceiver(BottomSheetDialogFragment fragment) {
         this.fragment = fragment;
     }
 }

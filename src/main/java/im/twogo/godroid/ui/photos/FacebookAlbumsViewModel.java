@@ -23,8 +23,8 @@ import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
 
-import m.j.d_2;
-import m.l.d.h_2;
+import kotlin.collections.CollectionsKt;
+import kotlin.jvm.internal.Intrinsics;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -45,7 +45,7 @@ public final class FacebookAlbumsViewModel extends FragmentViewModel<Fragment> {
     public void initBinding() {
         final Fragment fragment = this.fragment;
         if (fragment != null) {
-            (this.adapter = new AlbumAdapter(fragment)).v(this.albums);
+            (this.adapter = new AlbumAdapter(fragment)).submitList(this.albums);
             (this.layoutManager = new LinearLayoutManager(fragment.getContext())).onRestoreInstanceState(this.scrollState);
         }
 
@@ -84,7 +84,7 @@ public final class FacebookAlbumsViewModel extends FragmentViewModel<Fragment> {
         Bundle parameters = new Bundle();
         // Only name, cover photo and count are requested for each album.
         parameters.putString("fields", "name, cover_photo, count");
-        this.request = new GraphRequest(AccessToken.getCurrentAccessToken(), h_2.k(AppUtils2.getSavedFacebookId(), "/albums"), parameters, HttpMethod.GET, new GraphRequest.Callback() {
+        this.request = new GraphRequest(AccessToken.getCurrentAccessToken(), Intrinsics.stringPlus(AppUtils2.getSavedFacebookId(), "/albums"), parameters, HttpMethod.GET, new GraphRequest.Callback() {
             @Override
             public void onCompleted(GraphResponse response) {
                 try {
@@ -92,7 +92,7 @@ public final class FacebookAlbumsViewModel extends FragmentViewModel<Fragment> {
                     // A response with no JSON object leaves the list empty instead of failing.
                     if (response.getJsonObject() != null) {
                         JSONObject jsonObject = response.getJsonObject();
-                        h_2.c(jsonObject);
+                        Intrinsics.checkNotNull(jsonObject);
                         JSONArray array = jsonObject.getJSONArray("data");
                         int length = array.length();
                         if (length > 0) {
@@ -133,7 +133,7 @@ public final class FacebookAlbumsViewModel extends FragmentViewModel<Fragment> {
                     // The adapter is null while the view is gone; the list is still stored for the
                     // next initBinding.
                     if (adapter != null) {
-                        adapter.v(model.albums);
+                        adapter.submitList(model.albums);
                     }
 
                     model = FacebookAlbumsViewModel.this;
@@ -167,7 +167,7 @@ public final class FacebookAlbumsViewModel extends FragmentViewModel<Fragment> {
 
     public FacebookAlbumsViewModel(Fragment fragment) {
         super(fragment);
-        // Starts with the empty list from d_2.c until the request completes.
-        this.albums = d_2.c;
+        // Starts with the empty list until the request completes.
+        this.albums = CollectionsKt.emptyList();
     }
 }

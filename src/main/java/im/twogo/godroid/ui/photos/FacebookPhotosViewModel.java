@@ -21,8 +21,8 @@ import im.twogo.godroid.ui.common.FragmentViewModel;
 import java.util.ArrayList;
 import java.util.List;
 
-import m.j.d_2;
-import m.l.d.h_2;
+import kotlin.collections.CollectionsKt;
+import kotlin.jvm.internal.Intrinsics;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -43,7 +43,7 @@ public final class FacebookPhotosViewModel extends FragmentViewModel<Fragment> {
     public void initBinding() {
         final Fragment fragment = this.fragment;
         if (fragment != null) {
-            (this.adapter = new PhotoUrlAdapter(fragment)).v(this.photoUrls);
+            (this.adapter = new PhotoUrlAdapter(fragment)).submitList(this.photoUrls);
             (this.layoutManager = new GridLayoutManager(fragment.getContext(), 3)).onRestoreInstanceState(this.scrollState);
         }
 
@@ -76,14 +76,14 @@ public final class FacebookPhotosViewModel extends FragmentViewModel<Fragment> {
         parameters.putString("fields", "images");
         // Requests the large image type for each photo.
         parameters.putString("type", "large");
-        this.request = new GraphRequest(AccessToken.getCurrentAccessToken(), h_2.k(this.albumId, "/photos"), parameters, HttpMethod.GET, new GraphRequest.Callback() {
+        this.request = new GraphRequest(AccessToken.getCurrentAccessToken(), Intrinsics.stringPlus(this.albumId, "/photos"), parameters, HttpMethod.GET, new GraphRequest.Callback() {
             @Override
             public void onCompleted(GraphResponse response) {
                 try {
                     List<String> list = new ArrayList<>();
                     JSONObject jsonObject = response.getJsonObject();
                     // Fails if the response has no JSON object, such as on an error response.
-                    h_2.c(jsonObject);
+                    Intrinsics.checkNotNull(jsonObject);
                     JSONArray array = jsonObject.getJSONArray("data");
                     int length = array.length();
                     if (length > 0) {
@@ -104,7 +104,7 @@ public final class FacebookPhotosViewModel extends FragmentViewModel<Fragment> {
                     model.photoUrls = list;
                     PhotoUrlAdapter adapter = model.adapter;
                     if (adapter != null) {
-                        adapter.v(model.photoUrls);
+                        adapter.submitList(model.photoUrls);
                     }
 
                     FacebookPhotosViewModel.this.notifyChange();
@@ -130,7 +130,7 @@ public final class FacebookPhotosViewModel extends FragmentViewModel<Fragment> {
         this.albumId = albumId;
         // The 4 dp spacing in 3 columns matches the grid's span count.
         this.spacingDecoration = new GridSpacingDecoration(3, AppUtils2.dpToPx(4.0D), true);
-        this.photoUrls = d_2.c;
+        this.photoUrls = CollectionsKt.emptyList();
     }
 
 }

@@ -12,15 +12,16 @@ import android.os.Vibrator;
 import android.view.View;
 import android.widget.Toast;
 
-import androidx.appcompat.app.AlertController;
+import androidx.core.content.ContextCompat;
 import androidx.fragment.app.Fragment;
+import androidx.loader.app.LoaderManager;
+import androidx.loader.content.CursorLoader;
+import androidx.loader.content.Loader;
 import androidx.recyclerview.widget.LinearLayoutManager;
 
+import com.google.android.material.dialog.MaterialAlertDialogBuilder;
 import com.google.android.material.snackbar.Snackbar;
 import com.visualizer.amplitude.AudioRecordView;
-
-import f.e.b.c.a.p_2;
-import f.e.b.c.e.p.r.c_2;
 
 import app.commands.CommandSender;
 import app.commands.EventLogger;
@@ -40,6 +41,7 @@ import app.voice.VoiceNote;
 import app.voice.VoiceNoteId;
 import app.core2.AppPrefs;
 import app.core2.AppUtils2;
+import app.settings.AppSettings;
 import core.Jid;
 
 import im.twogo.godroid.GoContentProvider;
@@ -51,7 +53,7 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.Objects;
 
-import m.e_2;
+import kotlin.Pair;
 
 /**
  * View model for recording, playing and deleting the profile voice intro. It registers itself with
@@ -60,7 +62,7 @@ import m.e_2;
  */
 public final class ProfileEditProfileVoiceNoteViewModel
 extends FragmentViewModel<Fragment>
-implements e.r.a.a.a_2 {
+implements LoaderManager.LoaderCallbacks {
     public int statusCode;
     public AudioRecordView waveformView;
     public PowerManager.WakeLock wakeLock;
@@ -69,7 +71,7 @@ implements e.r.a.a.a_2 {
     public long recordingMillis;
     public String durationText = "00:00";
     public VoiceNote voiceNote;
-    public List<? extends e_2<? extends CharSequence, ? extends CharSequence>> items;
+    public List<? extends Pair<? extends CharSequence, ? extends CharSequence>> items;
     public LinearLayoutManager layoutManager;
     public PromptOptionsAdapter adapter;
     public volatile boolean profileLoaded;
@@ -78,7 +80,7 @@ implements e.r.a.a.a_2 {
     public final VoiceNoteManager.RecordingListener recordingCallback;
 
     @Override
-    public void onLoadFinished(e.r.b.c_2 loader, Object cursor) {
+    public void onLoadFinished(Loader loader, Object cursor) {
         // Only the first loaded row is used. A note already set, for example from a fresh
         // recording, is not overwritten by a later reload.
         if (((Cursor)cursor) != null && ((Cursor)cursor).moveToFirst() && this.voiceNote == null) {
@@ -113,11 +115,10 @@ implements e.r.a.a.a_2 {
             // settings.
             if (audioRationale || storageRationale || phoneStateRationale) {
                 String message = context.getString(R.string.permission_voiceNotes_postExplainer);
-                f.e.b.d.y.b builder = new f.e.b.d.y.b(context);
-                AlertController.b params = builder.a_5;
-                params.f = null;
-                params.h = message;
-                builder.p(android.R.string.ok, null).m();
+                MaterialAlertDialogBuilder builder = new MaterialAlertDialogBuilder(context);
+                builder.setTitle((CharSequence) null);
+                builder.setMessage(message);
+                builder.setPositiveButton(android.R.string.ok, null).show();
                 return;
             }
             fragment = this.fragment;
@@ -127,7 +128,7 @@ implements e.r.a.a.a_2 {
             if (view == null) return;
             Snackbar snackbar = Snackbar.make(view, context.getString(R.string.permission_snackbar_voiceNotes), 0);
             snackbar.setAction(R.string.permission_snackbar_settings, clicked -> openSettingsForVoiceNotes(context, clicked));
-            snackbar.j();
+            snackbar.show();
             return;
         }
         // Request 140 concerns the storage permission for playback, and only the first result is
@@ -136,11 +137,10 @@ implements e.r.a.a.a_2 {
             boolean allowRationale = this.fragment.shouldShowRequestPermissionRationale("android.permission.WRITE_EXTERNAL_STORAGE");
             if (allowRationale) {
                 String message = context.getString(R.string.permission_playVoiceNote_postExplainer);
-                f.e.b.d.y.b builder = new f.e.b.d.y.b(context);
-                AlertController.b params = builder.a_5;
-                params.f = null;
-                params.h = message;
-                builder.p(android.R.string.ok, null).m();
+                MaterialAlertDialogBuilder builder = new MaterialAlertDialogBuilder(context);
+                builder.setTitle((CharSequence) null);
+                builder.setMessage(message);
+                builder.setPositiveButton(android.R.string.ok, null).show();
                 return;
             }
             fragment = this.fragment;
@@ -150,7 +150,7 @@ implements e.r.a.a.a_2 {
             if (view == null) return;
             Snackbar snackbar = Snackbar.make(view, context.getString(R.string.permission_snackbar_playVoiceNote), 0);
             snackbar.setAction(R.string.permission_snackbar_settings, clicked -> openSettingsForPlayback(context, clicked));
-            snackbar.j();
+            snackbar.show();
         }
     }
 
@@ -169,9 +169,9 @@ implements e.r.a.a.a_2 {
         if (this.recordingMillis == 0) {
             AudioRecordView audioRecordView = this.waveformView;
             if (audioRecordView != null) {
-                audioRecordView.g = 0.0f;
-                audioRecordView.i.clear();
-                audioRecordView.h.clear();
+                audioRecordView.usageWidth = 0.0f;
+                audioRecordView.chunkPositions.clear();
+                audioRecordView.chunkHeights.clear();
                 audioRecordView.invalidate();
             }
         } else if (this.recordingMillis >= VoiceNoteManager.INSTANCE.getMaxDurationMillis(type)) {
@@ -189,9 +189,9 @@ implements e.r.a.a.a_2 {
         if (context == null) {
             return false;
         }
-        boolean audioGranted = e.i.f.a.a(context, "android.permission.RECORD_AUDIO") == 0;
-        boolean storageGranted = e.i.f.a.a(context, "android.permission.WRITE_EXTERNAL_STORAGE") == 0;
-        boolean phoneStateGranted = e.i.f.a.a(context, "android.permission.READ_PHONE_STATE") == 0;
+        boolean audioGranted = ContextCompat.checkSelfPermission(context, "android.permission.RECORD_AUDIO") == 0;
+        boolean storageGranted = ContextCompat.checkSelfPermission(context, "android.permission.WRITE_EXTERNAL_STORAGE") == 0;
+        boolean phoneStateGranted = ContextCompat.checkSelfPermission(context, "android.permission.READ_PHONE_STATE") == 0;
         boolean allGranted = audioGranted && storageGranted && phoneStateGranted;
         if (allGranted) {
             return true;
@@ -206,20 +206,19 @@ implements e.r.a.a.a_2 {
             this.fragment.requestPermissions(permissionsToAsk, 132);
         } else {
             String message = context.getString(R.string.permission_voiceNotes_preExplainer);
-            f.e.b.d.y.b builder = new f.e.b.d.y.b(context);
-            AlertController.b params = builder.a_5;
-            params.f = null;
-            params.h = message;
-            builder.p(android.R.string.ok, (dialog, which) -> requestPermissionsOnConfirm(this, permissionsToAsk, dialog, which)).m();
+            MaterialAlertDialogBuilder builder = new MaterialAlertDialogBuilder(context);
+            builder.setTitle((CharSequence) null);
+            builder.setMessage(message);
+            builder.setPositiveButton(android.R.string.ok, (dialog, which) -> requestPermissionsOnConfirm(this, permissionsToAsk, dialog, which)).show();
         }
         return false;
     }
 
     @Override
-    public e.r.b.c_2<Cursor> onCreateLoader(int id, Bundle bundle) {
+    public Loader<Cursor> onCreateLoader(int id, Bundle bundle) {
         Uri myProfileUri = GoContentProvider.getUserProfileUri(String.valueOf(AppUtils2.getCurrentUser()));
         Context context = this.fragment.getContext();
-        return new e.r.b.b(context, myProfileUri, null, null, null, null);
+        return new CursorLoader(context, myProfileUri, null, null, null, null);
     }
 
     public final boolean isLoading() {
@@ -272,7 +271,7 @@ implements e.r.a.a.a_2 {
     }
 
     @Override
-    public void onLoaderReset(e.r.b.c_2 loader) {
+    public void onLoaderReset(Loader loader) {
     }
 
     @Override
@@ -288,7 +287,7 @@ implements e.r.a.a.a_2 {
         Fragment fragment = this.fragment;
         // Starts or reuses loader 1, which feeds onLoadFinished with the current user's profile
         // row.
-        e.r.a.a.c(fragment).d(1, null, this);
+        LoaderManager.getInstance(fragment).initLoader(1, null, this);
         this.notifyChange();
     }
 
@@ -303,11 +302,11 @@ implements e.r.a.a.a_2 {
     }
 
     public static final void openSettingsForPlayback(Context context, View view) {
-        p_2.s(context);
+        AppSettings.openAppSettings(context);
     }
 
     public static final void openSettingsForVoiceNotes(Context context, View view) {
-        p_2.s(context);
+        AppSettings.openAppSettings(context);
     }
 
     public ProfileEditProfileVoiceNoteViewModel(Fragment fragment) {
@@ -396,7 +395,7 @@ implements e.r.a.a.a_2 {
             @Override
             public void onRecordingFinished(String filePath, long durationMillis, List<Integer> amplitude, boolean longEnough) {
                 handler.post(() -> {
-                    c_2.C0(vibrator, 100L);
+                    AppUtils2.vibrate(vibrator, 100L);
                     // The wake lock is released and cleared on both finish and error, so a new
                     // recording always starts without one held.
                     PowerManager.WakeLock lock = wakeLock;
@@ -459,7 +458,7 @@ implements e.r.a.a.a_2 {
             @Override
             public void onRecordingError(String errorMessage) {
                 handler.post(() -> {
-                    c_2.C0(vibrator, 300L);
+                    AppUtils2.vibrate(vibrator, 300L);
                     PowerManager.WakeLock lock = wakeLock;
                     if (lock != null) {
                         lock.release();
