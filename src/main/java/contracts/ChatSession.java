@@ -1,6 +1,6 @@
 package contracts;
 
-import util.Jid;
+import app.core2.Jid;
 
 public interface ChatSession extends MessageItem {
 	/**

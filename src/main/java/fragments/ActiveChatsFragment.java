@@ -18,12 +18,12 @@ import app.adapters.ChatsAdapter;
 import contracts.MainTabController;
 import app.core2.AppUtils2;
 import app.core2.BackgroundExecutor;
-import core.Jid;
+import app.core2.Jid;
 import app.core2.PriorityFutureTask;
 import app.loader.Loader;
 import app.loader.LoaderManager;
 import app.loader.SortedCacheLoader;
-import models.Contact;
+import app.chat.ContactItem;
 import app.chat.LogMessageTask;
 import app.chat.MessageRepository;
 import models.chat.ActiveChatEntry;
@@ -117,11 +117,11 @@ public final class ActiveChatsFragment extends GoListFragment implements LoaderM
         // Assumes every entry the loader supplies is an ActiveChatEntry; another ChatEntry subtype
         // would throw ClassCastException.
         ActiveChatEntry activeChatEntry = (ActiveChatEntry) entry;
-        Contact contact = activeChatEntry.contact;
+        ContactItem contact = activeChatEntry.contact;
         // A missing contact counts as a non-full type, so it gets the robot menu.
-        Contact.ContactType contactType = contact != null ? contact.contactType : null;
+        ContactItem.ContactType contactType = contact != null ? contact.contactType : null;
 
-        if (contactType == Contact.ContactType.FULL) {
+        if (contactType == ContactItem.ContactType.FULL) {
             // regular contact
             inflater.inflate(R.menu.active_chats_private_menu, menu);
         } else {
@@ -163,9 +163,9 @@ public final class ActiveChatsFragment extends GoListFragment implements LoaderM
         String displayName = entry.getDisplayName().toString();
         // Photo and gender stay null when the entry has no contact.
         String photoId = null;
-        String gender = null;
+        ContactItem.Gender gender = null;
         ActiveChatEntry activeChatEntry = (ActiveChatEntry) entry;
-        Contact contact = activeChatEntry.contact;
+        ContactItem contact = activeChatEntry.contact;
         if (contact != null) {
             photoId = contact.imageId;
             gender = contact.gender;

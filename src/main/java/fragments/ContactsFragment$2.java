@@ -1,13 +1,13 @@
 package fragments;
 
-import models.Contact;
+import app.chat.ContactItem;
 
 public class ContactsFragment$2 {
     /**
      * Maps ContactType ordinals to switch case numbers 1 to 3; each slot is filled separately so a
      * missing constant skips only its own entry.
      */
-    public static final int[] $SwitchMap$models$Contact$ContactType = new int[Contact.ContactType.values().length];
+    public static final int[] $SwitchMap$models$Contact$ContactType = new int[ContactItem.ContactType.values().length];
 
     static {
         try {

@@ -18,7 +18,7 @@ import app.core2.AppUtils2;
 import app.loader.DialogFilterLoader;
 import app.loader.Loader;
 import app.loader.LoaderManager;
-import models.Contact;
+import app.chat.ContactItem;
 import app.chat.ContactRepository;
 import models.navigation.MainTabHolder;
 import app.profile.adapter.MatchProfileFragmentFactory;
@@ -81,19 +81,19 @@ public class ContactsFragment extends GoListFragment implements LoaderManager.Lo
     AdapterView.AdapterContextMenuInfo menuInfo = (AdapterView.AdapterContextMenuInfo) item.getMenuInfo();
     switch (item.getItemId()) {
       case R.id.menu_contacts_view_profile: {
-        Contact item1 = (Contact) adapter.getItem(menuInfo.position);
+        ContactItem item1 = (ContactItem) adapter.getItem(menuInfo.position);
         Intent profileActivity = ViewModelActivity.createDefaultIntent(getContext(),
             new MatchProfileFragmentFactory(item1.jid), item1.displayNameOrJid());
         startActivity(profileActivity);
         return true;
       }
       case R.id.menu_contacts_unmatch: {
-        Contact item1 = (Contact) adapter.getItem(menuInfo.position);
+        ContactItem item1 = (ContactItem) adapter.getItem(menuInfo.position);
         AppUtils2.showUnmatchDialog(requireActivity(), item1.jid, item1.displayNameOrJid());
         return true;
       }
       case R.id.menu_contacts_report: {
-        Contact item1 = (Contact) adapter.getItem(menuInfo.position);
+        ContactItem item1 = (ContactItem) adapter.getItem(menuInfo.position);
         ReportAbuseActivity.startActivity(getActivity(), item1.jid);
         return true;
       }
@@ -118,10 +118,10 @@ public class ContactsFragment extends GoListFragment implements LoaderManager.Lo
     MenuInflater inflater = getActivity().getMenuInflater();
     AdapterView.AdapterContextMenuInfo info = (AdapterView.AdapterContextMenuInfo) menuInfo;
     // Contact types other than the first get no menu at all.
-    Contact contact = (Contact) adapter.getItem(info.position);
+    ContactItem contact = (ContactItem) adapter.getItem(info.position);
 
     // only the first contact type gets the entry menu
-    if (contact != null && Contact.ContactType.values()[contact.getViewType()].ordinal() == 0)
+    if (contact != null && ContactItem.ContactType.values()[contact.getViewType()].ordinal() == 0)
       inflater.inflate(R.menu.contact_entry_menu, menu);
   }
 
@@ -153,7 +153,7 @@ public class ContactsFragment extends GoListFragment implements LoaderManager.Lo
   @Override
   public void onListItemClick(ListView l, View v, int position, long id) {
     // Adapter positions are offset by one, so position 1 maps to the first contact.
-    Contact item = adapter.items.get(position -1);
+    ContactItem item = adapter.items.get(position -1);
     if(item != null){
       // the first two contact types open a private chat
       int ordinal = item.contactType.ordinal();
@@ -199,7 +199,7 @@ public class ContactsFragment extends GoListFragment implements LoaderManager.Lo
   public void onLoaderFinished(int taskId, MatchesAdapter.MatchGroup resultList, int offset) {
     if (resultList != null) {
       adapter.items = resultList.matches;
-      // Sorts the loader's own list in place, using Contact's natural ordering.
+      // Sorts the loader's own list in place, using ContactItem's natural ordering.
       Collections.sort(adapter.items);
       adapter.notifyDataSetChanged();
 

@@ -15,7 +15,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import app.adapters.AlbumAdapter;
 
 import app.core2.AppUtils2;
-import core.Jid;
+import app.core2.Jid;
 
 import app.image.loader.ImageCache;
 import app.image.loader.ProfileAlbumListener;

@@ -17,7 +17,7 @@ import androidx.viewpager.widget.ViewPager;
 
 import app.core2.AppUtils;
 import app.core2.AppUtils2;
-import core.Jid;
+import app.core2.Jid;
 
 import app.image.loader.ImageCache;
 import app.image.loader.ProfileAlbumListener;

@@ -9,8 +9,8 @@ import android.widget.TableLayout;
 import im.twogo.gomatch.R;
 
 import app.core2.AppUtils2;
-import core.ProfileCategory;
-import core.ProfileField;
+import app.core2.NamedKey;
+import app.core2.StringResourceHolder;
 
 /**
  * Table of category rows, each followed by the field rows up to the next category row, matched by
@@ -31,7 +31,7 @@ public class GoProfileTable extends TableLayout
         li = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
     }
 
-    public void addCategory(final ProfileCategory category)
+    public void addCategory(final NamedKey category)
     {
         addCategory(category, getChildCount());
     }
@@ -39,7 +39,7 @@ public class GoProfileTable extends TableLayout
     /**
      * A category whose key already has a row is ignored, so duplicates are never added.
      */
-    public void addCategory(final ProfileCategory category, final int index)
+    public void addCategory(final NamedKey category, final int index)
     {
         if (!categoryExists(category))
         {
@@ -55,7 +55,7 @@ public class GoProfileTable extends TableLayout
      * @param field
      * @return true, if a new field is added
      */
-    public boolean addNewField(final ProfileField field)
+    public boolean addNewField(final StringResourceHolder field)
     {
         // Returns true only when no row has this headline; an existing row is updated in place and
         // false is returned. If the content changed but the matching row were not found, true is
@@ -86,7 +86,7 @@ public class GoProfileTable extends TableLayout
         return true;
     }
 
-    public boolean categoryExists(final ProfileCategory category)
+    public boolean categoryExists(final NamedKey category)
     {
         for (int i = 0; i < getChildCount(); i++)
         {
@@ -103,7 +103,7 @@ public class GoProfileTable extends TableLayout
         return false;
     }
 
-    public boolean fieldExists(final ProfileField field)
+    public boolean fieldExists(final StringResourceHolder field)
     {
         for (int i = 0; i < getChildCount(); i++)
         {
@@ -120,7 +120,7 @@ public class GoProfileTable extends TableLayout
         return false;
     }
 
-    public boolean fieldHasNewContent(final ProfileField field)
+    public boolean fieldHasNewContent(final StringResourceHolder field)
     {
         // field.tag must not be null here, and a matching row must exist, or
         // getTableFieldContent() returns null and this throws.
@@ -131,7 +131,7 @@ public class GoProfileTable extends TableLayout
      * Returns the content of the first field row whose headline equals field.text, or null when
      * there is none.
      */
-    public Object getTableFieldContent(final ProfileField field)
+    public Object getTableFieldContent(final StringResourceHolder field)
     {
         for (int i = 0; i < getChildCount(); i++)
         {
@@ -148,7 +148,7 @@ public class GoProfileTable extends TableLayout
         return null;
     }
 
-    public boolean removeCategory(final ProfileCategory category)
+    public boolean removeCategory(final NamedKey category)
     {
         for (int i = 0; i < getChildCount(); i++)
         {
@@ -179,7 +179,7 @@ public class GoProfileTable extends TableLayout
         return false;
     }
 
-    public boolean removeField(final ProfileField field)
+    public boolean removeField(final StringResourceHolder field)
     {
         for (int i = 0; i < getChildCount(); i++)
         {
@@ -197,7 +197,7 @@ public class GoProfileTable extends TableLayout
         return false;
     }
 
-    public void updateFieldText(final ProfileField field)
+    public void updateFieldText(final StringResourceHolder field)
     {
         updateFieldText(field, getChildCount());
     }
@@ -206,7 +206,7 @@ public class GoProfileTable extends TableLayout
      * A null, empty or "-1" tag becomes "", so all three count as the same blank content when
      * compared.
      */
-    public void updateFieldText(final ProfileField field, final int index)
+    public void updateFieldText(final StringResourceHolder field, final int index)
     {
         if (field.tag == null)
         {

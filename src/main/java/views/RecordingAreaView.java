@@ -43,7 +43,7 @@ public class RecordingAreaView extends View {
         this.circlePaint = new Paint(Paint.ANTI_ALIAS_FLAG);
         this.circlePaint.setStyle(Paint.Style.FILL);
 
-        final int defaultColour = AppUtils.getThemeAttributeColour(getContext(), R.attr.chatInputViewRecordAreaDefaultColour, false);
+        final int defaultColour = AppUtils.resolveThemeColor(getContext(), R.attr.chatInputViewRecordAreaDefaultColour, false);
         this.circlePaint.setColor(defaultColour);
     }
 

@@ -16,7 +16,7 @@ import im.twogo.gomatch.R;
 import java.util.ArrayList;
 import java.util.List;
 
-import app.common.application.MainApplication;
+import app.core.GoApplication;
 import app.fastlane.FastlaneEntry;
 import app.image.loader.ImageCache;
 import app.core2.AppUtils;
@@ -148,9 +148,9 @@ public class FastlaneAdapter extends BaseAdapter
     public static final class FastlaneViewHolder implements View.OnClickListener
     {
         /**
-         * Read once when the class loads, so MainApplication must already be set up.
+         * Read once when the class loads, so GoApplication must already be set up.
          */
-        public static final int cornerRadius = MainApplication.getInstance().getResources().getDimensionPixelSize(R.dimen.CardCornerRadius);
+        public static final int cornerRadius = GoApplication.getInstance().getResources().getDimensionPixelSize(R.dimen.CardCornerRadius);
 
         public int position;
         public final CardView cardView;

@@ -15,16 +15,16 @@ import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 
-import app.common.application.MainApplication;
+import app.core.GoApplication;
 import app.connection.ConnectionManager;
 import app.chat.ChatShareItem;
 import app.chat.MessageDispatcher;
 import app.chat.MessageRepository;
-import chat.VoiceNoteMessage;
-import core.AlertAction;
+import app.chat.VoiceNoteMessage;
 import app.core2.AppPrefs;
 import app.core2.AppUtils;
 import app.core2.AppUtils2;
+import app.core2.GoAlertAction;
 import app.core2.InvalidJidException;
 import app.core2.InvalidUsernameException;
 import contracts.MessageItem;
@@ -169,10 +169,10 @@ public class ShareListAdapter extends BaseAdapter
                             {
                                 if (!AppUtils2.isExternalStorageMounted())
                                 {
-                                    String title = MainApplication.getInstance().getString(R.string.error_title);
-                                    String message = MainApplication.getInstance().getString(R.string.error_share_no_sd_message);
+                                    String title = GoApplication.getInstance().getString(R.string.error_title);
+                                    String message = GoApplication.getInstance().getString(R.string.error_share_no_sd_message);
 
-                                    MessageDispatcher.instance.enqueue(new AlertAction(title, message), false);
+                                    MessageDispatcher.instance.enqueue(new GoAlertAction(title, message), false);
                                 }
                                 else
                                 {
@@ -182,10 +182,10 @@ public class ShareListAdapter extends BaseAdapter
 
                                     if (freeMem <= fileSize)
                                     {
-                                        String title = MainApplication.getInstance().getString(R.string.error_title);
-                                        String message = MainApplication.getInstance().getString(R.string.error_share_storage_low);
+                                        String title = GoApplication.getInstance().getString(R.string.error_title);
+                                        String message = GoApplication.getInstance().getString(R.string.error_share_storage_low);
 
-                                        MessageDispatcher.instance.enqueue(new AlertAction(title, message), false);
+                                        MessageDispatcher.instance.enqueue(new GoAlertAction(title, message), false);
                                     }
                                     else
                                     {
@@ -253,10 +253,10 @@ public class ShareListAdapter extends BaseAdapter
                             {
                                 if (!AppUtils2.isExternalStorageMounted())
                                 {
-                                    String title = MainApplication.getInstance().getString(R.string.error_title);
-                                    String message = MainApplication.getInstance().getString(R.string.error_share_no_sd_message);
+                                    String title = GoApplication.getInstance().getString(R.string.error_title);
+                                    String message = GoApplication.getInstance().getString(R.string.error_share_no_sd_message);
 
-                                    MessageDispatcher.instance.enqueue(new AlertAction(title, message), false);
+                                    MessageDispatcher.instance.enqueue(new GoAlertAction(title, message), false);
                                 }
                                 else
                                 {
@@ -266,10 +266,10 @@ public class ShareListAdapter extends BaseAdapter
 
                                     if (freeMem <= fileSize)
                                     {
-                                        String title = MainApplication.getInstance().getString(R.string.error_title);
-                                        String message = MainApplication.getInstance().getString(R.string.error_share_storage_low);
+                                        String title = GoApplication.getInstance().getString(R.string.error_title);
+                                        String message = GoApplication.getInstance().getString(R.string.error_share_storage_low);
 
-                                        MessageDispatcher.instance.enqueue(new AlertAction(title, message), false);
+                                        MessageDispatcher.instance.enqueue(new GoAlertAction(title, message), false);
                                     }
                                     else
                                     {

@@ -12,14 +12,14 @@ import app.billing.offer.Purchase;
 import app.billing.offer.StarLevelOffer;
 import app.billing.offer.SubscriptionOffer;
 import app.commands.AdRequest;
-import app.commands.AnalyticsLogger;
 import app.commands.CallbackRegistry;
+import app.commands.CommandSender;
 import app.commands.QueuedTask;
 import app.commands.ServerRequest;
-import app.connection.ConnectionListener;
 import app.connection.ConnectionManager;
-import app.connection.ConnectionState;
-import app.connection.LoginState;
+import app.connection.ConnectionManager.ConnectionListener;
+import app.connection.ConnectionManager.ConnectionState;
+import app.connection.ConnectionManager.LoginState;
 import app.core.GoApplication;
 import app.core2.AdHocPlayBillingAction;
 import app.core2.AppPrefs;
@@ -209,11 +209,11 @@ public final class BillingManager {
             GoApplication.getAppInstance(),
             new PurchaseManager.BillingClientHolder() {
               public void onBillingUpdated(final int outcome) {
-                AnalyticsLogger.sendWithArgs(
+                CommandSender.sendWithArgs(
                     null,
                     null,
                     LoginState.LOGGED_IN,
-                    AnalyticsLogger.LogMode.IGNORE,
+                    CommandSender.ResponseMode.IGNORE,
                     QueuedTask.TaskPriority.LOW_PRIORITY,
                     "PSBU",
                     String.valueOf(outcome));
@@ -269,11 +269,11 @@ public final class BillingManager {
     final Sku productKey = purchase.getSku();
     QueuedTask.TaskPriority taskPriority = QueuedTask.TaskPriority.LOW_PRIORITY;
     LaunchFlowRunnable launchTask = new LaunchFlowRunnable(BillingManager.this, activityContext, purchase);
-    AnalyticsLogger.sendWithArgs(
+    CommandSender.sendWithArgs(
         launchTask,
         null,
         LoginState.LOGGED_IN,
-        AnalyticsLogger.LogMode.ALERT,
+        CommandSender.ResponseMode.ALERT,
         taskPriority,
         "PSCPI",
         productKey.skuId);

@@ -28,13 +28,13 @@ public class ConsumeListener implements ConsumeResponseListener {
         try {
             // A token with no matching purchase is dropped silently, since no product id is
             // available to report.
-            PurchaseToken productInfo = BillingController.findPurchase(purchaseToken);
+            PurchaseToken productInfo = BillingManager.findPurchase(purchaseToken);
             if (productInfo == null) {
                 return;
             }
             String productId = productInfo.productKey.skuId;
             // Sent with responses ignored and low priority, only while logged in.
-            CommandSender.sendMessage(null, null, ConnectionManager.LOGGED_IN, CommandSender.ResponsePolicy.IGNORE, QueuedTask.Priority.LOW_PRIORITY, "PSP", productId, purchaseToken);
+            CommandSender.sendWithArgs(null, null, ConnectionManager.LoginState.LOGGED_IN, CommandSender.ResponseMode.IGNORE, QueuedTask.TaskPriority.LOW_PRIORITY, "PSP", productId, purchaseToken);
         } catch (UnsupportedEncodingException uee) {
             FirebaseCrashlytics.getInstance().recordException(uee);
         }

@@ -29,7 +29,6 @@ import com.google.firebase.crashlytics.FirebaseCrashlytics;
 import java.io.IOException;
 import java.util.List;
 import java.util.Random;
-import java.util.concurrent.TimeUnit;
 
 import views.GoBannerAdView;
 
@@ -242,7 +241,7 @@ public abstract class BannerAdController implements ConnectionManager.Connection
                         }
                     }
                 }
-            }, 15000L, TimeUnit.MILLISECONDS);
+            }, 15000L);
         } else if (ordinal == 2) {
             resetSlots();
             refreshOptOutOption();

@@ -21,9 +21,9 @@ public class ContactEntry implements ViewRenderer, Comparable {
     public Jid jid;
     public String displayName;
     public String imageId;
-    public Contact.ContactGender gender;
+    public ContactItem.Gender gender;
 
-    public ContactEntry(Jid jid, String displayName, String imageId, Contact.ContactGender gender) {
+    public ContactEntry(Jid jid, String displayName, String imageId, ContactItem.Gender gender) {
         this.jid = jid;
         this.displayName = displayName;
         this.imageId = imageId;

@@ -180,9 +180,9 @@ public class ContactItem implements ConversationInfo, ViewRenderer, Comparable<C
 
         // An empty or null updateType means no last update; a non-empty name that is not an
         // UpdateType constant throws from valueOf.
-        UpdateMessage.UpdateType lastUpdateType = null;
+        ChatUpdateItem.UpdateType lastUpdateType = null;
         if (AppUtils2.isNotEmpty(updateType)) {
-            lastUpdateType = UpdateMessage.UpdateType.valueOf(updateType);
+            lastUpdateType = ChatUpdateItem.UpdateType.valueOf(updateType);
         }
 
         UnreadState unreadState = new UnreadState(hasUnreadMessage, hasOutstandingShare,

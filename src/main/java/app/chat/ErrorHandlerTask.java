@@ -29,15 +29,15 @@ public final class ErrorHandlerTask extends Lambda<Unit> implements Function0<Un
         @Override
         public Unit invoke() {
             // Drops stale callbacks from a note that is no longer the pending one.
-            if (VoiceNoteUploader.access$isSameNote(uploader, request, uploader.pendingNote)) {
+            if (VoiceNoteUploader.isSameNote(request, uploader.pendingNote)) {
                 // Code 2 counts as retryable: the attempt count is saved with the note and a
                 // timeout is scheduled for another try.
                 if (code == 2) {
                     ++request.uploadAttempts;
-                    AppPrefs.putString("local_user_voice_note", VoiceNoteUploader.Companion.access$serialize(VoiceNoteUploader.Companion, request));
+                    AppPrefs.putString("local_user_voice_note", VoiceNoteUploader.serializer.serialize(VoiceNoteUploader.serializer, request));
                     uploader.pendingNote = null;
                     uploader.uploading = false;
-                    VoiceNoteUploader.access$scheduleTimeout(uploader, request);
+                    VoiceNoteUploader.scheduleTimeout(uploader, request);
                 } else {
                     // Any other code discards the saved note and shows a general upload-failed
                     // alert.

@@ -29,15 +29,15 @@ public final class FailureHandlerTask extends Lambda<Unit> implements Function0<
         @Override
         public Unit invoke() {
             // Failures for a note other than the pending one are ignored.
-            if (VoiceNoteUploader.access$isSameNote(uploader, request, uploader.pendingNote)) {
+            if (VoiceNoteUploader.isSameNote(request, uploader.pendingNote)) {
                 // Code 2 is retried after a timeout with the attempt count persisted; other codes
                 // drop the saved note.
                 if (code == 2) {
                     ++request.uploadAttempts;
-                    AppPrefs.putString("local_user_voice_note", VoiceNoteUploader.Companion.access$serialize(VoiceNoteUploader.Companion, request));
+                    AppPrefs.putString("local_user_voice_note", VoiceNoteUploader.serializer.serialize(VoiceNoteUploader.serializer, request));
                     uploader.pendingNote = null;
                     uploader.uploading = false;
-                    VoiceNoteUploader.access$scheduleTimeout(uploader, request);
+                    VoiceNoteUploader.scheduleTimeout(uploader, request);
                 } else {
                     // An empty string clears the stored note.
                     AppPrefs.putString("local_user_voice_note", "");

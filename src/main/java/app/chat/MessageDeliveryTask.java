@@ -9,9 +9,9 @@ import app.core2.ChatDatabase;
  */
 public class MessageDeliveryTask implements Runnable {
     public final MessageRepository repository;
-    public final ChatMessage message;
+    public final ChatMessageItem message;
 
-    public MessageDeliveryTask(MessageRepository repository, ChatMessage message) {
+    public MessageDeliveryTask(MessageRepository repository, ChatMessageItem message) {
         this.repository = repository;
         this.message = message;
     }

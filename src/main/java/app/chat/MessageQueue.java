@@ -3,7 +3,6 @@ package app.chat;
 import android.os.Process;
 
 import contracts.MessageItem;
-import app.core2.AppThread;
 import app.core2.Jid;
 import app.core2.Triple;
 
@@ -25,11 +24,11 @@ public class MessageQueue {
     public static volatile boolean stopRequested;
     public static volatile boolean contactSyncSuspended;
     public static final AtomicLong startTimeNanos = new AtomicLong(System.currentTimeMillis());
-    public static List<Contact> fullContacts = new ArrayList<>();
-    public static List<Contact> robotContacts = new ArrayList<>();
-    public static List<ChatMessage> pendingMessages = new ArrayList<>();
-    public static List<Triple<Jid, Contact.Presence, Long>> pendingSends = new ArrayList<>();
-    public static List<Triple<Jid, Contact.Presence, Long>> deferredSends = new ArrayList<>();
+    public static List<ContactItem> fullContacts = new ArrayList<>();
+    public static List<ContactItem> robotContacts = new ArrayList<>();
+    public static List<ChatMessageItem> pendingMessages = new ArrayList<>();
+    public static List<Triple<Jid, ContactItem.Presence, Long>> pendingSends = new ArrayList<>();
+    public static List<Triple<Jid, ContactItem.Presence, Long>> deferredSends = new ArrayList<>();
     public static List<Jid> pendingRemovals = new ArrayList<>();
     public static List<ProfileUpdate> pendingProfiles = new ArrayList<>();
     public static WorkerThread workerThread;
@@ -95,9 +94,9 @@ public class MessageQueue {
             syncActive = false;
             // The lists are copied before clearing, so the repositories get a snapshot that later
             // queue calls cannot change.
-            ArrayList<Triple<Jid, Contact.Presence, Long>> sends = new ArrayList<>(deferredSends);
-            ArrayList<Contact> contacts = new ArrayList<>(robotContacts);
-            ArrayList<ChatMessage> messages = new ArrayList<>(pendingMessages);
+            ArrayList<Triple<Jid, ContactItem.Presence, Long>> sends = new ArrayList<>(deferredSends);
+            ArrayList<ContactItem> contacts = new ArrayList<>(robotContacts);
+            ArrayList<ChatMessageItem> messages = new ArrayList<>(pendingMessages);
             deferredSends.clear();
             robotContacts.clear();
             pendingMessages.clear();
@@ -107,7 +106,7 @@ public class MessageQueue {
         }
     }
 
-    public static synchronized void queueSend(Jid jid, Contact.Presence presence, long timestamp) {
+    public static synchronized void queueSend(Jid jid, ContactItem.Presence presence, long timestamp) {
         // During a sync, hidden jids are deferred with timestamp 0, and each deferral restarts the
         // idle timer the worker watches.
         if (syncActive && jid.isHidden()) {
@@ -125,11 +124,11 @@ public class MessageQueue {
             Jid senderJid;
             senderJid = new Jid(id);
             if (senderJid.isHidden()) {
-                MessageItem.NotificationState state = MessageItem.NotificationState.LEGACY_UNREAD;
+                MessageItem.MessageState state = MessageItem.MessageState.LEGACY_UNREAD;
                 if (NotificationHelper.INSTANCE.readConversations.contains(algorithm)) {
-                    state = MessageItem.NotificationState.LEGACY_READ;
+                    state = MessageItem.MessageState.LEGACY_READ;
                 }
-                ChatMessage addMessage = new ChatMessage(algorithm, senderJid, contactInfo, timestamp, MessageRepository.MessageType.CHAT_RECEIVED, state);
+                ChatMessageItem addMessage = new ChatMessageItem(algorithm, senderJid, contactInfo, timestamp, MessageRepository.MessageType.CHAT_RECEIVED, state);
                 pendingMessages.add(addMessage);
             } else {
                 MessageRepository.INSTANCE.onIncomingMessage(algorithm, id, contactInfo, timestamp, isRead);
@@ -142,7 +141,7 @@ public class MessageQueue {
     public static synchronized void queueRobotMessage(Jid jid, String locationCategory, String partialAddress, String genderCode, String onlineNow) {
         // getAndIncrement gives each contact a distinct, increasing ordering key, starting from
         // the wall-clock millisecond value stored at class load.
-        Contact entry = new Contact(jid, onlineNow, locationCategory, partialAddress, genderCode, Contact.ContactType.ROBOT, Contact.Presence.ONLINE, true, -1, startTimeNanos.getAndIncrement(), -1L, null);
+        ContactItem entry = new ContactItem(jid, onlineNow, locationCategory, partialAddress, genderCode, ContactItem.ContactType.ROBOT, ContactItem.Presence.ONLINE, true, -1, startTimeNanos.getAndIncrement(), -1L, null);
 
         if (syncActive) {
             lastActivityNanos = System.nanoTime();
@@ -161,7 +160,7 @@ public class MessageQueue {
     }
 
     public static synchronized void queueOfflineMessage(Jid jid, String locationCategory, String partialAddress, String genderCode, String onlineNow, int level, long timestamp, short flags) {
-        Contact entry = new Contact(jid, locationCategory, partialAddress, genderCode, onlineNow, Contact.ContactType.FULL, Contact.Presence.OFFLINE, true, level, startTimeNanos.getAndIncrement(), timestamp, Contact.ContactGender.fromCode(flags));
+        ContactItem entry = new ContactItem(jid, locationCategory, partialAddress, genderCode, onlineNow, ContactItem.ContactType.FULL, ContactItem.Presence.OFFLINE, true, level, startTimeNanos.getAndIncrement(), timestamp, ContactItem.Gender.fromCode(flags));
 
         if (fullSyncPaused) {
             fullContacts.add(entry);
@@ -201,15 +200,15 @@ public class MessageQueue {
     public static synchronized void flushPendingReceipts() {
         fullSyncPaused = false;
         sendPaused = false;
-        ArrayList<Triple<Jid, Contact.Presence, Long>> sends = new ArrayList<>(pendingSends);
-        ArrayList<Contact> contacts = new ArrayList<>(fullContacts);
+        ArrayList<Triple<Jid, ContactItem.Presence, Long>> sends = new ArrayList<>(pendingSends);
+        ArrayList<ContactItem> contacts = new ArrayList<>(fullContacts);
         // The keys end at Long.MAX_VALUE - 1, so they never overflow. For example, three contacts
         // get MAX-3, MAX-2 and MAX-1, which places them after the counter-based keys and keeps
         // their buffered order.
         long baseNanos = Long.MAX_VALUE - contacts.size();
-        Iterator<Contact> it = contacts.iterator();
+        Iterator<ContactItem> it = contacts.iterator();
         while (it.hasNext()) {
-            Contact entry = it.next();
+            ContactItem entry = it.next();
             entry.orderingKey = baseNanos;
             baseNanos++;
         }
@@ -224,8 +223,8 @@ public class MessageQueue {
     public static synchronized void flushAllPending() {
         contactSyncSuspended = false;
         sendPaused = false;
-        ArrayList<Triple<Jid, Contact.Presence, Long>> sends = new ArrayList<>(pendingSends);
-        ArrayList<Contact> contacts = new ArrayList<>(fullContacts);
+        ArrayList<Triple<Jid, ContactItem.Presence, Long>> sends = new ArrayList<>(pendingSends);
+        ArrayList<ContactItem> contacts = new ArrayList<>(fullContacts);
         ArrayList<ProfileUpdate> profiles = new ArrayList<>(pendingProfiles);
         ArrayList<Jid> removals = new ArrayList<>(pendingRemovals);
         pendingSends.clear();
@@ -257,7 +256,7 @@ public class MessageQueue {
      * Polls every 5 seconds. It flushes once the last activity is at least 15 s old, or after five
      * polls if no early flush happened.
      */
-    public static class WorkerThread extends AppThread {
+    public static class WorkerThread extends app.core2.WorkerThread {
         public int iterations;
         public boolean active;
 

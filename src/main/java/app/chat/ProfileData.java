@@ -47,9 +47,9 @@ public final class ProfileData extends BaseProfile {
         // there is none.
         String displayName = ChatDatabase.getStringOrDefault(cursor, "displayName", localPart);
         String strBioText = ChatDatabase.getStringOrDefault(cursor, "bio", "");
-        // bio defaults to an empty string, so getBidiText runs for every row.
+        // bio defaults to an empty string, so formatForDirection runs for every row.
         if (strBioText != null) {
-            bioText = AppUtils2.getBidiText(strBioText, false);
+            bioText = AppUtils2.formatForDirection(strBioText, false);
         }
         String gender = ChatDatabase.getStringOrDefault(cursor, "gender", "");
         String age = ChatDatabase.getStringOrDefault(cursor, "age", "");

@@ -14,7 +14,7 @@ public final class ReloadEventAction extends Lambda<Unit> implements Function0<U
 
     @Override
     public Unit invoke() {
-        MessageDispatcher.INSTANCE.enqueue(new FrameActivityLauncher(), false);
+        MessageDispatcher.instance.enqueue(new FrameActivityLauncher(), false);
         return Unit.INSTANCE;
     }
 

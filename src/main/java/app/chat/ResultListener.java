@@ -4,5 +4,5 @@ package app.chat;
  * Callback that receives a profile and whether the operation succeeded.
  */
 public interface ResultListener {
-    void onResult(ProfileRecord profile, boolean success);
+    void onResult(MatchProfile profile, boolean success);
 }

@@ -51,7 +51,7 @@ public class RetryScheduler {
                 MessageRepository repository = (MessageRepository) this.listener;
                 BackgroundExecutor executor = BackgroundExecutor.INSTANCE;
                 LoggedInSyncTask task = new LoggedInSyncTask(repository);
-                executor.threadPool.execute(new PriorityFutureTask(executor, task, 10));
+                executor.executor.execute(new PriorityFutureTask(executor, task, 10));
             }
         }
     }

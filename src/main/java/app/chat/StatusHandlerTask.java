@@ -29,14 +29,14 @@ public final class StatusHandlerTask extends Lambda<Unit> implements Function0<U
         @Override
         public Unit invoke() {
             // Status changes for a note other than the pending one are ignored.
-            if (VoiceNoteUploader.access$isSameNote(uploader, request, uploader.pendingNote)) {
+            if (VoiceNoteUploader.isSameNote(request, uploader.pendingNote)) {
                 // Status 2 persists the note with one more attempt and schedules a retry.
                 if (code == 2) {
                     ++request.uploadAttempts;
-                    AppPrefs.putString("local_user_voice_note", VoiceNoteUploader.Companion.access$serialize(VoiceNoteUploader.Companion, request));
+                    AppPrefs.putString("local_user_voice_note", VoiceNoteUploader.serializer.serialize(VoiceNoteUploader.serializer, request));
                     uploader.pendingNote = null;
                     uploader.uploading = false;
-                    VoiceNoteUploader.access$scheduleTimeout(uploader, request);
+                    VoiceNoteUploader.scheduleTimeout(uploader, request);
                 } else {
                     // Any other status clears the saved note and alerts the user.
                     AppPrefs.putString("local_user_voice_note", "");

@@ -4,7 +4,7 @@ import kotlin.Unit;
 import kotlin.jvm.functions.Function0;
 import kotlin.jvm.internal.Lambda;
 
-import app.chat.VoiceNotes.VoiceNote;
+import app.voice.VoiceNote;
 import app.core2.AppPrefs;
 
 /**
@@ -29,11 +29,11 @@ public final class SuccessHandlerTask extends Lambda<Unit> implements Function0<
         public Unit invoke() {
             // Ignored unless the note is still the pending one, so a late success cannot restart
             // an old note.
-            if (VoiceNoteUploader.access$isSameNote(uploader, request, uploader.pendingNote)) {
+            if (VoiceNoteUploader.isSameNote(request, uploader.pendingNote)) {
                 // Keeps the local id, duration and amplitudes and records the server file id and
                 // hash for the next step.
-                VoiceNoteUploader.StatefulVoiceNote nextState = new VoiceNoteUploader.StatefulVoiceNote(request.user, new VoiceNote(request.voiceNote.localId, fileId, hashCode, request.voiceNote.durationMillis, null, request.voiceNote.amplitudes, 16), true, false, 0);
-                AppPrefs.putString("local_user_voice_note", VoiceNoteUploader.Companion.access$serialize(VoiceNoteUploader.Companion, nextState));
+                VoiceNoteUploader.StatefulVoiceNote nextState = new VoiceNoteUploader.StatefulVoiceNote(request.user, new VoiceNote(request.voiceNote.getLocalId(), fileId, hashCode, request.voiceNote.durationMillis, null, request.voiceNote.getAmplitudes()), true, false, 0);
+                AppPrefs.putString("local_user_voice_note", VoiceNoteUploader.serializer.serialize(VoiceNoteUploader.serializer, nextState));
                 // Cleared before startUpload so the new state can start.
                 uploader.uploading = false;
                 uploader.startUpload(nextState);

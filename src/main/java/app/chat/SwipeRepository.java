@@ -714,7 +714,7 @@ public final class SwipeRepository extends LoaderManager<List<? extends MatchPro
                         }
                     }
                 }
-                MessageDispatcher.INSTANCE.enqueue(new FrameActivityLauncher(), false);
+                MessageDispatcher.instance.enqueue(new FrameActivityLauncher(), false);
             }
             return Unit.INSTANCE;
         }
@@ -733,7 +733,7 @@ public final class SwipeRepository extends LoaderManager<List<? extends MatchPro
         public Unit invoke() {
             String message = this.$message;
             if (message != null) {
-                MessageDispatcher.INSTANCE.enqueue(new GoAlertAction(GoApplication.getInstance().getString(R.string.error_title), message), true);
+                MessageDispatcher.instance.enqueue(new GoAlertAction(GoApplication.getInstance().getString(R.string.error_title), message), true);
             }
             return Unit.INSTANCE;
         }
@@ -751,7 +751,7 @@ public final class SwipeRepository extends LoaderManager<List<? extends MatchPro
         public Unit invoke() {
             String message = this.$message;
             if (message != null) {
-                MessageDispatcher.INSTANCE.enqueue(new GoAlertAction(GoApplication.getInstance().getString(R.string.error_title), message), true);
+                MessageDispatcher.instance.enqueue(new GoAlertAction(GoApplication.getInstance().getString(R.string.error_title), message), true);
             }
             return Unit.INSTANCE;
         }

@@ -171,7 +171,7 @@ public abstract class ThumbnailCache {
         // Retries or drops the entry if the fetch has not completed in time
         Runnable callback = new RetryRunnable(this, id, messageId, mode, filePath, token);
         BackgroundExecutor executor = BackgroundExecutor.INSTANCE;
-        executor.scheduler.schedule(new ScheduledRunnable(executor, callback), FETCH_TIMEOUT_MILLIS,
+        executor.executor.schedule(new ScheduledRunnable(executor, callback), FETCH_TIMEOUT_MILLIS,
                 TimeUnit.MILLISECONDS);
         // This callback empties the whole cache, not just this entry, and resets activeCount to
         // zero.

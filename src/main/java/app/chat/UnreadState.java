@@ -8,9 +8,9 @@ public class UnreadState {
     public boolean hasShare;
     public boolean hasUnread;
     public boolean hasUpdate;
-    public UpdateType updateType;
+    public ChatUpdateItem.UpdateType updateType;
 
-    public UnreadState(boolean hasUnread, boolean hasShare, boolean hasUpdate, UpdateType type) {
+    public UnreadState(boolean hasUnread, boolean hasShare, boolean hasUpdate, ChatUpdateItem.UpdateType type) {
         this.hasUnread = hasUnread;
         this.hasShare = hasShare;
         this.hasUpdate = hasUpdate;

@@ -18,7 +18,7 @@ import androidx.core.content.ContextCompat;
 
 import com.google.firebase.crashlytics.FirebaseCrashlytics;
 
-import app.core.AppContext;
+import app.core.GoApplication;
 
 import im.twogo.gomatch.R;
 
@@ -85,7 +85,7 @@ public class VoiceNoteManager {
 
 	public VoiceNoteManager() {
 		// Init audioManager system service.
-		audioManager = (AudioManager) AppContext.getInstance().getSystemService(Context.AUDIO_SERVICE);
+		audioManager = (AudioManager) GoApplication.getInstance().getSystemService(Context.AUDIO_SERVICE);
 
 		// Listen for phone-state changes so we don't get interrupted.
 		intentFilter = new IntentFilter();
@@ -214,7 +214,7 @@ public class VoiceNoteManager {
 				currentNote = null;
 			} finally {
 				audioManager.abandonAudioFocus(audioFocusListener);
-				AppContext.getInstance().unregisterReceiver(phoneStateReceiver);
+				GoApplication.getInstance().unregisterReceiver(phoneStateReceiver);
 			}
 		}
 		if (note != null) {
@@ -259,7 +259,7 @@ public class VoiceNoteManager {
 	 * permission listener is only asked to check; playback still goes ahead below.
 	 */
 	public void play(final VoiceNote note) {
-		if (ContextCompat.checkSelfPermission(AppContext.getInstance(), "android.permission.WRITE_EXTERNAL_STORAGE") != PackageManager.PERMISSION_GRANTED) {
+		if (ContextCompat.checkSelfPermission(GoApplication.getInstance(), "android.permission.WRITE_EXTERNAL_STORAGE") != PackageManager.PERMISSION_GRANTED) {
 			final PlayAudioPermissionListener listener;
 			synchronized (this) {
 				listener = permissionListener;
@@ -281,13 +281,13 @@ public class VoiceNoteManager {
 
 				try {
 
-					AppContext.getInstance().registerReceiver(phoneStateReceiver, intentFilter);
+					GoApplication.getInstance().registerReceiver(phoneStateReceiver, intentFilter);
 
 					audioManager.requestAudioFocus(audioFocusListener, AudioManager.STREAM_MUSIC, AudioManager.AUDIOFOCUS_GAIN);
 
 					mediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
-					Intrinsics.checkNotNull(note.filePath);
-					mediaPlayer.setDataSource(note.filePath);
+					Intrinsics.checkNotNull(note.getFilePath());
+					mediaPlayer.setDataSource(note.getFilePath());
 
 					mediaPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
 						@Override
@@ -328,7 +328,7 @@ public class VoiceNoteManager {
 							// Resume from the last known progress of this note.
 							final long playbackMillis;
 							synchronized (progressMap) {
-								final PlaybackProgress progress = progressMap.get(note.localId);
+								final PlaybackProgress progress = progressMap.get(note.getLocalId());
 								playbackMillis = progress != null ? progress.progressMillis : 0;
 							}
 							// Progress is kept as long, but seekTo takes an int. Voice notes are
@@ -343,7 +343,7 @@ public class VoiceNoteManager {
 									handler.post(new Runnable() {
 										@Override
 										public void run() {
-											Toast.makeText(AppContext.getInstance(), AppContext.getInstance().getString(R.string.general_volume_low), Toast.LENGTH_LONG).show();
+											Toast.makeText(GoApplication.getInstance(), GoApplication.getInstance().getString(R.string.general_volume_low), Toast.LENGTH_LONG).show();
 										}
 									});
 								}
@@ -376,7 +376,7 @@ public class VoiceNoteManager {
 					handler.post(new Runnable() {
 						@Override
 						public void run() {
-							Toast.makeText(AppContext.getInstance(), AppContext.getInstance().getString(R.string.error_unable_to_play_voice_note), Toast.LENGTH_LONG).show();
+							Toast.makeText(GoApplication.getInstance(), GoApplication.getInstance().getString(R.string.error_unable_to_play_voice_note), Toast.LENGTH_LONG).show();
 						}
 					});
 				}
@@ -423,10 +423,10 @@ public class VoiceNoteManager {
 
 				if (note != null && player != null && listener != null) {
 					final BackgroundExecutor executor = BackgroundExecutor.INSTANCE;
-					executor.executorService.execute(new PriorityFutureTask(executor, new Runnable() {
+					executor.executor.execute(new PriorityFutureTask(executor, new Runnable() {
 						@Override
 						public void run() {
-							final int[] noteAmplitudes = note.amplitudes;
+							final int[] noteAmplitudes = note.getAmplitudes();
 							listener.onAmplitude(noteAmplitudes != null && noteAmplitudes.length > index && index >= 0 ? noteAmplitudes[index] : 0);
 						}
 					}, 10));
@@ -574,7 +574,7 @@ public class VoiceNoteManager {
 		try {
 			if (!AppUtils2.isExternalStorageMounted()) {
 
-				String errorMsg = AppContext.getInstance().getString(R.string.chat_unable_to_record_voice_note_not_enough_space);
+				String errorMsg = GoApplication.getInstance().getString(R.string.chat_unable_to_record_voice_note_not_enough_space);
 				handler.post(new NotifyRecordingErrorTask(this, errorMsg));
 				return;
 			}
@@ -588,7 +588,7 @@ public class VoiceNoteManager {
 		}
 
 		final BackgroundExecutor executor = BackgroundExecutor.INSTANCE;
-		executor.executorService.execute(new PriorityFutureTask(executor, new Runnable() {
+		executor.executor.execute(new PriorityFutureTask(executor, new Runnable() {
 			@Override
 			public void run() {
 				stopRecorder();
@@ -625,7 +625,7 @@ public class VoiceNoteManager {
 						cancelScheduledTask();
 
 						recording = false;
-						String errorMsg = AppContext.getInstance().getString(R.string.chat_unable_to_record_voice_note);
+						String errorMsg = GoApplication.getInstance().getString(R.string.chat_unable_to_record_voice_note);
 						handler.post(new NotifyRecordingErrorTask(VoiceNoteManager.this, errorMsg));
 
 						try {
@@ -680,7 +680,7 @@ public class VoiceNoteManager {
 						amplitudes.add(amplitude);
 					}
 					final BackgroundExecutor executor = BackgroundExecutor.INSTANCE;
-					executor.executorService.execute(new PriorityFutureTask(executor, new Runnable() {
+					executor.executor.execute(new PriorityFutureTask(executor, new Runnable() {
 						@Override
 						public void run() {
 							if (listener != null) {
@@ -708,7 +708,7 @@ public class VoiceNoteManager {
 		amplitudes = null;
 
 		final BackgroundExecutor executor = BackgroundExecutor.INSTANCE;
-		executor.executorService.execute(new PriorityFutureTask(executor, new Runnable() {
+		executor.executor.execute(new PriorityFutureTask(executor, new Runnable() {
 			@Override
 			public void run() {
 				if (stopRecorder()) {
@@ -733,7 +733,7 @@ public class VoiceNoteManager {
 					}
 				} else {
 					deleteFile(path);
-					String msg = AppContext.getInstance().getString(R.string.chat_unable_to_record_voice_note);
+					String msg = GoApplication.getInstance().getString(R.string.chat_unable_to_record_voice_note);
 					handler.post(new NotifyRecordingErrorTask(VoiceNoteManager.this, msg));
 				}
 			}
@@ -758,7 +758,7 @@ public class VoiceNoteManager {
 	 */
 	public void reset() {
 		final BackgroundExecutor executor = BackgroundExecutor.INSTANCE;
-		executor.executorService.execute(new PriorityFutureTask(executor, new Runnable() {
+		executor.executor.execute(new PriorityFutureTask(executor, new Runnable() {
 			@Override
 			public void run() {
 				cancelScheduledTask();
@@ -835,10 +835,10 @@ public class VoiceNoteManager {
 	 */
 	public final void updateProgress(VoiceNote note, long progress) {
 		synchronized (progressMap) {
-			PlaybackProgress prog = progressMap.get(note.localId);
+			PlaybackProgress prog = progressMap.get(note.getLocalId());
 			if (prog == null) {
 				prog = new PlaybackProgress(note.requireDurationMillis(), progress);
-				progressMap.put(note.localId, prog);
+				progressMap.put(note.getLocalId(), prog);
 			} else {
 				progress = Math.min(progress, note.requireDurationMillis());
 				if (progress < 0) {

@@ -98,7 +98,7 @@ public class VoiceNoteMessage extends ChatShareItem implements ChatSession {
         MessageRepository repository = MessageRepository.INSTANCE;
         Jid peerJid = this.peerJid;
         String subject = this.subject;
-        String hash = track.hash;
+        String hash = track.getHash();
         Intrinsics.checkNotNull(hash);
         if (AppUtils2.isNotEmpty(subject) && AppUtils2.isNotEmpty(hash)) {
             repository.setShareState(subject, ShareState.DOWNLOADING, 0);
@@ -136,7 +136,7 @@ public class VoiceNoteMessage extends ChatShareItem implements ChatSession {
     }
 
     public long getDuration() {
-        return track.getDurationMillis();
+        return track.durationMillis;
     }
 
     @Override
@@ -180,7 +180,7 @@ public class VoiceNoteMessage extends ChatShareItem implements ChatSession {
         MessageItem.MessageState readState = this.callback;
         long currentPosition = positionMillis;
         int progress = this.progress;
-        long duration = track.getDurationMillis();
+        long duration = track.durationMillis;
         boolean isSeekable = this.seekable;
         boolean isPlaying = VoiceNoteManager.INSTANCE.isPlaying(this.track);
         View.OnClickListener downloadListener = acceptListener;
@@ -371,14 +371,14 @@ public class VoiceNoteMessage extends ChatShareItem implements ChatSession {
             VoiceNote currentTrack = voiceNoteManager.currentTrack;
             // Only seek when this note is the one loaded in the player.
             if (position >= 0L && voiceNoteManager.mediaPlayer != null && currentTrack != null
-                    && track.isSameTrack(currentTrack)) {
+                    && track.matchesLocalId(currentTrack)) {
                 int seekPosition = (int) Math.min(position, track.getLengthMillis());
                 synchronized (voiceNoteManager.playerLock) {
                     voiceNoteManager.mediaPlayer.seekTo(seekPosition);
                 }
                 long newPosition = seekPosition;
                 voiceNoteManager.savePosition(track, newPosition);
-                voiceNoteManager.handler.post(new PositionChangedRunnable(voiceNoteManager, track, newPosition));
+                voiceNoteManager.handler.post(new NotifyRecordingLevelTask(voiceNoteManager, track, newPosition));
             }
         }
     };

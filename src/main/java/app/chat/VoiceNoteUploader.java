@@ -48,7 +48,7 @@ public final class VoiceNoteUploader {
                 VoiceNoteUploader.StatefulVoiceNote voiceNote) {
             try {
                 JSONObject jsonObject = new JSONObject();
-                jsonObject.put(VoiceNoteUploader.JsonDefinitions.LOCAL_USER_ID, voiceNote.getUser().getJid());
+                jsonObject.put(VoiceNoteUploader.JsonDefinitions.LOCAL_USER_ID, voiceNote.getUser().jid);
                 jsonObject.put(VoiceNoteUploader.JsonDefinitions.LOCAL_VOICE_NOTE_ID, voiceNote.getVoiceNote().getLocalId().getId());
                 jsonObject.put(VoiceNoteUploader.JsonDefinitions.FILEPATH, voiceNote.getVoiceNote().getFilePath());
                 jsonObject.put(VoiceNoteUploader.JsonDefinitions.FILEID, voiceNote.getVoiceNote().getFileId());
@@ -56,7 +56,7 @@ public final class VoiceNoteUploader {
                 int[] amplitudes = voiceNote.getVoiceNote().getAmplitudes();
                 jsonObject.put(VoiceNoteUploader.JsonDefinitions.AMPLITUDE, (amplitudes != null) && (amplitudes.length != 0) ?
                         EventLogger.joinToString(amplitudes, ",", null, null, 0, null, null, 62) : null);
-                jsonObject.put(VoiceNoteUploader.JsonDefinitions.DURATION, voiceNote.getVoiceNote().getDurationMillis());
+                jsonObject.put(VoiceNoteUploader.JsonDefinitions.DURATION, voiceNote.getVoiceNote().durationMillis);
                 jsonObject.put(VoiceNoteUploader.JsonDefinitions.UPLOADED, voiceNote.getUploaded());
                 jsonObject.put(VoiceNoteUploader.JsonDefinitions.UPLOAD_ATTEMPTS, voiceNote.getUploadAttempts());
                 jsonObject.put(VoiceNoteUploader.JsonDefinitions.SET, voiceNote.getSet());
@@ -131,7 +131,7 @@ public final class VoiceNoteUploader {
                         AppPrefs.putString(JsonDefinitions.LOCAL_USER_VOICE_NOTE, "");
                         pendingNote = null;
                         uploading = false;
-                        ComponentHolder.INSTANCE.showAlert(new GoAlertAction(
+                        MessageDispatcher.instance.enqueue(new GoAlertAction(
                                 GoApplication.getAppInstance().getResources().getString(R.string.general_error),
                                 GoApplication.getAppInstance().getResources().getString(R.string.profile_voice_note_upload_failed_general)
                         ), false);
@@ -150,7 +150,7 @@ public final class VoiceNoteUploader {
                     AppPrefs.putString(JsonDefinitions.LOCAL_USER_VOICE_NOTE, "");
                     pendingNote = null;
                     inFlight = false;
-                    ComponentHolder.INSTANCE.showAlert(new GoAlertAction(
+                    MessageDispatcher.instance.enqueue(new GoAlertAction(
                             GoApplication.getAppInstance().getResources().getString(R.string.general_error),
                             GoApplication.getAppInstance().getResources().getString(R.string.profile_voice_note_upload_failed_general)
                     ), false);
@@ -176,7 +176,7 @@ public final class VoiceNoteUploader {
         string = voiceNote.getVoiceNote().getHash();
         Intrinsics.checkNotNull(string);
         httpRequest.args.add(string);
-        Long durationMillis = voiceNote.getVoiceNote().getDurationMillis();
+        Long durationMillis = voiceNote.getVoiceNote().durationMillis;
         Intrinsics.checkNotNull(durationMillis);
         httpRequest.args.add(String.valueOf(durationMillis));
         httpRequest.responseHandler = (resultCode, arguments) -> {
@@ -199,7 +199,7 @@ public final class VoiceNoteUploader {
                                 }
                             };
                             BackgroundExecutor executor = BackgroundExecutor.INSTANCE;
-                            executor.scheduler.execute(new PriorityFutureTask(executor, persistVoiceNote, 10));
+                            executor.executor.execute(new PriorityFutureTask(executor, persistVoiceNote, 10));
                             RecordingManager recordingManager = RecordingManager.INSTANCE;
                             String fileId = uploadedNote.getVoiceNote().getFileId();
                             Intrinsics.checkNotNull(fileId);
@@ -228,7 +228,7 @@ public final class VoiceNoteUploader {
                                 title = GoApplication.getAppInstance().getResources().getString(R.string.general_error).toString();
                                 description = GoApplication.getAppInstance().getResources().getString(R.string.profile_voice_note_upload_failed_general).toString();
                             }
-                            ComponentHolder.INSTANCE.showAlert(new GoAlertAction(title, description), false);
+                            MessageDispatcher.instance.enqueue(new GoAlertAction(title, description), false);
                         }
                     }
                     return Unit.INSTANCE;
@@ -288,7 +288,7 @@ public final class VoiceNoteUploader {
                 }
             };
             BackgroundExecutor executor = BackgroundExecutor.INSTANCE;
-            uploader.timeoutTask = executor.scheduler.schedule(new ScheduledRunnable(executor, onTimeout), delay,
+            uploader.timeoutTask = executor.executor.schedule(new ScheduledRunnable(executor, onTimeout), delay,
                     TimeUnit.MILLISECONDS);
         }
     }

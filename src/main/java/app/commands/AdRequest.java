@@ -2,7 +2,7 @@ package app.commands;
 
 import app.commands.CommandSender.ResponseMode;
 import app.commands.QueuedTask.TaskPriority;
-import app.connection.LoginState;
+import app.connection.ConnectionManager.LoginState;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.HashSet;

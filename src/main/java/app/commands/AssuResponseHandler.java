@@ -25,7 +25,7 @@ public final class AssuResponseHandler implements CommandHandler {
             if (adDisplayState == 1) {
                 BannerAdController.BannerAdSlot slot = controller.getBannerSlot(slotId);
                 if (slot != null && !slot.isBannerAdViewConfiguredForAd(slotId)) {
-                    PurchaseManager.sendAdRequest(null, null, "", slotId, controller.getTargetingKeyVals(slotId));
+                    EventLogger.logAucgEvent(null, null, "", slotId, controller.getTargetingKeyVals(slotId));
                 }
             }
             controller.refreshOptOutOption();

@@ -89,7 +89,7 @@ public final class CallbackRegistry {
 
 				synchronized (LOCK) {
 					// remove the request from the queue
-					for (final String key : request.spec.keys) {
+					for (final String key : request.spec.commands) {
 						final Set<ServerRequest> requests = pendingRequests.get(key);
 						if (requests != null)
 							requests.remove(request);

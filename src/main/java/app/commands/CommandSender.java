@@ -3,8 +3,8 @@ package app.commands;
 import android.os.Process;
 import app.commands.QueuedTask.TaskPriority;
 import app.connection.ConnectionManager;
-import app.connection.ConnectionState;
-import app.connection.LoginState;
+import app.connection.ConnectionManager.ConnectionState;
+import app.connection.ConnectionManager.LoginState;
 import app.core.GoApplication;
 import app.core2.WorkerThread;
 import java.util.List;
@@ -39,7 +39,7 @@ public class CommandSender {
                     if (ConnectionManager.getConnectionState() != ConnectionState.CONNECTED) {
                         CommandSender.complete(queuedTask, true);
                     } else if (ConnectionManager.getLoginState() == queuedTask.state || queuedTask.state == LoginState.PRE_LOGIN || ConnectionManager.getLoginState() == LoginState.LOGGED_IN) {
-                        if (GoApplication.getAppInstance().getServiceSynchronous() != null && GoApplication.getAppInstance().getSocket() != null ? !GoApplication.getAppInstance().getSocket().send(queuedTask) : true) {
+                        if (GoApplication.getAppInstance().getServiceSynchronous() != null && GoApplication.getAppInstance().getSocket() != null ? !GoApplication.getAppInstance().getSocket().sendMessage(queuedTask) : true) {
                             CommandSender.complete(queuedTask, true);
                         } else {
                             queuedTask.eventName.replaceAll(String.valueOf((char) 1), " | ").replaceAll(String.valueOf((char) 2), ",").replaceAll(String.valueOf(CommandSender.escapeChar), "(003)");

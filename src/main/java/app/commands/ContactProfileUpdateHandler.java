@@ -3,7 +3,7 @@ package app.commands;
 import android.content.ContentValues;
 
 import app.chat.AlbumImage;
-import app.chat.ChatConstants;
+import app.chat.ContactItem;
 import app.core2.AppUtils2;
 import app.core2.ChatDatabase;
 import app.core2.Jid;
@@ -61,15 +61,15 @@ public final class ContactProfileUpdateHandler implements CommandHandler {
         }
 
         Jid jid = Jid.fromUsername(from);
-        ChatDatabase.updateContactDetails(jid, pic, name, null, ChatConstants.ContactType.FULL, null);
+        ChatDatabase.updateContactDetails(jid, pic, name, null, ContactItem.ContactType.FULL, null);
         int ageValue = Integer.parseInt(age);
         boolean isSaved;
         boolean isVoiceSaved;
         Jid localUser = AppUtils2.getCurrentUser();
         if (localUser != null) {
             ContentValues values = new ContentValues();
-            values.put("localUserId", localUser.value);
-            values.put("jid", jid.value);
+            values.put("localUserId", localUser.jid);
+            values.put("jid", jid.jid);
             values.put("imageId", pic);
             values.put("profileAlbumSizeCap", profileAlbumSizeCap);
             values.put("albumImageIds", PurchaseManager.joinAlbumIds(albumImages));
@@ -86,7 +86,7 @@ public final class ContactProfileUpdateHandler implements CommandHandler {
             values.put("hometown", hometown);
             values.put("lookingForStatus", lookingFor);
             values.put("superLiked", superLiked);
-            isSaved = ChatDatabase.updateOrInsert("ContactProfile", values, "jid =? AND localUserId =?", new String[]{jid.value, localUser.value});
+            isSaved = ChatDatabase.updateOrInsert("ContactProfile", values, "jid =? AND localUserId =?", new String[]{jid.jid, localUser.jid});
             isVoiceSaved = ChatDatabase.saveVoiceIntro(jid, voiceNote);
         } else {
             isSaved = isVoiceSaved = false;

@@ -20,7 +20,6 @@ import app.chat.NamedValue;
 import app.chat.ShareEvent;
 import app.connection.ConnectionManager;
 import app.core.GoApplication;
-import app.core2.AccountStatus;
 import app.core2.AppPrefs;
 import app.core2.AppUtils;
 import app.core2.AppUtils2;
@@ -28,6 +27,7 @@ import app.core2.ChatDatabase;
 import app.core2.InvalidJidException;
 import app.core2.InvalidUsernameException;
 import app.core2.Jid;
+import app.core2.TriState;
 import app.location.LocationTracker;
 
 import com.google.firebase.crashlytics.FirebaseCrashlytics;
@@ -229,15 +229,15 @@ public class EventLogger {
         String isFreshInstall = AppPrefs.getBoolean("is_new_install", true) ? "1" : "0";
 
         int hasExistingGoogleAccount = 0;
-        AccountStatus status;
+        TriState status;
         if (ContextCompat.checkSelfPermission(GoApplication.getAppInstance(), "android.permission.GET_ACCOUNTS") == PackageManager.PERMISSION_GRANTED) {
             if (AccountManager.get(GoApplication.getInstance()).getAccountsByType("com.google").length >= 1) {
-                status = AccountStatus.TRUE;
+                status = TriState.TRUE;
             } else {
-                status = AccountStatus.FALSE;
+                status = TriState.FALSE;
             }
         } else {
-            status = AccountStatus.UNSET;
+            status = TriState.UNSET;
         }
         status.name();
         switch (status) {

@@ -4,7 +4,7 @@ import app.chat.MessageDispatcher;
 import app.connection.ConnectionManager;
 import app.core2.AppPrefs;
 import app.core2.GoAlertAction;
-import app.login.AbstractFacebookLogin;
+import app.login.FacebookLogin;
 import app.login.GoLoginCredentials;
 import app.login.LoginState;
 import models.login.FacebookLoginModel;
@@ -32,7 +32,7 @@ public final class FacebookLoginResponse implements CommandHandler {
                 // Credentials are saved before the state change so the login started next can use
                 // them.
                 AppPrefs.setCredentials(goLoginCredentials);
-                FacebookLoginModel.updateLoginState(facebookLoginModel, new FacebookLoginModel.StateChange(LoginState.GO_LOGIN_READY, null), false, 2);
+                facebookLoginModel.updateLoginState(new FacebookLoginModel.LoginState(LoginState.GO_LOGIN_READY, null));
                 ConnectionManager.ConnectionState connectionState = ConnectionManager.INSTANCE.getConnectionState();
                 // the returned state is not used
                 ConnectionManager.INSTANCE.getLoginState();
@@ -50,8 +50,8 @@ public final class FacebookLoginResponse implements CommandHandler {
                 synchronized (facebookLoginModel.lock) {
                     facebookLoginModel.pendingFacebookLogin = null;
                 }
-                AbstractFacebookLogin.COMPANION.reset();
-                FacebookLoginModel.updateLoginState(facebookLoginModel, new FacebookLoginModel.StateChange(LoginState.FB_SHORT_LIVED_TOKEN_NEEDED_WAITING, null), false, 2);
+                FacebookLogin.COMPANION.logOut();
+                facebookLoginModel.updateLoginState(new FacebookLoginModel.LoginState(LoginState.FB_SHORT_LIVED_TOKEN_NEEDED_WAITING, null));
                 // The server text from args[2] is shown under a fixed title.
                 GoAlertAction goAlertAction = new GoAlertAction("Error", message);
                 MessageDispatcher.instance.enqueue(goAlertAction, false);

@@ -4,7 +4,7 @@ import app.chat.MessageDispatcher;
 import app.core.GoApplication;
 import app.core2.AppPrefs;
 import app.core2.GoAuthErrorAction;
-import app.login.AbstractFacebookLogin;
+import app.login.FacebookLogin;
 import app.login.LoginState;
 import im.twogo.gomatch.R;
 import im.twogo.goservice.GoService;
@@ -26,8 +26,8 @@ public final class FacebookTokenExpired implements CommandHandler {
                 synchronized (facebookLoginModel.lock) {
                     facebookLoginModel.pendingFacebookLogin = null;
                 }
-                AbstractFacebookLogin.COMPANION.reset();
-                FacebookLoginModel.updateLoginState(facebookLoginModel, new FacebookLoginModel.StateChange(LoginState.FB_SHORT_LIVED_TOKEN_NEEDED, null), false, 2);
+                FacebookLogin.COMPANION.logOut();
+                facebookLoginModel.updateLoginState(new FacebookLoginModel.LoginState(LoginState.FB_SHORT_LIVED_TOKEN_NEEDED, null));
                 GoApplication.getAppInstance().getServiceAsync(new GoApplication.GoServiceCallback() {
                     @Override
                     public void onGoServiceReady(GoService goService) {

@@ -55,7 +55,7 @@ public final class InitProfileFieldsCommand implements CommandHandler {
 		final ArrayList<String> list = new ArrayList<>(Arrays.asList(ProfileEditor.FIELD_NAMES));
 		// PFVG carries the request id first, then every field name, e.g. ["7", name0, name1, ...].
 		list.add(0, String.valueOf(requestId));
-		CommandSender.sendWithList(null, null, loginState, CommandSender.ResponseMode.ALERT, QueuedTask.TaskPriority.LOW_PRIORITY, "PFVG", list);
+		CommandSender.sendList(null, null, loginState, CommandSender.ResponseMode.ALERT, QueuedTask.TaskPriority.LOW_PRIORITY, "PFVG", list);
 		if (editor.fieldEdited.isEmpty() && editor.canEdit()) {
 			editor.setEditState(ProfileEditor.EditState.EDITING);
 		}

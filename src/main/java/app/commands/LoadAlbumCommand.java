@@ -71,7 +71,7 @@ public final class LoadAlbumCommand implements CommandHandler {
 				ImageCache.instance.notifyProfileAlbumHidden(ImageCache.instance.getAlbum(user).albumId);
 				final BackgroundExecutor executor = BackgroundExecutor.INSTANCE;
 				final AlbumDeleteTask task = new AlbumDeleteTask(ImageCache.instance, user, user);
-				executor.threadPool.execute(new PriorityFutureTask(executor, task, 10));
+				executor.executor.execute(new PriorityFutureTask(executor, task, 10));
 				break;
 			}
 		}

@@ -16,6 +16,7 @@ import app.core2.BackgroundExecutor;
 import app.core2.ChatDatabase;
 import app.core2.Jid;
 import app.core2.PriorityFutureTask;
+import app.core2.ScheduledRunnable;
 
 import app.chat.ContactRepository;
 import app.chat.LoggedInSyncTask;
@@ -71,7 +72,7 @@ public final class LoginSuccessHandler implements CommandHandler {
                 // fastlane model and reloads them for the new user.
                 if (!newJid.equals(oldJid)) {
                     StringBuilder sb = new StringBuilder("onLoginCompleted() - username has changed from '");
-                    sb.append(oldJid != null ? oldJid.getUsername() : "null");
+                    sb.append(oldJid != null ? oldJid.getLocalPart() : "null");
                     sb.append("' to '");
                     sb.append(newJid);
                     sb.append("', re-initializing models!");
@@ -131,13 +132,13 @@ public final class LoginSuccessHandler implements CommandHandler {
                 BackgroundExecutor executor = BackgroundExecutor.INSTANCE;
                 LoggedInSyncTask syncTask = new LoggedInSyncTask(repository);
                 // The logged-in sync runs on the background executor with priority 10.
-                executor.executorService.execute(new PriorityFutureTask(executor, syncTask, 10));
+                executor.executor.execute(new PriorityFutureTask(executor, syncTask, 10));
                 MessageRepository.INSTANCE.refreshAll();
                 VoiceNoteUploader.INSTANCE.processPending();
                 BackgroundExecutor scheduler = BackgroundExecutor.INSTANCE;
                 ProfileImageRestoreTask restoreTask = new ProfileImageRestoreTask(goService);
                 // The profile image restore runs 5000 ms (5 s) after login.
-                scheduler.executorService.schedule(new BackgroundExecutor.ScheduledTask(scheduler, restoreTask), 5000L, TimeUnit.MILLISECONDS);
+                scheduler.executor.schedule(new ScheduledRunnable(scheduler, restoreTask), 5000L, TimeUnit.MILLISECONDS);
             }
         });
     }

@@ -17,7 +17,6 @@ import app.core2.MediaStorage;
 
 import app.chat.ChatShareItem;
 import app.chat.ContactRepository;
-import data.Conversation;
 import app.chat.MessageRepository;
 import app.chat.NotificationHelper;
 import app.chat.ConversationCache;
@@ -97,8 +96,8 @@ public final class MediaDownloadHandler implements CommandHandler {
             fileType = offeredType;
         }
         // An offer arriving in the currently open chat is stored as already read.
-        MessageItem.ReadState readState = NotificationHelper.INSTANCE.isChatOpen(messageOffererJid.jid)
-                ? MessageItem.ReadState.LEGACY_READ : MessageItem.ReadState.LEGACY_UNREAD;
+        MessageItem.MessageState readState = NotificationHelper.INSTANCE.isChatOpen(messageOffererJid.jid)
+                ? MessageItem.MessageState.LEGACY_READ : MessageItem.MessageState.LEGACY_UNREAD;
         ChatShareItem item = new ChatShareItem(messageOffererJid.jid, shareId, messageOffererJid, 0L, fileType, fileSize, path,
                 null, ChatShareItem.OfferState.NEW_OFFER, MessageRepository.EntryType.SHARE_RECEIVED, readState);
         // The share key is mapped to its chat before the duplicate check, so a repeated offer is
@@ -107,22 +106,22 @@ public final class MediaDownloadHandler implements CommandHandler {
         // Everything below runs only for a share not seen before that was also inserted
         // successfully.
         if (!ChatDatabase.isShareKnown(messageOffererJid, shareId) && ChatDatabase.insertShare(item)) {
-            Conversation conversation;
+            ConversationCache conversation;
             // Lookup and insert happen under one chatLock hold, so two offers cannot create two
             // threads for the same chat.
             synchronized (repository.chatLock) {
                 conversation = repository.getConversation(item.chatJid);
                 if (conversation == null) {
-                    conversation = new Conversation(item.chatJid);
-                    repository.threadCache.put(conversation.jid, conversation);
+                    conversation = new ConversationCache(item.chatJid);
+                    repository.threadCache.put(conversation.conversationId, conversation);
                 }
             }
             // An unloaded thread is loaded rather than appended to, since the share was already
             // inserted above.
             if (!conversation.isLoaded()) {
-                conversation.load();
+                conversation.reloadFromDatabase();
             } else {
-                conversation.addMessage(item);
+                conversation.addPendingItem(item);
             }
             if (repository.shouldCountUnread(item.chatJid)) {
                 repository.updateUnreadCounts(1, 1);

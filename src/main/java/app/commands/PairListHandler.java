@@ -11,7 +11,7 @@ import kotlin.Pair;
 public final class PairListHandler implements CommandHandler {
     @Override
     public void execute(String... args) {
-        List<Pair<String, String>> list = new ArrayList<>();
+        List<Pair<CharSequence, CharSequence>> list = new ArrayList<>();
         for (String str : args) {
             String[] kv = str.split("\u0002");
             if (kv.length == 2) {
@@ -20,8 +20,8 @@ public final class PairListHandler implements CommandHandler {
         }
         ProfileEditor editor = ProfileEditor.INSTANCE;
         editor.pairs = Collections.synchronizedList(list);
-        if (editor.pairListener != null) {
-            editor.pairListener.onPairsUpdated(list);
+        if (editor.choicesListener != null) {
+            editor.choicesListener.onValue(list);
         }
     }
 }

@@ -1,7 +1,7 @@
 package app.commands;
 
 import app.chat.MessageQueue;
-import app.chat.UserPresence.Presence;
+import app.chat.ContactItem.Presence;
 import app.core.GoApplication;
 import app.core2.AppUtils2;
 import app.core2.Jid;

@@ -16,7 +16,7 @@ public class RequestSendFailedNotifier implements Runnable {
 
 	@Override
 	public void run() {
-		final ServerRequest.Listener listener = request.listener;
+		final ServerRequest.SendCallback listener = request.listener;
 		if (listener != null)
 			listener.onRequestSendFailed();
 	}

@@ -17,7 +17,7 @@ public class RequestSentNotifier implements Runnable {
 	@Override
 	public void run() {
 		// The listener is read once, so it is not called twice if it is cleared meanwhile.
-		final ServerRequest.Listener listener = request.listener;
+		final ServerRequest.SendCallback listener = request.listener;
 		if (listener != null)
 			listener.onRequestSent();
 	}

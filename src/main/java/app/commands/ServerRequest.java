@@ -3,7 +3,7 @@ package app.commands;
 import app.commands.AdRequest.AdRequestSpec;
 import app.commands.CommandSender.ResponseMode;
 import app.commands.QueuedTask.TaskPriority;
-import app.connection.LoginState;
+import app.connection.ConnectionManager.LoginState;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.HashSet;

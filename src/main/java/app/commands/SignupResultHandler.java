@@ -12,7 +12,7 @@ import app.chat.NotificationHelper;
 import app.chat.ProfileEditor;
 import app.chat.SmsCodeManager;
 import app.image.loader.ImageCache;
-import data.login.LoginAction;
+import app.login.LoginState;
 import data.login.LoginFlowTracker;
 
 import im.twogo.gomatch.R;
@@ -40,10 +40,9 @@ public final class SignupResultHandler implements CommandHandler {
             ConnectionManager.INSTANCE.requestLoginState(loginState);
             AppPrefs.setSessionData(null);
             LoginFlowTracker.INSTANCE.reset();
-            FacebookLoginModel.updateLoginState(model,
-                    new FacebookLoginModel.StateUpdate(LoginAction.FAST_TRACK_FACEBOOK_LOGIN,
-                            new FacebookLoginModel.ErrorMessage(errorMessage)),
-                    false, 2);
+            model.updateLoginState(
+                    new FacebookLoginModel.LoginState(LoginState.FAST_TRACK_FACEBOOK_LOGIN,
+                            new FacebookLoginModel.LoginError(errorMessage)));
             return;
         }
         final String errorTitle = GoApplication.getInstance().getString(R.string.general_error);
@@ -60,7 +59,7 @@ public final class SignupResultHandler implements CommandHandler {
                     MessageRepository.INSTANCE.chatTags.clear();
                     NotificationHelper.INSTANCE.cancelAll(GoApplication.getInstance());
                     MessageDispatcher.instance.clearPending();
-                    SmsCodeManager.INSTANCE.reset();
+                    SmsCodeManager.INSTANCE.resetCodes();
                     ImageCache.instance.clear();
                     ConnectionManager.INSTANCE.requestLoginState(ConnectionManager.LoginState.LOGGED_OUT);
                 } else {

@@ -11,7 +11,7 @@ public final class SmsCodeReceivedHandler implements CommandHandler {
 
         SmsCode smsCode = new SmsCode(args[0], args[1], args[2], args[3]);
         synchronized(smsCodeManager.lock) {
-            smsCodeManager.recentSmsCodes.add(smsCode);
+            smsCodeManager.codes.add(smsCode);
         }
 
         for (SmsCodeManager.SmsCodeListener l : smsCodeManager.copyListeners()) {

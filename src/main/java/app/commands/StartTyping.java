@@ -17,7 +17,7 @@ public final class StartTyping implements CommandHandler {
             // Jids are lower-cased with a fixed locale so listeners compare them consistently.
             String normalizedJid = jid.toLowerCase(Locale.US);
             MessageRepository messageRepository = MessageRepository.INSTANCE;
-            ContentHolder.Type type = ContentHolder.Type.TYPING_START;
+            ContentHolder.ItemType type = ContentHolder.ItemType.TYPING_START;
             messageRepository.notifyListeners(new ContentHolder<String>(normalizedJid, type));
             return;
         }

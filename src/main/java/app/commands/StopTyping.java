@@ -17,7 +17,7 @@ public final class StopTyping implements CommandHandler {
             // Jids are lower-cased with a fixed locale so listeners match the start event.
             String normalizedJid = jid.toLowerCase(Locale.US);
             MessageRepository messageRepository = MessageRepository.INSTANCE;
-            ContentHolder.Type type = ContentHolder.Type.TYPING_STOP;
+            ContentHolder.ItemType type = ContentHolder.ItemType.TYPING_STOP;
             messageRepository.notifyListeners(new ContentHolder<String>(normalizedJid, type));
             return;
         }

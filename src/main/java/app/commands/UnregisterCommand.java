@@ -4,7 +4,7 @@ import app.chat.FileSink;
 import app.chat.RecordingManager;
 import app.commands.CommandSender.ResponseMode;
 import app.commands.QueuedTask.TaskPriority;
-import app.connection.LoginState;
+import app.connection.ConnectionManager.LoginState;
 import java.util.Iterator;
 
 /**

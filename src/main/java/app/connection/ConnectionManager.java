@@ -21,6 +21,7 @@ import app.core2.AppPrefs;
 import app.core2.AppUtils;
 import app.core2.BackgroundExecutor;
 import app.core2.PriorityFutureTask;
+import app.core2.ScheduledRunnable;
 
 import im.twogo.goservice.GoService;
 
@@ -403,7 +404,7 @@ public final class ConnectionManager implements SocketConnection.ConnectionListe
          try
          {
             BackgroundExecutor background = BackgroundExecutor.INSTANCE;
-            this.reconnectTask = background.executor.schedule(new BackgroundExecutor.ScheduledRunnable(background, new ReconnectTask()), nextReconnectDelay, TimeUnit.MILLISECONDS);
+            this.reconnectTask = background.executor.schedule(new ScheduledRunnable(background, new ReconnectTask()), nextReconnectDelay, TimeUnit.MILLISECONDS);
          }
          catch (RejectedExecutionException e)
          {
@@ -651,7 +652,7 @@ public final class ConnectionManager implements SocketConnection.ConnectionListe
             };
             // Replaces the old handle; the reference is what later LOGGING_IN or LOGGED_IN
             // transitions cancel.
-            this.delayedTask = background.executor.schedule(new BackgroundExecutor.ScheduledRunnable(background, task1), 15000, TimeUnit.MILLISECONDS);
+            this.delayedTask = background.executor.schedule(new ScheduledRunnable(background, task1), 15000, TimeUnit.MILLISECONDS);
 
             break;
          }
@@ -718,7 +719,7 @@ public final class ConnectionManager implements SocketConnection.ConnectionListe
 
             // Not kept in a field, so it cannot be cancelled; the login-state check inside it
             // handles a logout in the meantime.
-            background.executor.schedule(new BackgroundExecutor.ScheduledRunnable(background, task2), 30000, TimeUnit.MILLISECONDS);
+            background.executor.schedule(new ScheduledRunnable(background, task2), 30000, TimeUnit.MILLISECONDS);
 
             break;
          }
@@ -798,7 +799,7 @@ public final class ConnectionManager implements SocketConnection.ConnectionListe
                if ((service.reconnectTask == null) || service.reconnectTask.isDone() || service.reconnectTask.isCancelled())
                {
                   BackgroundExecutor background = BackgroundExecutor.INSTANCE;
-                  service.reconnectTask = background.executor.schedule(new BackgroundExecutor.ScheduledRunnable(background, new DisconnectTimeoutTask(service)), 30000, TimeUnit.MILLISECONDS);
+                  service.reconnectTask = background.executor.schedule(new ScheduledRunnable(background, new DisconnectTimeoutTask(service)), 30000, TimeUnit.MILLISECONDS);
                }
                else
                {

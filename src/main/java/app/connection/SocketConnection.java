@@ -8,11 +8,11 @@ import com.google.android.gms.common.GooglePlayServicesNotAvailableException;
 import com.google.android.gms.common.GooglePlayServicesRepairableException;
 import com.google.android.gms.security.ProviderInstaller;
 
-import app.commands.AnalyticsLogger;
 import app.commands.CommandProtocol;
 import app.commands.CommandProtocol.BytesCommand;
 import app.commands.CommandProtocol.Command;
 import app.commands.CommandProtocol.StringCommand;
+import app.commands.CommandSender;
 import app.commands.EventLogger;
 import app.commands.QueuedTask;
 
@@ -254,7 +254,7 @@ public final class SocketConnection {
                         return;
                     }
 
-                    final String delta = AnalyticsLogger.encode("delta");
+                    final String delta = CommandSender.encode("delta");
                     synchronized (SocketConnection.this) {
                         if (socket != null && socket.isConnected() && writer != null && !socket.isOutputShutdown()) {
                             try {

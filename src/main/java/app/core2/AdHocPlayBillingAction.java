@@ -2,7 +2,7 @@ package app.core2;
 
 import android.app.Activity;
 
-import app.billing.offer.BasePurchase;
+import app.billing.offer.Purchase;
 
 import im.twogo.godroid.activities.dialogs.AdHocPlayBillingDialogActivity;
 
@@ -15,7 +15,7 @@ public final class AdHocPlayBillingAction extends ActivityAction {
      * The Play Billing dialog gets all five values unchanged; none may be null, because equals and
      * hashCode dereference every field.
      */
-    public AdHocPlayBillingAction(BasePurchase source, String skuId, String title, String message, String priceText) {
+    public AdHocPlayBillingAction(Purchase source, String skuId, String title, String message, String priceText) {
         this.source = source;
         this.skuId = skuId;
         this.title = title;
@@ -62,7 +62,7 @@ public final class AdHocPlayBillingAction extends ActivityAction {
         return result;
     }
 
-    public BasePurchase source;
+    public Purchase source;
     public String skuId;
     public String title;
     public String message;

@@ -6,7 +6,7 @@ import app.chat.VoiceNoteRequest;
 import app.commands.CommandSender;
 import app.commands.QueuedTask;
 import contracts.ChatEventListener;
-import app.connection.LoginState;
+import app.connection.ConnectionManager.LoginState;
 
 import java.io.File;
 import java.io.FileInputStream;

@@ -548,7 +548,7 @@ public class MediaStorage {
                         ConversationCache conversation = repository.getConversation(conversationId);
                         if (conversation != null) {
                             synchronized (conversation.lock) {
-                                ChatShareItem item = conversation.shares.get(this.messageId);
+                                ChatShareItem item = conversation.itemsById.get(this.messageId);
                                 if (item != null) {
                                     item.thumbPath = this.thumbPath;
                                 }

@@ -11,7 +11,7 @@ import app.image.loader.ImageCache;
 import app.commands.CommandProtocol;
 import app.commands.CommandSender;
 import app.commands.QueuedTask;
-import app.connection.LoginState;
+import app.connection.ConnectionManager.LoginState;
 import app.core.GoApplication;
 
 import java.io.File;

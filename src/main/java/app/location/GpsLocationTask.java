@@ -6,6 +6,7 @@ import android.location.LocationManager;
 import app.commands.EventLogger;
 import app.core2.BackgroundExecutor;
 import app.core2.ChatDatabase;
+import app.core2.ScheduledRunnable;
 import app.reporting.ErrorReporter;
 
 import java.util.concurrent.TimeUnit;
@@ -31,7 +32,7 @@ public class GpsLocationTask implements Runnable {
             }
         }
 
-        if (app.connection.ConnectionManager.getLoginState() != app.connection.LoginState.LOGGED_IN) {
+        if (app.connection.ConnectionManager.getLoginState() != app.connection.ConnectionManager.LoginState.LOGGED_IN) {
             return;
         }
 
@@ -65,7 +66,7 @@ public class GpsLocationTask implements Runnable {
                     // Stops the request after 120000 ms (2 minutes) on the main thread if no fix
                     // arrives.
                     tracker.gpsTimeout =
-                            executor.scheduler.schedule(new BackgroundExecutor.TaskWrapper(executor, timeout), 120000L, TimeUnit.MILLISECONDS);
+                            executor.executor.schedule(new ScheduledRunnable(executor, timeout), 120000L, TimeUnit.MILLISECONDS);
                     // Stored at request time so the five-minute throttle applies even when no fix
                     // comes back.
                     EventLogger.lastLocationTime = System.currentTimeMillis();

@@ -9,10 +9,10 @@ import android.os.Handler;
 import android.os.Looper;
 
 import app.commands.EventLogger;
-import app.connection.ConnectionListener;
 import app.connection.ConnectionManager;
-import app.connection.ConnectionState;
-import app.connection.LoginState;
+import app.connection.ConnectionManager.ConnectionListener;
+import app.connection.ConnectionManager.ConnectionState;
+import app.connection.ConnectionManager.LoginState;
 import app.core.GoApplication;
 import app.core2.AppPrefs;
 import app.core2.ChatDatabase;

@@ -5,8 +5,9 @@ import android.location.LocationManager;
 
 import app.commands.EventLogger;
 import app.connection.ConnectionManager;
-import app.connection.LoginState;
+import app.connection.ConnectionManager.LoginState;
 import app.core2.BackgroundExecutor;
+import app.core2.ScheduledRunnable;
 import app.reporting.ErrorReporter;
 
 import java.util.concurrent.TimeUnit;
@@ -75,7 +76,7 @@ public class NetworkLocationTask implements Runnable {
                             };
                     // After 120000 ms (2 minutes) the request is stopped on the main thread if no
                     // fix has arrived.
-                    tracker.networkTimeout = executor.scheduler.schedule(new BackgroundExecutor.TaskWrapper(executor, timeout), 120000L, TimeUnit.MILLISECONDS);
+                    tracker.networkTimeout = executor.executor.schedule(new ScheduledRunnable(executor, timeout), 120000L, TimeUnit.MILLISECONDS);
                     // Set at request time, so even a fix that never arrives still throttles
                     // retries for five minutes.
                     tracker.lastNetworkFixTime = System.currentTimeMillis();

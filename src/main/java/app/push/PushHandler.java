@@ -18,14 +18,14 @@ import app.connection.ConnectionManager;
 import app.core2.AppPrefs;
 import app.core2.AppUtils2;
 import app.core2.ChatDatabase;
-import base.Jid;
+import app.core2.Jid;
 
 import app.chat.ChatMessageItem;
 import app.chat.ChatShareItem;
-import chat.Conversation;
 import app.chat.ConversationCache;
+import app.chat.MessageRepository;
 import app.chat.NotificationHelper;
-import chat.VoiceNoteMessage;
+import app.chat.VoiceNoteMessage;
 import chat.voice.VoiceCodec;
 
 import contracts.MessageItem;
@@ -191,22 +191,22 @@ public final class PushHandler {
             // A chat push is only stored when it has a positive message id and a known contact
             // type.
             if (messageId > 0 && contactType != null) {
-                final ConversationCache cache = ConversationCache.INSTANCE;
-                final ChatMessageItem chatMessage = new ChatMessageItem(senderJid.jid, senderJid, rawMessage, System.currentTimeMillis(), ConversationCache.MessageType.CHAT_RECEIVED, MessageItem.Status.INCOMING_UNREAD);
+                final MessageRepository cache = MessageRepository.INSTANCE;
+                final ChatMessageItem chatMessage = new ChatMessageItem(senderJid.jid, senderJid, rawMessage, System.currentTimeMillis(), MessageRepository.MessageType.CHAT_RECEIVED, MessageItem.MessageState.INCOMING_UNREAD);
                 chatMessage.messageId = messageId;
 
                 // Only messages not stored before count as new.
                 final boolean stored = !ChatDatabase.messageExists(messageId, senderJid) && ChatDatabase.insertChatMessage(messageId, chatMessage) > 0;
 
                 if (stored) {
-                    Conversation conversation;
+                    ConversationCache conversation;
                     // The lookup and insert share the cache lock so two pushes for one sender
                     // cannot create two conversations.
                     synchronized (cache.lock) {
                         conversation = cache.getConversation(senderJid.jid);
                         if (conversation == null) {
-                            conversation = new Conversation(senderJid.jid);
-                            cache.conversations.put(conversation.jid, conversation);
+                            conversation = new ConversationCache(senderJid.jid);
+                            cache.conversations.put(conversation.conversationId, conversation);
                         }
                     }
 
@@ -217,7 +217,7 @@ public final class PushHandler {
                     // An unloaded conversation loads from the database, which already holds the
                     // new row; adding it as well would show it twice.
                     if (!conversation.isLoaded()) {
-                        conversation.load();
+                        conversation.reloadFromDatabase();
                     } else {
                         conversation.addMessage(chatMessage);
                     }
@@ -284,27 +284,27 @@ public final class PushHandler {
             // A voice note needs a contact type, a length of zero or more, a positive size and a
             // positive id; otherwise it is dropped.
             if (contactType != null && voiceNoteLength > -1 && fileSize > 0 && voiceNoteId > 0) {
-                final ConversationCache cache = ConversationCache.INSTANCE;
+                final MessageRepository cache = MessageRepository.INSTANCE;
                 final VoiceNoteMessage voiceNote = new VoiceNoteMessage(senderJid.jid, voiceNoteFileId, VoiceCodec.getDefault(), senderJid, System.currentTimeMillis(), fileSize, null, ChatShareItem.TransferState.NEW_OFFER,
-                        ConversationCache.MessageType.VOICE_NOTE_RECEIVED, MessageItem.Status.INCOMING_VN_UNSEEN, voiceNoteLength, voiceNoteId, voiceNoteFileId, hashCode);
+                        MessageRepository.MessageType.VOICE_NOTE_RECEIVED, MessageItem.MessageState.INCOMING_VN_UNSEEN, voiceNoteLength, voiceNoteId, voiceNoteFileId, hashCode);
 
                 // Same duplicate check as chat messages, keyed by the voice note id.
                 if (!ChatDatabase.messageExists(voiceNoteId, senderJid) && ChatDatabase.insertVoiceNote(voiceNoteId, voiceNote, true) > 0) {
-                    Conversation conversation;
+                    ConversationCache conversation;
                     synchronized (cache.lock) {
                         conversation = cache.getConversation(senderJid.jid);
                         if (conversation == null) {
-                            conversation = new Conversation(senderJid.jid);
-                            cache.conversations.put(conversation.jid, conversation);
+                            conversation = new ConversationCache(senderJid.jid);
+                            cache.conversations.put(conversation.conversationId, conversation);
                         }
                     }
 
                     final boolean firstUnread = cache.isFirstUnread(senderJid.jid);
 
                     if (!conversation.isLoaded()) {
-                        conversation.load();
+                        conversation.reloadFromDatabase();
                     } else {
-                        conversation.addVoiceNote(voiceNote);
+                        conversation.addTransferItem(voiceNote);
                     }
 
                     if (firstUnread) {
@@ -326,7 +326,7 @@ public final class PushHandler {
 
         registrationToken = token;
 
-        CommandSender.sendWithPriority(
+        CommandSender.sendWithArgs(
                 null,
                 new Runnable() {
                     @Override

@@ -30,13 +30,13 @@ class VoiceNote(
 
     init {
         // Trimming first means whitespace-only values such as "  " are rejected too.
-        if (fileId != null && !AppUtils2.hasText(fileId.trim())) {
+        if (fileId != null && !AppUtils2.isNotEmpty(fileId.trim())) {
             throw IllegalStateException("Favour null properties instead of ambiguously blank string values.")
         }
-        if (hash != null && !AppUtils2.hasText(hash.trim())) {
+        if (hash != null && !AppUtils2.isNotEmpty(hash.trim())) {
             throw IllegalStateException("Favour null properties instead of ambiguously blank string values.")
         }
-        if (filePath != null && !AppUtils2.hasText(filePath.trim())) {
+        if (filePath != null && !AppUtils2.isNotEmpty(filePath.trim())) {
             throw IllegalStateException("Favour null properties instead of ambiguously blank string values.")
         }
         // A null array passes; only a zero-length one throws.

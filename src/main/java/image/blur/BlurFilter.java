@@ -27,11 +27,11 @@ public class BlurFilter implements BitmapFilter {
             return null;
         }
         Bitmap blurredBitmap = null;
-        AppDiagnostics.instance.logEntry("Blur", "Blur operation");
-        AppDiagnostics.instance.logMessage("Blur", "Commence API level check (Current API level is: " + VERSION.SDK_INT + ").");
+        AppDiagnostics.sharedInstance.logEntry("Blur", "Blur operation");
+        AppDiagnostics.sharedInstance.logMessage("Blur", "Commence API level check (Current API level is: " + VERSION.SDK_INT + ").");
         // SDK_INT above 17 means level 18 or newer; older levels take the software path below.
         if (VERSION.SDK_INT > 17) {
-            AppDiagnostics.instance.logMessage("Blur", "Case 2 - API level higher than 17 - Performing new blur.");
+            AppDiagnostics.sharedInstance.logMessage("Blur", "Case 2 - API level higher than 17 - Performing new blur.");
             // API level above 17: use the RenderScript blur
             blurredBitmap = Bitmap.createBitmap(original.getWidth(), original.getHeight(), Config.ARGB_8888);
             // RenderScript is created from the application context rather than from a caller's
@@ -53,7 +53,7 @@ public class BlurFilter implements BitmapFilter {
             script.destroy();
             rs.destroy();
         } else {
-            AppDiagnostics.instance.logMessage("Blur", "Case 3 - API level lower than 17 - Performing old blur.");
+            AppDiagnostics.sharedInstance.logMessage("Blur", "Case 3 - API level lower than 17 - Performing old blur.");
             // API level 17 or lower: box blur in software, first along the rows, then along the columns
             int w = original.getWidth();
             int h = original.getHeight();
@@ -150,7 +150,7 @@ public class BlurFilter implements BitmapFilter {
                 original.recycle();
             }
         }
-        AppDiagnostics.instance.logExit("Blur", "Blur operation");
+        AppDiagnostics.sharedInstance.logExit("Blur", "Blur operation");
         return blurredBitmap;
     }
 }

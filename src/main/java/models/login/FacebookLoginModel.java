@@ -13,20 +13,18 @@ import androidx.lifecycle.OnLifecycleEvent;
 import app.chat.MessageDispatcher;
 import app.commands.CommandSender;
 import app.commands.EventLogger;
-import app.connection.ApplicationState;
-import app.connection.ConnectionListener;
+import app.connection.ConnectionManager.ConnectionListener;
 import app.connection.ConnectionManager;
-import app.connection.ConnectionState;
+import app.connection.ConnectionManager.ConnectionState;
 import app.core.GoApplication;
 import app.core2.AppPrefs;
 import app.core2.BackgroundExecutor;
 import app.core2.GoAlertAction;
 import app.core2.PriorityFutureTask;
-import app.login.AbstractFacebookLogin;
+import app.login.FacebookLogin;
 import app.login.FacebookLoginCallback;
 import app.login.FacebookLoginHandler;
 import app.login.GoLoginCredentials;
-import app.login.LoginStateType;
 
 import com.facebook.AccessToken;
 import com.facebook.login.LoginManager;
@@ -76,14 +74,14 @@ public final class FacebookLoginModel implements ConnectionListener {
 
     public static final FacebookLoginModel INSTANCE = new FacebookLoginModel();
 
-    public AbstractFacebookLogin pendingFacebookLogin;
+    public FacebookLogin pendingFacebookLogin;
     public final Object lock = new Object();
     public final List<WeakReference<LoginListener>> listeners = new ArrayList<>();
-    public LoginState loginState = new LoginState(LoginStateType.UNDETERMINED, null);
+    public LoginState loginState = new LoginState(app.login.LoginState.UNDETERMINED, null);
 
     public FacebookLoginModel() {
         /* Listen for connection and application state changes. */
-        ConnectionManager.addListener(this);
+        ConnectionManager.INSTANCE.addListener(this);
     }
 
     public void startFacebookLogin(
@@ -93,8 +91,8 @@ public final class FacebookLoginModel implements ConnectionListener {
         // Only starts from a state that is waiting for a token or in fast track, and at most one
         // login may be pending; a second call while one is in flight returns without doing
         // anything.
-        if (getLoginStateType() == LoginStateType.FB_SHORT_LIVED_TOKEN_NEEDED
-                || getLoginStateType() == LoginStateType.FAST_TRACK_FACEBOOK_LOGIN) {
+        if (getLoginStateType() == app.login.LoginState.FB_SHORT_LIVED_TOKEN_NEEDED
+                || getLoginStateType() == app.login.LoginState.FAST_TRACK_FACEBOOK_LOGIN) {
             synchronized (lock) {
                 if (pendingFacebookLogin != null) {
                     return;
@@ -102,13 +100,13 @@ public final class FacebookLoginModel implements ConnectionListener {
             }
             // The handler is built outside the lock and published in a separate locked step, so
             // the null check and the assignment are not atomic with each other.
-            AbstractFacebookLogin facebookLogin = new FacebookLoginHandler(this);
+            FacebookLogin facebookLogin = new FacebookLoginHandler(this);
             synchronized (lock) {
                 pendingFacebookLogin = facebookLogin;
             }
             updateLoginState(
                     new LoginState(
-                            LoginStateType.FB_SHORT_LIVED_TOKEN_NEEDED_WAITING,
+                            app.login.LoginState.FB_SHORT_LIVED_TOKEN_NEEDED_WAITING,
                             null
                     )
             );
@@ -123,7 +121,7 @@ public final class FacebookLoginModel implements ConnectionListener {
                 LoginManager.getInstance().registerCallback(
                         facebookLogin.callbackManager, new FacebookLoginCallback(facebookLogin));
                 LoginManager.getInstance().logInWithReadPermissions(
-                        activity, AbstractFacebookLogin.READ_PERMISSIONS);
+                        activity, FacebookLogin.BASIC_PERMISSIONS);
             }
         }
     }
@@ -141,16 +139,16 @@ public final class FacebookLoginModel implements ConnectionListener {
      */
     public final void finishFastTrackSignup() {
         // Only meaningful in bypass or fast-track mode; any other state is left alone.
-        if (getLoginStateType() != LoginStateType.BYPASSING_FACEBOOK_LOGIN
-                && getLoginStateType() != LoginStateType.FAST_TRACK_FACEBOOK_LOGIN) {
+        if (getLoginStateType() != app.login.LoginState.BYPASSING_FACEBOOK_LOGIN
+                && getLoginStateType() != app.login.LoginState.FAST_TRACK_FACEBOOK_LOGIN) {
             return;
         }
 
         /* 1. Move to signup */
-        ConnectionManager.requestLoginState(ApplicationState.SIGNUP);
+        ConnectionManager.INSTANCE.requestLoginState(ConnectionManager.LoginState.SIGNUP);
 
         /* 2. Regress to the 'UNDETERMINED' state */
-        updateLoginState(new LoginState(LoginStateType.UNDETERMINED, null));
+        updateLoginState(new LoginState(app.login.LoginState.UNDETERMINED, null));
 
         /* 3. Reset the credentials. */
         AppPrefs.setCredentials(null);
@@ -165,7 +163,7 @@ public final class FacebookLoginModel implements ConnectionListener {
      * resolved state; the current state is read under the lock and delivered before registration.
      */
     public final void addListener(LoginListener listener) {
-        if (getLoginStateType() == LoginStateType.UNDETERMINED) {
+        if (getLoginStateType() == app.login.LoginState.UNDETERMINED) {
             refreshLoginState();
         }
 
@@ -188,14 +186,14 @@ public final class FacebookLoginModel implements ConnectionListener {
      * FB_SHORT_LIVED_TOKEN_NEEDED before anything is sent, so a second call is ignored.
      */
     public final void sendFeedbackEvent(FailureReason reason, String customText) {
-        if (getLoginStateType() != LoginStateType.FB_TOKEN_FAILURE_GET_USER_FEEDBACK) {
+        if (getLoginStateType() != app.login.LoginState.FB_TOKEN_FAILURE_GET_USER_FEEDBACK) {
             return;
         }
-        updateLoginState(new LoginState(LoginStateType.FB_SHORT_LIVED_TOKEN_NEEDED, null));
+        updateLoginState(new LoginState(app.login.LoginState.FB_SHORT_LIVED_TOKEN_NEEDED, null));
 
         // Feedback is logged only with a live connection; otherwise the service logout is
         // scheduled instead and the feedback is dropped.
-        if (ConnectionManager.getConnectionState() == ConnectionState.CONNECTED) {
+        if (ConnectionManager.INSTANCE.getConnectionState() == ConnectionState.CONNECTED) {
             // Reason comes first, custom text is added only when non-null; the LinkedHashMap keeps
             // that order.
             Pair[] pairs = {new Pair<>(KEY_FEEDBACK_REASON, reason.name())};
@@ -220,7 +218,7 @@ public final class FacebookLoginModel implements ConnectionListener {
      * executor.
      */
     public final void scheduleGoServiceLogout() {
-        BackgroundExecutor backgroundExecutor = BackgroundExecutor.instance;
+        BackgroundExecutor backgroundExecutor = BackgroundExecutor.INSTANCE;
         Runnable runnable = () -> GoApplication.getAppInstance().getServiceAsync(GoService::logOutFromGoService);
         backgroundExecutor.executor.execute(new PriorityFutureTask(backgroundExecutor, runnable, 10));
     }
@@ -245,16 +243,16 @@ public final class FacebookLoginModel implements ConnectionListener {
         }
     }
 
-    public final AbstractFacebookLogin getPendingFacebookLogin() {
-        AbstractFacebookLogin facebookLogin;
+    public final FacebookLogin getPendingFacebookLogin() {
+        FacebookLogin facebookLogin;
         synchronized (lock) {
             facebookLogin = pendingFacebookLogin;
         }
         return facebookLogin;
     }
 
-    public final LoginStateType getLoginStateType() {
-        LoginStateType state;
+    public final app.login.LoginState getLoginStateType() {
+        app.login.LoginState state;
         synchronized (lock) {
             state = loginState.state;
         }
@@ -320,15 +318,15 @@ public final class FacebookLoginModel implements ConnectionListener {
      */
     public final void startGoLogin(ConnectionState connectionState, GoLoginCredentials credentials) {
         /* Only start from the earlier application states. */
-        if (ConnectionManager.getApplicationState().ordinal() >= 3) {
+        if (ConnectionManager.INSTANCE.getLoginState().ordinal() >= 3) {
             return;
         }
-        ConnectionManager.requestLoginState(ApplicationState.AUTO_LOGIN);
+        ConnectionManager.INSTANCE.requestLoginState(ConnectionManager.LoginState.AUTO_LOGIN);
         if (connectionState == ConnectionState.CONNECTED) {
             // The waiting state is set before the login task is queued, so listeners see
             // GO_LOGIN_WAITING before any result can arrive.
-            updateLoginState(new LoginState(LoginStateType.GO_LOGIN_WAITING, null));
-            BackgroundExecutor backgroundExecutor = BackgroundExecutor.instance;
+            updateLoginState(new LoginState(app.login.LoginState.GO_LOGIN_WAITING, null));
+            BackgroundExecutor backgroundExecutor = BackgroundExecutor.INSTANCE;
             Runnable runnable = () -> loginOnGoService(credentials);
             backgroundExecutor.executor.execute(new PriorityFutureTask(backgroundExecutor, runnable, 10));
         } else {
@@ -344,9 +342,9 @@ public final class FacebookLoginModel implements ConnectionListener {
         synchronized (lock) {
             pendingFacebookLogin = null;
         }
-        AbstractFacebookLogin.Companion.reset();
+        FacebookLogin.COMPANION.logOut();
         updateLoginState(new LoginState(
-                LoginStateType.FB_TOKEN_FAILURE_GET_USER_FEEDBACK,
+                app.login.LoginState.FB_TOKEN_FAILURE_GET_USER_FEEDBACK,
                 null
         ));
     }
@@ -359,10 +357,10 @@ public final class FacebookLoginModel implements ConnectionListener {
         synchronized (lock) {
             pendingFacebookLogin = null;
         }
-        AbstractFacebookLogin.Companion.reset();
+        FacebookLogin.COMPANION.logOut();
 
         updateLoginState(
-                new LoginState(LoginStateType.FB_SHORT_LIVED_TOKEN_NEEDED_WAITING, null)
+                new LoginState(app.login.LoginState.FB_SHORT_LIVED_TOKEN_NEEDED_WAITING, null)
         );
 
         GoAlertAction action = new GoAlertAction(
@@ -380,37 +378,37 @@ public final class FacebookLoginModel implements ConnectionListener {
             pendingFacebookLogin = null;
         }
 
-        ConnectionState connectionState = ConnectionManager.getConnectionState();
+        ConnectionState connectionState = ConnectionManager.INSTANCE.getConnectionState();
         // Credentials are only sent when the model asked for them; without a connection a service
         // logout is scheduled and the state is not advanced.
-        if (getLoginStateType() == LoginStateType.GO_LOGIN_CREDENTIALS_NEEDED) {
+        if (getLoginStateType() == app.login.LoginState.GO_LOGIN_CREDENTIALS_NEEDED) {
             if (connectionState != ConnectionState.CONNECTED) {
                 scheduleGoServiceLogout();
             } else {
                 updateLoginState(
-                        new LoginState(LoginStateType.GO_LOGIN_CREDENTIALS_NEEDED_WAITING, null)
+                        new LoginState(app.login.LoginState.GO_LOGIN_CREDENTIALS_NEEDED_WAITING, null)
                 );
                 // The id is stored before the FBLI command is sent with the id and the token.
                 AppPrefs.putString("fcebook_id", facebookId);
                 String token = accessToken.getToken();
-                CommandSender.sendCommand(ApplicationState.SIGNUP, CommandSender.Priority.ALERT, "FBLI", facebookId, token);
+                CommandSender.send(ConnectionManager.LoginState.SIGNUP, CommandSender.ResponseMode.ALERT, "FBLI", facebookId, token);
             }
             return;
         }
         // A waiting request that lost its connection falls back to the needed state so the next
         // refresh can retry.
-        if (getLoginStateType() == LoginStateType.GO_LOGIN_CREDENTIALS_NEEDED_WAITING
+        if (getLoginStateType() == app.login.LoginState.GO_LOGIN_CREDENTIALS_NEEDED_WAITING
                 && connectionState != ConnectionState.CONNECTED) {
             /* last request failed, restore application state. */
-            updateLoginState(new LoginState(LoginStateType.GO_LOGIN_CREDENTIALS_NEEDED, null));
+            updateLoginState(new LoginState(app.login.LoginState.GO_LOGIN_CREDENTIALS_NEEDED, null));
             scheduleGoServiceLogout();
         }
     }
 
     public final void refreshLoginState() {
-        ConnectionState connectionState = ConnectionManager.getConnectionState();
-        ApplicationState applicationState =
-                ConnectionManager.getApplicationState();
+        ConnectionState connectionState = ConnectionManager.INSTANCE.getConnectionState();
+        ConnectionManager.LoginState applicationState =
+                ConnectionManager.INSTANCE.getLoginState();
         handleStateChange(connectionState, applicationState);
     }
 
@@ -421,51 +419,51 @@ public final class FacebookLoginModel implements ConnectionListener {
      */
     public final void handleStateChange(
             ConnectionState connectionState,
-            ApplicationState applicationState
+            ConnectionManager.LoginState applicationState
     ) {
         // Logging out disables auto login, clears credentials and any pending Facebook login, and
         // moves to signup; it does not return, so the checks below still run.
-        if (applicationState == ApplicationState.LOGGED_OUT) {
+        if (applicationState == ConnectionManager.LoginState.LOGGED_OUT) {
             /* Reset the facebook graph api state. */
-            AbstractFacebookLogin.Companion.reset();
+            FacebookLogin.COMPANION.logOut();
             AppPrefs.putBoolean("is_auto_login_disabled", true);
             AppPrefs.setCredentials(null);
 
             synchronized (lock) {
                 pendingFacebookLogin = null;
             }
-            ConnectionManager.requestLoginState(
-                    ApplicationState.SIGNUP
+            ConnectionManager.INSTANCE.requestLoginState(
+                    ConnectionManager.LoginState.SIGNUP
             );
             updateLoginState(
-                    new LoginState(LoginStateType.FB_SHORT_LIVED_TOKEN_NEEDED, null)
+                    new LoginState(app.login.LoginState.FB_SHORT_LIVED_TOKEN_NEEDED, null)
             );
         }
 
-        if (applicationState == ApplicationState.PRE_LOGIN) {
+        if (applicationState == ConnectionManager.LoginState.PRE_LOGIN) {
             /* We don't have information to do anything yet. */
             return;
         }
 
         // While waiting for user feedback no other state may override it; sendFeedbackEvent is
         // what leaves this state.
-        if (getLoginStateType() == LoginStateType.FB_TOKEN_FAILURE_GET_USER_FEEDBACK) {
+        if (getLoginStateType() == app.login.LoginState.FB_TOKEN_FAILURE_GET_USER_FEEDBACK) {
             /*  We are waiting for user feedback. */
             return;
         }
 
-        if (getLoginStateType() == LoginStateType.BYPASSING_FACEBOOK_LOGIN) {
+        if (getLoginStateType() == app.login.LoginState.BYPASSING_FACEBOOK_LOGIN) {
             /* Not using a facebook account to login */
             return;
         }
 
-        if (applicationState == ApplicationState.LOGGING_IN) {
-            updateLoginState(new LoginState(LoginStateType.GO_LOGIN_WAITING, null));
+        if (applicationState == ConnectionManager.LoginState.LOGGING_IN) {
+            updateLoginState(new LoginState(app.login.LoginState.GO_LOGIN_WAITING, null));
             return;
         }
 
-        if (applicationState == ApplicationState.LOGGED_IN) {
-            updateLoginState(new LoginState(LoginStateType.GO_LOGIN_DONE, null));
+        if (applicationState == ConnectionManager.LoginState.LOGGED_IN) {
+            updateLoginState(new LoginState(app.login.LoginState.GO_LOGIN_DONE, null));
             return;
         }
 
@@ -474,25 +472,25 @@ public final class FacebookLoginModel implements ConnectionListener {
          */
         GoLoginCredentials credentials = AppPrefs.getCredentials();
         if (credentials != null) {
-            if (applicationState == ApplicationState.LOGGING_IN) {
-                updateLoginState(new LoginState(LoginStateType.GO_LOGIN_WAITING, null));
-            } else if (applicationState == ApplicationState.LOGGED_IN) {
-                updateLoginState(new LoginState(LoginStateType.GO_LOGIN_DONE, null));
-            } else if ((applicationState == ApplicationState.AUTO_LOGIN)
-                    || (applicationState == ApplicationState.PRE_LOGIN)
-                    || (applicationState == ApplicationState.SIGNUP)) {
-                updateLoginState(new LoginState(LoginStateType.GO_LOGIN_READY, null));
+            if (applicationState == ConnectionManager.LoginState.LOGGING_IN) {
+                updateLoginState(new LoginState(app.login.LoginState.GO_LOGIN_WAITING, null));
+            } else if (applicationState == ConnectionManager.LoginState.LOGGED_IN) {
+                updateLoginState(new LoginState(app.login.LoginState.GO_LOGIN_DONE, null));
+            } else if ((applicationState == ConnectionManager.LoginState.AUTO_LOGIN)
+                    || (applicationState == ConnectionManager.LoginState.PRE_LOGIN)
+                    || (applicationState == ConnectionManager.LoginState.SIGNUP)) {
+                updateLoginState(new LoginState(app.login.LoginState.GO_LOGIN_READY, null));
                 startGoLogin(connectionState, credentials);
-            } else if (applicationState == ApplicationState.LOGGED_OUT) {
+            } else if (applicationState == ConnectionManager.LoginState.LOGGED_OUT) {
                 /* Reset the facebook graph api state. */
-                AbstractFacebookLogin.Companion.reset();
+                FacebookLogin.COMPANION.logOut();
                 AppPrefs.putBoolean("is_auto_login_disabled", false);
                 AppPrefs.setCredentials(null);
-                ConnectionManager.requestLoginState(
-                        ApplicationState.SIGNUP
+                ConnectionManager.INSTANCE.requestLoginState(
+                        ConnectionManager.LoginState.SIGNUP
                 );
                 updateLoginState(new LoginState(
-                        LoginStateType.FB_SHORT_LIVED_TOKEN_NEEDED,
+                        app.login.LoginState.FB_SHORT_LIVED_TOKEN_NEEDED,
                         null)
                 );
             }
@@ -500,41 +498,41 @@ public final class FacebookLoginModel implements ConnectionListener {
         }
 
         /* The credentials were not found. */
-        ConnectionManager.requestLoginState(ApplicationState.SIGNUP);
+        ConnectionManager.INSTANCE.requestLoginState(ConnectionManager.LoginState.SIGNUP);
 
         AccessToken currentAccessToken = AccessToken.getCurrentAccessToken();
         // A valid current token with a pending login resolves by that login's outcome; with no
         // pending login, only the profile is requested using the existing token.
         if (currentAccessToken != null && !currentAccessToken.isExpired()) {
-            AbstractFacebookLogin facebookLogin = getPendingFacebookLogin();
+            FacebookLogin facebookLogin = getPendingFacebookLogin();
             if (facebookLogin != null) {
                 // Outcomes are checked in order success, cancelled, error; a pending login with
                 // none of them set leaves the state unchanged while it is still running.
-                if (Boolean.TRUE.equals(facebookLogin.loginSuccess)) {
-                    updateLoginState(new LoginState(LoginStateType.GO_LOGIN_CREDENTIALS_NEEDED, null));
+                if (Boolean.TRUE.equals(facebookLogin.loginSucceeded)) {
+                    updateLoginState(new LoginState(app.login.LoginState.GO_LOGIN_CREDENTIALS_NEEDED, null));
                     onFacebookCredentials(facebookLogin.facebookId, facebookLogin.accessToken);
                 } else if (Boolean.TRUE.equals(facebookLogin.cancelled)) {
                     onFacebookTokenFailure();
-                } else if (facebookLogin.error != null) {
+                } else if (facebookLogin.lastError != null) {
                     onFacebookLoginError();
                 }
             } else {
-                updateLoginState(new LoginState(LoginStateType.FB_SHORT_LIVED_TOKEN_NEEDED, null));
+                updateLoginState(new LoginState(app.login.LoginState.FB_SHORT_LIVED_TOKEN_NEEDED, null));
                 startFacebookLogin(null, currentAccessToken);
             }
         } else {
-            AbstractFacebookLogin facebookLogin = getPendingFacebookLogin();
+            FacebookLogin facebookLogin = getPendingFacebookLogin();
             if (facebookLogin != null) {
-                if (Boolean.TRUE.equals(facebookLogin.loginSuccess)) {
-                    updateLoginState(new LoginState(LoginStateType.GO_LOGIN_CREDENTIALS_NEEDED, null));
+                if (Boolean.TRUE.equals(facebookLogin.loginSucceeded)) {
+                    updateLoginState(new LoginState(app.login.LoginState.GO_LOGIN_CREDENTIALS_NEEDED, null));
                     onFacebookCredentials(facebookLogin.facebookId, facebookLogin.accessToken);
                 } else if (Boolean.TRUE.equals(facebookLogin.cancelled)) {
                     onFacebookTokenFailure();
-                } else if (facebookLogin.error != null) {
+                } else if (facebookLogin.lastError != null) {
                     onFacebookLoginError();
                 }
-            } else if (getLoginStateType() != LoginStateType.FAST_TRACK_FACEBOOK_LOGIN) {
-                updateLoginState(new LoginState(LoginStateType.FB_SHORT_LIVED_TOKEN_NEEDED, null));
+            } else if (getLoginStateType() != app.login.LoginState.FAST_TRACK_FACEBOOK_LOGIN) {
+                updateLoginState(new LoginState(app.login.LoginState.FB_SHORT_LIVED_TOKEN_NEEDED, null));
             }
         }
     }
@@ -542,7 +540,7 @@ public final class FacebookLoginModel implements ConnectionListener {
     @Override
     public void onConnectionStateChange(
             ConnectionState connectionState,
-            ApplicationState applicationState
+            ConnectionManager.LoginState applicationState
     ) {
         // Both arguments are dereferenced first, so a null state fails here before any logging or
         // state handling.
@@ -561,7 +559,7 @@ public final class FacebookLoginModel implements ConnectionListener {
     @Override
     public void onApplicationStateChange(
             ConnectionState connectionState,
-            ApplicationState applicationState
+            ConnectionManager.LoginState applicationState
     ) {
         handleStateChange(connectionState, applicationState);
     }
@@ -643,7 +641,7 @@ public final class FacebookLoginModel implements ConnectionListener {
             public LoginState createFromParcel(Parcel parcel) {
                 // The state is read by name, so an unknown name throws; an int flag of 0 means no
                 // error follows, any other value means an error is read next.
-                return new LoginState(LoginStateType.valueOf(parcel.readString()),
+                return new LoginState(app.login.LoginState.valueOf(parcel.readString()),
                         parcel.readInt() == 0 ? null : LoginError.CREATOR.createFromParcel(parcel));
             }
 
@@ -653,10 +651,10 @@ public final class FacebookLoginModel implements ConnectionListener {
             }
         };
 
-        public final LoginStateType state;
+        public final app.login.LoginState state;
         public final LoginError error;
 
-        public LoginState(LoginStateType state, LoginError error) {
+        public LoginState(app.login.LoginState state, LoginError error) {
             this.state = state;
             this.error = error;
         }

@@ -85,8 +85,8 @@ class GoMatchSpinnerValidatorView : ValidatorView {
      * "no selection".
      */
     fun onItemSet(item: TaggedValue?) {
-        if (item != null && AppUtils2.isNotEmpty(item.name.trim()) && AppUtils2.isNotEmpty(item.code.trim())) {
-            contentTextView.text = item.name
+        if (item != null && AppUtils2.isNotEmpty(item.label.trim()) && AppUtils2.isNotEmpty(item.key.trim())) {
+            contentTextView.text = item.label
             this.item = item
             setValidationState(ValidationState.VALIDATED_TRUE, null)
         } else {

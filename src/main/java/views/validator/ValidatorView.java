@@ -321,7 +321,7 @@ public abstract class ValidatorView extends RelativeLayout {
                 ServerRequest request = new ServerRequest(AdRequest.FV_SPEC, requestHandler);
                 request.args.add(field);
                 request.args.add(input);
-                request.handler = new ServerRequest.ResponseHandler() {
+                request.responseHandler = new ServerRequest.ResponseHandler() {
                     @Override
                     public boolean onResponse(String dId, String ... args) {
                         handleRequestResult(args);

@@ -2,9 +2,9 @@ package app.facebook.albums;
 
 import app.chat.FileSink;
 
-import core.BackgroundExecutor;
+import app.core2.BackgroundExecutor;
 import app.core2.ChatDatabase;
-import core.Jid;
+import app.core2.Jid;
 import app.core2.PriorityFutureTask;
 
 import kotlin.jvm.internal.Intrinsics;

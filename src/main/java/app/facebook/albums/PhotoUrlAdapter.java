@@ -6,7 +6,7 @@ import android.view.ViewGroup;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.main.ui.databinding.FacebookPhotoItemBinding;
+import app.ui.databinding.FacebookPhotoBinding;
 import app.fragment.BindingViewHolder;
 
 import androidx.recyclerview.widget.ListAdapter;
@@ -29,7 +29,7 @@ public final class PhotoUrlAdapter extends ListAdapter {
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         Intrinsics.checkNotNullParameter(parent, "parent");
-        FacebookPhotoItemBinding binding = FacebookPhotoItemBinding.inflate(LayoutInflater.from(parent.getContext()), parent, false);
+        FacebookPhotoBinding binding = FacebookPhotoBinding.inflate(LayoutInflater.from(parent.getContext()), parent, false);
         Intrinsics.checkNotNullExpressionValue(binding, "inflate(inflater, parent, false)");
         return new BindingViewHolder(binding);
     }

@@ -32,11 +32,11 @@ public class AlbumDeleteTask extends ImageCache.AlbumSyncTask {
         //Drop the album metadata from the database.
         ChatDatabase.deleteProfileAlbumImages(user);
         //Drop the album in the database for the logged-in user.
-        Jid localUser = AppUtils2.getLoggedInUser();
+        Jid localUser = AppUtils2.getCurrentUser();
         // The ProfileAlbums row is deleted only when a user is logged in, but the cache entries
         // below are dropped either way.
         if(localUser != null) {
-            String[] args = {localUser.value, user.value};
+            String[] args = {localUser.jid, user.jid};
             ChatDatabase.database.delete("ProfileAlbums", "localUserId = ? AND jid = ?", args);
         }
         //Drop the album from the cache.

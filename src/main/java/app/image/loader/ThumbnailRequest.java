@@ -60,10 +60,10 @@ public class ThumbnailRequest extends ImageItem {
                     }
                     cache.pendingKeys.add(key);
                 }
-                BackgroundExecutor executor = BackgroundExecutor.shared;
-                ThumbnailDecodeTask task = new ThumbnailDecodeTask(cache, key, thumbKey, key);
+                BackgroundExecutor executor = BackgroundExecutor.INSTANCE;
+                ThumbnailTask task = new ThumbnailTask(cache, key, thumbKey, key);
                 // Runs the decode on the shared pool with priority 10.
-                executor.threadPool.execute(new PriorityFutureTask(executor, task, 10));
+                executor.executor.execute(new PriorityFutureTask(executor, task, 10));
             }
         }
         return thumbnail;

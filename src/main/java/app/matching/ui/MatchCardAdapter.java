@@ -26,7 +26,7 @@ import app.profile.adapter.ProfileEventListener;
 import app.profile.adapter.ProfileSelectionListener;
 import app.text.MessageBuilder;
 import app.ui.databinding.ItemMatchProfileBinding;
-import app.ui.databinding.ItemPromotionalProfileBinding;
+import app.ui.databinding.PromotionalProfileBaseBinding;
 
 import com.yuyakaido.android.cardstackview.CardStackLayoutManager;
 
@@ -126,7 +126,7 @@ public final class MatchCardAdapter extends ListAdapter<MatchProfile, StatefulVi
         }
         // The state is stored first so the attach and detach callbacks can find the model.
         statefulViewHolder2.state = itemModel;
-        statefulViewHolder2.bind(24, itemModel);
+        statefulViewHolder2.bindVariable(24, itemModel);
     }
 
     @Override // androidx.recyclerview.widget.RecyclerView.Adapter
@@ -140,7 +140,7 @@ public final class MatchCardAdapter extends ListAdapter<MatchProfile, StatefulVi
                     "{\n                ItemMatchProfileBinding.inflate(inflater, parent, false)\n            }");
             viewDataBinding = inflate;
         } else {
-            ItemPromotionalProfileBinding inflate2 = ItemPromotionalProfileBinding.inflate(from, viewGroup, false);
+            PromotionalProfileBaseBinding inflate2 = PromotionalProfileBaseBinding.inflate(from, viewGroup, false);
             Intrinsics.checkNotNullExpressionValue(inflate2,
                     "{\n                ItemPromotionalProfileBinding.inflate(inflater, parent, false)\n            }");
             viewDataBinding = inflate2;
@@ -223,7 +223,7 @@ public final class MatchCardAdapter extends ListAdapter<MatchProfile, StatefulVi
                 }
             }
             Set<ProfileItemKey> set = this.boundItems;
-            String str2 = matchProfileViewModel.profile.jid.value;
+            String str2 = matchProfileViewModel.profile.jid.jid;
             // The set ignores a duplicate jid, so the first holder's key is kept.
             set.add(new MatchProfileItemKey(matchProfileViewModel, statefulViewHolder2, this, str2));
         }
@@ -270,7 +270,7 @@ public final class MatchCardAdapter extends ListAdapter<MatchProfile, StatefulVi
                 valueAnimator.cancel();
             }
             Set<ProfileItemKey> set = this.boundItems;
-            String str = matchProfileViewModel.profile.jid.value;
+            String str = matchProfileViewModel.profile.jid.jid;
             // Removes by jid only; the key type does not matter for equality.
             set.remove(new PromotionalItemKey(str));
         }

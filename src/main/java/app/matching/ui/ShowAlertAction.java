@@ -1,6 +1,6 @@
 package app.matching.ui;
 
-import app.commands.AnalyticsLogger;
+import app.commands.CommandSender;
 import app.connection.ConnectionManager;
 
 import kotlin.Unit;
@@ -8,8 +8,8 @@ import kotlin.jvm.functions.Function0;
 import kotlin.jvm.internal.Lambda;
 
 /**
- * Kotlin no-argument callback that logs an alert event through the connection manager; shared
- * through INSTANCE because it holds no state.
+ * Kotlin no-argument callback that reports a socket failure in ALERT response mode through the
+ * connection manager; shared through INSTANCE because it holds no state.
  */
 public final class ShowAlertAction extends Lambda<Unit> implements Function0<Unit> {
     public static final ShowAlertAction INSTANCE = new ShowAlertAction();
@@ -21,7 +21,7 @@ public final class ShowAlertAction extends Lambda<Unit> implements Function0<Uni
 
     @Override // kotlin.jvm.functions.Function0
     public Unit invoke() {
-        ConnectionManager.INSTANCE.log(AnalyticsLogger.LogMode.ALERT, true);
+        ConnectionManager.INSTANCE.reportSocketFailure(CommandSender.ResponseMode.ALERT, true);
         return Unit.INSTANCE;
     }
 }

@@ -37,7 +37,7 @@ public final class AddPhotoClickHandler extends Lambda<Unit> implements Function
             // 128 is the request code the fragment's result handler receives for this picker.
             ProfileImageSelectorActivity.startActivityForResult(viewModel.fragment, 128, options, false);
         } else {
-            ConnectionManager.INSTANCE.notifyNotLoggedIn(CommandSender.ResponseMode.ALERT, true);
+            ConnectionManager.INSTANCE.reportSocketFailure(CommandSender.ResponseMode.ALERT, true);
         }
         return Unit.INSTANCE;
     }

@@ -7,7 +7,7 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.chat.AlbumImage;
-import app.commands.AnalyticsLogger;
+import app.commands.CommandSender;
 import app.connection.ConnectionManager;
 
 import com.google.android.material.dialog.MaterialAlertDialogBuilder;
@@ -66,7 +66,7 @@ public final class AlbumImageDeleteAction extends Lambda<Unit> implements Functi
             dialog.show();
 
         } else {
-            ConnectionManager.INSTANCE.reportSocketFailure(AnalyticsLogger.LogMode.ALERT, true);
+            ConnectionManager.INSTANCE.reportSocketFailure(CommandSender.ResponseMode.ALERT, true);
         }
 
         return Unit.INSTANCE;

@@ -43,7 +43,7 @@ public final class DeleteImageClickHandler extends Lambda<Unit> implements Funct
     public Unit invoke(View it) {
         Intrinsics.checkNotNullParameter(it, "it");
         if (ConnectionManager.INSTANCE.getLoginState() != ConnectionManager.LoginState.LOGGED_IN) {
-            ConnectionManager.INSTANCE.notifyNotLoggedIn(CommandSender.ResponseMode.ALERT, true);
+            ConnectionManager.INSTANCE.reportSocketFailure(CommandSender.ResponseMode.ALERT, true);
         } else {
             // Kept true while the dialog is open; confirm, cancel and dismiss all set it back to
             // false.

@@ -61,7 +61,7 @@ public final class ProfileAdapter<T extends BaseProfile> extends RecyclerView.Ad
         // A header row is added only when the profile has a non-blank image id, so position 0 is
         // not always the header.
         if (imageId != null && !StringsKt.isBlank(imageId)) {
-            itemsList.add(new UpdateMessage<>(this));
+            itemsList.add(new ProfileCardBinder(this));
         }
         if (profile.albumImages != null && !profile.albumImages.isEmpty()) {
             int index = 0;
@@ -75,7 +75,7 @@ public final class ProfileAdapter<T extends BaseProfile> extends RecyclerView.Ad
                     throw null;
                 }
                 final AlbumImage imageItem = item;
-                ItemBinder<T, ?> concreteImageItem = new VoiceNoteMessage<>(imageItem, this);
+                ItemBinder<T, ?> concreteImageItem = new ProfileHeaderCardBinder(imageItem, this);
                 itemsList.add(concreteImageItem);
             }
         }

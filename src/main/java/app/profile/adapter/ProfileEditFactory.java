@@ -7,7 +7,7 @@ import androidx.databinding.ViewDataBinding;
 
 import app.fragment.FragmentHost;
 import app.fragment.ViewModelSpec;
-import app.ui.databinding.ProfileEditBinding;
+import app.ui.databinding.EditProfileFragmentBinding;
 
 import im.twogo.godroid.ui.common.FragmentViewModel;
 import im.twogo.godroid.ui.profile.ProfileEditViewModel;
@@ -24,7 +24,7 @@ public final class ProfileEditFactory implements ViewModelSpec {
         Intrinsics.checkNotNullParameter(inflater, "inflater");
         Intrinsics.checkNotNullParameter(viewModel, "viewModel");
         // Inflated unattached; the fragment framework adds the view to the container itself.
-        ProfileEditBinding inflate = ProfileEditBinding.inflate(inflater, container, false);
+        EditProfileFragmentBinding inflate = EditProfileFragmentBinding.inflate(inflater, container, false);
         Intrinsics.checkNotNullExpressionValue(inflate, "inflate(inflater, container, false)");
         return inflate;
     }

@@ -77,7 +77,7 @@ public final class ProfileItemsAdapter extends RecyclerView.Adapter implements D
         Intrinsics.checkNotNullParameter((BindingHolder) holder, "holder");
         // Dragging needs a login; otherwise the user gets an alert and the drag is refused.
         if (ConnectionManager.INSTANCE.getLoginState() != ConnectionManager.LoginState.LOGGED_IN) {
-            ConnectionManager.INSTANCE.notifyNotLoggedIn(CommandSender.ResponseMode.ALERT, true);
+            ConnectionManager.INSTANCE.reportSocketFailure(CommandSender.ResponseMode.ALERT, true);
             return false;
         }
 
@@ -104,7 +104,7 @@ public final class ProfileItemsAdapter extends RecyclerView.Adapter implements D
     public void onMoveItem(int fromAdapterPosition, int endPos) {
         ConnectionManager instance = ConnectionManager.INSTANCE;
         if (instance.getLoginState() != ConnectionManager.LoginState.LOGGED_IN) {
-            instance.notifyNotLoggedIn(CommandSender.ResponseMode.ALERT, true);
+            instance.reportSocketFailure(CommandSender.ResponseMode.ALERT, true);
             // A move while logged out is refused and the full refresh snaps the dragged row back.
             notifyDataSetChanged();
         } else {

@@ -11,7 +11,7 @@ import kotlin.jvm.internal.Intrinsics;
 
 import kotlin.Pair;
 
-import app.ui.databinding.ItemVoicePromptOptionBinding;
+import app.ui.databinding.VoiceIntroPromptOptionBinding;
 
 /**
  * Lists prompt options, each a pair whose first value is the title and second the emoji.
@@ -55,7 +55,7 @@ public final class PromptOptionsAdapter extends RecyclerView.Adapter {
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
         // Every row uses the same layout, so the view type is ignored.
-        ItemVoicePromptOptionBinding binding = ItemVoicePromptOptionBinding.inflate(LayoutInflater.from(viewGroup.getContext()), viewGroup, false);
+        VoiceIntroPromptOptionBinding binding = VoiceIntroPromptOptionBinding.inflate(LayoutInflater.from(viewGroup.getContext()), viewGroup, false);
         return new VoiceIntroPromptViewHolder(binding);
     }
 }

@@ -16,7 +16,7 @@ import app.chat.ProfileData;
 import app.chat.RecordingManager;
 import app.chat.VoiceNoteManager;
 import app.chat.WeakListenerForwarder;
-import app.commands.AnalyticsLogger;
+import app.commands.CommandSender;
 import app.connection.ConnectionManager;
 import app.voice.VoiceNote;
 
@@ -280,7 +280,7 @@ public class VoiceIntroCard extends BaseObservable {
             ConnectionManager conman = ConnectionManager.INSTANCE;
             ConnectionManager.LoginState loginState = conman.getLoginState();
             if (loginState != ConnectionManager.LoginState.LOGGED_IN) {
-                conman.reportSocketFailure(AnalyticsLogger.LogMode.ALERT, true);
+                conman.reportSocketFailure(CommandSender.ResponseMode.ALERT, true);
                 return;
             }
 

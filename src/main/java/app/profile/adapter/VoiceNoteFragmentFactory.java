@@ -7,7 +7,7 @@ import androidx.databinding.ViewDataBinding;
 
 import app.fragment.FragmentHost;
 import app.fragment.ViewModelSpec;
-import app.ui.databinding.VoiceNoteBinding;
+import app.ui.databinding.EditProfileVoiceNoteFragmentBinding;
 
 import im.twogo.godroid.ui.common.FragmentViewModel;
 import im.twogo.godroid.ui.profile.ProfileEditProfileVoiceNoteViewModel;
@@ -26,12 +26,12 @@ public final class VoiceNoteFragmentFactory implements ViewModelSpec {
         Intrinsics.checkNotNullParameter(inflater, "inflater");
         Intrinsics.checkNotNullParameter(viewModelI, "viewModel");
 
-        VoiceNoteBinding binding = VoiceNoteBinding.inflate(inflater, container, false);
+        EditProfileVoiceNoteFragmentBinding binding = EditProfileVoiceNoteFragmentBinding.inflate(inflater, container, false);
         Intrinsics.checkNotNullExpressionValue(binding, "inflate(inflater, container, false)");
 
         // The view model keeps the inflated waveform view, so the binding must be created before
         // that view is used.
-        viewModelI.waveformView = binding.waveformView;
+        viewModelI.waveformView = binding.recordView;
 
         return binding;
     }

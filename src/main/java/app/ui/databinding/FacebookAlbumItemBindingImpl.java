@@ -166,7 +166,7 @@ public class FacebookAlbumItemBindingImpl extends FacebookAlbumItemBinding  {
             transaction.setCustomAnimations(R.anim.enter_from_right, R.anim.exit_to_left,
                     R.anim.enter_from_left, R.anim.exit_to_right);
             transaction.replace(R.id.fragment_container,
-                    FragmentHost.Companion.newInstance(new AlbumPhotosFactory(value.albumId), value.name));
+                    FragmentHost.Companion.newInstance(new AlbumPhotosFactory(value.id), value.name));
             // Adds the album screen to the back stack, so back returns to the album list.
             transaction.addToBackStack(null);
             transaction.commit();

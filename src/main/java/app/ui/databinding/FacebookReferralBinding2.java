@@ -15,7 +15,6 @@ import com.google.android.material.button.MaterialButton;
 
 import app.chat.ShareEvent;
 import app.post.PostActions;
-import app.referral.ReferralCallbacks;
 import im.twogo.godroid.ui.common.FragmentViewModel;
 import im.twogo.godroid.ui.referral.FacebookReferralViewModel;
 import im.twogo.gomatch.R;
@@ -257,7 +256,7 @@ public class FacebookReferralBinding2 extends FacebookReferralBinding  {
         @Override
         public void onClick(View arg0) {
             FacebookReferralViewModel value = this.value;
-            Function0 callback = ReferralCallbacks.defaultCallback;
+            Function0 callback = app.ui.referral.PostActions.INSTANCE;
             // Result and error are both reported through the default referral callback.
             PostActions.post("", ShareEvent.POST_TO_FB, "0", value.postData,
                     () -> FacebookReferralViewModel.onPostResult(value, callback),

@@ -109,7 +109,7 @@ public class FragmentCardProfileBinding extends CardProfileBinding {
         // The model is observed in slot 0, so its later field changes set bit 1 through
         // onFieldChange.
         updateRegistration(0, cardProfileViewModel);
-        this.viewModel = cardProfileViewModel;
+        this.mViewModel = cardProfileViewModel;
         synchronized (this) {
             this.dirtyFlags |= 1;
         }
@@ -132,7 +132,7 @@ public class FragmentCardProfileBinding extends CardProfileBinding {
             flags = this.dirtyFlags;
             this.dirtyFlags = 0L;
         }
-        CardProfileViewModel cardProfileViewModel = this.viewModel;
+        CardProfileViewModel cardProfileViewModel = this.mViewModel;
         ProfileAdapter profileAdapter = null;
         if ((flags & 3) != 0) {
             if (cardProfileViewModel != null) {

@@ -10,8 +10,8 @@ import androidx.databinding.ViewDataBinding;
 
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
 
+import app.core2.AppUtils;
 import app.profile.adapter.LinkItem;
-import app.ui.ImageBindingUtils;
 import im.twogo.gomatch.R;
 import views.ImageLoaderView;
 
@@ -138,7 +138,7 @@ public class ImageFabBinding extends FloatingImageBaseBinding  {
         }
         if (viewModelDirty != 0) {
             this.fab.setOnClickListener(viewModelClickListener);
-            ImageBindingUtils.setImageByIdAndHash(this.image, viewModelImageId, viewModelImageHash, 0);
+            AppUtils.setImageByIdAndHash(this.image, viewModelImageId, viewModelImageHash, 0);
         }
     }
     // Listeners

@@ -13,13 +13,13 @@ import androidx.viewpager2.widget.ViewPager2;
 
 import app.client.data.events.EventReporter;
 import app.profile.adapter.ProfileAdapter;
-import app.client.ui.profile.share.ShareCallback;
 import app.core2.AppUtils;
+import app.ui.referral.PostActions;
 import im.twogo.godroid.ui.common.CardViewScrollBar;
 import im.twogo.godroid.ui.matching.MatchProfileViewModel;
 import im.twogo.gomatch.R;
-import model.EventType;
 import app.chat.MatchProfile;
+import app.chat.ShareEvent;
 import model.Request;
 import views.SecondaryTintedProgressBar;
 
@@ -250,13 +250,13 @@ public class MatchProfileActionsBinding extends MatchProfileBinding {
          // The model is read once so both callbacks use the same instance even if the field is
          // reassigned later.
          MatchProfileViewModel viewModel = this.ViewModel;
-         Function0 callback = ShareCallback.INSTANCE;
+         Function0 callback = PostActions.INSTANCE;
          Request.Companion companion = Request.Companion;
          // Each click takes a fresh id from the shared counter. The success callback receives that
          // id.
          int requestId = Request.idGenerator.nextId.getAndIncrement();
          // report the share start; the view model continues once it is answered
-         EventReporter.report(viewModel.profile.user.id, EventType.SHARE_STARTED, "1", requestId,
+         EventReporter.report(viewModel.profile.user.id, ShareEvent.SHARE_STARTED, "1", requestId,
                () -> MatchProfileViewModel.onShareSucceeded(viewModel, requestId, callback), () -> MatchProfileViewModel.onShareFailed(callback));
       }
    }

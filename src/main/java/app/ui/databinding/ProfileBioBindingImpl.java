@@ -10,8 +10,8 @@ import androidx.databinding.DataBindingComponent;
 import androidx.databinding.ViewDataBinding;
 import androidx.databinding.adapters.TextViewBindingAdapter;
 
+import app.core2.AppUtils;
 import app.profile.adapter.ProfileDetailsItem;
-import common.ProfileBindingAdapter;
 import im.twogo.gomatch.R;
 
 /**
@@ -169,21 +169,21 @@ public class ProfileBioBindingImpl extends ProfileBioBindingBase {
          
          // The colour is applied twice, by the adapter and directly. Either order leaves the same
          // final value unless the adapter does more than set the colour.
-         ProfileBindingAdapter.setTextColor(this.locationText, viewModelTextColor);
+         AppUtils.setTextColor(this.locationText, viewModelTextColor);
          this.locationText.setText(viewModelLocation);
          this.locationText.setTextColor(viewModelTextColor);
          this.locationText.setVisibility(viewModelLocationVisibility);
-         ProfileBindingAdapter.setTextColor(this.lookingForText, viewModelTextColor);
+         AppUtils.setTextColor(this.lookingForText, viewModelTextColor);
          this.lookingForText.setText(viewModelLookingFor);
          this.lookingForText.setTextColor(viewModelTextColor);
          this.lookingForText.setVisibility(viewModelLookingForVisibility);
-         ProfileBindingAdapter.setTextColor(this.homeText, viewModelTextColor);
+         AppUtils.setTextColor(this.homeText, viewModelTextColor);
          // homeText shows the occupation and visibility fields. ageText below shows the bio and
          // nameText shows the about title.
          this.homeText.setText(viewModelOccupation);
          this.homeText.setTextColor(viewModelTextColor);
          this.homeText.setVisibility(viewModelOccupationVisibility);
-         ProfileBindingAdapter.setTextColor(this.schoolText, viewModelTextColor);
+         AppUtils.setTextColor(this.schoolText, viewModelTextColor);
          this.schoolText.setText(viewModelEducation);
          this.schoolText.setTextColor(viewModelTextColor);
          this.schoolText.setVisibility(viewModelEducationVisibility);
@@ -194,18 +194,18 @@ public class ProfileBioBindingImpl extends ProfileBioBindingBase {
          this.ageText.setVisibility(viewModelBioVisibility);
          // workText gets its text through this helper rather than setText.
          TextViewBindingAdapter.setText(this.workText, viewModelWork);
-         ProfileBindingAdapter.setTextColor(this.workText, viewModelTextColor);
+         AppUtils.setTextColor(this.workText, viewModelTextColor);
          this.workText.setTextColor(viewModelTextColor);
          this.workText.setVisibility(viewModelWorkVisibility);
       }
       // The icons are set only on the first bind, because a later item change sets only 0x1.
       if ((dirtyFlags & 0x2L) != 0) {
          
-         ProfileBindingAdapter.setCompoundDrawables(this.locationText, AppCompatResources.getDrawable(locationText.getContext(), R.drawable.ic_location), null, null, null);
-         ProfileBindingAdapter.setCompoundDrawables(this.lookingForText, AppCompatResources.getDrawable(lookingForText.getContext(), R.drawable.ic_looking_for), null, null, null);
-         ProfileBindingAdapter.setCompoundDrawables(this.homeText, AppCompatResources.getDrawable(homeText.getContext(), R.drawable.ic_home), null, null, null);
-         ProfileBindingAdapter.setCompoundDrawables(this.schoolText, AppCompatResources.getDrawable(schoolText.getContext(), R.drawable.ic_school), null, null, null);
-         ProfileBindingAdapter.setCompoundDrawables(this.workText, AppCompatResources.getDrawable(workText.getContext(), R.drawable.ic_work), null, null, null);
+         AppUtils.setCompoundDrawables(this.locationText, AppCompatResources.getDrawable(locationText.getContext(), R.drawable.ic_location), null, null, null);
+         AppUtils.setCompoundDrawables(this.lookingForText, AppCompatResources.getDrawable(lookingForText.getContext(), R.drawable.ic_looking_for), null, null, null);
+         AppUtils.setCompoundDrawables(this.homeText, AppCompatResources.getDrawable(homeText.getContext(), R.drawable.ic_home), null, null, null);
+         AppUtils.setCompoundDrawables(this.schoolText, AppCompatResources.getDrawable(schoolText.getContext(), R.drawable.ic_school), null, null, null);
+         AppUtils.setCompoundDrawables(this.workText, AppCompatResources.getDrawable(workText.getContext(), R.drawable.ic_work), null, null, null);
       }
    }
    @Override

@@ -213,7 +213,7 @@ public class ProfilePhotoBinding extends ProfileImageBindingBase {
             this.captionText.setText(caption);
             this.captionText.setVisibility(captionVisibility);
             this.indexText.setText(indexText);
-            AppUtils.setDrawables(this.indexText, indexIcon, null, null, null);
+            AppUtils.setCompoundDrawables(this.indexText, indexIcon, null, null, null);
             if (ViewDataBinding.getBuildSdkInt() >= 16) {
                 this.contentLayout.setBackground(background);
             }

@@ -48,7 +48,7 @@ import views.SecondaryTintedProgressBar;
  * once".
  */
 @SuppressWarnings("unused")
-public class ProfileVoiceNoteBinding extends ProfileVoiceNoteBindingBase  {
+public class ProfileVoiceNoteBinding extends EditProfileVoiceNoteFragmentBinding  {
 
     public static final SparseIntArray sViewsWithIds;
     static {
@@ -90,8 +90,8 @@ public class ProfileVoiceNoteBinding extends ProfileVoiceNoteBindingBase  {
                 (TextView) bindings[10],
                 (AudioRecordView) bindings[5]);
         this.progressBar.setTag(null);
-        this.durationLabel.setTag(null);
-        this.statusText.setTag(null);
+        this.titleText.setTag(null);
+        this.uploadProgress.setTag(null);
         this.coordinatorRoot = (CoordinatorLayout) bindings[0];
         this.coordinatorRoot.setTag(null);
         this.cardView = (CardView) bindings[2];
@@ -100,9 +100,9 @@ public class ProfileVoiceNoteBinding extends ProfileVoiceNoteBindingBase  {
         this.backButton.setTag(null);
         this.recordButton = (FloatingActionButton) bindings[7];
         this.recordButton.setTag(null);
-        this.descriptionText.setTag(null);
-        this.promptList.setTag(null);
-        this.waveform.setTag(null);
+        this.hintText.setTag(null);
+        this.clipList.setTag(null);
+        this.recordView.setTag(null);
         root.setTag(androidx.databinding.library.R.id.dataBinding, this);
         synchronized(this) {
             // 0x400 is the initial full-bind bit. Every mask in executeBindings includes it, so
@@ -430,10 +430,10 @@ public class ProfileVoiceNoteBinding extends ProfileVoiceNoteBindingBase  {
             progressBar.setProgress(viewModelRecordingMillis);
         }
         if ((dirtyFlags & 0x409L) != 0) {
-            TextViewBindingAdapter.setText(this.durationLabel, viewModelDurationText);
+            TextViewBindingAdapter.setText(this.titleText, viewModelDurationText);
         }
         if ((dirtyFlags & 0x403L) != 0) {
-            statusText.setVisibility(viewModelIsLoadingViewVISIBLEViewGONE);
+            uploadProgress.setVisibility(viewModelIsLoadingViewVISIBLEViewGONE);
         }
         if ((dirtyFlags & 0x405L) != 0) {
             cardView.setVisibility(viewModelIsLoadingViewINVISIBLEViewVISIBLE);
@@ -442,8 +442,8 @@ public class ProfileVoiceNoteBinding extends ProfileVoiceNoteBindingBase  {
             backButton.setOnClickListener(viewModelDeleteClickListener);
             backButton.setVisibility(viewModelVoiceNoteViewGONEViewVISIBLE);
             recordButton.setOnClickListener(viewModelRecordClickListener);
-            promptList.setAdapter(viewModelAdapter);
-            promptList.setLayoutManager(viewModelLayoutManager);
+            clipList.setAdapter(viewModelAdapter);
+            clipList.setLayoutManager(viewModelLayoutManager);
         }
         if ((dirtyFlags & 0x481L) != 0) {
             FloatingActionButton button = this.recordButton;
@@ -453,18 +453,18 @@ public class ProfileVoiceNoteBinding extends ProfileVoiceNoteBindingBase  {
             this.recordButton.setImageDrawable(viewModelRecordButtonIcon);
         }
         if ((dirtyFlags & 0x601L) != 0) {
-            TextViewBindingAdapter.setText(this.descriptionText, viewModelDescription);
+            TextViewBindingAdapter.setText(this.hintText, viewModelDescription);
         }
         // One-time list setup, applied only on the initial bind.
         if ((dirtyFlags & 0x400L) != 0) {
-            promptList.setHasFixedSize(false);
+            clipList.setHasFixedSize(false);
             if (ViewDataBinding.getBuildSdkInt() >= 21) {
-                this.promptList.setNestedScrollingEnabled(false);
+                this.clipList.setNestedScrollingEnabled(false);
             }
         }
         if ((dirtyFlags & 0x411L) != 0) {
             // feeds the current amplitude into the waveform view
-            AudioRecordView waveform = this.waveform;
+            AudioRecordView waveform = this.recordView;
             // Amplitude 0 adds no bar but still redraws and updates the timestamp.
             if (viewModelAmplitude != 0) {
                 float chunkStep = waveform.chunkWidth + waveform.chunkSpace;

@@ -155,7 +155,7 @@ public class PromotionalCardBinding extends PromotionalProfileBaseBinding  {
                 if (supportFragmentManager != null) {
                     // Shown under the tag "purchase" on the activity's fragment manager, not the
                     // fragment's child manager.
-                    PurchaseDialogFactory.create(new PurchaseSuperLikesFragmentFactory(), false).show(supportFragmentManager, "purchase");
+                    PurchaseDialogFactory.newInstance(new PurchaseSuperLikesFragmentFactory(), false).show(supportFragmentManager, "purchase");
                 }
             }
         }

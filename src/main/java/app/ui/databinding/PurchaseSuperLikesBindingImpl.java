@@ -22,7 +22,7 @@ import com.google.android.material.dialog.MaterialAlertDialogBuilder;
 
 import app.chat.SuperLikesTier;
 import app.click.ClickListener;
-import app.util.BindingOutlines;
+import androidx.databinding.adapters.TextViewBindingAdapter;
 import im.twogo.godroid.ui.common.FragmentViewModel;
 import im.twogo.godroid.ui.matching.PurchaseSuperLikesViewModel;
 import im.twogo.gomatch.R;
@@ -212,13 +212,13 @@ public class PurchaseSuperLikesBindingImpl extends PurchaseSuperLikesBinding imp
         if ((dirty & 3L) != 0L) {
             purchaseButton.setOnClickListener(smsHandler);
             closeButton.setOnClickListener(dismissHandler);
-            BindingOutlines.setText(tierThreeDescription, tierThreeDescriptionText);
+            TextViewBindingAdapter.setText(tierThreeDescription, tierThreeDescriptionText);
             tierThreeBadge.setVisibility(tierThreeBadgeVisibility);
-            BindingOutlines.setText(tierOneTitle, tierOneTitleText);
-            BindingOutlines.setText(tierOneDescription, tierOneDescriptionText);
-            BindingOutlines.setText(tierTwoTitle, tierTwoTitleText);
-            BindingOutlines.setText(tierTwoDescription, tierTwoDescriptionText);
-            BindingOutlines.setText(tierThreeTitle, tierThreeTitleText);
+            TextViewBindingAdapter.setText(tierOneTitle, tierOneTitleText);
+            TextViewBindingAdapter.setText(tierOneDescription, tierOneDescriptionText);
+            TextViewBindingAdapter.setText(tierTwoTitle, tierTwoTitleText);
+            TextViewBindingAdapter.setText(tierTwoDescription, tierTwoDescriptionText);
+            TextViewBindingAdapter.setText(tierThreeTitle, tierThreeTitleText);
             tierTwoBadge.setVisibility(tierTwoBadgeVisibility);
             // setBackground exists from API 16, so backgrounds are skipped on older devices.
             if (ViewDataBinding.getBuildSdkInt() >= 16) {

@@ -9,7 +9,7 @@ import android.net.Uri;
 import app.core2.AppUtils2;
 import app.core2.ChatDatabase;
 import app.core2.DatabaseQueries;
-import data.Jid;
+import app.core2.Jid;
 
 import java.util.Locale;
 

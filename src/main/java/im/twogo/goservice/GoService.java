@@ -25,7 +25,7 @@ import app.image.loader.ImageCache;
 import app.core2.AppPrefs;
 import app.core2.AppUtils;
 import app.core2.AppUtils2;
-import util.BackgroundExecutor;
+import app.core2.BackgroundExecutor;
 import app.core2.ChatDatabase;
 import app.core2.PriorityFutureTask;
 

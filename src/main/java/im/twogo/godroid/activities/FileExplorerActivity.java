@@ -213,10 +213,10 @@ public class FileExplorerActivity extends GoActivity {
                 public void run() {
                     if (currentDirectory == null) {
                         BackgroundExecutor executor = BackgroundExecutor.INSTANCE;
-                        executor.threadPool.execute(new PriorityFutureTask(executor, new RootListLoaderThread(), 10));
+                        executor.executor.execute(new PriorityFutureTask(executor, new RootListLoaderThread(), 10));
                     } else {
                         BackgroundExecutor executor = BackgroundExecutor.INSTANCE;
-                        executor.threadPool.execute(new PriorityFutureTask(executor,
+                        executor.executor.execute(new PriorityFutureTask(executor,
                                 FileExplorerActivity.this.new FileListLoaderThread(currentDirectory), 10));
                     }
                 }
@@ -396,13 +396,13 @@ public class FileExplorerActivity extends GoActivity {
                     // If the back stack currently contains only 1 item, list mounted storage locations as root
                     FileRange range = backStack.removeLast();
                     BackgroundExecutor executor = BackgroundExecutor.INSTANCE;
-                    executor.threadPool.execute(new PriorityFutureTask(executor,
+                    executor.executor.execute(new PriorityFutureTask(executor,
                             new RootListLoaderThread(range.start, range.end), 10));
                 } else if (!backStack.isEmpty()) {
                     // The back stack contains more than 1 item, display the previous file list
                     FileRange range = backStack.removeLast();
                     BackgroundExecutor executor = BackgroundExecutor.INSTANCE;
-                    executor.threadPool.execute(new PriorityFutureTask(executor,
+                    executor.executor.execute(new PriorityFutureTask(executor,
                             new FileListLoaderThread(range.file,
                             range.start,
                             range.end), 10));
@@ -467,7 +467,7 @@ public class FileExplorerActivity extends GoActivity {
                         backStack.add(new FileRange(oldDirectory, scrollPos, scrollOffset));
 
                         BackgroundExecutor executor = BackgroundExecutor.INSTANCE;
-                        executor.threadPool.execute(new PriorityFutureTask(executor,
+                        executor.executor.execute(new PriorityFutureTask(executor,
                                 new FileListLoaderThread(fileItem.file), 10));
                     }
                 } else {
@@ -498,7 +498,7 @@ public class FileExplorerActivity extends GoActivity {
 
         if (savedInstanceState == null) {
             BackgroundExecutor executor = BackgroundExecutor.INSTANCE;
-            executor.threadPool.execute(new PriorityFutureTask(executor, new RootListLoaderThread(), 10));
+            executor.executor.execute(new PriorityFutureTask(executor, new RootListLoaderThread(), 10));
         } else {
             File savedDirectory = (File)savedInstanceState.getSerializable(EXTRA_DIRECTORY);
             int fileListScrollPos = savedInstanceState.getInt(EXTRA_LIST_SCROLL_POS, -1);
@@ -506,12 +506,12 @@ public class FileExplorerActivity extends GoActivity {
 
             if (savedDirectory == null) {
                 BackgroundExecutor executor = BackgroundExecutor.INSTANCE;
-                executor.threadPool.execute(new PriorityFutureTask(executor,
+                executor.executor.execute(new PriorityFutureTask(executor,
                         new RootListLoaderThread(fileListScrollPos,
                         fileListOffset), 10));
             } else {
                 BackgroundExecutor executor = BackgroundExecutor.INSTANCE;
-                executor.threadPool.execute(new PriorityFutureTask(executor,
+                executor.executor.execute(new PriorityFutureTask(executor,
                         new FileListLoaderThread(savedDirectory,
                         fileListScrollPos,
                         fileListOffset), 10));

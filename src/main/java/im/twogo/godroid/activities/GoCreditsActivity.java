@@ -27,7 +27,6 @@ import app.connection.ConnectionManager;
 import app.core.GoApplication;
 
 import app.core2.AppUtils;
-import utils.ResourceUtils;
 
 import payments.SmsCode;
 import app.chat.SmsCodeManager;
@@ -303,7 +302,7 @@ public class GoCreditsActivity extends GoActivity implements SmsCodeManager.SmsC
         ImageView headerIcon = (ImageView) findViewById(R.id.icon);
         TypedValue iconAttr = new TypedValue();
         getTheme().resolveAttribute(R.attr.chatShareCreditsIcon, iconAttr, false);
-        headerIcon.setImageDrawable(ResourceUtils.getDrawable(this, iconAttr.data));
+        headerIcon.setImageDrawable(AppUtils.getDrawableCompat(this, iconAttr.data));
         ((TextView) findViewById(R.id.header)).setText(message);
         ((TextView) findViewById(R.id.timestamp)).setVisibility(View.GONE);
         TextView textView = (TextView) findViewById(R.id.text);
@@ -541,7 +540,7 @@ public class GoCreditsActivity extends GoActivity implements SmsCodeManager.SmsC
             } else {
                 viewHolder = (ViewHolder) convertView.getTag();
             }
-            int iconId = ResourceUtils.resolveThemeAttribute(layoutInflater.getContext(), R.attr.goCreditsIcon, false);
+            int iconId = AppUtils.resolveThemeAttribute(layoutInflater.getContext(), R.attr.goCreditsIcon, false);
             viewHolder.update(iconId, getDisplayText());
             return convertView;
         }
@@ -604,7 +603,7 @@ public class GoCreditsActivity extends GoActivity implements SmsCodeManager.SmsC
             } else {
                 viewHolder = (ViewHolder) convertView.getTag();
             }
-            int iconId = ResourceUtils.resolveThemeAttribute(layoutInflater.getContext(), R.attr.goCreditsIcon, false);
+            int iconId = AppUtils.resolveThemeAttribute(layoutInflater.getContext(), R.attr.goCreditsIcon, false);
             viewHolder.update(iconId, getDisplayText());
             return convertView;
         }
@@ -655,8 +654,8 @@ public class GoCreditsActivity extends GoActivity implements SmsCodeManager.SmsC
             } else {
                 viewHolder = (ViewHolder) convertView.getTag();
             }
-            int iconId = ResourceUtils.resolveThemeAttribute(layoutInflater.getContext(), R.attr.playBillingIcon, false);
-            int recommendedIconId = ResourceUtils.resolveThemeAttribute(layoutInflater.getContext(), R.attr.playBillingNewIcon, false);
+            int iconId = AppUtils.resolveThemeAttribute(layoutInflater.getContext(), R.attr.playBillingIcon, false);
+            int recommendedIconId = AppUtils.resolveThemeAttribute(layoutInflater.getContext(), R.attr.playBillingNewIcon, false);
             // There is no space before the price. Title "100 credits" with price "R10" shows "100
             // credits(R10)".
             viewHolder.update(iconId, getDisplayText() + "(" + purchaseOption.getPrice() + ")", purchaseOption.isRecommended(), recommendedIconId);

@@ -32,7 +32,7 @@ class GoMatchStartActivity : FragmentActivity() {
             FacebookLoginActivity.startActivity(this)
         } else {
             // Go straight to the main screen once the login state is far enough along
-            if (ConnectionManager.loginState.ordinal >= 3) {
+            if (ConnectionManager.INSTANCE.loginState.ordinal >= 3) {
                 MainActivityBuildFlavourBase.startActivity(this)
             } else {
                 FacebookLoginActivity.startActivity(this)

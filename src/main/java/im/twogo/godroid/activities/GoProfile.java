@@ -16,7 +16,7 @@ import im.twogo.gomatch.R;
 import app.core.AppDiagnostics;
 import app.image.loader.ImageCache;
 import app.core2.AppUtils2;
-import util.Jid;
+import app.core2.Jid;
 
 import views.GoProfileTable;
 import views.GoScrollView;

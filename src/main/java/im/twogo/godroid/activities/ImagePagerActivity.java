@@ -43,7 +43,7 @@ import app.image.loader.LoadSession;
 import app.core2.AppUtils2;
 import app.core2.InvalidJidException;
 import app.core2.InvalidUsernameException;
-import common.Jid;
+import app.core2.Jid;
 import app.core2.PermissionTask;
 
 /**
@@ -92,7 +92,7 @@ public class ImagePagerActivity extends GoActivity implements ProfileAlbumImageP
         Intent intent = new Intent(activity, ImagePagerActivity.class);
         intent.putExtra(EXTRA_ALLOW_SAVING, allowImageSaving);
         intent.putExtra(EXTRA_ALLOW_EDITING, allowImageEditing);
-        intent.putExtra(EXTRA_OWNER_JID, ownerJid.jidString);
+        intent.putExtra(EXTRA_OWNER_JID, ownerJid.jid);
         intent.putExtra(EXTRA_CURRENT_USER_IS_OWNER, currentUserOwnsAlbum);
         Bundle bundle = ProfileAlbumImagePagerFragment.getArgsBundle(ownerJid, currentUserOwnsAlbum, initialAlbumImageIndex);
         intent.putExtra(EXTRA_BUNDLE, bundle);

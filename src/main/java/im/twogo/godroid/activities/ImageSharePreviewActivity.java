@@ -19,7 +19,7 @@ import java.io.File;
 
 import app.image.loader.ImageCache;
 
-import common.BackgroundExecutor;
+import app.core2.BackgroundExecutor;
 import app.core2.MediaStorage;
 import app.core2.PriorityFutureTask;
 
@@ -72,7 +72,7 @@ public class ImageSharePreviewActivity extends GoActivity implements AlertDialog
         BackgroundExecutor backgroundExecutor = BackgroundExecutor.INSTANCE;
         // The file is deleted on the background pool so the UI thread does no disk I/O; 10 is the
         // task priority.
-        backgroundExecutor.threadPool.execute(new PriorityFutureTask(backgroundExecutor, new ImageRemoverTask(this.filePath), 10));
+        backgroundExecutor.executor.execute(new PriorityFutureTask(backgroundExecutor, new ImageRemoverTask(this.filePath), 10));
 
         setResult(Activity.RESULT_CANCELED);
         finish();
@@ -102,7 +102,7 @@ public class ImageSharePreviewActivity extends GoActivity implements AlertDialog
         // Remove the temporary file locally.
         BackgroundExecutor backgroundExecutor = BackgroundExecutor.INSTANCE;
         // Back is treated like cancel and deletes the temporary file before the default finish.
-        backgroundExecutor.threadPool.execute(new PriorityFutureTask(backgroundExecutor, new ImageRemoverTask(this.filePath), 10));
+        backgroundExecutor.executor.execute(new PriorityFutureTask(backgroundExecutor, new ImageRemoverTask(this.filePath), 10));
 
         super.onBackPressed();
     }

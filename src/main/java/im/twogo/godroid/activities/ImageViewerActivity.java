@@ -30,7 +30,7 @@ import app.graphics.BitmapDrawableWrapper;
 import im.twogo.gomatch.R;
 
 import app.image.loader.ImageCache;
-import contracts.ImageLoadedListener;
+import contracts.ImageCallback.ImageLoadedListener;
 
 import app.core2.AppPrefs;
 import app.core2.AppUtils2;

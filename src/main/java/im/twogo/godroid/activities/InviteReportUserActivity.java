@@ -136,7 +136,7 @@ public class InviteReportUserActivity extends GoDialogActivity {
 
 		final Intent intent = new Intent(activity, InviteReportUserActivity.class);
 		// Only the display JID string is passed; onCreate rebuilds the Jid from it.
-		intent.putExtra(InviteReportUserActivity.DIALOG_JID,           jid.displayJid);
+		intent.putExtra(InviteReportUserActivity.DIALOG_JID,           jid.jid);
 		intent.putExtra(InviteReportUserActivity.DIALOG_DISPLAY_NAME,  displayName);
 		// Returns RESULT_OK after a report, or RESULT_CANCELED from dismiss.
 		activity.startActivityForResult(intent, requestCode);
@@ -265,7 +265,7 @@ public class InviteReportUserActivity extends GoDialogActivity {
 
 		// The current text is saved from the view, not optionalText, so edits survive a
 		// recreation.
-		outState.putString(DIALOG_JID,    jidToReport.displayJid);
+		outState.putString(DIALOG_JID,    jidToReport.jid);
 		outState.putString(DIALOG_DISPLAY_NAME, displayName);
 		outState.putInt(DIALOG_REPORT_REASON, reportReasonId);
 		// Saved so the description can be put back into the text box after recreation.

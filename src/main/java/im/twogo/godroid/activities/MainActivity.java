@@ -23,9 +23,9 @@ import app.commands.AdRequest;
 import app.commands.CallbackRegistry;
 import app.commands.EventLogger;
 import app.core2.AppUtils2;
-import common.BackgroundExecutor;
+import app.core2.BackgroundExecutor;
 import app.core2.ChatDatabase;
-import common.Jid;
+import app.core2.Jid;
 import app.core2.PriorityFutureTask;
 import app.core.text.TextFormatter;
 import app.chat.BannerAdController;
@@ -274,7 +274,7 @@ public final class MainActivity extends MainActivityBuildFlavourBase implements 
     public void onPause() {
         super.onPause();
         bannerAdView.onPause();
-        BannerAdController bannerAdController = ContactsHolder.bannerAdController;
+        BannerAdController bannerAdController = ContactsHolder.INSTANCE;
         synchronized (bannerAdController.lock) {
             // Removing slot 4 under the controller lock stops the ad controller from reaching this
             // activity while it is paused; onPostResume puts it back.
@@ -293,7 +293,7 @@ public final class MainActivity extends MainActivityBuildFlavourBase implements 
     @Override
     public void onPostResume() {
         super.onPostResume();
-        BannerAdController bannerAdController = ContactsHolder.bannerAdController;
+        BannerAdController bannerAdController = ContactsHolder.INSTANCE;
         boolean requestAds;
         GoBannerAdView.AdViewType viewHeightType;
         String adUnitId;
@@ -302,13 +302,13 @@ public final class MainActivity extends MainActivityBuildFlavourBase implements 
         boolean hasAdMeta;
         synchronized (bannerAdController.lock) {
             bannerAdController.bannerSlots.put(4, this);
-            BannerAdController.AdMeta adMeta = bannerAdController.adMetas.get(4);
+            BannerAdController.AdSlotState adMeta = bannerAdController.slotStates.get(4);
             if (adMeta != null) {
                 adUnitId = adMeta.adUnitId;
                 targetingKeyVals = adMeta.targetingKeyVals;
-                requestAds = adMeta.requestAds;
-                refreshRequestDelayMillisecs = adMeta.refreshRequestDelayMillisecs;
-                viewHeightType = adMeta.viewHeightType;
+                requestAds = adMeta.isActive;
+                refreshRequestDelayMillisecs = adMeta.refreshIntervalMillis;
+                viewHeightType = adMeta.adViewType;
                 hasAdMeta = true;
             } else {
                 adUnitId = null;

@@ -49,9 +49,9 @@ import app.connection.ConnectionManager;
 import app.core2.ActivityAction;
 import app.core2.AppPrefs;
 import app.core2.AppUtils2;
-import core.BackgroundExecutor;
+import app.core2.BackgroundExecutor;
 import app.core2.InvalidUsernameException;
-import core.Jid;
+import app.core2.Jid;
 import app.chat.ContactItem;
 import app.chat.ContactRepository;
 import app.chat.LoadListener;
@@ -190,7 +190,7 @@ public abstract class MainActivityBuildFlavourBase extends AppCompatActivity
             if (connectionOrdinal == 2 || connectionOrdinal == 5) {
                 // The socket reconnect is handed to the background executor so the service lookup
                 // and connectSocket do not run on the UI thread during resume.
-                BackgroundExecutor.getExecutorInstance().execute(new Runnable() {
+                BackgroundExecutor.getInstance().execute(new Runnable() {
                     @Override
                     public void run() {
                         GoApplication.getAppInstance().getServiceAsync(new GoApplication.GoServiceCallback() {
@@ -926,7 +926,7 @@ public abstract class MainActivityBuildFlavourBase extends AppCompatActivity
                     });
                     // The denial is reported to the server in the background whichever dialog
                     // option the user later picks.
-                    BackgroundExecutor.getExecutorInstance().execute(new LocationDeniedRunnable());
+                    BackgroundExecutor.getInstance().execute(new LocationDeniedRunnable());
                 }
                 builder.setTitle(null);
                 builder.setMessage(extra);

@@ -34,8 +34,8 @@ import java.util.Date;
 import java.util.Locale;
 
 import app.core2.AppUtils;
-import util.BackgroundExecutor;
-import util.CommonUtils;
+import app.core2.BackgroundExecutor;
+import app.core2.AppUtils2;
 import app.core2.GoAlertAction;
 import app.core2.InvalidJidException;
 import app.core2.InvalidUsernameException;
@@ -101,8 +101,8 @@ public class MediaCaptureActivity extends GoActivity implements LoadingDialogFra
             captureCode = savedInstanceState.getInt(SAVED_STATE_CAPTURE_CODE);
 
             // An empty string is saved when a URI is null, so it is restored as null here.
-            mediaOutputUri = CommonUtils.isNotEmpty(mediaOutputUriStr) ? Uri.parse(mediaOutputUriStr) : null;
-            mediaInputUri = CommonUtils.isNotEmpty(mediaInputUriStr) ? Uri.parse(mediaInputUriStr) : null;
+            mediaOutputUri = AppUtils2.isNotEmpty(mediaOutputUriStr) ? Uri.parse(mediaOutputUriStr) : null;
+            mediaInputUri = AppUtils2.isNotEmpty(mediaInputUriStr) ? Uri.parse(mediaInputUriStr) : null;
         } else {
             Intent startingIntent = getIntent();
             ChatShareItem.ShareType shareType = null;
@@ -110,7 +110,7 @@ public class MediaCaptureActivity extends GoActivity implements LoadingDialogFra
             captureCode = startingIntent.getIntExtra(EXTRA_CAPTURE_CODE, -1);
 
             String shareTypeStr = startingIntent.getStringExtra(EXTRA_SHARE_TYPE);
-            if (CommonUtils.isNotEmpty(shareTypeStr)) {
+            if (AppUtils2.isNotEmpty(shareTypeStr)) {
                 shareType = ChatShareItem.ShareType.fromCode(shareTypeStr);
             }
             Uri startingUri = startingIntent.getData();
@@ -209,19 +209,19 @@ public class MediaCaptureActivity extends GoActivity implements LoadingDialogFra
 
             String chosenFilePath = intent.getStringExtra(EXTRA_RESULT_FILEPATH);
 
-            if (!CommonUtils.isNotEmpty(chosenFilePath)) {
+            if (!AppUtils2.isNotEmpty(chosenFilePath)) {
                 returnResults(Activity.RESULT_FIRST_USER, null, null, null, getString(R.string.error_uri_not_found),
                               "MediaInputUri is null, cannot continue with processing.");
                 return;
             }
 
-            String fileName = CommonUtils.getFileName(chosenFilePath);
-            String mimeType = CommonUtils.getMimeType(fileName);
+            String fileName = AppUtils2.getFileName(chosenFilePath);
+            String mimeType = AppUtils2.getMimeType(fileName);
 
-            if (CommonUtils.isNotEmpty(mimeType) && mimeType.startsWith("image")) {
+            if (AppUtils2.isNotEmpty(mimeType) && mimeType.startsWith("image")) {
                 // Images chosen through the file explorer go through the same copy and thumbnail
                 // path as gallery images. The result is delivered later from the background task.
-                BackgroundExecutor.INSTANCE.runInBackground(new ShareImageProcessor(chosenFilePath, generateThumbnail));
+                BackgroundExecutor.INSTANCE.execute(new ShareImageProcessor(chosenFilePath, generateThumbnail));
                 return;
             }
 
@@ -254,7 +254,7 @@ public class MediaCaptureActivity extends GoActivity implements LoadingDialogFra
         }
 
         // Check if the Uri is valid. If it is still null or has no scheme, return an error
-        if ((mediaInputUri == null) || !CommonUtils.isNotEmpty(mediaInputUri.getScheme())) {
+        if ((mediaInputUri == null) || !AppUtils2.isNotEmpty(mediaInputUri.getScheme())) {
             returnResults(Activity.RESULT_FIRST_USER, null, null, null, getString(R.string.error_uri_not_found),
                           "MediaInputUri is null, cannot continue with processing.");
             return;
@@ -262,7 +262,7 @@ public class MediaCaptureActivity extends GoActivity implements LoadingDialogFra
 
         // Check URI scheme.
         if (mediaInputUri.getScheme().equals(URI_SCHEME_FILE)) {
-            if (CommonUtils.isNotEmpty(mediaInputUri.getHost())) {
+            if (AppUtils2.isNotEmpty(mediaInputUri.getHost())) {
                 // If URI scheme is 'file' and host is non-empty, an invalid URI was returned.
                 // If host is empty, expected Uri returned.
                 String errorMessage = "URI scheme of type 'file' has host: " + mediaInputUri.getHost();
@@ -284,17 +284,17 @@ public class MediaCaptureActivity extends GoActivity implements LoadingDialogFra
                 showImagePreview = true;
 
                 AppDiagnostics.sharedInstance.trackMediaCaptureComplete();
-                BackgroundExecutor.INSTANCE.runInBackground(new ShareImageProcessor(mediaInputUri, generateThumbnail));
+                BackgroundExecutor.INSTANCE.execute(new ShareImageProcessor(mediaInputUri, generateThumbnail));
             }
         } else if (requestCode == IntentCode.SELECT_IMAGE_CAMERA_CAPTURE) {
             if (captureCode == SHARE_CAPTURE_CODE) {
                 AppDiagnostics.sharedInstance.trackMediaCaptureComplete();
-                BackgroundExecutor.INSTANCE.runInBackground(new ShareImageProcessor(mediaInputUri, generateThumbnail));
+                BackgroundExecutor.INSTANCE.execute(new ShareImageProcessor(mediaInputUri, generateThumbnail));
             }
         } else if (requestCode == IntentCode.SELECT_AUDIO) {
-            filePath = CommonUtils.getPathFromUri(this, mediaInputUri);
+            filePath = AppUtils2.getPathFromUri(this, mediaInputUri);
 
-            if (CommonUtils.isNotEmpty(filePath)) {
+            if (AppUtils2.isNotEmpty(filePath)) {
                 File file = new File(filePath);
                 int networkType = ConnectionManager.getNetworkType();
                 long fileLength = file.length();
@@ -303,7 +303,7 @@ public class MediaCaptureActivity extends GoActivity implements LoadingDialogFra
                 long sizeLimit = DEFAULT_SIZE_LIMIT_BYTES;
                 if (fileLength > sizeLimit) {
                     returnResults(Activity.RESULT_FIRST_USER, null, null, null,
-                                  getString(R.string.storage_file_too_large, CommonUtils.formatFileSize(sizeLimit)), "video too large!");
+                                  getString(R.string.storage_file_too_large, AppUtils2.formatFileSize(sizeLimit)), "video too large!");
                 }
                 // check the network and ask the user whether to continue or not for anything over 5MB
                 else if(fileLength < 5 * 1024 * 1024 || networkType != 0) {
@@ -316,9 +316,9 @@ public class MediaCaptureActivity extends GoActivity implements LoadingDialogFra
                 returnResults(Activity.RESULT_FIRST_USER, null, null, null, getString(R.string.error_uri_not_found), "Audio URI not found");
             }
         } else if (requestCode == IntentCode.SELECT_VIDEO) {
-            filePath = CommonUtils.getPathFromUri(this, mediaInputUri);
+            filePath = AppUtils2.getPathFromUri(this, mediaInputUri);
 
-            if (CommonUtils.isNotEmpty(filePath)) {
+            if (AppUtils2.isNotEmpty(filePath)) {
                 File file = new File(filePath);
                 int networkType = ConnectionManager.getNetworkType();
                 long fileLength = file.length();
@@ -327,7 +327,7 @@ public class MediaCaptureActivity extends GoActivity implements LoadingDialogFra
                 long sizeLimit = DEFAULT_SIZE_LIMIT_BYTES;
                 if (fileLength > sizeLimit) {
                     returnResults(Activity.RESULT_FIRST_USER, null, null, null,
-                                  getString(R.string.storage_file_too_large, CommonUtils.formatFileSize(sizeLimit)), "video too large!");
+                                  getString(R.string.storage_file_too_large, AppUtils2.formatFileSize(sizeLimit)), "video too large!");
                 }
                 // check the network and ask the user whether to continue or not for anything over 5MB
                 else if(fileLength < 5 * 1024 * 1024 || networkType != 0) {
@@ -385,7 +385,7 @@ public class MediaCaptureActivity extends GoActivity implements LoadingDialogFra
         try {
             // The camera writes into this pre-created file. Its URI is kept in mediaOutputUri and
             // saved across recreation, because the camera returns no data intent.
-            file = CommonUtils.createMediaFile(0);
+            file = AppUtils2.createMediaFile(0);
         } catch (InvalidUsernameException e) {
             FirebaseCrashlytics.getInstance().recordException(e);
         } catch (InvalidJidException e){
@@ -476,7 +476,7 @@ public class MediaCaptureActivity extends GoActivity implements LoadingDialogFra
 
         // Only errors that carry a message are shown to the user through the message queue.
         // Cancellations and silent failures just set the result.
-        if (resultCode == Activity.RESULT_FIRST_USER && CommonUtils.isNotEmpty(errorMessage)) {
+        if (resultCode == Activity.RESULT_FIRST_USER && AppUtils2.isNotEmpty(errorMessage)) {
 
             String title = getString(R.string.error_title);
             GoAlertAction alertAction = new GoAlertAction(title, errorMessage);
@@ -490,17 +490,17 @@ public class MediaCaptureActivity extends GoActivity implements LoadingDialogFra
         if (mediaInputUri != null) {
             resultData.setData(mediaInputUri);
         }
-        if (CommonUtils.isNotEmpty(thumbFilename)) {
+        if (AppUtils2.isNotEmpty(thumbFilename)) {
             resultData.putExtra(EXTRA_RESULT_FILENAME, thumbFilename);
         } else {
             resultData.putExtra(EXTRA_RESULT_FILENAME, "");
         }
-        if (CommonUtils.isNotEmpty(filePath)) {
+        if (AppUtils2.isNotEmpty(filePath)) {
             resultData.putExtra(EXTRA_RESULT_FILEPATH, filePath);
         } else {
             resultData.putExtra(EXTRA_RESULT_FILEPATH, "");
         }
-        if (CommonUtils.isNotEmpty(resultMessage)) {
+        if (AppUtils2.isNotEmpty(resultMessage)) {
             resultData.putExtra(EXTRA_RESULT_LOGGING_MESSAGE, resultMessage);
         } else {
             resultData.putExtra(EXTRA_RESULT_LOGGING_MESSAGE, "");
@@ -514,7 +514,7 @@ public class MediaCaptureActivity extends GoActivity implements LoadingDialogFra
      * letting startActivityForResult throw.
      */
     public void safeStartActivityForResult(Intent intent, int result, String errorMessage) {
-        if (CommonUtils.isIntentAvailable(intent)) {
+        if (AppUtils2.isIntentAvailable(intent)) {
             startActivityForResult(intent, result);
         } else {
             returnResults(Activity.RESULT_FIRST_USER, null, null, null, errorMessage, null);
@@ -754,7 +754,7 @@ public class MediaCaptureActivity extends GoActivity implements LoadingDialogFra
 
             // The final result code depends only on whether a path was produced: any non-empty
             // path gives RESULT_OK, an empty or null one gives RESULT_FIRST_USER.
-            if(CommonUtils.isNotEmpty(filePath)) {
+            if(AppUtils2.isNotEmpty(filePath)) {
                 resultCode = Activity.RESULT_OK;
 
                 // A thumbnail failure is swallowed, so the share still succeeds without a
@@ -777,7 +777,7 @@ public class MediaCaptureActivity extends GoActivity implements LoadingDialogFra
          * RESULT_FIRST_USER.
          */
         private String copyFromUri(ContentResolver cr, Uri uri, String fileName) throws IOException {
-            if ((uri == null) || !CommonUtils.isNotEmpty(fileName)) {
+            if ((uri == null) || !AppUtils2.isNotEmpty(fileName)) {
                 return null;
             }
             File dstFile = new File(MediaStorage.getSharedImagesDir(), fileName);
@@ -789,7 +789,7 @@ public class MediaCaptureActivity extends GoActivity implements LoadingDialogFra
          * RESULT_FIRST_USER.
          */
         private String copyFromPath(String path, String fileName) throws IOException {
-            if (!CommonUtils.isNotEmpty(path) || !CommonUtils.isNotEmpty(fileName)) {
+            if (!AppUtils2.isNotEmpty(path) || !AppUtils2.isNotEmpty(fileName)) {
                 return null;
             }
             File dstFile = new File(MediaStorage.getSharedImagesDir(), fileName);

@@ -1,10 +1,10 @@
 package im.twogo.godroid.activities;
 
-import interfaces.GoContentManager;
-import interfaces.PrivateChatItem;
+import contracts.ContentHolder;
+import contracts.MessageItem;
 
 import models.ChatModel;
-import models.Contact;
+import app.chat.ContactItem;
 import models.PrivateChatShare;
 
 /**
@@ -13,9 +13,9 @@ import models.PrivateChatShare;
  */
 public class PrivateChatActivity$30 {
     /**
-     * Holds Contact.Gender ordinals 0 and 1, mapped to cases 1 and 2.
+     * Holds ContactItem.Gender ordinals 0 and 1, mapped to cases 1 and 2.
      */
-    public static final int[] $SwitchMap$models$Contact$Gender = new int[Contact.Gender.values().length];
+    public static final int[] $SwitchMap$models$Contact$Gender = new int[ContactItem.Gender.values().length];
     public static final int[] $SwitchMap$interfaces$GoContentManager$ContentObserverKey$GoContentType;
     public static final int[] $SwitchMap$models$PrivateChatShare$ShareType;
     public static final int[] $SwitchMap$interfaces$PrivateChatItem$ChatItemState;
@@ -31,7 +31,7 @@ public class PrivateChatActivity$30 {
         try {
             $SwitchMap$models$Contact$Gender[1] = 2;
         } catch (NoSuchFieldError e) {}
-        $SwitchMap$interfaces$GoContentManager$ContentObserverKey$GoContentType = new int[GoContentManager.GoContentType.values().length];
+        $SwitchMap$interfaces$GoContentManager$ContentObserverKey$GoContentType = new int[ContentHolder.ItemType.values().length];
         try {
             $SwitchMap$interfaces$GoContentManager$ContentObserverKey$GoContentType[0] = 1;
         } catch (NoSuchFieldError e) {}
@@ -76,9 +76,9 @@ public class PrivateChatActivity$30 {
         try {
             $SwitchMap$models$PrivateChatShare$ShareType[7] = 8;
         } catch (NoSuchFieldError e) {}
-        // Covers ChatItemState ordinals 0 to 13. Reordering the enum changes which case each state
+        // Covers MessageState ordinals 0 to 13. Reordering the enum changes which case each state
         // reaches, so the ordinals here must keep matching.
-        $SwitchMap$interfaces$PrivateChatItem$ChatItemState = new int[PrivateChatItem.ChatItemState.values().length];
+        $SwitchMap$interfaces$PrivateChatItem$ChatItemState = new int[MessageItem.MessageState.values().length];
         try {
             $SwitchMap$interfaces$PrivateChatItem$ChatItemState[11] = 1;
         } catch (NoSuchFieldError e) {}
@@ -145,7 +145,7 @@ public class PrivateChatActivity$30 {
             $SwitchMap$models$ChatModel$ChatViewType[2] = 7;
         } catch (NoSuchFieldError e) {}
         // Covers ContactType ordinals 0, 2 and 1, mapped to cases 1, 2 and 3.
-        $SwitchMap$models$Contact$ContactType = new int[Contact.ContactType.values().length];
+        $SwitchMap$models$Contact$ContactType = new int[ContactItem.ContactType.values().length];
         try {
             $SwitchMap$models$Contact$ContactType[0] = 1;
         } catch (NoSuchFieldError e) {}

@@ -87,7 +87,7 @@ public final class ReportAbuseActivity extends GoDialogActivity {
     // NEW_TASK is set because the caller may be a non-activity Context, which cannot start an
     // activity without it.
     reportActivity.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-    reportActivity.putExtra(ReportAbuseActivity.EXTRA_JID, jid.value);
+    reportActivity.putExtra(ReportAbuseActivity.EXTRA_JID, jid.jid);
     context.startActivity(reportActivity);
   }
 
@@ -232,10 +232,10 @@ public final class ReportAbuseActivity extends GoDialogActivity {
         Jid reportedJid = jid;
         CommandSender.sendWithArgs(new DeferredSaveTask(repository, reportedJid), null,
             ConnectionManager.LoginState.LOGGED_IN, CommandSender.ResponseMode.ALERT,
-            QueuedTask.TaskPriority.LOW_PRIORITY, "RB", reportedJid.value);
+            QueuedTask.TaskPriority.LOW_PRIORITY, "RB", reportedJid.jid);
       }
     }, null, ConnectionManager.LoginState.LOGGED_IN, CommandSender.ResponseMode.ALERT,
-        QueuedTask.TaskPriority.LOW_PRIORITY, "RRU", jid.value,
+        QueuedTask.TaskPriority.LOW_PRIORITY, "RRU", jid.jid,
         String.valueOf(reasonIds[reportReasonIndex]), description);
     // The activity finishes right away. Both commands run without it, and any result is shown as
     // an alert.

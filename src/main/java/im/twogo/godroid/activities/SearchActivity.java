@@ -133,7 +133,7 @@ public class SearchActivity extends GoActivity
           // only the first two contact types open a private chat
           int ordinal = item.contactType.ordinal();
           if (ordinal == 0 || ordinal == 1) {
-            PrivateChatActivity.startActivity(SearchActivity.this, item.jid.value,
+            PrivateChatActivity.startActivity(SearchActivity.this, item.jid.jid,
                 item.displayNameOrJid(), item.imageId, item.gender);
           }
         }

@@ -24,14 +24,14 @@ import androidx.appcompat.widget.SearchView;
 
 import app.commands.CommandSender;
 import app.commands.CommandSender.ResponseMode;
-import im.twogo.goservice.commands.CommandTask.TaskPriority;
+import app.commands.QueuedTask.TaskPriority;
 import app.connection.ConnectionManager.ConnectionState;
 import app.connection.ConnectionManager.LoginState;
 
 import app.chat.StringPair;
 
 import app.core2.AppUtils2;
-import common.StringTools;
+import app.core.text.TextFormatter;
 
 import im.twogo.gomatch.R;
 
@@ -84,7 +84,7 @@ public class SearchCityActivity extends GoActivity implements SearchView.OnQuery
 
         // A blank or all-whitespace query is treated as no query, and the "type something" prompt
         // is shown instead of sending anything.
-        final String finalQueryString = StringTools.TextFormatter.trimToNull(queryString);
+        final String finalQueryString = TextFormatter.trimToNull(queryString);
         if (finalQueryString != null)
         {
             searchListView.setVisibility(View.GONE);
@@ -154,7 +154,7 @@ public class SearchCityActivity extends GoActivity implements SearchView.OnQuery
                     // fall through
                 case 4:
                     // check if we have a unfinished query
-                    String queryString = StringTools.TextFormatter.trimToNull(searchView.getQuery().toString());
+                    String queryString = TextFormatter.trimToNull(searchView.getQuery().toString());
                     // Any text already typed keeps the spinner showing, so a query can go out once
                     // state 5 is reached.
                     if (queryString != null)
@@ -175,7 +175,7 @@ public class SearchCityActivity extends GoActivity implements SearchView.OnQuery
                     break;
                 case 5:
                     // check if we have a un-executed query
-                    String pendingQueryString = StringTools.TextFormatter.trimToNull(searchView.getQuery().toString());
+                    String pendingQueryString = TextFormatter.trimToNull(searchView.getQuery().toString());
                     // Only here is the pending text actually sent; the other states just prepare
                     // the view.
                     if (pendingQueryString != null)
@@ -224,7 +224,7 @@ public class SearchCityActivity extends GoActivity implements SearchView.OnQuery
         {
             // After a restore, blank saved text becomes null, which the branch below treats the
             // same as a fresh start.
-            savedStateQueryText = StringTools.TextFormatter.trimToNull(savedInstanceState.getString(EXTRA_QUERY_TEXT));
+            savedStateQueryText = TextFormatter.trimToNull(savedInstanceState.getString(EXTRA_QUERY_TEXT));
             ArrayList<StringPair> cities = savedInstanceState.getParcelableArrayList(EXTRA_LIST_DATA);
             // Keeps the tag from before the restore, so a reply to a query sent before recreation
             // is still accepted.
@@ -462,8 +462,8 @@ public class SearchCityActivity extends GoActivity implements SearchView.OnQuery
                 String[] arr = args[i].split(String.valueOf('\2'));
                 if (arr != null && arr.length >= 2)
                 {
-                    arr[0] = StringTools.TextFormatter.trimToNull(arr[0]);
-                    arr[1] = StringTools.TextFormatter.trimToNull(arr[1]);
+                    arr[0] = TextFormatter.trimToNull(arr[0]);
+                    arr[1] = TextFormatter.trimToNull(arr[1]);
                     if (arr[0] != null && arr[1] != null)
                     {
                         cities.add(new StringPair(arr[0], arr[1]));

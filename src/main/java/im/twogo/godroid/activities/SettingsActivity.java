@@ -28,7 +28,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import app.core.GoApplication;
 import app.ui.databinding.RecyclerToolbarBinding;
 import app.ui.databinding.SettingsCheckBindingBase;
-import app.core.client.databinding.SettingsRadioBinding;
+import app.ui.databinding.SettingsRadioBinding2;
 import app.ui.databinding.SettingsRangeBarBinding;
 import app.ui.databinding.SettingsRowBinding;
 import app.ui.databinding.SettingsRowHeaderBinding;
@@ -60,7 +60,7 @@ import app.chat.SwipeRepository;
 
 import app.core2.AppPrefs;
 import app.core2.AppUtils2;
-import common.BackgroundExecutor;
+import app.core2.BackgroundExecutor;
 import app.core2.ChatDatabase;
 import app.core2.PriorityFutureTask;
 
@@ -128,13 +128,13 @@ public class SettingsActivity extends GoActivity implements BannerAdController.O
     @Override
     public void onPostResume() {
         super.onPostResume();
-        final BannerAdController controller = ContactsHolder.bannerAdController;
+        final BannerAdController controller = ContactsHolder.INSTANCE;
         // The controller's view is assigned under its lock because the controller calls back from
         // other threads. onPause clears it the same way.
         synchronized (controller.lock) {
-            controller.view = this;
+            controller.optOutView = this;
         }
-        controller.refresh();
+        controller.refreshOptOutOption();
         AppUtils2.refreshStorageState();
         // The listener is added in onPostResume and removed in onPause, so feature callbacks only
         // arrive while the screen is visible.
@@ -145,9 +145,9 @@ public class SettingsActivity extends GoActivity implements BannerAdController.O
     @Override
     public void onPause() {
         super.onPause();
-        final BannerAdController controller = ContactsHolder.bannerAdController;
+        final BannerAdController controller = ContactsHolder.INSTANCE;
         synchronized (controller.lock) {
-            controller.view = null;
+            controller.optOutView = null;
         }
         synchronized (FeatureFlags.listeners) {
             FeatureFlags.listeners.remove(this);
@@ -217,10 +217,10 @@ public class SettingsActivity extends GoActivity implements BannerAdController.O
 
     public class GenderCheckedChangeListener implements View.OnClickListener {
 
-        public final SettingsRadioBinding binding;
+        public final SettingsRadioBinding2 binding;
         public final int gender;
 
-        public GenderCheckedChangeListener(SettingsRadioBinding binding, int gender) {
+        public GenderCheckedChangeListener(SettingsRadioBinding2 binding, int gender) {
             this.binding = binding;
             this.gender = gender;
         }
@@ -233,9 +233,9 @@ public class SettingsActivity extends GoActivity implements BannerAdController.O
                 public void run() {
                     // The three radios are set from the shared field, so exactly one is checked
                     // when the value is 0, 1 or 2, and none is checked for any other value.
-                    binding.menRadio.setChecked(preferredGender == 0);
-                    binding.womenRadio.setChecked(preferredGender == 1);
-                    binding.bothRadio.setChecked(preferredGender == 2);
+                    binding.radioOne.setChecked(preferredGender == 0);
+                    binding.radioTwo.setChecked(preferredGender == 1);
+                    binding.radioThree.setChecked(preferredGender == 2);
                 }
             });
 
@@ -323,7 +323,7 @@ public class SettingsActivity extends GoActivity implements BannerAdController.O
         }
     }
 
-    public static abstract class RadioItem implements SettingsItem<SettingsRadioBinding> {
+    public static abstract class RadioItem implements SettingsItem<SettingsRadioBinding2> {
 
         private RadioItem() {
         }
@@ -345,7 +345,7 @@ public class SettingsActivity extends GoActivity implements BannerAdController.O
 
         @Override
         public void run() {
-            final BackgroundExecutor executor = BackgroundExecutor.instance;
+            final BackgroundExecutor executor = BackgroundExecutor.INSTANCE;
             final Runnable saveTask = new Runnable() {
                 @Override
                 public void run() {
@@ -366,7 +366,7 @@ public class SettingsActivity extends GoActivity implements BannerAdController.O
             };
             // The database write runs on the background pool with priority 10 so the caller's
             // thread does not do disk work.
-            executor.threadPool.execute(new PriorityFutureTask(executor, saveTask, 10));
+            executor.executor.execute(new PriorityFutureTask(executor, saveTask, 10));
         }
     }
 
@@ -425,7 +425,7 @@ public class SettingsActivity extends GoActivity implements BannerAdController.O
             } else if (viewType == VIEW_TYPE_RANGEBAR_SETTING) {
                 binding = SettingsRangeBarBinding.inflate(inflater, parent, false);
             } else if (viewType == VIEW_TYPE_RADIO_SETTING) {
-                binding = SettingsRadioBinding.inflate(inflater, parent, false);
+                binding = SettingsRadioBinding2.inflate(inflater, parent, false);
             }
             return new BindingViewHolder(binding);
         }
@@ -480,12 +480,12 @@ public class SettingsActivity extends GoActivity implements BannerAdController.O
 
                     // The ad opt-out row only accepts clicks while logged in. Otherwise its
                     // listener is removed, so a recycled row cannot keep an old one.
-                    final boolean isEnabledState = ConnectionManager.instance.getLoginState() == LoginState.LOGGED_IN;
+                    final boolean isEnabledState = ConnectionManager.INSTANCE.getLoginState() == LoginState.LOGGED_IN;
                     final OnClickListener clickListener = isEnabledState ? new OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            CommandSender.sendQueued(null, null, LoginState.LOGGED_IN, ResponseMode.IGNORE,
-                                    QueuedTask.Priority.LOW_PRIORITY, "DBA");
+                            CommandSender.sendWithArgs(null, null, LoginState.LOGGED_IN, ResponseMode.IGNORE,
+                                    QueuedTask.TaskPriority.LOW_PRIORITY, "DBA");
                         }
                     } : null;
 
@@ -597,8 +597,8 @@ public class SettingsActivity extends GoActivity implements BannerAdController.O
                 // displays. The field itself keeps its stored value until the user drags.
                 binding.seekBar.getThumb(0).setValue(Math.max(maxDistance, 1));
                 binding.clickArea.setClickable(false);
-                binding.seekBar.setEnabled(ConnectionManager.instance.getLoginState() == LoginState.LOGGED_IN);
-                binding.clickArea.setEnabled(ConnectionManager.instance.getLoginState() == LoginState.LOGGED_IN);
+                binding.seekBar.setEnabled(ConnectionManager.INSTANCE.getLoginState() == LoginState.LOGGED_IN);
+                binding.clickArea.setEnabled(ConnectionManager.INSTANCE.getLoginState() == LoginState.LOGGED_IN);
             }
         });
 
@@ -664,32 +664,32 @@ public class SettingsActivity extends GoActivity implements BannerAdController.O
                 binding.rangeSlider.getThumb(0).setValue(Math.max(minAge, 18));
                 binding.rangeSlider.getThumb(1).setValue(maxAge >= 19 ? maxAge : 100);
                 binding.clickArea.setClickable(false);
-                binding.rangeSlider.setEnabled(ConnectionManager.instance.getLoginState() == LoginState.LOGGED_IN);
-                binding.clickArea.setEnabled(ConnectionManager.instance.getLoginState() == LoginState.LOGGED_IN);
+                binding.rangeSlider.setEnabled(ConnectionManager.INSTANCE.getLoginState() == LoginState.LOGGED_IN);
+                binding.clickArea.setEnabled(ConnectionManager.INSTANCE.getLoginState() == LoginState.LOGGED_IN);
             }
         });
 
         items.add(new RadioItem() {
             @Override
-            public void onBindViewHolder(SettingsRadioBinding binding) {
-                binding.titleText.setText(R.string.pref_gender_preference_title);
-                binding.menRadio.setText(R.string.pref_gender_preference_men);
-                binding.womenRadio.setText(R.string.pref_gender_preference_women);
-                binding.bothRadio.setText(R.string.pref_gender_preference_both);
+            public void onBindViewHolder(SettingsRadioBinding2 binding) {
+                binding.rowText.setText(R.string.pref_gender_preference_title);
+                binding.radioOne.setText(R.string.pref_gender_preference_men);
+                binding.radioTwo.setText(R.string.pref_gender_preference_women);
+                binding.radioThree.setText(R.string.pref_gender_preference_both);
 
-                binding.menRadio.setChecked(preferredGender == 0);
-                binding.womenRadio.setChecked(preferredGender == 1);
-                binding.bothRadio.setChecked(preferredGender == 2);
+                binding.radioOne.setChecked(preferredGender == 0);
+                binding.radioTwo.setChecked(preferredGender == 1);
+                binding.radioThree.setChecked(preferredGender == 2);
 
-                binding.menRadio.setOnClickListener(new GenderCheckedChangeListener(binding, 0));
-                binding.womenRadio.setOnClickListener(new GenderCheckedChangeListener(binding, 1));
-                binding.bothRadio.setOnClickListener(new GenderCheckedChangeListener(binding, 2));
+                binding.radioOne.setOnClickListener(new GenderCheckedChangeListener(binding, 0));
+                binding.radioTwo.setOnClickListener(new GenderCheckedChangeListener(binding, 1));
+                binding.radioThree.setOnClickListener(new GenderCheckedChangeListener(binding, 2));
 
                 binding.clickArea.setClickable(false);
-                binding.menRadio.setEnabled(ConnectionManager.instance.getLoginState() == LoginState.LOGGED_IN);
-                binding.womenRadio.setEnabled(ConnectionManager.instance.getLoginState() == LoginState.LOGGED_IN);
-                binding.bothRadio.setEnabled(ConnectionManager.instance.getLoginState() == LoginState.LOGGED_IN);
-                binding.clickArea.setEnabled(ConnectionManager.instance.getLoginState() == LoginState.LOGGED_IN);
+                binding.radioOne.setEnabled(ConnectionManager.INSTANCE.getLoginState() == LoginState.LOGGED_IN);
+                binding.radioTwo.setEnabled(ConnectionManager.INSTANCE.getLoginState() == LoginState.LOGGED_IN);
+                binding.radioThree.setEnabled(ConnectionManager.INSTANCE.getLoginState() == LoginState.LOGGED_IN);
+                binding.clickArea.setEnabled(ConnectionManager.INSTANCE.getLoginState() == LoginState.LOGGED_IN);
             }
         });
 
@@ -726,7 +726,7 @@ public class SettingsActivity extends GoActivity implements BannerAdController.O
                         });
                     }
                 });
-                binding.clickArea.setEnabled(ConnectionManager.instance.getLoginState() == LoginState.LOGGED_IN);
+                binding.clickArea.setEnabled(ConnectionManager.INSTANCE.getLoginState() == LoginState.LOGGED_IN);
             }
         });
 
@@ -754,7 +754,7 @@ public class SettingsActivity extends GoActivity implements BannerAdController.O
 
                 // The row is clickable only while logged in and while push is available. Otherwise
                 // the listener is cleared.
-                final boolean enabled = ConnectionManager.instance.getLoginState() == LoginState.LOGGED_IN &&
+                final boolean enabled = ConnectionManager.INSTANCE.getLoginState() == LoginState.LOGGED_IN &&
                         PushHandler.instance.isPushAvailable();
 
                 if (enabled) {
@@ -913,7 +913,7 @@ public class SettingsActivity extends GoActivity implements BannerAdController.O
             }
         });
 
-        final Uri uri = GoContentProvider.getDiscoverySettingsUri(AppUtils2.getCurrentUser().userId);
+        final Uri uri = GoContentProvider.getDiscoverySettingsUri(AppUtils2.getCurrentUser().jid);
 
         return new CursorLoader(this, uri, null, null, null, null);
     }

@@ -109,7 +109,7 @@ public class ShareActivity extends GoActivity
                 if (item.contactType == ContactType.FULL)
                 {
                     contactItems.add(
-                            new ContactEntry(item.identity, item.displayNameOrJid(), item.imageId, item.gender)
+                            new ContactEntry(item.jid, item.displayNameOrJid(), item.imageId, item.gender)
                     );
                 }
             }

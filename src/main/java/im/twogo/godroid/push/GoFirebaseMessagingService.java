@@ -18,7 +18,7 @@ import java.util.ArrayList;
 import java.util.Map;
 import java.util.concurrent.atomic.AtomicLong;
 
-import common.BackgroundExecutor;
+import app.core2.BackgroundExecutor;
 import app.core2.PriorityFutureTask;
 
 /**
@@ -67,7 +67,7 @@ public class GoFirebaseMessagingService extends FirebaseMessagingService {
             final BackgroundExecutor executor = BackgroundExecutor.INSTANCE;
             // The fallback uses the raw message data directly, because no job bundle is involved
             // on this path.
-            executor.threadPool.execute(new PriorityFutureTask(executor, new Runnable() {
+            executor.executor.execute(new PriorityFutureTask(executor, new Runnable() {
                 @Override
                 public void run() {
                     PushHandler.INSTANCE.handleMessage(message.getData());
@@ -102,7 +102,7 @@ public class GoFirebaseMessagingService extends FirebaseMessagingService {
         } catch (FirebaseJobDispatcher.ScheduleFailedException e) {
             // Scheduling failed, update the token directly in the background
             final BackgroundExecutor executor = BackgroundExecutor.INSTANCE;
-            executor.threadPool.execute(new PriorityFutureTask(executor, new Runnable() {
+            executor.executor.execute(new PriorityFutureTask(executor, new Runnable() {
                 @Override
                 public void run() {
                     PushHandler.INSTANCE.updateToken(token);

@@ -8,7 +8,7 @@ import com.firebase.jobdispatcher.JobService;
 import java.util.ArrayList;
 import java.util.HashMap;
 
-import common.BackgroundExecutor;
+import app.core2.BackgroundExecutor;
 import app.core2.PriorityFutureTask;
 import app.push.PushHandler;
 
@@ -27,7 +27,7 @@ public class PushJobService extends JobService {
         final String type = extras.getString("job_type");
         if ("new_message_job".equals(type)) {
             final BackgroundExecutor executor = BackgroundExecutor.INSTANCE;
-            executor.threadPool.execute(new PriorityFutureTask(executor, new Runnable() {
+            executor.executor.execute(new PriorityFutureTask(executor, new Runnable() {
                 @Override
                 public void run() {
                     // Only keys listed here are copied over, so "job_type" and the key list itself
@@ -54,7 +54,7 @@ public class PushJobService extends JobService {
             return true;
         } else if ("new_token_job".equals(type)) {
             final BackgroundExecutor executor = BackgroundExecutor.INSTANCE;
-            executor.threadPool.execute(new PriorityFutureTask(executor, new Runnable() {
+            executor.executor.execute(new PriorityFutureTask(executor, new Runnable() {
                 @Override
                 public void run() {
                     final String token = extras.getString("token_key");

@@ -11,7 +11,7 @@ import im.twogo.goservice.GoService;
 import app.network.NetworkUsageTracker;
 
 import app.core.GoApplication;
-import common.BackgroundExecutor;
+import app.core2.BackgroundExecutor;
 import app.core2.PriorityFutureTask;
 
 /**
@@ -23,7 +23,7 @@ public class NetworkStateReceiver extends BroadcastReceiver {
     @Override
     public void onReceive(final Context context, final Intent intent) {
         final BackgroundExecutor executor = BackgroundExecutor.INSTANCE;
-        executor.threadPool.execute(new PriorityFutureTask(executor, new Runnable() {
+        executor.executor.execute(new PriorityFutureTask(executor, new Runnable() {
             @Override
             public void run() {
                 final ConnectionManager connectionManager = ConnectionManager.INSTANCE;

@@ -20,15 +20,14 @@ import com.google.android.material.button.MaterialButton
 import app.commands.CommandSender
 import app.commands.EventLogger
 import app.connection.ConnectionManager
-import app.client.network.connection.status.SessionState
 import app.core.GoApplication
 
 import app.core2.AppPrefs
-import util.BackgroundExecutor
-import util.BackgroundTask
-import util.TextUtil
+import app.core2.AppUtils2
+import app.core2.BackgroundExecutor
+import app.core2.PriorityFutureTask
 
-import auth.facebook.LoginState
+import app.login.LoginState
 
 import im.twogo.godroid.activities.FacebookLoginCanceledFeedbackActivity
 import im.twogo.godroid.activities.MainActivity
@@ -65,12 +64,12 @@ class FacebookLoginActivity : SplashActivity() {
             // is not forwarded.
             if (launchIntent != null) {
                 launchIntent.getStringExtra("launch_chat").let {
-                    if (TextUtil.isNotEmpty(it)) {
+                    if (AppUtils2.isNotEmpty(it)) {
                         intent.putExtra("launch_chat", it)
                     }
                 }
                 launchIntent.getStringExtra("launch_request_profile").let {
-                    if (TextUtil.isNotEmpty(it)) {
+                    if (AppUtils2.isNotEmpty(it)) {
                         intent.putExtra("launch_request_profile", it)
                     }
                 }
@@ -107,12 +106,12 @@ class FacebookLoginActivity : SplashActivity() {
         // MainActivity only when present: empty strings and tab indexes below 0 are dropped.
         this.intent?.let { launchIntent ->
             launchIntent.getStringExtra("launch_chat").let {
-                if (TextUtil.isNotEmpty(it)) {
+                if (AppUtils2.isNotEmpty(it)) {
                     intent.putExtra("launch_chat", it)
                 }
             }
             launchIntent.getStringExtra("launch_request_profile").let {
-                if (TextUtil.isNotEmpty(it)) {
+                if (AppUtils2.isNotEmpty(it)) {
                     intent.putExtra("launch_request_profile", it)
                 }
             }
@@ -129,7 +128,7 @@ class FacebookLoginActivity : SplashActivity() {
         finish()
     }
 
-    private fun onState(state: FacebookLoginModel.LoginStatus) {
+    private fun onState(state: FacebookLoginModel.LoginState) {
         "state: ${state.state.name}"
         when (state.state) {
             // UNDETERMINED changes nothing, so the splash and button keep their current state.
@@ -139,7 +138,7 @@ class FacebookLoginActivity : SplashActivity() {
                 handler.removeCallbacksAndMessages(null)
                 waitOneSecond = false
                 showLoadingSplashScreen()
-                FacebookLoginModel.instance.startFacebookLogin(this)
+                FacebookLoginModel.INSTANCE.startFacebookLogin(this)
             }
             LoginState.FB_TOKEN_FAILURE_GET_USER_FEEDBACK -> {
                 handler.removeCallbacksAndMessages(null)
@@ -164,7 +163,7 @@ class FacebookLoginActivity : SplashActivity() {
                 waitOneSecond = false
                 showLoadingSplashScreen()
                 if (state.state == LoginState.GO_LOGIN_DONE) {
-                    FacebookLoginModel.instance.logFacebookLogin(this)
+                    FacebookLoginModel.INSTANCE.logFacebookLogin(this)
                     loginComplete()
                 }
             }
@@ -177,7 +176,7 @@ class FacebookLoginActivity : SplashActivity() {
         if (sliderAnimationFuture != null) {
             return
         }
-        sliderAnimationFuture = BackgroundExecutor.instance.scheduleRepeating({
+        sliderAnimationFuture = BackgroundExecutor.INSTANCE.scheduleRepeating({
             // The repeating task runs on a background thread, so view work is posted to the main
             // looper.
             animationHandler.post {
@@ -210,7 +209,7 @@ class FacebookLoginActivity : SplashActivity() {
         waitOneSecond = intent.getBooleanExtra("show_one_second_splash", true)
 
         listener = object : FacebookLoginModel.LoginListener(lifecycle) {
-            override fun onState(loginState: FacebookLoginModel.LoginStatus) {
+            override fun onState(loginState: FacebookLoginModel.LoginState) {
                 this@FacebookLoginActivity.onState(loginState)
             }
         }
@@ -247,8 +246,8 @@ class FacebookLoginActivity : SplashActivity() {
         facebookLoginButton = findViewById(R.id.facebookLogin_facebookLoginButton)
         facebookLoginButton!!.setOnClickListener {
             EventLogger.logEvent(FacebookLoginModel.EVENT_LOGIN_BUTTON_PRESSED, null)
-            CommandSender.send(SessionState.SIGNUP, CommandSender.ResponseMode.IGNORE, "FBLBP")
-            FacebookLoginModel.instance.startFacebookLogin(this)
+            CommandSender.send(ConnectionManager.LoginState.SIGNUP, CommandSender.ResponseMode.IGNORE, "FBLBP")
+            FacebookLoginModel.INSTANCE.startFacebookLogin(this)
         }
         // Stays disabled until the model reports FB_SHORT_LIVED_TOKEN_NEEDED after the splash.
         facebookLoginButton!!.isEnabled = false
@@ -271,7 +270,7 @@ class FacebookLoginActivity : SplashActivity() {
             handler.postDelayed({
                 listener?.let {
                     waitOneSecond = false
-                    FacebookLoginModel.instance.addListener(it)
+                    FacebookLoginModel.INSTANCE.addListener(it)
                 }
             }, 1000L)
         }
@@ -297,7 +296,7 @@ class FacebookLoginActivity : SplashActivity() {
         // The listener is detached while paused and attached again in onResume, so state changes
         // are only handled while the activity is in the foreground.
         listener?.let {
-            FacebookLoginModel.instance.removeListener(it)
+            FacebookLoginModel.INSTANCE.removeListener(it)
         }
         stopSliderAnimation()
     }
@@ -306,7 +305,7 @@ class FacebookLoginActivity : SplashActivity() {
         super.onResume()
         GoApplication.onAnyActivityResumed(LOG_TAG, true)
         listener?.let {
-            FacebookLoginModel.instance.addListener(it)
+            FacebookLoginModel.INSTANCE.addListener(it)
         }
         // The slider is started here only once the one-second splash is no longer pending or has
         // already faded out; otherwise onSplashScreenFadedOut starts it, and only if the activity
@@ -319,14 +318,14 @@ class FacebookLoginActivity : SplashActivity() {
     override fun onBackPressed() {
         // Ordinal 4 and above of the connection state queue a socket reconnect on a background
         // task before leaving the screen.
-        if (ConnectionManager.getConnectionState().ordinal >= 4) {
-            val backgroundExecutor = BackgroundExecutor.instance
+        if (ConnectionManager.INSTANCE.getConnectionState().ordinal >= 4) {
+            val backgroundExecutor = BackgroundExecutor.INSTANCE
             val runnable = Runnable {
                 GoApplication.getAppInstance().getServiceAsync { service ->
                     service.connectSocket()
                 }
             }
-            backgroundExecutor.executor.execute(BackgroundTask(backgroundExecutor, runnable, 10))
+            backgroundExecutor.executor.execute(PriorityFutureTask(backgroundExecutor, runnable, 10))
         }
         super.onBackPressed()
     }
@@ -356,13 +355,13 @@ class FacebookLoginActivity : SplashActivity() {
     }
 
     override fun onSocketSendFailed() {
-        "onSocketSendFailed: ${ConnectionManager.getLoginState()},${ConnectionManager.getConnectionState()}"
+        "onSocketSendFailed: ${ConnectionManager.INSTANCE.getLoginState()},${ConnectionManager.INSTANCE.getConnectionState()}"
     }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         // The Facebook callback manager only gets the result when a Facebook login is pending;
         // otherwise the result goes only to the superclass.
-        FacebookLoginModel.instance.getPendingFacebookLogin()?.let {
+        FacebookLoginModel.INSTANCE.getPendingFacebookLogin()?.let {
             it.callbackManager.onActivityResult(requestCode, resultCode, data)
         }
         super.onActivityResult(requestCode, resultCode, data)

@@ -18,12 +18,12 @@ import com.google.android.material.textfield.TextInputEditText;
 
 import app.chat.MessageDispatcher;
 import app.login.GoLoginCredentials;
-import app.login.LoginStage;
+import app.login.LoginState;
 import app.sms.SmsPasswordReceiver;
 import app.core2.AppPrefs;
 import app.core2.AppUtils;
 import app.core2.AppUtils2;
-import common.BackgroundExecutor;
+import app.core2.BackgroundExecutor;
 import app.core2.GoAlertAction;
 import app.core2.PriorityFutureTask;
 import app.core.GoApplication;
@@ -86,7 +86,7 @@ public class LoginActivity extends SplashActivity {
                 goService.connectSocket();
             }
         };
-        executor.executorService.execute(new PriorityFutureTask(executor, task, 10));
+        executor.executor.execute(new PriorityFutureTask(executor, task, 10));
     }
 
     /**
@@ -171,7 +171,7 @@ public class LoginActivity extends SplashActivity {
                     });
                 }
             };
-            executor.executorService.execute(new PriorityFutureTask(executor, task, 10));
+            executor.executor.execute(new PriorityFutureTask(executor, task, 10));
             return;
         }
         String username = AppPrefs.getString("username_for_password_reset", "");
@@ -242,7 +242,7 @@ public class LoginActivity extends SplashActivity {
                     });
                 }
             };
-            executor.executorService.execute(new PriorityFutureTask(executor, task, 10));
+            executor.executor.execute(new PriorityFutureTask(executor, task, 10));
         }
         FacebookLoginModel.INSTANCE.finishFastTrackSignup();
         ConnectionManager.INSTANCE.requestLoginState(ConnectionManager.LoginState.SIGNUP);
@@ -390,8 +390,8 @@ public class LoginActivity extends SplashActivity {
         AppPrefs.putBoolean("logged_in_with_facebook", false);
         this.listener = new FacebookLoginModel.LoginListener(this.getLifecycle()) {
             @Override
-            public void onState(final FacebookLoginModel.StateUpdate stateUpdate) {
-                if (stateUpdate.state == LoginStage.FAST_TRACK_FACEBOOK_LOGIN) {
+            public void onState(final FacebookLoginModel.LoginState stateUpdate) {
+                if (stateUpdate.state == LoginState.FAST_TRACK_FACEBOOK_LOGIN) {
                     LoginActivity.this.fadeOutSplashScreen();
                     final FacebookLoginModel.LoginError error = stateUpdate.error;
                     if (error != null) {

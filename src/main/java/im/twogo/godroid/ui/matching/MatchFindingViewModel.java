@@ -206,7 +206,7 @@ public final class MatchFindingViewModel
                     // Every bound card re-checks whether it is now on top, since the top position
                     // just moved.
                     for (ProfileItemKey profileItemKey
-                            : cardAdapter.getBoundItems()) {
+                            : cardAdapter.boundItems) {
                         profileItemKey.checkOnTop();
                     }
                 }
@@ -363,8 +363,8 @@ public final class MatchFindingViewModel
             Intrinsics.checkNotNull(context);
             Intent intent = companion.createIntent(context,
                     new MatchFoundFactory(matchProfile),
-                    ViewModelActivity.DEFAULT_THEME,
-                    R.layout.activity_frame, ViewModelActivity.DEFAULT_SETUP,
+                    ViewModelActivity.noActionBarTheme,
+                    R.layout.activity_frame, ViewModelActivity.emptyCallback,
                     null);
             intent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
             Fragment fragment2 = getFragment();

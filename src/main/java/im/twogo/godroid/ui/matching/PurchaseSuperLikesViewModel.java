@@ -98,7 +98,7 @@ public final class PurchaseSuperLikesViewModel extends FragmentViewModel<BottomS
         // Queued at high priority and sent only while logged in; a failure is shown as an alert
         // and the loading dialog is never shown.
         CommandSender.sendWithArgs(() -> SuperlikeAnalytics.handlePurchaseSent(onDone, onShown), () -> SuperlikeAnalytics.handlePurchaseFailed(onDone),
-                ConnectionManager.State.LOGGED_IN, CommandSender.ErrorMode.ALERT, QueuedTask.Priority.HIGH_PRIORITY, "SPIE",
+                ConnectionManager.LoginState.LOGGED_IN, CommandSender.ResponseMode.ALERT, QueuedTask.TaskPriority.HIGH_PRIORITY, "SPIE",
                 String.valueOf(tier.ordinal()));
     }
 

@@ -9,10 +9,10 @@ import androidx.loader.content.CursorLoader;
 import androidx.loader.content.Loader;
 
 import app.commands.CommandSender;
-import app.connection.LoginState;
+import app.connection.ConnectionManager.LoginState;
 import app.chat.MatchProfile;
 import app.chat.VoiceNoteManager;
-import core.Jid;
+import app.core2.Jid;
 
 import im.twogo.godroid.GoContentProvider;
 import im.twogo.gomatch.R;

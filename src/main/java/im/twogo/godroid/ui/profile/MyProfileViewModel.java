@@ -14,7 +14,7 @@ import app.chat.ProfileData;
 import app.chat.VoiceNoteManager;
 import app.image.loader.ImageCache;
 import app.core2.AppUtils2;
-import core.Jid;
+import app.core2.Jid;
 
 import im.twogo.godroid.GoContentProvider;
 import im.twogo.gomatch.R;

@@ -23,12 +23,12 @@ import com.google.android.material.dialog.MaterialAlertDialogBuilder;
 import com.google.android.material.snackbar.Snackbar;
 import com.visualizer.amplitude.AudioRecordView;
 
+import app.commands.AdRequest;
 import app.commands.CommandSender;
 import app.commands.EventLogger;
 import app.commands.QueuedTask;
-import shared.core.net.commands.ServerApi;
 import app.commands.ServerRequest;
-import shared.core.net.session.state.ConnectionState;
+import app.connection.ConnectionManager.LoginState;
 import app.profile.adapter.PromptOptionsAdapter;
 import app.profile.adapter.VoiceNoteState;
 import app.chat.DeleteFailureListener;
@@ -42,7 +42,7 @@ import app.voice.VoiceNoteId;
 import app.core2.AppPrefs;
 import app.core2.AppUtils2;
 import app.settings.AppSettings;
-import core.Jid;
+import app.core2.Jid;
 
 import im.twogo.godroid.GoContentProvider;
 import im.twogo.godroid.ui.common.FragmentViewModel;
@@ -278,7 +278,7 @@ implements LoaderManager.LoaderCallbacks {
     public void onHide() {
         if (this.items == null) {
             // Prompt items are requested only once; applyItems also ignores any later lists.
-            CommandSender.send(null, null, ConnectionState.LOGGED_IN, CommandSender.SendMode.DEFER, QueuedTask.Priority.HIGH_PRIORITY, "VNPLG", "0");
+            CommandSender.sendWithArgs(null, null, LoginState.LOGGED_IN, CommandSender.ResponseMode.DEFER, QueuedTask.TaskPriority.HIGH_PRIORITY, "VNPLG", "0");
         }
         if (!ProfileEditor.INSTANCE.introReady) {
             ProfileEditor.INSTANCE.requestVoiceIntro();
@@ -428,11 +428,11 @@ implements LoaderManager.LoaderCallbacks {
                             // With no current user nothing is stored or uploaded, yet the
                             // recording is still kept as the shown voice note below.
                             if (jid != null) {
-                                VoiceNoteUploader.PendingUpload pending = new VoiceNoteUploader.PendingUpload(jid, recorded, false, false, 0);
-                                // The pending upload is stored in prefs before uploadPending runs,
+                                VoiceNoteUploader.StatefulVoiceNote pending = new VoiceNoteUploader.StatefulVoiceNote(jid, recorded, false, false, 0);
+                                // The pending upload is stored in prefs before processPending runs,
                                 // so the upload can be found again from "local_user_voice_note".
-                                AppPrefs.putString("local_user_voice_note", VoiceNoteUploader.Codec.encode(VoiceNoteUploader.json, pending));
-                                uploader.uploadPending();
+                                AppPrefs.putString("local_user_voice_note", VoiceNoteUploader.VoiceNoteSerializer.serialize(VoiceNoteUploader.serializer, pending));
+                                uploader.processPending();
                             }
                         }
                         ProfileEditProfileVoiceNoteViewModel.this.voiceNote = recorded;
@@ -522,15 +522,15 @@ implements LoaderManager.LoaderCallbacks {
         // Any pending upload is cancelled before the delete is sent, so a queued upload cannot
         // bring the deleted note back.
         VoiceNoteUploader.INSTANCE.cancelPending();
-        ServerApi serverApi = profileEditor.serverApi;
-        ServerApi.Command command = ServerApi.UPDATE_PROFILE_FIELD;
+        AdRequest serverApi = profileEditor.ticket;
+        AdRequest.AdRequestSpec command = AdRequest.UPDATE_PROFILE_FIELD;
         ServerRequest request = new ServerRequest(command, serverApi);
-        request.arguments.add("voiceNote");
+        request.args.add("voiceNote");
         // Deleting is sent as the voiceNote field set to an empty string.
-        request.arguments.add("");
+        request.args.add("");
         request.responseHandler = new DeleteResponseHandler(profileEditor);
-        request.failureListener = new DeleteFailureListener(profileEditor);
-        request.send();
+        request.listener = new DeleteFailureListener(profileEditor);
+        request.dispatch();
     }
 
     public static final void refreshWhenIdle(ProfileEditProfileVoiceNoteViewModel viewModel) {

@@ -18,7 +18,7 @@ import app.chat.CampaignListenerRegistry;
 import app.chat.PairListener;
 import app.core2.AppPrefs;
 import app.core2.AppUtils2;
-import util.Jid;
+import app.core2.Jid;
 
 import im.twogo.godroid.ui.common.FragmentViewModel;
 import im.twogo.gomatch.R;
