@@ -1,13 +1,13 @@
 package contracts;
 
 /**
- * Receives updates for one chat; each int argument carries a state value.
+ * Receives the events of one file upload; each int argument carries a code or a value.
  */
 public interface ChatEventListener {
-	void onUpdate();
-	void onStateChanged(int state);
-	void onStatusChanged(int state);
-	void onContent(String text, String imgUrl, long imgCount);
-	void onPositionChanged(int position);
-	void onModeChanged(int state);
+	void onStart();
+	void onProgress(int progress);
+	void onDone(String fileId, String hashCode, long size);
+	void onError(int code);
+	void onFailure(int code);
+	void onStatus(int status);
 }

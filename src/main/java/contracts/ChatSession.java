@@ -4,16 +4,15 @@ import app.core2.Jid;
 
 public interface ChatSession extends MessageItem {
 	/**
-	 * @return the JID of the chat session
+	 * @return the JID of the chat partner
 	 */
-	Jid getJid();
+	Jid getPeerJid();
 
 	/**
-	 * Count tied to this session; it can be overwritten through setCount.
+	 * The sequence id the server knows the message by; receipts find the message through it and
+	 * setTimeMillis overwrites it.
 	 */
-	long getCount();
+	long getTimeMillis();
 
-	long getLastActivityTime();
-
-	void setCount(long count);
+	void setTimeMillis(long timeMillis);
 }

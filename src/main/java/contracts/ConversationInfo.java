@@ -3,36 +3,36 @@ package contracts;
 import java.util.List;
 
 /**
- * Information shown for a contact in a conversation header or list.
+ * A row of the searchable contact list: a contact or a header.
  */
 public interface ConversationInfo {
 	/**
 	 *
-	 * @return the name that is displayed for the user.
+	 * @return the view type of the row; headers have their own.
 	 */
-	CharSequence getDisplayName();
+	int getViewType();
 
 	/**
 	 *
-	 * @return the time in seconds the contact is idle.
+	 * @return the title that is displayed for the row.
 	 */
-	int getIdleSeconds();
+	CharSequence getTitle();
 
 	/**
 	 *
-	 * @return true if the contact provided video
+	 * @return the text that a search term is matched against.
 	 */
-	boolean hasVideo();
+	String getSearchText();
 
 	/**
 	 *
-	 * @return the url from which the profile image of the contact can be loaded
+	 * @return further terms a search may match, such as the user name.
 	 */
-	String getProfileImageUrl();
+	List<String> getAlternativeSearchTerms();
 
 	/**
 	 *
-	 * @return the list of tags which are attached to the contact.
+	 * @return true if a search term must match from the start of the text.
 	 */
-	List<String> getTags();
+	boolean isPrefixSearch();
 }

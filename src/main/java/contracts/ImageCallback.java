@@ -1,7 +1,7 @@
 package contracts;
 
 import app.image.loader.ImageRequest;
-import drawables.BitmapDrawableWrapper;
+import app.graphics.BitmapDrawableWrapper;
 
 /**
  * Callbacks for asynchronous image loading, with a listener for newly decoded images.

@@ -17,33 +17,33 @@ public interface MessageItem extends ViewRenderer {
 
 	MessageState getState();
 	/**
-	 * @return The message id.
+	 * @return The id of the conversation the item belongs to.
 	 */
-	String getMessageId();
+	String getId();
 	/**
-	 * @return A serialized Jid.
+	 * @return The short text that stands for the item in notifications and the chat list.
 	 */
-	String getSerializedJid();
+	String getPreviewText();
 	/**
 	 * @return The time as long.
 	 */
-	long getTime();
+	long getTimestamp();
 	/**
 	 * @return The type of the message.
 	 */
-	MessageRepository.MessageType getType();
+	MessageRepository.MessageType getMessageType();
 
 	void setState(MessageState messageState);
 
-	void setTime(long time);
+	void setTimestamp(long time);
 
 	/**
 	 * @return The content of the message.
 	 */
-	String getContent();
+	String getBody();
 
 	/**
-	 * Sets whether new content has arrived for this message.
+	 * Sets whether the item shows the date header above it.
 	 */
-	void setNewContentArrived(boolean newContentArrived);
+	void setShowDateHeader(boolean showDateHeader);
 }

@@ -27,7 +27,7 @@ import app.chat.ContactItem;
 import app.chat.LogMessageTask;
 import app.chat.MessageRepository;
 import models.chat.ActiveChatEntry;
-import models.chat.ChatEntry;
+import app.chat.entry.ChatEntry;
 import models.chat.ContentEvent;
 import models.navigation.MainTabHolder;
 import app.profile.adapter.MatchProfileFragmentFactory;

@@ -2,7 +2,7 @@ package views;
 
 import android.app.Activity;
 
-import drawables.BitmapDrawableWrapper;
+import app.graphics.BitmapDrawableWrapper;
 
 import contracts.ImageCallback;
 
@@ -16,7 +16,8 @@ import app.image.loader.ImageRequest;
  * is displayed.
  */
 public abstract class BasicImageLoader implements ImageCallback {
-    public static final AtomicInteger UNIQUE_ID_GENERATOR = new AtomicInteger();
+    // Shared with the other image views, since all of them register in ImageCache by this id.
+    public static final AtomicInteger UNIQUE_ID_GENERATOR = ImageLoaderView.UNIQUE_ID_GENERATOR;
 
     public static final String LOG_TAG = "BasicImageLoader";
 

@@ -19,7 +19,7 @@ import app.core.GoApplication;
 
 import app.core2.AppUtils2;
 
-import graphics.BitmapDrawableWrapper;
+import app.graphics.BitmapDrawableWrapper;
 
 import im.twogo.gomatch.R;
 

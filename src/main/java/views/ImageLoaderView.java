@@ -28,7 +28,7 @@ import app.core.StyleableIds;
 import app.image.loader.ImageCache;
 import app.image.loader.ImageRequest;
 
-import drawables.BitmapDrawableWrapper;
+import app.graphics.BitmapDrawableWrapper;
 
 import com.google.firebase.crashlytics.FirebaseCrashlytics;
 
@@ -382,6 +382,16 @@ public class ImageLoaderView extends AppCompatImageView implements ImageCallback
         if (bitmap != null && !bitmap.isRecycled()) {
             setImageDrawable(new BitmapDrawableWrapper(getResources(), bitmap));
         }
+    }
+
+    /**
+     * With resetRequest the pending request is dropped first, as in setImageDrawable.
+     */
+    public void setImageResource(int resId, boolean resetRequest) {
+        if (resetRequest) {
+            setImageDrawable((BitmapDrawableWrapper) null, true);
+        }
+        setImageResource(resId);
     }
 
     /**

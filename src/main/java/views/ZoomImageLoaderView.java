@@ -16,7 +16,7 @@ import android.util.AttributeSet;
 import app.core.StyleableIds;
 
 import drawables.RecyclableDrawable;
-import drawables.BitmapDrawableWrapper;
+import app.graphics.BitmapDrawableWrapper;
 
 import contracts.ImageCallback;
 
@@ -25,7 +25,7 @@ import java.util.concurrent.atomic.AtomicInteger;
 import app.image.loader.ImageCache;
 import app.image.loader.ImageRequest;
 
-import diagnostics.errors.crash.reporting.ErrorReporter;
+import app.reporting.ErrorReporter;
 
 /**
  * Image view that fills itself from an ImageRequest and keeps the in-use flag of its
@@ -34,7 +34,8 @@ import diagnostics.errors.crash.reporting.ErrorReporter;
  */
 public class ZoomImageLoaderView extends PhotoView implements ImageCallback {
     public static final long HANDLER_DELAY_TIME = 1000;
-    public static final AtomicInteger UNIQUE_ID_GENERATOR = new AtomicInteger();
+    // Shared with the other image views, since all of them register in ImageCache by this id.
+    public static final AtomicInteger UNIQUE_ID_GENERATOR = ImageLoaderView.UNIQUE_ID_GENERATOR;
     /**
      * Taken once per instance from a shared counter, so each view registers with ImageCache under
      * its own key.

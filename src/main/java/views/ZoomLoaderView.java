@@ -15,7 +15,7 @@ import android.widget.LinearLayout;
 import app.core.StyleableIds;
 
 import drawables.RecyclableDrawable;
-import drawables.BitmapDrawableWrapper;
+import app.graphics.BitmapDrawableWrapper;
 
 import im.twogo.gomatch.R;
 
@@ -26,7 +26,7 @@ import java.util.concurrent.atomic.AtomicInteger;
 import app.image.loader.ImageCache;
 import app.image.loader.ImageRequest;
 
-import diagnostics.errors.crash.reporting.ErrorReporter;
+import app.reporting.ErrorReporter;
 
 /**
  * Layout that holds a PhotoView and loads an ImageRequest into it, keeping the drawable's in-use
@@ -36,7 +36,8 @@ import diagnostics.errors.crash.reporting.ErrorReporter;
 public class ZoomLoaderView extends LinearLayout implements ImageCallback {
     public static final String LOG_TAG = "ZoomLoaderView";
 
-    public static final AtomicInteger UNIQUE_ID_GENERATOR = new AtomicInteger();
+    // Shared with the other image views, since all of them register in ImageCache by this id.
+    public static final AtomicInteger UNIQUE_ID_GENERATOR = ImageLoaderView.UNIQUE_ID_GENERATOR;
     /**
      * Each instance gets its own key for ImageCache registration from a shared counter.
      */

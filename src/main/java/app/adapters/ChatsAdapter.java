@@ -11,7 +11,7 @@ import im.twogo.gomatch.R;
 import java.util.ArrayList;
 import java.util.List;
 
-import chat.conversations.ChatEntry;
+import app.chat.entry.ChatEntry;
 
 /**
  * Adapter positions are shifted by one: position 0 is a header row and items start at position 1.

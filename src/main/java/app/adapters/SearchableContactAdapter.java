@@ -442,7 +442,7 @@ public abstract class SearchableContactAdapter extends RecyclerView.Adapter<Sear
             ContactViewHolder holder2 = (ContactViewHolder) holder;
             Context context = holder2.nameView.getContext();
 
-            String profileImageId = item.profileImageId;
+            String profileImageId = item.imageId;
             if (AppUtils2.isNotEmpty(profileImageId)) {
                 ImageCache.instance.loadFileImageIntoView(profileImageId, holder2.imageView, 0);
             } else {
@@ -480,7 +480,7 @@ public abstract class SearchableContactAdapter extends RecyclerView.Adapter<Sear
             ContactViewHolder holder2 = (ContactViewHolder) holder;
             Context context = holder2.nameView.getContext();
 
-            String profileImageId = item.profileImageId;
+            String profileImageId = item.imageId;
             if (AppUtils2.isNotEmpty(profileImageId)) {
                 ImageCache.instance.loadFileImageIntoView(profileImageId, holder2.imageView, 0);
             } else {
@@ -512,7 +512,7 @@ public abstract class SearchableContactAdapter extends RecyclerView.Adapter<Sear
             ContactViewHolder holder2 = (ContactViewHolder) holder;
             Context context = holder2.nameView.getContext();
 
-            String profileImageId = item.profileImageId;
+            String profileImageId = item.imageId;
             if (AppUtils2.isNotEmpty(profileImageId)) {
                 ImageCache.instance.loadFileImageIntoView(profileImageId, holder2.imageView, 0);
             } else {

@@ -246,7 +246,7 @@ public class ShareListAdapter extends BaseAdapter
                         // Contact, credit and group chat shares carry no file, so they skip the
                         // permission and storage checks.
                         if (chatItem.type == ChatShareItem.ShareType.CONTACT || chatItem.type == ChatShareItem.ShareType.CREDIT || chatItem.type == ChatShareItem.ShareType.GROUPCHAT)
-                            chatItem.refreshTransferState();
+                            chatItem.startDownload();
                         else if (permissionChecker != null && permissionChecker.checkForShareDownloadingPermission(chatItem))
                         {
                             try
@@ -284,12 +284,12 @@ public class ShareListAdapter extends BaseAdapter
                                             }
                                             else
                                             {
-                                                chatItem.refreshTransferState();
+                                                chatItem.startDownload();
                                             }
                                         }
                                         else
                                         {
-                                            chatItem.refreshTransferState();
+                                            chatItem.startDownload();
                                         }
                                     }
                                 }
@@ -349,7 +349,7 @@ public class ShareListAdapter extends BaseAdapter
         }
 
         @Override
-        public String getSenderId() {
+        public String getPreviewText() {
             return null;
         }
 

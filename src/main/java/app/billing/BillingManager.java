@@ -221,7 +221,7 @@ public final class BillingManager {
             });
 
     // 添加app连接监听器
-    ConnectionManager.addListener(
+    ConnectionManager.INSTANCE.addListener(
             new ConnectionListener() {
               @Override
               public void onApplicationStateChange(

@@ -76,12 +76,12 @@ public final class AlbumImage implements Serializable {
                     if (value == null) {
                         parts = null;
                     } else {
-                        parts = StringsKt.split(value, new char[]{}, false, 0);
+                        parts = StringsKt.split(value, new char[]{'\u0002'}, false, 0);
                     }
                     if (parts != null) {
                         Collection<AlbumImage> items = new ArrayList<>(CollectionsKt.collectionSizeOrDefault(parts, 10));
                         for (String entry : parts) {
-                            List<String> entryParts = StringsKt.split(entry, new char[]{}, false, 0);
+                            List<String> entryParts = StringsKt.split(entry, new char[]{'\u0003'}, false, 0);
                             items.add(new AlbumImage(
                                     entryParts.get(0),
                                     entryParts.get(1)));

@@ -52,6 +52,8 @@ public abstract class BannerAdController implements ConnectionManager.Connection
 
     public Random random;
     public boolean optOutAllowed;
+    /** Ads are a service this build does not serve, so nothing turns this on. */
+    public boolean adsEnabled;
     public OptOutView optOutView;
 
     public BannerAdController() {
@@ -146,7 +148,7 @@ public abstract class BannerAdController implements ConnectionManager.Connection
     }
 
     public boolean shouldShowAdExplainer() {
-        SharedPreferences preferences = AppPrefs.preferences;
+        SharedPreferences preferences = AppPrefs.prefs;
         long lastShown = 0L;
         if (preferences != null) {
             lastShown = preferences.getLong("time_ad_explainer_last_shown", 0L);

@@ -5,21 +5,21 @@ import app.voice.VoiceNote
 import java.io.Serializable
 
 abstract class BaseProfile(
-    var jid: Jid,
-    var imageId: String?,
-    var albumImages: List<AlbumImage>,
-    var bio: CharSequence?,
-    var displayName: CharSequence?,
-    var age: CharSequence?,
-    var gender: CharSequence?,
-    var jobTitle: CharSequence?,
-    var jobName: CharSequence?,
-    var education: CharSequence?,
-    var graduationYear: CharSequence?,
-    var location: CharSequence?,
-    var hometown: CharSequence?,
-    var lookingForStatus: String?,
-    var voiceNote: VoiceNote?
+    @JvmField var jid: Jid,
+    @JvmField var imageId: String?,
+    @JvmField var albumImages: List<AlbumImage>,
+    @JvmField var bio: CharSequence?,
+    @JvmField var displayName: CharSequence?,
+    @JvmField var age: CharSequence?,
+    @JvmField var gender: CharSequence?,
+    @JvmField var jobTitle: CharSequence?,
+    @JvmField var jobName: CharSequence?,
+    @JvmField var education: CharSequence?,
+    @JvmField var graduationYear: CharSequence?,
+    @JvmField var location: CharSequence?,
+    @JvmField var hometown: CharSequence?,
+    @JvmField var lookingForStatus: String?,
+    @JvmField var voiceNote: VoiceNote?
 ) : Serializable {
 
     /**

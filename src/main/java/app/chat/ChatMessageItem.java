@@ -52,7 +52,7 @@ public class ChatMessageItem implements ChatSession {
     public String timeText;
     public String body;
     public MessageItem.MessageState deliveryStatus;
-    public MessageParser.MessageType direction;
+    public MessageRepository.MessageType direction;
     public CharSequence text = null;
     public boolean dateVisible;
     public long messageId;
@@ -63,7 +63,7 @@ public class ChatMessageItem implements ChatSession {
      * stay in step.
      */
     public ChatMessageItem(String messageKey, Jid jid, String body, long timestamp,
-                           MessageParser.MessageType direction, MessageItem.MessageState deliveryStatus) {
+                           MessageRepository.MessageType direction, MessageItem.MessageState deliveryStatus) {
         this.messageKey = messageKey;
         this.jid = jid;
         this.timestamp = timestamp;
@@ -78,7 +78,7 @@ public class ChatMessageItem implements ChatSession {
 
     public ChatMessageItem(long messageId, String messageKey, Jid jid, long timestamp,
                            String dateText, String timeText, String body,
-                           MessageItem.MessageState deliveryStatus, MessageParser.MessageType direction,
+                           MessageItem.MessageState deliveryStatus, MessageRepository.MessageType direction,
                            CharSequence text, boolean dateVisible, long readAt) {
         this.messageId = messageId;
         this.messageKey = messageKey;
@@ -99,7 +99,7 @@ public class ChatMessageItem implements ChatSession {
      * delegate leaves unset.
      */
     public ChatMessageItem(long messageId, String messageKey, Jid jid, String body, long timestamp,
-                           MessageParser.MessageType direction, MessageItem.MessageState deliveryStatus, long readAt) {
+                           MessageRepository.MessageType direction, MessageItem.MessageState deliveryStatus, long readAt) {
         this(messageKey, jid, body, timestamp, direction, deliveryStatus);
         this.messageId = messageId;
         this.readAt = readAt;
@@ -111,12 +111,17 @@ public class ChatMessageItem implements ChatSession {
     }
 
     @Override
-    public String getMessageKey() {
+    public String getPreviewText() {
+        return this.body;
+    }
+
+    @Override
+    public String getId() {
         return this.messageKey;
     }
 
     @Override
-    public void setReadAt(long remoteTimestamp) {
+    public void setTimeMillis(long remoteTimestamp) {
         this.readAt = remoteTimestamp;
     }
 
@@ -136,12 +141,12 @@ public class ChatMessageItem implements ChatSession {
     }
 
     @Override
-    public MessageParser.MessageType getDirection() {
+    public MessageRepository.MessageType getMessageType() {
         return this.direction;
     }
 
     @Override
-    public MessageItem.MessageState getDeliveryStatus() {
+    public MessageItem.MessageState getState() {
         return this.deliveryStatus;
     }
 
@@ -157,7 +162,7 @@ public class ChatMessageItem implements ChatSession {
         if (convertView == null) {
             int layoutResId;
             int colorResId;
-            if (this.direction == MessageParser.MessageType.CHAT_RECEIVED) {
+            if (this.direction == MessageRepository.MessageType.CHAT_RECEIVED) {
                 layoutResId = R.layout.chat_message_private_left_view;
                 colorResId = R.color.chat_bubble_received;
             } else {
@@ -234,7 +239,7 @@ public class ChatMessageItem implements ChatSession {
         String dateText = item.dateText;
         boolean dateVisible = item.dateVisible;
         String timeText = item.timeText;
-        boolean isMe = item.direction == MessageParser.MessageType.CHAT_SENT;
+        boolean isMe = item.direction == MessageRepository.MessageType.CHAT_SENT;
         MessageItem.MessageState deliveryStatus = item.deliveryStatus;
 
         Context context = holder.dateView.getContext();
@@ -249,42 +254,42 @@ public class ChatMessageItem implements ChatSession {
         // resets the body margins.
         if (isMe) {
             switch (deliveryStatus) {
-                case DELIVERY_STATUS_DEFAULT:
-                case DELIVERY_STATUS_USERNAME_TAKEN:
-                case DELIVERY_STATUS_VALIDATED:
-                case DELIVERY_STATUS_ACCOUNT_REFRESHING:
-                case DELIVERY_STATUS_PENDING_SYNC_CONTINUATION:
-                case DELIVERY_STATUS_CANCELED_SYNC_CONTINUATION:
-                case DELIVERY_STATUS_INCOMPLETE:
-                case DELIVERY_STATUS_ACQUIRING_LOCATION:
-                case DELIVERY_STATUS_ERROR_SYNCING_CONTACTS:
+                case LEGACY_READ:
+                case LEGACY_UNREAD:
+                case LEGACY_SENT:
+                case INCOMING_UNREAD:
+                case INCOMING_READ:
+                case INCOMING_READ_CONFIRMED:
+                case INCOMING_ERROR:
+                case INCOMING_VN_UNSEEN:
+                case INCOMING_VN_SEEN:
                     AppUtils2.setMargins2(holder.bodyView, 0, 0, 0, 0);
                     break;
-                case DELIVERY_STATUS_SENT:
+                case OUTGOING_SENT:
                     AppUtils2.setMargins2(holder.timeView, 0, 0, AppUtils2.dpToPx(1.0), 0);
                     holder.timeView.setCompoundDrawablePadding(AppUtils2.dpToPx(8.0));
                     holder.timeView.setCompoundDrawablesWithIntrinsicBounds(0, 0, R.drawable.sent,
                             0);
                     break;
-                case DELIVERY_STATUS_DELIVERED:
+                case OUTGOING_DELIVERED:
                     AppUtils2.setMargins2(holder.timeView, 0, 0, AppUtils2.dpToPx(1.0), 0);
                     holder.timeView.setCompoundDrawablePadding(AppUtils2.dpToPx(8.0));
                     holder.timeView.setCompoundDrawablesWithIntrinsicBounds(0, 0,
                             R.drawable.delivered, 0);
                     break;
-                case DELIVERY_STATUS_READ:
+                case OUTGOING_READ:
                     AppUtils2.setMargins2(holder.timeView, 0, 0, AppUtils2.dpToPx(1.0), 0);
                     holder.timeView.setCompoundDrawablePadding(AppUtils2.dpToPx(8.0));
                     holder.timeView.setCompoundDrawablesWithIntrinsicBounds(0, 0, R.drawable.read,
                             0);
                     break;
-                case DELIVERY_STATUS_PENDING:
+                case OUTGOING_UNSENT:
                     holder.timeView.setCompoundDrawablePadding(AppUtils2.dpToPx(8.0));
                     holder.timeView.setCompoundDrawablesWithIntrinsicBounds(0, 0,
                             R.drawable.sending, 0);
                     break;
                 // A failed send hides the time text and shows only the failure icon.
-                case DELIVERY_STATUS_ERROR:
+                case OUTGOING_ERROR:
                     holder.timeView.setCompoundDrawablePadding(0);
                     holder.timeView.setText(null);
                     holder.timeView.setCompoundDrawablesWithIntrinsicBounds(0, 0, R.drawable.failed,
@@ -316,12 +321,12 @@ public class ChatMessageItem implements ChatSession {
     }
 
     @Override
-    public void setDateVisible(boolean visible) {
+    public void setShowDateHeader(boolean visible) {
         this.dateVisible = visible;
     }
 
     @Override
-    public void setDeliveryStatus(MessageItem.MessageState deliveryStatus) {
+    public void setState(MessageItem.MessageState deliveryStatus) {
         this.deliveryStatus = deliveryStatus;
     }
 
@@ -333,21 +338,19 @@ public class ChatMessageItem implements ChatSession {
     }
 
     @Override
-    public long getReadAt() {
+    public long getTimeMillis() {
         return this.readAt;
     }
 
     @Override
-    public Jid getJid() {
+    public Jid getPeerJid() {
         return this.jid;
     }
 
-    @Override
     public String getDateText() {
         return this.dateText;
     }
 
-    @Override
     public long getMessageId() {
         return this.messageId;
     }

@@ -19,8 +19,6 @@ import im.twogo.gomatch.R;
 
 import contracts.MessageItem;
 
-import app.chat.MessageType;
-
 import views.FormattingTextView;
 
 /**
@@ -51,7 +49,7 @@ public class ChatUpdateItem implements MessageItem {
             dateTime = System.currentTimeMillis();
         }
         this.time = dateTime;
-        // The separator label is fixed here; setTime changes the time later but leaves this label
+        // The separator label is fixed here; setTimestamp changes the time later but leaves this label
         // as it was.
         this.dateSeparator = AppUtils.formatDateForFile(dateTime);
     }
@@ -72,12 +70,12 @@ public class ChatUpdateItem implements MessageItem {
     }
 
     @Override
-    public MessageType getMessageType() {
-        return MessageType.UPDATE;
+    public MessageRepository.MessageType getMessageType() {
+        return MessageRepository.MessageType.UPDATE;
     }
 
     @Override
-    public MessageState getListener() {
+    public MessageState getState() {
         return listener;
     }
 
@@ -100,7 +98,7 @@ public class ChatUpdateItem implements MessageItem {
      * This is the short form; STATUS leaves out the status text that getView shows in full.
      */
     @Override
-    public String getDisplayText() {
+    public String getBody() {
         switch (type) {
             case STATUS: {
                 String name = getSenderName();
@@ -132,22 +130,22 @@ public class ChatUpdateItem implements MessageItem {
     }
 
     @Override
-    public void setDateSeparatorVisible(boolean visible) {
+    public void setShowDateHeader(boolean visible) {
         showDateSeparator = visible;
     }
 
     @Override
-    public void setListener(MessageState listener) {
+    public void setState(MessageState listener) {
         this.listener = listener;
     }
 
     @Override
-    public void setTime(long time) {
+    public void setTimestamp(long time) {
         this.time = time;
     }
 
     @Override
-    public long getTime() {
+    public long getTimestamp() {
         return time;
     }
 

@@ -18,13 +18,13 @@ import views.ImageLoaderView;
  * Contact list row, ordered by display name without case.
  */
 public class ContactEntry implements ViewRenderer, Comparable {
-    public Jid jid;
+    public Jid contact;
     public String displayName;
     public String imageId;
     public ContactItem.Gender gender;
 
     public ContactEntry(Jid jid, String displayName, String imageId, ContactItem.Gender gender) {
-        this.jid = jid;
+        this.contact = jid;
         this.displayName = displayName;
         this.imageId = imageId;
         this.gender = gender;

@@ -211,11 +211,10 @@ public class ContactItem implements ConversationInfo, ViewRenderer, Comparable<C
     }
 
     @Override
-    public String getDisplayName() {
+    public String getSearchText() {
         return this.displayName;
     }
 
-    @Override
     public int getContactRank() {
         // ROBOT ranks 2, INVITE 1, and FULL or any other type 0.
         switch (contactType) {
@@ -340,7 +339,7 @@ public class ContactItem implements ConversationInfo, ViewRenderer, Comparable<C
     }
 
     @Override
-    public List<String> getJidList() {
+    public List<String> getAlternativeSearchTerms() {
         List<String> l = new LinkedList<>();
         l.add(this.jid.getLocalPart());
         return l;
@@ -416,7 +415,7 @@ public class ContactItem implements ConversationInfo, ViewRenderer, Comparable<C
     }
 
     @Override
-    public boolean isSelectable() {
+    public boolean isPrefixSearch() {
         return true;
     }
 }

@@ -15,9 +15,9 @@ import java.util.Locale;
  */
 public final class ContactListLoader extends LoaderManager<ArrayList<ConversationInfo>> implements ContentObserver {
     public static final ContactListLoader INSTANCE = new ContactListLoader();
-    public static final Comparator<ConversationInfo> DISPLAY_NAME_COMPARATOR = (first, second) ->
-            first.getDisplayName().toLowerCase(Locale.getDefault())
-                    .compareTo(second.getDisplayName().toLowerCase(Locale.getDefault()));
+    public static final Comparator<ConversationInfo> contactComparator = (first, second) ->
+            first.getSearchText().toLowerCase(Locale.getDefault())
+                    .compareTo(second.getSearchText().toLowerCase(Locale.getDefault()));
 
     @Override
     public void onContentChanged(ContentHolder<?> contentHolder) {

@@ -2,9 +2,9 @@ package app.chat;
 
 import android.database.Cursor;
 
-import app.chat.voice.TrackKey;
 import app.core2.ChatDatabase;
 import app.core2.Jid;
+import app.voice.LocalId;
 import contracts.ChatSession;
 import contracts.MessageItem;
 
@@ -64,7 +64,7 @@ public class ConversationCache {
     public final Map<RecordKey, ChatSession> timedItems = new HashMap<RecordKey, ChatSession>();
 
     public final Map<String, ChatShareItem> itemsById = new HashMap<String, ChatShareItem>();
-    public final Map<TrackKey, VoiceNoteMessage> itemsByKey = new HashMap<TrackKey, VoiceNoteMessage>();
+    public final Map<LocalId, VoiceNoteMessage> itemsByKey = new HashMap<LocalId, VoiceNoteMessage>();
 
     public boolean loaded = false;
 
@@ -107,7 +107,7 @@ public class ConversationCache {
 
         synchronized (lock) {
             items.add(item);
-            itemsById.put(item.key, item);
+            itemsById.put(item.shareKey, item);
         }
     }
 
@@ -116,10 +116,10 @@ public class ConversationCache {
         synchronized (lock) {
             final long timeMillis = item.timeMillis;
             items.add(item);
-            itemsById.put(item.key, item);
+            itemsById.put(item.shareKey, item);
             // The item is indexed three ways; a later item with the same key, track key or time
             // and peer replaces the earlier entry in that map only.
-            itemsByKey.put(item.track.key, item);
+            itemsByKey.put(item.track.getLocalId(), item);
 
             // add the message to the timed items for updating its state
             if (timeMillis > 0) {
@@ -200,7 +200,7 @@ public class ConversationCache {
                         if (msg instanceof ChatSession) {
                             final ChatSession baseMsg = (ChatSession)msg;
                             // only message types with ordinals 3 to 13 are tracked as timed items
-                            switch (msg.getType().ordinal()) {
+                            switch (msg.getMessageType().ordinal()) {
                             case 3:
                             case 4:
                             case 5:
@@ -213,7 +213,7 @@ public class ConversationCache {
                             case 12:
                             case 13: {
                                 final long timeMillis = baseMsg.getTimeMillis();
-                                final Jid jid = baseMsg.getPeer();
+                                final Jid jid = baseMsg.getPeerJid();
                                 // Records without a positive time or a peer are kept in the list
                                 // but not indexed by time.
                                 if (timeMillis > 0 && jid != null) {
@@ -229,11 +229,11 @@ public class ConversationCache {
 
                         if (msg instanceof ChatShareItem) {
                             final ChatShareItem msgItem = (ChatShareItem)msg;
-                            itemsById.put(msgItem.key, msgItem);
+                            itemsById.put(msgItem.shareKey, msgItem);
 
                             if (msg instanceof VoiceNoteMessage) {
                                 final VoiceNoteMessage noteMsg = (VoiceNoteMessage)msgItem;
-                                itemsByKey.put(noteMsg.track.key, noteMsg);
+                                itemsByKey.put(noteMsg.track.getLocalId(), noteMsg);
                             }
                         }
                     }
@@ -279,9 +279,9 @@ public class ConversationCache {
         synchronized (lock) {
             final ChatSession msg = timedItems.get(key);
             if (msg != null) {
-                // The item is cancelled and dropped from the time index but stays in the ordered
-                // list.
-                msg.cancel(0L);
+                // The item loses its sequence id and is dropped from the time index but stays in
+                // the ordered list.
+                msg.setTimeMillis(0L);
                 timedItems.remove(key);
                 return true;
             }

@@ -10,6 +10,6 @@ public class DeclineProfileTask implements Runnable {
     @Override
     public void run() {
         // Marks the captured share item as declined, passing 0 as the third argument.
-        MessageRepository.INSTANCE.setShareState(this.item.shareId, ChatShareItem.ShareState.DECLINED, 0);
+        MessageRepository.INSTANCE.setShareState(this.item.shareKey, ChatShareItem.ShareState.DECLINED, 0);
     }
 }

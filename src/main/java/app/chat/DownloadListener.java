@@ -16,19 +16,19 @@ public class DownloadListener extends FileSink {
     @Override
     public void onRecordFinished(String msgId, String from, String localPath, String mime) {
         this.callback.setSharePath(msgId, localPath);
-        this.callback.updateDownloadState(msgId, ShareMessage.DownloadState.DOWNLOADED, 100);
+        this.callback.updateState(msgId, ChatShareItem.ShareState.DOWNLOADED, 100);
     }
 
     @Override
     public void onRecordProgress(String msgId, int downloaded, int totalSize) {
         // Integer percentage: for example, 150 of 600 bytes gives 25. A totalSize of 0 throws
         // ArithmeticException, and large byte counts can overflow int before the division.
-        this.callback.updateDownloadState(msgId, ShareMessage.DownloadState.DOWNLOADING, (downloaded * 100) / totalSize);
+        this.callback.updateState(msgId, ChatShareItem.ShareState.DOWNLOADING, (downloaded * 100) / totalSize);
     }
 
     @Override
-    public void onRecordFailed(String msgId, String message, int errorCode) {
-        this.callback.updateDownloadState(msgId, ShareMessage.DownloadState.DOWNLOAD_FAILED, 0);
+    public void onRecordStarted(String msgId, String message, int errorCode) {
+        this.callback.updateState(msgId, ChatShareItem.ShareState.DOWNLOAD_FAILED, 0);
         EventLogger.logDownloadFailure(msgId, message, 1, null, null);
     }
 }

@@ -9,65 +9,76 @@ import app.core2.MediaStorage;
 // Base of jobs that write into a local file.
 public abstract class FileSink {
     /**
-     * Common state for a file-writing job; released stops cancel from running again.
+     * Common state for a file-writing job; closed stops close2 from running again.
      */
     public int bufferSize;
         public boolean flushed;
-        public FileOutputStream fout;
-        public File name;
+        public FileOutputStream outputStream;
+        public File outputFile;
         public int played;
         public int position;
-        public boolean released = false;
+        public boolean closed = false;
         public int recordCount = 0;
         public int recordLimit;
         public String path;
-        public boolean cancelled = false;
+        public boolean closing = false;
         public String mimeType;
         public String extra;
         public String detail;
-        public boolean append;
+        public boolean cached;
+        /**
+         * The file id and hash the server knows the file by.
+         */
+        public String name;
+        public String label;
+        public int length;
+        /**
+         * Number of parts the file comes in, and how many of them are written.
+         */
+        public int retryCount;
+        public int written;
 
-        public FileSink(String mimeType, String label, boolean append) {
+        public FileSink(String name, String label, boolean cached) {
             super();
-            this.mimeType = mimeType;
-            this.extra = label;
-            this.append = append;
+            this.name = name;
+            this.label = label;
+            this.cached = cached;
         }
 
         /**
          * Returns null for any nonzero status; otherwise the name is placed in the primary or
          * secondary media directory.
          */
-        public static String getFilePath(String fileName, int status, boolean primary) {
-            return status != 0 ? null : primary ? new File(MediaStorage.getPrimaryDir(), fileName).getAbsolutePath() : new File(MediaStorage.getSecondaryDir(), fileName).getAbsolutePath();
+        public static String buildPath(String fileName, int status, boolean primary) {
+            return status != 0 ? null : primary ? new File(MediaStorage.getFilesDirectory(), fileName).getAbsolutePath() : new File(MediaStorage.getVoiceNotesDir(), fileName).getAbsolutePath();
         }
 
         /**
-         * Does nothing once released; otherwise flushes, closes and deletes the partial file,
+         * Does nothing once closed; otherwise flushes, closes and deletes the partial file,
          * ignoring IO errors.
          */
-        public void cancel() {
-            if (!released) {
-                cancelled = true;
+        public void close2() {
+            if (!closed) {
+                closing = true;
                 try {
-                    if (fout != null) {
-                        fout.flush();
+                    if (outputStream != null) {
+                        outputStream.flush();
                     }
                 } catch (IOException ignored) {
                     // the stream is closed and the file deleted below
                 } finally {
                     try {
-                        if (fout != null) {
-                            fout.close();
+                        if (outputStream != null) {
+                            outputStream.close();
                             // Only reset after a successful close, so a failed close leaves the
                             // stream field set.
-                            fout = null;
+                            outputStream = null;
                         }
                     } catch (IOException ignored) {
                         // the file is deleted below
                     }
                 }
-                File name = this.name;
+                File name = this.outputFile;
                 if (name != null) {
                     name.delete();
                 }
@@ -75,18 +86,18 @@ public abstract class FileSink {
         }
 
         /**
-         * This constructor never appends.
+         * This constructor always writes to the voice notes directory.
          */
         public FileSink(String mimeType, String extra, String detail) {
             this.mimeType = mimeType;
             this.extra = extra;
             this.detail = detail;
-            append = false;
+            cached = false;
         }
 
-    public abstract void onError(String id, String message, int code);
+    public abstract void onRecordStarted(String id, String label, int code);
 
     public abstract void onRecordFinished(String id, String name, String mime, String category);
 
-    public abstract void onProgress(String id, int done, int total);
+    public abstract void onRecordProgress(String id, int done, int total);
 }

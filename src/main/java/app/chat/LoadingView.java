@@ -2,8 +2,8 @@ package app.chat;
 
 public interface LoadingView {
     /**
-     * Reloads the view's content.
+     * Ends the loading state and shows the content.
      */
-    void reload();
-    void setLoadingEnabled(boolean enabled);
+    void hideLoading();
+    void setLoading(boolean loading);
 }

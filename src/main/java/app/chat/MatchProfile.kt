@@ -26,9 +26,9 @@ open class MatchProfile(
     hometown: CharSequence?,
     lookingForStatus: String?,
     voiceNote: VoiceNote?,
-    val voiceIntroCanPlay: Boolean?,
-    val distance: String?,
-    val superLiked: Boolean?
+    @JvmField val voiceIntroCanPlay: Boolean?,
+    @JvmField val distance: String?,
+    @JvmField val superLiked: Boolean?
 ) : BaseProfile(
     jid,
     imageId,
@@ -51,7 +51,7 @@ open class MatchProfile(
      * Not a constructor parameter, so fromCursor always leaves it false; copy() keeps whatever
      * value is set.
      */
-    var hidden: Boolean = false
+    @JvmField var hidden: Boolean = false
 
     // Deep copy through a Java serialization round trip.
     fun copy(): MatchProfile {
@@ -72,6 +72,10 @@ open class MatchProfile(
     }
 
     open fun isEditable(): Boolean {
+        return false
+    }
+
+    open fun isVerified(): Boolean {
         return false
     }
 

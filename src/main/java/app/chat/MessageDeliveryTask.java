@@ -40,8 +40,8 @@ public class MessageDeliveryTask implements Runnable {
             if (messageDbId > 0) {
                 message.messageId = messageDbId;
                 thread.addMessage(message);
-                if (repository.isActiveThread(message.messageKey)) {
-                    repository.notifyLoaders(1, 1);
+                if (repository.isConversationOpen(message.messageKey)) {
+                    repository.notifyChange(1, 1);
                 }
             }
         }

@@ -30,6 +30,7 @@ public final class MessageDispatcher {
      * Process-wide dispatcher; every enqueue in these files goes through this one instance.
      */
     public static final MessageDispatcher instance = new MessageDispatcher();
+    public static final MessageDispatcher INSTANCE = instance;
     public final Queue<ActivityAction> pendingQueue = new LinkedList<>();
     public final Queue<ActivityAction> priorityQueue = new LinkedList<>();
     /**
@@ -146,6 +147,10 @@ public final class MessageDispatcher {
                 }
             }
         }
+    }
+
+    public void clearPending() {
+        dropNonLaunchItems();
     }
 
     public static boolean hasPending(MessageDispatcher dispatcher) {

@@ -125,7 +125,7 @@ public class MessageQueue {
             senderJid = new Jid(id);
             if (senderJid.isHidden()) {
                 MessageItem.MessageState state = MessageItem.MessageState.LEGACY_UNREAD;
-                if (NotificationHelper.INSTANCE.readConversations.contains(algorithm)) {
+                if (NotificationHelper.INSTANCE.isChatOpen(algorithm)) {
                     state = MessageItem.MessageState.LEGACY_READ;
                 }
                 ChatMessageItem addMessage = new ChatMessageItem(algorithm, senderJid, contactInfo, timestamp, MessageRepository.MessageType.CHAT_RECEIVED, state);
@@ -173,14 +173,11 @@ public class MessageQueue {
         if (contactSyncSuspended) {
             pendingProfiles.add(update);
         } else {
-            if (ContactRepository.INSTANCE == null) {
-                throw null;
-            }
-            update.field.ordinal();
+            ContactRepository.INSTANCE.applyProfileUpdate(update);
         }
     }
 
-    public static synchronized void pauseSending() {
+    public static synchronized void prepareLogin() {
         pendingSends.clear();
         sendPaused = true;
     }
@@ -237,6 +234,7 @@ public class MessageQueue {
     public static class ProfileUpdate {
         public Jid jid;
         public ProfileField field;
+        public String value;
 
         public enum ProfileField {
             GROUP_NAME,
@@ -249,6 +247,7 @@ public class MessageQueue {
         public ProfileUpdate(Jid jid, ProfileField field, String value) {
             this.jid = jid;
             this.field = field;
+            this.value = value;
         }
     }
 

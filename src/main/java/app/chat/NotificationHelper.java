@@ -121,6 +121,17 @@ public final class NotificationHelper {
         cancelNotification(context, 2);
     }
 
+    public void cancelAll(Context context) {
+        clearAll(context);
+    }
+
+    /**
+     * True while the chat screen shows the conversation with this contact.
+     */
+    public boolean isChatOpen(String contactId) {
+        return MessageRepository.INSTANCE.isConversationOpen(contactId);
+    }
+
     /**
      * Presents the specified friend accept information to the user.
      *
@@ -192,7 +203,7 @@ public final class NotificationHelper {
      * @param message the message payload to show in the notification
      * @return {@code true} if the notification was presented to the user, else {@code false}
      */
-    public boolean notifyNewMessage(Context context, String contactId, CharSequence message) {
+    public boolean notifyChatMessage(Context context, String contactId, CharSequence message) {
 
         // retrieve the contact information for the conversation to use in the notification
         final ContactItem contact = ContactRepository.INSTANCE.getContact(new Jid(contactId));
@@ -277,6 +288,10 @@ public final class NotificationHelper {
         final String imageId = contact.imageId;
 
         postShareNotification(context, contactId, type, payload, imageId);
+    }
+
+    public void showShareNotification(Context context, String contactId, ChatShareItem.ShareType type, CharSequence payload) {
+        notifyShare(context, contactId, type, payload);
     }
 
     public void postShareNotification(Context context, String contactId, ChatShareItem.ShareType type,

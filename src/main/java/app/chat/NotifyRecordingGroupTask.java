@@ -16,7 +16,7 @@ public class NotifyRecordingGroupTask implements Runnable {
         // Iterates a copy of the manager's listeners, so a listener that adds or removes listeners
         // during the callback does not disturb this loop.
         for (VoiceNoteManager.PlaybackListener listener : VoiceNoteManager.copyListeners(this.manager)) {
-            listener.onNoteChanged(this.note);
+            listener.onPlaybackStarted(this.note);
         }
     }
 }

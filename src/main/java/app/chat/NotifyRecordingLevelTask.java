@@ -18,7 +18,7 @@ public class NotifyRecordingLevelTask implements Runnable {
         // Each listener in a snapshot of the manager's listeners gets the same note and position
         // captured at construction.
         for (VoiceNoteManager.PlaybackListener listener : VoiceNoteManager.copyListeners(this.manager)) {
-            listener.onNoteProgress(this.note, this.position);
+            listener.onPlaybackProgress(this.note, this.position);
         }
     }
 }

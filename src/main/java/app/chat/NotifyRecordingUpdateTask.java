@@ -16,7 +16,7 @@ public class NotifyRecordingUpdateTask implements Runnable {
         // Iterates a copy of the listeners, so changes to the listener set during notification do
         // not affect this pass.
         for (VoiceNoteManager.PlaybackListener listener : VoiceNoteManager.copyListeners(this.manager)) {
-            listener.onNoteUpdated(this.note);
+            listener.onPlaybackCompleted(this.note);
         }
     }
 }

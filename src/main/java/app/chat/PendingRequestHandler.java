@@ -1,6 +1,7 @@
 package app.chat;
 
 import app.image.loader.ImageCache;
+import app.image.loader.ImageCallback;
 
 public class PendingRequestHandler extends ThumbnailCache.CacheEntry {
 
@@ -27,7 +28,7 @@ public class PendingRequestHandler extends ThumbnailCache.CacheEntry {
             owner.processQueue();
         }
         // Called outside the lock so listener code cannot block other cache work; the cast
-        // requires the owner to be a DiskThumbnailCache.
-        ImageCache.notifyImageReady(((ImageCache.DiskThumbnailCache)owner).imageCache, contactId);
+        // requires the owner to be an ImageCallback.
+        ImageCache.notifyImageReady(((ImageCallback)owner).imageCache, contactId);
     }
 }

@@ -29,18 +29,21 @@ public class PlaybackUpdateTask implements Runnable {
             }
         }
 
+        // Values of zero or below are not used. The track keeps its old time, and a rowId of zero
+        // or below means it is not added to the thread. The upload poll needs both even when the
+        // conversation is not on screen.
+        if(time > 0) {
+            track.timeMillis = time;
+        }
+        if(rowId > 0) {
+            track.messageId = rowId;
+        }
         ConversationCache thread = player.getActiveThread();
         if(thread != null) {
-            if(thread.conversationId.equals(track.conversationId)) {
-                // Values of zero or below are not used. The track keeps its old time, and a rowId
-                // of zero or below means it is not added to the thread.
-                if(time > 0) {
-                    track.timeMillis = time;
-                }
+            if(thread.conversationId.equals(track.chatJid)) {
                 if(rowId > 0) {
-                    track.rowId = rowId;
                     thread.addTransferItem(track);
-                    player.notifyUpdate(1, 1);
+                    player.notifyChange(1, 1);
                 }
             }
         }

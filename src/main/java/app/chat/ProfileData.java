@@ -5,6 +5,7 @@ import android.database.Cursor;
 import app.core2.AppUtils2;
 import app.core2.ChatDatabase;
 import app.core2.Jid;
+import app.voice.LocalId;
 import app.voice.VoiceNote;
 
 import java.util.List;
@@ -75,7 +76,7 @@ public final class ProfileData extends BaseProfile {
         if (strVoiceId != null && !StringsKt.isBlank(strVoiceId)
                 && strVoiceHash != null && !StringsKt.isBlank(strVoiceHash)) {
             Long valueOf = Long.valueOf(voiceDuration);
-            voiceNoteTemp = new VoiceNote(null, strVoiceId, strVoiceHash, valueOf, voiceFilePath, null, 33);
+            voiceNoteTemp = new VoiceNote(LocalId.newLocalId(), strVoiceId, strVoiceHash, valueOf, voiceFilePath, null);
         }
         return new ProfileData(jid, pictureId, albumImageIds, (CharSequence) bioText, (CharSequence) displayName, (CharSequence) age, (CharSequence) gender, (CharSequence) jobTitle, (CharSequence) jobName, (CharSequence) education, (CharSequence) graduationYear, (CharSequence) location, (CharSequence) city, lookingForStatus, voiceNoteTemp, mobile, albumSizeCap, creditsRemaining, hasSubscription, isHidden);
     }

@@ -169,6 +169,34 @@ public class RecordingManager {
         }
     }
 
+    public boolean isPending(String fileId) {
+        synchronized (this.lock) {
+            return this.recordingsById.containsKey(fileId);
+        }
+    }
+
+    public void clear() {
+        synchronized (this.lock) {
+            this.recordingsById.clear();
+            this.pendingRecordings.clear();
+        }
+    }
+
+    /**
+     * Forgets every download; files being written are closed and deleted.
+     */
+    public void stopAll() {
+        List<FileSink> sinks = new LinkedList<>();
+        synchronized (this.lock) {
+            sinks.addAll(this.recordingsById.values());
+            sinks.addAll(this.pendingRecordings);
+            clear();
+        }
+        for (FileSink sink : sinks) {
+            sink.close2();
+        }
+    }
+
     public void cancelRecording(String fileId) {
         FileSink callback;
         synchronized (this.lock) {

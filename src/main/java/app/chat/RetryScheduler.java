@@ -119,7 +119,7 @@ public class RetryScheduler {
             return;
         }
         this.scheduling = true;
-        EventLogger.LogLevel level = EventLogger.LogLevel.DEFAULT;
+        EventLogger.Mode level = EventLogger.Mode.DEFAULT;
         CommandSender.sendWithArgs(new Runnable() {
             @Override
             public void run() {
@@ -135,7 +135,7 @@ public class RetryScheduler {
                 // A failed request clears paused, scheduling and the attempt count.
                 RetryScheduler.this.resetRetry();
             }
-        }, ConnectionManager.LoginState.LOGGED_IN, CommandSender.ResponseMode.IGNORE, QueuedTask.TaskPriority.LOW_PRIORITY, "M2GIR", String.valueOf(1), String.valueOf(level.code));
+        }, ConnectionManager.LoginState.LOGGED_IN, CommandSender.ResponseMode.IGNORE, QueuedTask.TaskPriority.LOW_PRIORITY, "M2GIR", String.valueOf(1), String.valueOf(level.value));
     }
 
     public synchronized void resetRetry() {

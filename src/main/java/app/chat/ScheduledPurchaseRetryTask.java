@@ -11,16 +11,16 @@ public class ScheduledPurchaseRetryTask implements Runnable {
         public void run() {
             // Nothing changes when the insert is refused.
             if (ChatDatabase.insertShareMessage(message)) {
-                ConversationCache thread = dispatcher.getThread(message.peerId);
+                ConversationCache thread = dispatcher.getThread(message.chatJid);
                 if (thread != null) {
                     thread.addPendingItem(message);
-                    if (dispatcher.isActiveThread(message.peerId)) {
-                        dispatcher.notifyChanged(1, 1);
+                    if (dispatcher.isConversationOpen(message.chatJid)) {
+                        dispatcher.notifyChange(1, 1);
                     }
                 }
 
                 // Stored whether or not a thread was cached.
-                dispatcher.storeMessage(message.peerId, message);
+                dispatcher.storeMessage(message.chatJid, message);
             }
 
         }

@@ -11,18 +11,18 @@ public class ScheduledPurchaseTask implements Runnable {
             // When the insert is refused nothing else is updated.
             boolean accepted = ChatDatabase.insertShareMessage(message);
             if (accepted) {
-                ConversationCache tracker = dispatcher.getThread(message.peerId);
+                ConversationCache tracker = dispatcher.getThread(message.chatJid);
 
                 if (tracker != null) {
                     tracker.addPendingItem(message);
                     // A change is signalled only for the thread currently on screen.
-                    if (dispatcher.isActiveThread(message.peerId)) {
-                        dispatcher.notifyChanged(1, 1);
+                    if (dispatcher.isConversationOpen(message.chatJid)) {
+                        dispatcher.notifyChange(1, 1);
                     }
                 }
 
                 // Stored even when no thread is cached.
-                dispatcher.storeMessage(message.peerId, message);
+                dispatcher.storeMessage(message.chatJid, message);
             }
 
         }

@@ -28,7 +28,8 @@ public class SmsCodeManager {
 
     public static final SmsCodeManager INSTANCE = new SmsCodeManager();
 
-    public List<SmsCode> codes = new ArrayList<>();
+    public final List<SmsCode> codes = new ArrayList<>();
+    public final List<SmsCode> smsCodes = codes;
     public List<SmsCodeListener> listeners = new ArrayList<>();
 
     public volatile boolean smsCodesSupported = true;

@@ -20,8 +20,8 @@ public final class SuperlikeAnalytics {
     /** Query listeners currently attached. */
     public final Set<QueryListener> listeners = new LinkedHashSet<>();
 
-    public static final class Unused {}
-    public static final Unused NO_HANDLER = null;
+    public static final class Companion {}
+    public static final Companion Companion = null;
 
     public static final SuperlikeAnalytics INSTANCE = new SuperlikeAnalytics();
 
@@ -41,6 +41,17 @@ public final class SuperlikeAnalytics {
         if (onIntent != null) {
             onIntent.invoke();
         }
+    }
+
+    /**
+     * SPIE was sent: onShown brings up the loading dialog; onDone is for a failure only.
+     */
+    public static final void handlePurchaseSent(Function0 onDone, Function0 onShown) {
+        onShown.invoke();
+    }
+
+    public static final void handlePurchaseFailed(Function0 onDone) {
+        runOnFail(onDone);
     }
 
     public static final void runOnFail(final Function0 callback) {

@@ -164,7 +164,7 @@ public final class SwipeRepository extends LoaderManager<List<? extends MatchPro
                                     this$0.loading = true;
                                     LoadingView loadingView2 = this$0.loadingView;
                                     if (loadingView2 != null) {
-                                        loadingView2.setLoadingVisible(false);
+                                        loadingView2.setLoading(false);
                                     }
                                     // The list is replaced, not appended to. Any in-memory hidden
                                     // flags are therefore lost and the cached rows become the
@@ -222,7 +222,7 @@ public final class SwipeRepository extends LoaderManager<List<? extends MatchPro
         Intrinsics.checkNotNullParameter(this$0, "this$0");
         LoadingView loadingView2 = this$0.loadingView;
         if (loadingView2 != null) {
-            loadingView2.hideLoadingView();
+            loadingView2.hideLoading();
         }
         this$0.ready = true;
         this$0.setPollingEnabled(true);
@@ -233,7 +233,7 @@ public final class SwipeRepository extends LoaderManager<List<? extends MatchPro
         this$0.loading = true;
         LoadingView loadingView2 = this$0.loadingView;
         if (loadingView2 != null) {
-            loadingView2.setLoadingVisible(true);
+            loadingView2.setLoading(true);
         }
     }
 
@@ -297,7 +297,7 @@ public final class SwipeRepository extends LoaderManager<List<? extends MatchPro
             }
             LoadingView loadingView2 = this$0.loadingView;
             if (loadingView2 != null) {
-                loadingView2.setLoadingVisible(true);
+                loadingView2.setLoading(true);
             }
             Cursor it = ChatDatabase.getDiscoverySettings(AppUtils2.getCurrentUser());
             try {
@@ -393,7 +393,7 @@ public final class SwipeRepository extends LoaderManager<List<? extends MatchPro
         this$0.loading = false;
         LoadingView loadingView2 = this$0.loadingView;
         if (loadingView2 != null) {
-            loadingView2.hideLoadingView();
+            loadingView2.hideLoading();
         }
     }
 
@@ -402,7 +402,7 @@ public final class SwipeRepository extends LoaderManager<List<? extends MatchPro
         this$0.loading = true;
         LoadingView loadingView2 = this$0.loadingView;
         if (loadingView2 != null) {
-            loadingView2.setLoadingVisible(true);
+            loadingView2.setLoading(true);
         }
     }
 
@@ -411,7 +411,7 @@ public final class SwipeRepository extends LoaderManager<List<? extends MatchPro
         this$0.loading = false;
         LoadingView loadingView2 = this$0.loadingView;
         if (loadingView2 != null) {
-            loadingView2.hideLoadingView();
+            loadingView2.hideLoading();
         }
     }
 

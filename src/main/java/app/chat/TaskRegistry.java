@@ -14,7 +14,7 @@ import java.util.concurrent.atomic.AtomicInteger;
  */
 public class TaskRegistry {
     public static final TaskRegistry INSTANCE = new TaskRegistry();
-    public final AtomicInteger nextId = new AtomicInteger(0);
+    public final AtomicInteger idCounter = new AtomicInteger(0);
     public SparseArray<FileUploadTask> tasks = new SparseArray<>();
     public final Object lock = new Object();
 
@@ -25,10 +25,10 @@ public class TaskRegistry {
             }
             tasks.clear();
         }
-        nextId.set(0);
+        idCounter.set(0);
     }
 
-    public void dispatchEvent(int eventCode, int taskId, String hashCode, String filePath, long fileSize) {
+    public void recordRoomActivity(int eventCode, int taskId, String fileId, String hashCode, long fileSize) {
         // Code 0 means done and 1 means error; both remove the task before notifying, so a later
         // event for that id is ignored. Code 2 resends file info and keeps the task.
         if (eventCode == 0) {
@@ -42,7 +42,7 @@ public class TaskRegistry {
             }
             ChatEventListener listener = ((VoiceNoteRequest) task).callback;
             if (listener != null) {
-                listener.onDone(hashCode, filePath, fileSize);
+                listener.onDone(fileId, hashCode, fileSize);
             }
         } else if (eventCode == 1) {
             FileUploadTask task2;
@@ -69,30 +69,29 @@ public class TaskRegistry {
         }
     }
 
-    public void dispatchAction(int actionCode, int taskId) {
+    public void setRoomsPage(int taskId, int action) {
         FileUploadTask task;
         synchronized (lock) {
-            // The task is looked up by actionCode while taskId selects the action: 0 starts the
-            // task and 1 to 3 are passed on as a status.
-            task = (FileUploadTask) tasks.get(actionCode);
+            // Action 0 starts the task and 1 to 3 are passed on as a status.
+            task = (FileUploadTask) tasks.get(taskId);
             if (task == null) {
                 return;
             }
         }
-        if (taskId == 0) {
+        if (action == 0) {
             task.start();
-        } else if (taskId == 1 || taskId == 2 || taskId == 3) {
+        } else if (action == 1 || action == 2 || action == 3) {
             ChatEventListener listener = ((VoiceNoteRequest) task).callback;
             if (listener != null) {
-                listener.onStatus(taskId);
+                listener.onStatus(action);
             }
         }
     }
 
-    public void submit(String filePath, int maxFileSize, ChatEventListener callback) {
+    public void uploadFile(String filePath, int maxFileSize, ChatEventListener callback) {
         // The task is registered before file info is sent, so replies arriving at once can find
         // it.
-        int taskId = nextId.getAndIncrement();
+        int taskId = idCounter.getAndIncrement();
         FileUploadTask task = new VoiceNoteRequest(this, taskId, filePath, maxFileSize, null, null, callback);
         synchronized (lock) {
             tasks.put(taskId, task);

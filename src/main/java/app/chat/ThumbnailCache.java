@@ -5,7 +5,7 @@ import app.core.GoApplication;
 import app.core2.AppUtils2;
 import app.core2.BackgroundExecutor;
 import app.core2.ScheduledRunnable;
-import app.image.ImageDecoder;
+import app.graphics.ImageDecoder;
 
 import java.io.FileOutputStream;
 import java.io.IOException;

@@ -35,7 +35,7 @@ import java.util.concurrent.ScheduledFuture;
 import kotlin.jvm.internal.Intrinsics;
 
 import app.voice.VoiceNote;
-import app.voice.VoiceNoteId;
+import app.voice.LocalId;
 
 import app.core2.AppUtils2;
 import app.core2.BackgroundExecutor;
@@ -72,7 +72,7 @@ public class VoiceNoteManager {
 	public volatile AmplitudeListener amplitudeListener;
 	public volatile MediaRecorder mediaRecorder;
 	public volatile long introMaxMillis = 60 * 1000L;
-	public final Map<VoiceNoteId, PlaybackProgress> progressMap = new HashMap<>();
+	public final Map<LocalId, PlaybackProgress> progressMap = new HashMap<>();
 	public PlayAudioPermissionListener permissionListener;
 	public volatile boolean playing;
 
@@ -222,6 +222,10 @@ public class VoiceNoteManager {
 			handler.post(new NotifyRecordingLevelTask(this, note, 0L));
 		}
 		return note;
+	}
+
+	public void stopPlaying() {
+		stopPlayback();
 	}
 
 	/**
@@ -740,6 +744,10 @@ public class VoiceNoteManager {
 		}, -2));
 	}
 
+	public void stopRecording(NoteType type) {
+		finishRecording(type);
+	}
+
 	/**
 	 * Null, empty, or missing paths are ignored. The result of the delete is not checked.
 	 */
@@ -819,7 +827,7 @@ public class VoiceNoteManager {
 	 * Returns a snapshot, so callers can loop over it without holding the lock while listeners add
 	 * or remove themselves.
 	 */
-	public static List copyListeners(VoiceNoteManager manager) {
+	public static List<PlaybackListener> copyListeners(VoiceNoteManager manager) {
 		synchronized (manager.listeners) {
 			return new LinkedList<>(manager.listeners);
 		}

@@ -17,7 +17,7 @@ import app.core2.Jid;
 import contracts.ChatSession;
 import contracts.MessageItem;
 import app.voice.VoiceNote;
-import app.voice.VoiceNoteData;
+import app.voice.LocalId;
 
 import im.twogo.gomatch.R;
 
@@ -57,7 +57,7 @@ public class VoiceNoteMessage extends ChatShareItem implements ChatSession {
     public long positionMillis;
     public volatile boolean seekable = true;
 
-    public VoiceNoteMessage(String messageKey, String senderName, VoiceNoteData dataObject,
+    public VoiceNoteMessage(String messageKey, String senderName, LocalId dataObject,
                             Jid peerJid, long timestamp, long fileSize, String localFilePath, ShareState shareState,
                             MessageRepository.MessageType direction, MessageItem.MessageState readState, long durationMillis,
                             long timeMillis, String fileId, String wfm)
@@ -67,7 +67,7 @@ public class VoiceNoteMessage extends ChatShareItem implements ChatSession {
     }
 
     public VoiceNoteMessage(long messageId, String messageKey, String senderName,
-                            VoiceNoteData dataObject, Jid peerJid, long timestamp, long fileSize,
+                            LocalId dataObject, Jid peerJid, long timestamp, long fileSize,
                             String localFilePath, ShareState shareState, MessageRepository.MessageType direction,
                             MessageItem.MessageState readState, long durationMillis, long timeMillis, String fileId, String wfm)
     {
@@ -79,7 +79,7 @@ public class VoiceNoteMessage extends ChatShareItem implements ChatSession {
         this.positionMillis = 0L;
     }
 
-    public VoiceNoteMessage(long messageId, String messageKey, String senderName, VoiceNoteData dataObject,
+    public VoiceNoteMessage(long messageId, String messageKey, String senderName, LocalId dataObject,
                             Jid peerJid, long timestamp, String title, String text, ShareType shareType,
                             String fileSize, ShareState shareState, MessageItem.MessageState readState,
                             MessageRepository.MessageType direction, String localFilePath, String remotePath,
@@ -102,7 +102,7 @@ public class VoiceNoteMessage extends ChatShareItem implements ChatSession {
         Intrinsics.checkNotNull(hash);
         if (AppUtils2.isNotEmpty(subject) && AppUtils2.isNotEmpty(hash)) {
             repository.setShareState(subject, ShareState.DOWNLOADING, 0);
-            VoiceNoteDownloadTask task = new VoiceNoteDownloadTask(repository, subject, hash, false);
+            DownloadListener task = new DownloadListener(repository, subject, hash, false);
             DownloadQueue.INSTANCE.enqueue(task, peerJid);
         }
     }
@@ -195,36 +195,36 @@ public class VoiceNoteMessage extends ChatShareItem implements ChatSession {
 
         if (sendingState) {
             switch (readState) {
-                case SUBMITTED:
-                case SENT_STORE:
-                case SYNC_FAILED:
-                case INVALID:
-                case EXPIRED:
-                case EXPIRING:
-                case NONCE:
-                case BLOCKED:
-                case DOWNLOADED_BUT_NOT_SYNCHRONIZED:
+                case LEGACY_READ:
+                case LEGACY_UNREAD:
+                case LEGACY_SENT:
+                case INCOMING_UNREAD:
+                case INCOMING_READ:
+                case INCOMING_READ_CONFIRMED:
+                case INCOMING_ERROR:
+                case INCOMING_VN_UNSEEN:
+                case INCOMING_VN_SEEN:
                     holder.statusText.setCompoundDrawablesWithIntrinsicBounds(0, 0, 0, 0);
                     holder.statusText.setCompoundDrawablePadding(0);
                     break;
-                case SYNCHRONIZING:
+                case OUTGOING_UNSENT:
                     holder.statusText.setCompoundDrawablesWithIntrinsicBounds(0, 0, R.drawable.sending, 0);
                     holder.statusText.setCompoundDrawablePadding(AppUtils2.dpToPx(8.0));
                     break;
-                case SUBMIT_FAILED:
+                case OUTGOING_ERROR:
                     holder.statusText.setCompoundDrawablesWithIntrinsicBounds(0, 0, R.drawable.failed, 0);
                     holder.statusText.setCompoundDrawablePadding(AppUtils2.dpToPx(0.0));
                     holder.statusText.setText(null);
                     break;
-                case SYNCHRONIZED:
+                case OUTGOING_SENT:
                     holder.statusText.setCompoundDrawablesWithIntrinsicBounds(0, 0, R.drawable.sent, 0);
                     holder.statusText.setCompoundDrawablePadding(AppUtils2.dpToPx(8.0));
                     break;
-                case DELIVERED:
+                case OUTGOING_DELIVERED:
                     holder.statusText.setCompoundDrawablesWithIntrinsicBounds(0, 0, R.drawable.delivered, 0);
                     holder.statusText.setCompoundDrawablePadding(AppUtils2.dpToPx(8.0));
                     break;
-                case READ:
+                case OUTGOING_READ:
                     holder.statusText.setCompoundDrawablesWithIntrinsicBounds(0, 0, R.drawable.read, 0);
                     holder.statusText.setCompoundDrawablePadding(AppUtils2.dpToPx(8.0));
                     break;
@@ -368,16 +368,16 @@ public class VoiceNoteMessage extends ChatShareItem implements ChatSession {
             Intrinsics.checkNotNull(track);
             VoiceNoteManager voiceNoteManager = VoiceNoteManager.INSTANCE;
             long position = seekBar.getProgress();
-            VoiceNote currentTrack = voiceNoteManager.currentTrack;
+            VoiceNote currentTrack = voiceNoteManager.currentNote;
             // Only seek when this note is the one loaded in the player.
             if (position >= 0L && voiceNoteManager.mediaPlayer != null && currentTrack != null
                     && track.matchesLocalId(currentTrack)) {
-                int seekPosition = (int) Math.min(position, track.getLengthMillis());
+                int seekPosition = (int) Math.min(position, track.requireDurationMillis());
                 synchronized (voiceNoteManager.playerLock) {
                     voiceNoteManager.mediaPlayer.seekTo(seekPosition);
                 }
                 long newPosition = seekPosition;
-                voiceNoteManager.savePosition(track, newPosition);
+                voiceNoteManager.updateProgress(track, newPosition);
                 voiceNoteManager.handler.post(new NotifyRecordingLevelTask(voiceNoteManager, track, newPosition));
             }
         }

@@ -21,22 +21,20 @@ public final class VoiceNoteUploadCallback2 implements ChatEventListener {
         }
 
         /**
-         * Start and pause events need no handling here.
+         * Start and progress events need no handling here.
          */
         @Override
-        public void onStarted() {
+        public void onStart() {
 
         }
 
         @Override
         public void onProgress(int progress) {
-            // Progress is routed to ErrorHandlerTask, which treats the value as a code, so a value
-            // of 2 takes its retry branch.
-            VoiceNoteUploader.runSynchronized(owner, new ErrorHandlerTask(owner, request, progress));
+
         }
 
         @Override
-        public void onUploadSucceeded(String fileId, String hashCode, long size) {
+        public void onDone(String fileId, String hashCode, long size) {
             // Throws on null ids before any state changes.
             Intrinsics.checkNotNullParameter(fileId, "fileId");
             Intrinsics.checkNotNullParameter(hashCode, "hashCode");
@@ -44,17 +42,17 @@ public final class VoiceNoteUploadCallback2 implements ChatEventListener {
         }
 
         @Override
-        public void onUploadFailed(int errorCode) {
+        public void onError(int code) {
+            VoiceNoteUploader.runSynchronized(owner, new ErrorHandlerTask(owner, request, code));
+        }
+
+        @Override
+        public void onFailure(int errorCode) {
             VoiceNoteUploader.runSynchronized(owner, new FailureHandlerTask(owner, request, errorCode));
         }
 
         @Override
-        public void onPaused(int i) {
-
-        }
-
-        @Override
-        public void onStatusChanged(int status) {
+        public void onStatus(int status) {
             VoiceNoteUploader.runSynchronized(owner, new StatusHandlerTask(owner, request, status));
         }
     }

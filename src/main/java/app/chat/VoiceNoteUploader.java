@@ -18,7 +18,7 @@ import app.core2.GoAlertAction;
 import app.core2.Jid;
 import app.core2.PriorityFutureTask;
 import app.core2.ScheduledRunnable;
-import app.voice.LocalVoiceNoteId;
+import app.voice.LocalId;
 import app.voice.VoiceNote;
 
 import im.twogo.gomatch.R;
@@ -193,6 +193,7 @@ public final class VoiceNoteUploader {
                                     serializer.serialize(VoiceNoteUploader.serializer, uploadedNote));
                             pendingNote = null;
                             inFlight = false;
+                            VoiceNoteCache.INSTANCE.entries.put(VoiceNoteCache.KEYS[VoiceNoteCache.currentIndex], new VoiceNoteCache.Entry(uploadedNote.getVoiceNote()));
                             Runnable persistVoiceNote = new Runnable() {
                                 public void run() {
                                     ChatDatabase.saveVoiceIntro(uploadedNote.getUser(), uploadedNote.getVoiceNote());
@@ -270,6 +271,20 @@ public final class VoiceNoteUploader {
         inFlight = false;
     }
 
+    /**
+     * Drops the saved note and any upload or retry of it.
+     */
+    public final synchronized void cancelPending() {
+        if (timeoutTask != null) {
+            timeoutTask.cancel(true);
+        }
+        timeoutTask = null;
+        AppPrefs.putString(JsonDefinitions.LOCAL_USER_VOICE_NOTE, "");
+        pendingNote = null;
+        uploading = false;
+        inFlight = false;
+    }
+
     public static final boolean isSameNote(VoiceNoteUploader.StatefulVoiceNote a,
             VoiceNoteUploader.StatefulVoiceNote b) {
         if (b == null) {
@@ -301,7 +316,7 @@ public final class VoiceNoteUploader {
                 JSONObject jsonObject = new JSONObject(voiceNoteJson);
                 String string = jsonObject.getString(JsonDefinitions.LOCAL_VOICE_NOTE_ID);
                 Intrinsics.checkNotNullExpressionValue(string, "jsonObject.getString(LOCAL_VOICE_NOTE_ID)");
-                LocalVoiceNoteId localId = new LocalVoiceNoteId(string);
+                LocalId localId = new LocalId(string);
                 String filepath = jsonObject.getString(JsonDefinitions.FILEPATH);
                 String fileId = jsonObject.has(JsonDefinitions.FILEID) ? jsonObject.getString(JsonDefinitions.FILEID) : null;
                 String hash = jsonObject.has(JsonDefinitions.HASHCODE) ? jsonObject.getString(JsonDefinitions.HASHCODE) : null;

@@ -118,6 +118,10 @@ public final class AdRequest {
         }
     }
 
+    public void setListener(UnsolicitedListener listener) {
+        this.listener = listener;
+    }
+
     public interface UnsolicitedListener {
         void onUnsolicitedCommand(String str, String... strArr);
     }

@@ -25,11 +25,11 @@ public final class AssuResponseHandler implements CommandHandler {
             if (adDisplayState == 1) {
                 BannerAdController.BannerAdSlot slot = controller.getBannerSlot(slotId);
                 if (slot != null && !slot.isBannerAdViewConfiguredForAd(slotId)) {
-                    EventLogger.logAucgEvent(null, null, "", slotId, controller.getTargetingKeyVals(slotId));
+                    EventLogger.logSlotWithoutAdUnit(null, null, "", slotId, controller.getTargetingKeyVals(slotId));
                 }
             }
             controller.refreshOptOutOption();
-            AppDiagnostics.sharedInstance.logMessage("CommandReceiver", MessageBuilder.begin("ASSU payload - ").append(args[i]).toString());
+            AppDiagnostics.sharedInstance.logMessage("CommandReceiver", MessageBuilder.newBuilder("ASSU payload - ").append(args[i]).toString());
         }
         AppDiagnostics.sharedInstance.logExit("CommandReceiver", "ASSU prompt");
     }

@@ -48,7 +48,7 @@ public class CommandProtocol {
         aMap.put("ACS", new RoomsLimitHandler());
         aMap.put("SUS", new IgnoredMessageHandlerW3());
         aMap.put("SUT", new IgnoredMessageHandlerX0());
-        aMap.put("NIU", new NiuCommand());
+        aMap.put("NIU", new NoOpCommandTwo());
         aMap.put("UAP", new ShowDialogHandler());
         aMap.put("AE", new SignupResultHandler());
         aMap.put("FE", new ShowFatalError());
@@ -96,11 +96,11 @@ public class CommandProtocol {
         aMap.put("P", new PresenceHandler());
         aMap.put("RRE", new ProfileMatchHandler());
         aMap.put("RD", new ProfileBlockHandler());
-        aMap.put("SPL", new SplCommand());
-        aMap.put("SUE", new SueCommand());
-        aMap.put("SM", new SmCommand());
+        aMap.put("SPL", new NoOpCommandThree());
+        aMap.put("SUE", new NoOpCommandFour());
+        aMap.put("SM", new NoOpCommandFive());
         aMap.put("FLP", new ShareReceived());
-        aMap.put("LDN", new LdnCommand());
+        aMap.put("LDN", new NoOpCommandSix());
         aMap.put("NIS", new NoOpHandler2());
         aMap.put("NI", new NoOpHandler3());
         aMap.put("NIT", new NoOpHandler());
@@ -120,8 +120,8 @@ public class CommandProtocol {
         aMap.put("SS", new FlagToggleHandler());
         aMap.put("DSG", new ConfigUpdateHandler());
         aMap.put("DSSR", new ErrorDialogHandler2());
-        aMap.put("SPP", new SppCommand());
-        aMap.put("SPT", new SptCommand());
+        aMap.put("SPP", new NoOpHandlerTwo());
+        aMap.put("SPT", new NoOpHandlerThree());
         aMap.put("DNNS", new DnnsCommand());
         aMap.put("STR", new CheckClockDrift());
         aMap.put("ERL", new SetFlagEnabled());
@@ -339,13 +339,11 @@ public class CommandProtocol {
             byte[] buffer = null;
             final long imageId = in.readLong();
             final byte typeIndex = in.readByte();
-            if (ThumbnailCache.ViewMode.allModes == null) {
-                ThumbnailCache.ViewMode.allModes = ThumbnailCache.ViewMode.values();
-            }
-            if (typeIndex < 0 || typeIndex >= ThumbnailCache.ViewMode.allModes.length) {
+            final ThumbnailCache.ViewMode[] allModes = ThumbnailCache.ViewMode.values();
+            if (typeIndex < 0 || typeIndex >= allModes.length) {
                 throw new IOException("Invalid image type: " + typeIndex);
             }
-            ThumbnailCache.ViewMode viewMode = ThumbnailCache.ViewMode.allModes[typeIndex];
+            ThumbnailCache.ViewMode viewMode = allModes[typeIndex];
             final short parts = in.readShort();
             final short partId = in.readShort();
             final int totalSize = in.readInt();
@@ -482,8 +480,8 @@ public class CommandProtocol {
     }
 
     public static void storeBase64(final byte[] array) {
-        EventLogger.lastEncoded = Base64.encodeToString(array, 0);
-        ChatDatabase.setRosterVerificationToken(EventLogger.lastEncoded);
+        EventLogger.rosterToken = Base64.encodeToString(array, 0);
+        ChatDatabase.setRosterVerificationToken(EventLogger.rosterToken);
     }
 
     public static class BytesCommand implements Command

@@ -36,9 +36,9 @@ public class CommandSender {
             while (!Thread.currentThread().isInterrupted()) {
                 try {
                     QueuedTask queuedTask = (QueuedTask) this.queue.take().item;
-                    if (ConnectionManager.getConnectionState() != ConnectionState.CONNECTED) {
+                    if (ConnectionManager.INSTANCE.getConnectionState() != ConnectionState.CONNECTED) {
                         CommandSender.complete(queuedTask, true);
-                    } else if (ConnectionManager.getLoginState() == queuedTask.state || queuedTask.state == LoginState.PRE_LOGIN || ConnectionManager.getLoginState() == LoginState.LOGGED_IN) {
+                    } else if (ConnectionManager.INSTANCE.getLoginState() == queuedTask.state || queuedTask.state == LoginState.PRE_LOGIN || ConnectionManager.INSTANCE.getLoginState() == LoginState.LOGGED_IN) {
                         if (GoApplication.getAppInstance().getServiceSynchronous() != null && GoApplication.getAppInstance().getSocket() != null ? !GoApplication.getAppInstance().getSocket().sendMessage(queuedTask) : true) {
                             CommandSender.complete(queuedTask, true);
                         } else {
@@ -58,7 +58,7 @@ public class CommandSender {
         }
     }
 
-    public static class PrioritizedItem<E extends Comparable<? super E>> implements Comparable {
+    public static class PrioritizedItem<E extends Comparable> implements Comparable {
         public static final AtomicLong sequence = new AtomicLong(0);
         public final E item;
         public final long order = sequence.getAndIncrement();
@@ -101,7 +101,7 @@ public class CommandSender {
     public static void complete(QueuedTask queuedTask, boolean z) {
         String str = queuedTask.eventName;
         queuedTask.logLevel.toString();
-        ConnectionManager.reportSocketFailure(queuedTask.logLevel, z);
+        ConnectionManager.INSTANCE.reportSocketFailure(queuedTask.logLevel, z);
         Runnable runnable = queuedTask.onFailure;
         if (runnable != null) {
             runnable.run();

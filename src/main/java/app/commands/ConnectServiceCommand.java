@@ -33,8 +33,8 @@ public final class ConnectServiceCommand implements CommandHandler {
 				synchronized (manager.lock) {
 					manager.serverAddresses.add(address);
 				}
-				// The address is queued before connecting, so the connection can use it.
-				GoApplication.getAppInstance().getSocket().connect();
+				// The current connection is dropped, so that connectSocket dials the queued address.
+				GoApplication.getAppInstance().getSocket().disconnect();
 				goService.connectSocket();
 			}
 		});

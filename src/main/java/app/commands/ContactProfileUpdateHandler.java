@@ -8,7 +8,7 @@ import app.core2.AppUtils2;
 import app.core2.ChatDatabase;
 import app.core2.Jid;
 import app.voice.VoiceNote;
-import app.voice.VoiceNoteFormat;
+import app.voice.LocalId;
 
 import java.util.List;
 
@@ -49,7 +49,7 @@ public final class ContactProfileUpdateHandler implements CommandHandler {
                 String voiceUrl = parts[1];
                 String voiceDuration = parts[2];
                 if (!voiceId.isEmpty() && !voiceUrl.isEmpty() && !voiceDuration.isEmpty()) {
-                    voiceNote = new VoiceNote(VoiceNoteFormat.defaultFormat(), voiceId, voiceUrl, Long.parseLong(voiceDuration), null, null);
+                    voiceNote = new VoiceNote(LocalId.newLocalId(), voiceId, voiceUrl, Long.parseLong(voiceDuration), null, null);
                 } else {
                     voiceNote = null;
                 }
@@ -72,7 +72,7 @@ public final class ContactProfileUpdateHandler implements CommandHandler {
             values.put("jid", jid.jid);
             values.put("imageId", pic);
             values.put("profileAlbumSizeCap", profileAlbumSizeCap);
-            values.put("albumImageIds", PurchaseManager.joinAlbumIds(albumImages));
+            values.put("albumImageIds", EventLogger.joinAlbumIds(albumImages));
             values.put("bio", bio);
             values.put("displayName", name);
             values.put("distance", distance);

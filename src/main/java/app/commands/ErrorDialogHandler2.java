@@ -20,7 +20,7 @@ public final class ErrorDialogHandler2 implements CommandHandler {
          String message = args[2];
          GoAlertAction action = new GoAlertAction(title, message);
          MessageDispatcher.instance.enqueue(action, false);
-         EventLogger.logDsgEvent(null, null);
+         EventLogger.requestDiscoverySettings(null, null);
       } else {
          SwipeRepository repository = SwipeRepository.INSTANCE;
          synchronized (repository.lock) {

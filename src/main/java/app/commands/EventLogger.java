@@ -16,6 +16,7 @@ import android.util.DisplayMetrics;
 
 import androidx.core.content.ContextCompat;
 
+import app.chat.AlbumImage;
 import app.chat.NamedValue;
 import app.chat.ShareEvent;
 import app.connection.ConnectionManager;
@@ -120,7 +121,7 @@ public class EventLogger {
         }
     }
 
-    public static volatile long lastLocationRequestTime;
+    public static volatile long lastLocationTime;
     public static volatile String rosterToken;
     public static volatile boolean cacheLoaded;
     public static PeriodFormatter iso8601PeriodPrinter;
@@ -277,7 +278,7 @@ public class EventLogger {
         );
     }
 
-    public static void logLocationUpdate(Location location, boolean automaticRequest, Runnable successTask, Runnable failureTask) {
+    public static void logLocation(Location location, boolean automaticRequest, Runnable successTask, Runnable failureTask) {
         LocationTracker.LocationProvider provider = LocationTracker.LocationProvider.NONE;
         String providerString = location.getProvider();
         if (LocationManager.GPS_PROVIDER.equals(providerString)) {
@@ -359,7 +360,7 @@ public class EventLogger {
         );
     }
 
-    public static void logIcrEvent(String contactSyncHashMd5, boolean firstAttempt) {
+    public static void recordResponse(String contactSyncHashMd5, boolean firstAttempt) {
         String containsDelta = firstAttempt ? "1" : "0";
 
         CommandSender.send(
@@ -401,7 +402,7 @@ public class EventLogger {
         );
     }
 
-    public static void logDsgEvent(Runnable success, Runnable failure) {
+    public static void requestDiscoverySettings(Runnable success, Runnable failure) {
         CommandSender.sendWithArgs(
                 null,
                 null,
@@ -413,7 +414,7 @@ public class EventLogger {
         );
     }
 
-    public static void logIg2Event(String companion, String messageServerId, String localId, int duration, int direction, Runnable success, Runnable failure) {
+    public static void logRecordingStart(String companion, String messageServerId, String localId, int duration, long direction, Runnable success, Runnable failure) {
         CommandSender.sendWithArgs(
                 null,
                 null,
@@ -430,7 +431,7 @@ public class EventLogger {
         );
     }
 
-    public static void logIgEvent(String companion, String clientMessageId, int duration, Runnable success, Runnable failure) {
+    public static void requestImage(String companion, String clientMessageId, int duration, Runnable success, Runnable failure) {
         if (!AppUtils2.isNotEmpty(companion)) {
             return;
         }
@@ -448,6 +449,31 @@ public class EventLogger {
         );
     }
 
+    /**
+     * Answers an IG2 download with IG2RER: the file id, its hash and 1 while the download is
+     * still wanted, else 0.
+     */
+    public static void logEvent(String fileId, String hashCode, int open, Runnable success, Runnable failure) {
+        CommandSender.sendWithArgs(
+                null,
+                null,
+                ConnectionManager.LoginState.LOGGED_IN,
+                CommandSender.ResponseMode.IGNORE,
+                QueuedTask.TaskPriority.LOW_PRIORITY,
+                "IG2RER",
+                fileId,
+                hashCode,
+                String.valueOf(open)
+        );
+    }
+
+    /**
+     * The same IG2RER answer as logEvent, for a download that failed.
+     */
+    public static void logDownloadFailure(String fileId, String hashCode, int open, Runnable success, Runnable failure) {
+        logEvent(fileId, hashCode, open, success, failure);
+    }
+
     public static void logM2reEvent(Mode mode, Jid companion, long messageSeqId, Runnable successTask, Runnable failTask) {
         CommandSender.sendWithArgs(
                 null,
@@ -463,7 +489,7 @@ public class EventLogger {
         );
     }
 
-    public static void logSwlgEvent(String clientToken, Runnable successTask, Runnable failTask) {
+    public static void runWithFallback(String clientToken, Runnable successTask, Runnable failTask) {
         CommandSender.sendWithArgs(
                 successTask,
                 failTask,
@@ -492,7 +518,7 @@ public class EventLogger {
         );
     }
 
-    public static void logRle(String contactRulesHash, Runnable success, Runnable failure) {
+    public static void log(String contactRulesHash, Runnable success, Runnable failure) {
         CommandSender.sendWithArgs(
                 null,
                 null,
@@ -533,7 +559,7 @@ public class EventLogger {
         );
     }
 
-    public static void logAucgEvent(Runnable success, Runnable failure, String urlPrefix, int batchSize, List<androidx.core.util.Pair<String, String>> additionalIds) {
+    public static void logSlotWithoutAdUnit(Runnable success, Runnable failure, String urlPrefix, int batchSize, List<androidx.core.util.Pair<String, String>> additionalIds) {
         if (additionalIds == null || additionalIds.size() == 0) {
             CommandSender.sendWithArgs(
                     null,
@@ -605,7 +631,7 @@ public class EventLogger {
         );
     }
 
-    public static void logPfuEvent(String feature, String functionName, String errorMessage) {
+    public static void logProfileChange(String feature, String functionName, String errorMessage) {
         CommandSender.send(
                 ConnectionManager.LoginState.LOGGED_IN,
                 CommandSender.ResponseMode.ALERT,
@@ -646,7 +672,7 @@ public class EventLogger {
         );
     }
 
-    public static void logUsrpEvent(String contactHash, int wp, String sentFrom, Runnable successTask, Runnable failTask) {
+    public static void submitRating(String contactHash, int wp, String sentFrom, Runnable successTask, Runnable failTask) {
         if (TextUtils.isEmpty(sentFrom)) {
             CommandSender.sendWithArgs(
                     null,
@@ -672,7 +698,22 @@ public class EventLogger {
         }
     }
 
-    public static void logFacebookEvent(String fbJid, Map<String, String> params) {
+    /**
+     * Tells the server that the rating prompt under this tag was put off (USRD).
+     */
+    public static void postponeRating(String tag, Runnable successTask, Runnable failTask) {
+        CommandSender.sendWithArgs(
+                null,
+                null,
+                ConnectionManager.LoginState.LOGGED_IN,
+                CommandSender.ResponseMode.IGNORE,
+                QueuedTask.TaskPriority.LOW_PRIORITY,
+                "USRD",
+                tag
+        );
+    }
+
+    public static void logEvent(String fbJid, Map<String, String> params) {
         CommandSender.ResponseMode mode = CommandSender.ResponseMode.ALERT;
         if (fbJid == null || TextUtils.isEmpty(fbJid)) {
             return;
@@ -711,7 +752,7 @@ public class EventLogger {
         }
     }
 
-    public static void logDssEvent(int hasForegroundService, int hasForegroundPermission, int foregroundServiceGranted, int startForegroundFailures, boolean phoneNumberStatusSticky, Runnable successTask, Runnable failureTask) {
+    public static void applyDiscoveryFilters(int hasForegroundService, int hasForegroundPermission, int foregroundServiceGranted, int startForegroundFailures, boolean phoneNumberStatusSticky, Runnable successTask, Runnable failureTask) {
         CommandSender.sendWithArgs(
                 successTask,
                 failureTask,
@@ -728,7 +769,14 @@ public class EventLogger {
         );
     }
 
-    public static void logPushNotificationSetting(boolean isAppLevelNotificationEnabled) {
+    /**
+     * The same DSS command as applyDiscoveryFilters, under the name the settings screen uses.
+     */
+    public static void sendDiscoverySettings(int maxDistance, int genderPreference, int minAge, int maxAge, boolean hidden, Runnable successTask, Runnable failureTask) {
+        applyDiscoveryFilters(maxDistance, genderPreference, minAge, maxAge, hidden, successTask, failureTask);
+    }
+
+    public static void logPushAvailability(boolean isAppLevelNotificationEnabled) {
         if (isAppLevelNotificationEnabled) {
             CommandSender.send(
                     ConnectionManager.LoginState.LOGGED_IN,
@@ -740,12 +788,13 @@ public class EventLogger {
             CommandSender.send(
                     ConnectionManager.LoginState.LOGGED_IN,
                     CommandSender.ResponseMode.IGNORE,
+                    "PNS2",
                     "0"
             );
         }
     }
 
-    public static void logAssignEvent(Runnable successTask, Runnable failureTask, String clientId, int[] reelVersions) {
+    public static void requestAdSlots(Runnable successTask, Runnable failureTask, String clientId, int[] reelVersions) {
         List<String> parts = new LinkedList<String>();
         for (int version : reelVersions) {
             parts.add(String.valueOf(version));
@@ -762,7 +811,14 @@ public class EventLogger {
         );
     }
 
-    public static void logSmsReEvent(int batteryLevel, String screenDimensions, String displayDensity) {
+    /**
+     * The same ASSG command as requestAdSlots, sent for slots that have no ad configuration.
+     */
+    public static void logSlotsWithoutConfig(Runnable successTask, Runnable failureTask, String clientId, int[] slotIds) {
+        requestAdSlots(successTask, failureTask, clientId, slotIds);
+    }
+
+    public static void logSmsEvent(int batteryLevel, String screenDimensions, String displayDensity) {
         String level = String.valueOf(batteryLevel);
 
         CommandSender.send(
@@ -775,7 +831,14 @@ public class EventLogger {
         );
     }
 
-    public static void logSmsRrEvent(String carrierId, int deviceSimNumber) {
+    /**
+     * The same SMSRE command as logSmsEvent, for the credits screen's SMS.
+     */
+    public static void logPaymentEvent(int result, String recipient, String body) {
+        logSmsEvent(result, recipient, body);
+    }
+
+    public static void logSmsRequestResult(String carrierId, int deviceSimNumber) {
         String simNumber = String.valueOf(deviceSimNumber);
 
         CommandSender.send(
@@ -787,7 +850,7 @@ public class EventLogger {
         );
     }
 
-    public static void logSmsPocEvent(int carrierId, int deviceSimNumber, String externalId) {
+    public static void logSmsIntentSent(int carrierId, int deviceSimNumber, String externalId) {
         CommandSender.send(
                 ConnectionManager.LoginState.LOGGED_IN,
                 CommandSender.ResponseMode.IGNORE,
@@ -800,7 +863,10 @@ public class EventLogger {
     }
 
 
-    public static void loadCachedValues() {
+    /**
+     * Loads the location request time and the roster token from the session info once per login.
+     */
+    public static void refresh() {
         if (cacheLoaded) {
             return;
         }
@@ -809,7 +875,7 @@ public class EventLogger {
         if (cursor != null) {
             try {
                 if (cursor.moveToFirst()) {
-                    lastLocationRequestTime = cursor.getLong(cursor.getColumnIndex("epochTimeLocationLastRequested"));
+                    lastLocationTime = cursor.getLong(cursor.getColumnIndex("epochTimeLocationLastRequested"));
                     rosterToken = cursor.getString(cursor.getColumnIndex("rosterVerificationToken"));
                 }
             } finally {
@@ -817,6 +883,20 @@ public class EventLogger {
             }
         }
         cacheLoaded = true;
+    }
+
+    /**
+     * Forgets when the location was last requested, so the next location update is sent at once.
+     */
+    public static void resetLocationState() {
+        lastLocationTime = 0;
+    }
+
+    /**
+     * Every command is handed to CommandSender as it is built, so nothing is held back here to
+     * flush.
+     */
+    public static void flush() {
     }
 
     public static boolean areEqual(Object a, Object b) {
@@ -888,7 +968,11 @@ public class EventLogger {
         return Collections.<K, V>singletonMap(pair.getFirst(), pair.getSecond());
     }
 
-    public static final <K, V> Map<K, V> mapOfPairs(Pair<? extends K, ? extends V>... pairs) {
+    public static final <K, V> Map<K, V> toParams(Pair<? extends K, ? extends V> pair) {
+        return mapOf(pair);
+    }
+
+    public static final <K, V> Map<K, V> paramsOf(Pair<? extends K, ? extends V>... pairs) {
         Map map;
         if (pairs.length > 0) {
             map = new LinkedHashMap<>(mapCapacity(pairs.length));
@@ -1128,7 +1212,7 @@ public class EventLogger {
         return destination;
     }
 
-    public static Bitmap decodeSampledBitmapFromFile(String path, int reqWidth, int reqHeight, Bitmap.Config inPreferredConfig) {
+    public static Bitmap decodeSampledBitmap(String path, int reqWidth, int reqHeight, Bitmap.Config inPreferredConfig) {
         BitmapFactory.Options options = new BitmapFactory.Options();
         options.inJustDecodeBounds = true;
         options.inPreferredConfig = inPreferredConfig;
@@ -1151,6 +1235,18 @@ public class EventLogger {
             map = MapsKt.emptyMap();
         }
         return map;
+    }
+
+    /**
+     * Album entries as stored in the albumImageIds column: id and hash joined by \u0003, entries
+     * by \u0002.
+     */
+    public static String joinAlbumIds(List<AlbumImage> albumImages) {
+        List<String> list = new ArrayList<>();
+        for (AlbumImage albumImage : albumImages) {
+            list.add(albumImage.imageId + "\u0003" + albumImage.imageHash);
+        }
+        return TextUtils.join("\u0002", list);
     }
 
     public static final String joinNamedValues(Collection<NamedValue> values) {

@@ -17,14 +17,14 @@ public final class JidActionHandler implements CommandHandler {
         switch (responseCode) {
             // A confirmed like also marks the contact confirmed in the database before the
             // repository is told.
-            case CONFIRMED:
+            case SUCCESS:
                 ChatDatabase.markContactConfirmed(jid);
                 SwipeRepository.INSTANCE.onSwipeConfirmed(jid, null);
                 break;
-            case REJECTED:
+            case SHOW_SUPER_LIKE_PROMOTION:
                 SwipeRepository.INSTANCE.onSwipeRejected(jid);
                 break;
-            case ERROR_MESSAGE: {
+            case SERVER_FAILURE: {
                 // The error text in args[3] is optional; null is passed when it is absent.
                 String message = args.length > 3
                     ? args[3]
@@ -32,7 +32,7 @@ public final class JidActionHandler implements CommandHandler {
                 SwipeRepository.INSTANCE.showSwipeErrorMessage(jid, message);
                 break;
             }
-            case ERROR_DIALOG: {
+            case SUBSCRIPTION_REQUIRED: {
                 String message = args.length > 3
                     ? args[3]
                     : null;

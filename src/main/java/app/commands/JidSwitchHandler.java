@@ -17,33 +17,33 @@ public final class JidSwitchHandler implements CommandHandler {
 
         // Codes without a case here are ignored.
         switch (responseCode) {
-            case CONFIRMED:
+            case SUCCESS:
                 SwipeRepository.INSTANCE.onSwipeConfirmed(jid, null);
                 break;
-            case ERROR_MESSAGE: {
+            case SERVER_FAILURE: {
                 String message = args.length > 3
                     ? args[3]
                     : null;
                 SwipeRepository.INSTANCE.showSwipeErrorMessage(jid, message);
                 break;
             }
-            // A geo block is reported as a swipe error paired with a reload action.
-            case GEO_BLOCK:
+            // Without credits for a super like, the error opens the super likes purchase.
+            case CREDITS_REQUIRED:
                 SwipeRepository.INSTANCE.onSwipeError(jid, ReloadEventAction.INSTANCE);
                 break;
-            case ERROR_DIALOG: {
+            case SUBSCRIPTION_REQUIRED: {
                 String message = args.length > 3
                     ? args[3]
                     : null;
                 SwipeRepository.INSTANCE.showSwipeErrorDialog(jid, message);
                 break;
             }
-            case REJECTED:
+            case SHOW_SUPER_LIKE_PROMOTION:
                 SwipeRepository.INSTANCE.onSwipeRejected(jid);
                 break;
             // Both match kinds fall through to the same match notification.
-            case SUPER_LIKE_MATCH:
-            case LIKED_MATCH:
+            case SUPER_LIKE_MATCH_CREATED:
+            case MATCH_CREATED:
                 SwipeRepository.INSTANCE.notifyMatchState(jid, true);
                 break;
         }

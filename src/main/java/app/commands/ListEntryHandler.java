@@ -40,7 +40,7 @@ public final class ListEntryHandler implements CommandHandler {
          manager.setEnabled(false, true);
          ChatDatabase.deleteAllFastlaneEntries();
          manager.clearCache();
-         manager.postUpdate(-1, 6);
+         manager.scheduleForceLoad(-1, 6);
       } else {
          synchronized (manager.lock) {
             int slot = 0;
@@ -118,7 +118,7 @@ public final class ListEntryHandler implements CommandHandler {
             }
 
             manager.setEnabled(true, true);
-            manager.postUpdate(-1, 6);
+            manager.scheduleForceLoad(-1, 6);
          }
       }
    }

@@ -50,7 +50,7 @@ public final class LoginHandler implements CommandHandler {
                         CommandSender.send(ConnectionManager.LoginState.PRE_LOGIN, CommandSender.ResponseMode.IGNORE, "LI2", username, response, previousUsername, "0", "1");
                     }
                 } else {
-                    service.disconnect(true);
+                    service.logout(true);
                 }
             }
         });

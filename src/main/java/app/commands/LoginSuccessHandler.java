@@ -24,7 +24,7 @@ import app.chat.MessageRepository;
 import app.chat.ProfileEditor;
 import app.chat.RetryScheduler;
 import app.chat.VoiceNoteUploader;
-import app.chat.ConversationCache;
+import app.chatlist.ChatListManager;
 import app.fastlane.FastlaneManager;
 
 import im.twogo.goservice.GoService;
@@ -100,12 +100,12 @@ public final class LoginSuccessHandler implements CommandHandler {
                     synchronized (contacts.lock) {
                         contacts.contacts.clear();
                     }
-                    ConversationCache.INSTANCE.clear();
+                    ChatListManager.INSTANCE.clear();
                     FastlaneManager.INSTANCE.clearCache();
                     // Reloads start only after every clear, so no entry from the old account
                     // survives.
                     ContactRepository.INSTANCE.loadContacts();
-                    ConversationCache.INSTANCE.load();
+                    ChatListManager.INSTANCE.initialize();
                     FastlaneManager.INSTANCE.refresh();
                     // The roster token belonged to the old account; clearing it makes the GCR3
                     // request below send an empty token.
@@ -114,7 +114,7 @@ public final class LoginSuccessHandler implements CommandHandler {
                 }
                 // The login state is set before cached values load and before GCR3 is sent.
                 ConnectionManager.INSTANCE.requestLoginState(state);
-                EventLogger.loadCachedValues();
+                EventLogger.refresh();
                 String token = EventLogger.rosterToken;
 
                 // A null or empty token is sent as an empty string; any other token has its
@@ -126,7 +126,7 @@ public final class LoginSuccessHandler implements CommandHandler {
 
                 CommandSender.send(state, CommandSender.ResponseMode.IGNORE, "GCR3", token);
                 EventLogger.logMpg2Event();
-                EventLogger.logDsgEvent(null, null);
+                EventLogger.requestDiscoverySettings(null, null);
                 RetryScheduler.INSTANCE.resetRetry();
                 MessageRepository repository = MessageRepository.INSTANCE;
                 BackgroundExecutor executor = BackgroundExecutor.INSTANCE;

@@ -20,6 +20,7 @@ import app.chat.ContactRepository;
 import app.chat.MessageRepository;
 import app.chat.NotificationHelper;
 import app.chat.ConversationCache;
+import app.chatlist.ChatListManager;
 
 import java.io.File;
 import java.io.IOException;
@@ -50,12 +51,12 @@ public final class MediaDownloadHandler implements CommandHandler {
         String shareId = args[0];
         String typeCode = args[1];
         String fileSize = args[3];
-        ChatShareItem.FileType fileType = ChatShareItem.FileType.FILE;
+        ChatShareItem.ShareType fileType = ChatShareItem.ShareType.FILE;
         // Offers from senders who are not in the contact list are dropped.
         if (ContactRepository.INSTANCE.getContact(messageOffererJid) == null) {
             return;
         }
-        ChatShareItem.FileType offeredType = ChatShareItem.FileType.fromCode(typeCode);
+        ChatShareItem.ShareType offeredType = ChatShareItem.ShareType.fromCode(typeCode);
         if (AppUtils2.isNotEmpty(displayName)) {
             int ordinal = offeredType.ordinal();
             // For ordinal 2, fileType stays FILE unless the MIME type starts with video, audio or
@@ -65,29 +66,29 @@ public final class MediaDownloadHandler implements CommandHandler {
                 String mimeType = AppUtils2.getMimeType(displayName);
                 if (AppUtils2.isNotEmpty(mimeType)) {
                     if (mimeType.startsWith("video")) {
-                        fileType = ChatShareItem.FileType.VIDEO;
-                        path = new File(MediaStorage.getVideoDir(), displayName).getPath();
+                        fileType = ChatShareItem.ShareType.VIDEO;
+                        path = new File(MediaStorage.getVideosDir(), displayName).getPath();
                     } else if (mimeType.startsWith("audio")) {
-                        fileType = ChatShareItem.FileType.AUDIO;
+                        fileType = ChatShareItem.ShareType.AUDIO;
                         path = new File(MediaStorage.getAudioDir(), displayName).getPath();
                     } else if (mimeType.startsWith("image")) {
-                        fileType = ChatShareItem.FileType.IMAGE;
-                        path = new File(MediaStorage.getImageDir(), displayName).getPath();
+                        fileType = ChatShareItem.ShareType.IMAGE;
+                        path = new File(MediaStorage.getSharedImagesDir(), displayName).getPath();
                     } else {
-                        path = new File(MediaStorage.getFileDir(), displayName).getPath();
+                        path = new File(MediaStorage.getFilesFolder(), displayName).getPath();
                     }
                 } else {
-                    path = new File(MediaStorage.getFileDir(), displayName).getPath();
+                    path = new File(MediaStorage.getFilesFolder(), displayName).getPath();
                 }
             } else {
                 // Other ordinals keep the offered type; only 4, 5 and 6 get a path, and every
                 // other ordinal leaves path null.
                 if (ordinal == 4) {
-                    path = new File(MediaStorage.getImageDir(), displayName).getPath();
+                    path = new File(MediaStorage.getSharedImagesDir(), displayName).getPath();
                 } else if (ordinal == 5) {
                     path = new File(MediaStorage.getAudioDir(), displayName).getPath();
                 } else if (ordinal == 6) {
-                    path = new File(MediaStorage.getVideoDir(), displayName).getPath();
+                    path = new File(MediaStorage.getVideosDir(), displayName).getPath();
                 }
                 fileType = offeredType;
             }
@@ -99,7 +100,7 @@ public final class MediaDownloadHandler implements CommandHandler {
         MessageItem.MessageState readState = NotificationHelper.INSTANCE.isChatOpen(messageOffererJid.jid)
                 ? MessageItem.MessageState.LEGACY_READ : MessageItem.MessageState.LEGACY_UNREAD;
         ChatShareItem item = new ChatShareItem(messageOffererJid.jid, shareId, messageOffererJid, 0L, fileType, fileSize, path,
-                null, ChatShareItem.OfferState.NEW_OFFER, MessageRepository.EntryType.SHARE_RECEIVED, readState);
+                null, ChatShareItem.ShareState.NEW_OFFER, MessageRepository.MessageType.SHARE_RECEIVED, readState);
         // The share key is mapped to its chat before the duplicate check, so a repeated offer is
         // still recorded.
         MessageRepository.resolvedJids.put(item.shareKey, item.chatJid);
@@ -166,7 +167,7 @@ public final class MediaDownloadHandler implements CommandHandler {
             // The notification, conversation refresh and listener run for every new share, whether
             // or not it was downloaded.
             NotificationHelper.INSTANCE.showShareNotification(GoApplication.getInstance(), messageOffererJid.jid, fileType, item.getDescription());
-            ConversationCache.INSTANCE.refreshConversation(messageOffererJid.jid);
+            ChatListManager.INSTANCE.refreshConversation(messageOffererJid.jid);
             repository.notifyShareReceived(messageOffererJid.jid, item);
         }
     }

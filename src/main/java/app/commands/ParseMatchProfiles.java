@@ -86,7 +86,7 @@ public final class ParseMatchProfiles implements CommandHandler {
                                     voiceNote = null;
                                 } else {
                                     long length = Long.parseLong(voiceNoteLength);
-                                    voiceNote = new VoiceNote(LocalId.newLocalId(), url, voiceNoteKey, length, null, null, 48);
+                                    voiceNote = new VoiceNote(LocalId.newLocalId(), url, voiceNoteKey, length, null, null);
                                 }
                                 if (!profileFields[fieldIndex].isEmpty()) {
                                     isUpdatedProfile = Integer.parseInt(profileFields[fieldIndex]) != 0;

@@ -14,7 +14,7 @@ import app.core2.PriorityFutureTask;
 import app.core2.TaggedValue;
 import app.reporting.ErrorReporter;
 import app.voice.VoiceNote;
-import app.voice.VoiceNoteDefaults;
+import app.voice.LocalId;
 
 import im.twogo.gomatch.R;
 
@@ -106,7 +106,7 @@ public final class ProfileFieldUpdateHandler implements CommandHandler {
                             }
                             if (duration > 0) {
                                 voiceNote = new VoiceNote(
-                                        VoiceNoteDefaults.newLocalId(),
+                                        LocalId.newLocalId(),
                                         voiceData[0],
                                         voiceData[1],
                                         duration,

@@ -5,7 +5,7 @@ import app.core2.AppPrefs;
 import app.core2.ChatDatabase;
 import app.core2.Jid;
 import app.voice.VoiceNote;
-import app.voice.VoiceNoteFormat;
+import app.voice.LocalId;
 
 import java.util.ArrayList;
 
@@ -55,7 +55,7 @@ public final class ProfileUpdateHandler implements CommandHandler {
                 String voiceUrl = parts[1];
                 String voiceDuration = parts[2];
                 if (!voiceId.isEmpty() && !voiceUrl.isEmpty() && !voiceDuration.isEmpty()) {
-                    voiceNote = new VoiceNote(VoiceNoteFormat.defaultFormat(), voiceId, voiceUrl, Long.parseLong(voiceDuration), null, null);
+                    voiceNote = new VoiceNote(LocalId.newLocalId(), voiceId, voiceUrl, Long.parseLong(voiceDuration), null, null);
                 }
             }
         }

@@ -19,7 +19,7 @@ public final class ReportMediaDeleteCommand implements CommandHandler {
 			final String username = args[1];
 			final long chatId = Long.parseLong(args[2]);
 			final long tempId = Long.parseLong(args[3]);
-			final EventLogger.TransferType type = EventLogger.TransferType.fromCode(typeId);
+			final EventLogger.Mode type = EventLogger.Mode.fromValue(typeId);
 
 			MessageRepository.INSTANCE.onMessageDelivered(type, Jid.fromUsername(username), chatId);
 		} catch (NumberFormatException | IndexOutOfBoundsException e) {

@@ -16,7 +16,7 @@ public final class ReportMediaEventCommand implements CommandHandler {
 		// Any bad number, unknown type or fewer than five arguments ends the handler without a
 		// callback.
 		try {
-			final EventLogger.TransferType type = EventLogger.TransferType.fromCode(Integer.parseInt(args[0]));
+			final EventLogger.Mode type = EventLogger.Mode.fromValue(Integer.parseInt(args[0]));
 			final Jid messageJid = Jid.fromUsername(args[1]);
 			final long chatId = Long.parseLong(args[2]);
 			final long tempId = Long.parseLong(args[3]);

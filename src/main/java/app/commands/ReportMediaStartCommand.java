@@ -15,7 +15,7 @@ public final class ReportMediaStartCommand implements CommandHandler {
 	public void execute(String... args) {
 		// Any parse, type or index error ends the handler. tempId is parsed but not passed on.
 		try {
-			final EventLogger.TransferType type = EventLogger.TransferType.fromCode(Integer.parseInt(args[0]));
+			final EventLogger.Mode type = EventLogger.Mode.fromValue(Integer.parseInt(args[0]));
 			final Jid messageJid = Jid.fromUsername(args[1]);
 			final long chatId = Long.parseLong(args[2]);
 			final long tempId = Long.parseLong(args[3]);

@@ -15,7 +15,7 @@ public final class ReportMediaUpdateCommand implements CommandHandler {
 	public void execute(String... args) {
 		// A missing argument, a bad number or an unknown type drops the event silently.
 		try {
-			final EventLogger.TransferType type = EventLogger.TransferType.fromCode(Integer.parseInt(args[0]));
+			final EventLogger.Mode type = EventLogger.Mode.fromValue(Integer.parseInt(args[0]));
 			final Jid chatJid = Jid.fromUsername(args[1]);
 			final long msgId = Long.parseLong(args[2]);
 			final long tempId = Long.parseLong(args[3]);

@@ -17,7 +17,7 @@ public final class ReportTransferProgressCommand implements CommandHandler {
 		// A bad number, an unknown type or result code, or a missing argument ends the handler
 		// silently.
 		try {
-			final EventLogger.TransferType type = EventLogger.TransferType.fromCode(Integer.parseInt(args[0]));
+			final EventLogger.Mode type = EventLogger.Mode.fromValue(Integer.parseInt(args[0]));
 			final Jid chatJid = Jid.fromUsername(args[1]);
 			final long tempId = Long.parseLong(args[2]);
 			final CommandProtocol.MessageResultCode resultCode = CommandProtocol.MessageResultCode.fromCode(Integer.parseInt(args[3]));

@@ -17,7 +17,7 @@ public final class ReportUploadResultCommand implements CommandHandler {
 		try {
 			// A bad type, number or result code ends the handler silently. messageId is parsed on
 			// SUCCESS but not passed on.
-			final EventLogger.TransferType type = EventLogger.TransferType.fromCode(Integer.parseInt(args[0]));
+			final EventLogger.Mode type = EventLogger.Mode.fromValue(Integer.parseInt(args[0]));
 			final Jid chatJid = Jid.fromUsername(args[1]);
 			final long tempId = Long.parseLong(args[2]);
 			final CommandProtocol.MessageResultCode resultCode = CommandProtocol.MessageResultCode.fromCode(Integer.parseInt(args[3]));

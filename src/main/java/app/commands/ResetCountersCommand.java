@@ -13,7 +13,7 @@ public final class ResetCountersCommand implements CommandHandler {
 		// throttled by them.
 		final LocationTracker l = LocationTracker.INSTANCE;
 		l.lastNetworkFixTime = 0;
-		EventLogger.lastEventTime = 0;
+		EventLogger.lastLocationTime = 0;
 
 		ChatDatabase.setLocationRequestedTime(0L);
 

@@ -32,7 +32,7 @@ public final class ResetSetupState implements CommandHandler {
             fastlaneManager.setEnabled(false, true);
         }
         // Schedules a refresh and marks unseen state after the enabled flag is settled.
-        fastlaneManager.scheduleRefresh(-1, 5);
+        fastlaneManager.scheduleForceLoad(-1, 5);
         fastlaneManager.updateUnseenState(true);
     }
 }

@@ -82,7 +82,7 @@ public final class SetupEntryUpdate implements CommandHandler {
                 slot = imageKey.slot;
                 // An entry counts as new when unseen before or when its revision is strictly
                 // higher; equal is not new.
-                isNewRevision = fastlaneEntry == null || revision > fastlaneEntry.revision;
+                isNewRevision = fastlaneEntry == null || revision > fastlaneEntry.revisionCounter;
             }
             ChatDatabase.insertFastlaneEntry(new FastlaneEntry(slot, entryId, priority, revision, isNewRevision, title, subtitle, owner, timeout, actionUrl, imageUrl, backgroundColor, textColor));
         } catch (NullPointerException e) {

@@ -13,7 +13,7 @@ import app.chat.ProfileEditor;
 import app.chat.SmsCodeManager;
 import app.image.loader.ImageCache;
 import app.login.LoginState;
-import data.login.LoginFlowTracker;
+import app.login.FacebookLogin;
 
 import im.twogo.gomatch.R;
 import im.twogo.goservice.GoService;
@@ -38,8 +38,8 @@ public final class SignupResultHandler implements CommandHandler {
             });
             FacebookLoginModel model = FacebookLoginModel.INSTANCE;
             ConnectionManager.INSTANCE.requestLoginState(loginState);
-            AppPrefs.setSessionData(null);
-            LoginFlowTracker.INSTANCE.reset();
+            AppPrefs.setCredentials(null);
+            FacebookLogin.COMPANION.logOut();
             model.updateLoginState(
                     new FacebookLoginModel.LoginState(LoginState.FAST_TRACK_FACEBOOK_LOGIN,
                             new FacebookLoginModel.LoginError(errorMessage)));

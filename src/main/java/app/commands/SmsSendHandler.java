@@ -47,8 +47,8 @@ public final class SmsSendHandler implements CommandHandler {
                     }
                     // If nothing can handle SENDTO, control falls through to the generic SMS view
                     // intent below.
-                    if (AppUtils2.canHandleIntent(sendIntent)) {
-                        EventLogger.logSmsOptionSent(optionId, 1, locCode);
+                    if (AppUtils2.isIntentAvailable(sendIntent)) {
+                        EventLogger.logSmsIntentSent(optionId, 1, locCode);
                         GoApplication.getInstance().startActivity(sendIntent);
                         break send;
                     }
@@ -58,8 +58,8 @@ public final class SmsSendHandler implements CommandHandler {
                 viewIntent.setType("vnd.android-dir/mms-sms");
                 viewIntent.putExtra("address", locCode);
                 viewIntent.putExtra("sms_body", smsBody);
-                if (AppUtils2.canHandleIntent(viewIntent)) {
-                    EventLogger.logSmsOptionSent(optionId, 1, locCode);
+                if (AppUtils2.isIntentAvailable(viewIntent)) {
+                    EventLogger.logSmsIntentSent(optionId, 1, locCode);
                     GoApplication.getInstance().startActivity(viewIntent);
                 } else {
                     sent = false;

@@ -17,6 +17,6 @@ public final class StopSyncHandler implements CommandHandler {
         controller.clearCache();
         // A reason of -1 is passed along with a second value of 6 to the refresh.
         int reason = -1;
-        controller.scheduleRefresh(reason, 6);
+        controller.scheduleForceLoad(reason, 6);
     }
 }

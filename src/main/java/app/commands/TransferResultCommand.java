@@ -11,7 +11,7 @@ public final class TransferResultCommand implements CommandHandler {
     @Override
     public void execute(String... strArr) {
         try {
-            EventLogger.TransferType.setType(Integer.parseInt(strArr[0]));
+            EventLogger.Mode.fromValue(Integer.parseInt(strArr[0]));
             CommandProtocol.ContactResultCode fromCode = CommandProtocol.ContactResultCode.fromCode(Integer.parseInt(strArr[1]));
             long parseLong = Long.parseLong(strArr[2]);
             // A receipt is recorded only on success, and fields 3 to 6 are read only then.

@@ -40,7 +40,7 @@ public final class UnregisterCommand implements CommandHandler {
                 fileSink3 = (FileSink) recordingManager.recordingsById.get(str);
             }
             if (fileSink3 != null) {
-                EventLogger.logEvent("", fileSink3.name, fileSink3.label, !fileSink3.flushed ? 1 : 0, fileSink3.length, null, null);
+                EventLogger.logRecordingStart("", fileSink3.name, fileSink3.label, !fileSink3.flushed ? 1 : 0, fileSink3.length, null, null);
             }
         }
     }

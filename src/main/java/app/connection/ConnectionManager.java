@@ -3,6 +3,7 @@ package app.connection;
 import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.util.Pair;
 
 import app.DisconnectTimeoutTask;
 import app.chat.CacheClearTask;
@@ -26,6 +27,7 @@ import app.core2.ScheduledRunnable;
 import im.twogo.goservice.GoService;
 
 import java.util.ArrayList;
+import java.util.LinkedList;
 import java.util.List;
 import java.util.concurrent.RejectedExecutionException;
 import java.util.concurrent.ScheduledFuture;
@@ -161,6 +163,12 @@ public final class ConnectionManager implements SocketConnection.ConnectionListe
    public volatile long lastActivityTime;
    public volatile boolean loggedInPending;
    public volatile boolean addressCyclingEnabled;
+   public volatile boolean windowInitialized;
+
+   /**
+    * Addresses the server sent (IPR) for the next connection attempts, used before the server list.
+    */
+   public final List<Pair<String, Integer>> serverAddresses;
 
    public final LatencyTracker heartbeatMonitor;
 
@@ -187,6 +195,7 @@ public final class ConnectionManager implements SocketConnection.ConnectionListe
       this.reconnectDelayMs = 4000;
       this.lastActivityTime = System.currentTimeMillis();
       this.serverList = new ServerList();
+      this.serverAddresses = new LinkedList<Pair<String, Integer>>();
       this.loggedInPending = false;
       this.addressCyclingEnabled = AppPrefs.getBoolean("connection_address_cycling_enabled", true);
 
@@ -589,7 +598,7 @@ public final class ConnectionManager implements SocketConnection.ConnectionListe
             FeatureFlags.requestPending = false;
             SegmentSettings.segRequested = false;
             SegmentSettings.segDisabled = false;
-            EventLogger.suppressed = false;
+            EventLogger.cacheLoaded = false;
 
             break;
          }
@@ -606,7 +615,7 @@ public final class ConnectionManager implements SocketConnection.ConnectionListe
             FeatureFlags.requestPending = false;
             SegmentSettings.segRequested = false;
             SegmentSettings.segDisabled = false;
-            EventLogger.suppressed = false;
+            EventLogger.cacheLoaded = false;
 
             break;
          }
@@ -674,7 +683,7 @@ public final class ConnectionManager implements SocketConnection.ConnectionListe
             FeatureFlags.requestPending = false;
             FeatureFlags.loadFeatures();
             SegmentSettings.init();
-            EventLogger.suppressed = false;
+            EventLogger.cacheLoaded = false;
 
             CommandSender.sendWithArgs(null, null, LoginState.LOGGED_IN, CommandSender.ResponseMode.IGNORE, QueuedTask.TaskPriority.HIGH_PRIORITY, "MO");
 
@@ -881,6 +890,35 @@ public final class ConnectionManager implements SocketConnection.ConnectionListe
 
          serverList.serverIndex = (serverList.serverIndex + 1) % serverList.servers.size();
       }
+   }
+
+   /**
+    * @return the server for the next connection attempt: a queued server address, taken off the
+    * queue, or else the current entry of the server list.
+    */
+   public Pair<String, Integer> getCurrentServer()
+   {
+      synchronized (this.lock)
+      {
+         if (!this.serverAddresses.isEmpty())
+         {
+            return this.serverAddresses.remove(0);
+         }
+         return this.serverList.servers.get(this.serverList.serverIndex);
+      }
+   }
+
+   /**
+    * @return the collapsed state of the connection window, as last stored.
+    */
+   public boolean isWindowInitialized()
+   {
+      return this.windowInitialized;
+   }
+
+   public void setWindowInitialized(final boolean windowInitialized)
+   {
+      this.windowInitialized = windowInitialized;
    }
 
    /**

@@ -265,10 +265,10 @@ public final class SocketConnection {
                             }
                         }
                     }
-                    sendMessage(EventLogger.firstConnectEvent());
-                    sendMessage(EventLogger.secondConnectEvent());
-                    sendMessage(EventLogger.thirdConnectEvent());
-                    sendMessage(EventLogger.fourthConnectEvent());
+                    sendMessage(EventLogger.getAppVersionInfo());
+                    sendMessage(EventLogger.getTrackerInfo());
+                    sendMessage(EventLogger.getDeviceInfo());
+                    sendMessage(EventLogger.getCountryInfo());
                 }
 
                 ConnectionListener listener = SocketConnection.this.listener;
@@ -400,7 +400,7 @@ public final class SocketConnection {
                                     continue;
                                 }
 
-                                final HeartbeatMonitor monitor = ConnectionManager.INSTANCE.heartbeatMonitor;
+                                final LatencyTracker monitor = ConnectionManager.INSTANCE.heartbeatMonitor;
                                 synchronized (monitor) {
                                     monitor.lastPacketTime = System.nanoTime();
                                 }
@@ -438,7 +438,7 @@ public final class SocketConnection {
                        .replaceAll(String.valueOf('\u0003'),  " + ")
                        .replaceAll(String.valueOf(CommandProtocol.UNIT_SEPARATOR), "(037)");
 
-                final HeartbeatMonitor monitor = ConnectionManager.INSTANCE.heartbeatMonitor;
+                final LatencyTracker monitor = ConnectionManager.INSTANCE.heartbeatMonitor;
                 synchronized (monitor) {
                     monitor.lastPacketTime = System.nanoTime();
                 }
@@ -532,7 +532,7 @@ public final class SocketConnection {
             final String title = GoApplication.getInstance().getResources().getString(R.string.error_internet_permission_title);
             final String message = GoApplication.getInstance().getResources().getString(R.string.error_internet_permission_message);
             final GoAlertAction alertAction = new GoAlertAction(title, message);
-            MessageDispatcher.INSTANCE.enqueue(alertAction, false);
+            MessageDispatcher.instance.enqueue(alertAction, false);
 
             connectionManager.resetReconnect();
         }
@@ -571,6 +571,23 @@ public final class SocketConnection {
             return false;
         }
         return this.socket.isConnected();
+    }
+
+    public synchronized boolean isConnecting() {
+        return this.connecting;
+    }
+
+    /**
+     * Starts a connection attempt to host:port on a new ConnectThread; the outcome arrives through
+     * the listener.
+     */
+    public synchronized void connectTo(final String host, final int port) {
+        this.host = host;
+        this.port = port;
+        this.connecting = true;
+        this.reconnectPending = false;
+        this.connectThread = new ConnectThread(host, port);
+        this.connectThread.start();
     }
 
     public synchronized void disconnect() {

@@ -28,6 +28,7 @@ import java.util.TimeZone;
 public class AppDiagnostics
 {
 	public static final AppDiagnostics sharedInstance = new AppDiagnostics();
+	public static final AppDiagnostics INSTANCE = sharedInstance;
 
 	
 	public volatile boolean loggingEnabled = false;
@@ -76,7 +77,7 @@ public class AppDiagnostics
 			String loggingTag = AppUtils2.isNotEmpty(tag) ? tag : "None";
 			message = message.replaceAll(String.valueOf('\u0001'), " | ");
 			message = message.replaceAll(String.valueOf('\u0002'), ",");
-			message = message.replaceAll(String.valueOf(CommandProtocol.COMMAND_SEPARATOR), "(037)");
+			message = message.replaceAll(String.valueOf(CommandProtocol.UNIT_SEPARATOR), "(037)");
 			EventLogger.log(new StringBuilder().append("ThreadId: ").append(threadId).append(". ").append(loggingTag).append(". ").append(message).toString(), null, null);
 		}
 	}
@@ -181,6 +182,29 @@ public class AppDiagnostics
 				break;
 			}
 		}
+	}
+
+	/*
+	 * The step a media capture or its processing has reached, kept for the crash reports.
+	 */
+	public void trackMediaCaptureStarted()
+	{
+		FirebaseCrashlytics.getInstance().setCustomKey("media_capture_state", "capture_started");
+	}
+
+	public void trackMediaCaptureComplete()
+	{
+		FirebaseCrashlytics.getInstance().setCustomKey("media_capture_state", "capture_complete");
+	}
+
+	public void trackMediaProcessingStarted()
+	{
+		FirebaseCrashlytics.getInstance().setCustomKey("media_capture_state", "processing_started");
+	}
+
+	public void trackMediaProcessingComplete()
+	{
+		FirebaseCrashlytics.getInstance().setCustomKey("media_capture_state", "processing_complete");
 	}
 
 	public void logOutOfMemory(OutOfMemoryError e, String cause)

@@ -242,6 +242,20 @@ public class AppUtils {
     }
 
     /**
+     * Loads the image at the URL into the view.
+     */
+    public static final void loadImage(@NonNull ImageLoaderView $this, String url, int sizeType) {
+        ImageCache.instance.loadUrlImageIntoView(null, url, $this, sizeType);
+    }
+
+    /**
+     * Loads the image at the URL into the view, showing the thumbnail's image until it is there.
+     */
+    public static final void loadImageWithThumbnail(@NonNull ImageLoaderView $this, String url, String thumbnailUrl, int sizeType) {
+        ImageCache.instance.loadUrlImageIntoView(thumbnailUrl, url, $this, sizeType);
+    }
+
+    /**
      * Resolve a theme attribute
      *
      * @param attr attribute to resolve.

@@ -332,6 +332,10 @@ public class AppUtils2 {
         }
     }
 
+    public static long getAvailableStorageKb() {
+        return getExternalStorageFreeMb() * 1024L;
+    }
+
     public static String getSavedFacebookId() {
         return AppPrefs.getString("fcebook_id", "");
     }

@@ -24,6 +24,93 @@ public class DatabaseQueries {
             "starLevel INTEGER NOT NULL DEFAULT -1, " +
             "UNIQUE (localUserId, jid));";
 
+    // The other tables; a jid column joins the profile tables with VoiceIntros.
+    public static final String CREATE_CONTACT_PROFILE_TABLE = "CREATE TABLE IF NOT EXISTS ContactProfile (" +
+            "_id INTEGER PRIMARY KEY AUTOINCREMENT, localUserId TEXT COLLATE NOCASE NOT NULL, " +
+            "jid TEXT COLLATE NOCASE NOT NULL, imageId TEXT, profileAlbumSizeCap INTEGER, albumImageIds TEXT, " +
+            "bio TEXT, displayName TEXT, distance TEXT, age INTEGER, gender TEXT, jobTitle TEXT, jobName TEXT, " +
+            "education TEXT, graduationYear TEXT, location TEXT, hometown TEXT, lookingForStatus TEXT, " +
+            "superLiked INTEGER, UNIQUE (localUserId, jid));";
+
+    public static final String CREATE_USER_PROFILE_TABLE = "CREATE TABLE IF NOT EXISTS UserProfile (" +
+            "_id INTEGER PRIMARY KEY AUTOINCREMENT, jid TEXT COLLATE NOCASE NOT NULL UNIQUE, mobileNumber TEXT, " +
+            "imageId TEXT, profileAlbumSizeCap INTEGER, albumImageIds TEXT, bio TEXT, displayName TEXT, " +
+            "age INTEGER, gender TEXT, jobTitle TEXT, jobName TEXT, education TEXT, graduationYear TEXT, " +
+            "location TEXT, hometown TEXT, lookingForStatus TEXT, creditsRemaining INTEGER, " +
+            "hasSubscription INTEGER, distance TEXT);";
+
+    public static final String CREATE_VOICE_INTROS_TABLE = "CREATE TABLE IF NOT EXISTS VoiceIntros (" +
+            "jid TEXT COLLATE NOCASE PRIMARY KEY, fileId TEXT, hash TEXT, length INTEGER, filePath TEXT);";
+
+    // "mazAge" is the spelling every reader of this table uses.
+    public static final String CREATE_DISCOVERY_SETTINGS_TABLE = "CREATE TABLE IF NOT EXISTS DiscoverySettings (" +
+            "jid TEXT COLLATE NOCASE PRIMARY KEY, maxDiscoveryDistance INTEGER, genderPreference INTEGER, " +
+            "minAge INTEGER, mazAge INTEGER, isHidden INTEGER);";
+
+    public static final String CREATE_SWIPE_PROFILES_TABLE = "CREATE TABLE IF NOT EXISTS SwipeProfiles (" +
+            "_id INTEGER PRIMARY KEY AUTOINCREMENT, localUserId TEXT COLLATE NOCASE NOT NULL, " +
+            "jid TEXT COLLATE NOCASE NOT NULL, imageId TEXT, albumImageIds TEXT, bio TEXT, displayName TEXT, " +
+            "distance TEXT, age TEXT, gender TEXT, jobTitle TEXT, jobName TEXT, education TEXT, " +
+            "graduationYear TEXT, location TEXT, hometown TEXT, lookingForStatus TEXT, superLiked INTEGER, " +
+            "voiceIntroCanPlay INTEGER, UNIQUE (localUserId, jid));";
+
+    /**
+     * Swipes not yet confirmed by the server: type is the VoteType code, imageType the MatchTabType
+     * code or -1, imageId/fileId/hash the user ack token, voice id and client ack token.
+     */
+    public static final String CREATE_SWIPES_TABLE = "CREATE TABLE IF NOT EXISTS Swipes (" +
+            "localUserId TEXT COLLATE NOCASE NOT NULL, jid TEXT COLLATE NOCASE NOT NULL, type INTEGER, " +
+            "imageType INTEGER, imageId TEXT, fileId TEXT, hash TEXT, voiceIntroProgress INTEGER, " +
+            "timestamp INTEGER, PRIMARY KEY (localUserId, jid));";
+
+    /**
+     * msgType and msgState hold enum names; messageId is the server's sequence id.
+     */
+    public static final String CREATE_MESSAGE_TABLE = "CREATE TABLE IF NOT EXISTS Message (" +
+            "_id INTEGER PRIMARY KEY AUTOINCREMENT, localUserId TEXT COLLATE NOCASE NOT NULL, " +
+            "chatId TEXT COLLATE NOCASE NOT NULL, senderId TEXT, timestamp INTEGER, lastUpdatedTimestamp INTEGER, " +
+            "messageText TEXT, msgType TEXT NOT NULL, shareId TEXT, updateType TEXT, updateDetail TEXT, " +
+            "msgState TEXT NOT NULL, messageId INTEGER);";
+
+    /**
+     * No _id here: the message queries select Message and Share together with *, and the Message
+     * _id must be the only one.
+     */
+    public static final String CREATE_SHARE_TABLE = "CREATE TABLE IF NOT EXISTS Share (" +
+            "localUserId TEXT COLLATE NOCASE NOT NULL, shareId TEXT NOT NULL, fileId TEXT, hash TEXT, " +
+            "shareType TEXT, detail TEXT, length TEXT, filePath TEXT, thumbFilename TEXT, shareState TEXT, " +
+            "voiceNoteLocalId TEXT, UNIQUE (localUserId, shareId));";
+
+    public static final String CREATE_ACTIVE_CHAT_TABLE = "CREATE TABLE IF NOT EXISTS ActiveChat (" +
+            "_id INTEGER PRIMARY KEY AUTOINCREMENT, localUserId TEXT COLLATE NOCASE NOT NULL, " +
+            "chatId TEXT COLLATE NOCASE NOT NULL, triggerChatTabNotification INTEGER NOT NULL DEFAULT 0, " +
+            "UNIQUE (localUserId, chatId));";
+
+    public static final String CREATE_MESSAGE_ID_RANGE_TABLE = "CREATE TABLE IF NOT EXISTS MessageIdRange (" +
+            "localUserId TEXT COLLATE NOCASE PRIMARY KEY, messageIdHigh INTEGER, messageIdCurrent INTEGER);";
+
+    public static final String CREATE_FASTLANE_ENTRY_TABLE = "CREATE TABLE IF NOT EXISTS FastlaneEntry (" +
+            "entryId INTEGER PRIMARY KEY, orderingKey INTEGER, revisionCounter INTEGER, notifyCounter INTEGER, " +
+            "notifyFlag INTEGER, title TEXT, marketingText TEXT, imageId TEXT, actionType INTEGER, " +
+            "actionText TEXT, actionContent TEXT, backgroundColour INTEGER, titleTextColour INTEGER);";
+
+    public static final String CREATE_BANNER_AD_COUNT_TABLE = "CREATE TABLE IF NOT EXISTS BannerAdCount (" +
+            "slotId INTEGER PRIMARY KEY, count INTEGER, timestamp INTEGER, isCached INTEGER);";
+
+    public static final String CREATE_IMAGE_METADATA_TABLE = "CREATE TABLE IF NOT EXISTS ImageMetada (" +
+            "imageId TEXT PRIMARY KEY, thumbLeft INTEGER, thumbTop INTEGER, thumbRight INTEGER, thumbBottom INTEGER);";
+
+    public static final String CREATE_SESSION_SPECIFIC_INFO_TABLE = "CREATE TABLE IF NOT EXISTS SessionSpecificInfo (" +
+            "localUserId TEXT COLLATE NOCASE PRIMARY KEY, rosterVerificationToken TEXT, " +
+            "epochTimeLocationLastRequested INTEGER);";
+
+    /**
+     * One row per image of a profile album (jid) as the local user knows it.
+     */
+    public static final String CREATE_PROFILE_ALBUMS_TABLE = "CREATE TABLE IF NOT EXISTS ProfileAlbums (" +
+            "localUserId TEXT COLLATE NOCASE NOT NULL, jid TEXT COLLATE NOCASE NOT NULL, position INTEGER NOT NULL, " +
+            "imageId TEXT, hash TEXT, PRIMARY KEY (localUserId, jid, position));";
+
 
     /**
      * Parameters in order: localUserId, jid.

@@ -2,7 +2,6 @@ package app.core2;
 
 import android.content.ContentValues;
 import android.database.Cursor;
-import android.database.SQLException;
 import android.database.sqlite.SQLiteDatabase;
 import android.text.TextUtils;
 
@@ -34,7 +33,7 @@ public final class LegacyDbMigration {
                                      boolean onlyVisibleInChats, Long matchedTimestamp, ContactItem.Gender gender) {
         ContentValues values = new ContentValues();
         values.put("localUserId", userId);
-        values.put("", jid);
+        values.put("jid", jid);
         values.put("displayName", displayName);
         values.put("imageId", profileImageId);
         values.put("statusMessage", statusMessage);
@@ -118,17 +117,17 @@ public final class LegacyDbMigration {
                                             String distance) {
         ContentValues values = new ContentValues();
         values.put("localUserId", userId.jid);
-        values.put("", jid.jid);
+        values.put("jid", jid.jid);
         values.put("imageId", imageId);
         values.put("profileAlbumSizeCap", profileAlbumSizeCap);
         List<String> strings = new ArrayList();
 
         for (Pair<String, String> albumImage : albumImages) {
-            strings.add(albumImage.getFirst() + "" + albumImage.getSecond());
+            strings.add(albumImage.getFirst() + "\u0003" + albumImage.getSecond());
         }
-        values.put("albumImageIds", TextUtils.join("", strings));
+        values.put("albumImageIds", TextUtils.join("\u0002", strings));
 
-        values.put("", statusMessage);
+        values.put("bio", statusMessage);
         values.put("displayName", displayName);
         values.put("age", age);
         values.put("gender", gender);
@@ -160,12 +159,12 @@ public final class LegacyDbMigration {
                                          Boolean premium,
                                          String distance) {
         ContentValues values = new ContentValues();
-        values.put("", userId.jid);
+        values.put("jid", userId.jid);
         values.put("mobileNumber", mobileNumber);
         values.put("imageId", imageId);
         values.put("profileAlbumSizeCap", profileAlbumSizeCap);
-        values.put("albumImageIds", CollectionsKt.joinToString(albumImages, "", "", "", -1, "", albumImage -> albumImage.imageId + "" + albumImage.imageHash));
-        values.put("", statusMessage);
+        values.put("albumImageIds", CollectionsKt.joinToString(albumImages, "\u0002", "", "", -1, "", albumImage -> albumImage.imageId + "\u0003" + albumImage.imageHash));
+        values.put("bio", statusMessage);
         values.put("displayName", displayName);
         values.put("age", age);
         values.put("gender", gender);
@@ -195,10 +194,10 @@ public final class LegacyDbMigration {
 
         ContentValues values = new ContentValues();
         values.put("localUserId", userId);
-        values.put("", contactId);
+        values.put("jid", contactId);
         values.put("imageId", imageId);
         values.put("albumImageIds", albumImageIds);
-        values.put("", contactJid);
+        values.put("bio", contactJid);
         values.put("displayName", displayName);
         values.put("distance", distance);
         values.put("age", age);
@@ -245,7 +244,7 @@ public final class LegacyDbMigration {
 
             while (cursor.moveToNext()) {
                 String userId = cursor.getString(cursor.getColumnIndex("localUserId"));
-                String jid = cursor.getString(cursor.getColumnIndex(""));
+                String jid = cursor.getString(cursor.getColumnIndex("jid"));
                 String displayName = cursor.getString(cursor.getColumnIndex("displayName"));
                 String profileImageId = cursor.getString(cursor.getColumnIndex("imageId"));
                 String statusMessage = cursor.getString(cursor.getColumnIndex("statusMessage"));
@@ -360,7 +359,7 @@ public final class LegacyDbMigration {
                 }
             }
             db.setTransactionSuccessful();
-        } catch (SQLException exception) {
+        } catch (Exception exception) {
             Intrinsics.stringPlus("Error: ", exception.getMessage());
             FirebaseCrashlytics.getInstance().recordException(exception);
         } finally {
@@ -381,7 +380,7 @@ public final class LegacyDbMigration {
             cursor.moveToFirst();
 
             while (!cursor.isAfterLast()) {
-                String jidString = ChatDatabase.getStringOrDefault(cursor, "", "");
+                String jidString = ChatDatabase.getStringOrDefault(cursor, "jid", "");
                 Intrinsics.checkNotNull(jidString);
                 Jid jid;
                 try {
@@ -420,11 +419,11 @@ public final class LegacyDbMigration {
                 if (isNullOrEmpty) {
                     albumImages = CollectionsKt.emptyList();
                 } else {
-                    List<String> url = StringsKt.split(albumImagesString, new char[]{}, false, 0);
+                    List<String> url = StringsKt.split(albumImagesString, new char[]{'\u0002'}, false, 0);
 
                     albumImages = new ArrayList(CollectionsKt.collectionSizeOrDefault(url, 10));
                     for (Object u : url) {
-                        List<String> pair = StringsKt.split((String) u, new char[]{}, false, 0);
+                        List<String> pair = StringsKt.split((String) u, new char[]{'\u0003'}, false, 0);
                         albumImages.add(new Pair(
                                 pair.get(0),
                                 pair.get(1))
@@ -432,7 +431,7 @@ public final class LegacyDbMigration {
                     }
                 }
 
-                String statusMessage = ChatDatabase.getStringOrDefault(cursor, "", "");
+                String statusMessage = ChatDatabase.getStringOrDefault(cursor, "bio", "");
                 String displayName = ChatDatabase.getStringOrDefault(cursor, "displayName", "");
 
                 String ageString = ChatDatabase.getStringOrDefault(cursor, "age", "");
@@ -762,7 +761,7 @@ public final class LegacyDbMigration {
             cursor.moveToFirst();
 
             while (!cursor.isAfterLast()) {
-                String jidString = ChatDatabase.getStringOrDefault(cursor, "", "");
+                String jidString = ChatDatabase.getStringOrDefault(cursor, "jid", "");
                 Intrinsics.checkNotNull(jidString);
 
                 Jid jid;
@@ -783,7 +782,7 @@ public final class LegacyDbMigration {
                 }
                 String displayName = ChatDatabase.getStringOrDefault(cursor, "displayName", uName);
 
-                String displayNameString = ChatDatabase.getStringOrDefault(cursor, "", "");
+                String displayNameString = ChatDatabase.getStringOrDefault(cursor, "bio", "");
                 String bidiDisplayNameString;
                 if (displayNameString == null) {
                     bidiDisplayNameString = null;

@@ -23,9 +23,9 @@ import app.chat.ChatShareItem;
 import app.chat.ConversationCache;
 import app.chat.MessageRepository;
 import app.core.GoApplication;
-import imaging.ImageDecoder;
+import app.graphics.ImageDecoder;
 import lombok.SneakyThrows;
-import support.text.concat.builder.MessageBuilder;
+import app.util.MessageBuilder;
 
 /**
  * Paths under external storage (or the app files dir) for received and saved media. The path
@@ -472,8 +472,8 @@ public class MediaStorage {
             // For images the file name is built from the thumbnail name and saved in the shared
             // images folder.
             case 4:
-                this.fileName = MessageBuilder.buildName("IMG_", thumbName, ".jpg");
-                this.thumbPath = MessageBuilder.startBuilder("THUMB_").append(this.fileName).toString();
+                this.fileName = MessageBuilder.concat("IMG_", thumbName, ".jpg");
+                this.thumbPath = MessageBuilder.newBuilder("THUMB_").append(this.fileName).toString();
                 file = new File(MediaStorage.getSharedImagesDir(), this.fileName);
                 // the name must be a single entry directly inside the shared images folder
                 if (!this.fileName.equals(file.getName())) {
@@ -562,7 +562,7 @@ public class MediaStorage {
                 MediaStorage.scanFile(file);
                 if (this.shareType == ChatShareItem.ShareType.IMAGE) {
                     try {
-                        ImageDecoder.cacheThumbnail(this.thumbPath, this.filePath);
+                        ImageDecoder.createThumbnail(this.thumbPath, this.filePath);
                     } catch (IOException e) {
                     }
                 }

@@ -10,6 +10,7 @@ import app.chat.TaskRegistry;
 import app.image.loader.ImageCache;
 import app.commands.CommandProtocol;
 import app.commands.CommandSender;
+import app.commands.EventLogger;
 import app.commands.QueuedTask;
 import app.connection.ConnectionManager.LoginState;
 import app.core.GoApplication;
@@ -26,6 +27,7 @@ public class PacketSender extends WorkerThread {
    public final int mode;
    private static final int MODE_PROFILE_PICTURE = 0;
    private static final int MODE_CHAT_SHARE = 1;
+   private static final int MODE_ALBUM_PICTURE = 2;
 
    public final String chatId;
    public final int packetId;
@@ -55,8 +57,8 @@ public class PacketSender extends WorkerThread {
     * getFilesDir().
     */
    public static void deleteTempFile(PacketSender packetSender) {
-      // only profile picture uploads remove their source file
-      if(packetSender.deleteOnFinish && packetSender.mode == MODE_PROFILE_PICTURE) {
+      // only profile and album picture uploads remove their source file
+      if(packetSender.deleteOnFinish && packetSender.mode != MODE_CHAT_SHARE) {
          GoApplication.getInstance().deleteFile(AppUtils2.getFileName(packetSender.filePath));
       }
    }
@@ -76,6 +78,8 @@ public class PacketSender extends WorkerThread {
             MessageRepository.INSTANCE.updateState(this.chatId, ChatShareItem.ShareState.SEND_FAILED, 0);
          } else if(this.mode == MODE_PROFILE_PICTURE) {
             CommandProtocol.notifyListeners("PPPU", "-1");
+         } else if(this.mode == MODE_ALBUM_PICTURE) {
+            ImageCache.instance.finishImageDownload(this.chatId, -1);
          }
       }
 
@@ -108,6 +112,7 @@ public class PacketSender extends WorkerThread {
 
             Runnable failureRunnable = new PacketSender.FailureReporter(this);
             switch(this.mode) {
+            case MODE_ALBUM_PICTURE:
             case MODE_PROFILE_PICTURE:
                // Profile chunks carry the total count. Chat chunks do not, since the total was
                // already sent in SUSF.
@@ -205,6 +210,13 @@ public class PacketSender extends WorkerThread {
                      PacketSender.deleteTempFile(ProgressReporter.this.packet);
                   }
                }, failureRunnable, LoginState.LOGGED_IN, CommandSender.ResponseMode.ALERT, QueuedTask.TaskPriority.LOW_PRIORITY, "PIU", String.valueOf(this.packet.packetId), String.valueOf(this.packet.cropRect.left), String.valueOf(this.packet.cropRect.top), String.valueOf(this.packet.cropRect.right), String.valueOf(this.packet.cropRect.bottom));
+            }
+            break;
+         case MODE_ALBUM_PICTURE:
+            // The album upload names the slot (chatId) it fills.
+            if(this.progress == 100) {
+               EventLogger.logPaiuEvent(String.valueOf(this.packet.packetId), this.packet.chatId, this.packet.chatId, -1, this.packet.cropRect, null, null);
+               deleteTempFile(this.packet);
             }
             break;
          case MODE_CHAT_SHARE:

@@ -43,6 +43,8 @@ public class FastlaneEntry implements Comparable {
     public int titleTextColour;
 
     public boolean valid;
+    /** Whether the entry's row shows its marketing text; set by the list, not stored. */
+    public boolean expanded;
 
     /**
      * Reads one row at the cursor's current position; a missing column gives index -1, which the

@@ -17,6 +17,17 @@ public final class ListenerRegistry {
 
     public static final Key defaultKey = null;
 
+    /**
+     * Passes the position to every listener, in the order they were added.
+     */
+    public void onPosition(int position) {
+        synchronized (lock) {
+            for (PositionListener listener : listeners) {
+                listener.onPosition(position);
+            }
+        }
+    }
+
     public static final class Key {
     }
 }

@@ -56,6 +56,17 @@ public class LoaderManager<D> {
     }
 
     /**
+     * The screens' names for initLoader and destroyLoader.
+     */
+    public void registerCallbacks(int loaderId, LoaderCallbacks<D> callbacks) {
+        initLoader(loaderId, callbacks);
+    }
+
+    public void unregisterCallbacks(int loaderId) {
+        destroyLoader(loaderId);
+    }
+
+    /**
      * Reuses the loader for this id when one exists, otherwise creates and registers a new one. A
      * load starts at once unless a load is already scheduled.
      */

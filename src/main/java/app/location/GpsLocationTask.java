@@ -32,7 +32,7 @@ public class GpsLocationTask implements Runnable {
             }
         }
 
-        if (app.connection.ConnectionManager.getLoginState() != app.connection.ConnectionManager.LoginState.LOGGED_IN) {
+        if (app.connection.ConnectionManager.INSTANCE.getLoginState() != app.connection.ConnectionManager.LoginState.LOGGED_IN) {
             return;
         }
 

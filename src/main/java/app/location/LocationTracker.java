@@ -17,7 +17,7 @@ import app.core.GoApplication;
 import app.core2.AppPrefs;
 import app.core2.ChatDatabase;
 import app.core2.InvalidUsernameException;
-import app.database.DatabaseMigrations;
+import lib.shared.platform.services.startup.DatabaseMigrations;
 import app.reporting.ErrorReporter;
 
 import java.util.concurrent.ScheduledFuture;
@@ -62,7 +62,7 @@ public final class LocationTracker {
      * reaches the logged-in state.
      */
     public LocationTracker() {
-        ConnectionManager.addListener(new LoginWatcher());
+        ConnectionManager.INSTANCE.addListener(new LoginWatcher());
     }
 
     /**

@@ -35,7 +35,7 @@ public class NetworkLocationTask implements Runnable {
             }
         }
 
-        if (ConnectionManager.getLoginState() != LoginState.LOGGED_IN) {
+        if (ConnectionManager.INSTANCE.getLoginState() != LoginState.LOGGED_IN) {
             return;
         }
 

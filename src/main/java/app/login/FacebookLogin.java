@@ -84,7 +84,7 @@ public abstract class FacebookLogin {
                                 FacebookLoginHandler handler = (FacebookLoginHandler) FacebookLogin.this;
                                 // The login state is moved to GO_LOGIN_CREDENTIALS_NEEDED before
                                 // the credentials are passed on.
-                                FacebookLoginModel.updateLoginState(handler.loginModel, new FacebookLoginModel.LoginState(LoginState.GO_LOGIN_CREDENTIALS_NEEDED, null), false, 2);
+                                handler.loginModel.updateLoginState(new FacebookLoginModel.LoginState(LoginState.GO_LOGIN_CREDENTIALS_NEEDED, null));
                                 handler.loginModel.onFacebookCredentials(facebookIdJsonObject, accessToken);
                             } catch (JSONException e) {
                                 // A profile without a string "id" counts as failure even though

@@ -26,7 +26,7 @@ import app.chat.ConversationCache;
 import app.chat.MessageRepository;
 import app.chat.NotificationHelper;
 import app.chat.VoiceNoteMessage;
-import chat.voice.VoiceCodec;
+import app.voice.LocalId;
 
 import contracts.MessageItem;
 
@@ -152,7 +152,7 @@ public final class PushHandler {
         // An empty nickname falls back to the local part of the sender jid.
         final String nickname = (AppUtils2.isNotEmpty(messageData.get("nickname"))) ? messageData.get("nickname") : senderJid.getLocalPart();
 
-        EventLogger.ContactType contactType = null;
+        EventLogger.Mode contactType = null;
 
         final String contactTypeStr = messageData.get("contactType");
 
@@ -162,7 +162,7 @@ public final class PushHandler {
             final int contactTypeVal = Integer.valueOf(contactTypeStr);
 
             if (contactTypeVal > -1) {
-                contactType = EventLogger.ContactType.of(contactTypeVal);
+                contactType = EventLogger.Mode.fromValue(contactTypeVal);
             }
         }
 
@@ -285,7 +285,7 @@ public final class PushHandler {
             // positive id; otherwise it is dropped.
             if (contactType != null && voiceNoteLength > -1 && fileSize > 0 && voiceNoteId > 0) {
                 final MessageRepository cache = MessageRepository.INSTANCE;
-                final VoiceNoteMessage voiceNote = new VoiceNoteMessage(senderJid.jid, voiceNoteFileId, VoiceCodec.getDefault(), senderJid, System.currentTimeMillis(), fileSize, null, ChatShareItem.TransferState.NEW_OFFER,
+                final VoiceNoteMessage voiceNote = new VoiceNoteMessage(senderJid.jid, voiceNoteFileId, LocalId.newLocalId(), senderJid, System.currentTimeMillis(), fileSize, null, ChatShareItem.ShareState.NEW_OFFER,
                         MessageRepository.MessageType.VOICE_NOTE_RECEIVED, MessageItem.MessageState.INCOMING_VN_UNSEEN, voiceNoteLength, voiceNoteId, voiceNoteFileId, hashCode);
 
                 // Same duplicate check as chat messages, keyed by the voice note id.

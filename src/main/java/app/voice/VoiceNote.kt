@@ -9,18 +9,23 @@ import java.util.UUID
  */
 class VoiceNote(
     val localId: LocalId = LocalId(UUID.randomUUID().toString()),
-    val fileId: String? = null,
-    val hash: String? = null,
+    @field:JvmField val fileId: String? = null,
+    @field:JvmField val hash: String? = null,
     @field:JvmField val durationMillis: Long? = null,
-    val filePath: String? = null,
-    val amplitudes: IntArray? = null
+    @field:JvmField val filePath: String? = null,
+    @field:JvmField val amplitudes: IntArray? = null
 ) : Serializable {
+    // Java callers read these both as fields and through getters.
+    fun getFileId(): String? = fileId
+    fun getHash(): String? = hash
+    fun getFilePath(): String? = filePath
+    fun getAmplitudes(): IntArray? = amplitudes
 
     /**
      * Reads a missing duration as 0 for display or arithmetic; use requireDurationMillis where
      * absence is an error.
      */
-    val _durationMillis: Long get() = durationMillis ?: 0L
+    val _durationMillis: Long @JvmName("getDurationMillis") get() = durationMillis ?: 0L
     /**
      * Throws NullPointerException when durationMillis is null.
      */

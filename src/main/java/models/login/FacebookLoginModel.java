@@ -1,6 +1,8 @@
 package models.login;
 
 import android.app.Activity;
+import android.content.Context;
+import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Parcel;
@@ -28,6 +30,7 @@ import app.login.GoLoginCredentials;
 
 import com.facebook.AccessToken;
 import com.facebook.login.LoginManager;
+import com.google.firebase.analytics.FirebaseAnalytics;
 
 import im.twogo.goservice.GoService;
 
@@ -124,6 +127,15 @@ public final class FacebookLoginModel implements ConnectionListener {
                         activity, FacebookLogin.BASIC_PERMISSIONS);
             }
         }
+    }
+
+    /**
+     * Records a login finished through Facebook in the analytics' login event.
+     */
+    public final void logFacebookLogin(Context context) {
+        Bundle params = new Bundle();
+        params.putString(FirebaseAnalytics.Param.METHOD, "facebook");
+        FirebaseAnalytics.getInstance(context).logEvent(FirebaseAnalytics.Event.LOGIN, params);
     }
 
     public static void reportLoginFailure(

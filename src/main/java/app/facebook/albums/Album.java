@@ -1,6 +1,6 @@
 package app.facebook.albums;
 
-import common.util.text.outline.MessageBuilder;
+import app.util.MessageBuilder;
 
 import kotlin.jvm.internal.Intrinsics;
 

@@ -49,7 +49,7 @@ public class AlbumDeleteTask extends ImageCache.AlbumSyncTask {
     @Override
     public void applyAlbumState(LoadSession session) {
         albumRows = session.copyItems();
-        requestId = session.sessionNumber;
+        requestId = session.albumId;
     }
 
     @Override

@@ -3,7 +3,7 @@ package app.image.loader;
 import android.graphics.Bitmap;
 
 import app.core.AppDiagnostics;
-import image.BitmapDrawableWrapper;
+import app.graphics.BitmapDrawableWrapper;
 
 /**
  * Same steps as CacheRereadTask: decode the file, cache it under cacheKey, then notify.

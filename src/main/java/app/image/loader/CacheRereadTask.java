@@ -3,7 +3,7 @@ package app.image.loader;
 import android.graphics.Bitmap;
 
 import app.core.AppDiagnostics;
-import image.BitmapDrawableWrapper;
+import app.graphics.BitmapDrawableWrapper;
 
 /**
  * Decodes a file already on disk and places it in the cache under cacheKey.

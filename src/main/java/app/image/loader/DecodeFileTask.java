@@ -9,8 +9,8 @@ import java.io.IOException;
 
 import app.core.AppDiagnostics;
 import app.core.GoApplication;
-import image.BitmapDrawableWrapper;
-import image.ImageDecoder;
+import app.graphics.BitmapDrawableWrapper;
+import app.graphics.ImageDecoder;
 
 /**
  * Decodes the image as a centred square; a non-square file is cropped while decoding rather than

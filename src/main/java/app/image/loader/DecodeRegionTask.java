@@ -10,8 +10,8 @@ import java.io.IOException;
 import app.core.AppDiagnostics;
 import app.core.GoApplication;
 import app.core2.ChatDatabase;
-import image.BitmapDrawableWrapper;
-import image.ImageDecoder;
+import app.graphics.BitmapDrawableWrapper;
+import app.graphics.ImageDecoder;
 
 /**
  * Decodes the square crop of an image, optionally downsampled, and keeps the crop bounds in memory

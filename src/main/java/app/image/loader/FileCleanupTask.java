@@ -71,6 +71,6 @@ public class FileCleanupTask extends ImageCache.AlbumSyncTask {
         item = session.findItem(position);
         items = session.copyItems();
         index = session.itemCount;
-        version = session.sessionNumber;
+        version = session.albumId;
     }
 }

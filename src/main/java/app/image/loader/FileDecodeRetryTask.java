@@ -3,7 +3,7 @@ package app.image.loader;
 import android.graphics.Bitmap;
 
 import app.core.AppDiagnostics;
-import image.BitmapDrawableWrapper;
+import app.graphics.BitmapDrawableWrapper;
 
 /**
  * Same decode as FileDecodeTask: the whole file goes into the memory cache under memoryKey.

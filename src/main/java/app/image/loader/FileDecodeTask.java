@@ -3,7 +3,7 @@ package app.image.loader;
 import android.graphics.Bitmap;
 
 import app.core.AppDiagnostics;
-import image.BitmapDrawableWrapper;
+import app.graphics.BitmapDrawableWrapper;
 
 /**
  * Decodes the whole file at the given config straight into the memory cache.

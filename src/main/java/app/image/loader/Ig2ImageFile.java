@@ -3,7 +3,7 @@ package app.image.loader;
 import java.io.File;
 
 import app.core.GoApplication;
-import app.messaging.MessageBuilder;
+import app.util.MessageBuilder;
 
 /**
  * An image file with IG2-prefixed card, maximal and thumbnail paths.
@@ -42,6 +42,10 @@ public abstract class Ig2ImageFile extends ImageRequest {
     public static String ig2MaximisedPath(String key) {
         // For the key "ab" the file name is "IG2_ab_MAXIMISED".
         return new File(GoApplication.getInstance().getFilesDir(), "IG2_" + key + "_MAXIMISED").getAbsolutePath();
+    }
+
+    public static String forPhotoKey(String key) {
+        return ig2MaximisedPath(key);
     }
 
     /**

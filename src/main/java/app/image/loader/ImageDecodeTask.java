@@ -11,8 +11,8 @@ import java.util.LinkedList;
 import app.core.AppDiagnostics;
 import app.core.GoApplication;
 import app.core2.MediaStorage;
-import image.BitmapDrawableWrapper;
-import image.ImageDecoder;
+import app.graphics.BitmapDrawableWrapper;
+import app.graphics.ImageDecoder;
 import image.blur.BitmapFilter;
 import image.blur.BlurFilter;
 
@@ -105,7 +105,7 @@ public class ImageDecodeTask implements Runnable {
             }
 
             if (bitmap != null) {
-                Bitmap.CompressFormat compressFormat = ImageDecoder.getCompression().format;
+                Bitmap.CompressFormat compressFormat = ImageDecoder.getCompression();
                 try {
                     // A failed save is ignored: the blurred bitmap is still cached, but the work
                     // is redone next time because no file exists.

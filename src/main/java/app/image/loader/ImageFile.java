@@ -3,7 +3,7 @@ package app.image.loader;
 import java.io.File;
 
 import app.core.GoApplication;
-import app.messaging.MessageBuilder;
+import app.util.MessageBuilder;
 
 /**
  * Builds file names and paths under the app files directory for one image key.
@@ -40,6 +40,10 @@ public abstract class ImageFile extends ImageRequest {
     public static String thumbnail120Path(String hash) {
         // Its own 120dp name, so it never clashes with the plain thumbnail file.
         return new File(GoApplication.getInstance().getFilesDir(), hash + "_THUMBNAIL_120DPx120DP").getAbsolutePath();
+    }
+
+    public static String forImageId(String hash) {
+        return maximisedPath(hash);
     }
 
     /**

@@ -1,7 +1,7 @@
 package app.image.loader;
 
 import contracts.ImageCallback;
-import image.BitmapDrawableWrapper;
+import app.graphics.BitmapDrawableWrapper;
 
 //Dispatches an image request to the loader for the requested type.
 public abstract class ImageRequest {

@@ -44,7 +44,7 @@ public class ItemSyncTask extends ImageCache.AlbumSyncTask {
     @Override
     public void applyAlbumState(LoadSession session) {
         ProfileImage image = session.findItem(position);
-        requestId = session.sessionNumber;
+        requestId = session.albumId;
         if(image != null)
             itemTitle = image.caption;
         //Clear the photo's entry in the session.

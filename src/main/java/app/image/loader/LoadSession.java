@@ -12,7 +12,7 @@ public final class LoadSession {
     /**
      * Unique id drawn from a global counter; sync tasks use it as the album id.
      */
-    public final        int           sessionNumber;
+    public final        int           albumId;
     public final        List<ProfileImage> items;
     public int                        itemCount;
     public boolean                    active;
@@ -23,7 +23,7 @@ public final class LoadSession {
      * The active argument is never stored, so active always starts out false.
      */
     public LoadSession(boolean active) {
-        sessionNumber = nextId.getAndIncrement();
+        albumId = nextId.getAndIncrement();
         items = new ArrayList<>();
         startTime = 0;
     }
@@ -60,7 +60,7 @@ public final class LoadSession {
                 iterator.remove();
         }
         // The new item's id is the session number, not any earlier id.
-        ProfileImage image = new ProfileImage(sessionNumber, position, localName, thumbName);
+        ProfileImage image = new ProfileImage(albumId, position, localName, thumbName);
         // Matching items were already removed by sortOrder above; this removal depends on
         // ProfileImage equality.
         items.remove(image);

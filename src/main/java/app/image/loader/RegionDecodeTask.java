@@ -7,8 +7,8 @@ import android.graphics.Rect;
 
 import app.core.AppDiagnostics;
 import app.core.GoApplication;
-import image.BitmapDrawableWrapper;
-import image.ImageDecoder;
+import app.graphics.BitmapDrawableWrapper;
+import app.graphics.ImageDecoder;
 
 import java.io.IOException;
 
@@ -43,7 +43,7 @@ public class RegionDecodeTask implements Runnable {
         //Check if the preloaded image's width and height are not equal.
         if(bounds.width() != bounds.height()) {
             //Decode only the square crop region.
-            Rect region = ImageDecoder.computeSquareRegion(bounds);
+            Rect region = ImageDecoder.squareCrop(bounds);
             try {
                 // If decodeRegion throws, recycle is skipped.
                 BitmapRegionDecoder decoder = BitmapRegionDecoder.newInstance(filePath, true);

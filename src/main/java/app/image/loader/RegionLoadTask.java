@@ -9,8 +9,8 @@ import app.core.AppDiagnostics;
 import app.core.GoApplication;
 import app.core2.ChatDatabase;
 import app.core2.MediaStorage;
-import image.BitmapDrawableWrapper;
-import image.ImageDecoder;
+import app.graphics.BitmapDrawableWrapper;
+import app.graphics.ImageDecoder;
 import image.blur.BitmapFilter;
 import image.blur.BlurFilter;
 
@@ -79,7 +79,7 @@ public class RegionLoadTask implements Runnable {
             imageInfo = ChatDatabase.getImageMetadata(cacheKey);
             //Calculate the square crop for this image and save it to the database.
             if(imageInfo == null) {
-                imageInfo = new ImageNames(cacheKey, ImageDecoder.computeSquareRegion(imageBounds));
+                imageInfo = new ImageNames(cacheKey, ImageDecoder.squareCrop(imageBounds));
                 ChatDatabase.insertImageMetadata(imageInfo);
             }
         }
@@ -101,7 +101,7 @@ public class RegionLoadTask implements Runnable {
         //Check if the dimensions changed
         if(!regionValid) {
             //Recalculate the square crop and update the metadata.
-            Rect newRegion = ImageDecoder.computeSquareRegion(imageBounds);
+            Rect newRegion = ImageDecoder.squareCrop(imageBounds);
             // The recomputed crop is used for this decode even if the database write fails.
             imageInfo = new ImageNames(cacheKey, newRegion);
             ChatDatabase.insertImageMetadata(imageInfo);
@@ -147,7 +147,7 @@ public class RegionLoadTask implements Runnable {
         //If we were able to successfully load the square crop from an image,
         if(bitmap != null) {
             //Cache the bitmap on disk and then in memory.
-            Bitmap.CompressFormat format = ImageDecoder.getImageInfo().format;
+            Bitmap.CompressFormat format = ImageDecoder.getCompression();
             try {
                 MediaStorage.saveBitmapToPath(diskKey, bitmap, format, 90, false);
             } catch(IOException ignore) {

@@ -7,7 +7,7 @@ import app.core2.BackgroundExecutor;
 import app.core2.PriorityFutureTask;
 import app.util.MessageBuilder;
 import contracts.ImageCallback;
-import image.BitmapDrawableWrapper;
+import app.graphics.BitmapDrawableWrapper;
 
 /**
  * Request that uses its key as the cache key, the file path and the callback key all at once.

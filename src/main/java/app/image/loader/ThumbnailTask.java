@@ -5,8 +5,8 @@ import android.graphics.Bitmap;
 import app.commands.EventLogger;
 import app.core.GoApplication;
 import app.core2.AppUtils2;
-import image.BitmapDrawableWrapper;
-import image.ImageDecoder;
+import app.graphics.BitmapDrawableWrapper;
+import app.graphics.ImageDecoder;
 
 /**
  * Creates a thumbnail from the image file.

@@ -24,7 +24,7 @@ import app.image.loader.ImageCache;
 import app.profile.adapter.ProfileActionListener;
 import app.profile.adapter.ProfileEventListener;
 import app.profile.adapter.ProfileSelectionListener;
-import app.text.MessageBuilder;
+import app.util.MessageBuilder;
 import app.ui.databinding.ItemMatchProfileBinding;
 import app.ui.databinding.PromotionalProfileBaseBinding;
 
@@ -200,7 +200,7 @@ public final class MatchCardAdapter extends ListAdapter<MatchProfile, StatefulVi
             synchronized (registry.lock) {
                 registry.listeners.add(matchProfileViewModel);
             }
-            StringBuilder start = MessageBuilder.start("Checking if item is on top: ");
+            StringBuilder start = MessageBuilder.newBuilder("Checking if item is on top: ");
             start.append((Object) matchProfileViewModel.profile.displayName);
             start.append(": ");
             start.append(statefulViewHolder2.getLayoutPosition());

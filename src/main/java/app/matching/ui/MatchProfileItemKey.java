@@ -3,7 +3,7 @@ package app.matching.ui;
 import com.yuyakaido.android.cardstackview.CardStackLayoutManager;
 
 import app.fragment.StatefulViewHolder;
-import app.text.MessageBuilder;
+import app.util.MessageBuilder;
 import im.twogo.godroid.ui.matching.MatchProfileViewModel;
 import kotlin.jvm.internal.Intrinsics;
 
@@ -26,7 +26,7 @@ public final class MatchProfileItemKey extends ProfileItemKey {
 
     @Override // app.matching.ui.ProfileItemKey
     public void checkOnTop() {
-        StringBuilder start = MessageBuilder.start("Checking if item is on top: ");
+        StringBuilder start = MessageBuilder.newBuilder("Checking if item is on top: ");
         start.append((Object) this.model.profile.displayName);
         start.append(": ");
         start.append(this.holder.getLayoutPosition());

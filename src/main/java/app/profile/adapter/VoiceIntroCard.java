@@ -18,6 +18,7 @@ import app.chat.VoiceNoteManager;
 import app.chat.WeakListenerForwarder;
 import app.commands.CommandSender;
 import app.connection.ConnectionManager;
+import app.voice.LocalId;
 import app.voice.VoiceNote;
 
 import im.twogo.gomatch.R;
@@ -147,7 +148,7 @@ public class VoiceIntroCard extends BaseObservable {
 
                 playOnLoad = false;
 
-                updateVoiceIntro(VoiceIntroCard.this, new VoiceNote(null, fileId, fileHash, voiceNote.durationMillis, filePath, null, 33));
+                updateVoiceIntro(VoiceIntroCard.this, new VoiceNote(LocalId.newLocalId(), fileId, fileHash, voiceNote.durationMillis, filePath, null));
 
                 if (playAtEnd) {
                     VoiceNoteManager voiceNoteManager = VoiceNoteManager.INSTANCE;

@@ -3,6 +3,7 @@ package app.profile.adapter;
 import android.view.View;
 
 import app.chat.VoiceNoteManager;
+import app.voice.LocalId;
 import app.voice.VoiceNote;
 
 import kotlin.jvm.internal.Intrinsics;
@@ -44,7 +45,7 @@ public final class VoiceIntroUpdateHandler extends Lambda<Unit> implements Funct
         boolean playOnLoad = card.playOnLoad;
 
         card.playOnLoad = false;
-        VoiceNote voiceIntro = new VoiceNote(null, fileId, fileHash, voiceNote.durationMillis, filePath, null, 33);
+        VoiceNote voiceIntro = new VoiceNote(LocalId.newLocalId(), fileId, fileHash, voiceNote.durationMillis, filePath, null);
 
         VoiceIntroCard.updateVoiceIntro(card, voiceIntro);
 

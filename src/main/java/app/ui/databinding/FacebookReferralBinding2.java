@@ -14,7 +14,7 @@ import com.google.android.material.bottomsheet.BottomSheetDialogFragment;
 import com.google.android.material.button.MaterialButton;
 
 import app.chat.ShareEvent;
-import app.post.PostActions;
+import app.commands.EventLogger;
 import im.twogo.godroid.ui.common.FragmentViewModel;
 import im.twogo.godroid.ui.referral.FacebookReferralViewModel;
 import im.twogo.gomatch.R;
@@ -189,18 +189,18 @@ public class FacebookReferralBinding2 extends FacebookReferralBinding  {
                 viewModelDismissListener = null;
                 viewModelPostToFacebookListener = null;
             }
-            // 0xd covers field 17; when the model can post to the feed, details are hidden,
+            // 0xd covers field 17; once the post's reward is granted, details are hidden,
             // otherwise they stay visible, including for a null model.
-            if ((dirtyFlags & 0xdL) != 0 && viewModel != null && viewModel.canPostToFeed) {
+            if ((dirtyFlags & 0xdL) != 0 && viewModel != null && viewModel.rewardGranted) {
                 detailsLayoutVisibility = View.GONE;
             }
             else {
                 detailsLayoutVisibility = View.VISIBLE;
             }
             if ((dirtyFlags & 0xbL) != 0 && viewModel != null) {
-                // linkLayout shows the opposite of detailsLayout: visible only when posting to the
-                // feed is allowed.
-                linkLayoutVisibility = viewModel.canPostToFeed ? View.VISIBLE : View.GONE;
+                // linkLayout shows the opposite of detailsLayout: visible only once the reward is
+                // granted.
+                linkLayoutVisibility = viewModel.rewardGranted ? View.VISIBLE : View.GONE;
             }
             else {
                 linkLayoutVisibility = View.VISIBLE;
@@ -258,7 +258,7 @@ public class FacebookReferralBinding2 extends FacebookReferralBinding  {
             FacebookReferralViewModel value = this.value;
             Function0 callback = app.ui.referral.PostActions.INSTANCE;
             // Result and error are both reported through the default referral callback.
-            PostActions.post("", ShareEvent.POST_TO_FB, "0", value.postData,
+            EventLogger.logAutoLoginAlert("", ShareEvent.POST_TO_FB, "0", value.postData,
                     () -> FacebookReferralViewModel.onPostResult(value, callback),
                     () -> FacebookReferralViewModel.onPostError(callback));
         }

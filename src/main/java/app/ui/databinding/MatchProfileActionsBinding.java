@@ -11,9 +11,9 @@ import androidx.databinding.DataBindingComponent;
 import androidx.databinding.ViewDataBinding;
 import androidx.viewpager2.widget.ViewPager2;
 
-import app.client.data.events.EventReporter;
+import app.commands.EventLogger;
 import app.profile.adapter.ProfileAdapter;
-import app.core2.AppUtils;
+import app.core2.AppUtils2;
 import app.ui.referral.PostActions;
 import im.twogo.godroid.ui.common.CardViewScrollBar;
 import im.twogo.godroid.ui.matching.MatchProfileViewModel;
@@ -30,7 +30,7 @@ import kotlin.jvm.internal.Intrinsics;
  * Binds the match-profile card: pager adapter, share button and progress bar, all driven by one
  * MatchProfileViewModel observed at local field slot 0.
  */
-public class MatchProfileActionsBinding extends MatchProfileBinding {
+public class MatchProfileActionsBinding extends ItemMatchProfileBinding {
    
    /**
     * Maps view ids that have no binding expression to their slot in the bindings array; slots 5
@@ -195,7 +195,7 @@ public class MatchProfileActionsBinding extends MatchProfileBinding {
                Intent intent = new Intent("android.intent.action.SEND");
                intent.setType("text/plain");
                intent.setPackage("com.whatsapp");
-               if (!AppUtils.canHandleIntent(intent) || Intrinsics.areEqual(ViewModel.profile.user, AppUtils.getCurrentUser()) || ViewModel.shareReady) {
+               if (!AppUtils2.isIntentAvailable(intent) || Intrinsics.areEqual(ViewModel.profile.user, AppUtils2.getCurrentUser()) || ViewModel.shareReady) {
                   shareButtonVisibility = 8;
                }
             }
@@ -251,12 +251,11 @@ public class MatchProfileActionsBinding extends MatchProfileBinding {
          // reassigned later.
          MatchProfileViewModel viewModel = this.ViewModel;
          Function0 callback = PostActions.INSTANCE;
-         Request.Companion companion = Request.Companion;
          // Each click takes a fresh id from the shared counter. The success callback receives that
          // id.
-         int requestId = Request.idGenerator.nextId.getAndIncrement();
+         int requestId = Request.nextId.getAndIncrement();
          // report the share start; the view model continues once it is answered
-         EventReporter.report(viewModel.profile.user.id, ShareEvent.SHARE_STARTED, "1", requestId,
+         EventLogger.logAutoLoginAlert(viewModel.profile.user.id, ShareEvent.SHARE_STARTED, "1", requestId,
                () -> MatchProfileViewModel.onShareSucceeded(viewModel, requestId, callback), () -> MatchProfileViewModel.onShareFailed(callback));
       }
    }

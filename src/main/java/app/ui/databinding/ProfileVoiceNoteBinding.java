@@ -616,8 +616,8 @@ public class ProfileVoiceNoteBinding extends EditProfileVoiceNoteFragmentBinding
                                 if (amplitudes != null) {
                                     VoiceNote current = value.voiceNote;
                                     Intrinsics.checkNotNull(current);
-                                    value.voiceNote = new VoiceNote(current.id, current.url, current.path,
-                                            current.durationMillis, current.createdAt, amplitudes);
+                                    value.voiceNote = new VoiceNote(current.getLocalId(), current.fileId, current.hash,
+                                            current.durationMillis, current.filePath, amplitudes);
                                 }
                             }
                             VoiceNoteManager manager = VoiceNoteManager.INSTANCE;

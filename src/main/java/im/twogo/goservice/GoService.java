@@ -12,7 +12,6 @@ import app.core.GoApplication;
 import app.commands.CommandSender;
 import app.connection.ConnectionManager;
 import app.connection.SocketConnection;
-import app.chat.FileSink;
 import app.chat.MessageDispatcher;
 import app.chat.MessageRepository;
 import app.chat.NotificationHelper;
@@ -40,6 +39,9 @@ public class GoService extends Service {
     public ScheduledFuture<?> reconnectTask;
 
     public class LocalBinder extends Binder {
+        public GoService getService() {
+            return GoService.this;
+        }
     }
 
     @Override
@@ -55,17 +57,17 @@ public class GoService extends Service {
     public void onCreate() {
         // Registers itself with the application so other code can reach the running service.
         GoApplication.getAppInstance().setGoService(this);
-        FirebaseCrashlytics.getInstance().setCustomKey("time_service_created", AppUtils.getCurrentTime());
+        FirebaseCrashlytics.getInstance().setCustomKey("time_service_created", AppUtils.currentUtcTimestamp());
     }
 
     @Override
     public void onDestroy() {
-        FirebaseCrashlytics.getInstance().setCustomKey("time_service_destroyed", AppUtils.getCurrentTime());
+        FirebaseCrashlytics.getInstance().setCustomKey("time_service_destroyed", AppUtils.currentUtcTimestamp());
     }
 
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
-        FirebaseCrashlytics.getInstance().setCustomKey("time_service_started", AppUtils.getCurrentTime());
+        FirebaseCrashlytics.getInstance().setCustomKey("time_service_started", AppUtils.currentUtcTimestamp());
         return START_STICKY;
     }
 
@@ -138,7 +140,7 @@ public class GoService extends Service {
             // Contacts, file sinks and SMS codes from the previous session are reset before
             // logging in.
             ContactRepository.INSTANCE.setAllOffline();
-            FileSink.INSTANCE.clear();
+            RecordingManager.INSTANCE.clear();
             SmsCodeManager.INSTANCE.resetCodes();
 
             if (!AppUtils2.isNotEmpty(username)) {
@@ -177,6 +179,13 @@ public class GoService extends Service {
                 callback.onReady();
             }
         }
+    }
+
+    /**
+     * Logs out and keeps the stored credentials, so a later start can log in again.
+     */
+    public void logOutFromGoService() {
+        logout(false);
     }
 
     /**

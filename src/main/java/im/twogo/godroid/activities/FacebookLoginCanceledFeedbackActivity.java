@@ -12,8 +12,6 @@ import com.google.android.material.button.MaterialButton;
 
 import im.twogo.gomatch.R;
 
-import kotlin.jvm.internal.DefaultConstructorMarker;
-
 import app.core.ResourceIds;
 
 import kotlin.text.StringsKt;
@@ -79,13 +77,13 @@ public final class FacebookLoginCanceledFeedbackActivity extends GoDialogActivit
 		submitButton.setOnClickListener(view -> {
 			if (radioNoAccount.isChecked()) {
 				FacebookLoginModel.reportLoginFailure(FacebookLoginModel.INSTANCE,
-						FacebookLoginModel.FailureReason.NO_FACEBOOK_ACCOUNT, null, 2);
+						FacebookLoginModel.FailureReason.NO_FACEBOOK_ACCOUNT, null);
 			} else if (radioDoNotWant.isChecked()) {
 				FacebookLoginModel.reportLoginFailure(FacebookLoginModel.INSTANCE,
-						FacebookLoginModel.FailureReason.DO_NOT_WANT_FACEBOOK_LOGIN, null, 2);
+						FacebookLoginModel.FailureReason.DO_NOT_WANT_FACEBOOK_LOGIN, null);
 			} else if (radioError.isChecked()) {
 				FacebookLoginModel.reportLoginFailure(FacebookLoginModel.INSTANCE,
-						FacebookLoginModel.FailureReason.ERROR_WITH_FACEBOOK_LOGIN, null, 2);
+						FacebookLoginModel.FailureReason.ERROR_WITH_FACEBOOK_LOGIN, null);
 			} else if (radioOther.isChecked()) {
 
 				// Stays null when the field is empty or only whitespace, so blank input is sent as
@@ -116,21 +114,10 @@ public final class FacebookLoginCanceledFeedbackActivity extends GoDialogActivit
 		// don't allow back button pressing
 	}
 
-	public static final class Companion {
-		public final void startActivity(Context context) {
-			Intent i = new Intent(context, FacebookLoginCanceledFeedbackActivity.class);
-			// NEW_TASK lets this start from a non-activity context.
-			i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-			context.startActivity(i);
-		}
-
-		public Companion() {
-		}
-
-		public Companion(DefaultConstructorMarker $constructor_marker) {
-			this();
-		}
+	public static void startActivity(Context context) {
+		Intent i = new Intent(context, FacebookLoginCanceledFeedbackActivity.class);
+		// NEW_TASK lets this start from a non-activity context.
+		i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+		context.startActivity(i);
 	}
-
-	public static final Companion Companion = new Companion(null);
 }

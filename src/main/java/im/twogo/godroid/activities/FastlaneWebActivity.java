@@ -25,8 +25,8 @@ import app.core.AppDiagnostics;
 
 import app.image.loader.ImageCache;
 
-import app.imaging.BitmapDrawableWrapper;
-import app.imaging.ImageDecoder;
+import app.graphics.BitmapDrawableWrapper;
+import app.graphics.ImageDecoder;
 
 import views.BasicImageLoader;
 

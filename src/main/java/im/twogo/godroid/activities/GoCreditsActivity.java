@@ -27,8 +27,9 @@ import app.connection.ConnectionManager;
 import app.core.GoApplication;
 
 import app.core2.AppUtils;
+import app.core2.AppUtils2;
 
-import payments.SmsCode;
+import app.chat.SmsCode;
 import app.chat.SmsCodeManager;
 
 import app.billing.BillingManager;
@@ -161,7 +162,7 @@ public class GoCreditsActivity extends GoActivity implements SmsCodeManager.SmsC
                     if (smsCodes.size() == 0) {
                         return;
                     }
-                    if (AppUtils.getCurrentUser() == null) {
+                    if (AppUtils2.getCurrentUser() == null) {
                         return;
                     }
                     // Each code adds one segment. For example, code "123", credits "50" and cost
@@ -238,8 +239,8 @@ public class GoCreditsActivity extends GoActivity implements SmsCodeManager.SmsC
     public void onSaveInstanceState(final Bundle outState) {
         super.onSaveInstanceState(outState);
         // A partial set of values is not saved.
-        if (AppUtils.isNotEmpty(dest) && AppUtils.isNotEmpty(message)
-                && AppUtils.isNotEmpty(chosenOption) && AppUtils.isNotEmpty(cost)) {
+        if (AppUtils2.isNotEmpty(dest) && AppUtils2.isNotEmpty(message)
+                && AppUtils2.isNotEmpty(chosenOption) && AppUtils2.isNotEmpty(cost)) {
             outState.putString(SAVED_STATE_DEST, dest);
             outState.putString(SAVED_STATE_MESSAGE, message);
             outState.putString(SAVED_STATE_COST, cost);
@@ -269,7 +270,7 @@ public class GoCreditsActivity extends GoActivity implements SmsCodeManager.SmsC
             alertBuilder.setTitle(R.string.sms_codes_title);
             // The format arguments are, in order: option chosen, cost, message text, destination.
             String manualSmsValue = getString(R.string.sms_manual_buy, optionChosen, cost, message, dest);
-            CharSequence formattedText = AppUtils.formatText(manualSmsValue);
+            CharSequence formattedText = AppUtils2.formatText(manualSmsValue);
 
             alertBuilder.setMessage(formattedText);
             alertBuilder.setPositiveButton(getString(android.R.string.ok), null);
@@ -308,7 +309,7 @@ public class GoCreditsActivity extends GoActivity implements SmsCodeManager.SmsC
         TextView textView = (TextView) findViewById(R.id.text);
 
         String text = getString(R.string.sms_codes_request_sent_message);
-        CharSequence msg = AppUtils.formatText(text);
+        CharSequence msg = AppUtils2.formatText(text);
         textView.setText(msg);
     }
 

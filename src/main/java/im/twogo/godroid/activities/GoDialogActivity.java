@@ -12,7 +12,7 @@ import app.connection.ConnectionManager;
 
 import im.twogo.gomatch.R;
 
-import app.core2.AppUtils;
+import app.core2.AppUtils2;
 
 import app.core.text.TextFormatter;
 
@@ -88,7 +88,7 @@ public abstract class GoDialogActivity extends GoActivity {
         } else if (intent != null) {
             // Double spaces are replaced before formatting the intent title.
             final String castShowSequence = TextFormatter.replaceDoubleSpaces(intent.getStringExtra(DIALOG_TITLE));
-            titleSequence = AppUtils.formatText(castShowSequence);
+            titleSequence = AppUtils2.formatText(castShowSequence);
         }
         setTitle(titleSequence);
     }

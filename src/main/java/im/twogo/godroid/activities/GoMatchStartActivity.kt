@@ -22,13 +22,13 @@ class GoMatchStartActivity : FragmentActivity() {
         if (data != null) {
             // The full link URL is stored as the pending campaign id; a null result leaves any
             // earlier id unchanged.
-            CampaignListenerRegistry.instance.pendingCampaignId = data.link.toString()
+            CampaignListenerRegistry.INSTANCE.pendingCampaignId = data.link.toString()
         }
     }
 
     private fun startNextActivity() {
         // No stored credentials means login is required regardless of connection state.
-        if (AppPrefs.credentials == null) {
+        if (AppPrefs.getCredentials() == null) {
             FacebookLoginActivity.startActivity(this)
         } else {
             // Go straight to the main screen once the login state is far enough along
@@ -64,7 +64,7 @@ class GoMatchStartActivity : FragmentActivity() {
     override fun onResume() {
         super.onResume()
         GoApplication.onAnyActivityResumed(LOG_TAG, true)
-        MessageDispatcher.launcher = null
+        MessageDispatcher.instance.setLauncher(null)
         // Routing happens on every resume, not just on create, so returning here always forwards
         // again.
         startNextActivity()

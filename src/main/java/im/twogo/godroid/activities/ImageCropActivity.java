@@ -17,8 +17,8 @@ import androidx.appcompat.app.ActionBar;
 import com.google.firebase.crashlytics.FirebaseCrashlytics;
 
 import app.core.GoApplication;
-import imaging.BitmapDrawableWrapper;
-import imaging.ImageDecoder;
+import app.graphics.BitmapDrawableWrapper;
+import app.graphics.ImageDecoder;
 import app.core2.AppUtils2;
 
 import im.twogo.gomatch.R;

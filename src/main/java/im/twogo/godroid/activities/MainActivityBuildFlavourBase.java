@@ -218,7 +218,7 @@ public abstract class MainActivityBuildFlavourBase extends AppCompatActivity
         }
         activityResumed = true;
         // Receive info messages from the dispatcher
-        MessageDispatcher.getInstance().setLauncher(this);
+        MessageDispatcher.instance.setLauncher(this);
 
         GoApplication.onAnyActivityResumed(LOG_TAG, true);
 
@@ -263,12 +263,12 @@ public abstract class MainActivityBuildFlavourBase extends AppCompatActivity
 
         // The listener is set while holding the fastlane manager's lock, the same lock onPause
         // holds when it clears the listener.
-        synchronized (FastlaneManager.getInstance().getLock()) {
-            FastlaneManager.getInstance().setListener(this);
+        synchronized (FastlaneManager.INSTANCE.lock) {
+            FastlaneManager.INSTANCE.listener = this;
         }
         // The tab set is brought in line with the fastlane setting on every resume, because tab
         // changes made while paused are ignored.
-        if(FastlaneManager.getInstance().getFastlaneEnabled()){
+        if(FastlaneManager.INSTANCE.fastlaneEnabled){
             addFastlaneTabIfNotExists();
         }else {
             removeFastlaneTab();
@@ -281,7 +281,7 @@ public abstract class MainActivityBuildFlavourBase extends AppCompatActivity
         super.onResume();
 
         // Only allow swiping between tabs when no profiles are waiting on the matching tab
-        SwipeRepository.INSTANCE.setLoadCallback(new LoadListener() {
+        SwipeRepository.INSTANCE.setLoadListener(new LoadListener() {
             @Override
             public void onLoadingFinished(List<? extends MatchProfile> profiles) {
                 runOnUiThread(new Runnable() {
@@ -447,8 +447,8 @@ public abstract class MainActivityBuildFlavourBase extends AppCompatActivity
         AppDiagnostics.sharedInstance.logMessage(LOG_TAG, "About to launch own profile.");
         VoiceNoteManager.INSTANCE.stopPlayback();
         Intent intent = ViewModelActivity.createIntent(this, new MyProfileViewFactory(),
-                ViewModelActivity.DEFAULT_ACTIVITY_OPTIONS, R.layout.activity_toolbar,
-                ViewModelActivity.DEFAULT_TOOLBAR_OPTIONS, getString(R.string.profile_toolbar_title));
+                ViewModelActivity.noActionBarTheme, R.layout.activity_toolbar,
+                ViewModelActivity.toolbarCallback, getString(R.string.profile_toolbar_title));
         intent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
         startActivity(intent);
     }
@@ -466,6 +466,7 @@ public abstract class MainActivityBuildFlavourBase extends AppCompatActivity
     public void onDestroy() {
         super.onDestroy();
         ActivityTracker.INSTANCE.activity = null;
+        models.navigation.MainTabHolder.INSTANCE.tabController = null;
 
         // Unregister request handler
         requestHandler.unregister();
@@ -493,7 +494,7 @@ public abstract class MainActivityBuildFlavourBase extends AppCompatActivity
         // Info messages run only while resumed; returning false tells the dispatcher the message
         // was not shown.
         if(isActivityResumed()) {
-            task.perform(MainActivityBuildFlavourBase.this);
+            task.launch(MainActivityBuildFlavourBase.this);
             return true;
         }
         else {
@@ -518,11 +519,11 @@ public abstract class MainActivityBuildFlavourBase extends AppCompatActivity
 
         // Clearing these in onPause pairs with setting them in onResume and onPostResume, so no
         // callbacks reach a paused activity.
-        SwipeRepository.INSTANCE.setLoadCallback(null);
+        SwipeRepository.INSTANCE.setLoadListener(null);
 
         // Stop fastlane listener
-        synchronized (FastlaneManager.getInstance().getLock()) {
-            FastlaneManager.getInstance().setListener(null);
+        synchronized (FastlaneManager.INSTANCE.lock) {
+            FastlaneManager.INSTANCE.listener = null;
         }
         activityResumed = false;
         requestHandler.setListener(null);
@@ -635,7 +636,7 @@ public abstract class MainActivityBuildFlavourBase extends AppCompatActivity
 
         // The fastlane tab is added at creation only if fastlane is enabled; later changes go
         // through addFastlaneTabIfNotExists and removeFastlaneTab.
-        if (FastlaneManager.getInstance().getFastlaneEnabled()) {
+        if (FastlaneManager.INSTANCE.fastlaneEnabled) {
             items.add(FASTLANE_TAB_POSITION, new FragmentItem() {
                 @Override
                 public Fragment createFragment() {
@@ -752,6 +753,7 @@ public abstract class MainActivityBuildFlavourBase extends AppCompatActivity
 
         // set the activity instance reference in ActivityTracker
         ActivityTracker.INSTANCE.activity = this;
+        models.navigation.MainTabHolder.INSTANCE.tabController = this;
     }
 
     private void setMatchingTabIcon(ViewPager2 viewPager, TabLayout tabLayout) {
@@ -853,8 +855,8 @@ public abstract class MainActivityBuildFlavourBase extends AppCompatActivity
                     ActivityCompat.requestPermissions(MainActivityBuildFlavourBase.this, perms, 146);
                 }
             }
-            else if(!LocationTracker.getInstance().getLocationManager().isProviderEnabled(LocationManager.GPS_PROVIDER) &&
-                    !LocationTracker.getInstance().getLocationManager().isProviderEnabled(LocationManager.NETWORK_PROVIDER)) {
+            else if(!LocationTracker.INSTANCE.getLocationManager().isProviderEnabled(LocationManager.GPS_PROVIDER) &&
+                    !LocationTracker.INSTANCE.getLocationManager().isProviderEnabled(LocationManager.NETWORK_PROVIDER)) {
 
                 // Need to request user to enable location services
                 EnableLocationDialogFragment fragment = (EnableLocationDialogFragment)
@@ -865,8 +867,8 @@ public abstract class MainActivityBuildFlavourBase extends AppCompatActivity
                 }
             }
             else {
-                LocationTracker.getInstance().tryGpsUpdate();
-                LocationTracker.getInstance().tryNetworkUpdate();
+                LocationTracker.INSTANCE.tryGpsUpdate();
+                LocationTracker.INSTANCE.tryNetworkUpdate();
             }
         } catch (InvalidUsernameException e) {
             AppUtils2.handleInvalidUsername(e);
@@ -883,8 +885,8 @@ public abstract class MainActivityBuildFlavourBase extends AppCompatActivity
                 // Permission counts as granted only when exactly one result comes back and it is
                 // granted; an empty result, as from a cancelled prompt, counts as denied.
                 if(results.length == 1 && results[0] == PackageManager.PERMISSION_GRANTED) {
-                    LocationTracker.getInstance().tryGpsUpdate();
-                    LocationTracker.getInstance().tryNetworkUpdate();
+                    LocationTracker.INSTANCE.tryGpsUpdate();
+                    LocationTracker.INSTANCE.tryNetworkUpdate();
                     extra = getString(R.string.permission_location_postPostExplainer);
                     builder.setPositiveButton(android.R.string.ok, null);
                 }

@@ -23,7 +23,7 @@ import fragments.LoadingDialogFragment;
 
 import im.twogo.gomatch.R;
 
-import imaging.ImageDecoder;
+import app.graphics.ImageDecoder;
 
 import java.io.File;
 import java.io.FileInputStream;

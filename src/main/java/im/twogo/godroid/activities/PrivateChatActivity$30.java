@@ -3,9 +3,9 @@ package im.twogo.godroid.activities;
 import contracts.ContentHolder;
 import contracts.MessageItem;
 
-import models.ChatModel;
+import app.chat.MessageRepository;
 import app.chat.ContactItem;
-import models.PrivateChatShare;
+import app.chat.ChatShareItem;
 
 /**
  * Lookup tables from enum ordinals to case numbers, used to switch on these enums. Each table is
@@ -51,7 +51,7 @@ public class PrivateChatActivity$30 {
         } catch (NoSuchFieldError e) {}
         // Covers eight ShareType ordinals (0 to 7). Case numbers 1 to 8 are given in case order,
         // so ordinal 4 gets case 1.
-        $SwitchMap$models$PrivateChatShare$ShareType = new int[PrivateChatShare.ShareType.values().length];
+        $SwitchMap$models$PrivateChatShare$ShareType = new int[ChatShareItem.ShareType.values().length];
         try {
             $SwitchMap$models$PrivateChatShare$ShareType[4] = 1;
         } catch (NoSuchFieldError e) {}
@@ -122,7 +122,7 @@ public class PrivateChatActivity$30 {
             $SwitchMap$interfaces$PrivateChatItem$ChatItemState[4] = 14;
         } catch (NoSuchFieldError e) {}
         // Covers ChatViewType ordinals 0 to 6, mapped to cases 1 to 7.
-        $SwitchMap$models$ChatModel$ChatViewType = new int[ChatModel.ChatViewType.values().length];
+        $SwitchMap$models$ChatModel$ChatViewType = new int[MessageRepository.MessageType.values().length];
         try {
             $SwitchMap$models$ChatModel$ChatViewType[0] = 1;
         } catch (NoSuchFieldError e) {}

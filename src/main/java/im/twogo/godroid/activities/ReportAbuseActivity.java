@@ -23,7 +23,7 @@ import app.chat.ContactItem;
 import app.chat.ContactRepository;
 import app.chat.DeferredSaveTask;
 
-import app.core2.AppUtils;
+import app.core2.AppUtils2;
 import app.core2.Jid;
 
 /**
@@ -129,8 +129,8 @@ public final class ReportAbuseActivity extends GoDialogActivity {
     // contact is not in the repository or has an empty name.
     jid = new Jid(getIntent().getStringExtra(EXTRA_JID));
     displayName = jid.getLocalPart();
-    ContactItem contact = ContactRepository.instance.getContact(jid);
-    if(contact != null && AppUtils.isNotEmpty(contact.displayNameOrJid())) {
+    ContactItem contact = ContactRepository.INSTANCE.getContact(jid);
+    if(contact != null && AppUtils2.isNotEmpty(contact.displayNameOrJid())) {
       displayName = contact.displayNameOrJid();
     }
 
@@ -218,7 +218,7 @@ public final class ReportAbuseActivity extends GoDialogActivity {
   public void report(@SuppressWarnings("unused") View view) {
     // This reads the contact's name for the toast. getContact is not null-checked here, unlike in
     // onCreate.
-    String reason = ContactRepository.instance.getContact(jid).displayNameOrJid();
+    String reason = ContactRepository.INSTANCE.getContact(jid).displayNameOrJid();
     Toast.makeText(this, getString(R.string.contacts_report_abuse_sending, reason),
         Toast.LENGTH_SHORT).show();
     String description = customDescription.getText().toString().trim();
@@ -228,7 +228,7 @@ public final class ReportAbuseActivity extends GoDialogActivity {
     CommandSender.sendWithArgs(new Runnable() {
       @Override
       public void run() {
-        ContactRepository repository = ContactRepository.instance;
+        ContactRepository repository = ContactRepository.INSTANCE;
         Jid reportedJid = jid;
         CommandSender.sendWithArgs(new DeferredSaveTask(repository, reportedJid), null,
             ConnectionManager.LoginState.LOGGED_IN, CommandSender.ResponseMode.ALERT,

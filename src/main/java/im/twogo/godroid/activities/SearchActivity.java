@@ -36,7 +36,7 @@ import app.chat.ContactItem;
 import app.chat.ContactListLoader;
 import app.chat.ContactRepository;
 
-import app.core2.AppUtils;
+import app.core2.AppUtils2;
 
 import views.HeaderItemDecoration;
 
@@ -83,7 +83,7 @@ public class SearchActivity extends GoActivity
           startActivity(profileIntent);
           return true;
         case R.id.menu_contacts_unmatch:
-          AppUtils.showUnmatchDialog(this, contactItem.jid, contactItem.displayNameOrJid());
+          AppUtils2.showUnmatchDialog(this, contactItem.jid, contactItem.displayNameOrJid());
           return true;
         case R.id.menu_contacts_report:
           ReportAbuseActivity.startActivity(this, contactItem.jid);
@@ -167,7 +167,7 @@ public class SearchActivity extends GoActivity
     // exists.
     if (savedInstanceState != null) {
       String savedSearch = savedInstanceState.getString(EXTRA_SEARCH_STRING);
-      if (AppUtils.isNotEmpty(savedSearch)) {
+      if (AppUtils2.isNotEmpty(savedSearch)) {
         searchStringTemp = savedSearch;
       }
     }
@@ -175,7 +175,7 @@ public class SearchActivity extends GoActivity
 
   @Override
   public Loader<ArrayList<ConversationInfo>> onCreateLoader(int i) {
-    return new SortedValuesLoader(i, this);
+    return (Loader) new SortedValuesLoader(i, this);
   }
 
   @Override
@@ -216,21 +216,21 @@ public class SearchActivity extends GoActivity
         (SearchView.SearchAutoComplete) searchView.findViewById(androidx.appcompat.R.id.search_src_text);
     editText.setTextColor(Color.WHITE);
     // Restores the query saved across recreation, or starts with an empty one.
-    if (AppUtils.isNotEmpty(searchStringTemp)) {
+    if (AppUtils2.isNotEmpty(searchStringTemp)) {
       searchView.setQuery(searchStringTemp, true);
     } else {
       searchView.setQuery("", true);
     }
     // The loader starts only after searchView is set, because onLoaderFinished ignores results
     // while searchView is null. Loader id -2 must match the id used in onDestroy.
-    ContactListLoader.instance.initLoader(-2, this);
+    ContactListLoader.INSTANCE.initLoader(-2, this);
     return true;
   }
 
   @Override
   public void onDestroy() {
     super.onDestroy();
-    ContactListLoader.instance.destroyLoader(-2);
+    ContactListLoader.INSTANCE.destroyLoader(-2);
   }
 
   @Override
@@ -254,7 +254,7 @@ public class SearchActivity extends GoActivity
   public void onPostResume() {
     super.onPostResume();
     // The contact loader is registered on every resume, so the list picks up repository changes.
-    ContactRepository.instance.registerLoader(ContactListLoader.instance);
+    ContactRepository.INSTANCE.registerLoader(ContactListLoader.INSTANCE);
   }
 
   @Override
@@ -274,7 +274,7 @@ public class SearchActivity extends GoActivity
     super.onSaveInstanceState(outState);
     if (searchView != null) {
       CharSequence query = searchView.getQuery();
-      if (AppUtils.isNotEmpty(query)) {
+      if (AppUtils2.isNotEmpty(query)) {
         outState.putString(EXTRA_SEARCH_STRING, query.toString());
       }
     }
@@ -294,7 +294,7 @@ public class SearchActivity extends GoActivity
       // New data replaces the adapter contents, so the current query is reapplied to keep the
       // visible list filtered. An empty query shows everything.
       CharSequence query = searchView.getQuery();
-      if (AppUtils.isNotEmpty(query)) {
+      if (AppUtils2.isNotEmpty(query)) {
         searchAdapter.getFilter().filter(query.toString());
       } else {
         searchAdapter.getFilter().filter("");

@@ -102,7 +102,7 @@ public class SettingsActivity extends GoActivity implements BannerAdController.O
         getSupportActionBar().setDisplayShowHomeEnabled(true);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
-        loadingProgress = binding.loadingProgress;
+        loadingProgress = binding.progressBar;
         settingsList = binding.recyclerView;
         settingsAdapter = new SettingsAdapter();
         settingsList.setAdapter(settingsAdapter);
@@ -110,7 +110,7 @@ public class SettingsActivity extends GoActivity implements BannerAdController.O
 
         vibrator = (Vibrator) getSystemService(Context.VIBRATOR_SERVICE);
 
-        FeatureFlags.ensureInitialized();
+        FeatureFlags.loadFeatures();
         // The initial flag comes from FeatureFlags. Later changes arrive through
         // onAccountDeactivationFeatureStatusChanged.
         hideAccountDeletionSetting = !FeatureFlags.accountDeactivationEnabled;
@@ -352,7 +352,7 @@ public class SettingsActivity extends GoActivity implements BannerAdController.O
                     // The activity lock is held while the fields are read, so the five values are
                     // written to the database as one set.
                     synchronized (lock) {
-                        final SwipeRepository repository = SwipeRepository.instance;
+                        final SwipeRepository repository = SwipeRepository.INSTANCE;
                         synchronized (repository.stateLock) {
                             // Clearing firstRun marks the settings as changed.
                             // finishSettingsTransaction checks this flag when the screen is left
@@ -375,7 +375,7 @@ public class SettingsActivity extends GoActivity implements BannerAdController.O
      * per exit, but only the first call sees firstRun cleared and reloads profiles.
      */
     private void finishSettingsTransaction() {
-        final SwipeRepository repository = SwipeRepository.instance;
+        final SwipeRepository repository = SwipeRepository.INSTANCE;
         final boolean hasOngoingTransaction;
         synchronized (repository.stateLock) {
             hasOngoingTransaction = !repository.firstRun;
@@ -384,7 +384,7 @@ public class SettingsActivity extends GoActivity implements BannerAdController.O
         // Setting firstRun back to true before the reload means later calls in the same exit do
         // nothing.
         if (hasOngoingTransaction) {
-            final SwipeRepository current = SwipeRepository.instance;
+            final SwipeRepository current = SwipeRepository.INSTANCE;
             synchronized (current.stateLock) {
                 current.firstRun = true;
             }
@@ -392,10 +392,10 @@ public class SettingsActivity extends GoActivity implements BannerAdController.O
             /*
              * Clear model and trigger data refresh
              */
-            SwipeRepository.instance.clearModel(true);
+            SwipeRepository.INSTANCE.clearModel(true);
             // The model is cleared first so the reload fetches profiles under the new discovery
             // settings.
-            SwipeRepository.reloadProfiles(SwipeRepository.instance, false, false, 3);
+            SwipeRepository.reloadProfiles$default(SwipeRepository.INSTANCE, false, false, 3);
         }
     }
 
@@ -489,8 +489,8 @@ public class SettingsActivity extends GoActivity implements BannerAdController.O
                         }
                     } : null;
 
-                    binding.clickArea.setOnClickListener(clickListener);
-                    binding.clickArea.setEnabled(isEnabledState);
+                    binding.getRoot().setOnClickListener(clickListener);
+                    binding.getRoot().setEnabled(isEnabledState);
                 }
             });
         }
@@ -511,7 +511,7 @@ public class SettingsActivity extends GoActivity implements BannerAdController.O
                 final boolean autoPlayVoiceIntros = AppPrefs.getBoolean("auto_play_voice_intros", true);
 
                 binding.checkBox.setChecked(autoPlayVoiceIntros);
-                binding.clickArea.setOnClickListener(new OnClickListener() {
+                binding.getRoot().setOnClickListener(new OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         // The preference is read again on click, not taken from bind time, so
@@ -596,9 +596,9 @@ public class SettingsActivity extends GoActivity implements BannerAdController.O
                 // A stored distance of 0 or less is shown as 1, the lowest distance the row
                 // displays. The field itself keeps its stored value until the user drags.
                 binding.seekBar.getThumb(0).setValue(Math.max(maxDistance, 1));
-                binding.clickArea.setClickable(false);
+                binding.getRoot().setClickable(false);
                 binding.seekBar.setEnabled(ConnectionManager.INSTANCE.getLoginState() == LoginState.LOGGED_IN);
-                binding.clickArea.setEnabled(ConnectionManager.INSTANCE.getLoginState() == LoginState.LOGGED_IN);
+                binding.getRoot().setEnabled(ConnectionManager.INSTANCE.getLoginState() == LoginState.LOGGED_IN);
             }
         });
 
@@ -663,9 +663,9 @@ public class SettingsActivity extends GoActivity implements BannerAdController.O
                 // 18 to 100.
                 binding.rangeSlider.getThumb(0).setValue(Math.max(minAge, 18));
                 binding.rangeSlider.getThumb(1).setValue(maxAge >= 19 ? maxAge : 100);
-                binding.clickArea.setClickable(false);
+                binding.getRoot().setClickable(false);
                 binding.rangeSlider.setEnabled(ConnectionManager.INSTANCE.getLoginState() == LoginState.LOGGED_IN);
-                binding.clickArea.setEnabled(ConnectionManager.INSTANCE.getLoginState() == LoginState.LOGGED_IN);
+                binding.getRoot().setEnabled(ConnectionManager.INSTANCE.getLoginState() == LoginState.LOGGED_IN);
             }
         });
 
@@ -685,11 +685,11 @@ public class SettingsActivity extends GoActivity implements BannerAdController.O
                 binding.radioTwo.setOnClickListener(new GenderCheckedChangeListener(binding, 1));
                 binding.radioThree.setOnClickListener(new GenderCheckedChangeListener(binding, 2));
 
-                binding.clickArea.setClickable(false);
+                binding.getRoot().setClickable(false);
                 binding.radioOne.setEnabled(ConnectionManager.INSTANCE.getLoginState() == LoginState.LOGGED_IN);
                 binding.radioTwo.setEnabled(ConnectionManager.INSTANCE.getLoginState() == LoginState.LOGGED_IN);
                 binding.radioThree.setEnabled(ConnectionManager.INSTANCE.getLoginState() == LoginState.LOGGED_IN);
-                binding.clickArea.setEnabled(ConnectionManager.INSTANCE.getLoginState() == LoginState.LOGGED_IN);
+                binding.getRoot().setEnabled(ConnectionManager.INSTANCE.getLoginState() == LoginState.LOGGED_IN);
             }
         });
 
@@ -702,14 +702,14 @@ public class SettingsActivity extends GoActivity implements BannerAdController.O
 
                 // The checkbox shows visibility, so it is checked when the profile is not hidden.
                 binding.checkBox.setChecked(!isHidden);
-                binding.clickArea.setOnClickListener(new OnClickListener() {
+                binding.getRoot().setOnClickListener(new OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         // The toggle is optimistic: the field, polling, the summary and the
                         // checkbox all change before the server replies. The error callback flips
                         // each of them back in the same order.
                         isHidden = !isHidden;
-                        SwipeRepository.instance.setPollingEnabled(isHidden);
+                        SwipeRepository.INSTANCE.setPollingEnabled(isHidden);
 
                         binding.summaryText.setText(isHidden ? R.string.pref_profile_hidden_true_summary : R.string.pref_profile_hidden_false_summary);
                         binding.checkBox.setChecked(!isHidden);
@@ -718,7 +718,7 @@ public class SettingsActivity extends GoActivity implements BannerAdController.O
                             @Override
                             public void run() {
                                 isHidden = !isHidden;
-                                SwipeRepository.instance.setPollingEnabled(isHidden);
+                                SwipeRepository.INSTANCE.setPollingEnabled(isHidden);
 
                                 binding.summaryText.setText(isHidden ? R.string.pref_profile_hidden_true_summary : R.string.pref_profile_hidden_false_summary);
                                 binding.checkBox.setChecked(!isHidden);
@@ -726,7 +726,7 @@ public class SettingsActivity extends GoActivity implements BannerAdController.O
                         });
                     }
                 });
-                binding.clickArea.setEnabled(ConnectionManager.INSTANCE.getLoginState() == LoginState.LOGGED_IN);
+                binding.getRoot().setEnabled(ConnectionManager.INSTANCE.getLoginState() == LoginState.LOGGED_IN);
             }
         });
 
@@ -744,10 +744,10 @@ public class SettingsActivity extends GoActivity implements BannerAdController.O
 
                 // Push shows as off whenever push is unavailable, whatever the stored preference
                 // says.
-                final boolean pushPrefEnabled = PushHandler.instance.isPushAvailable() &&
+                final boolean pushPrefEnabled = PushHandler.INSTANCE.isPushAvailable() &&
                         AppPrefs.getBoolean("push_enabled", true);
 
-                if (!PushHandler.instance.isPushAvailable()) {
+                if (!PushHandler.INSTANCE.isPushAvailable()) {
                     binding.checkBox.setChecked(false);
                 } else
                     binding.checkBox.setChecked(pushPrefEnabled);
@@ -755,13 +755,13 @@ public class SettingsActivity extends GoActivity implements BannerAdController.O
                 // The row is clickable only while logged in and while push is available. Otherwise
                 // the listener is cleared.
                 final boolean enabled = ConnectionManager.INSTANCE.getLoginState() == LoginState.LOGGED_IN &&
-                        PushHandler.instance.isPushAvailable();
+                        PushHandler.INSTANCE.isPushAvailable();
 
                 if (enabled) {
-                    binding.clickArea.setOnClickListener(new OnClickListener() {
+                    binding.getRoot().setOnClickListener(new OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            final boolean enabled = PushHandler.instance.isPushAvailable() &&
+                            final boolean enabled = PushHandler.INSTANCE.isPushAvailable() &&
                                     AppPrefs.getBoolean("push_enabled", true);
 
                             // Turning push on goes through registration once the service is ready.
@@ -770,7 +770,7 @@ public class SettingsActivity extends GoActivity implements BannerAdController.O
                                 GoApplication.getAppInstance().getServiceAsync(new GoApplication.GoServiceCallback() {
                                     @Override
                                     public void onGoServiceReady(GoService service) {
-                                        PushHandler.instance.registerPush(true);
+                                        PushHandler.INSTANCE.registerPush(true);
                                     }
                                 });
                                 binding.checkBox.setChecked(true);
@@ -787,9 +787,9 @@ public class SettingsActivity extends GoActivity implements BannerAdController.O
                         }
                     });
                 } else
-                    binding.clickArea.setOnClickListener(null);
+                    binding.getRoot().setOnClickListener(null);
 
-                binding.clickArea.setEnabled(enabled);
+                binding.getRoot().setEnabled(enabled);
             }
         });
 
@@ -800,7 +800,7 @@ public class SettingsActivity extends GoActivity implements BannerAdController.O
                 final boolean soundsEnabled = AppPrefs.getBoolean("sounds_enabled", true);
 
                 binding.checkBox.setChecked(soundsEnabled);
-                binding.clickArea.setOnClickListener(new OnClickListener() {
+                binding.getRoot().setOnClickListener(new OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         // Sounds and vibrate read the current preference on each click for the
@@ -828,7 +828,7 @@ public class SettingsActivity extends GoActivity implements BannerAdController.O
                 final boolean vibrateOn = AppPrefs.getBoolean("vibrate_enabled", true);
 
                 binding.checkBox.setChecked(vibrateOn);
-                binding.clickArea.setOnClickListener(new OnClickListener() {
+                binding.getRoot().setOnClickListener(new OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         final boolean vibrateOn = AppPrefs.getBoolean("vibrate_enabled", true);
@@ -847,7 +847,7 @@ public class SettingsActivity extends GoActivity implements BannerAdController.O
             @Override
             public void onBindViewHolder(SettingsRowBinding binding) {
                 binding.text.setText(R.string.pref_notification_tone);
-                binding.clickArea.setOnClickListener(new OnClickListener() {
+                binding.getRoot().setOnClickListener(new OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         final Intent intent = new Intent(RingtoneManager.ACTION_RINGTONE_PICKER);
@@ -891,7 +891,7 @@ public class SettingsActivity extends GoActivity implements BannerAdController.O
                 @Override
                 public void onBindViewHolder(SettingsRowBinding binding) {
                     binding.text.setText(R.string.pref_deactivate);
-                    binding.clickArea.setOnClickListener(new OnClickListener() {
+                    binding.getRoot().setOnClickListener(new OnClickListener() {
                         @Override
                         public void onClick(View v) {
                             DeactivateAccountActivity.startActivity(SettingsActivity.this);

@@ -59,7 +59,7 @@ public class SmsCustomDialogActivity extends GoAlertDialogActivity
             GoAlertAction smsErrorDialog = new GoAlertAction(title, message);
             // The error is queued for display instead of shown here, because this activity
             // finishes right after.
-            MessageDispatcher.INSTANCE.enqueue(smsErrorDialog, false);
+            MessageDispatcher.instance.enqueue(smsErrorDialog, false);
         }
         finish();
     }

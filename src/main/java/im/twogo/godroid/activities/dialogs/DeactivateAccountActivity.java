@@ -276,14 +276,14 @@ public final class DeactivateAccountActivity extends GoDialogActivity {
                     /* Send the deactivate request. */
                     ServerRequest request = new ServerRequest(AdRequest.AD_SPEC, DeactivateAccountActivity.this.handler);
                     // The first argument is the reason's number, e.g. "7" for OTHER.
-                    request.arguments.add(String.valueOf(DeactivateAccountActivity.this.deactivateReason.getValue()));
+                    request.args.add(String.valueOf(DeactivateAccountActivity.this.deactivateReason.getValue()));
                     // Free text is sent only for OTHER; for any other reason it is dropped even if
                     // typed.
                     if (AppUtils2.isNotEmpty(editableOptionalText) && DeactivateAccountActivity.this.deactivateReason == DeactivateReason.OTHER) {
                         String optionalText = editableOptionalText.toString();
-                        request.arguments.add(optionalText);
+                        request.args.add(optionalText);
                     }
-                    request.sendCallback = new ServerRequest.SendCallback() {
+                    request.listener = new ServerRequest.SendCallback() {
                         @Override
                         public void onRequestSent() {
                             // ignore
@@ -330,7 +330,7 @@ public final class DeactivateAccountActivity extends GoDialogActivity {
                                          * Log out and queue the server's message.
                                          */
                                         service.logout(true);
-                                        MessageDispatcher dispatcher = MessageDispatcher.INSTANCE;
+                                        MessageDispatcher dispatcher = MessageDispatcher.instance;
                                         // Queued messages are cleared so the server's message is
                                         // the next thing shown after logout.
                                         dispatcher.clearQueues();
@@ -352,7 +352,7 @@ public final class DeactivateAccountActivity extends GoDialogActivity {
                                     }
                                 });
                                 GoAlertAction action = new GoAlertAction(title, message);
-                                MessageDispatcher dispatcher = MessageDispatcher.INSTANCE;
+                                MessageDispatcher dispatcher = MessageDispatcher.instance;
                                 dispatcher.enqueue(action, false);
                             }
                             return true;

@@ -138,7 +138,7 @@ class FacebookLoginActivity : SplashActivity() {
                 handler.removeCallbacksAndMessages(null)
                 waitOneSecond = false
                 showLoadingSplashScreen()
-                FacebookLoginModel.INSTANCE.startFacebookLogin(this)
+                FacebookLoginModel.INSTANCE.startFacebookLogin(this, null)
             }
             LoginState.FB_TOKEN_FAILURE_GET_USER_FEEDBACK -> {
                 handler.removeCallbacksAndMessages(null)
@@ -247,7 +247,7 @@ class FacebookLoginActivity : SplashActivity() {
         facebookLoginButton!!.setOnClickListener {
             EventLogger.logEvent(FacebookLoginModel.EVENT_LOGIN_BUTTON_PRESSED, null)
             CommandSender.send(ConnectionManager.LoginState.SIGNUP, CommandSender.ResponseMode.IGNORE, "FBLBP")
-            FacebookLoginModel.INSTANCE.startFacebookLogin(this)
+            FacebookLoginModel.INSTANCE.startFacebookLogin(this, null)
         }
         // Stays disabled until the model reports FB_SHORT_LIVED_TOKEN_NEEDED after the splash.
         facebookLoginButton!!.isEnabled = false

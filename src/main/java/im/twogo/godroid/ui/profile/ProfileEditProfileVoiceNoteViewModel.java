@@ -38,7 +38,7 @@ import app.chat.ProfileEditor;
 import app.chat.VoiceNoteManager;
 import app.chat.VoiceNoteUploader;
 import app.voice.VoiceNote;
-import app.voice.VoiceNoteId;
+import app.voice.LocalId;
 import app.core2.AppPrefs;
 import app.core2.AppUtils2;
 import app.settings.AppSettings;
@@ -407,7 +407,7 @@ implements LoaderManager.LoaderCallbacks {
                     // For example, a minimum of 3000 ms gives minimumSeconds = 3 for the plural
                     // string.
                     if (longEnough) {
-                        VoiceNoteId id = VoiceNoteId.create();
+                        LocalId id = LocalId.newLocalId();
                         // The boxed amplitude list is copied into an int array, as the VoiceNote
                         // constructor takes one. An empty list gives an empty array.
                         int[] amplitudes = new int[amplitude.size()];
@@ -523,7 +523,7 @@ implements LoaderManager.LoaderCallbacks {
         // bring the deleted note back.
         VoiceNoteUploader.INSTANCE.cancelPending();
         AdRequest serverApi = profileEditor.ticket;
-        AdRequest.AdRequestSpec command = AdRequest.UPDATE_PROFILE_FIELD;
+        AdRequest.AdRequestSpec command = AdRequest.PFU_SPEC;
         ServerRequest request = new ServerRequest(command, serverApi);
         request.args.add("voiceNote");
         // Deleting is sent as the voiceNote field set to an empty string.

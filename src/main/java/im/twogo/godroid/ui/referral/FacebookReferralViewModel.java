@@ -13,7 +13,7 @@ import com.google.android.material.bottomsheet.BottomSheetDialogFragment;
 
 import fragments.LoadingDialogFragment;
 
-import app.base.net.commands.ReferralCommands;
+import app.commands.EventLogger;
 import app.chat.CampaignListenerRegistry;
 import app.chat.PairListener;
 import app.core2.AppPrefs;
@@ -62,7 +62,7 @@ public final class FacebookReferralViewModel extends FragmentViewModel<BottomShe
      */
     private final void requestReferralLink(Function0 onFail) {
         Jid user = AppUtils2.getCurrentUser();
-        ReferralCommands.requestReferralLink("", user.getLocalPart(), "0", referrerId,
+        EventLogger.logCalrEvent("", user.getLocalPart(), "0", referrerId,
                 () -> showLoadingDialog(), () -> invokeOnFail(onFail));
     }
 

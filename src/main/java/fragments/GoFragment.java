@@ -1,0 +1,9 @@
+package fragments;
+
+import androidx.fragment.app.Fragment;
+
+/**
+ * The base of the app's fragments.
+ */
+public class GoFragment extends Fragment {
+}
