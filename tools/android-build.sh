@@ -32,17 +32,46 @@ unpack() { # aar, classes dir
 for aar in $T/aar/*.aar; do unpack "$aar" $T/classes; done
 for aar in $T/aar-test/*.aar; do [ -f "$aar" ] && unpack "$aar" $T/test-classes; done
 
-# 2. One aapt run: the app's res first, the AARs' as overlays.
+# 2. The app's manifest with the AARs' components, permissions and meta-data merged in (as Gradle's
+#    manifest merger does: the providers that initialise the SDKs, Firebase's registrars...).
+python3 - $T/android/AndroidManifest.xml <<'PY'
+import glob, re, sys
+app = open('src/main/AndroidManifest.xml').read()
+pkg = re.search(r'package="([^"]+)"', app).group(1)
+names = set(re.findall(r'android:name="([^"]+)"', app))
+perms, parts = [], {}
+for lib in sorted(glob.glob('target/aar-x/*/AndroidManifest.xml')):
+    text = re.sub(r'<!--.*?-->', '', open(lib).read(), flags=re.S).replace('${applicationId}', pkg)
+    for m in re.finditer(r'<uses-permission\b[^>]*?/>', text):
+        name = re.search(r'android:name="([^"]+)"', m.group(0)).group(1)
+        if name not in names:
+            names.add(name); perms.append(m.group(0))
+    body = re.search(r'<application[^>]*?(?:/>|>(.*?)</application>)', text, re.S)
+    for m in re.finditer(r'<(activity|service|receiver|provider|meta-data)\b[^>]*?(?:/>|>(.*?)</\1>)', (body and body.group(1)) or '', re.S):
+        name = re.search(r'android:name="([^"]+)"', m.group(0)).group(1)
+        if name in parts and m.group(2):
+            # a component that several libraries declare: one element with all their meta-data
+            if parts[name].endswith('/>'):
+                parts[name] = parts[name][:-2] + '></' + m.group(1) + '>'
+            parts[name] = parts[name].replace('</' + m.group(1) + '>', m.group(2) + '</' + m.group(1) + '>')
+        elif name not in names:
+            names.add(name); parts[name] = re.sub(r'\s+tools:\w+="[^"]*"', '', m.group(0))
+app = app.replace('</application>', '\n'.join(parts.values()) + '\n    </application>', 1)
+app = app.replace('<application', '\n'.join(perms) + '\n    <application', 1)
+open(sys.argv[1], 'w').write(app)
+PY
+
+# 3. One aapt run: the app's res first, the AARs' as overlays.
 OVERLAYS=()
 for res in $T/aar-x/*/res-aapt1; do OVERLAYS+=(-S "$res"); done
-MANIFEST=src/main/AndroidManifest.xml
+MANIFEST=$T/android/AndroidManifest.xml
 TARGET_SDK=$(sed -n 's/.*android:targetSdkVersion="\([0-9]*\)".*/\1/p' $MANIFEST)
 MIN_SDK=$(sed -n 's/.*android:minSdkVersion="\([0-9]*\)".*/\1/p' $MANIFEST)
 aapt package -f -m --auto-add-overlay --no-version-vectors --min-sdk-version "$MIN_SDK" \
   --target-sdk-version "$TARGET_SDK" -M $MANIFEST -I $FRAMEWORK -S src/main/res "${OVERLAYS[@]}" \
   -J $T/generated-sources/r --output-text-symbols $T/android -F $T/android/resources.ap_
 
-# 3. Each AAR package's R with the final ids of its own resource names (as Gradle writes them);
+# 4. Each AAR package's R with the final ids of its own resource names (as Gradle writes them);
 #    com.facebook.R, which the app's code also reads, gets the whole table.
 write_r() { # package, file of "type name" keys or "" for all
   local pkg=$1 out
@@ -70,7 +99,7 @@ for keys in $T/android/keys-*.txt; do
 done
 write_r com.facebook ""
 
-# 4. Robolectric reads the linked resources and the manifest from here.
+# 5. Robolectric reads the linked resources and the manifest from here.
 cat > $T/test-classes/com/android/tools/test_config.properties <<EOF
 android_resource_apk=$PWD/$T/android/resources.ap_
 android_merged_manifest=$PWD/$MANIFEST

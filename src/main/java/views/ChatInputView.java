@@ -55,7 +55,8 @@ import java.util.List;
 /**
  * Input bar for a chat screen: a length-limited text box, a share button, and a record button that
  * swaps places with the send button as text comes and goes. Registers itself as the voice-note
- * recording listener, so only the most recently created instance receives recording callbacks.
+ * recording listener, so only the most recently created or registered instance receives recording
+ * callbacks.
  */
 public final class ChatInputView extends RelativeLayout implements RecordingListener {
 
@@ -444,6 +445,7 @@ public final class ChatInputView extends RelativeLayout implements RecordingList
                 }
 
                 if (listener != null) {
+                    listener.onRecordButtonRelease();
                     if (cancelled) {
                         listener.onRecordingCancelled();
                     }
@@ -644,10 +646,12 @@ public final class ChatInputView extends RelativeLayout implements RecordingList
 
     public void registerChatInputListener(ChatInputListener listener) {
         // Ignores null, so passing null cannot clear the listener; use deregisterChatEnterListener
-        // for that. Also re-attaches the record button touch listener that deregistration removes.
+        // for that. Also re-attaches the record button touch listener that deregistration removes,
+        // and takes back the recording callbacks that another screen may have taken meanwhile.
         if (listener != null) {
             this.listener = listener;
             recordButton.setOnTouchListener(recordButtonTouchListener);
+            VoiceNoteManager.INSTANCE.recordingListener = this;
         }
     }
 

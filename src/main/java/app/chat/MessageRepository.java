@@ -720,6 +720,12 @@ public final class MessageRepository extends LoaderManager<List<MessageItem>> im
                 ChatShareItem item = conversation.itemsById.get(shareKey);
                 if (item != null) {
                     item.path = path;
+                    // A voice note plays from its track, which takes the downloaded path too.
+                    if (item instanceof VoiceNoteMessage) {
+                        app.voice.VoiceNote track = ((VoiceNoteMessage) item).track;
+                        ((VoiceNoteMessage) item).track = new app.voice.VoiceNote(track.getLocalId(), track.fileId, track.hash,
+                                track.durationMillis, path, track.amplitudes);
+                    }
                 }
             }
         }

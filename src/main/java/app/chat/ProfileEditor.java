@@ -65,10 +65,25 @@ public final class ProfileEditor {
     public volatile boolean saved = false;
     public volatile boolean throttled = false;
     public volatile boolean pendingSubmit = false;
+    /**
+     * Id of the last PFVG request; its reply carries the id first.
+     */
     public volatile int pendingCount;
     public volatile EditState editState = EditState.LOADING_FIELD_DATA;
     public volatile boolean introReady;
     public volatile boolean configured = false;
+    public volatile boolean locationValid;
+    public volatile boolean tagSelected;
+    /**
+     * Set when REGSLG answered without a list of states.
+     */
+    public volatile boolean usingDefaults;
+    /**
+     * Results of the PFU replies, reported and cleared once every change is confirmed.
+     */
+    public volatile boolean locationPending;
+    public volatile boolean validationFailed;
+    public volatile boolean updateFailed;
     public volatile VoiceIntroListener voiceIntroListener;
     public volatile ChoicesListener choicesListener;
     public volatile EditStateListener stateListener;
@@ -116,7 +131,13 @@ public final class ProfileEditor {
         public String category;
         public Object value;
         public final String fieldName;
+        /**
+         * The field's warning text from PFW.
+         */
         public String hint;
+        /**
+         * Why the field can't be edited, from PFNEE.
+         */
         public String label;
         public EditableState state;
 
@@ -180,6 +201,9 @@ public final class ProfileEditor {
         this.pendingSubmit = false;
         this.handler.removeCallbacksAndMessages(null);
         this.throttled = false;
+        this.locationPending = false;
+        this.validationFailed = false;
+        this.updateFailed = false;
         this.loading = false;
         this.editing = false;
         this.ready = false;
@@ -302,6 +326,14 @@ public final class ProfileEditor {
         }
         if (!this.confirmations.isEmpty()) {
             INSTANCE.setEditState(EditState.SUBMITTED_CHANGES);
+            // Without every PFU reply within 30 s the update counts as interrupted;
+            // ProfileUpdateCommand removes this once they are all in.
+            this.handler.postDelayed(new Runnable() {
+                @Override
+                public void run() {
+                    setEditState(EditState.UPDATE_INTERRUPTED);
+                }
+            }, 30000L);
         }
     }
 

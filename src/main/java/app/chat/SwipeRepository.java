@@ -9,6 +9,7 @@ import app.commands.QueuedTask;
 import app.connection.ConnectionManager;
 import app.core.GoApplication;
 import app.core2.AppUtils2;
+import app.core2.InvalidUsernameException;
 import app.core2.BackgroundExecutor;
 import app.core2.ChatDatabase;
 import app.core2.GoAlertAction;
@@ -44,7 +45,7 @@ import java.util.concurrent.ScheduledFuture;
  * and sends them as commands. Access to profiles is guarded by lock.
  */
 public final class SwipeRepository extends LoaderManager<List<? extends MatchProfile>> {
-    public static final Companion companion = null;
+    public static final Companion companion = new Companion();
     public static final SwipeRepository INSTANCE = new SwipeRepository();
     public final Object lock = new Object();
     public volatile boolean allowed;
@@ -110,6 +111,9 @@ public final class SwipeRepository extends LoaderManager<List<? extends MatchPro
     }
 
     public static final class Companion {
+        public final SwipeRepository getInstance() {
+            return INSTANCE;
+        }
     }
 
     /**
@@ -137,7 +141,13 @@ public final class SwipeRepository extends LoaderManager<List<? extends MatchPro
             // triggers a load.
             boolean allShown = visibleProfiles == null || visibleProfiles.isEmpty();
             boolean locationEnabled = LocationTracker.INSTANCE.isLocationEnabled();
-            boolean appHasPermission = AppUtils2.hasLocationPermission();
+            boolean appHasPermission;
+            try {
+                appHasPermission = AppUtils2.hasLocationPermission();
+            } catch (InvalidUsernameException e) {
+                AppUtils2.handleInvalidUsername(e);
+                return;
+            }
             if (ConnectionManager.INSTANCE.getLoginState() == ConnectionManager.LoginState.LOGGED_IN) {
                 if (this$0.isSwipeBlocked()) {
                     return;
@@ -184,7 +194,7 @@ public final class SwipeRepository extends LoaderManager<List<? extends MatchPro
                                     // The cached deck has been loaded, so the next automatic
                                     // reload is pushed back to five minutes from now (300000 ms),
                                     // replacing any reload already pending.
-                                    this$0.dispatchUpdate(1, 5);
+                                    this$0.scheduleForceLoad(1, 5);
                                     ScheduledFuture<?> scheduledFuture = this$0.pollFuture;
                                     if (scheduledFuture != null) {
                                         scheduledFuture.cancel(false);
@@ -676,7 +686,7 @@ public final class SwipeRepository extends LoaderManager<List<? extends MatchPro
             }
         }
         // Runs outside the lock, even when nothing was removed.
-        this$0.dispatchUpdate(1, 3);
+        this$0.scheduleForceLoad(1, 3);
     }
 
     public final void notifyMatchState(Jid jid, boolean wasLike) {

@@ -24,12 +24,13 @@ public final class ErrorDialogHandler2 implements CommandHandler {
       } else {
          SwipeRepository repository = SwipeRepository.INSTANCE;
          synchronized (repository.lock) {
-            // The refresh runs under the repository lock and only when one is needed or pending;
-            // the pending flag is cleared first.
-            if (repository.needsRefresh || repository.refreshPending) {
-               repository.refreshPending = false;
-               repository.resetState(true);
-               repository.recreateModel(true, true);
+            // The refresh runs under the repository lock and only when one is needed (a fetch
+            // still loading under the old filters) or pending (the saved filters were sent, see
+            // markReady); the pending flag is cleared first.
+            if (repository.loading || repository.ready) {
+               repository.ready = false;
+               repository.clearModel(true);
+               repository.reloadSwipes(true, true);
             }
          }
       }

@@ -16,7 +16,7 @@ public final class ForceSyncHandler implements CommandHandler
             if (!swipeRepository.allowed)
             {
                 swipeRepository.allowed = true;
-                SwipeRepository.reloadProfiles(swipeRepository, false, false, 3);
+                SwipeRepository.reloadProfiles$default(swipeRepository, false, false, 3);
             }
         }
     }

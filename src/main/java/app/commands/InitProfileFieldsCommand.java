@@ -24,24 +24,24 @@ public final class InitProfileFieldsCommand implements CommandHandler {
 		final CommandSender.ResponseMode mode = CommandSender.ResponseMode.IGNORE;
 		final ConnectionManager.LoginState loginState = ConnectionManager.LoginState.LOGGED_IN;
 		for (int i = 0; i < fieldsChanged; i++) {
-			// Each state is a FieldState ordinal; a value outside the enum throws
+			// Each state is an EditableState ordinal; a value outside the enum throws
 			// ArrayIndexOutOfBoundsException.
-			final ProfileEditor.FieldState fieldState = ProfileEditor.FieldState.values()[Integer.parseInt(states[i])];
+			final ProfileEditor.EditableState fieldState = ProfileEditor.EditableState.values()[Integer.parseInt(states[i])];
 			// More states than FIELD_NAMES entries throws here.
 			final String fieldName = ProfileEditor.FIELD_NAMES[i];
-			editor.fields.put(fieldName, editor.new ProfileField(fieldName, fieldState, "", "", "", ""));
+			editor.changes.put(fieldName, editor.new FieldChange(fieldName, fieldState, "", "", "", ""));
 			// Ordinal 1 only marks the field unedited; ordinals 2 to 5 also send PFNEE. Other
-			// ordinals leave fieldEdited unchanged.
+			// ordinals leave confirmations unchanged.
 			switch (fieldState.ordinal()) {
 				case 1:
-					editor.fieldEdited.put(fieldName, Boolean.FALSE);
+					editor.confirmations.put(fieldName, Boolean.FALSE);
 					break;
 
 				case 2:
 				case 3:
 				case 4:
 				case 5:
-					editor.fieldEdited.put(fieldName, Boolean.FALSE);
+					editor.confirmations.put(fieldName, Boolean.FALSE);
 					CommandSender.send(loginState, mode, "PFNEE", "", fieldName);
 					break;
 			}
@@ -49,14 +49,14 @@ public final class InitProfileFieldsCommand implements CommandHandler {
 		}
 		// The new request id is stored on the editor before PFVG is sent, so the reply can be
 		// matched to it.
-		editor.requestId = ProfileEditor.requestCounter.getAndIncrement();
-		final int requestId = editor.requestId;
+		editor.pendingCount = ProfileEditor.idCounter.getAndIncrement();
+		final int requestId = editor.pendingCount;
 		// request id first, followed by all field names
 		final ArrayList<String> list = new ArrayList<>(Arrays.asList(ProfileEditor.FIELD_NAMES));
 		// PFVG carries the request id first, then every field name, e.g. ["7", name0, name1, ...].
 		list.add(0, String.valueOf(requestId));
 		CommandSender.sendList(null, null, loginState, CommandSender.ResponseMode.ALERT, QueuedTask.TaskPriority.LOW_PRIORITY, "PFVG", list);
-		if (editor.fieldEdited.isEmpty() && editor.canEdit()) {
+		if (editor.confirmations.isEmpty() && editor.canFinishEdit()) {
 			editor.setEditState(ProfileEditor.EditState.EDITING);
 		}
 	}

@@ -115,11 +115,11 @@ public final class ParseMatchProfiles implements CommandHandler {
             if (loadListener != null) {
                 loadListener.onLoadingFinished(swipeRepository.profiles);
             }
-            swipeRepository.updateLoadState(1, 1);
+            swipeRepository.scheduleForceLoad(1, 1);
             if (swipeRepository.pollFuture != null) {
                 swipeRepository.pollFuture.cancel(false);
             }
-            swipeRepository.pollFuture = BackgroundExecutor.INSTANCE.schedule(swipeRepository.getPollTask(), 300000L);
+            swipeRepository.pollFuture = BackgroundExecutor.INSTANCE.schedule(swipeRepository.getPollRunnable(), 300000L);
         } else if ("1".equals(action) || "2".equals(action)) {
             SwipeRepository swipeRepository = SwipeRepository.INSTANCE;
             int seconds = Integer.parseInt(args[2]);
@@ -127,11 +127,11 @@ public final class ParseMatchProfiles implements CommandHandler {
                 swipeRepository.loading = false;
                 swipeRepository.profiles = new ArrayList<MatchProfile>();
             }
-            swipeRepository.updateLoadState(1, 1);
+            swipeRepository.scheduleForceLoad(1, 1);
             if (swipeRepository.pollFuture != null) {
                 swipeRepository.pollFuture.cancel(false);
             }
-            swipeRepository.pollFuture = BackgroundExecutor.INSTANCE.schedule(swipeRepository.getPollTask(), seconds * 1000L);
+            swipeRepository.pollFuture = BackgroundExecutor.INSTANCE.schedule(swipeRepository.getPollRunnable(), seconds * 1000L);
         } else if ("3".equals(action)) {
             ChatDatabase.setDiscoveryHidden(true);
             SwipeRepository.INSTANCE.setPollingEnabled(true);

@@ -38,10 +38,10 @@ public final class ProfileFieldUpdateHandler implements CommandHandler {
         System.arraycopy(args, 1, updates, 0, args.length - 1);
 
         ProfileEditor profileEditor = ProfileEditor.INSTANCE;
-        if (updateCode == profileEditor.FIELD_UPDATE_CODE) {
+        if (updateCode == profileEditor.pendingCount) {
 
             for (int i = 0; i < fieldCount; i++) {
-                if (i == ProfileEditor.LOCATION_FIELD) {
+                if (i == ProfileEditor.CITY) {
                     String locationKeyStr = updates[i];
                     String locationValueStr = AppPrefs.getString("locationDisplayName", "");
                     String locationKeyTrimmed = TextFormatter.trimToNull(locationKeyStr);
@@ -52,21 +52,21 @@ public final class ProfileFieldUpdateHandler implements CommandHandler {
                     }
                     StringPair locationLookup = new StringPair(locationKeyTrimmed, locationValueTrimmed);
 
-                    final ProfileEditor.FieldState state = profileEditor.fieldStates.get(ProfileEditor.FIELD_NAMES[i]);
+                    final ProfileEditor.FieldChange state = profileEditor.changes.get(ProfileEditor.FIELD_NAMES[i]);
                     state.value = locationLookup;
                     profileEditor.locationValid = true;
-                } else if (i == ProfileEditor.TAG_FIELD) {
+                } else if (i == ProfileEditor.STATE) {
                     String val = TextFormatter.trimToNull(updates[i]);
                     if (val == null) {
                         profileEditor.tagSelected = false;
-                        profileEditor.fieldStates.get(ProfileEditor.FIELD_NAMES[i]).value = new TaggedValue("", "");
+                        profileEditor.changes.get(ProfileEditor.FIELD_NAMES[i]).value = new TaggedValue("", "");
                     } else {
-                        if (profileEditor.tagOptions == null || profileEditor.tagOptions.size() == 0) {
-                            profileEditor.fieldStates.get(ProfileEditor.FIELD_NAMES[i]).value = new TaggedValue(val, "");
+                        if (profileEditor.choices == null || profileEditor.choices.size() == 0) {
+                            profileEditor.changes.get(ProfileEditor.FIELD_NAMES[i]).value = new TaggedValue(val, "");
                         } else {
-                            for (TaggedValue tag : profileEditor.tagOptions) {
+                            for (TaggedValue tag : profileEditor.choices) {
                                 if (tag.key.equals(val)) {
-                                    profileEditor.fieldStates.get(ProfileEditor.FIELD_NAMES[i]).value = new TaggedValue(val, tag.label);
+                                    profileEditor.changes.get(ProfileEditor.FIELD_NAMES[i]).value = new TaggedValue(val, tag.label);
                                     break;
                                 }
                             }
@@ -74,12 +74,12 @@ public final class ProfileFieldUpdateHandler implements CommandHandler {
                         profileEditor.tagSelected = true;
                     }
 
-                } else if (i == ProfileEditor.LOOKING_FOR_FIELD) {
-                    profileEditor.fieldStates.get(ProfileEditor.FIELD_NAMES[i]).value = new TaggedValue(
+                } else if (i == ProfileEditor.LOOKING_FOR) {
+                    profileEditor.changes.get(ProfileEditor.FIELD_NAMES[i]).value = new TaggedValue(
                             updates[i],
                             GoApplication.getInstance().getResources().getStringArray(R.array.profile_looking_for_array)[Integer.valueOf(updates[i])]
                     );
-                } else if (i == ProfileEditor.VOICE_INTRO_FIELD) {
+                } else if (i == ProfileEditor.VOICE_NOTE) {
                     String valueString = updates[i];
                     VoiceNote voiceNote = null;
                     if (AppUtils2.isNotEmpty(valueString)) {
@@ -117,15 +117,15 @@ public final class ProfileFieldUpdateHandler implements CommandHandler {
                         }
                     }
 
-                    profileEditor.fieldStates.get(ProfileEditor.FIELD_NAMES[i]).value = voiceNote;
+                    profileEditor.changes.get(ProfileEditor.FIELD_NAMES[i]).value = voiceNote;
                     BackgroundExecutor backgroundExecutor = BackgroundExecutor.INSTANCE;
                     ReloadProfileTask reloadTask = new ReloadProfileTask(profileEditor, voiceNote);
                     backgroundExecutor.executor.execute(new PriorityFutureTask(backgroundExecutor, reloadTask, 10));
                 } else {
-                    profileEditor.fieldStates.get(ProfileEditor.FIELD_NAMES[i]).value = updates[i];
+                    profileEditor.changes.get(ProfileEditor.FIELD_NAMES[i]).value = updates[i];
                 }
             }
-            profileEditor.fieldsLoaded = true;
+            profileEditor.ready = true;
 
             if (profileEditor.canFinishEdit()) {
                 profileEditor.setEditState(ProfileEditor.EditState.EDITING);

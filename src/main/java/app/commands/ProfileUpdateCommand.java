@@ -28,7 +28,7 @@ public final class ProfileUpdateCommand implements CommandHandler {
 		// A voiceNote field skips the editor bookkeeping but is still forwarded to PFU listeners.
 		if (!"voiceNote".equals(fieldId)) {
 
-			editor.fieldEdited.put(fieldId, true);
+			editor.confirmations.put(fieldId, true);
 
 			// Status 0 marks a pending location, 1 a validation failure and 3 to 6 an update
 			// failure. 2 and others set no flag.
@@ -50,7 +50,7 @@ public final class ProfileUpdateCommand implements CommandHandler {
 			}
 
 			if (editor.allChangesConfirmed()) {
-				editor.timeoutHandler.removeCallbacksAndMessages(null);
+				editor.handler.removeCallbacksAndMessages(null);
 
 				if (editor.locationPending) {
 					editor.locationPending = false;

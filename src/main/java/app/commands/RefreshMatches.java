@@ -10,7 +10,7 @@ public final class RefreshMatches implements CommandHandler {
         SwipeRepository.INSTANCE.clearModel(true);
         SwipeRepository swipeRepository = SwipeRepository.INSTANCE;
         if (swipeRepository != null) {
-            SwipeRepository.reloadProfiles(swipeRepository, false, false, 3);
+            SwipeRepository.reloadProfiles$default(swipeRepository, false, false, 3);
             return;
         }
         throw null;

@@ -16,18 +16,18 @@ public final class ReplaceEditItems implements CommandHandler {
                 for (int i = 1; i < args.length; i++) {
                     String[] parts = args[i].split(String.valueOf('\u0002'));
                     TaggedValue taggedValue = new TaggedValue(parts[0], parts[1]);
-                    if (profileEditor.fieldValues.containsKey(ProfileEditor.FIELD_NAMES[ProfileEditor.KEY_INDEX])) {
-                        Object value = profileEditor.fieldValues.get(ProfileEditor.FIELD_NAMES[ProfileEditor.KEY_INDEX]).value;
+                    if (profileEditor.changes.containsKey(ProfileEditor.FIELD_NAMES[ProfileEditor.STATE])) {
+                        Object value = profileEditor.changes.get(ProfileEditor.FIELD_NAMES[ProfileEditor.STATE]).value;
                         if (value != null && value instanceof TaggedValue && parts[0].equals(((TaggedValue) value).key)) {
-                            profileEditor.fieldValues.get(ProfileEditor.FIELD_NAMES[ProfileEditor.KEY_INDEX]).value = taggedValue;
+                            profileEditor.changes.get(ProfileEditor.FIELD_NAMES[ProfileEditor.STATE]).value = taggedValue;
                         }
                     }
                     newItems.add(taggedValue);
                 }
             }
-            profileEditor.editItems.clear();
+            profileEditor.choices.clear();
             if (newItems != null) {
-                profileEditor.editItems.addAll(newItems);
+                profileEditor.choices.addAll(newItems);
                 profileEditor.usingDefaults = false;
             } else {
                 profileEditor.usingDefaults = true;

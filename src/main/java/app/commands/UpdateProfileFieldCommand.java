@@ -16,21 +16,22 @@ public final class UpdateProfileFieldCommand implements CommandHandler {
 			final String fieldId = args[1];
 			final String fieldValue = args[2];
 			final String content = args[3];
-			editor.fields.get(fieldId).content = content;
-			editor.fieldEdited.put(fieldId, Boolean.TRUE);
-			// When every field is confirmed and entries is empty, REGSLG is sent. An unfinished
-			// editor then returns without switching to EDITING.
+			editor.changes.get(fieldId).hint = content;
+			editor.confirmations.put(fieldId, Boolean.TRUE);
+			// When every field is confirmed and the state choices are empty, REGSLG is sent. Unless
+			// REGSLG already answered without a list, the editor then returns without switching to
+			// EDITING.
 			if (editor.allChangesConfirmed()) {
 				boolean waitForSignup = false;
-				if (editor.entries != null && editor.entries.isEmpty()) {
-					waitForSignup = !editor.finished;
+				if (editor.choices != null && editor.choices.isEmpty()) {
+					waitForSignup = !editor.usingDefaults;
 					CommandSender.send(ConnectionManager.LoginState.SIGNUP, CommandSender.ResponseMode.IGNORE, "REGSLG", "");
 				}
 				if (waitForSignup) {
 					return;
 				}
 			}
-			if (editor.canEdit()) {
+			if (editor.canFinishEdit()) {
 				editor.setEditState(ProfileEditor.EditState.EDITING);
 			}
 		}

@@ -15,22 +15,22 @@ public final class UpdateProfileValueCommand implements CommandHandler {
 			final String fieldId = args[1];
 			final String value = args[2];
 			final String attributes = args[3];
-			editor.fields.get(fieldId).value = value;
-			editor.fields.get(fieldId).attributes = attributes;
-			editor.fieldEdited.put(fieldId, Boolean.TRUE);
-			// Same completion rule as field content: REGSLG is sent when entries is empty, and an
-			// unfinished signup skips EDITING.
+			editor.changes.get(fieldId).value = value;
+			editor.changes.get(fieldId).label = attributes;
+			editor.confirmations.put(fieldId, Boolean.TRUE);
+			// Same completion rule as field content: REGSLG is sent when the state choices are
+			// empty, and EDITING waits for its answer.
 			if (editor.allChangesConfirmed()) {
 				boolean waitForSignup = false;
-				if (editor.entries != null && editor.entries.isEmpty()) {
-					waitForSignup = !editor.finished;
+				if (editor.choices != null && editor.choices.isEmpty()) {
+					waitForSignup = !editor.usingDefaults;
 					CommandSender.send(ConnectionManager.LoginState.SIGNUP, CommandSender.ResponseMode.IGNORE, "REGSLG", "");
 				}
 				if (waitForSignup) {
 					return;
 				}
 			}
-			if (editor.canEdit()) {
+			if (editor.canFinishEdit()) {
 				editor.setEditState(ProfileEditor.EditState.EDITING);
 			}
 		}

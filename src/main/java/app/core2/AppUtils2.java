@@ -132,7 +132,7 @@ public class AppUtils2 {
         return accounts.length >= 1;
     }
 
-    public static boolean isExternalStorageMounted() {
+    public static boolean isExternalStorageMounted() throws InvalidJidException, InvalidUsernameException {
         try {
             // Without the check, the storage state would be read without the needed permission;
             // the exception it throws is rethrown unchecked.
@@ -324,7 +324,7 @@ public class AppUtils2 {
     /**
      * The result is whole megabytes rounded down, or 0 when storage is not mounted.
      */
-    public static long getExternalStorageFreeMb() {
+    public static long getExternalStorageFreeMb() throws InvalidJidException, InvalidUsernameException, IOException {
         if (isExternalStorageMounted()) {
             return AppUtils2.getAvailableBytes(Environment.getExternalStorageDirectory().getPath()) / (1024 * 1024);
         } else {
@@ -332,7 +332,7 @@ public class AppUtils2 {
         }
     }
 
-    public static long getAvailableStorageKb() {
+    public static long getAvailableStorageKb() throws InvalidJidException, InvalidUsernameException, IOException {
         return getExternalStorageFreeMb() * 1024L;
     }
 
@@ -576,7 +576,7 @@ public class AppUtils2 {
      * public pictures directory.
      * @param type the file type (0 for image, 1 for video).
      * @return The file, or null if it can't be created. */
-    public static File createMediaFile(final int type) {
+    public static File createMediaFile(final int type) throws InvalidJidException, InvalidUsernameException {
         if (!isExternalStorageMounted()) {
             return null;
         }
@@ -710,7 +710,7 @@ public class AppUtils2 {
         }
     }
 
-    public static boolean hasLocationPermission() {
+    public static boolean hasLocationPermission() throws InvalidUsernameException {
         return ContextCompat.checkSelfPermission(GoApplication.getInstance(),
                 Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED;
     }
@@ -769,7 +769,7 @@ public class AppUtils2 {
      * permission is granted; otherwise nothing happens.
      */
     public static void refreshStorageState() {
-        if (hasStoragePermission() && isExternalStorageMounted()) {
+        if (hasStoragePermission() && Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
             MediaStorage.getVoiceNotesDir();
             MediaStorage.getProfilePicturesDir();
             MediaStorage.getSharedImagesDir();

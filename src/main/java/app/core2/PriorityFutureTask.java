@@ -9,7 +9,7 @@ public class PriorityFutureTask extends BackgroundExecutor.ErrorReportingRunnabl
 	public final int priority;
 
 	public PriorityFutureTask(BackgroundExecutor bex, Runnable runnable, int priority2) {
-		bex.super(runnable);
+		super(runnable);
 		this.priority = priority2;
 	}
 

@@ -17,7 +17,7 @@ public class ProfileImageRestoreTask implements Runnable {
 
     @Override
     public void run() {
-        PushHandler.registerPush(false);
+        PushHandler.INSTANCE.registerPush(false);
         String imageUri = AppPrefs.getString("profile_image_uri", "");
         String imageRect = AppPrefs.getString("profile_image_rect", "");
         // Both prefs must be non-empty; a URI without a crop rect is not downloaded.

@@ -10,7 +10,7 @@ import app.chat.FileSink;
 import kotlin.jvm.internal.Intrinsics;
 
 /**
- * Voice intro card for one album image, with a flag for whether deleting is offered.
+ * Voice intro card for one album image, with the visibility of its name banner.
  */
 public final class AlbumImageCard extends VoiceIntroCard {
     public final String imageId;
@@ -34,8 +34,8 @@ public final class AlbumImageCard extends VoiceIntroCard {
         // The image hash is stored in the field named imageUrl.
         this.imageUrl = albumImage.imageHash;
 
-        // View visibility constant, so the delete control is hidden and takes no space when
-        // deleting is not allowed.
+        // View visibility constant: the banner shows only on the first image of a profile without
+        // a header image, and takes no space otherwise.
         this.visibility = canDelete ? View.VISIBLE : View.GONE;
     }
 }

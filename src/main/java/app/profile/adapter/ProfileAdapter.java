@@ -82,7 +82,7 @@ public final class ProfileAdapter<T extends BaseProfile> extends RecyclerView.Ad
         // The about row appears if any text field is non-empty; lookingForStatus counts only when
         // it is also not "0", since && binds tighter than the || chain.
         if (!TextUtils.isEmpty(profile.bio) || !TextUtils.isEmpty(profile.jobTitle) || !TextUtils.isEmpty(profile.jobName) || !TextUtils.isEmpty(profile.education) || !TextUtils.isEmpty(profile.graduationYear) || !TextUtils.isEmpty(profile.location) || !TextUtils.isEmpty(profile.hometown) || !TextUtils.isEmpty(profile.lookingForStatus) && !Intrinsics.areEqual("0", profile.lookingForStatus)) {
-            itemsList.add(new ProfileAboutBinder<>());
+            itemsList.add(new ProfileAboutBinder());
         }
         // Frozen copy, so the row list and positions never change after construction.
         items = CollectionsKt.toList(itemsList);

@@ -117,8 +117,8 @@ public class AlbumImageBindingImpl extends BaseImageRowBinding {
 				// With a null model, id and hash stay null and are still passed to the image
 				// loader.
 				if (model != null) {
-					// read model.imageHash
-					modelImageHash = model.imageHash;
+					// read model.imageUrl (the image hash)
+					modelImageHash = model.imageUrl;
 					// read model.imageId
 					modelImageId = model.imageId;
 				}

@@ -16,8 +16,8 @@ import im.twogo.gomatch.R;
 import views.ImageLoaderView;
 
 /**
- * Binding for an album image cell: the add button forwards clicks to the item's clickAction and
- * the image loads from imageUrl with thumbnailUrl.
+ * Binding for an album image cell: the add button forwards clicks to the item's onClick and the
+ * image loads by the item's album image id and hash.
  */
 public class AlbumImageItemBindingImpl extends AlbumImageItemBinding  {
 
@@ -114,7 +114,7 @@ public class AlbumImageItemBindingImpl extends AlbumImageItemBinding  {
         String imageUrl;
         String thumbnailUrl;
         if (changed != 0L && viewModel != null) {
-            thumbnailUrl = viewModel.thumbnailUrl;
+            thumbnailUrl = viewModel.subtitle;
             // The handler is reused across rebinds and only its view model is swapped, so the
             // listener object stays the same.
             handler = listener;
@@ -123,14 +123,15 @@ public class AlbumImageItemBindingImpl extends AlbumImageItemBinding  {
                 listener = handler;
             }
             handler.viewModel = viewModel;
-            imageUrl = viewModel.imageUrl;
+            imageUrl = viewModel.text;
         } else {
             imageUrl = null;
             thumbnailUrl = null;
         }
         if (changed != 0L) {
             addButton.setOnClickListener(handler);
-            AppUtils.loadImageWithThumbnail(image, imageUrl, thumbnailUrl, 2);
+            // The item carries the album image id (text) and hash (subtitle).
+            AppUtils.setImageByIdAndHash(image, imageUrl, thumbnailUrl, 2);
         }
     }
 
@@ -154,7 +155,7 @@ public class AlbumImageItemBindingImpl extends AlbumImageItemBinding  {
         @Override
         public void onClick(View arg0) {
             // Throws if clicked before an item has been bound, as viewModel is still null.
-            viewModel.clickAction.invoke(arg0);
+            viewModel.onClick.invoke(arg0);
         }
     }
 }

@@ -258,7 +258,7 @@ public class FacebookReferralBinding2 extends FacebookReferralBinding  {
             FacebookReferralViewModel value = this.value;
             Function0 callback = app.ui.referral.PostActions.INSTANCE;
             // Result and error are both reported through the default referral callback.
-            EventLogger.logAutoLoginAlert("", ShareEvent.POST_TO_FB, "0", value.postData,
+            EventLogger.logAutoLoginAlert("", ShareEvent.POST_TO_FB, "0", value.referrerId,
                     () -> FacebookReferralViewModel.onPostResult(value, callback),
                     () -> FacebookReferralViewModel.onPostError(callback));
         }

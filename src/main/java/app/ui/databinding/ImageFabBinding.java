@@ -123,14 +123,14 @@ public class ImageFabBinding extends FloatingImageBaseBinding  {
 
         // A null item clears the fab listener and passes null id and hash to the image loader.
         if (viewModelDirty != 0 && viewModelItem != null) {
-            viewModelImageHash = viewModelItem.imageHash;
+            viewModelImageHash = viewModelItem.subtitle;
             viewModelClickListener = clickListener;
             if (viewModelClickListener == null) {
                 viewModelClickListener = new ItemClickListener();
                 clickListener = viewModelClickListener;
             }
             viewModelClickListener.value = viewModelItem;
-            viewModelImageId = viewModelItem.imageId;
+            viewModelImageId = viewModelItem.text;
         }
         else {
             viewModelImageId = null;

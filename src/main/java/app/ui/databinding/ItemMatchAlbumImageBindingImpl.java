@@ -208,24 +208,24 @@ public class ItemMatchAlbumImageBindingImpl extends ItemMatchAlbumImageBinding {
 			if (((dirtyFlags & 0x81L) != 0)) {
 
 				if (model != null) {
-					// read model.imageHash
-					modelImageHash = model.imageHash;
-					// read model.bannerAlpha
-					modelBannerAlpha = model.bannerAlpha;
-					// read model.visibleTitle
-					modelVisibleTitle = model.visibleTitle;
+					// read model.imageUrl (the image hash)
+					modelImageHash = model.imageUrl;
+					// read model.visibility
+					modelBannerAlpha = model.visibility;
+					// read model.textVisibility
+					modelVisibleTitle = model.textVisibility;
 					// read model.imageId
 					modelImageId = model.imageId;
 					// read model.subtitle
 					modelSubtitle = model.subtitle;
-					// read model.backgroundDrawable
-					modelBackgroundDrawable = model.backgroundDrawable;
-					// read model.title
-					modelTitle = model.title;
+					// read model.textBackground
+					modelBackgroundDrawable = model.textBackground;
+					// read model.introText
+					modelTitle = model.introText;
 					// read ((model.getTextGravity()))
 					modelTextGravity = (model.getTextGravity());
-					// read model.subtitleDrawable
-					modelSubtitleDrawable = model.subtitleDrawable;
+					// read model.superLikeIcon
+					modelSubtitleDrawable = model.superLikeIcon;
 
 					// the listener is created once and then pointed at the current model
 					modelOnFabClickOkJavaLangObjectAndroidViewViewMModelOnFabClick = mBindingModelOnFabClickOkJavaLangObjectAndroidViewView;
@@ -243,8 +243,8 @@ public class ItemMatchAlbumImageBindingImpl extends ItemMatchAlbumImageBinding {
 			if (((dirtyFlags & 0x89L) != 0)) {
 
 				if (model != null) {
-					// read model.progress
-					modelProgress = model.progress;
+					// read model.playbackPosition
+					modelProgress = model.playbackPosition;
 				}
 			}
 			// Mask 0x83 adds field 5, which toggles the progress container on whether a voice
@@ -256,23 +256,23 @@ public class ItemMatchAlbumImageBindingImpl extends ItemMatchAlbumImageBinding {
 					modelGoneProgressContainerInt = ((model.voiceIntro != null) ? View.VISIBLE : View.GONE);
 				}
 			}
-			// Mask 0xc1 and mask 0x91 both read isLoading: field 12 drives the ring and field 3
+			// Mask 0xc1 and mask 0x91 both read playOnLoad (the voice intro is loading): field 12 drives the ring and field 3
 			// drives the fab.
 			if (((dirtyFlags & 0xc1L) != 0)) {
 
 				if (model != null) {
-					// read model.isLoading
-					boolean modelIsLoading = model.isLoading;
-					// read model.isLoading ? View.VISIBLE : View.GONE
+					// read model.playOnLoad
+					boolean modelIsLoading = model.playOnLoad;
+					// read model.playOnLoad ? View.VISIBLE : View.GONE
 					modelGoneProgressRingInt = ((modelIsLoading) ? View.VISIBLE : View.GONE);
 				}
 			}
 			if (((dirtyFlags & 0x91L) != 0)) {
 
 				if (model != null) {
-					// read model.isLoading
-					boolean modelIsLoading = model.isLoading;
-					// read model.isLoading ? false : true
+					// read model.playOnLoad
+					boolean modelIsLoading = model.playOnLoad;
+					// read model.playOnLoad ? false : true
 					modelFabEnabled = (modelIsLoading) ? false : true;
 				}
 			}
@@ -280,21 +280,21 @@ public class ItemMatchAlbumImageBindingImpl extends ItemMatchAlbumImageBinding {
 			if (((dirtyFlags & 0x85L) != 0)) {
 
 				if (model != null) {
-					// read model.maxProgress
-					modelMaxProgress = model.getMaxProgress();
+					// read model.duration
+					modelMaxProgress = model.getDuration();
 				}
 			}
 			if (((dirtyFlags & 0xa1L) != 0)) {
 
 				if (model != null) {
-					// read model.fabIcon
-					modelFabIcon = model.getFabIcon();
+					// read model.playPauseIcon
+					modelFabIcon = model.getPlayPauseIcon();
 				}
 			}
 		}
 		if ((dirtyFlags & 0x81L) != 0) {
 			AppUtils.setImageByIdAndHash(this.imageView, modelImageId, modelImageHash, 7);
-			// bannerAlpha is applied as a visibility value, so it must hold one of the View
+			// visibility is applied to the banner, so it must hold one of the View
 			// visibility constants.
 			this.backgroundLayout.setVisibility(modelBannerAlpha);
 			this.fab.setOnClickListener(modelOnFabClickOkJavaLangObjectAndroidViewViewMModelOnFabClick);
@@ -340,7 +340,7 @@ public class ItemMatchAlbumImageBindingImpl extends ItemMatchAlbumImageBinding {
 
 		@Override
 		public void onClick(View view) {
-			this.model.onFabClick(view);
+			this.model.onPlayClick(view);
 		}
 	}
 }

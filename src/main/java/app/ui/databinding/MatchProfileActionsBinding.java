@@ -195,7 +195,7 @@ public class MatchProfileActionsBinding extends ItemMatchProfileBinding {
                Intent intent = new Intent("android.intent.action.SEND");
                intent.setType("text/plain");
                intent.setPackage("com.whatsapp");
-               if (!AppUtils2.isIntentAvailable(intent) || Intrinsics.areEqual(ViewModel.profile.user, AppUtils2.getCurrentUser()) || ViewModel.shareReady) {
+               if (!AppUtils2.isIntentAvailable(intent) || Intrinsics.areEqual(ViewModel.profile.jid, AppUtils2.getCurrentUser()) || ViewModel.shareReady) {
                   shareButtonVisibility = 8;
                }
             }
@@ -255,7 +255,7 @@ public class MatchProfileActionsBinding extends ItemMatchProfileBinding {
          // id.
          int requestId = Request.nextId.getAndIncrement();
          // report the share start; the view model continues once it is answered
-         EventLogger.logAutoLoginAlert(viewModel.profile.user.id, ShareEvent.SHARE_STARTED, "1", requestId,
+         EventLogger.logAutoLoginAlert(viewModel.profile.jid.getLocalPart(), ShareEvent.SHARE_STARTED, "1", requestId,
                () -> MatchProfileViewModel.onShareSucceeded(viewModel, requestId, callback), () -> MatchProfileViewModel.onShareFailed(callback));
       }
    }

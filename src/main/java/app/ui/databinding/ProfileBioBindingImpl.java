@@ -136,12 +136,12 @@ public class ProfileBioBindingImpl extends ProfileBioBindingBase {
             if (ViewModel != null) {
                // read viewModel.lookingFor
                viewModelLookingFor = ViewModel.lookingFor;
-               // read viewModel.plainEducation
-               viewModelEducation = ViewModel.plainEducation;
-               // read viewModel.plainOccupation
-               viewModelOccupation = ViewModel.plainOccupation;
-               // read viewModel.plainLocation
-               viewModelLocation = ViewModel.plainLocation;
+               // read viewModel.education
+               viewModelEducation = ViewModel.education;
+               // read viewModel.occupation
+               viewModelOccupation = ViewModel.occupation;
+               // read viewModel.location
+               viewModelLocation = ViewModel.location;
                // read viewModel.lookingForVisibility
                viewModelLookingForVisibility = ViewModel.lookingForVisibility;
                // read viewModel.locationVisibility

@@ -112,15 +112,15 @@ public class ProfileImageItemBindingImpl extends ProfileImageItemBinding  {
                 listener = handler;
             }
             handler.viewModel = viewModel;
-            imageUrl = viewModel.imageUrl;
+            imageUrl = viewModel.name;
         } else {
             // A null item clears the image and leaves the button with no listener.
             imageUrl = null;
         }
         if (changed != 0L) {
             addButton.setOnClickListener(handler);
-            // The trailing 2 is passed through unchanged to loadImage, as in the album cell.
-            AppUtils.loadImage(image, imageUrl, 2);
+            // imageUrl holds the profile image id; 2 is the size type, as in the album cell.
+            AppUtils.setImageById(image, imageUrl, 2);
         }
     }
 
@@ -144,7 +144,7 @@ public class ProfileImageItemBindingImpl extends ProfileImageItemBinding  {
         @Override
         public void onClick(View arg0) {
             // Throws a NullPointerException if clicked before any item has been bound.
-            viewModel.clickAction.invoke(arg0);
+            viewModel.onClick.invoke(arg0);
         }
     }
 }

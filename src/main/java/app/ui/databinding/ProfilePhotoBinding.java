@@ -160,22 +160,22 @@ public class ProfilePhotoBinding extends ProfileImageBindingBase {
         int max;
         int progressBarVisibility;
         if ((255 & total) != 0) {
-            progress = (total & 137) != 0 && profile != null ? profile.progress : 0;
-            progressFrameVisibility = (total & 131) != 0 && profile != null && profile.upload == null ? 8 : 0;
+            progress = (total & 137) != 0 && profile != null ? profile.playbackPosition : 0;
+            progressFrameVisibility = (total & 131) != 0 && profile != null && profile.voiceIntro == null ? 8 : 0;
             if ((total & 129) != 0 && profile != null) {
-                gravity = profile.getGravity();
-                indexIcon = profile.indexIcon;
-                captionVisibility = profile.captionVisibility;
-                indexText = profile.indexText;
-                background = profile.background;
-                caption = profile.caption;
+                gravity = profile.getTextGravity();
+                indexIcon = profile.superLikeIcon;
+                captionVisibility = profile.textVisibility;
+                indexText = profile.subtitle;
+                background = profile.textBackground;
+                caption = profile.introText;
                 listener = this.clickListener;
                 if (listener == null) {
                     listener = new ClickListener();
                     this.clickListener = listener;
                 }
                 listener.viewModel = profile;
-                imageUrl = profile.imageUrl;
+                imageUrl = profile.username;
             } else {
                 indexText = null;
                 background = null;
@@ -186,10 +186,10 @@ public class ProfilePhotoBinding extends ProfileImageBindingBase {
                 caption = null;
                 gravity = 0;
             }
-            max = (total & 133) != 0 && profile != null ? profile.getMax() : 0;
-            actionIcon = (total & 161) != 0 && profile != null ? profile.getActionIcon() : null;
-            progressBarVisibility = (total & 193) != 0 && profile != null && !profile.busy ? 8 : 0;
-            actionEnabled = (total & 145) != 0 && profile != null ? !profile.busy : defaultEnabled;
+            max = (total & 133) != 0 && profile != null ? profile.getDuration() : 0;
+            actionIcon = (total & 161) != 0 && profile != null ? profile.getPlayPauseIcon() : null;
+            progressBarVisibility = (total & 193) != 0 && profile != null && !profile.playOnLoad ? 8 : 0;
+            actionEnabled = (total & 145) != 0 && profile != null ? !profile.playOnLoad : defaultEnabled;
         } else {
             max = 0;
             progressBarVisibility = 0;
@@ -207,7 +207,7 @@ public class ProfilePhotoBinding extends ProfileImageBindingBase {
             progress = 0;
         }
         if ((total & 129) != 0) {
-            AppUtils.loadImage(this.photoView, imageUrl, 7);
+            AppUtils.setImageById(this.photoView, imageUrl, 7);
             this.actionButton.setOnClickListener(listener);
             this.labelLayout.setGravity(gravity);
             this.captionText.setText(caption);
@@ -243,7 +243,7 @@ public class ProfilePhotoBinding extends ProfileImageBindingBase {
 
         @Override
         public void onClick(View arg0) {
-            this.viewModel.onActionClick(arg0);
+            this.viewModel.onPlayClick(arg0);
         }
     }
 }

@@ -309,7 +309,7 @@ public class ProfileVoiceNoteBinding extends EditProfileVoiceNoteFragmentBinding
             viewModelIsLoadingViewVISIBLEViewGONE = (dirtyFlags & 0x403L) != 0 && viewModel != null
                     ? viewModel.isLoading() ? View.VISIBLE : View.GONE
                     : 0;
-            viewModelAmplitude = (dirtyFlags & 0x411L) != 0 && viewModel != null ? viewModel.amplitude : 0;
+            viewModelAmplitude = (dirtyFlags & 0x411L) != 0 && viewModel != null ? viewModel.statusCode : 0;
             if ((dirtyFlags & 0x481L) != 0 && viewModel != null) {
                 // States 0 and 1 (recording, playing) get the opaque accent. States 2 and 3 get
                 // the plain accent. Any other ordinal throws.
@@ -600,7 +600,7 @@ public class ProfileVoiceNoteBinding extends EditProfileVoiceNoteFragmentBinding
                     if (ordinal != 2) {
                         // Playback needs audio permission. Without it the click does nothing but
                         // still notifies.
-                        if (ordinal == 3 && value.canUseAudio()) {
+                        if (ordinal == 3 && value.checkAndRequestPermissions()) {
                             VoiceNote voiceNote = value.voiceNote;
                             Intrinsics.checkNotNull(voiceNote);
                             // Fills in missing amplitudes from the cache entry at the current
@@ -625,9 +625,9 @@ public class ProfileVoiceNoteBinding extends EditProfileVoiceNoteFragmentBinding
                             Intrinsics.checkNotNull(toPlay);
                             manager.play(toPlay);
                         }
-                    } else if (value.canUseAudio()) {
+                    } else if (value.checkAndRequestPermissions()) {
                         // Plays the recording cue as a 100 ms vibration before recording starts.
-                        AppUtils2.vibrate(value.recordingCue, 100L);
+                        AppUtils2.vibrate(value.vibrator, 100L);
                         VoiceNoteManager.INSTANCE.startRecording(noteType);
                     }
                 } else {

@@ -375,7 +375,7 @@ public class PurchaseSuperLikesBindingImpl extends PurchaseSuperLikesBinding imp
     }
 
     /**
-     * Shows a confirmation dialog naming the selected tier; Continue calls onPurchaseConfirmed and
+     * Shows a confirmation dialog naming the selected tier; Continue calls purchaseTier$lambda_0 and
      * Cancel dismisses.
      */
     public static class SmsExplainerClickHandler implements View.OnClickListener {
@@ -397,7 +397,7 @@ public class PurchaseSuperLikesBindingImpl extends PurchaseSuperLikesBinding imp
                     : null;
             builder.setMessage(message);
             AlertDialog.Builder dialogBuilder = builder.setPositiveButton(R.string.general_continue,
-                    (dialog, which) -> PurchaseSuperLikesViewModel.onPurchaseConfirmed(model, view, dialog, which))
+                    (dialog, which) -> PurchaseSuperLikesViewModel.purchaseTier$lambda_0(model, view, dialog, which))
                     .setNegativeButton(android.R.string.cancel, (dialog, which) -> dialog.dismiss());
             // The dialog cannot be dismissed by tapping outside or pressing back, so the user must
             // pick an action.

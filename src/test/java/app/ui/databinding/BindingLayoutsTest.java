@@ -27,7 +27,7 @@ import im.twogo.gomatch.R;
  * finds its binding class through the app's mapper, and a plain one through LayoutInflater.
  */
 @RunWith(RobolectricTestRunner.class)
-// GoApp does not compile yet.
+// The resources alone, without starting the app (StartTest starts it).
 @Config(application = Application.class)
 public class BindingLayoutsTest {
 

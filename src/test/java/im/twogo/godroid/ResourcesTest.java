@@ -22,7 +22,7 @@ import im.twogo.gomatch.R;
  * plural and the launcher's theme.
  */
 @RunWith(RobolectricTestRunner.class)
-// GoApp does not compile yet.
+// The resources alone, without starting the app (StartTest starts it).
 @Config(application = Application.class)
 public class ResourcesTest {
 

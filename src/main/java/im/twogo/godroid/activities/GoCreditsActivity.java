@@ -659,7 +659,7 @@ public class GoCreditsActivity extends GoActivity implements SmsCodeManager.SmsC
             int recommendedIconId = AppUtils.resolveThemeAttribute(layoutInflater.getContext(), R.attr.playBillingNewIcon, false);
             // There is no space before the price. Title "100 credits" with price "R10" shows "100
             // credits(R10)".
-            viewHolder.update(iconId, getDisplayText() + "(" + purchaseOption.getPrice() + ")", purchaseOption.isRecommended(), recommendedIconId);
+            viewHolder.update(iconId, getDisplayText() + "(" + purchaseOption.getPrice() + ")", purchaseOption.isActive(), recommendedIconId);
             return convertView;
         }
 

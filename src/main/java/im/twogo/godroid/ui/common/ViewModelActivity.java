@@ -138,11 +138,11 @@ public class ViewModelActivity<F extends FragmentViewModel<?>, T extends ViewDat
                 if (purchaseDialogBinder == null) {
                     throw new IllegalArgumentException(new StringBuilder("Binder must be of class ").append(JavaClassProperty.INSTANCE).append(" or ").append(JavaClassPropertyTwo.INSTANCE).toString());
                 }
-                PurchaseDialogFactory.create(purchaseDialogBinder, true).show(getSupportFragmentManager(), null);
+                PurchaseDialogFactory.newInstance(purchaseDialogBinder, true).show(getSupportFragmentManager(), null);
             } else {
                 final FragmentManager supportFragmentManager = getSupportFragmentManager();
                 final FragmentTransaction transaction = supportFragmentManager.beginTransaction();
-                transaction.replace(R.id.fragment_container, FragmentHost.Companion.createHost(fragmentBindingInjector, getIntent().getCharSequenceExtra("title")));
+                transaction.replace(R.id.fragment_container, FragmentHost.Companion.newInstance(fragmentBindingInjector, getIntent().getCharSequenceExtra("title")));
                 transaction.commit();
             }
         }

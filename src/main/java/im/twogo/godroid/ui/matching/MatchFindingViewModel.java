@@ -234,12 +234,12 @@ public final class MatchFindingViewModel
         super(fragment);
 
         SwipeRepository.Companion companion = SwipeRepository.companion;
-        companion.getInstance().setMatchListener(this);
+        companion.getInstance().matchListener = this;
         SwipeRepository.Companion companion2 = SwipeRepository.companion;
         SwipeRepository swipeRepository = companion2.getInstance();
         onStatusChanged(swipeRepository.isSwipeBlocked());
-        swipeRepository.setProfileListener(this);
-        companion2.getInstance().setLoadingView(this);
+        swipeRepository.profileListener = this;
+        companion2.getInstance().loadingView = this;
 
         fragment.getLifecycle().addObserver(this);
     }
@@ -357,7 +357,7 @@ public final class MatchFindingViewModel
         if (isNewMatch) {
             ViewModelActivity.Companion companion
                     = ViewModelActivity.Companion;
-            Fragment fragment = getFragment();
+            Fragment fragment = this.fragment;
             Intrinsics.checkNotNull(fragment);
             Context context = fragment.getContext();
             Intrinsics.checkNotNull(context);
@@ -367,7 +367,7 @@ public final class MatchFindingViewModel
                     R.layout.activity_frame, ViewModelActivity.emptyCallback,
                     null);
             intent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
-            Fragment fragment2 = getFragment();
+            Fragment fragment2 = this.fragment;
             if (fragment2 != null) {
                 fragment2.startActivity(intent);
             }
@@ -391,7 +391,7 @@ public final class MatchFindingViewModel
     }
 
     @Override
-    public Loader<List<MatchProfile>> onCreateLoader(int id) {
+    public Loader<List<?>> onCreateLoader(int id) {
         return new DefaultLoader(id, this);
     }
 
@@ -470,7 +470,7 @@ public final class MatchFindingViewModel
 
     @Override
     public void initBinding() {
-        Fragment fragment = this.getFragment();
+        Fragment fragment = this.fragment;
         if (fragment != null) {
             this.cardStackLayoutManager
                     = new CardStackLayoutManager(fragment.getContext(),
@@ -591,14 +591,14 @@ public final class MatchFindingViewModel
     @Override
     public void detachFragment() {
         SwipeRepository.Companion companion = SwipeRepository.companion;
-        companion.getInstance().setProfileListener(null);
+        companion.getInstance().profileListener = null;
         companion = SwipeRepository.companion;
-        companion.getInstance().setMatchListener(null);
+        companion.getInstance().matchListener = null;
         companion = SwipeRepository.companion;
-        companion.getInstance().setLoadingView(null);
+        companion.getInstance().loadingView = null;
         companion = SwipeRepository.companion;
-        companion.getInstance().unregister(1);
-        this.setFragment(null);
+        companion.getInstance().unregisterCallbacks(1);
+        this.fragment = null;
     }
 
     @Override
@@ -620,7 +620,7 @@ public final class MatchFindingViewModel
     public void onHide() {
         SwipeRepository.Companion companion = SwipeRepository.companion;
         // Registers loader id 1 with this model, matching the unregister in detachFragment.
-        companion.getInstance().register(1, this);
+        companion.getInstance().registerCallbacks(1, this);
         loadProfiles(false, false);
     }
 }

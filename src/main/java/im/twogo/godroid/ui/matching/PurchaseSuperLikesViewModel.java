@@ -309,7 +309,7 @@ public final class PurchaseSuperLikesViewModel extends FragmentViewModel<BottomS
     /**
      * Maps ordinals 0 to 2 to codes; any other ordinal throws.
      */
-    public final String getTierCode(SuperLikesTier index) {
+    public final String getTierDescription(SuperLikesTier index) {
         String code;
         switch(index.ordinal()) {
             case 0:
@@ -331,7 +331,7 @@ public final class PurchaseSuperLikesViewModel extends FragmentViewModel<BottomS
     /**
      * Ordinals 0 to 2 give amounts 5, 12 and 20; any other ordinal throws.
      */
-    public final String getTierAmount(SuperLikesTier index) {
+    public final String getTierTitle(SuperLikesTier index) {
         String amount;
         switch(index.ordinal()) {
             case 0:
@@ -353,7 +353,7 @@ public final class PurchaseSuperLikesViewModel extends FragmentViewModel<BottomS
     /**
      * The selected tier gets the checked background; gives null when the fragment has no context.
      */
-    public final Drawable getTierIcon(SuperLikesTier index) {
+    public final Drawable getTierBackground(SuperLikesTier index) {
         Fragment fragment = this.fragment;
         if (fragment != null) {
             Context context = fragment.getContext();

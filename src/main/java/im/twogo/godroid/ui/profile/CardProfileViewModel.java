@@ -57,6 +57,13 @@ public abstract class CardProfileViewModel<P extends BaseProfile> extends Fragme
         return new ProfileAdapter<P>(profile, displayName, null, fileTransfer, true, null, 32);
     }
 
+    /**
+     * Rebinds the whole card, so the binding picks up a new card or profile.
+     */
+    public final void reloadCard() {
+        notifyChange();
+    }
+
     public abstract float getPadding();
 
     public abstract int getSpacing();

@@ -79,7 +79,8 @@ public final class MyProfileViewModel extends CardProfileViewModel {
     public void onHide() {
         super.onHide();
 
-        EventLogger.onOwnProfileShown();
+        // Asks the server for the own profile again (MPG2), as the match card does with PG2.
+        EventLogger.logMpg2Event();
 
     }
 

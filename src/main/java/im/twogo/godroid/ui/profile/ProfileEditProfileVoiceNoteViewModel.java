@@ -260,8 +260,8 @@ implements LoaderManager.LoaderCallbacks {
         VoiceNoteManager.INSTANCE.removeListener(this.voiceNoteCallback);
         VoiceNoteManager.INSTANCE.reset();
         VoiceNoteManager.INSTANCE.recordingListener = null;
-        ProfileEditor.INSTANCE.itemsListener = null;
-        ProfileEditor.INSTANCE.localStateListener = null;
+        ProfileEditor.INSTANCE.choicesListener = null;
+        ProfileEditor.INSTANCE.voiceIntroListener = null;
     }
 
     @Override
@@ -283,7 +283,8 @@ implements LoaderManager.LoaderCallbacks {
         if (!ProfileEditor.INSTANCE.introReady) {
             ProfileEditor.INSTANCE.requestVoiceIntro();
         }
-        EventLogger.log();
+        // Asks the server for the own profile again (MPG2), which the loader below shows.
+        EventLogger.logMpg2Event();
         Fragment fragment = this.fragment;
         // Starts or reuses loader 1, which feeds onLoadFinished with the current user's profile
         // row.
@@ -480,13 +481,13 @@ implements LoaderManager.LoaderCallbacks {
         VoiceNoteManager.INSTANCE.addListener(this.voiceNoteCallback);
         VoiceNoteManager.INSTANCE.recordingListener = this.recordingCallback;
         ProfileEditor profileEditor = ProfileEditor.INSTANCE;
-        profileEditor.itemsListener = newItems -> onItemsUpdated(this, newItems);
+        profileEditor.choicesListener = newItems -> onItemsUpdated(this, newItems);
         // Items already cached by the editor are delivered at once, since the listener would
         // otherwise fire only on the next change.
-        if (profileEditor.currentItems != null) {
-            profileEditor.itemsListener.onItemsChanged(profileEditor.currentItems);
+        if (profileEditor.pairs != null) {
+            profileEditor.choicesListener.onValue(profileEditor.pairs);
         }
-        ProfileEditor.INSTANCE.localStateListener = modifiedTime -> onLocalStateUpdated(this, modifiedTime);
+        ProfileEditor.INSTANCE.voiceIntroListener = modifiedTime -> onLocalStateUpdated(this, modifiedTime);
     }
 
     public static final void applyItems(ProfileEditProfileVoiceNoteViewModel viewModel, List newItems) {

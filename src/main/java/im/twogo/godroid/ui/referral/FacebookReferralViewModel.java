@@ -74,6 +74,17 @@ public final class FacebookReferralViewModel extends FragmentViewModel<BottomShe
         tmp0.invoke();
     }
 
+    /**
+     * Once the post is reported, the referral link is requested; onFail runs if that fails.
+     */
+    public static final void onPostResult(FacebookReferralViewModel viewModel, Function0 onFail) {
+        viewModel.requestReferralLink(onFail);
+    }
+
+    public static final void onPostError(Function0 onFail) {
+        invokeOnRetry(onFail);
+    }
+
     @Override
     public void deliver(@NonNull String tag, @NonNull String link) {
         if (fragment != null) {

@@ -1,0 +1,14 @@
+package app.chat;
+
+/**
+ * A name with its value, as EventLogger.joinNamedValues writes them.
+ */
+public class NamedValue {
+    public final String name;
+    public final String value;
+
+    public NamedValue(String name, String value) {
+        this.name = name;
+        this.value = value;
+    }
+}
