@@ -3,7 +3,7 @@ package app.core2;
 /**
  * Checked exception carrying the reason a jid was refused.
  */
-public final class InvalidJidException extends Exception {
+public class InvalidJidException extends Exception {
 
     public InvalidJidException(String reason) {
         super(reason);
