@@ -38,6 +38,9 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
+import app.connection.ConnectionManager;
+import im.twogo.godroid.activities.GoMatchStartActivity;
+import im.twogo.godroid.activities.MainActivity;
 import im.twogo.goservice.GoService;
 import standin.ChatServer;
 import standin.FacebookServer;
@@ -58,7 +61,18 @@ public final class Device {
         String[] value();
     }
 
+    /**
+     * A user who signed up on this device earlier: the account is on the server and the app has
+     * its credentials stored, so the app logs itself in when it starts.
+     */
+    @Retention(RetentionPolicy.RUNTIME)
+    @Target(ElementType.TYPE)
+    public @interface SignedIn {
+        String value();
+    }
+
     public static String[] stored = new String[0];
+    public static String signedIn;
     public static ChatServer server;
     public static FacebookServer facebook;
     public static int serverPort;
@@ -115,6 +129,13 @@ public final class Device {
         }
         SharedPreferences.Editor prefs = PreferenceManager.getDefaultSharedPreferences(app).edit();
         prefs.putString("server_ip", "127.0.0.1").putInt("server_port", serverPort);
+        if (signedIn != null) {
+            ChatServer.Account account = server.account(signedIn);
+            if (account == null) {
+                account = server.addUser(signedIn, signedIn + "-password", signedIn.substring(0, 1).toUpperCase() + signedIn.substring(1));
+            }
+            prefs.putString("username", account.username).putString("password", account.password);
+        }
         for (String entry : stored) {
             prefs.putString(entry.substring(0, entry.indexOf('=')), entry.substring(entry.indexOf('=') + 1));
         }
@@ -140,6 +161,22 @@ public final class Device {
                 .setClass(RuntimeEnvironment.getApplication(), activity).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         start(intent, null, -1);
         idle();
+        return top();
+    }
+
+    /**
+     * The main screen, logged in: the app is started from the launcher if it isn't running, else the
+     * screens above the main screen are closed.
+     */
+    public static Activity mainScreen() {
+        if (stack.isEmpty()) {
+            launch(GoMatchStartActivity.class);
+        }
+        for (int i = stack.size() - 1; i > 0 && stack.get(i).controller.get().getClass() != MainActivity.class; i--) {
+            stack.get(i).controller.get().finish();
+        }
+        idleUntil("the main screen, logged in", () -> isTop(MainActivity.class)
+                && ConnectionManager.INSTANCE.getLoginState() == ConnectionManager.LoginState.LOGGED_IN);
         return top();
     }
 
