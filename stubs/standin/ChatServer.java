@@ -64,6 +64,12 @@ public final class ChatServer {
         /** Grows with each change of the roster; the client's token names the version it has. */
         public int rosterVersion = 1;
         public String presence = "U";
+        /** Discovery settings: distance in km, 0 men, 1 women, 2 both, the age range, hidden. */
+        public int maxDistance = 20, genderPreference = 2, minAge = 18, maxAge = 100;
+        public boolean hidden;
+        /** The device's last reported position, or null; whether the user refused to share it. */
+        public Double latitude, longitude;
+        public boolean locationRefused;
 
         Account(String username, String password) {
             this.username = username;
@@ -223,6 +229,7 @@ public final class ChatServer {
     public ChatServer(FacebookServer facebook) {
         this.facebook = facebook;
         SessionCommands.register(this);
+        DiscoveryCommands.register(this);
     }
 
     /** Listens on the port (0 for any free one) of this machine's loopback; returns the port. */
