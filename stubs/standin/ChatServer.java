@@ -70,6 +70,9 @@ public final class ChatServer {
         /** The device's last reported position, or null; whether the user refused to share it. */
         public Double latitude, longitude;
         public boolean locationRefused;
+        /** Reports against this user ("reporter: reason text"), and the usernames this user blocked. */
+        public final List<String> reports = new ArrayList<>();
+        public final Set<String> blocked = new LinkedHashSet<>();
 
         Account(String username, String password) {
             this.username = username;
@@ -230,6 +233,7 @@ public final class ChatServer {
         this.facebook = facebook;
         SessionCommands.register(this);
         DiscoveryCommands.register(this);
+        ChatCommands.register(this);
     }
 
     /** Listens on the port (0 for any free one) of this machine's loopback; returns the port. */
@@ -305,6 +309,29 @@ public final class ChatServer {
         }
         for (Session session : sessionsOf(b.username)) {
             SessionCommands.sendRoster(session, "");
+        }
+    }
+
+    /** Ends the match on both sides; each one online is told (RD) which contact it lost. */
+    public void removeMatch(String first, String second) {
+        Account a = account(first), b = account(second);
+        synchronized (this) {
+            a.matches.remove(b.username);
+            b.matches.remove(a.username);
+            a.rosterVersion++;
+            b.rosterVersion++;
+        }
+        for (Session session : sessionsOf(a.username)) {
+            try {
+                session.send("RD", b.jid());
+            } catch (IOException ignored) {
+            }
+        }
+        for (Session session : sessionsOf(b.username)) {
+            try {
+                session.send("RD", a.jid());
+            } catch (IOException ignored) {
+            }
         }
     }
 

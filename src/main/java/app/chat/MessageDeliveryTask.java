@@ -4,8 +4,9 @@ import app.connection.ConnectionManager;
 import app.core2.ChatDatabase;
 
 /**
- * Reserves an id, stores the message and polls while holding messageLock, then adds the message to
- * its cached thread.
+ * Reserves an id, stores the message, adds it to its cached thread and polls, all while holding
+ * messageLock: the message is in its thread before it is sent, so the server's answer finds it
+ * there and does not read it from the database a second time.
  */
 public class MessageDeliveryTask implements Runnable {
     public final MessageRepository repository;
@@ -25,24 +26,24 @@ public class MessageDeliveryTask implements Runnable {
 
         synchronized (repository.messageLock) {
             messageDbId = ChatDatabase.insertMessage(nextId, message);
+
+            ConversationCache thread = repository.getThread(message.messageKey);
+            if (thread != null) {
+                if (nextId > 0)
+                    message.readAt = nextId;
+                // The message is cached and loaders are notified only when the database insert
+                // returned a positive row id.
+                if (messageDbId > 0) {
+                    message.messageId = messageDbId;
+                    thread.addMessage(message);
+                    if (repository.isConversationOpen(message.messageKey)) {
+                        repository.notifyChange(1, 1);
+                    }
+                }
+            }
             if (ConnectionManager.INSTANCE
                     .getLoginState() == ConnectionManager.LoginState.LOGGED_IN) {
                 repository.pollMessages();
-            }
-        }
-
-        ConversationCache thread = repository.getThread(message.messageKey);
-        if (thread != null) {
-            if (nextId > 0)
-                message.readAt = nextId;
-            // The message is cached and loaders are notified only when the database insert
-            // returned a positive row id.
-            if (messageDbId > 0) {
-                message.messageId = messageDbId;
-                thread.addMessage(message);
-                if (repository.isConversationOpen(message.messageKey)) {
-                    repository.notifyChange(1, 1);
-                }
             }
         }
     }

@@ -8,8 +8,12 @@ import android.app.Application;
 import android.app.Dialog;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.SharedPreferences;
+import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.util.Base64;
@@ -143,6 +147,13 @@ public final class Device {
         shadowOf(app).grantPermissions(Manifest.permission.INTERNET);
         // an app that isn't installed fails to start, as on a device
         shadowOf(app).checkActivities(true);
+        // the system's permission prompt, which the user answers (or not) outside the app
+        String controller = app.getPackageManager().getPermissionControllerPackageName();
+        ComponentName prompt = new ComponentName(controller, controller + ".GrantPermissionsActivity");
+        IntentFilter request = new IntentFilter(PackageManager.ACTION_REQUEST_PERMISSIONS);
+        request.addCategory(Intent.CATEGORY_DEFAULT);
+        shadowOf(app.getPackageManager()).addActivityIfNotPresent(prompt);
+        shadowOf(app.getPackageManager()).addIntentFilterForActivity(prompt, request);
         stack.clear();
         lastIdle = System.nanoTime();
     }
@@ -320,6 +331,19 @@ public final class Device {
         stack.remove(screen);
     }
 
+    /**
+     * The display: draws the screen's frames until the condition holds (Robolectric draws none), so
+     * what moves only as frames are drawn (a sliding drawer) moves.
+     */
+    public static void drawUntil(String what, Activity activity, BooleanSupplier condition) {
+        View decor = activity.getWindow().getDecorView();
+        Bitmap frame = Bitmap.createBitmap(Math.max(1, decor.getWidth()), Math.max(1, decor.getHeight()), Bitmap.Config.ARGB_8888);
+        idleUntil(what, () -> {
+            decor.draw(new Canvas(frame));
+            return condition.getAsBoolean();
+        });
+    }
+
     // ----- the outside world -----
 
     /**
@@ -388,6 +412,41 @@ public final class Device {
                 collect(((ViewGroup) view).getChildAt(i), texts);
             }
         }
+    }
+
+    /** The user's tap on what shows the text (the clickable view that holds it), on the screen or its dialog. */
+    public static void tap(Activity activity, String text) {
+        View view = withText(activity.getWindow().getDecorView(), text);
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        if (dialog != null && dialog.isShowing() && withText(dialog.getWindow().getDecorView(), text) != null) {
+            view = withText(dialog.getWindow().getDecorView(), text);
+        }
+        while (view != null && !view.isClickable()) {
+            view = view.getParent() instanceof View ? (View) view.getParent() : null;
+        }
+        if (view == null) {
+            throw new AssertionError("nothing to tap shows " + text + " on " + describe(activity));
+        }
+        view.performClick();
+        idle();
+    }
+
+    private static View withText(View view, String text) {
+        if (!view.isShown()) {
+            return null;
+        }
+        if (view instanceof TextView && ((TextView) view).getText().toString().equals(text)) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = withText(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
     }
 
     public static <T extends View> T find(View view, Class<T> type) {
