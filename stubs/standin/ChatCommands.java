@@ -189,7 +189,7 @@ final class ChatCommands {
         List<Message> waiting = new ArrayList<>();
         synchronized (server) {
             for (Message message : messages.values()) {
-                if (message.to.equals(username) && !message.delivered || message.from.equals(username)) {
+                if ((message.to.equals(username) && !message.delivered) || message.from.equals(username)) {
                     waiting.add(message);
                 }
             }
