@@ -17,6 +17,8 @@ import java.net.InetAddress;
 import java.net.Socket;
 import java.nio.charset.StandardCharsets;
 import java.security.KeyStore;
+import java.security.MessageDigest;
+import java.security.NoSuchAlgorithmException;
 import java.security.SecureRandom;
 import java.util.ArrayList;
 import java.util.Base64;
@@ -193,6 +195,23 @@ public final class ChatServer {
         }
     }
 
+    /** A file stored from an upload: found by its id, named by the clients with its hash too. */
+    public static final class StoredFile {
+        public final String id;
+        public final String hash;
+        public final String owner;
+        public final String name;
+        public final byte[] bytes;
+
+        StoredFile(String id, String hash, String owner, String name, byte[] bytes) {
+            this.id = id;
+            this.hash = hash;
+            this.owner = owner;
+            this.name = name;
+            this.bytes = bytes;
+        }
+    }
+
     /** A command as the server received it. */
     public static final class Received {
         public final String username;
@@ -222,14 +241,20 @@ public final class ChatServer {
     /** The newest and the oldest supported client versions, and where to get the newest. */
     public volatile String latestVersion = "", minimumVersion = "", downloadUrl = "";
 
+    /** The stored files by id. */
+    public final Map<String, StoredFile> files = new ConcurrentHashMap<>();
+
     private final SecureRandom random = new SecureRandom();
     private long nextMessageId = 1000;
+    private long nextFileId = 5000;
     private SSLServerSocket serverSocket;
 
     public ChatServer(FacebookServer facebook) {
         this.facebook = facebook;
         SessionCommands.register(this);
         DiscoveryCommands.register(this);
+        FileCommands.register(this);
+        MediaCommands.register(this);
     }
 
     /** Listens on the port (0 for any free one) of this machine's loopback; returns the port. */
@@ -346,6 +371,30 @@ public final class ChatServer {
         long first = nextMessageId;
         nextMessageId += count;
         return new long[] {first, nextMessageId - 1};
+    }
+
+    /** Stores the bytes as a new file of the owner, with a new id and their SHA-1 as the hash. */
+    public StoredFile storeFile(String owner, String name, byte[] bytes) {
+        String id;
+        synchronized (this) {
+            id = String.valueOf(nextFileId++);
+        }
+        StringBuilder hash = new StringBuilder();
+        try {
+            for (byte b : MessageDigest.getInstance("SHA-1").digest(bytes)) {
+                hash.append(String.format("%02x", b));
+            }
+        } catch (NoSuchAlgorithmException e) {
+            throw new IllegalStateException(e);
+        }
+        StoredFile file = new StoredFile(id, hash.toString(), owner, name, bytes);
+        files.put(id, file);
+        return file;
+    }
+
+    /** An admin's look-up of a stored file by its id; null when there is none. */
+    public StoredFile file(String id) {
+        return files.get(id);
     }
 
     /** The login response the client computes: HMAC-MD5 of the challenge, keyed with the password. */

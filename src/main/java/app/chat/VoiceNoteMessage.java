@@ -239,7 +239,7 @@ public class VoiceNoteMessage extends ChatShareItem implements ChatSession {
                 holder.retryButton.setVisibility(View.GONE);
                 holder.seekBar.setVisibility(View.INVISIBLE);
                 holder.durationText.setVisibility(View.VISIBLE);
-                holder.durationText.setText(String.format("", (duration / 1000) / 60, (duration / 1000) % 60));
+                holder.durationText.setText(String.format("%02d:%02d", (duration / 1000) / 60, (duration / 1000) % 60));
                 holder.positionText.setVisibility(View.GONE);
                 holder.playPauseButton.setOnClickListener(downloadListener);
                 holder.progressBar.setVisibility(View.VISIBLE);
@@ -258,7 +258,7 @@ public class VoiceNoteMessage extends ChatShareItem implements ChatSession {
                 holder.retryButton.setVisibility(View.GONE);
                 holder.seekBar.setVisibility(View.INVISIBLE);
                 holder.durationText.setVisibility(View.VISIBLE);
-                holder.durationText.setText(String.format("", (duration / 1000) / 60, (duration / 1000) % 60));
+                holder.durationText.setText(String.format("%02d:%02d", (duration / 1000) / 60, (duration / 1000) % 60));
                 holder.positionText.setVisibility(View.GONE);
                 holder.progressBar.setVisibility(View.VISIBLE);
                 holder.progressBar.setProgress(progress);
@@ -292,8 +292,8 @@ public class VoiceNoteMessage extends ChatShareItem implements ChatSession {
                     holder.seekBar.setProgress((int) currentPosition);
                 }
 
-                holder.durationText.setText(String.format("", (duration / 1000) / 60, (duration / 1000) % 60));
-                holder.positionText.setText(String.format("", (currentPosition / 1000) / 60, (currentPosition / 1000) % 60));
+                holder.durationText.setText(String.format("%02d:%02d", (duration / 1000) / 60, (duration / 1000) % 60));
+                holder.positionText.setText(String.format("%02d:%02d", (currentPosition / 1000) / 60, (currentPosition / 1000) % 60));
                 holder.playPauseButton.setOnClickListener(playPauseListener);
                 attributeId = isPlaying ? R.attr.chatShareVoiceNotePauseIcon : R.attr.chatShareVoiceNotePlayIcon;
                 holder.seekBar.setOnSeekBarChangeListener(seekListener);
@@ -316,7 +316,7 @@ public class VoiceNoteMessage extends ChatShareItem implements ChatSession {
                 holder.retryButton.setVisibility(View.GONE);
                 holder.seekBar.setVisibility(View.INVISIBLE);
                 holder.durationText.setVisibility(View.VISIBLE);
-                holder.durationText.setText(String.format("", (duration / 1000) / 60, (duration / 1000) % 60));
+                holder.durationText.setText(String.format("%02d:%02d", (duration / 1000) / 60, (duration / 1000) % 60));
                 holder.positionText.setVisibility(View.GONE);
                 holder.progressBar.setVisibility(View.VISIBLE);
                 holder.playPauseButton.setEnabled(false);

@@ -19,6 +19,7 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.IOException;
+import java.util.Arrays;
 
 public class PacketSender extends WorkerThread {
    public final String filePath;
@@ -165,10 +166,10 @@ public class PacketSender extends WorkerThread {
          byte b[] = new byte[1020];
 
          long chunkIndex;
-         // The whole 1020-byte buffer is sent each time, not just the bytes read. The last chunk
-         // carries stale bytes from the previous read beyond the file's end.
-         for(chunkIndex = 0L; !Thread.currentThread().isInterrupted() && fis.read(b) > -1; ++chunkIndex) {
-            if(!this.sendChunk(b, chunkIndex, chunksCount)) {
+         int read;
+         // Each chunk carries the bytes read, so the last one ends with the file.
+         for(chunkIndex = 0L; !Thread.currentThread().isInterrupted() && (read = fis.read(b)) > -1; ++chunkIndex) {
+            if(!this.sendChunk(read < b.length ? Arrays.copyOf(b, read) : b, chunkIndex, chunksCount)) {
                break;
             }
          }

@@ -8,10 +8,14 @@ import android.app.Application;
 import android.app.Dialog;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.SharedPreferences;
 import android.content.pm.ResolveInfo;
+import android.net.Uri;
+import android.os.Environment;
 import android.os.Looper;
 import android.preference.PreferenceManager;
+import android.provider.MediaStore;
 import android.util.Base64;
 import android.view.View;
 import android.view.ViewGroup;
@@ -19,6 +23,8 @@ import android.webkit.WebView;
 import android.widget.TextView;
 
 import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileNotFoundException;
 import java.lang.annotation.ElementType;
 import java.lang.annotation.Retention;
 import java.lang.annotation.RetentionPolicy;
@@ -37,6 +43,10 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowStatFs;
+import org.robolectric.util.ReflectionHelpers;
 
 import app.connection.ConnectionManager;
 import im.twogo.godroid.activities.GoMatchStartActivity;
@@ -71,6 +81,8 @@ public final class Device {
         String value();
     }
 
+    /** How long the speaker takes to play a file. */
+    public static final int SPEAKER_MILLIS = 3000;
     public static String[] stored = new String[0];
     public static String signedIn;
     public static ChatServer server;
@@ -81,6 +93,8 @@ public final class Device {
 
     private static final char[] TLS_PASSWORD = "standin".toCharArray();
     private static final List<Screen> stack = new ArrayList<>();
+    /** The app's last request of another app's screen for a result (its controller is null). */
+    private static Screen systemRequest;
     private static long lastIdle;
 
     private static final class Screen {
@@ -143,8 +157,31 @@ public final class Device {
         shadowOf(app).grantPermissions(Manifest.permission.INTERNET);
         // an app that isn't installed fails to start, as on a device
         shadowOf(app).checkActivities(true);
+        // the device's shared storage, with space free (4 GB)
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 2_000_000, 1_000_000, 1_000_000);
+        // its speaker, which plays any audio file, and its gallery and camera apps
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new File(ReflectionHelpers.<String>getField(source, "dataSource")).isFile()
+                ? new ShadowMediaPlayer.MediaInfo(SPEAKER_MILLIS, 0) : null);
+        install(app, "com.android.gallery", Intent.ACTION_GET_CONTENT, "*/*");
+        install(app, "com.android.camera", MediaStore.ACTION_IMAGE_CAPTURE, null);
         stack.clear();
         lastIdle = System.nanoTime();
+    }
+
+    private static void install(Application app, String packageName, String action, String type) {
+        ComponentName component = new ComponentName(packageName, packageName + ".MainActivity");
+        IntentFilter filter = new IntentFilter(action);
+        filter.addCategory(Intent.CATEGORY_DEFAULT);
+        if (type != null) {
+            try {
+                filter.addDataType(type);
+            } catch (IntentFilter.MalformedMimeTypeException e) {
+                throw new IllegalArgumentException(e);
+            }
+        }
+        shadowOf(app.getPackageManager()).addActivityIfNotPresent(component);
+        shadowOf(app.getPackageManager()).addIntentFilterForActivity(component, filter);
     }
 
     /** After Application.onCreate: the system creates the app's service, for starts and binds. */
@@ -241,7 +278,9 @@ public final class Device {
         if (component == null) {
             ResolveInfo info = app.getPackageManager().resolveActivity(intent, 0);
             if (info == null || !app.getPackageName().equals(info.activityInfo.packageName)) {
-                return; // another app's screen
+                // another app's screen: its answer comes from the test (answer)
+                systemRequest = requestCode >= 0 ? new Screen(null, intent, requester, requestCode) : null;
+                return;
             }
             component = new ComponentName(info.activityInfo.packageName, info.activityInfo.name);
         }
@@ -338,7 +377,48 @@ public final class Device {
         shadowOf(webView).getWebViewClient().shouldOverrideUrlLoading(webView, redirect);
     }
 
+    /** What the microphone hears: the audio the recorder writes to its output file (see Microphone). */
+    public static volatile byte[] microphone = new byte[0];
+
+    /** What the app last asked another app's screen for (a picker, the camera), or null. */
+    public static Intent systemRequest() {
+        return systemRequest == null ? null : systemRequest.intent;
+    }
+
+    /** The other app answers the app's last request, as the system hands its result back. */
+    public static void answer(int resultCode, Intent data) {
+        Screen request = systemRequest;
+        systemRequest = null;
+        shadowOf(request.requester.controller.get()).receiveResult(request.intent, resultCode, data);
+        idle();
+    }
+
+    /** The device's media store serves the file at a content uri, as a gallery names its pick. */
+    public static Uri mediaStore(File file) {
+        Uri uri = Uri.parse("content://media/external/images/media/" + file.getName().hashCode());
+        shadowOf(RuntimeEnvironment.getApplication().getContentResolver()).registerInputStreamSupplier(uri, () -> {
+            try {
+                return new FileInputStream(file);
+            } catch (FileNotFoundException e) {
+                throw new IllegalStateException(e);
+            }
+        });
+        return uri;
+    }
+
+    /** The user has allowed the app these permissions (in the system's dialog or settings). */
+    public static void grantPermissions(String... permissions) {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(permissions);
+    }
+
     // ----- what a screen shows -----
+
+    /** The texts a view shows, in layout order. */
+    public static List<String> texts(View view) {
+        List<String> texts = new ArrayList<>();
+        collect(view, texts);
+        return texts;
+    }
 
     /** The texts the screen shows, in layout order, with its dialog's if one is showing. */
     public static List<String> texts(Activity activity) {
