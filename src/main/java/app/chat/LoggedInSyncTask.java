@@ -3,8 +3,8 @@ package app.chat;
 import app.connection.ConnectionManager;
 
 /**
- * Polls for messages only when logged in, holding messageLock so it cannot overlap other database
- * and poll work.
+ * Polls for messages and voice-note uploads only when logged in, holding messageLock so it
+ * cannot overlap other database and poll work.
  */
 public class LoggedInSyncTask implements Runnable {
     public final MessageRepository repository;
@@ -18,6 +18,7 @@ public class LoggedInSyncTask implements Runnable {
         synchronized (this.repository.messageLock) {
             if (ConnectionManager.INSTANCE.getLoginState() == ConnectionManager.LoginState.LOGGED_IN) {
                 this.repository.pollMessages();
+                this.repository.pollShareUploads();
             }
         }
     }

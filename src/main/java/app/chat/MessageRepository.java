@@ -646,10 +646,14 @@ public final class MessageRepository extends LoaderManager<List<MessageItem>> im
                 }
                 uploadBackoffs.put(note.shareKey, now + RETRY_MILLIS);
             }
-            // A note stored without a sequence id gets one now.
+            // A note stored without a sequence id gets one now; without one it waits for the poll
+            // that follows the next id range.
             if (note.timeMillis <= 0) {
                 note.timeMillis = RetryScheduler.INSTANCE.computeNextId();
                 if (note.timeMillis <= 0) {
+                    synchronized (uploadLock) {
+                        uploadBackoffs.remove(note.shareKey);
+                    }
                     return;
                 }
                 ContentValues values = new ContentValues();

@@ -81,8 +81,10 @@ public final class Device {
         String value();
     }
 
+    /** What the microphone hears: the audio the recorder writes to its output file (see Microphone). */
+    public static volatile byte[] microphone = new byte[0];
     /** How long the speaker takes to play a file. */
-    public static final int SPEAKER_MILLIS = 3000;
+    private static final int SPEAKER_MILLIS = 3000;
     public static String[] stored = new String[0];
     public static String signedIn;
     public static ChatServer server;
@@ -157,8 +159,9 @@ public final class Device {
         shadowOf(app).grantPermissions(Manifest.permission.INTERNET);
         // an app that isn't installed fails to start, as on a device
         shadowOf(app).checkActivities(true);
-        // the device's shared storage, with space free (4 GB)
+        // the device's shared storage, with its public folders (Pictures...) and space free (4 GB)
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        ShadowEnvironment.setExternalStoragePublicDirectory(Environment.getExternalStorageDirectory().toPath());
         ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 2_000_000, 1_000_000, 1_000_000);
         // its speaker, which plays any audio file, and its gallery and camera apps
         ShadowMediaPlayer.setMediaInfoProvider(source -> new File(ReflectionHelpers.<String>getField(source, "dataSource")).isFile()
@@ -194,9 +197,13 @@ public final class Device {
 
     /** Starts an activity as the launcher does, then lets the app run until the screens settle. */
     public static Activity launch(Class<? extends Activity> activity) {
-        Intent intent = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
-                .setClass(RuntimeEnvironment.getApplication(), activity).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        start(intent, null, -1);
+        return startFromOutside(new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
+                .setClass(RuntimeEnvironment.getApplication(), activity));
+    }
+
+    /** Another app (or the launcher) starts the app's screen that the intent resolves to. */
+    public static Activity startFromOutside(Intent intent) {
+        start(intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK), null, -1);
         idle();
         return top();
     }
@@ -376,9 +383,6 @@ public final class Device {
                 + "&granted_scopes=public_profile,email&denied_scopes=&signed_request=x." + payload;
         shadowOf(webView).getWebViewClient().shouldOverrideUrlLoading(webView, redirect);
     }
-
-    /** What the microphone hears: the audio the recorder writes to its output file (see Microphone). */
-    public static volatile byte[] microphone = new byte[0];
 
     /** What the app last asked another app's screen for (a picker, the camera), or null. */
     public static Intent systemRequest() {
