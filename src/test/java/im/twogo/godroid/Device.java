@@ -14,8 +14,11 @@ import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.net.Uri;
+import android.os.Environment;
 import android.os.Looper;
 import android.preference.PreferenceManager;
+import android.provider.MediaStore;
 import android.util.Base64;
 import android.view.View;
 import android.view.ViewGroup;
@@ -23,6 +26,8 @@ import android.webkit.WebView;
 import android.widget.TextView;
 
 import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileNotFoundException;
 import java.lang.annotation.ElementType;
 import java.lang.annotation.Retention;
 import java.lang.annotation.RetentionPolicy;
@@ -41,6 +46,10 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowStatFs;
+import org.robolectric.util.ReflectionHelpers;
 
 import app.connection.ConnectionManager;
 import im.twogo.godroid.activities.GoMatchStartActivity;
@@ -75,6 +84,10 @@ public final class Device {
         String value();
     }
 
+    /** What the microphone hears: the audio the recorder writes to its output file (see Microphone). */
+    public static volatile byte[] microphone = new byte[0];
+    /** How long the speaker takes to play a file. */
+    private static final int SPEAKER_MILLIS = 3000;
     public static String[] stored = new String[0];
     public static String signedIn;
     public static ChatServer server;
@@ -85,6 +98,8 @@ public final class Device {
 
     private static final char[] TLS_PASSWORD = "standin".toCharArray();
     private static final List<Screen> stack = new ArrayList<>();
+    /** The app's last request of another app's screen for a result (its controller is null). */
+    private static Screen systemRequest;
     private static long lastIdle;
 
     private static final class Screen {
@@ -154,8 +169,32 @@ public final class Device {
         request.addCategory(Intent.CATEGORY_DEFAULT);
         shadowOf(app.getPackageManager()).addActivityIfNotPresent(prompt);
         shadowOf(app.getPackageManager()).addIntentFilterForActivity(prompt, request);
+        // the device's shared storage, with its public folders (Pictures...) and space free (4 GB)
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        ShadowEnvironment.setExternalStoragePublicDirectory(Environment.getExternalStorageDirectory().toPath());
+        ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 2_000_000, 1_000_000, 1_000_000);
+        // its speaker, which plays any audio file, and its gallery and camera apps
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new File(ReflectionHelpers.<String>getField(source, "dataSource")).isFile()
+                ? new ShadowMediaPlayer.MediaInfo(SPEAKER_MILLIS, 0) : null);
+        install(app, "com.android.gallery", Intent.ACTION_GET_CONTENT, "*/*");
+        install(app, "com.android.camera", MediaStore.ACTION_IMAGE_CAPTURE, null);
         stack.clear();
         lastIdle = System.nanoTime();
+    }
+
+    private static void install(Application app, String packageName, String action, String type) {
+        ComponentName component = new ComponentName(packageName, packageName + ".MainActivity");
+        IntentFilter filter = new IntentFilter(action);
+        filter.addCategory(Intent.CATEGORY_DEFAULT);
+        if (type != null) {
+            try {
+                filter.addDataType(type);
+            } catch (IntentFilter.MalformedMimeTypeException e) {
+                throw new IllegalArgumentException(e);
+            }
+        }
+        shadowOf(app.getPackageManager()).addActivityIfNotPresent(component);
+        shadowOf(app.getPackageManager()).addIntentFilterForActivity(component, filter);
     }
 
     /** After Application.onCreate: the system creates the app's service, for starts and binds. */
@@ -168,9 +207,13 @@ public final class Device {
 
     /** Starts an activity as the launcher does, then lets the app run until the screens settle. */
     public static Activity launch(Class<? extends Activity> activity) {
-        Intent intent = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
-                .setClass(RuntimeEnvironment.getApplication(), activity).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        start(intent, null, -1);
+        return startFromOutside(new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
+                .setClass(RuntimeEnvironment.getApplication(), activity));
+    }
+
+    /** Another app (or the launcher) starts the app's screen that the intent resolves to. */
+    public static Activity startFromOutside(Intent intent) {
+        start(intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK), null, -1);
         idle();
         return top();
     }
@@ -252,7 +295,12 @@ public final class Device {
         if (component == null) {
             ResolveInfo info = app.getPackageManager().resolveActivity(intent, 0);
             if (info == null || !app.getPackageName().equals(info.activityInfo.packageName)) {
-                return; // another app's screen
+                if (PackageManager.ACTION_REQUEST_PERMISSIONS.equals(intent.getAction())) {
+                    return; // the permission prompt, left unanswered unless a test answers it
+                }
+                // another app's screen: its answer comes from the test (answer)
+                systemRequest = requestCode >= 0 ? new Screen(null, intent, requester, requestCode) : null;
+                return;
             }
             component = new ComponentName(info.activityInfo.packageName, info.activityInfo.name);
         }
@@ -362,7 +410,45 @@ public final class Device {
         shadowOf(webView).getWebViewClient().shouldOverrideUrlLoading(webView, redirect);
     }
 
+    /** What the app last asked another app's screen for (a picker, the camera), or null. */
+    public static Intent systemRequest() {
+        return systemRequest == null ? null : systemRequest.intent;
+    }
+
+    /** The other app answers the app's last request, as the system hands its result back. */
+    public static void answer(int resultCode, Intent data) {
+        Screen request = systemRequest;
+        systemRequest = null;
+        shadowOf(request.requester.controller.get()).receiveResult(request.intent, resultCode, data);
+        idle();
+    }
+
+    /** The device's media store serves the file at a content uri, as a gallery names its pick. */
+    public static Uri mediaStore(File file) {
+        Uri uri = Uri.parse("content://media/external/images/media/" + file.getName().hashCode());
+        shadowOf(RuntimeEnvironment.getApplication().getContentResolver()).registerInputStreamSupplier(uri, () -> {
+            try {
+                return new FileInputStream(file);
+            } catch (FileNotFoundException e) {
+                throw new IllegalStateException(e);
+            }
+        });
+        return uri;
+    }
+
+    /** The user has allowed the app these permissions (in the system's dialog or settings). */
+    public static void grantPermissions(String... permissions) {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(permissions);
+    }
+
     // ----- what a screen shows -----
+
+    /** The texts a view shows, in layout order. */
+    public static List<String> texts(View view) {
+        List<String> texts = new ArrayList<>();
+        collect(view, texts);
+        return texts;
+    }
 
     /** The texts the screen shows, in layout order, with its dialog's if one is showing. */
     public static List<String> texts(Activity activity) {
