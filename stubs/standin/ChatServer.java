@@ -221,6 +221,10 @@ public final class ChatServer {
     public final Map<String, String> features = Collections.synchronizedMap(new LinkedHashMap<>());
     /** The newest and the oldest supported client versions, and where to get the newest. */
     public volatile String latestVersion = "", minimumVersion = "", downloadUrl = "";
+    /** The fastlane entries, the banner ad slots, and the prompts sent with their answers. */
+    public final FastlaneCommands fastlane;
+    public final AdCommands ads;
+    public final PromptCommands prompts;
 
     private final SecureRandom random = new SecureRandom();
     private long nextMessageId = 1000;
@@ -230,6 +234,9 @@ public final class ChatServer {
         this.facebook = facebook;
         SessionCommands.register(this);
         DiscoveryCommands.register(this);
+        fastlane = FastlaneCommands.register(this);
+        ads = AdCommands.register(this);
+        prompts = PromptCommands.register(this);
     }
 
     /** Listens on the port (0 for any free one) of this machine's loopback; returns the port. */

@@ -141,12 +141,7 @@ public class FastLaneFragment extends GoFragment implements LoaderManager.Loader
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         super.onCreateView(inflater, container, savedInstanceState);
 
-        // With no container there is nothing to attach to, so no view is created and listView
-        // stays null.
-        if (container == null) {
-            return null;
-        }
-
+        // The main screen's pager adds its pages with no container, so the view is made either way.
         View contentView = inflater.inflate(R.layout.fastlane_list_fragment, container, false);
         listView = (ExceptionCatchingListView) contentView.findViewById(R.id.fastlane_list_view);
         listView.setLogTag(LOG_TAG);

@@ -7,11 +7,19 @@ import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.ComponentName;
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.SharedPreferences;
+import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.net.Uri;
 import android.os.Looper;
 import android.preference.PreferenceManager;
+import android.provider.ContactsContract;
 import android.util.Base64;
 import android.view.View;
 import android.view.ViewGroup;
@@ -27,6 +35,7 @@ import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
@@ -37,6 +46,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPackageManager;
 
 import app.connection.ConnectionManager;
 import im.twogo.godroid.activities.GoMatchStartActivity;
@@ -79,9 +89,12 @@ public final class Device {
     /** Set by the README's start command: each screen's texts and the server's log are printed. */
     public static final boolean PRINT = Boolean.getBoolean("start.print");
 
+    /** The intents the app started that the system handed to other apps, in order. */
+    public static final List<Intent> otherApps = new ArrayList<>();
     private static final char[] TLS_PASSWORD = "standin".toCharArray();
     private static final List<Screen> stack = new ArrayList<>();
     private static long lastIdle;
+    private static ShadowActivity.PermissionsRequest answered;
 
     private static final class Screen {
         final ActivityController<? extends Activity> controller;
@@ -240,10 +253,14 @@ public final class Device {
         ComponentName component = intent.getComponent();
         if (component == null) {
             ResolveInfo info = app.getPackageManager().resolveActivity(intent, 0);
-            if (info == null || !app.getPackageName().equals(info.activityInfo.packageName)) {
-                return; // another app's screen
+            if (info == null) {
+                return;
             }
             component = new ComponentName(info.activityInfo.packageName, info.activityInfo.name);
+        }
+        if (!app.getPackageName().equals(component.getPackageName())) {
+            otherApps.add(intent); // another app's screen
+            return;
         }
         Class<? extends Activity> activity;
         try {
@@ -336,6 +353,94 @@ public final class Device {
         String redirect = "fbconnect://success#access_token=" + facebook.issueToken(facebookId) + "&expires_in=5183999"
                 + "&granted_scopes=public_profile,email&denied_scopes=&signed_request=x." + payload;
         shadowOf(webView).getWebViewClient().shouldOverrideUrlLoading(webView, redirect);
+    }
+
+    /** Another app on the device, with a screen that takes the intents the filter matches. */
+    public static void install(String packageName, IntentFilter filter) {
+        ComponentName screen = new ComponentName(packageName, packageName + ".Main");
+        ShadowPackageManager packages = shadowOf(RuntimeEnvironment.getApplication().getPackageManager());
+        packages.addActivityIfNotPresent(screen);
+        packages.addIntentFilterForActivity(screen, filter);
+    }
+
+    /** A contact in the device's address book (the contacts provider), with a phone number. */
+    public static void addContact(String name, String number) {
+        if (Contacts.rows.isEmpty()) {
+            Robolectric.setupContentProvider(Contacts.class, ContactsContract.AUTHORITY);
+        }
+        Contacts.rows.add(new String[] {String.valueOf(Contacts.rows.size() + 1), name, number});
+    }
+
+    /** The device's contacts provider: the phone numbers with their contacts' names. */
+    public static final class Contacts extends ContentProvider {
+        static final List<String[]> rows = new ArrayList<>();
+        private static final List<String> COLUMNS = Arrays.asList(ContactsContract.CommonDataKinds.Phone._ID,
+                ContactsContract.CommonDataKinds.Phone.DISPLAY_NAME, ContactsContract.CommonDataKinds.Phone.NUMBER);
+
+        @Override
+        public boolean onCreate() {
+            return true;
+        }
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
+            String[] columns = projection == null ? COLUMNS.toArray(new String[0]) : projection;
+            MatrixCursor cursor = new MatrixCursor(columns);
+            for (String[] row : rows) {
+                Object[] values = new Object[columns.length];
+                for (int i = 0; i < columns.length; i++) {
+                    values[i] = COLUMNS.contains(columns[i]) ? row[COLUMNS.indexOf(columns[i])] : null;
+                }
+                cursor.addRow(values);
+            }
+            return cursor;
+        }
+
+        @Override
+        public String getType(Uri uri) {
+            return null;
+        }
+
+        @Override
+        public Uri insert(Uri uri, ContentValues values) {
+            throw new UnsupportedOperationException();
+        }
+
+        @Override
+        public int delete(Uri uri, String selection, String[] selectionArgs) {
+            throw new UnsupportedOperationException();
+        }
+
+        @Override
+        public int update(Uri uri, ContentValues values, String selection, String[] selectionArgs) {
+            throw new UnsupportedOperationException();
+        }
+    }
+
+    /**
+     * The user's answer in the system's permission dialog: what the top screen asked for is granted
+     * or denied, and the screen gets the result.
+     */
+    public static void answerPermissionRequest(boolean grant) {
+        idleUntil("a permission request", () -> top() != null && shadowOf(top()).getLastRequestedPermission() != null
+                && shadowOf(top()).getLastRequestedPermission() != answered);
+        Activity activity = top();
+        answered = shadowOf(activity).getLastRequestedPermission();
+        int[] results = new int[answered.requestedPermissions.length];
+        for (int i = 0; i < results.length; i++) {
+            if (grant) {
+                shadowOf(activity.getApplication()).grantPermissions(answered.requestedPermissions[i]);
+            } else {
+                shadowOf(activity.getApplication()).denyPermissions(answered.requestedPermissions[i]);
+            }
+            results[i] = grant ? PackageManager.PERMISSION_GRANTED : PackageManager.PERMISSION_DENIED;
+        }
+        activity.onRequestPermissionsResult(answered.requestCode, answered.requestedPermissions, results);
+    }
+
+    /** The user turns a permission off in the system's settings. */
+    public static void revokePermission(String permission) {
+        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(permission);
     }
 
     // ----- what a screen shows -----

@@ -1,0 +1,124 @@
+package im.twogo.godroid.activities;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.graphics.Color;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import androidx.cardview.widget.CardView;
+
+import com.google.android.material.tabs.TabLayout;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+
+import app.core2.ChatDatabase;
+import im.twogo.godroid.Device;
+import im.twogo.godroid.DeviceTestRunner;
+import im.twogo.gomatch.R;
+import standin.ChatServer;
+import standin.FastlaneCommands;
+
+/**
+ * What the server puts on the main screen and asks of the user, with one login: the fastlane tab,
+ * the banner ad slot, the SMS and rating prompts and the Facebook referral.
+ */
+@RunWith(DeviceTestRunner.class)
+@Device.SignedIn("flora")
+public class ServerPromptsTest {
+
+    private static final String USER = "flora";
+
+    /** The server's fastlane, in place before the app asks for it 30 s after login. */
+    @Before
+    public void serverContent() {
+        if (Device.server.fastlane.entries.isEmpty()) {
+            Device.server.fastlane.add("Summer party", "Meet people near you this weekend", "1E88E5", "FFFFFF", 0,
+                    "https://news.chat.example/summer", "Read more");
+            Device.server.fastlane.add("Profile tips", "Three ways to get more matches", "FFF3E0", "E65100", 1, "", "Open");
+        }
+    }
+
+    // ----- the fastlane -----
+
+    @Test
+    public void fastlaneTabShowsTheServersEntriesAndOpensOne() throws Exception {
+        ListView list = fastlaneList();
+        assertEquals(Arrays.asList("Summer party", "Profile tips"), titles(list));
+        View summer = list.getChildAt(0);
+        assertEquals(Color.parseColor("#1E88E5"), ((CardView) summer.findViewById(R.id.card_view)).getCardBackgroundColor().getDefaultColor());
+        assertEquals(Color.WHITE, ((TextView) summer.findViewById(R.id.title_view)).getCurrentTextColor());
+        List<Long> asked = new ArrayList<>();
+        for (ChatServer.Received command : Device.server.received("FLELG")) {
+            for (String id : command.args) {
+                asked.add(Long.valueOf(id));
+            }
+        }
+        assertTrue(asked.containsAll(Device.server.fastlane.entries.keySet()));
+
+        summer.findViewById(R.id.action_button).performClick();
+        Device.idleUntil("the entry's web page", () -> Device.isTop(FastlaneWebActivity.class));
+        FastlaneCommands.Entry entry = Device.server.fastlane.entries.values().iterator().next();
+        assertEquals("https://news.chat.example/summer", Device.top().getIntent().getStringExtra(FastlaneWebActivity.EXTRA_URL));
+        Device.idleUntil("FLEAC stored", () -> Device.server.fastlane.opened.getOrDefault(USER, new ArrayList<>()).contains(entry.id));
+
+        // the server takes the fastlane off (FLD): the tab goes and the entries are wiped
+        Activity main = Device.mainScreen();
+        Device.server.fastlane.withdraw();
+        Device.idleUntil("the fastlane tab removed", () -> tabCount(main) == 3);
+        assertTrue(ChatDatabase.getFastlaneEntries().isEmpty());
+        restoreFastlane();
+    }
+
+    @Test
+    public void anEmptyListHidesTheFastlaneAndWipesItsEntries() throws Exception {
+        fastlaneList();
+        Activity main = Device.top();
+        Device.server.fastlane.entries.clear();
+        Device.server.fastlane.publish();
+        Device.idleUntil("the fastlane tab removed", () -> tabCount(main) == 3);
+        assertTrue(ChatDatabase.getFastlaneEntries().isEmpty());
+        restoreFastlane();
+    }
+
+    /** The main screen's fastlane tab, selected, once the app has its entries (30 s after login). */
+    private static ListView fastlaneList() {
+        Activity main = Device.mainScreen();
+        Device.idleUntil("the fastlane tab", () -> tabCount(main) == 4);
+        ((TabLayout) main.findViewById(R.id.tabs)).getTabAt(MainActivity.FASTLANE_TAB_POSITION).select();
+        Device.idleUntil("the fastlane entries", () -> {
+            ListView list = main.findViewById(R.id.fastlane_list_view);
+            return list != null && list.isShown() && list.getChildCount() == Device.server.fastlane.entries.size();
+        });
+        return main.findViewById(R.id.fastlane_list_view);
+    }
+
+    private static List<String> titles(ListView list) {
+        List<String> titles = new ArrayList<>();
+        for (int i = 0; i < list.getChildCount(); i++) {
+            titles.add(((TextView) list.getChildAt(i).findViewById(R.id.title_view)).getText().toString());
+        }
+        return titles;
+    }
+
+    private static int tabCount(Activity main) {
+        return ((TabLayout) main.findViewById(R.id.tabs)).getTabCount();
+    }
+
+    /** Puts the class's fastlane back on the server and the app, for the class's other tests. */
+    private void restoreFastlane() throws Exception {
+        serverContent();
+        Device.server.fastlane.publish();
+        fastlaneList();
+    }
+}
