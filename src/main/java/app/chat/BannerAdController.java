@@ -52,8 +52,8 @@ public abstract class BannerAdController implements ConnectionManager.Connection
 
     public Random random;
     public boolean optOutAllowed;
-    /** Ads are a service this build does not serve, so nothing turns this on. */
-    public boolean adsEnabled;
+    /** Ads show in the slots the server assigns (ASSGR, ASSU), with the ad units it gives (AUCGR). */
+    public boolean adsEnabled = true;
     public OptOutView optOutView;
 
     public BannerAdController() {

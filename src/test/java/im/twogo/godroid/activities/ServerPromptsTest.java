@@ -11,6 +11,11 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.cardview.widget.CardView;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.google.android.gms.ads.AdSize;
+import com.google.android.gms.ads.doubleclick.PublisherAdView;
+import com.google.android.material.navigation.NavigationView;
 
 import com.google.android.material.tabs.TabLayout;
 
@@ -39,9 +44,15 @@ public class ServerPromptsTest {
 
     private static final String USER = "flora";
 
-    /** The server's fastlane, in place before the app asks for it 30 s after login. */
+    /**
+     * The server's banner ad slot and fastlane, in place before the app asks for them (at login,
+     * and 30 s after).
+     */
     @Before
     public void serverContent() {
+        if (Device.server.ads.slots.isEmpty()) {
+            Device.server.ads.assign(4, "/6499/example/main_banner", 0);
+        }
         if (Device.server.fastlane.entries.isEmpty()) {
             Device.server.fastlane.add("Summer party", "Meet people near you this weekend", "1E88E5", "FFFFFF", 0,
                     "https://news.chat.example/summer", "Read more");
@@ -89,6 +100,45 @@ public class ServerPromptsTest {
         Device.idleUntil("the fastlane tab removed", () -> tabCount(main) == 3);
         assertTrue(ChatDatabase.getFastlaneEntries().isEmpty());
         restoreFastlane();
+    }
+
+    // ----- the banner ad -----
+
+    @Test
+    public void bannerShowsTheAdUnitOfTheServersSlot() {
+        Activity main = Device.mainScreen();
+        PublisherAdView banner = banner(main);
+        assertEquals("/6499/example/main_banner", banner.getAdUnitId());
+        assertEquals(AdSize.BANNER, banner.getAdSize());
+        assertEquals("4", Device.server.received("AUCG").get(0).args[1]);
+    }
+
+    @Test
+    public void optingOutInTheSettingsRemovesTheBannerUntilTheServerSendsTheSlotsAgain() throws Exception {
+        Activity main = Device.mainScreen();
+        banner(main);
+        ((NavigationView) main.findViewById(R.id.navigation_view)).getMenu().performIdentifierAction(R.id.menu_settings, 0);
+        Device.idleUntil("the opt-out row in the settings", () -> Device.isTop(SettingsActivity.class)
+                && Device.texts(Device.top()).contains("Turn off banner ads"));
+
+        // the opt-out (DBA) withdraws the slots (ASD): the row goes, and the banner
+        RecyclerView rows = Device.find(Device.top().getWindow().getDecorView(), RecyclerView.class);
+        assertEquals("Turn off banner ads", Device.find(rows.getChildAt(0), TextView.class).getText().toString());
+        rows.getChildAt(0).performClick();
+        Device.idleUntil("the opt-out row gone", () -> !Device.texts(Device.top()).contains("Turn off banner ads"));
+        assertTrue(Device.server.ads.withoutAds.contains(USER));
+        Device.mainScreen();
+        assertEquals(null, Device.find(main.findViewById(R.id.ad_view), PublisherAdView.class));
+
+        // an admin gives the user ads again: the slots' states (ASSU) bring the banner back
+        Device.server.ads.withoutAds.remove(USER);
+        Device.server.ads.update();
+        banner(main);
+    }
+
+    private static PublisherAdView banner(Activity main) {
+        Device.idleUntil("the banner", () -> Device.find(main.findViewById(R.id.ad_view), PublisherAdView.class) != null);
+        return Device.find(main.findViewById(R.id.ad_view), PublisherAdView.class);
     }
 
     /** The main screen's fastlane tab, selected, once the app has its entries (30 s after login). */
