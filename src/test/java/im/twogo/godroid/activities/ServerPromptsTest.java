@@ -1,15 +1,23 @@
 package im.twogo.godroid.activities;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.IntentFilter;
 import android.graphics.Color;
+import android.text.Spanned;
+import android.text.style.ClickableSpan;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import androidx.appcompat.app.AlertDialog;
 import androidx.cardview.widget.CardView;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -26,10 +34,14 @@ import java.util.List;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.shadows.ShadowDialog;
 
 import app.core2.ChatDatabase;
 import im.twogo.godroid.Device;
 import im.twogo.godroid.DeviceTestRunner;
+import im.twogo.godroid.ui.rating.PlayStoreConfirmationDialog;
+import im.twogo.godroid.ui.rating.RateUsDialogActivity;
+import im.twogo.godroid.ui.rating.RateUsExtraFeedbackDialogActivity;
 import im.twogo.gomatch.R;
 import standin.ChatServer;
 import standin.FastlaneCommands;
@@ -139,6 +151,100 @@ public class ServerPromptsTest {
     private static PublisherAdView banner(Activity main) {
         Device.idleUntil("the banner", () -> Device.find(main.findViewById(R.id.ad_view), PublisherAdView.class) != null);
         return Device.find(main.findViewById(R.id.ad_view), PublisherAdView.class);
+    }
+
+    // ----- the server's SMS prompt -----
+
+    @Test
+    public void smsPromptConfirmedOpensTheComposerWithTheServersNumberAndText() throws Exception {
+        Device.mainScreen();
+        Device.install("com.example.messages", filter("smsto", Intent.ACTION_SEND, Intent.ACTION_VIEW));
+        String id = Device.server.prompts.askForSms(USER, "+27820001111", "CREDITS", "Free credits",
+                "Send one SMS to get 10 credits.", "Send", "Not now");
+        Device.idleUntil("the SMS prompt", () -> Device.isTop(SmsCustomDialogActivity.class)
+                && Device.texts(Device.top()).containsAll(Arrays.asList("Free credits", "Send one SMS to get 10 credits.")));
+        int started = Device.otherApps.size();
+        dialogButton(DialogInterface.BUTTON_POSITIVE);
+        Device.idleUntil("the SMS composer", () -> Device.otherApps.size() > started);
+        Intent sms = Device.otherApps.get(started);
+        assertEquals(Intent.ACTION_SEND, sms.getAction());
+        assertEquals("smsto:+27820001111", sms.getDataString());
+        assertTrue(sms.getStringExtra("sms_body"), sms.getStringExtra("sms_body").matches("CREDITS \\d+"));
+        assertFalse(Device.server.prompts.smsAnswers.containsKey(id));
+    }
+
+    @Test
+    public void smsPromptCancelledIsReportedToTheServer() throws Exception {
+        Device.mainScreen();
+        String id = Device.server.prompts.askForSms(USER, "+27820002222", "JOIN", "Join the club",
+                "Send an SMS to join.", "Send", "Not now");
+        Device.idleUntil("the SMS prompt", () -> Device.isTop(SmsCustomDialogActivity.class)
+                && Device.texts(Device.top()).contains("Send an SMS to join."));
+        dialogButton(DialogInterface.BUTTON_NEGATIVE);
+        Device.idleUntil("SMSICRR stored", () -> Device.server.prompts.smsAnswers.containsKey(id));
+        assertArrayEquals(new String[] {"0"}, Device.server.prompts.smsAnswers.get(id));
+    }
+
+    // ----- the rating prompt -----
+
+    @Test
+    public void lowRatingAsksForFeedbackAndTheServerStoresBoth() throws Exception {
+        String tag = ratingPrompt();
+        Device.top().findViewById(R.id.rateUs_starTwo).performClick();
+        Device.idleUntil("the feedback dialog", () -> Device.isTop(RateUsExtraFeedbackDialogActivity.class));
+        ((EditText) Device.top().findViewById(R.id.rateUsExtraFeedback_editTextView)).setText("Chats load slowly");
+        Device.top().findViewById(R.id.rateUsExtraFeedback_submit).performClick();
+        Device.idleUntil("the rating stored", () -> Device.server.prompts.ratings.containsKey(tag));
+        assertArrayEquals(new String[] {"2", "Chats load slowly"}, Device.server.prompts.ratings.get(tag));
+    }
+
+    @Test
+    public void highRatingOpensTheStore() throws Exception {
+        Device.install("com.android.vending", filter("market", Intent.ACTION_VIEW));
+        String tag = ratingPrompt();
+        Device.top().findViewById(R.id.rateUs_starFive).performClick();
+        Device.idleUntil("the store confirmation", () -> Device.isTop(PlayStoreConfirmationDialog.class));
+        int started = Device.otherApps.size();
+        Device.top().findViewById(R.id.rateUs_confirmation_okay).performClick();
+        Device.idleUntil("the store", () -> Device.otherApps.size() > started);
+        Intent store = Device.otherApps.get(started);
+        assertEquals("market://details?id=im.twogo.gomatch", store.getDataString());
+        assertEquals("com.android.vending", store.getComponent().getPackageName());
+        Device.idleUntil("the rating stored", () -> Device.server.prompts.ratings.containsKey(tag));
+        assertArrayEquals(new String[] {"5", ""}, Device.server.prompts.ratings.get(tag));
+    }
+
+    @Test
+    public void neverAskAgainIsReportedWithoutARating() throws Exception {
+        String tag = ratingPrompt();
+        TextView never = Device.top().findViewById(R.id.rateUs_link_dontAskAgainButton);
+        ((Spanned) never.getText()).getSpans(0, never.getText().length(), ClickableSpan.class)[0].onClick(never);
+        Device.idleUntil("USRD stored", () -> Device.server.prompts.ratingsPutOff.contains(tag));
+        assertFalse(Device.server.prompts.ratings.containsKey(tag));
+    }
+
+    /** The server's rating prompt, on the main screen: ratings from 4 up are for the store. */
+    private static String ratingPrompt() throws Exception {
+        Device.mainScreen();
+        String tag = Device.server.prompts.askForRating(USER, "Enjoying the app?", "Tell us how we are doing.", 4);
+        Device.idleUntil("the rating prompt", () -> Device.isTop(RateUsDialogActivity.class)
+                && Device.texts(Device.top()).containsAll(Arrays.asList("Enjoying the app?", "Tell us how we are doing.")));
+        return tag;
+    }
+
+    private static IntentFilter filter(String scheme, String... actions) {
+        IntentFilter filter = new IntentFilter();
+        for (String action : actions) {
+            filter.addAction(action);
+        }
+        filter.addCategory(Intent.CATEGORY_DEFAULT);
+        filter.addDataScheme(scheme);
+        return filter;
+    }
+
+    /** The user taps a button of the dialog the screen shows. */
+    private static void dialogButton(int which) {
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(which).performClick();
     }
 
     /** The main screen's fastlane tab, selected, once the app has its entries (30 s after login). */
