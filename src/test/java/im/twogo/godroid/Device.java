@@ -154,8 +154,12 @@ public final class Device {
         }
         prefs.commit();
         shadowOf(app).grantPermissions(Manifest.permission.INTERNET);
-        // an app that isn't installed fails to start, as on a device
+        // an app that isn't installed fails to start, as on a device; the system's permission
+        // dialog is there
         shadowOf(app).checkActivities(true);
+        IntentFilter permissions = new IntentFilter("android.content.pm.action.REQUEST_PERMISSIONS");
+        permissions.addCategory(Intent.CATEGORY_DEFAULT);
+        install(app.getPackageManager().getPermissionControllerPackageName(), permissions);
         stack.clear();
         lastIdle = System.nanoTime();
     }
