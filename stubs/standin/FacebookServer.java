@@ -2,7 +2,7 @@
 // runs in the app; its HTTPS requests reach this server as an HTTPS proxy would carry them
 // (`CONNECT graph.facebook.com:443`, then TLS with a certificate for that name). It holds the users
 // and the tokens that a run gives it: issueToken is what Facebook's login page would hand the app,
-// and the Graph answers (`me`) come from those users. Requests that it has nothing for get an
+// and the Graph answers (`me`) come from those users; share is the post the share page makes. Requests that it has nothing for get an
 // empty answer; hosts it does not stand for are refused.
 package standin;
 
@@ -52,6 +52,8 @@ public final class FacebookServer {
 
     public final Map<String, User> users = new ConcurrentHashMap<>();
     public final Map<String, String> tokens = new ConcurrentHashMap<>();
+    /** The links shared through the share page, by post id. */
+    public final Map<String, String> posts = new ConcurrentHashMap<>();
     /** Each request as `METHOD path`, in the order they came. */
     public final List<String> requests = new CopyOnWriteArrayList<>();
 
@@ -73,6 +75,13 @@ public final class FacebookServer {
         }
         tokens.put(token.toString(), userId);
         return token.toString();
+    }
+
+    /** A post of the link, as the share page makes it when the user posts; returns the post's id. */
+    public String share(String link) {
+        String id = String.valueOf(1000000 + random.nextInt(9000000));
+        posts.put(id, link);
+        return id;
     }
 
     public User userForToken(String token) {

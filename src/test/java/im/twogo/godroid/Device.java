@@ -359,6 +359,23 @@ public final class Device {
         shadowOf(webView).getWebViewClient().shouldOverrideUrlLoading(webView, redirect);
     }
 
+    /**
+     * Facebook's share page, the user posting: the SDK's web dialog gets the redirect the page sends,
+     * with the id of the post that Facebook's stand-in made of the shared link.
+     */
+    public static String facebookSharePage() {
+        idleUntil("Facebook's share page", () -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
+                && find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), WebView.class) != null
+                && String.valueOf(shadowOf(find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), WebView.class)).getLastLoadedUrl())
+                .matches("https://m\\.facebook\\.com/.*/dialog/(feed|share)\\?.*"));
+        WebView webView = find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), WebView.class);
+        Uri page = Uri.parse(shadowOf(webView).getLastLoadedUrl());
+        String link = page.getQueryParameter(page.getPath().endsWith("/feed") ? "link" : "href");
+        String postId = facebook.share(link);
+        shadowOf(webView).getWebViewClient().shouldOverrideUrlLoading(webView, "fbconnect://success?post_id=" + postId);
+        return postId;
+    }
+
     /** Another app on the device, with a screen that takes the intents the filter matches. */
     public static void install(String packageName, IntentFilter filter) {
         ComponentName screen = new ComponentName(packageName, packageName + ".Main");

@@ -13,16 +13,19 @@ import android.graphics.Color;
 import android.text.Spanned;
 import android.text.style.ClickableSpan;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.cardview.widget.CardView;
+import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.gms.ads.AdSize;
 import com.google.android.gms.ads.doubleclick.PublisherAdView;
+import com.google.android.material.button.MaterialButton;
 import com.google.android.material.navigation.NavigationView;
 
 import com.google.android.material.tabs.TabLayout;
@@ -37,6 +40,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.shadows.ShadowDialog;
 
 import app.core2.ChatDatabase;
+import app.fragment.PurchaseDialogFactory;
+import app.ui.referral.FacebookReferralFactory;
 import im.twogo.godroid.Device;
 import im.twogo.godroid.DeviceTestRunner;
 import im.twogo.godroid.ui.rating.PlayStoreConfirmationDialog;
@@ -221,6 +226,55 @@ public class ServerPromptsTest {
         ((Spanned) never.getText()).getSpans(0, never.getText().length(), ClickableSpan.class)[0].onClick(never);
         Device.idleUntil("USRD stored", () -> Device.server.prompts.ratingsPutOff.contains(tag));
         assertFalse(Device.server.prompts.ratings.containsKey(tag));
+    }
+
+    // ----- the Facebook referral -----
+
+    @Test
+    public void referralLinkIsSharedOnFacebookAndTheInviteReported() {
+        FragmentActivity main = (FragmentActivity) Device.mainScreen();
+        PurchaseDialogFactory.newInstance(new FacebookReferralFactory(7), false).show(main.getSupportFragmentManager(), "referral");
+        Device.idleUntil("the referral sheet", () -> Device.texts(main).contains("Share an invite"));
+        View sheet = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+        for (MaterialButton button : buttons(sheet)) {
+            if (button.getText().toString().equals("Share an invite")) {
+                button.performClick();
+            }
+        }
+        String postId = Device.facebookSharePage();
+        Device.idleUntil("CAI stored", () -> !Device.server.prompts.invites.isEmpty());
+        String link = Device.server.prompts.referralLinks.get(USER);
+        assertEquals(link, Device.facebook.posts.get(postId));
+        assertArrayEquals(new String[] {USER, link, "7"}, Device.server.prompts.invites.get(0));
+        Device.idleUntil("the sheet's done button", () -> shownButtons(sheet).equals(Arrays.asList("Done")));
+        for (MaterialButton button : buttons(sheet)) {
+            if (button.getText().toString().equals("Done")) {
+                button.performClick();
+            }
+        }
+        Device.idleUntil("the sheet closed", () -> main.getSupportFragmentManager().findFragmentByTag("referral") == null);
+    }
+
+    private static List<String> shownButtons(View view) {
+        List<String> shown = new ArrayList<>();
+        for (MaterialButton button : buttons(view)) {
+            if (button.isShown()) {
+                shown.add(button.getText().toString());
+            }
+        }
+        return shown;
+    }
+
+    private static List<MaterialButton> buttons(View view) {
+        List<MaterialButton> found = new ArrayList<>();
+        if (view instanceof MaterialButton) {
+            found.add((MaterialButton) view);
+        } else if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                found.addAll(buttons(((ViewGroup) view).getChildAt(i)));
+            }
+        }
+        return found;
     }
 
     /** The server's rating prompt, on the main screen: ratings from 4 up are for the store. */
