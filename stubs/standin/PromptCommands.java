@@ -13,6 +13,7 @@
 package standin;
 
 import java.io.IOException;
+import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
@@ -71,7 +72,7 @@ public final class PromptCommands {
         });
         server.handlers.put("SMSICRR", (session, args) -> {
             if (prompts.smsPrompts.containsKey(args[0])) {
-                prompts.smsAnswers.put(args[0], java.util.Arrays.copyOfRange(args, 1, args.length));
+                prompts.smsAnswers.put(args[0], Arrays.copyOfRange(args, 1, args.length));
             }
         });
         server.handlers.put("USRP", (session, args) -> {

@@ -364,16 +364,20 @@ public final class Device {
      * with the id of the post that Facebook's stand-in made of the shared link.
      */
     public static String facebookSharePage() {
-        idleUntil("Facebook's share page", () -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
-                && find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), WebView.class) != null
-                && String.valueOf(shadowOf(find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), WebView.class)).getLastLoadedUrl())
-                .matches("https://m\\.facebook\\.com/.*/dialog/(feed|share)\\?.*"));
-        WebView webView = find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), WebView.class);
+        idleUntil("Facebook's share page", () -> webDialog() != null
+                && String.valueOf(shadowOf(webDialog()).getLastLoadedUrl()).matches("https://m\\.facebook\\.com/.*/dialog/(feed|share)\\?.*"));
+        WebView webView = webDialog();
         Uri page = Uri.parse(shadowOf(webView).getLastLoadedUrl());
         String link = page.getQueryParameter(page.getPath().endsWith("/feed") ? "link" : "href");
         String postId = facebook.share(link);
         shadowOf(webView).getWebViewClient().shouldOverrideUrlLoading(webView, "fbconnect://success?post_id=" + postId);
         return postId;
+    }
+
+    /** The web view of the dialog showing, if it has one. */
+    private static WebView webDialog() {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        return dialog == null || !dialog.isShowing() ? null : find(dialog.getWindow().getDecorView(), WebView.class);
     }
 
     /** Another app on the device, with a screen that takes the intents the filter matches. */
