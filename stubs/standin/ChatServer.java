@@ -243,6 +243,10 @@ public final class ChatServer {
     public final Map<String, String> features = Collections.synchronizedMap(new LinkedHashMap<>());
     /** The newest and the oldest supported client versions, and where to get the newest. */
     public volatile String latestVersion = "", minimumVersion = "", downloadUrl = "";
+    /** The fastlane entries, the banner ad slots, and the prompts sent with their answers. */
+    public final FastlaneCommands fastlane;
+    public final AdCommands ads;
+    public final PromptCommands prompts;
 
     /** The stored files by id. */
     public final Map<String, StoredFile> files = new ConcurrentHashMap<>();
@@ -259,6 +263,9 @@ public final class ChatServer {
         ChatCommands.register(this);
         FileCommands.register(this);
         MediaCommands.register(this);
+        fastlane = FastlaneCommands.register(this);
+        ads = AdCommands.register(this);
+        prompts = PromptCommands.register(this);
     }
 
     /** Listens on the port (0 for any free one) of this machine's loopback; returns the port. */

@@ -7,17 +7,22 @@ import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.ComponentName;
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
+import android.database.Cursor;
+import android.database.MatrixCursor;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
 import android.preference.PreferenceManager;
+import android.provider.ContactsContract;
 import android.provider.MediaStore;
 import android.util.Base64;
 import android.view.View;
@@ -36,6 +41,7 @@ import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
@@ -48,6 +54,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowPackageManager;
 import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -96,11 +103,14 @@ public final class Device {
     /** Set by the README's start command: each screen's texts and the server's log are printed. */
     public static final boolean PRINT = Boolean.getBoolean("start.print");
 
+    /** The intents the app started that the system handed to other apps, in order. */
+    public static final List<Intent> otherApps = new ArrayList<>();
     private static final char[] TLS_PASSWORD = "standin".toCharArray();
     private static final List<Screen> stack = new ArrayList<>();
     /** The app's last request of another app's screen for a result (its controller is null). */
     private static Screen systemRequest;
     private static long lastIdle;
+    private static ShadowActivity.PermissionsRequest answered;
 
     private static final class Screen {
         final ActivityController<? extends Activity> controller;
@@ -160,15 +170,12 @@ public final class Device {
         }
         prefs.commit();
         shadowOf(app).grantPermissions(Manifest.permission.INTERNET);
-        // an app that isn't installed fails to start, as on a device
+        // an app that isn't installed fails to start, as on a device; the system's permission
+        // dialog is there
         shadowOf(app).checkActivities(true);
-        // the system's permission prompt, which the user answers (or not) outside the app
-        String controller = app.getPackageManager().getPermissionControllerPackageName();
-        ComponentName prompt = new ComponentName(controller, controller + ".GrantPermissionsActivity");
-        IntentFilter request = new IntentFilter(PackageManager.ACTION_REQUEST_PERMISSIONS);
-        request.addCategory(Intent.CATEGORY_DEFAULT);
-        shadowOf(app.getPackageManager()).addActivityIfNotPresent(prompt);
-        shadowOf(app.getPackageManager()).addIntentFilterForActivity(prompt, request);
+        IntentFilter permissions = new IntentFilter("android.content.pm.action.REQUEST_PERMISSIONS");
+        permissions.addCategory(Intent.CATEGORY_DEFAULT);
+        install(app.getPackageManager().getPermissionControllerPackageName(), permissions);
         // the device's shared storage, with its public folders (Pictures...) and space free (4 GB)
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         ShadowEnvironment.setExternalStoragePublicDirectory(Environment.getExternalStorageDirectory().toPath());
@@ -176,14 +183,14 @@ public final class Device {
         // its speaker, which plays any audio file, and its gallery and camera apps
         ShadowMediaPlayer.setMediaInfoProvider(source -> new File(ReflectionHelpers.<String>getField(source, "dataSource")).isFile()
                 ? new ShadowMediaPlayer.MediaInfo(SPEAKER_MILLIS, 0) : null);
-        install(app, "com.android.gallery", Intent.ACTION_GET_CONTENT, "*/*");
-        install(app, "com.android.camera", MediaStore.ACTION_IMAGE_CAPTURE, null);
+        install("com.android.gallery", filter(Intent.ACTION_GET_CONTENT, "*/*"));
+        install("com.android.camera", filter(MediaStore.ACTION_IMAGE_CAPTURE, null));
         stack.clear();
         lastIdle = System.nanoTime();
     }
 
-    private static void install(Application app, String packageName, String action, String type) {
-        ComponentName component = new ComponentName(packageName, packageName + ".MainActivity");
+    /** The intents of an action (and a data type, or none) that another app's screen takes. */
+    private static IntentFilter filter(String action, String type) {
         IntentFilter filter = new IntentFilter(action);
         filter.addCategory(Intent.CATEGORY_DEFAULT);
         if (type != null) {
@@ -193,8 +200,7 @@ public final class Device {
                 throw new IllegalArgumentException(e);
             }
         }
-        shadowOf(app.getPackageManager()).addActivityIfNotPresent(component);
-        shadowOf(app.getPackageManager()).addIntentFilterForActivity(component, filter);
+        return filter;
     }
 
     /** After Application.onCreate: the system creates the app's service, for starts and binds. */
@@ -294,15 +300,18 @@ public final class Device {
         ComponentName component = intent.getComponent();
         if (component == null) {
             ResolveInfo info = app.getPackageManager().resolveActivity(intent, 0);
-            if (info == null || !app.getPackageName().equals(info.activityInfo.packageName)) {
-                if (PackageManager.ACTION_REQUEST_PERMISSIONS.equals(intent.getAction())) {
-                    return; // the permission prompt, left unanswered unless a test answers it
-                }
-                // another app's screen: its answer comes from the test (answer)
-                systemRequest = requestCode >= 0 ? new Screen(null, intent, requester, requestCode) : null;
+            if (info == null) {
                 return;
             }
             component = new ComponentName(info.activityInfo.packageName, info.activityInfo.name);
+        }
+        if (!app.getPackageName().equals(component.getPackageName())) {
+            otherApps.add(intent); // another app's screen
+            if (!PackageManager.ACTION_REQUEST_PERMISSIONS.equals(intent.getAction())) {
+                // its answer, if the app asked for one, comes from the test (answer)
+                systemRequest = requestCode >= 0 ? new Screen(null, intent, requester, requestCode) : null;
+            }
+            return;
         }
         Class<? extends Activity> activity;
         try {
@@ -439,6 +448,115 @@ public final class Device {
     /** The user has allowed the app these permissions (in the system's dialog or settings). */
     public static void grantPermissions(String... permissions) {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(permissions);
+    }
+
+    /**
+     * Facebook's share page, the user posting: the SDK's web dialog gets the redirect the page sends,
+     * with the id of the post that Facebook's stand-in made of the shared link.
+     */
+    public static String facebookSharePage() {
+        idleUntil("Facebook's share page", () -> webDialog() != null
+                && String.valueOf(shadowOf(webDialog()).getLastLoadedUrl()).matches("https://m\\.facebook\\.com/.*/dialog/(feed|share)\\?.*"));
+        WebView webView = webDialog();
+        Uri page = Uri.parse(shadowOf(webView).getLastLoadedUrl());
+        String link = page.getQueryParameter(page.getPath().endsWith("/feed") ? "link" : "href");
+        String postId = facebook.share(link);
+        shadowOf(webView).getWebViewClient().shouldOverrideUrlLoading(webView, "fbconnect://success?post_id=" + postId);
+        return postId;
+    }
+
+    /** The web view of the dialog showing, if it has one. */
+    private static WebView webDialog() {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        return dialog == null || !dialog.isShowing() ? null : find(dialog.getWindow().getDecorView(), WebView.class);
+    }
+
+    /** Another app on the device, with a screen that takes the intents the filter matches. */
+    public static void install(String packageName, IntentFilter filter) {
+        ComponentName screen = new ComponentName(packageName, packageName + ".Main");
+        ShadowPackageManager packages = shadowOf(RuntimeEnvironment.getApplication().getPackageManager());
+        packages.addActivityIfNotPresent(screen);
+        packages.addIntentFilterForActivity(screen, filter);
+    }
+
+    /** A contact in the device's address book (the contacts provider), with a phone number. */
+    public static void addContact(String name, String number) {
+        if (Contacts.rows.isEmpty()) {
+            Robolectric.setupContentProvider(Contacts.class, ContactsContract.AUTHORITY);
+        }
+        Contacts.rows.add(new String[] {String.valueOf(Contacts.rows.size() + 1), name, number});
+    }
+
+    /** The device's contacts provider: the phone numbers with their contacts' names. */
+    public static final class Contacts extends ContentProvider {
+        static final List<String[]> rows = new ArrayList<>();
+        private static final List<String> COLUMNS = Arrays.asList(ContactsContract.CommonDataKinds.Phone._ID,
+                ContactsContract.CommonDataKinds.Phone.DISPLAY_NAME, ContactsContract.CommonDataKinds.Phone.NUMBER);
+
+        @Override
+        public boolean onCreate() {
+            return true;
+        }
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
+            String[] columns = projection == null ? COLUMNS.toArray(new String[0]) : projection;
+            MatrixCursor cursor = new MatrixCursor(columns);
+            for (String[] row : rows) {
+                Object[] values = new Object[columns.length];
+                for (int i = 0; i < columns.length; i++) {
+                    values[i] = COLUMNS.contains(columns[i]) ? row[COLUMNS.indexOf(columns[i])] : null;
+                }
+                cursor.addRow(values);
+            }
+            return cursor;
+        }
+
+        @Override
+        public String getType(Uri uri) {
+            return null;
+        }
+
+        @Override
+        public Uri insert(Uri uri, ContentValues values) {
+            throw new UnsupportedOperationException();
+        }
+
+        @Override
+        public int delete(Uri uri, String selection, String[] selectionArgs) {
+            throw new UnsupportedOperationException();
+        }
+
+        @Override
+        public int update(Uri uri, ContentValues values, String selection, String[] selectionArgs) {
+            throw new UnsupportedOperationException();
+        }
+    }
+
+    /**
+     * The user's answer in the system's permission dialog: what the top screen asked for is granted
+     * or denied, and the screen gets the result.
+     */
+    public static void answerPermissionRequest(boolean grant) {
+        idleUntil("a permission request", () -> top() != null && shadowOf(top()).getLastRequestedPermission() != null
+                && shadowOf(top()).getLastRequestedPermission() != answered);
+        Activity activity = top();
+        answered = shadowOf(activity).getLastRequestedPermission();
+        int[] results = new int[answered.requestedPermissions.length];
+        for (int i = 0; i < results.length; i++) {
+            if (grant) {
+                shadowOf(activity.getApplication()).grantPermissions(answered.requestedPermissions[i]);
+            } else {
+                shadowOf(activity.getApplication()).denyPermissions(answered.requestedPermissions[i]);
+            }
+            results[i] = grant ? PackageManager.PERMISSION_GRANTED : PackageManager.PERMISSION_DENIED;
+        }
+        activity.onRequestPermissionsResult(answered.requestCode, answered.requestedPermissions, results);
+    }
+
+    /** The user turns a permission off in the system's settings. */
+    public static void revokePermission(String permission) {
+        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(permission);
     }
 
     // ----- what a screen shows -----
