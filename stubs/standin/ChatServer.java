@@ -70,6 +70,12 @@ public final class ChatServer {
         /** The device's last reported position, or null; whether the user refused to share it. */
         public Double latitude, longitude;
         public boolean locationRefused;
+        /** Push: asked for (PNR2), the device's token (PNDR2), whether the device can take it (PNS2). */
+        public boolean pushRegistered;
+        public String pushToken;
+        public Boolean pushAvailable;
+        /** The user turned banner ads off (DBA). */
+        public boolean bannerAdsDisabled;
 
         Account(String username, String password) {
             this.username = username;
@@ -221,6 +227,8 @@ public final class ChatServer {
     public final Map<String, String> features = Collections.synchronizedMap(new LinkedHashMap<>());
     /** The newest and the oldest supported client versions, and where to get the newest. */
     public volatile String latestVersion = "", minimumVersion = "", downloadUrl = "";
+    /** How far the server's clock is ahead of this machine's (negative: behind). */
+    public volatile long clockOffsetMillis;
 
     private final SecureRandom random = new SecureRandom();
     private long nextMessageId = 1000;
@@ -230,6 +238,7 @@ public final class ChatServer {
         this.facebook = facebook;
         SessionCommands.register(this);
         DiscoveryCommands.register(this);
+        SettingsCommands.register(this);
     }
 
     /** Listens on the port (0 for any free one) of this machine's loopback; returns the port. */
@@ -334,6 +343,18 @@ public final class ChatServer {
                 }
             }
         }
+    }
+
+    /** An admin's command to each of the user's sessions (an alert, a redirect, a check...). */
+    public void sendTo(String username, String name, String... args) throws IOException {
+        for (Session session : sessionsOf(username)) {
+            session.send(name, args);
+        }
+    }
+
+    /** The server's time, in milliseconds since the epoch. */
+    public long time() {
+        return System.currentTimeMillis() + clockOffsetMillis;
     }
 
     public String randomText(int bytes) {

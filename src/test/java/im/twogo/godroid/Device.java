@@ -81,7 +81,11 @@ public final class Device {
 
     private static final char[] TLS_PASSWORD = "standin".toCharArray();
     private static final List<Screen> stack = new ArrayList<>();
+    /** Other apps' screens the app started (the browser, the system's pickers and settings). */
+    private static final List<Screen> others = new ArrayList<>();
     private static long lastIdle;
+    private static final java.util.Map<String, android.app.Service> services = new java.util.HashMap<>();
+    private static int serviceStarts;
 
     private static final class Screen {
         final ActivityController<? extends Activity> controller;
@@ -141,8 +145,10 @@ public final class Device {
         }
         prefs.commit();
         shadowOf(app).grantPermissions(Manifest.permission.INTERNET);
-        // an app that isn't installed fails to start, as on a device
+        // an app that isn't installed fails to start, as on a device; the system's own screens are there
         shadowOf(app).checkActivities(true);
+        install("com.android.soundpicker", "RingtonePickerActivity", new android.content.IntentFilter(android.media.RingtoneManager.ACTION_RINGTONE_PICKER));
+        install("com.android.settings", "Settings$LocationSettingsActivity", new android.content.IntentFilter(android.provider.Settings.ACTION_LOCATION_SOURCE_SETTINGS));
         stack.clear();
         lastIdle = System.nanoTime();
     }
@@ -208,6 +214,10 @@ public final class Device {
             }
             start(next, stack.isEmpty() ? null : stack.get(stack.size() - 1), requestCode);
         }
+        Intent service;
+        while ((service = shadowOf(app).getNextStartedService()) != null) {
+            startService(service);
+        }
         for (int i = stack.size() - 1; i >= 0; i--) {
             if (i < stack.size() && stack.get(i).controller.get().isFinishing()) {
                 finish(stack.get(i));
@@ -235,13 +245,32 @@ public final class Device {
         }
     }
 
+    /** The system creates the started service if it isn't running and hands it the intent. */
+    private static void startService(Intent intent) {
+        if (intent.getComponent() == null || intent.getComponent().getClassName().equals(GoService.class.getName())) {
+            return; // the app's own service is created once the app is up (see started)
+        }
+        android.app.Service service = services.get(intent.getComponent().getClassName());
+        if (service == null || shadowOf(service).isStoppedBySelf()) {
+            try {
+                service = Robolectric.buildService(Class.forName(intent.getComponent().getClassName())
+                        .asSubclass(android.app.Service.class), intent).create().get();
+            } catch (ClassNotFoundException e) {
+                throw new IllegalStateException(e);
+            }
+            services.put(intent.getComponent().getClassName(), service);
+        }
+        service.onStartCommand(intent, 0, ++serviceStarts);
+    }
+
     private static void start(Intent intent, Screen requester, int requestCode) {
         Application app = RuntimeEnvironment.getApplication();
         ComponentName component = intent.getComponent();
         if (component == null) {
             ResolveInfo info = app.getPackageManager().resolveActivity(intent, 0);
             if (info == null || !app.getPackageName().equals(info.activityInfo.packageName)) {
-                return; // another app's screen
+                others.add(new Screen(null, intent, requester, requestCode)); // another app's screen
+                return;
             }
             component = new ComponentName(info.activityInfo.packageName, info.activityInfo.name);
         }
@@ -320,6 +349,123 @@ public final class Device {
         stack.remove(screen);
     }
 
+    /** Opens the screen's navigation drawer from its toolbar button and taps the item. */
+    public static void drawerItem(Activity activity, int itemId) {
+        androidx.appcompat.widget.Toolbar toolbar = find(activity.getWindow().getDecorView(), androidx.appcompat.widget.Toolbar.class);
+        find(toolbar, android.widget.ImageButton.class).performClick();
+        idle();
+        com.google.android.material.navigation.NavigationView navigation = find(activity.getWindow().getDecorView(),
+                com.google.android.material.navigation.NavigationView.class);
+        // the display draws the frames of the drawer's slide
+        android.graphics.Canvas canvas = new android.graphics.Canvas(android.graphics.Bitmap.createBitmap(1, 1, android.graphics.Bitmap.Config.ARGB_8888));
+        idleUntil("the drawer open", () -> {
+            activity.getWindow().getDecorView().draw(canvas);
+            return navigation.isShown() && navigation.getX() == 0;
+        });
+        String title = navigation.getMenu().findItem(itemId).getTitle().toString();
+        clickText(navigation, title);
+        idle();
+    }
+
+    /** Taps the shown text: the nearest clickable view that holds it. */
+    public static void clickText(View root, String text) {
+        View view = findText(root, text);
+        if (view == null) {
+            throw new AssertionError("No \"" + text + "\" on the screen");
+        }
+        while (!view.isClickable() && view.getParent() instanceof View) {
+            view = (View) view.getParent();
+        }
+        view.performClick();
+    }
+
+    /** Scrolls the screen's list, as a finger does, until the text shows; returns its view. */
+    public static View scrollTo(Activity activity, String text) {
+        androidx.recyclerview.widget.RecyclerView list = find(activity.getWindow().getDecorView(), androidx.recyclerview.widget.RecyclerView.class);
+        list.scrollToPosition(0);
+        idle();
+        for (int i = 0; i < 20; i++) {
+            View view = findText(list, text);
+            if (view != null) {
+                return view;
+            }
+            list.scrollBy(0, list.getHeight() / 2);
+            idle();
+        }
+        throw new AssertionError("No \"" + text + "\" in the list of " + describe(activity));
+    }
+
+    /** The row of the list that shows the text. */
+    public static View row(Activity activity, String text) {
+        View view = scrollTo(activity, text);
+        androidx.recyclerview.widget.RecyclerView list = find(activity.getWindow().getDecorView(), androidx.recyclerview.widget.RecyclerView.class);
+        while (view.getParent() != list) {
+            view = (View) view.getParent();
+        }
+        return view;
+    }
+
+    /**
+     * A finger on the slider's thumb drags it until the thumb shows the value, then lets go. The
+     * finger lands where the thumb's current value sits on the track.
+     */
+    public static void slide(io.apptik.widget.MultiSlider slider, int thumb, int value, int min, int max) {
+        int from = slider.getThumb(thumb).getValue();
+        float x = slider.getWidth() * (from - min) / (float) (max - min);
+        long time = android.os.SystemClock.uptimeMillis();
+        slider.dispatchTouchEvent(android.view.MotionEvent.obtain(time, time, android.view.MotionEvent.ACTION_DOWN, x, 10, 0));
+        float step = value > from ? 1 : -1;
+        while (slider.getThumb(thumb).getValue() != value && x >= 0 && x <= slider.getWidth()) {
+            x += step;
+            slider.dispatchTouchEvent(android.view.MotionEvent.obtain(time, time, android.view.MotionEvent.ACTION_MOVE, x, 10, 0));
+        }
+        slider.dispatchTouchEvent(android.view.MotionEvent.obtain(time, time, android.view.MotionEvent.ACTION_UP, x, 10, 0));
+        idle();
+    }
+
+    private static View findText(View view, String text) {
+        if (!view.isShown()) {
+            return null;
+        }
+        if (view instanceof TextView && ((TextView) view).getText().toString().trim().equals(text)) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = findText(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** The intents of the other apps' screens the app started, oldest first. */
+    public static List<Intent> othersStarted() {
+        List<Intent> intents = new ArrayList<>();
+        for (Screen screen : others) {
+            intents.add(screen.intent);
+        }
+        return intents;
+    }
+
+    /** The other app's screen last started with the action finishes with the result. */
+    public static void answer(String action, int resultCode, Intent data) {
+        for (int i = others.size() - 1; i >= 0; i--) {
+            Screen screen = others.get(i);
+            if (action.equals(screen.intent.getAction())) {
+                others.remove(i);
+                if (screen.requester != null && screen.requestCode >= 0 && stack.contains(screen.requester)) {
+                    shadowOf(screen.requester.controller.get()).receiveResult(screen.intent, resultCode, data);
+                }
+                idle();
+                return;
+            }
+        }
+        throw new AssertionError("No screen of another app was started with " + action);
+    }
+
     // ----- the outside world -----
 
     /**
@@ -336,6 +482,79 @@ public final class Device {
         String redirect = "fbconnect://success#access_token=" + facebook.issueToken(facebookId) + "&expires_in=5183999"
                 + "&granted_scopes=public_profile,email&denied_scopes=&signed_request=x." + payload;
         shadowOf(webView).getWebViewClient().shouldOverrideUrlLoading(webView, redirect);
+    }
+
+    /**
+     * Google Play services and the Play Store are installed, signed with Google's certificate (the
+     * one the Play services library checks), as on most phones.
+     */
+    public static void installPlayServices() {
+        byte[] certificate;
+        try {
+            java.lang.reflect.Field known = Class.forName("com.google.android.gms.common.zzl").getDeclaredField("zza");
+            known.setAccessible(true);
+            Object release = ((Object[]) known.get(null))[0];
+            java.lang.reflect.Method bytes = Class.forName("com.google.android.gms.common.zzi").getDeclaredMethod("zzf");
+            bytes.setAccessible(true);
+            certificate = (byte[]) bytes.invoke(release);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+        for (String name : new String[] {"com.google.android.gms", "com.android.vending"}) {
+            android.content.pm.PackageInfo info = new android.content.pm.PackageInfo();
+            info.packageName = name;
+            info.versionCode = 221215000;
+            info.signatures = new android.content.pm.Signature[] {new android.content.pm.Signature(certificate)};
+            info.applicationInfo = new android.content.pm.ApplicationInfo();
+            info.applicationInfo.packageName = name;
+            info.applicationInfo.enabled = true;
+            shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(info);
+        }
+    }
+
+    /** A web browser is installed. */
+    public static void installBrowser() {
+        android.content.IntentFilter filter = new android.content.IntentFilter(Intent.ACTION_VIEW);
+        filter.addCategory(Intent.CATEGORY_BROWSABLE);
+        filter.addDataScheme("http");
+        filter.addDataScheme("https");
+        install("com.android.browser", "BrowserActivity", filter);
+    }
+
+    private static void install(String packageName, String activity, android.content.IntentFilter filter) {
+        ComponentName component = new ComponentName(packageName, packageName + "." + activity);
+        filter.addCategory(Intent.CATEGORY_DEFAULT);
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addActivityIfNotPresent(component);
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addIntentFilterForActivity(component, filter);
+    }
+
+    /** Firebase Cloud Messaging hands the app's messaging service a new registration token. */
+    public static void fcmToken(String token) {
+        messagingService().onNewToken(token);
+        idle();
+    }
+
+    /** Firebase Cloud Messaging delivers a data message to the app's messaging service. */
+    public static void fcmMessage(java.util.Map<String, String> data) {
+        android.os.Bundle bundle = new android.os.Bundle();
+        for (java.util.Map.Entry<String, String> entry : data.entrySet()) {
+            bundle.putString(entry.getKey(), entry.getValue());
+        }
+        bundle.putString("google.message_id", "0:" + System.nanoTime());
+        bundle.putString("from", "000000000000");
+        messagingService().onMessageReceived(new com.google.firebase.messaging.RemoteMessage(bundle));
+        idle();
+    }
+
+    private static com.google.firebase.messaging.FirebaseMessagingService messagingService() {
+        Intent intent = new Intent("com.google.firebase.MESSAGING_EVENT").setPackage(RuntimeEnvironment.getApplication().getPackageName());
+        android.content.pm.ResolveInfo info = RuntimeEnvironment.getApplication().getPackageManager().resolveService(intent, 0);
+        try {
+            return Robolectric.buildService(Class.forName(info.serviceInfo.name)
+                    .asSubclass(com.google.firebase.messaging.FirebaseMessagingService.class), intent).create().get();
+        } catch (ClassNotFoundException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     // ----- what a screen shows -----

@@ -1,0 +1,172 @@
+package im.twogo.godroid.settings;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.database.Cursor;
+import android.media.RingtoneManager;
+import android.net.Uri;
+import android.provider.Settings;
+import android.widget.CompoundButton;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+
+import app.core2.AppPrefs;
+import app.core2.AppUtils2;
+import app.core2.ChatDatabase;
+import im.twogo.godroid.Device;
+import im.twogo.godroid.DeviceTestRunner;
+import im.twogo.godroid.activities.SettingsActivity;
+import im.twogo.gomatch.R;
+import io.apptik.widget.MultiSlider;
+import standin.ChatServer;
+
+/**
+ * The settings screen from the drawer: its toggles, the discovery settings loaded from the server,
+ * changed with the sliders and the gender choice and stored by the server, the push switch and the
+ * banner ads opt-out.
+ */
+@RunWith(DeviceTestRunner.class)
+@Device.SignedIn("dana")
+public class SettingsTest {
+
+    private static Activity openSettings() {
+        Device.drawerItem(Device.mainScreen(), R.id.menu_settings);
+        Device.idleUntil("the settings screen", () -> Device.isTop(SettingsActivity.class));
+        return Device.top();
+    }
+
+    @Test
+    public void discoverySettingsLoadFromTheServerAndChangesAreStored() {
+        ChatServer.Account dana = Device.server.account("dana");
+        dana.maxDistance = 35;
+        dana.genderPreference = 1;
+        dana.minAge = 25;
+        dana.maxAge = 40;
+        Activity settings = openSettings();
+        Device.idleUntil("the server's settings shown", () -> Device.texts(settings).contains("35 km")
+                && Device.texts(settings).contains("25 to 40"));
+        Device.show(settings);
+
+        MultiSlider distance = (MultiSlider) Device.row(settings, settings.getString(R.string.pref_max_distance_title)).findViewById(R.id.settings_row_seekbar);
+        Device.slide(distance, 0, 60, 1, 100);
+        Device.idleUntil("the distance stored", () -> dana.maxDistance == 60 && saved("maxDiscoveryDistance") == 60);
+        MultiSlider ages = (MultiSlider) Device.row(settings, settings.getString(R.string.pref_age_range_title)).findViewById(R.id.settings_row_range_bar);
+        Device.slide(ages, 0, 30, 18, 100);
+        Device.idleUntil("the ages stored", () -> dana.minAge == 30 && saved("minAge") == 30);
+        Device.scrollTo(settings, settings.getString(R.string.pref_gender_preference_both));
+        Device.clickText(settings.getWindow().getDecorView(), settings.getString(R.string.pref_gender_preference_both));
+        Device.idleUntil("the gender stored", () -> dana.genderPreference == 2 && saved("genderPreference") == 2);
+        Device.show(settings);
+
+        settings.onBackPressed();
+        Device.idleUntil("the main screen", () -> !Device.isTop(SettingsActivity.class));
+        assertEquals(60, dana.maxDistance);
+        assertEquals(30, dana.minAge);
+        assertEquals(40, dana.maxAge);
+        assertEquals(2, dana.genderPreference);
+    }
+
+    /** The value of the discovery settings the app saved on the device. */
+    private static int saved(String column) {
+        Cursor saved = ChatDatabase.getDiscoverySettings(AppUtils2.getCurrentUser());
+        try {
+            return saved.moveToFirst() ? ChatDatabase.getIntOrDefault(saved, column, -1) : -1;
+        } finally {
+            saved.close();
+        }
+    }
+
+    @Test
+    public void togglesAreSavedAndReadBack() {
+        Activity settings = openSettings();
+        String[] toggles = {settings.getString(R.string.pref_auto_play_voice_intros_title),
+                settings.getString(R.string.pref_sounds_enabled), settings.getString(R.string.pref_vibrate_enabled)};
+        String[] keys = {"auto_play_voice_intros", "sounds_enabled", "vibrate_enabled"};
+        for (String toggle : toggles) {
+            assertTrue(checkBox(settings, toggle).isChecked());
+            Device.row(settings, toggle).performClick();
+            assertFalse(checkBox(settings, toggle).isChecked());
+        }
+        for (String key : keys) {
+            assertFalse(AppPrefs.getBoolean(key, true));
+        }
+
+        // the system's tone picker opens on the stored tone and hands back the chosen one
+        String tone = settings.getString(R.string.pref_notification_tone);
+        Device.row(settings, tone).performClick();
+        Device.idle();
+        Intent picker = Device.othersStarted().get(Device.othersStarted().size() - 1);
+        assertEquals(RingtoneManager.ACTION_RINGTONE_PICKER, picker.getAction());
+        assertEquals(Settings.System.DEFAULT_NOTIFICATION_URI, picker.getParcelableExtra(RingtoneManager.EXTRA_RINGTONE_EXISTING_URI));
+        Uri chosen = Uri.parse("content://media/internal/audio/media/7");
+        Device.answer(RingtoneManager.ACTION_RINGTONE_PICKER, Activity.RESULT_OK,
+                new Intent().putExtra(RingtoneManager.EXTRA_RINGTONE_PICKED_URI, chosen));
+        assertEquals(chosen.toString(), AppPrefs.getString("notification_tone", ""));
+
+        settings.onBackPressed();
+        Activity again = openSettings();
+        for (String toggle : toggles) {
+            assertFalse(checkBox(again, toggle).isChecked());
+            Device.row(again, toggle).performClick();
+        }
+        Device.row(again, tone).performClick();
+        Device.idle();
+        picker = Device.othersStarted().get(Device.othersStarted().size() - 1);
+        assertEquals(chosen, picker.getParcelableExtra(RingtoneManager.EXTRA_RINGTONE_EXISTING_URI));
+        // "Silent": no tone
+        Device.answer(RingtoneManager.ACTION_RINGTONE_PICKER, Activity.RESULT_OK, new Intent());
+        assertEquals("", AppPrefs.getString("notification_tone", null));
+        for (String key : keys) {
+            assertTrue(AppPrefs.getBoolean(key, false));
+        }
+    }
+
+    @Test
+    public void pushSwitchRegistersWithTheTokenAndUnregisters() {
+        Device.installPlayServices();
+        ChatServer.Account dana = Device.server.account("dana");
+        Activity settings = openSettings();
+        String push = settings.getString(R.string.pref_push_enabled);
+        // push was turned off earlier on this device
+        if (checkBox(settings, push).isChecked()) {
+            Device.row(settings, push).performClick();
+            Device.idleUntil("the server to take the unregistering", () -> Device.server.received("PND2").size() > 0);
+        }
+        Device.row(settings, push).performClick();
+        Device.idleUntil("the registration", () -> dana.pushRegistered);
+        assertTrue(checkBox(settings, push).isChecked());
+        Device.fcmToken("device-token-1");
+        Device.idleUntil("the token at the server", () -> "device-token-1".equals(dana.pushToken));
+
+        Device.row(settings, push).performClick();
+        Device.idleUntil("the unregistering", () -> !dana.pushRegistered);
+        assertFalse(checkBox(settings, push).isChecked());
+        assertFalse(AppPrefs.getBoolean("push_enabled", true));
+        assertEquals(null, dana.pushToken);
+    }
+
+    @Test
+    public void bannerAdsOptOutShowsOnlyWhenOfferedAndTurnsAdsOff() throws Exception {
+        ChatServer.Account dana = Device.server.account("dana");
+        Activity settings = openSettings();
+        String optOut = settings.getString(R.string.pref_disable_banner_ads);
+        Device.scrollTo(settings, settings.getString(R.string.pref_max_distance_title));
+        assertFalse(Device.texts(settings).contains(optOut));
+
+        // the server shows an ad in slot 4 and allows opting out
+        Device.server.sendTo("dana", "ASSU", "4\u00021");
+        Device.idleUntil("the opt-out offered", () -> Device.texts(settings).contains(optOut));
+        Device.row(settings, optOut).performClick();
+        Device.idleUntil("ads off at the server", () -> dana.bannerAdsDisabled);
+        Device.idleUntil("the opt-out withdrawn", () -> !Device.texts(settings).contains(optOut));
+    }
+
+    private static CompoundButton checkBox(Activity settings, String title) {
+        return Device.find(Device.row(settings, title), CompoundButton.class);
+    }
+}
