@@ -1,8 +1,9 @@
-package im.twogo.godroid.settings;
+package im.twogo.godroid.activities;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -20,19 +21,19 @@ import app.core2.AppUtils2;
 import app.core2.ChatDatabase;
 import im.twogo.godroid.Device;
 import im.twogo.godroid.DeviceTestRunner;
-import im.twogo.godroid.activities.SettingsActivity;
 import im.twogo.gomatch.R;
 import io.apptik.widget.MultiSlider;
 import standin.ChatServer;
 
 /**
- * The settings screen from the drawer: its toggles, the discovery settings loaded from the server,
- * changed with the sliders and the gender choice and stored by the server, the push switch and the
- * banner ads opt-out.
+ * The screens of the main screen's drawer. Settings: its toggles, the discovery settings loaded from
+ * the server, changed with the sliders and the gender choice and stored by the server, the push
+ * switch and the banner ads opt-out. Network usage: the socket's bytes of today, and reset. Help
+ * (the version) and the security-issue page.
  */
 @RunWith(DeviceTestRunner.class)
 @Device.SignedIn("dana")
-public class SettingsTest {
+public class DrawerScreensTest {
 
     private static Activity openSettings() {
         Device.drawerItem(Device.mainScreen(), R.id.menu_settings);
@@ -168,5 +169,50 @@ public class SettingsTest {
 
     private static CompoundButton checkBox(Activity settings, String title) {
         return Device.find(Device.row(settings, title), CompoundButton.class);
+    }
+
+    @Test
+    public void networkUsageShowsTheSocketsBytesAndResets() throws Exception {
+        Device.drawerItem(Device.mainScreen(), R.id.menu_network_usage);
+        Device.idleUntil("the network usage screen", () -> Device.isTop(NetworkUsageActivity.class));
+        NetworkUsageActivity usage = (NetworkUsageActivity) Device.top();
+        Device.idleUntil("bytes counted", () -> !usage.sentView.getText().toString().equals("0 B")
+                && !usage.receivedView.getText().toString().equals("0 B"));
+        Device.show(usage);
+        String received = usage.receivedView.getText().toString();
+        // the server sends a long notice the app doesn't know: 4 KB more received
+        Device.server.sendTo("dana", "NOTICE", new String(new char[4096]).replace('\0', 'x'));
+        Device.idleUntil("the received bytes to grow", () -> bytes(usage.receivedView.getText().toString()) >= bytes(received) + 4096);
+        Device.show(usage);
+
+        Device.clickText(usage.getWindow().getDecorView(), usage.getString(R.string.general_reset));
+        Device.idle();
+        assertEquals("0 B", usage.sentView.getText().toString());
+        assertEquals("0 B", usage.receivedView.getText().toString());
+        Cursor rows = ChatDatabase.db.query("NetworkUsage", null, null, null, null, null, null);
+        assertEquals(0, rows.getCount());
+        rows.close();
+    }
+
+    @Test
+    public void helpShowsTheVersion() {
+        Device.drawerItem(Device.mainScreen(), R.id.menu_help);
+        Device.idleUntil("the help screen", () -> Device.isTop(HelpActivity.class));
+        Device.show(Device.top());
+        assertTrue(Device.texts(Device.top()).contains("v5.3.28"));
+    }
+
+    @Test
+    public void securityIssueOpensItsPage() {
+        Device.drawerItem(Device.mainScreen(), R.id.menu_security_issue);
+        Device.idleUntil("the web page", () -> Device.isTop(WebViewActivity.class));
+        assertEquals("https://app.example/securityissue", shadowOf(((WebViewActivity) Device.top()).webView).getLastLoadedUrl());
+    }
+
+    /** The bytes a figure such as "1.50 KB" stands for. */
+    private static double bytes(String shown) {
+        String[] parts = shown.split(" ");
+        int power = java.util.Arrays.asList("B", "KB", "MB", "GB").indexOf(parts[1]);
+        return Double.parseDouble(parts[0]) * Math.pow(1024, power);
     }
 }
