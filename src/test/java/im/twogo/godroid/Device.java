@@ -86,6 +86,7 @@ public final class Device {
     private static long lastIdle;
     private static final java.util.Map<String, android.app.Service> services = new java.util.HashMap<>();
     private static int serviceStarts;
+    private static ShadowActivity.PermissionsRequest answered;
 
     private static final class Screen {
         final ActivityController<? extends Activity> controller;
@@ -149,6 +150,7 @@ public final class Device {
         shadowOf(app).checkActivities(true);
         install("com.android.soundpicker", "RingtonePickerActivity", new android.content.IntentFilter(android.media.RingtoneManager.ACTION_RINGTONE_PICKER));
         install("com.android.settings", "Settings$LocationSettingsActivity", new android.content.IntentFilter(android.provider.Settings.ACTION_LOCATION_SOURCE_SETTINGS));
+        install(RuntimeEnvironment.getApplication().getPackageManager().getPermissionControllerPackageName(), "GrantPermissionsActivity", new android.content.IntentFilter(android.content.pm.PackageManager.ACTION_REQUEST_PERMISSIONS));
         stack.clear();
         lastIdle = System.nanoTime();
     }
@@ -510,6 +512,92 @@ public final class Device {
             info.applicationInfo.enabled = true;
             shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(info);
         }
+    }
+
+    /**
+     * The user answers the system's permission prompt that the screen showed last: the permission
+     * is granted or denied, and the screen gets the result. After a denial the platform lets the
+     * app explain itself before asking again.
+     */
+    public static void answerPermission(Activity activity, boolean grant) {
+        ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
+        if (request == null || request == answered) {
+            throw new AssertionError("No permission prompt is showing");
+        }
+        answered = request;
+        Application app = RuntimeEnvironment.getApplication();
+        int[] results = new int[request.requestedPermissions.length];
+        for (int i = 0; i < results.length; i++) {
+            if (grant) {
+                shadowOf(app).grantPermissions(request.requestedPermissions[i]);
+            } else {
+                shadowOf(app).denyPermissions(request.requestedPermissions[i]);
+                shadowOf(app.getPackageManager()).setShouldShowRequestPermissionRationale(request.requestedPermissions[i], true);
+            }
+            results[i] = grant ? android.content.pm.PackageManager.PERMISSION_GRANTED : android.content.pm.PackageManager.PERMISSION_DENIED;
+        }
+        activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, results);
+        idle();
+    }
+
+    /** The device's location services (GPS and the network's positioning) on or off. */
+    public static void locationServices(boolean on) {
+        android.location.LocationManager manager = (android.location.LocationManager) RuntimeEnvironment.getApplication()
+                .getSystemService(android.content.Context.LOCATION_SERVICE);
+        shadowOf(manager).setLocationEnabled(on);
+        shadowOf(manager).setProviderEnabled(android.location.LocationManager.GPS_PROVIDER, on);
+        shadowOf(manager).setProviderEnabled(android.location.LocationManager.NETWORK_PROVIDER, on);
+    }
+
+    /**
+     * The platform's location service, which (unlike Robolectric's) refuses an app without the
+     * location permission, as a device does. A test class asks for it with
+     * {@code @Config(shadows = Device.LocationService.class)}.
+     */
+    @org.robolectric.annotation.Implements(android.location.LocationManager.class)
+    public static class LocationService extends org.robolectric.shadows.ShadowLocationManager {
+
+        @org.robolectric.annotation.Implementation
+        @Override
+        protected void requestLocationUpdates(String provider, long minTime, float minDistance, android.location.LocationListener listener) {
+            checkPermission();
+            super.requestLocationUpdates(provider, minTime, minDistance, listener);
+        }
+
+        @org.robolectric.annotation.Implementation
+        @Override
+        protected android.location.Location getLastKnownLocation(String provider) {
+            checkPermission();
+            return super.getLastKnownLocation(provider);
+        }
+
+        private static void checkPermission() {
+            if (RuntimeEnvironment.getApplication().checkSelfPermission(Manifest.permission.ACCESS_FINE_LOCATION)
+                    != android.content.pm.PackageManager.PERMISSION_GRANTED) {
+                throw new SecurityException("The app does not have the location permission");
+            }
+        }
+    }
+
+    /** The GPS has a fix, handed to the apps that asked for one. */
+    public static void gpsFix(double latitude, double longitude) {
+        android.location.Location fix = new android.location.Location(android.location.LocationManager.GPS_PROVIDER);
+        fix.setLatitude(latitude);
+        fix.setLongitude(longitude);
+        fix.setAccuracy(8);
+        fix.setTime(System.currentTimeMillis());
+        fix.setElapsedRealtimeNanos(android.os.SystemClock.elapsedRealtimeNanos());
+        android.location.LocationManager manager = (android.location.LocationManager) RuntimeEnvironment.getApplication()
+                .getSystemService(android.content.Context.LOCATION_SERVICE);
+        shadowOf(manager).simulateLocation(fix);
+        idle();
+    }
+
+    /** Whether an app is waiting for a GPS fix. */
+    public static boolean gpsRequested() {
+        android.location.LocationManager manager = (android.location.LocationManager) RuntimeEnvironment.getApplication()
+                .getSystemService(android.content.Context.LOCATION_SERVICE);
+        return !shadowOf(manager).getLocationUpdateListeners(android.location.LocationManager.GPS_PROVIDER).isEmpty();
     }
 
     /** A web browser is installed. */
