@@ -21,7 +21,7 @@ final class SettingsCommands {
         });
         server.handlers.put("PNDR2", (session, args) -> {
             Account a = session.account;
-            if (a != null && a.pushRegistered) {
+            if (a != null) {
                 a.pushToken = args[1];
             }
         });

@@ -188,6 +188,14 @@ public final class Device {
         return top();
     }
 
+    /** The user leaves the app with back until no screen of it is left; the process goes on. */
+    public static void closeApp() {
+        while (!stack.isEmpty()) {
+            top().finish();
+            idle();
+        }
+    }
+
     public static Activity top() {
         return stack.isEmpty() ? null : stack.get(stack.size() - 1).controller.get();
     }
@@ -366,6 +374,17 @@ public final class Device {
         });
         String title = navigation.getMenu().findItem(itemId).getTitle().toString();
         clickText(navigation, title);
+        idle();
+    }
+
+    /** Taps the text on the screen's dialog if one is showing, else on the screen. */
+    public static void tap(Activity activity, String text) {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        if (dialog != null && dialog.isShowing() && findText(dialog.getWindow().getDecorView(), text) != null) {
+            clickText(dialog.getWindow().getDecorView(), text);
+        } else {
+            clickText(activity.getWindow().getDecorView(), text);
+        }
         idle();
     }
 
@@ -598,6 +617,42 @@ public final class Device {
         android.location.LocationManager manager = (android.location.LocationManager) RuntimeEnvironment.getApplication()
                 .getSystemService(android.content.Context.LOCATION_SERVICE);
         return !shadowOf(manager).getLocationUpdateListeners(android.location.LocationManager.GPS_PROVIDER).isEmpty();
+    }
+
+    /** The device moves from mobile data to WiFi or back; the system tells the apps. */
+    public static void switchNetwork() {
+        Application app = RuntimeEnvironment.getApplication();
+        android.net.ConnectivityManager manager = (android.net.ConnectivityManager) app.getSystemService(android.content.Context.CONNECTIVITY_SERVICE);
+        boolean toWifi = manager.getNetworkInfo(android.net.ConnectivityManager.TYPE_MOBILE).isConnected();
+        android.net.NetworkInfo mobile = network(android.net.ConnectivityManager.TYPE_MOBILE, !toWifi);
+        android.net.NetworkInfo wifi = network(android.net.ConnectivityManager.TYPE_WIFI, toWifi);
+        shadowOf(manager).setNetworkInfo(android.net.ConnectivityManager.TYPE_MOBILE, mobile);
+        shadowOf(manager).setNetworkInfo(android.net.ConnectivityManager.TYPE_WIFI, wifi);
+        shadowOf(manager).setActiveNetworkInfo(toWifi ? wifi : mobile);
+        app.sendBroadcast(new Intent(android.net.ConnectivityManager.CONNECTIVITY_ACTION));
+        idle();
+    }
+
+    private static android.net.NetworkInfo network(int type, boolean connected) {
+        return org.robolectric.shadows.ShadowNetworkInfo.newInstance(connected ? android.net.NetworkInfo.DetailedState.CONNECTED
+                : android.net.NetworkInfo.DetailedState.DISCONNECTED, type, 0, true, connected);
+    }
+
+    /** The notification the app shows under the id, or null. */
+    public static android.app.Notification notification(int id) {
+        android.app.NotificationManager manager = (android.app.NotificationManager) RuntimeEnvironment.getApplication()
+                .getSystemService(android.content.Context.NOTIFICATION_SERVICE);
+        return shadowOf(manager).getNotification(id);
+    }
+
+    /** The user taps the notification: the system starts what it holds. */
+    public static void tapNotification(int id) {
+        try {
+            notification(id).contentIntent.send();
+        } catch (android.app.PendingIntent.CanceledException e) {
+            throw new AssertionError(e);
+        }
+        idle();
     }
 
     /** A web browser is installed. */

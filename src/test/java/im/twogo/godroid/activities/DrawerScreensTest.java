@@ -60,7 +60,7 @@ public class DrawerScreensTest {
         Device.slide(ages, 0, 30, 18, 100);
         Device.idleUntil("the ages stored", () -> dana.minAge == 30 && saved("minAge") == 30);
         Device.scrollTo(settings, settings.getString(R.string.pref_gender_preference_both));
-        Device.clickText(settings.getWindow().getDecorView(), settings.getString(R.string.pref_gender_preference_both));
+        Device.tap(settings, settings.getString(R.string.pref_gender_preference_both));
         Device.idleUntil("the gender stored", () -> dana.genderPreference == 2 && saved("genderPreference") == 2);
         Device.show(settings);
 
@@ -185,8 +185,7 @@ public class DrawerScreensTest {
         Device.idleUntil("the received bytes to grow", () -> bytes(usage.receivedView.getText().toString()) >= bytes(received) + 4096);
         Device.show(usage);
 
-        Device.clickText(usage.getWindow().getDecorView(), usage.getString(R.string.general_reset));
-        Device.idle();
+        Device.tap(usage, usage.getString(R.string.general_reset));
         assertEquals("0 B", usage.sentView.getText().toString());
         assertEquals("0 B", usage.receivedView.getText().toString());
         Cursor rows = ChatDatabase.db.query("NetworkUsage", null, null, null, null, null, null);

@@ -9,7 +9,6 @@ import android.app.Activity;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowDialog;
 
 import im.twogo.godroid.Device;
 import im.twogo.godroid.DeviceTestRunner;
@@ -33,19 +32,16 @@ public class LocationTest {
         Activity main = Device.mainScreen();
         Device.show(main);
         assertTrue(Device.texts(main).contains(main.getString(R.string.welcome_title)));
-        Device.clickText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), main.getString(android.R.string.ok));
-        Device.idle();
+        Device.tap(main, main.getString(android.R.string.ok));
 
         // the user first says no: the server learns it, and the app explains and asks again
         Device.answerPermission(main, false);
         Device.idleUntil("the refusal at the server", () -> erin.locationRefused);
         Device.show(main);
         assertTrue(Device.texts(main).contains(main.getString(R.string.permission_location_postExplainer)));
-        Device.clickText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), main.getString(R.string.try_again));
-        Device.idle();
+        Device.tap(main, main.getString(R.string.try_again));
         assertTrue(Device.texts(main).contains(main.getString(R.string.permission_location_preExplainer)));
-        Device.clickText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), main.getString(android.R.string.ok));
-        Device.idle();
+        Device.tap(main, main.getString(android.R.string.ok));
         assertFalse(Device.gpsRequested());
         Device.answerPermission(main, true);
         Device.idleUntil("the app to ask the GPS for a fix", Device::gpsRequested);
