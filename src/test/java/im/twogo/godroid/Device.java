@@ -6,16 +6,39 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.app.PendingIntent;
+import android.app.Service;
 import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.SharedPreferences;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
+import android.content.pm.Signature;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.location.Location;
+import android.location.LocationListener;
+import android.location.LocationManager;
+import android.media.RingtoneManager;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.Bundle;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.preference.PreferenceManager;
+import android.provider.Settings;
 import android.util.Base64;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
+import android.widget.ImageButton;
 import android.widget.TextView;
 
 import java.io.File;
@@ -23,20 +46,36 @@ import java.lang.annotation.ElementType;
 import java.lang.annotation.Retention;
 import java.lang.annotation.RetentionPolicy;
 import java.lang.annotation.Target;
+import java.lang.reflect.Field;
+import java.lang.reflect.Method;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
+import androidx.appcompat.widget.Toolbar;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.google.android.material.navigation.NavigationView;
 import com.google.android.material.tabs.TabLayout;
+import com.google.firebase.messaging.FirebaseMessagingService;
+import com.google.firebase.messaging.RemoteMessage;
+
+import io.apptik.widget.MultiSlider;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLocationManager;
+import org.robolectric.shadows.ShadowNetworkInfo;
 
 import app.connection.ConnectionManager;
 import im.twogo.godroid.activities.GoMatchStartActivity;
@@ -84,7 +123,7 @@ public final class Device {
     /** Other apps' screens the app started (the browser, the system's pickers and settings). */
     private static final List<Screen> others = new ArrayList<>();
     private static long lastIdle;
-    private static final java.util.Map<String, android.app.Service> services = new java.util.HashMap<>();
+    private static final Map<String, Service> services = new HashMap<>();
     private static int serviceStarts;
     private static ShadowActivity.PermissionsRequest answered;
 
@@ -148,9 +187,9 @@ public final class Device {
         shadowOf(app).grantPermissions(Manifest.permission.INTERNET);
         // an app that isn't installed fails to start, as on a device; the system's own screens are there
         shadowOf(app).checkActivities(true);
-        install("com.android.soundpicker", "RingtonePickerActivity", new android.content.IntentFilter(android.media.RingtoneManager.ACTION_RINGTONE_PICKER));
-        install("com.android.settings", "Settings$LocationSettingsActivity", new android.content.IntentFilter(android.provider.Settings.ACTION_LOCATION_SOURCE_SETTINGS));
-        install(RuntimeEnvironment.getApplication().getPackageManager().getPermissionControllerPackageName(), "GrantPermissionsActivity", new android.content.IntentFilter(android.content.pm.PackageManager.ACTION_REQUEST_PERMISSIONS));
+        install("com.android.soundpicker", "RingtonePickerActivity", new IntentFilter(RingtoneManager.ACTION_RINGTONE_PICKER));
+        install("com.android.settings", "Settings$LocationSettingsActivity", new IntentFilter(Settings.ACTION_LOCATION_SOURCE_SETTINGS));
+        install(RuntimeEnvironment.getApplication().getPackageManager().getPermissionControllerPackageName(), "GrantPermissionsActivity", new IntentFilter(PackageManager.ACTION_REQUEST_PERMISSIONS));
         stack.clear();
         lastIdle = System.nanoTime();
     }
@@ -260,11 +299,11 @@ public final class Device {
         if (intent.getComponent() == null || intent.getComponent().getClassName().equals(GoService.class.getName())) {
             return; // the app's own service is created once the app is up (see started)
         }
-        android.app.Service service = services.get(intent.getComponent().getClassName());
+        Service service = services.get(intent.getComponent().getClassName());
         if (service == null || shadowOf(service).isStoppedBySelf()) {
             try {
                 service = Robolectric.buildService(Class.forName(intent.getComponent().getClassName())
-                        .asSubclass(android.app.Service.class), intent).create().get();
+                        .asSubclass(Service.class), intent).create().get();
             } catch (ClassNotFoundException e) {
                 throw new IllegalStateException(e);
             }
@@ -361,13 +400,13 @@ public final class Device {
 
     /** Opens the screen's navigation drawer from its toolbar button and taps the item. */
     public static void drawerItem(Activity activity, int itemId) {
-        androidx.appcompat.widget.Toolbar toolbar = find(activity.getWindow().getDecorView(), androidx.appcompat.widget.Toolbar.class);
-        find(toolbar, android.widget.ImageButton.class).performClick();
+        Toolbar toolbar = find(activity.getWindow().getDecorView(), Toolbar.class);
+        find(toolbar, ImageButton.class).performClick();
         idle();
-        com.google.android.material.navigation.NavigationView navigation = find(activity.getWindow().getDecorView(),
-                com.google.android.material.navigation.NavigationView.class);
+        NavigationView navigation = find(activity.getWindow().getDecorView(),
+                NavigationView.class);
         // the display draws the frames of the drawer's slide
-        android.graphics.Canvas canvas = new android.graphics.Canvas(android.graphics.Bitmap.createBitmap(1, 1, android.graphics.Bitmap.Config.ARGB_8888));
+        Canvas canvas = new Canvas(Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888));
         idleUntil("the drawer open", () -> {
             activity.getWindow().getDecorView().draw(canvas);
             return navigation.isShown() && navigation.getX() == 0;
@@ -402,7 +441,7 @@ public final class Device {
 
     /** Scrolls the screen's list, as a finger does, until the text shows; returns its view. */
     public static View scrollTo(Activity activity, String text) {
-        androidx.recyclerview.widget.RecyclerView list = find(activity.getWindow().getDecorView(), androidx.recyclerview.widget.RecyclerView.class);
+        RecyclerView list = find(activity.getWindow().getDecorView(), RecyclerView.class);
         list.scrollToPosition(0);
         idle();
         for (int i = 0; i < 20; i++) {
@@ -419,7 +458,7 @@ public final class Device {
     /** The row of the list that shows the text. */
     public static View row(Activity activity, String text) {
         View view = scrollTo(activity, text);
-        androidx.recyclerview.widget.RecyclerView list = find(activity.getWindow().getDecorView(), androidx.recyclerview.widget.RecyclerView.class);
+        RecyclerView list = find(activity.getWindow().getDecorView(), RecyclerView.class);
         while (view.getParent() != list) {
             view = (View) view.getParent();
         }
@@ -430,17 +469,17 @@ public final class Device {
      * A finger on the slider's thumb drags it until the thumb shows the value, then lets go. The
      * finger lands where the thumb's current value sits on the track.
      */
-    public static void slide(io.apptik.widget.MultiSlider slider, int thumb, int value, int min, int max) {
+    public static void slide(MultiSlider slider, int thumb, int value, int min, int max) {
         int from = slider.getThumb(thumb).getValue();
         float x = slider.getWidth() * (from - min) / (float) (max - min);
-        long time = android.os.SystemClock.uptimeMillis();
-        slider.dispatchTouchEvent(android.view.MotionEvent.obtain(time, time, android.view.MotionEvent.ACTION_DOWN, x, 10, 0));
+        long time = SystemClock.uptimeMillis();
+        slider.dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_DOWN, x, 10, 0));
         float step = value > from ? 1 : -1;
         while (slider.getThumb(thumb).getValue() != value && x >= 0 && x <= slider.getWidth()) {
             x += step;
-            slider.dispatchTouchEvent(android.view.MotionEvent.obtain(time, time, android.view.MotionEvent.ACTION_MOVE, x, 10, 0));
+            slider.dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_MOVE, x, 10, 0));
         }
-        slider.dispatchTouchEvent(android.view.MotionEvent.obtain(time, time, android.view.MotionEvent.ACTION_UP, x, 10, 0));
+        slider.dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_UP, x, 10, 0));
         idle();
     }
 
@@ -512,21 +551,21 @@ public final class Device {
     public static void installPlayServices() {
         byte[] certificate;
         try {
-            java.lang.reflect.Field known = Class.forName("com.google.android.gms.common.zzl").getDeclaredField("zza");
+            Field known = Class.forName("com.google.android.gms.common.zzl").getDeclaredField("zza");
             known.setAccessible(true);
             Object release = ((Object[]) known.get(null))[0];
-            java.lang.reflect.Method bytes = Class.forName("com.google.android.gms.common.zzi").getDeclaredMethod("zzf");
+            Method bytes = Class.forName("com.google.android.gms.common.zzi").getDeclaredMethod("zzf");
             bytes.setAccessible(true);
             certificate = (byte[]) bytes.invoke(release);
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException(e);
         }
         for (String name : new String[] {"com.google.android.gms", "com.android.vending"}) {
-            android.content.pm.PackageInfo info = new android.content.pm.PackageInfo();
+            PackageInfo info = new PackageInfo();
             info.packageName = name;
             info.versionCode = 221215000;
-            info.signatures = new android.content.pm.Signature[] {new android.content.pm.Signature(certificate)};
-            info.applicationInfo = new android.content.pm.ApplicationInfo();
+            info.signatures = new Signature[] {new Signature(certificate)};
+            info.applicationInfo = new ApplicationInfo();
             info.applicationInfo.packageName = name;
             info.applicationInfo.enabled = true;
             shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(info);
@@ -553,7 +592,7 @@ public final class Device {
                 shadowOf(app).denyPermissions(request.requestedPermissions[i]);
                 shadowOf(app.getPackageManager()).setShouldShowRequestPermissionRationale(request.requestedPermissions[i], true);
             }
-            results[i] = grant ? android.content.pm.PackageManager.PERMISSION_GRANTED : android.content.pm.PackageManager.PERMISSION_DENIED;
+            results[i] = grant ? PackageManager.PERMISSION_GRANTED : PackageManager.PERMISSION_DENIED;
         }
         activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, results);
         idle();
@@ -561,11 +600,11 @@ public final class Device {
 
     /** The device's location services (GPS and the network's positioning) on or off. */
     public static void locationServices(boolean on) {
-        android.location.LocationManager manager = (android.location.LocationManager) RuntimeEnvironment.getApplication()
-                .getSystemService(android.content.Context.LOCATION_SERVICE);
+        LocationManager manager = (LocationManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.LOCATION_SERVICE);
         shadowOf(manager).setLocationEnabled(on);
-        shadowOf(manager).setProviderEnabled(android.location.LocationManager.GPS_PROVIDER, on);
-        shadowOf(manager).setProviderEnabled(android.location.LocationManager.NETWORK_PROVIDER, on);
+        shadowOf(manager).setProviderEnabled(LocationManager.GPS_PROVIDER, on);
+        shadowOf(manager).setProviderEnabled(LocationManager.NETWORK_PROVIDER, on);
     }
 
     /**
@@ -573,26 +612,26 @@ public final class Device {
      * location permission, as a device does. A test class asks for it with
      * {@code @Config(shadows = Device.LocationService.class)}.
      */
-    @org.robolectric.annotation.Implements(android.location.LocationManager.class)
-    public static class LocationService extends org.robolectric.shadows.ShadowLocationManager {
+    @Implements(LocationManager.class)
+    public static class LocationService extends ShadowLocationManager {
 
-        @org.robolectric.annotation.Implementation
+        @Implementation
         @Override
-        protected void requestLocationUpdates(String provider, long minTime, float minDistance, android.location.LocationListener listener) {
+        protected void requestLocationUpdates(String provider, long minTime, float minDistance, LocationListener listener) {
             checkPermission();
             super.requestLocationUpdates(provider, minTime, minDistance, listener);
         }
 
-        @org.robolectric.annotation.Implementation
+        @Implementation
         @Override
-        protected android.location.Location getLastKnownLocation(String provider) {
+        protected Location getLastKnownLocation(String provider) {
             checkPermission();
             return super.getLastKnownLocation(provider);
         }
 
         private static void checkPermission() {
             if (RuntimeEnvironment.getApplication().checkSelfPermission(Manifest.permission.ACCESS_FINE_LOCATION)
-                    != android.content.pm.PackageManager.PERMISSION_GRANTED) {
+                    != PackageManager.PERMISSION_GRANTED) {
                 throw new SecurityException("The app does not have the location permission");
             }
         }
@@ -600,48 +639,48 @@ public final class Device {
 
     /** The GPS has a fix, handed to the apps that asked for one. */
     public static void gpsFix(double latitude, double longitude) {
-        android.location.Location fix = new android.location.Location(android.location.LocationManager.GPS_PROVIDER);
+        Location fix = new Location(LocationManager.GPS_PROVIDER);
         fix.setLatitude(latitude);
         fix.setLongitude(longitude);
         fix.setAccuracy(8);
         fix.setTime(System.currentTimeMillis());
-        fix.setElapsedRealtimeNanos(android.os.SystemClock.elapsedRealtimeNanos());
-        android.location.LocationManager manager = (android.location.LocationManager) RuntimeEnvironment.getApplication()
-                .getSystemService(android.content.Context.LOCATION_SERVICE);
+        fix.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
+        LocationManager manager = (LocationManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.LOCATION_SERVICE);
         shadowOf(manager).simulateLocation(fix);
         idle();
     }
 
     /** Whether an app is waiting for a GPS fix. */
     public static boolean gpsRequested() {
-        android.location.LocationManager manager = (android.location.LocationManager) RuntimeEnvironment.getApplication()
-                .getSystemService(android.content.Context.LOCATION_SERVICE);
-        return !shadowOf(manager).getLocationUpdateListeners(android.location.LocationManager.GPS_PROVIDER).isEmpty();
+        LocationManager manager = (LocationManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.LOCATION_SERVICE);
+        return !shadowOf(manager).getLocationUpdateListeners(LocationManager.GPS_PROVIDER).isEmpty();
     }
 
     /** The device moves from mobile data to WiFi or back; the system tells the apps. */
     public static void switchNetwork() {
         Application app = RuntimeEnvironment.getApplication();
-        android.net.ConnectivityManager manager = (android.net.ConnectivityManager) app.getSystemService(android.content.Context.CONNECTIVITY_SERVICE);
-        boolean toWifi = manager.getNetworkInfo(android.net.ConnectivityManager.TYPE_MOBILE).isConnected();
-        android.net.NetworkInfo mobile = network(android.net.ConnectivityManager.TYPE_MOBILE, !toWifi);
-        android.net.NetworkInfo wifi = network(android.net.ConnectivityManager.TYPE_WIFI, toWifi);
-        shadowOf(manager).setNetworkInfo(android.net.ConnectivityManager.TYPE_MOBILE, mobile);
-        shadowOf(manager).setNetworkInfo(android.net.ConnectivityManager.TYPE_WIFI, wifi);
+        ConnectivityManager manager = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        boolean toWifi = manager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE).isConnected();
+        NetworkInfo mobile = network(ConnectivityManager.TYPE_MOBILE, !toWifi);
+        NetworkInfo wifi = network(ConnectivityManager.TYPE_WIFI, toWifi);
+        shadowOf(manager).setNetworkInfo(ConnectivityManager.TYPE_MOBILE, mobile);
+        shadowOf(manager).setNetworkInfo(ConnectivityManager.TYPE_WIFI, wifi);
         shadowOf(manager).setActiveNetworkInfo(toWifi ? wifi : mobile);
-        app.sendBroadcast(new Intent(android.net.ConnectivityManager.CONNECTIVITY_ACTION));
+        app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
         idle();
     }
 
-    private static android.net.NetworkInfo network(int type, boolean connected) {
-        return org.robolectric.shadows.ShadowNetworkInfo.newInstance(connected ? android.net.NetworkInfo.DetailedState.CONNECTED
-                : android.net.NetworkInfo.DetailedState.DISCONNECTED, type, 0, true, connected);
+    private static NetworkInfo network(int type, boolean connected) {
+        return ShadowNetworkInfo.newInstance(connected ? NetworkInfo.DetailedState.CONNECTED
+                : NetworkInfo.DetailedState.DISCONNECTED, type, 0, true, connected);
     }
 
     /** The notification the app shows under the id, or null. */
-    public static android.app.Notification notification(int id) {
-        android.app.NotificationManager manager = (android.app.NotificationManager) RuntimeEnvironment.getApplication()
-                .getSystemService(android.content.Context.NOTIFICATION_SERVICE);
+    public static Notification notification(int id) {
+        NotificationManager manager = (NotificationManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.NOTIFICATION_SERVICE);
         return shadowOf(manager).getNotification(id);
     }
 
@@ -649,7 +688,7 @@ public final class Device {
     public static void tapNotification(int id) {
         try {
             notification(id).contentIntent.send();
-        } catch (android.app.PendingIntent.CanceledException e) {
+        } catch (PendingIntent.CanceledException e) {
             throw new AssertionError(e);
         }
         idle();
@@ -657,14 +696,14 @@ public final class Device {
 
     /** A web browser is installed. */
     public static void installBrowser() {
-        android.content.IntentFilter filter = new android.content.IntentFilter(Intent.ACTION_VIEW);
+        IntentFilter filter = new IntentFilter(Intent.ACTION_VIEW);
         filter.addCategory(Intent.CATEGORY_BROWSABLE);
         filter.addDataScheme("http");
         filter.addDataScheme("https");
         install("com.android.browser", "BrowserActivity", filter);
     }
 
-    private static void install(String packageName, String activity, android.content.IntentFilter filter) {
+    private static void install(String packageName, String activity, IntentFilter filter) {
         ComponentName component = new ComponentName(packageName, packageName + "." + activity);
         filter.addCategory(Intent.CATEGORY_DEFAULT);
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addActivityIfNotPresent(component);
@@ -678,23 +717,23 @@ public final class Device {
     }
 
     /** Firebase Cloud Messaging delivers a data message to the app's messaging service. */
-    public static void fcmMessage(java.util.Map<String, String> data) {
-        android.os.Bundle bundle = new android.os.Bundle();
-        for (java.util.Map.Entry<String, String> entry : data.entrySet()) {
+    public static void fcmMessage(Map<String, String> data) {
+        Bundle bundle = new Bundle();
+        for (Map.Entry<String, String> entry : data.entrySet()) {
             bundle.putString(entry.getKey(), entry.getValue());
         }
         bundle.putString("google.message_id", "0:" + System.nanoTime());
         bundle.putString("from", "000000000000");
-        messagingService().onMessageReceived(new com.google.firebase.messaging.RemoteMessage(bundle));
+        messagingService().onMessageReceived(new RemoteMessage(bundle));
         idle();
     }
 
-    private static com.google.firebase.messaging.FirebaseMessagingService messagingService() {
+    private static FirebaseMessagingService messagingService() {
         Intent intent = new Intent("com.google.firebase.MESSAGING_EVENT").setPackage(RuntimeEnvironment.getApplication().getPackageName());
         android.content.pm.ResolveInfo info = RuntimeEnvironment.getApplication().getPackageManager().resolveService(intent, 0);
         try {
             return Robolectric.buildService(Class.forName(info.serviceInfo.name)
-                    .asSubclass(com.google.firebase.messaging.FirebaseMessagingService.class), intent).create().get();
+                    .asSubclass(FirebaseMessagingService.class), intent).create().get();
         } catch (ClassNotFoundException e) {
             throw new IllegalStateException(e);
         }

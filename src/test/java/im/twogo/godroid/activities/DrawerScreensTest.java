@@ -128,27 +128,26 @@ public class DrawerScreensTest {
     }
 
     @Test
-    public void pushSwitchRegistersWithTheTokenAndUnregisters() {
+    public void pushSwitchUnregistersAndRegistersWithTheToken() {
         Device.installPlayServices();
         ChatServer.Account dana = Device.server.account("dana");
+        dana.pushToken = "token-from-before";
         Activity settings = openSettings();
         String push = settings.getString(R.string.pref_push_enabled);
-        // push was turned off earlier on this device
-        if (checkBox(settings, push).isChecked()) {
-            Device.row(settings, push).performClick();
-            Device.idleUntil("the server to take the unregistering", () -> Device.server.received("PND2").size() > 0);
-        }
+        assertTrue(checkBox(settings, push).isChecked());
+
+        Device.row(settings, push).performClick();
+        Device.idleUntil("the unregistering", () -> dana.pushToken == null);
+        assertFalse(checkBox(settings, push).isChecked());
+        assertFalse(AppPrefs.getBoolean("push_enabled", true));
+
         Device.row(settings, push).performClick();
         Device.idleUntil("the registration", () -> dana.pushRegistered);
         assertTrue(checkBox(settings, push).isChecked());
+        assertTrue(AppPrefs.getBoolean("push_enabled", false));
+        // Firebase hands the app its token
         Device.fcmToken("device-token-1");
         Device.idleUntil("the token at the server", () -> "device-token-1".equals(dana.pushToken));
-
-        Device.row(settings, push).performClick();
-        Device.idleUntil("the unregistering", () -> !dana.pushRegistered);
-        assertFalse(checkBox(settings, push).isChecked());
-        assertFalse(AppPrefs.getBoolean("push_enabled", true));
-        assertEquals(null, dana.pushToken);
     }
 
     @Test

@@ -2,7 +2,6 @@ package im.twogo.godroid.activities;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -88,29 +87,14 @@ public class ServerMessagesTest {
 
     @Test
     public void pushForAnotherUserIsDropped() {
+        Device.server.addUser("kai", "kai-password", "Kai");
         Device.mainScreen();
-        Map<String, String> data = push("0", "gus", "Gus: Hello", "Hello", "5002");
-        data.put("receiverJid", "someoneelse@chat.example");
-        Device.fcmMessage(data);
-        Device.idle();
-        assertFalse(ChatDatabase.messageExists(5002, new Jid("gus@chat.example")));
-    }
-
-    /** A push as the chat server has Firebase deliver it to this user. */
-    private static Map<String, String> push(String type, String sender, String message, String rawMessage, String messageId) {
-        Map<String, String> data = new HashMap<>();
-        data.put("receiverJid", "fay@chat.example");
-        data.put("type", type);
-        data.put("senderJid", sender + "@chat.example");
-        data.put("nickname", Device.server.account(sender).displayName);
-        data.put("title", "Chatter");
-        data.put("message", message);
-        if (rawMessage != null) {
-            data.put("rawMessage", rawMessage);
-            data.put("messageId", messageId);
-            data.put("contactType", "0");
-        }
-        return data;
+        Map<String, String> forOther = push("0", "kai", "Kai: Hello", "Hello", "5002");
+        forOther.put("receiverJid", "someoneelse@chat.example");
+        Device.fcmMessage(forOther);
+        Device.fcmMessage(push("0", "kai", "Kai: Hello again", "Hello again", "5003"));
+        Device.idleUntil("the push for this user stored", () -> ChatDatabase.messageExists(5003, new Jid("kai@chat.example")));
+        assertFalse(ChatDatabase.messageExists(5002, new Jid("kai@chat.example")));
     }
 
     @Test
@@ -169,10 +153,11 @@ public class ServerMessagesTest {
         // the server has nothing newer: a new connection gets LVCRS and no offer
         Device.server.latestVersion = current;
         reconnect();
+        assertFalse(Device.isTop(NewVersionDialogActivity.class));
+        // a newer version is out
         Device.server.latestVersion = "9.9";
         Device.server.minimumVersion = current;
         Device.server.downloadUrl = "https://download.example/chatter.apk";
-        assertFalse(Device.isTop(NewVersionDialogActivity.class));
         reconnect();
         Device.idleUntil("the update offer", () -> Device.isTop(NewVersionDialogActivity.class));
         assertTrue(Device.texts(Device.top()).contains(Device.top().getString(R.string.new_version_dialog_message, "9.9")));
@@ -255,5 +240,22 @@ public class ServerMessagesTest {
         assertTrue(Device.texts(Device.top()).contains(title));
         Device.tap(Device.top(), Device.top().getString(android.R.string.ok));
         Device.idleUntil("the alert closed", () -> !Device.isTop(dialog));
+    }
+
+    /** A push as the chat server has Firebase deliver it to this user. */
+    private static Map<String, String> push(String type, String sender, String message, String rawMessage, String messageId) {
+        Map<String, String> data = new HashMap<>();
+        data.put("receiverJid", "fay@chat.example");
+        data.put("type", type);
+        data.put("senderJid", sender + "@chat.example");
+        data.put("nickname", Device.server.account(sender).displayName);
+        data.put("title", "Chatter");
+        data.put("message", message);
+        if (rawMessage != null) {
+            data.put("rawMessage", rawMessage);
+            data.put("messageId", messageId);
+            data.put("contactType", "0");
+        }
+        return data;
     }
 }
