@@ -143,6 +143,7 @@ public class DrawerScreensTest {
 
         Device.row(settings, push).performClick();
         Device.idleUntil("the registration", () -> dana.pushRegistered);
+        assertEquals(Boolean.TRUE, dana.pushAvailable);
         assertTrue(checkBox(settings, push).isChecked());
         assertTrue(AppPrefs.getBoolean("push_enabled", false));
         // Firebase hands the app its token
