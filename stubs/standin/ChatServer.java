@@ -75,6 +75,10 @@ public final class ChatServer {
         /** Reports against this user ("reporter: reason text"), and the usernames this user blocked. */
         public final List<String> reports = new ArrayList<>();
         public final Set<String> blocked = new LinkedHashSet<>();
+        /** Push: asked for (PNR2), the device's token (PNDR2), whether the device can take it (PNS2). */
+        public boolean pushRegistered;
+        public String pushToken;
+        public Boolean pushAvailable;
 
         Account(String username, String password) {
             this.username = username;
@@ -250,6 +254,8 @@ public final class ChatServer {
 
     /** The stored files by id. */
     public final Map<String, StoredFile> files = new ConcurrentHashMap<>();
+    /** How far the server's clock is ahead of this machine's (negative: behind). */
+    public volatile long clockOffsetMillis;
 
     private final SecureRandom random = new SecureRandom();
     private long nextMessageId = 1000;
@@ -266,6 +272,7 @@ public final class ChatServer {
         fastlane = FastlaneCommands.register(this);
         ads = AdCommands.register(this);
         prompts = PromptCommands.register(this);
+        SettingsCommands.register(this);
     }
 
     /** Listens on the port (0 for any free one) of this machine's loopback; returns the port. */
@@ -393,6 +400,18 @@ public final class ChatServer {
                 }
             }
         }
+    }
+
+    /** An admin's command to each of the user's sessions (an alert, a redirect, a check...). */
+    public void sendTo(String username, String name, String... args) throws IOException {
+        for (Session session : sessionsOf(username)) {
+            session.send(name, args);
+        }
+    }
+
+    /** The server's time, in milliseconds since the epoch. */
+    public long time() {
+        return System.currentTimeMillis() + clockOffsetMillis;
     }
 
     public String randomText(int bytes) {

@@ -6,28 +6,47 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.app.PendingIntent;
+import android.app.Service;
 import android.content.ComponentName;
 import android.content.ContentProvider;
 import android.content.ContentValues;
+import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.SharedPreferences;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
+import android.content.pm.Signature;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.location.Location;
+import android.location.LocationListener;
+import android.location.LocationManager;
+import android.media.RingtoneManager;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.net.Uri;
+import android.os.Bundle;
 import android.os.Environment;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.preference.PreferenceManager;
 import android.provider.ContactsContract;
 import android.provider.MediaStore;
+import android.provider.Settings;
 import android.util.Base64;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
+import android.widget.ImageButton;
 import android.widget.TextView;
 
 import java.io.File;
@@ -37,23 +56,39 @@ import java.lang.annotation.ElementType;
 import java.lang.annotation.Retention;
 import java.lang.annotation.RetentionPolicy;
 import java.lang.annotation.Target;
+import java.lang.reflect.Field;
+import java.lang.reflect.Method;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
+import androidx.appcompat.widget.Toolbar;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.google.android.material.navigation.NavigationView;
 import com.google.android.material.tabs.TabLayout;
+import com.google.firebase.messaging.FirebaseMessagingService;
+import com.google.firebase.messaging.RemoteMessage;
+
+import io.apptik.widget.MultiSlider;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowLocationManager;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowPackageManager;
 import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.util.ReflectionHelpers;
@@ -107,9 +142,11 @@ public final class Device {
     public static final List<Intent> otherApps = new ArrayList<>();
     private static final char[] TLS_PASSWORD = "standin".toCharArray();
     private static final List<Screen> stack = new ArrayList<>();
-    /** The app's last request of another app's screen for a result (its controller is null). */
-    private static Screen systemRequest;
     private static long lastIdle;
+    /** Other apps' screens the app started (the browser, the system's pickers and settings). */
+    private static final List<Screen> others = new ArrayList<>();
+    private static final Map<String, Service> services = new HashMap<>();
+    private static int serviceStarts;
     private static ShadowActivity.PermissionsRequest answered;
 
     private static final class Screen {
@@ -170,12 +207,11 @@ public final class Device {
         }
         prefs.commit();
         shadowOf(app).grantPermissions(Manifest.permission.INTERNET);
-        // an app that isn't installed fails to start, as on a device; the system's permission
-        // dialog is there
+        // an app that isn't installed fails to start, as on a device; the system's own screens are there
         shadowOf(app).checkActivities(true);
-        IntentFilter permissions = new IntentFilter("android.content.pm.action.REQUEST_PERMISSIONS");
-        permissions.addCategory(Intent.CATEGORY_DEFAULT);
-        install(app.getPackageManager().getPermissionControllerPackageName(), permissions);
+        install("com.android.soundpicker", "RingtonePickerActivity", new IntentFilter(RingtoneManager.ACTION_RINGTONE_PICKER));
+        install("com.android.settings", "Settings$LocationSettingsActivity", new IntentFilter(Settings.ACTION_LOCATION_SOURCE_SETTINGS));
+        install(RuntimeEnvironment.getApplication().getPackageManager().getPermissionControllerPackageName(), "GrantPermissionsActivity", new IntentFilter(PackageManager.ACTION_REQUEST_PERMISSIONS));
         // the device's shared storage, with its public folders (Pictures...) and space free (4 GB)
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         ShadowEnvironment.setExternalStoragePublicDirectory(Environment.getExternalStorageDirectory().toPath());
@@ -240,6 +276,14 @@ public final class Device {
         return top();
     }
 
+    /** The user leaves the app with back until no screen of it is left; the process goes on. */
+    public static void closeApp() {
+        while (!stack.isEmpty()) {
+            top().finish();
+            idle();
+        }
+    }
+
     public static Activity top() {
         return stack.isEmpty() ? null : stack.get(stack.size() - 1).controller.get();
     }
@@ -268,6 +312,10 @@ public final class Device {
             }
             start(next, stack.isEmpty() ? null : stack.get(stack.size() - 1), requestCode);
         }
+        Intent service;
+        while ((service = shadowOf(app).getNextStartedService()) != null) {
+            startService(service);
+        }
         for (int i = stack.size() - 1; i >= 0; i--) {
             if (i < stack.size() && stack.get(i).controller.get().isFinishing()) {
                 finish(stack.get(i));
@@ -295,6 +343,24 @@ public final class Device {
         }
     }
 
+    /** The system creates the started service if it isn't running and hands it the intent. */
+    private static void startService(Intent intent) {
+        if (intent.getComponent() == null || intent.getComponent().getClassName().equals(GoService.class.getName())) {
+            return; // the app's own service is created once the app is up (see started)
+        }
+        Service service = services.get(intent.getComponent().getClassName());
+        if (service == null || shadowOf(service).isStoppedBySelf()) {
+            try {
+                service = Robolectric.buildService(Class.forName(intent.getComponent().getClassName())
+                        .asSubclass(Service.class), intent).create().get();
+            } catch (ClassNotFoundException e) {
+                throw new IllegalStateException(e);
+            }
+            services.put(intent.getComponent().getClassName(), service);
+        }
+        service.onStartCommand(intent, 0, ++serviceStarts);
+    }
+
     private static void start(Intent intent, Screen requester, int requestCode) {
         Application app = RuntimeEnvironment.getApplication();
         ComponentName component = intent.getComponent();
@@ -306,11 +372,9 @@ public final class Device {
             component = new ComponentName(info.activityInfo.packageName, info.activityInfo.name);
         }
         if (!app.getPackageName().equals(component.getPackageName())) {
-            otherApps.add(intent); // another app's screen
-            if (!PackageManager.ACTION_REQUEST_PERMISSIONS.equals(intent.getAction())) {
-                // its answer, if the app asked for one, comes from the test (answer)
-                systemRequest = requestCode >= 0 ? new Screen(null, intent, requester, requestCode) : null;
-            }
+            // another app's screen: its answer, if the app asked for one, comes from the test
+            otherApps.add(intent);
+            others.add(new Screen(null, intent, requester, requestCode));
             return;
         }
         Class<? extends Activity> activity;
@@ -401,6 +465,134 @@ public final class Device {
         });
     }
 
+    /** Opens the screen's navigation drawer from its toolbar button and taps the item. */
+    public static void drawerItem(Activity activity, int itemId) {
+        Toolbar toolbar = find(activity.getWindow().getDecorView(), Toolbar.class);
+        find(toolbar, ImageButton.class).performClick();
+        idle();
+        NavigationView navigation = find(activity.getWindow().getDecorView(),
+                NavigationView.class);
+        // the display draws the frames of the drawer's slide
+        Canvas canvas = new Canvas(Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888));
+        idleUntil("the drawer open", () -> {
+            activity.getWindow().getDecorView().draw(canvas);
+            return navigation.isShown() && navigation.getX() == 0;
+        });
+        String title = navigation.getMenu().findItem(itemId).getTitle().toString();
+        clickText(navigation, title);
+        idle();
+    }
+
+    /** Taps the text on the screen's dialog if one is showing, else on the screen. */
+    public static void tap(Activity activity, String text) {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        if (dialog != null && dialog.isShowing() && findText(dialog.getWindow().getDecorView(), text) != null) {
+            clickText(dialog.getWindow().getDecorView(), text);
+        } else {
+            clickText(activity.getWindow().getDecorView(), text);
+        }
+        idle();
+    }
+
+    /** Taps the shown text: the nearest clickable view that holds it. */
+    public static void clickText(View root, String text) {
+        View view = findText(root, text);
+        if (view == null) {
+            throw new AssertionError("No \"" + text + "\" on the screen");
+        }
+        while (!view.isClickable() && view.getParent() instanceof View) {
+            view = (View) view.getParent();
+        }
+        view.performClick();
+    }
+
+    /** Scrolls the screen's list, as a finger does, until the text shows; returns its view. */
+    public static View scrollTo(Activity activity, String text) {
+        RecyclerView list = find(activity.getWindow().getDecorView(), RecyclerView.class);
+        list.scrollToPosition(0);
+        idle();
+        for (int i = 0; i < 20; i++) {
+            View view = findText(list, text);
+            if (view != null) {
+                return view;
+            }
+            list.scrollBy(0, list.getHeight() / 2);
+            idle();
+        }
+        throw new AssertionError("No \"" + text + "\" in the list of " + describe(activity));
+    }
+
+    /** The row of the list that shows the text. */
+    public static View row(Activity activity, String text) {
+        View view = scrollTo(activity, text);
+        RecyclerView list = find(activity.getWindow().getDecorView(), RecyclerView.class);
+        while (view.getParent() != list) {
+            view = (View) view.getParent();
+        }
+        return view;
+    }
+
+    /**
+     * A finger on the slider's thumb drags it until the thumb shows the value, then lets go. The
+     * finger lands where the thumb's current value sits on the track.
+     */
+    public static void slide(MultiSlider slider, int thumb, int value, int min, int max) {
+        int from = slider.getThumb(thumb).getValue();
+        float x = slider.getWidth() * (from - min) / (float) (max - min);
+        long time = SystemClock.uptimeMillis();
+        slider.dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_DOWN, x, 10, 0));
+        float step = value > from ? 1 : -1;
+        while (slider.getThumb(thumb).getValue() != value && x >= 0 && x <= slider.getWidth()) {
+            x += step;
+            slider.dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_MOVE, x, 10, 0));
+        }
+        slider.dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_UP, x, 10, 0));
+        idle();
+    }
+
+    private static View findText(View view, String text) {
+        if (!view.isShown()) {
+            return null;
+        }
+        if (view instanceof TextView && ((TextView) view).getText().toString().trim().equals(text)) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = findText(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** The intents of the other apps' screens the app started, oldest first. */
+    public static List<Intent> othersStarted() {
+        List<Intent> intents = new ArrayList<>();
+        for (Screen screen : others) {
+            intents.add(screen.intent);
+        }
+        return intents;
+    }
+
+    /** The other app's screen last started with the action finishes with the result. */
+    public static void answer(String action, int resultCode, Intent data) {
+        for (int i = others.size() - 1; i >= 0; i--) {
+            Screen screen = others.get(i);
+            if (action.equals(screen.intent.getAction())) {
+                others.remove(i);
+                if (screen.requester != null && screen.requestCode >= 0 && stack.contains(screen.requester)) {
+                    shadowOf(screen.requester.controller.get()).receiveResult(screen.intent, resultCode, data);
+                }
+                idle();
+                return;
+            }
+        }
+        throw new AssertionError("No screen of another app was started with " + action);
+    }
+
     // ----- the outside world -----
 
     /**
@@ -419,17 +611,25 @@ public final class Device {
         shadowOf(webView).getWebViewClient().shouldOverrideUrlLoading(webView, redirect);
     }
 
-    /** What the app last asked another app's screen for (a picker, the camera), or null. */
+    /** What the app last asked another app's screen for a result (a picker, the camera), or null. */
     public static Intent systemRequest() {
-        return systemRequest == null ? null : systemRequest.intent;
+        Screen request = lastRequest();
+        return request == null ? null : request.intent;
     }
 
     /** The other app answers the app's last request, as the system hands its result back. */
     public static void answer(int resultCode, Intent data) {
-        Screen request = systemRequest;
-        systemRequest = null;
-        shadowOf(request.requester.controller.get()).receiveResult(request.intent, resultCode, data);
-        idle();
+        answer(lastRequest().intent.getAction(), resultCode, data);
+    }
+
+    private static Screen lastRequest() {
+        for (int i = others.size() - 1; i >= 0; i--) {
+            Screen screen = others.get(i);
+            if (screen.requestCode >= 0 && !PackageManager.ACTION_REQUEST_PERMISSIONS.equals(screen.intent.getAction())) {
+                return screen;
+            }
+        }
+        return null;
     }
 
     /** The device's media store serves the file at a content uri, as a gallery names its pick. */
@@ -534,29 +734,213 @@ public final class Device {
     }
 
     /**
+     * Google Play services and the Play Store are installed, signed with Google's certificate (the
+     * one the Play services library checks), as on most phones.
+     */
+    public static void installPlayServices() {
+        byte[] certificate;
+        try {
+            Field known = Class.forName("com.google.android.gms.common.zzl").getDeclaredField("zza");
+            known.setAccessible(true);
+            Object release = ((Object[]) known.get(null))[0];
+            Method bytes = Class.forName("com.google.android.gms.common.zzi").getDeclaredMethod("zzf");
+            bytes.setAccessible(true);
+            certificate = (byte[]) bytes.invoke(release);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+        for (String name : new String[] {"com.google.android.gms", "com.android.vending"}) {
+            PackageInfo info = new PackageInfo();
+            info.packageName = name;
+            info.versionCode = 221215000;
+            info.signatures = new Signature[] {new Signature(certificate)};
+            info.applicationInfo = new ApplicationInfo();
+            info.applicationInfo.packageName = name;
+            info.applicationInfo.enabled = true;
+            shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(info);
+        }
+    }
+
+    /**
      * The user's answer in the system's permission dialog: what the top screen asked for is granted
      * or denied, and the screen gets the result.
      */
     public static void answerPermissionRequest(boolean grant) {
         idleUntil("a permission request", () -> top() != null && shadowOf(top()).getLastRequestedPermission() != null
                 && shadowOf(top()).getLastRequestedPermission() != answered);
-        Activity activity = top();
-        answered = shadowOf(activity).getLastRequestedPermission();
-        int[] results = new int[answered.requestedPermissions.length];
-        for (int i = 0; i < results.length; i++) {
-            if (grant) {
-                shadowOf(activity.getApplication()).grantPermissions(answered.requestedPermissions[i]);
-            } else {
-                shadowOf(activity.getApplication()).denyPermissions(answered.requestedPermissions[i]);
-            }
-            results[i] = grant ? PackageManager.PERMISSION_GRANTED : PackageManager.PERMISSION_DENIED;
-        }
-        activity.onRequestPermissionsResult(answered.requestCode, answered.requestedPermissions, results);
+        answerPermission(top(), grant);
     }
 
     /** The user turns a permission off in the system's settings. */
     public static void revokePermission(String permission) {
         shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(permission);
+    }
+
+    /**
+     * The user answers the system's permission prompt that the screen showed last: the permission
+     * is granted or denied, and the screen gets the result. After a denial the platform lets the
+     * app explain itself before asking again.
+     */
+    public static void answerPermission(Activity activity, boolean grant) {
+        ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
+        if (request == null || request == answered) {
+            throw new AssertionError("No permission prompt is showing");
+        }
+        answered = request;
+        Application app = RuntimeEnvironment.getApplication();
+        int[] results = new int[request.requestedPermissions.length];
+        for (int i = 0; i < results.length; i++) {
+            if (grant) {
+                shadowOf(app).grantPermissions(request.requestedPermissions[i]);
+            } else {
+                shadowOf(app).denyPermissions(request.requestedPermissions[i]);
+                shadowOf(app.getPackageManager()).setShouldShowRequestPermissionRationale(request.requestedPermissions[i], true);
+            }
+            results[i] = grant ? PackageManager.PERMISSION_GRANTED : PackageManager.PERMISSION_DENIED;
+        }
+        activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, results);
+        idle();
+    }
+
+    /** The device's location services (GPS and the network's positioning) on or off. */
+    public static void locationServices(boolean on) {
+        LocationManager manager = (LocationManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(manager).setLocationEnabled(on);
+        shadowOf(manager).setProviderEnabled(LocationManager.GPS_PROVIDER, on);
+        shadowOf(manager).setProviderEnabled(LocationManager.NETWORK_PROVIDER, on);
+    }
+
+    /**
+     * The platform's location service, which (unlike Robolectric's) refuses an app without the
+     * location permission, as a device does. A test class asks for it with
+     * {@code @Config(shadows = Device.LocationService.class)}.
+     */
+    @Implements(LocationManager.class)
+    public static class LocationService extends ShadowLocationManager {
+
+        @Implementation
+        @Override
+        protected void requestLocationUpdates(String provider, long minTime, float minDistance, LocationListener listener) {
+            checkPermission();
+            super.requestLocationUpdates(provider, minTime, minDistance, listener);
+        }
+
+        @Implementation
+        @Override
+        protected Location getLastKnownLocation(String provider) {
+            checkPermission();
+            return super.getLastKnownLocation(provider);
+        }
+
+        private static void checkPermission() {
+            if (RuntimeEnvironment.getApplication().checkSelfPermission(Manifest.permission.ACCESS_FINE_LOCATION)
+                    != PackageManager.PERMISSION_GRANTED) {
+                throw new SecurityException("The app does not have the location permission");
+            }
+        }
+    }
+
+    /** The GPS has a fix, handed to the apps that asked for one. */
+    public static void gpsFix(double latitude, double longitude) {
+        Location fix = new Location(LocationManager.GPS_PROVIDER);
+        fix.setLatitude(latitude);
+        fix.setLongitude(longitude);
+        fix.setAccuracy(8);
+        fix.setTime(System.currentTimeMillis());
+        fix.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
+        LocationManager manager = (LocationManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(manager).simulateLocation(fix);
+        idle();
+    }
+
+    /** Whether an app is waiting for a GPS fix. */
+    public static boolean gpsRequested() {
+        LocationManager manager = (LocationManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.LOCATION_SERVICE);
+        return !shadowOf(manager).getLocationUpdateListeners(LocationManager.GPS_PROVIDER).isEmpty();
+    }
+
+    /** The device moves from mobile data to WiFi or back; the system tells the apps. */
+    public static void switchNetwork() {
+        Application app = RuntimeEnvironment.getApplication();
+        ConnectivityManager manager = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        boolean toWifi = manager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE).isConnected();
+        NetworkInfo mobile = network(ConnectivityManager.TYPE_MOBILE, !toWifi);
+        NetworkInfo wifi = network(ConnectivityManager.TYPE_WIFI, toWifi);
+        shadowOf(manager).setNetworkInfo(ConnectivityManager.TYPE_MOBILE, mobile);
+        shadowOf(manager).setNetworkInfo(ConnectivityManager.TYPE_WIFI, wifi);
+        shadowOf(manager).setActiveNetworkInfo(toWifi ? wifi : mobile);
+        app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        idle();
+    }
+
+    private static NetworkInfo network(int type, boolean connected) {
+        return ShadowNetworkInfo.newInstance(connected ? NetworkInfo.DetailedState.CONNECTED
+                : NetworkInfo.DetailedState.DISCONNECTED, type, 0, true, connected);
+    }
+
+    /** The notification the app shows under the id, or null. */
+    public static Notification notification(int id) {
+        NotificationManager manager = (NotificationManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.NOTIFICATION_SERVICE);
+        return shadowOf(manager).getNotification(id);
+    }
+
+    /** The user taps the notification: the system starts what it holds. */
+    public static void tapNotification(int id) {
+        try {
+            notification(id).contentIntent.send();
+        } catch (PendingIntent.CanceledException e) {
+            throw new AssertionError(e);
+        }
+        idle();
+    }
+
+    /** A web browser is installed. */
+    public static void installBrowser() {
+        IntentFilter filter = new IntentFilter(Intent.ACTION_VIEW);
+        filter.addCategory(Intent.CATEGORY_BROWSABLE);
+        filter.addDataScheme("http");
+        filter.addDataScheme("https");
+        install("com.android.browser", "BrowserActivity", filter);
+    }
+
+    private static void install(String packageName, String activity, IntentFilter filter) {
+        ComponentName component = new ComponentName(packageName, packageName + "." + activity);
+        filter.addCategory(Intent.CATEGORY_DEFAULT);
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addActivityIfNotPresent(component);
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addIntentFilterForActivity(component, filter);
+    }
+
+    /** Firebase Cloud Messaging hands the app's messaging service a new registration token. */
+    public static void fcmToken(String token) {
+        messagingService().onNewToken(token);
+        idle();
+    }
+
+    /** Firebase Cloud Messaging delivers a data message to the app's messaging service. */
+    public static void fcmMessage(Map<String, String> data) {
+        Bundle bundle = new Bundle();
+        for (Map.Entry<String, String> entry : data.entrySet()) {
+            bundle.putString(entry.getKey(), entry.getValue());
+        }
+        bundle.putString("google.message_id", "0:" + System.nanoTime());
+        bundle.putString("from", "000000000000");
+        messagingService().onMessageReceived(new RemoteMessage(bundle));
+        idle();
+    }
+
+    private static FirebaseMessagingService messagingService() {
+        Intent intent = new Intent("com.google.firebase.MESSAGING_EVENT").setPackage(RuntimeEnvironment.getApplication().getPackageName());
+        android.content.pm.ResolveInfo info = RuntimeEnvironment.getApplication().getPackageManager().resolveService(intent, 0);
+        try {
+            return Robolectric.buildService(Class.forName(info.serviceInfo.name)
+                    .asSubclass(FirebaseMessagingService.class), intent).create().get();
+        } catch (ClassNotFoundException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     // ----- what a screen shows -----
@@ -616,41 +1000,6 @@ public final class Device {
                 collect(((ViewGroup) view).getChildAt(i), texts);
             }
         }
-    }
-
-    /** The user's tap on what shows the text (the clickable view that holds it), on the screen or its dialog. */
-    public static void tap(Activity activity, String text) {
-        View view = withText(activity.getWindow().getDecorView(), text);
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        if (dialog != null && dialog.isShowing() && withText(dialog.getWindow().getDecorView(), text) != null) {
-            view = withText(dialog.getWindow().getDecorView(), text);
-        }
-        while (view != null && !view.isClickable()) {
-            view = view.getParent() instanceof View ? (View) view.getParent() : null;
-        }
-        if (view == null) {
-            throw new AssertionError("nothing to tap shows " + text + " on " + describe(activity));
-        }
-        view.performClick();
-        idle();
-    }
-
-    private static View withText(View view, String text) {
-        if (!view.isShown()) {
-            return null;
-        }
-        if (view instanceof TextView && ((TextView) view).getText().toString().equals(text)) {
-            return view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = withText(((ViewGroup) view).getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 
     public static <T extends View> T find(View view, Class<T> type) {
