@@ -57,8 +57,12 @@ public final class ChatServer {
         public String bio = "";
         public String jobTitle = "", company = "", school = "", graduationYear = "";
         public String location = "", hometown = "", lookingFor = "";
+        /** The state's key in the server's list of places (see ProfileCommands). */
+        public String state = "";
         public String profileImageId = "";
         public int albumSizeCap = 6;
+        /** The album's image ids, in slot order. */
+        public final List<String> album = new ArrayList<>();
         /** Matched usernames and when each match was made. */
         public final Map<String, Long> matches = new LinkedHashMap<>();
         /** Grows with each change of the roster; the client's token names the version it has. */
@@ -193,6 +197,33 @@ public final class ChatServer {
         }
     }
 
+    /** An image as its owner uploaded it, with the square part the owner chose for thumbnails. */
+    public static final class Image {
+        public final String id;
+        public final byte[] bytes;
+        public final int[] crop; // left, top, right, bottom
+
+        Image(String id, byte[] bytes, int[] crop) {
+            this.id = id;
+            this.bytes = bytes;
+            this.crop = crop;
+        }
+
+        /** What the client checks an album image by: a digest of its bytes. */
+        public String hash() {
+            try {
+                byte[] digest = java.security.MessageDigest.getInstance("MD5").digest(bytes);
+                StringBuilder hex = new StringBuilder();
+                for (int i = 0; i < 8; i++) {
+                    hex.append(String.format("%02x", digest[i]));
+                }
+                return hex.toString();
+            } catch (java.security.NoSuchAlgorithmException e) {
+                throw new IllegalStateException(e);
+            }
+        }
+    }
+
     /** A command as the server received it. */
     public static final class Received {
         public final String username;
@@ -221,15 +252,19 @@ public final class ChatServer {
     public final Map<String, String> features = Collections.synchronizedMap(new LinkedHashMap<>());
     /** The newest and the oldest supported client versions, and where to get the newest. */
     public volatile String latestVersion = "", minimumVersion = "", downloadUrl = "";
+    /** Uploaded images by id. */
+    public final Map<String, Image> images = new ConcurrentHashMap<>();
 
     private final SecureRandom random = new SecureRandom();
     private long nextMessageId = 1000;
+    private long nextImageId = 5000;
     private SSLServerSocket serverSocket;
 
     public ChatServer(FacebookServer facebook) {
         this.facebook = facebook;
         SessionCommands.register(this);
         DiscoveryCommands.register(this);
+        ProfileCommands.register(this);
     }
 
     /** Listens on the port (0 for any free one) of this machine's loopback; returns the port. */
@@ -340,6 +375,13 @@ public final class ChatServer {
         byte[] value = new byte[bytes];
         random.nextBytes(value);
         return Base64.getEncoder().encodeToString(value);
+    }
+
+    /** Stores an uploaded image under a new id. */
+    public synchronized Image addImage(byte[] bytes, int[] crop) {
+        Image image = new Image(String.valueOf(nextImageId++), bytes, crop);
+        images.put(image.id, image);
+        return image;
     }
 
     public synchronized long[] nextMessageIds(int count) {

@@ -174,7 +174,7 @@ final class SessionCommands {
 
     static void sendOwnProfile(ChatServer server, Session session, String tag) throws IOException {
         Account a = session.account;
-        session.send("MPG2R", tag, a.username, a.profileImageId, a.profileImageId, String.valueOf(a.albumSizeCap), "",
+        session.send("MPG2R", tag, a.username, a.profileImageId, a.profileImageId, String.valueOf(a.albumSizeCap), ProfileCommands.album(server, a),
                 a.displayName, a.bio, String.valueOf(a.age()), a.gender, a.jobTitle + '\u0002' + a.company,
                 a.school + '\u0002' + a.graduationYear, a.location, a.hometown, a.lookingFor, "0", "0", "0");
     }

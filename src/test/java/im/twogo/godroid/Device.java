@@ -16,7 +16,11 @@ import android.util.Base64;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
+import android.widget.AbsListView;
+import android.widget.AdapterView;
 import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
 
 import java.io.File;
 import java.lang.annotation.ElementType;
@@ -336,6 +340,95 @@ public final class Device {
         String redirect = "fbconnect://success#access_token=" + facebook.issueToken(facebookId) + "&expires_in=5183999"
                 + "&granted_scopes=public_profile,email&denied_scopes=&signed_request=x." + payload;
         shadowOf(webView).getWebViewClient().shouldOverrideUrlLoading(webView, redirect);
+    }
+
+    // ----- the user's touches that are more than a click -----
+
+    /** The row of a list on the screen that shows the text, once it is there. */
+    public static View row(Activity activity, String text) {
+        View[] found = new View[1];
+        idleUntil("a row showing " + text, () -> (found[0] = row(activity.getWindow().getDecorView(), text)) != null);
+        return found[0];
+    }
+
+    private static View row(View view, String text) {
+        if (!view.isShown()) {
+            return null;
+        }
+        if (view instanceof ViewGroup) {
+            // the innermost list first: a pager's page may hold the list
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = row(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        if (view instanceof AdapterView || view instanceof RecyclerView) {
+            ViewGroup list = (ViewGroup) view;
+            for (int i = 0; i < list.getChildCount(); i++) {
+                List<String> texts = new ArrayList<>();
+                collect(list.getChildAt(i), texts);
+                if (texts.contains(text)) {
+                    return list.getChildAt(i);
+                }
+            }
+        }
+        return null;
+    }
+
+    /** A tap on what shows the text: the screen's showing dialog first, then the screen. */
+    public static void tap(Activity activity, String text) {
+        View[] found = new View[1];
+        idleUntil("something showing " + text, () -> {
+            Dialog dialog = ShadowDialog.getLatestDialog();
+            found[0] = dialog != null && dialog.isShowing() ? withText(dialog.getWindow().getDecorView(), text) : null;
+            if (found[0] == null) {
+                found[0] = withText(activity.getWindow().getDecorView(), text);
+            }
+            return found[0] != null;
+        });
+        View view = found[0];
+        while (!view.isClickable() && view.getParent() instanceof View) {
+            view = (View) view.getParent();
+        }
+        view.performClick();
+        idle();
+    }
+
+    private static View withText(View view, String text) {
+        if (!view.isShown()) {
+            return null;
+        }
+        if (view instanceof TextView && ((TextView) view).getText().toString().trim().equals(text)) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = withText(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** A long press on a list's row, then a tap on the entry of the context menu it opens. */
+    public static void contextMenu(View row, String entry) {
+        View parent = (View) row.getParent();
+        if (parent instanceof AbsListView) {
+            ((AbsListView) parent).showContextMenuForChild(row);
+        } else {
+            row.performLongClick();
+        }
+        idleUntil("the context menu", () -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
+                && row(ShadowDialog.getLatestDialog().getWindow().getDecorView(), entry) != null);
+        View item = row(ShadowDialog.getLatestDialog().getWindow().getDecorView(), entry);
+        AdapterView<?> menu = (AdapterView<?>) item.getParent();
+        int position = menu.getPositionForView(item);
+        menu.performItemClick(item, position, menu.getItemIdAtPosition(position));
+        idle();
     }
 
     // ----- what a screen shows -----
