@@ -1,6 +1,7 @@
 package im.twogo.godroid.profile;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -8,6 +9,7 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
 import android.view.View;
+import android.widget.DatePicker;
 import android.widget.EditText;
 import android.widget.ListView;
 
@@ -20,6 +22,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import im.twogo.godroid.Device;
 import im.twogo.godroid.DeviceTestRunner;
@@ -93,6 +96,60 @@ public class ProfileTest {
         Activity again = openEditor();
         assertEquals("Paints on Sundays", input(again, R.id.edit_profile_bio).getText().toString());
         assertEquals("Designer", input(again, R.id.edit_profile_jobTitleTest).getText().toString());
+    }
+
+    @Test
+    public void editorFollowsTheServersRules() {
+        ChatServer.Account paula = Device.server.account("paula");
+        paula.gender = "female";
+        paula.birthday = "";
+        paula.graduationYear = "";
+        Activity editor = openEditor();
+        int year = java.time.LocalDate.now().getYear();
+
+        // gender is set once: the field can't be changed, and its icon tells why
+        View gender = editor.findViewById(R.id.edit_profile_gender_group);
+        assertFalse(gender.isEnabled());
+        gender.findViewById(R.id.gender_validation_errorStateImageView).performClick();
+        Device.tap(editor, "OK");
+        assertTrue(Device.server.received("PFNEE").stream().anyMatch(c -> c.args[1].equals("gender")));
+
+        // a date of birth that gives an age under 18 is refused as the user picks it; saving waits
+        pickBirthday(editor, year - 10, 2, 5);
+        Device.idleUntil("the server's message under the date", () -> Device.texts(editor).contains("You must be 18 or older."));
+        shadowOf(editor).clickMenuItem(R.id.menu_edit);
+        assertEquals("Correct the marked fields first.", ShadowToast.getTextOfLatestToast());
+        assertTrue(Device.server.received("PFU").isEmpty());
+
+        // a value saved before its check came back: the birthday is saved, the year is refused
+        pickBirthday(editor, 1992, 5, 15);
+        Device.idleUntil("the date checked", () -> !Device.texts(editor).contains("You must be 18 or older."));
+        input(editor, R.id.edit_profile_graduation_year).setText("1830");
+        shadowOf(editor).clickMenuItem(R.id.menu_edit);
+        String yearMessage = "Enter a year between 1940 and " + (year + 10) + ".";
+        Device.idleUntil("the refused year's message", () -> Device.texts(editor).contains(yearMessage));
+        assertEquals("1992-06-15", paula.birthday);
+        assertEquals("", paula.graduationYear);
+
+        // the date of birth is set now: changing it again fails on the server
+        pickBirthday(editor, 1993, 0, 1);
+        input(editor, R.id.edit_profile_graduation_year).setText("2014");
+        Device.idleUntil("the year checked", () -> !Device.texts(editor).contains(yearMessage)
+                && ((ValidatorView) editor.findViewById(R.id.edit_profile_graduation_year)).getValidationState() == ValidatorView.ValidationState.VALIDATED_TRUE);
+        shadowOf(editor).clickMenuItem(R.id.menu_edit);
+        Device.idleUntil("the update failure", () -> Device.texts(Device.top()).contains("Your profile could not be updated."));
+        Device.show(Device.top());
+        assertEquals("1992-06-15", paula.birthday);
+        assertEquals("2014", paula.graduationYear);
+    }
+
+    /** A tap on the date field, then the date set on the picker and OK. */
+    private static void pickBirthday(Activity editor, int year, int month, int day) {
+        editor.findViewById(R.id.date_validation_validating_bubble_layout).performClick();
+        Device.idleUntil("the date picker", () -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
+                && Device.find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), DatePicker.class) != null);
+        Device.find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), DatePicker.class).updateDate(year, month, day);
+        Device.tap(editor, "OK");
     }
 
     /** Drawer, My profile, Edit profile: the editor once its fields are loaded. */
