@@ -389,10 +389,16 @@ public final class Device {
             return found[0] != null;
         });
         View view = found[0];
-        while (!view.isClickable() && view.getParent() instanceof View) {
+        while (!view.isClickable() && view.getParent() instanceof View && !(view.getParent() instanceof AdapterView)) {
             view = (View) view.getParent();
         }
-        view.performClick();
+        if (view.getParent() instanceof AdapterView && !view.isClickable()) {
+            AdapterView<?> list = (AdapterView<?>) view.getParent();
+            int position = list.getPositionForView(view);
+            list.performItemClick(view, position, list.getItemIdAtPosition(position));
+        } else {
+            view.performClick();
+        }
         idle();
     }
 
@@ -443,6 +449,13 @@ public final class Device {
         if (dialog != null && dialog.isShowing()) {
             collect(dialog.getWindow().getDecorView(), texts);
         }
+        return texts;
+    }
+
+    /** The texts a view shows, in layout order. */
+    public static List<String> texts(View view) {
+        List<String> texts = new ArrayList<>();
+        collect(view, texts);
         return texts;
     }
 

@@ -13,10 +13,14 @@ import android.widget.DatePicker;
 import android.widget.EditText;
 import android.widget.ListView;
 
+import androidx.appcompat.widget.SearchView;
+
 import com.google.android.material.tabs.TabLayout;
 
 import androidx.core.view.GravityCompat;
 import androidx.drawerlayout.widget.DrawerLayout;
+
+import java.util.Arrays;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -27,6 +31,7 @@ import org.robolectric.shadows.ShadowToast;
 import im.twogo.godroid.Device;
 import im.twogo.godroid.DeviceTestRunner;
 import im.twogo.godroid.activities.ProfileEditActivity;
+import im.twogo.godroid.activities.SearchCityActivity;
 import im.twogo.godroid.ui.common.ViewModelActivity;
 import im.twogo.gomatch.R;
 import standin.ChatServer;
@@ -141,6 +146,36 @@ public class ProfileTest {
         Device.show(Device.top());
         assertEquals("1992-06-15", paula.birthday);
         assertEquals("2014", paula.graduationYear);
+    }
+
+    @Test
+    public void citySearchListsTheServersCitiesAndTheChosenOneIsSaved() {
+        ChatServer.Account paula = Device.server.account("paula");
+        paula.location = "";
+        Activity editor = openEditor();
+        editor.findViewById(R.id.edit_profile_city).findViewById(R.id.city_validation_validating_bubble_layout).performClick();
+        Device.idleUntil("the city search", () -> Device.isTop(SearchCityActivity.class));
+        Activity search = Device.top();
+
+        searchFor(search, "zzz");
+        Device.idleUntil("nothing found", () -> Device.texts(search).contains("No city found"));
+
+        searchFor(search, "burg");
+        Device.row(search, "Pietermaritzburg");
+        Device.show(search);
+        assertEquals(Arrays.asList("Johannesburg", "Pietermaritzburg"), Device.texts(Device.find(search.getWindow().getDecorView(), ListView.class)));
+        Device.tap(search, "Johannesburg");
+        Device.idleUntil("the editor showing the city", () -> Device.isTop(ProfileEditActivity.class)
+                && Device.texts(editor).contains("Johannesburg"));
+
+        shadowOf(editor).clickMenuItem(R.id.menu_edit);
+        Device.idleUntil("the editor closed after saving", () -> editor.isDestroyed());
+        assertEquals("Johannesburg", paula.location);
+    }
+
+    private static void searchFor(Activity search, String text) {
+        Device.idleUntil("the search field", () -> Device.find(search.getWindow().getDecorView(), SearchView.class) != null);
+        Device.find(search.getWindow().getDecorView(), SearchView.class).setQuery(text, false);
     }
 
     /** A tap on the date field, then the date set on the picker and OK. */
