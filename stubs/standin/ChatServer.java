@@ -63,6 +63,8 @@ public final class ChatServer {
         public int albumSizeCap = 6;
         /** The album's image ids, in slot order. */
         public final List<String> album = new ArrayList<>();
+        /** Whether the server asks the user for more photos (PPMR) until the user adds one. */
+        public boolean photosRequired;
         /** Matched usernames and when each match was made. */
         public final Map<String, Long> matches = new LinkedHashMap<>();
         /** Grows with each change of the roster; the client's token names the version it has. */

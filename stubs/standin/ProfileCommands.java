@@ -7,7 +7,9 @@
 // in IS chunks, then PIU (profile photo) or PAIU/PAIU2 (album slot), stored as uploaded and served
 // back by id (IG → IGR and binary type-1 parts; IG2 → IG2R and binary type-30 parts); the owner and
 // the owner's matches hear of a new photo (PIUT, PAIUT); PAID deletes an album photo (PAIDR). After
-// each change the owner's clients get the changed profile (MPG2R).
+// each change the owner's clients get the changed profile (MPG2R). Loading the own profile may
+// raise the server's prompts: a display name for an account without one (DNNS, saved with PFU
+// displayName) and more photos when they are required (PPMR).
 package standin;
 
 import java.io.ByteArrayOutputStream;
@@ -160,6 +162,7 @@ final class ProfileCommands {
             Image image = server.addImage(bytes, crop(args, 1));
             synchronized (server) {
                 a.profileImageId = image.id;
+                a.photosRequired = false;
             }
             tellOwnerAndMatches(server, a, "PIUT", a.jid(), image.id, String.valueOf(System.currentTimeMillis()));
             profileChanged(server, a);
@@ -184,6 +187,7 @@ final class ProfileCommands {
                     } else {
                         a.album.set(slot, image.id);
                     }
+                    a.photosRequired = false;
                 }
             }
             if (image == null) {
@@ -266,6 +270,23 @@ final class ProfileCommands {
         });
     }
 
+    /**
+     * What the server asks of a user who loads the own profile: a display name when the account has
+     * none (DNNS, suggesting the Facebook name), more photos when they are required (PPMR; the
+     * prompt can be put off only by a user who has a profile photo).
+     */
+    static void prompts(ChatServer server, Session session) throws IOException {
+        Account a = session.account;
+        if (a.displayName == null || a.displayName.isEmpty()) {
+            FacebookServer.User user = a.facebookId == null ? null : server.facebook.users.get(a.facebookId);
+            session.send("DNNS", user == null ? a.username : user.name, user == null ? "" : user.email, a.profileImageId,
+                    user == null ? "" : "facebook");
+        }
+        if (a.photosRequired) {
+            session.send("PPMR", a.profileImageId.isEmpty() ? "0" : "1");
+        }
+    }
+
     /** The album as the profile commands carry it: id and hash of each image, in slot order. */
     static String album(ChatServer server, Account account) {
         List<String> entries = new ArrayList<>();
@@ -299,6 +320,8 @@ final class ProfileCommands {
                 return a.gender.isEmpty() ? 0 : 5;
             case "birthday":
                 return a.birthday.isEmpty() ? 0 : 5;
+            case "displayName":
+                return a.displayName == null || a.displayName.isEmpty() ? 0 : 5;
             default:
                 return java.util.Arrays.asList(FIELDS).contains(field) ? 0 : 6;
         }
@@ -361,6 +384,8 @@ final class ProfileCommands {
         switch (field) {
             case "bio":
                 return value.length() > 500 ? "Write at most 500 characters." : null;
+            case "displayName":
+                return value.trim().isEmpty() || value.length() > 30 ? "Enter a name of up to 30 characters." : null;
             case "gender":
                 return "M".equals(value) || "F".equals(value) ? null : "Choose your gender.";
             case "birthday":
@@ -416,6 +441,9 @@ final class ProfileCommands {
         switch (field) {
             case "bio":
                 a.bio = value;
+                break;
+            case "displayName":
+                a.displayName = value.trim();
                 break;
             case "gender":
                 a.gender = "M".equals(value) ? "male" : "female";

@@ -61,6 +61,7 @@ final class SessionCommands {
         server.handlers.put("MPG2", (session, args) -> {
             if (session.account != null) {
                 sendOwnProfile(server, session, args[0]);
+                ProfileCommands.prompts(server, session);
             }
         });
         server.handlers.put("FSG", (session, args) -> {

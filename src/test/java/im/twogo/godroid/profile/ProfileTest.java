@@ -30,9 +30,11 @@ import org.robolectric.shadows.ShadowToast;
 
 import im.twogo.godroid.Device;
 import im.twogo.godroid.DeviceTestRunner;
+import im.twogo.godroid.activities.FirstTimeDisplayNameEditActivity;
 import im.twogo.godroid.activities.ProfileEditActivity;
 import im.twogo.godroid.activities.SearchCityActivity;
 import im.twogo.godroid.ui.common.ViewModelActivity;
+import im.twogo.godroid.ui.profile.MoreProfilePicturesRequiredActivity;
 import im.twogo.gomatch.R;
 import standin.ChatServer;
 import views.validator.ValidatorView;
@@ -120,11 +122,12 @@ public class ProfileTest {
         assertTrue(Device.server.received("PFNEE").stream().anyMatch(c -> c.args[1].equals("gender")));
 
         // a date of birth that gives an age under 18 is refused as the user picks it; saving waits
+        int updates = Device.server.received("PFU").size();
         pickBirthday(editor, year - 10, 2, 5);
         Device.idleUntil("the server's message under the date", () -> Device.texts(editor).contains("You must be 18 or older."));
         shadowOf(editor).clickMenuItem(R.id.menu_edit);
         assertEquals("Correct the marked fields first.", ShadowToast.getTextOfLatestToast());
-        assertTrue(Device.server.received("PFU").isEmpty());
+        assertEquals(updates, Device.server.received("PFU").size());
 
         // a value saved before its check came back: the birthday is saved, the year is refused
         pickBirthday(editor, 1992, 5, 15);
@@ -178,6 +181,48 @@ public class ProfileTest {
         Device.find(search.getWindow().getDecorView(), SearchView.class).setQuery(text, false);
     }
 
+    @Test
+    public void serverRequiresMorePhotosAndThePromptOpensTheEditor() {
+        ChatServer.Account paula = Device.server.account("paula");
+        paula.profileImageId = "";
+        paula.photosRequired = true;
+        openOwnProfile();
+        Device.idleUntil("the photos prompt", () -> Device.isTop(MoreProfilePicturesRequiredActivity.class)
+                && Device.texts(Device.top()).contains("Add more photos to your profile. Profiles with several photos get more likes."));
+        Device.show(Device.top());
+        // without a profile photo the prompt can't be put off
+        assertFalse(Device.texts(Device.top()).contains("Remind me later"));
+        Device.tap(Device.top(), "Continue");
+        Device.idleUntil("the profile editor", () -> Device.isTop(ProfileEditActivity.class));
+        paula.photosRequired = false;
+    }
+
+    @Test
+    public void anAccountWithoutANameIsAskedForOneAndTheNameIsShown() {
+        ChatServer.Account paula = Device.server.account("paula");
+        paula.displayName = "";
+        paula.bio = "Likes long walks";
+        openOwnProfile();
+        Device.idleUntil("the name prompt", () -> Device.isTop(FirstTimeDisplayNameEditActivity.class));
+        Activity prompt = Device.top();
+        Device.show(prompt);
+        EditText name = Device.find(prompt.getWindow().getDecorView(), EditText.class);
+        assertEquals("paula", name.getText().toString());
+        name.setText("Paula Jones");
+        Device.tap(prompt, "OK");
+        Device.idleUntil("the name saved", () -> "Paula Jones".equals(paula.displayName));
+
+        openOwnProfile();
+        Device.idleUntil("the name on the own profile", () -> Device.isTop(ViewModelActivity.class)
+                && Device.texts(Device.top()).contains("About Paula Jones"));
+    }
+
+    private static void openOwnProfile() {
+        Activity main = mainScreen();
+        ((DrawerLayout) main.findViewById(R.id.drawer_layout)).openDrawer(GravityCompat.START, false);
+        Device.tap(main, "My profile");
+    }
+
     /** A tap on the date field, then the date set on the picker and OK. */
     private static void pickBirthday(Activity editor, int year, int month, int day) {
         editor.findViewById(R.id.date_validation_validating_bubble_layout).performClick();
@@ -189,9 +234,7 @@ public class ProfileTest {
 
     /** Drawer, My profile, Edit profile: the editor once its fields are loaded. */
     private static Activity openEditor() {
-        Activity main = mainScreen();
-        ((DrawerLayout) main.findViewById(R.id.drawer_layout)).openDrawer(GravityCompat.START, false);
-        Device.tap(main, "My profile");
+        openOwnProfile();
         Device.idleUntil("the own profile", () -> Device.isTop(ViewModelActivity.class));
         Device.tap(Device.top(), "Edit profile");
         Device.idleUntil("the profile editor's fields", () -> Device.isTop(ProfileEditActivity.class)
