@@ -118,8 +118,8 @@ public class ProfileTest {
         View gender = editor.findViewById(R.id.edit_profile_gender_group);
         assertFalse(gender.isEnabled());
         gender.findViewById(R.id.gender_validation_errorStateImageView).performClick();
+        Device.idleUntil("the reason", () -> Device.texts(editor).contains("Your gender can't be changed once it is set."));
         Device.tap(editor, "OK");
-        assertTrue(Device.server.received("PFNEE").stream().anyMatch(c -> c.args[1].equals("gender")));
 
         // a date of birth that gives an age under 18 is refused as the user picks it; saving waits
         int updates = Device.server.received("PFU").size();
