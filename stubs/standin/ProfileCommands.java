@@ -5,11 +5,11 @@
 // of birth can be set once, a date of birth must give an age of 18 or more, a city and a state must
 // be in the server's list of places; city search in that list (PFCILG → PFCILGR). Photos: uploads
 // in IS chunks, then PIU (profile photo) or PAIU/PAIU2 (album slot), stored as uploaded and served
-// back by id (IG → IGR and binary type-1 parts; IG2 → IG2R and binary type-30 parts); the owner and
-// the owner's matches hear of a new photo (PIUT, PAIUT); PAID deletes an album photo (PAIDR). After
-// each change the owner's clients get the changed profile (MPG2R). Loading the own profile may
-// raise the server's prompts: a display name for an account without one (DNNS, saved with PFU
-// displayName) and more photos when they are required (PPMR).
+// back by id (IG → IGR and binary type-1 parts; IG2 → IG2R, binary type-30 parts and IG2RE); the
+// owner and the owner's matches hear of a new photo (PIUT, PAIUT); PAID deletes an album photo
+// (PAIDR). After each change the owner's clients get the changed profile (MPG2R). Loading the own
+// profile may raise the server's prompts: a display name for an account without one (DNNS, saved
+// with PFU displayName) and more photos when they are required (PPMR).
 package standin;
 
 import java.io.ByteArrayOutputStream;
@@ -267,6 +267,8 @@ final class ProfileCommands {
                 }));
             }
             session.sendBinary(frames);
+            // the download is over
+            session.send("IG2RE", image.id);
         });
     }
 

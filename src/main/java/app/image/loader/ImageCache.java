@@ -193,7 +193,8 @@ public class ImageCache {
 
     /**
      * Returns the cached bitmap of an album image; otherwise, unless it is being downloaded,
-     * decodes its file or downloads it with IG2 (mode 0 the thumbnail, 1 the maximised version).
+     * decodes its file or downloads it with IG2 (mode 0 the thumbnail, 1 the maximised version,
+     * 2 the card).
      */
     public BitmapDrawableWrapper loadAlbumImage(String cacheKey, String path, AlbumImageWrapper image, int mode, Runnable decodeTask) {
         BitmapDrawableWrapper cached = getCachedBitmap(cacheKey);
@@ -682,8 +683,9 @@ public class ImageCache {
     }
 
     /**
-     * An album image by photo key and hash: 0 the thumbnail, 1 the maximised image, 7 the square
-     * middle of the maximised image. An albumId of -1 means the image is in no loaded album.
+     * An album image by photo key and hash: 0 the thumbnail, 1 the maximised image, 2 the card, 7
+     * the square middle of the maximised image. An albumId of -1 means the image is in no loaded
+     * album.
      */
     public static class AlbumImageWrapper extends Ig2ImageFile {
         public final ImageCache cache;
@@ -725,7 +727,8 @@ public class ImageCache {
 
         @Override
         public BitmapDrawableWrapper loadScaled(ImageCallback callback) {
-            return null;
+            String path = cardPath();
+            return cache.loadAlbumImage(path, path, this, 2, new CacheRereadTask(cache, path, Bitmap.Config.RGB_565, path, ImageNames.maxName(key)));
         }
 
         @Override

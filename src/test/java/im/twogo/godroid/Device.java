@@ -6,10 +6,13 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
+import android.app.Instrumentation;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.SharedPreferences;
 import android.content.pm.ResolveInfo;
+import android.os.Environment;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.util.Base64;
@@ -31,8 +34,11 @@ import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
+import java.util.function.Function;
 
 import com.google.android.material.tabs.TabLayout;
 
@@ -41,6 +47,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowPackageManager;
 
 import app.connection.ConnectionManager;
 import im.twogo.godroid.activities.GoMatchStartActivity;
@@ -85,6 +93,7 @@ public final class Device {
 
     private static final char[] TLS_PASSWORD = "standin".toCharArray();
     private static final List<Screen> stack = new ArrayList<>();
+    private static final Map<String, Function<Intent, Instrumentation.ActivityResult>> otherApps = new HashMap<>();
     private static long lastIdle;
 
     private static final class Screen {
@@ -147,6 +156,9 @@ public final class Device {
         shadowOf(app).grantPermissions(Manifest.permission.INTERNET);
         // an app that isn't installed fails to start, as on a device
         shadowOf(app).checkActivities(true);
+        // the device's shared storage is there, with its public folders (Pictures...) in it
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        ShadowEnvironment.setExternalStoragePublicDirectory(Environment.getExternalStorageDirectory().toPath());
         stack.clear();
         lastIdle = System.nanoTime();
     }
@@ -245,7 +257,13 @@ public final class Device {
         if (component == null) {
             ResolveInfo info = app.getPackageManager().resolveActivity(intent, 0);
             if (info == null || !app.getPackageName().equals(info.activityInfo.packageName)) {
-                return; // another app's screen
+                // another app's screen: one the run installed answers a request for a result
+                Function<Intent, Instrumentation.ActivityResult> otherApp = otherApps.get(intent.getAction());
+                if (info != null && otherApp != null && requester != null && requestCode >= 0) {
+                    Instrumentation.ActivityResult result = otherApp.apply(intent);
+                    shadowOf(requester.controller.get()).receiveResult(intent, result.getResultCode(), result.getResultData());
+                }
+                return;
             }
             component = new ComponentName(info.activityInfo.packageName, info.activityInfo.name);
         }
@@ -325,6 +343,29 @@ public final class Device {
     }
 
     // ----- the outside world -----
+
+    /**
+     * Another app on the device that handles an action (a gallery, a camera): the system finds it
+     * for the app's requests, and when the app starts it for a result it answers at once with what
+     * the function gives for the request, as that app would after the user's choice.
+     */
+    public static void installApp(String packageName, String action, String mimeType,
+                                  Function<Intent, Instrumentation.ActivityResult> answer) {
+        ComponentName component = new ComponentName(packageName, packageName + ".Main");
+        ShadowPackageManager packageManager = shadowOf(RuntimeEnvironment.getApplication().getPackageManager());
+        packageManager.addActivityIfNotPresent(component);
+        IntentFilter filter = new IntentFilter(action);
+        filter.addCategory(Intent.CATEGORY_DEFAULT);
+        if (mimeType != null) {
+            try {
+                filter.addDataType(mimeType);
+            } catch (IntentFilter.MalformedMimeTypeException e) {
+                throw new IllegalArgumentException(e);
+            }
+        }
+        packageManager.addIntentFilterForActivity(component, filter);
+        otherApps.put(action, answer);
+    }
 
     /**
      * Facebook's login page, signed in as the user: the SDK's web dialog gets the redirect the page

@@ -217,7 +217,7 @@ public class ProfileTest {
                 && Device.texts(Device.top()).contains("About Paula Jones"));
     }
 
-    private static void openOwnProfile() {
+    static void openOwnProfile() {
         Activity main = mainScreen();
         ((DrawerLayout) main.findViewById(R.id.drawer_layout)).openDrawer(GravityCompat.START, false);
         Device.tap(main, "My profile");
@@ -233,7 +233,7 @@ public class ProfileTest {
     }
 
     /** Drawer, My profile, Edit profile: the editor once its fields are loaded. */
-    private static Activity openEditor() {
+    static Activity openEditor() {
         openOwnProfile();
         Device.idleUntil("the own profile", () -> Device.isTop(ViewModelActivity.class));
         Device.tap(Device.top(), "Edit profile");
@@ -242,12 +242,12 @@ public class ProfileTest {
         return Device.top();
     }
 
-    private static EditText input(Activity activity, int field) {
+    static EditText input(Activity activity, int field) {
         return Device.find(activity.findViewById(field), EditText.class);
     }
 
     /** The main screen, past the welcome that the first start shows. */
-    private static Activity mainScreen() {
+    static Activity mainScreen() {
         Activity main = Device.mainScreen();
         Device.idle();
         if (Device.texts(main).contains("Welcome")) {
