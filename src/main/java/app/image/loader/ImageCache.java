@@ -630,7 +630,7 @@ public class ImageCache {
     // endregion
 
     /**
-     * A profile image by id: 0 the thumbnail, 1 the maximised image, 2 the card, 6 the square
+     * A profile image by id: 0 the thumbnail, 1 the maximised image, 2 the card, 6 and 7 the square
      * middle of the maximised image.
      */
     public static class FileImageWrapper extends ImageFile {
@@ -668,7 +668,7 @@ public class ImageCache {
 
         @Override
         public BitmapDrawableWrapper loadFromNetwork(ImageCallback callback) {
-            return null;
+            return loadFromDisk(callback);
         }
 
         @Override

@@ -8,19 +8,28 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.DatePicker;
 import android.widget.EditText;
 import android.widget.ListView;
 
 import androidx.appcompat.widget.SearchView;
+import androidx.viewpager2.widget.ViewPager2;
 
 import com.google.android.material.tabs.TabLayout;
 
 import androidx.core.view.GravityCompat;
 import androidx.drawerlayout.widget.DrawerLayout;
 
+import java.awt.Color;
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Base64;
+import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -30,6 +39,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import im.twogo.godroid.Device;
 import im.twogo.godroid.DeviceTestRunner;
+import im.twogo.godroid.ProtocolClient;
 import im.twogo.godroid.activities.FirstTimeDisplayNameEditActivity;
 import im.twogo.godroid.activities.ProfileEditActivity;
 import im.twogo.godroid.activities.SearchCityActivity;
@@ -53,17 +63,72 @@ public class ProfileTest {
         mike.jobTitle = "Engineer";
         mike.company = "Bridges Ltd";
         mike.school = "Tech University";
+        mike.latitude = -33.93;
+        mike.longitude = 18.86;
+        ChatServer.Account paula = Device.server.account("paula");
+        paula.latitude = -33.92;
+        paula.longitude = 18.42;
+        // Mike puts up a profile photo and an album photo from his phone
+        ProtocolClient mikesPhone = ProtocolClient.login("mike1", "mike-password");
+        upload(mikesPhone, "1", PhotoTest.jpeg(300, 400, Color.RED), "PIU", "1", "0", "50", "300", "350");
+        upload(mikesPhone, "2", PhotoTest.jpeg(200, 200, Color.GREEN), "PAIU2", "2", "0", "0", "0", "0", "200", "200");
+        mikesPhone.await("PAIU2R");
+        mikesPhone.close();
+
         Activity main = mainScreen();
         Device.server.addMatch("paula", "mike1");
         ((TabLayout) main.findViewById(R.id.tabs)).getTabAt(1).select();
         View row = Device.row(main, "Mike");
         Device.contextMenu(row, "View profile");
+        // the card's first page: his photo, name, age and distance
         Device.idleUntil("Mike's profile", () -> Device.isTop(ViewModelActivity.class)
-                && Device.texts(Device.top()).contains("Climbs on weekends"));
+                && Device.texts(Device.top()).contains("Mike, " + mike.age()) && shownWidths(Device.top()).contains(300));
         Device.show(Device.top());
-        java.util.List<String> texts = Device.texts(Device.top());
-        assertTrue(texts.toString(), texts.contains("Engineer at Bridges Ltd"));
+        assertTrue(Device.texts(Device.top()).contains("41 km away"));
         assertEquals("mike1", Device.server.received("PG2").get(0).args[1]);
+        assertTrue(Device.server.received("IG").stream().anyMatch(c -> c.args[0].equals(mike.profileImageId)));
+        // the user swipes on: his album photo, then what he wrote
+        ViewPager2 pages = Device.find(Device.top().getWindow().getDecorView(), ViewPager2.class);
+        pages.setCurrentItem(1);
+        Device.idleUntil("his album photo", () -> shownWidths(Device.top()).contains(200));
+        assertTrue(Device.server.received("IG2").stream().anyMatch(c -> c.args[1].equals(mike.album.get(0))));
+        pages.setCurrentItem(2);
+        Device.idleUntil("what he wrote", () -> Device.texts(Device.top()).contains("Climbs on weekends"));
+        Device.show(Device.top());
+        List<String> texts = Device.texts(Device.top());
+        assertTrue(texts.toString(), texts.contains("Engineer at Bridges Ltd"));
+        assertTrue(texts.toString(), texts.contains("Tech University,"));
+    }
+
+    /** Another user's phone uploads a photo: IS chunks, then the command that says what it is. */
+    static void upload(ProtocolClient phone, String packetId, byte[] photo, String command, String... args) {
+        int chunks = (photo.length + 1019) / 1020;
+        for (int i = 0; i < chunks; i++) {
+            byte[] chunk = Arrays.copyOfRange(photo, i * 1020, Math.min(photo.length, (i + 1) * 1020));
+            phone.send("IS", packetId, String.valueOf(chunks), String.valueOf(i), Base64.getEncoder().encodeToString(chunk));
+        }
+        phone.send(command, args);
+    }
+
+    /** The widths of the pictures the screen's image views show. */
+    static List<Integer> shownWidths(Activity activity) {
+        List<Integer> widths = new ArrayList<>();
+        collectWidths(activity.getWindow().getDecorView(), widths);
+        return widths;
+    }
+
+    private static void collectWidths(View view, List<Integer> widths) {
+        if (view instanceof ImageView && ((ImageView) view).getDrawable() instanceof BitmapDrawable) {
+            Bitmap bitmap = ((BitmapDrawable) ((ImageView) view).getDrawable()).getBitmap();
+            if (bitmap != null) {
+                widths.add(bitmap.getWidth());
+            }
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                collectWidths(((ViewGroup) view).getChildAt(i), widths);
+            }
+        }
     }
 
     @Test
