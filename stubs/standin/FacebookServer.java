@@ -2,8 +2,10 @@
 // runs in the app; its HTTPS requests reach this server as an HTTPS proxy would carry them
 // (`CONNECT graph.facebook.com:443`, then TLS with a certificate for that name). It holds the users
 // and the tokens that a run gives it: issueToken is what Facebook's login page would hand the app,
-// and the Graph answers (`me`) come from those users. Requests that it has nothing for get an
-// empty answer; hosts it does not stand for are refused.
+// and the Graph answers (`me`; a user's albums, an album's photos, a photo's images) come from those
+// users and the albums and photos a run gives them (addAlbum, addPhoto); the photos' images are
+// served under graph.facebook.com. Requests that it has nothing for get an empty answer; hosts it
+// does not stand for are refused.
 package standin;
 
 import java.io.ByteArrayOutputStream;
@@ -18,6 +20,7 @@ import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.security.KeyStore;
 import java.security.SecureRandom;
+import java.util.Collections;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Locale;
@@ -50,7 +53,38 @@ public final class FacebookServer {
         }
     }
 
+    /** A user's photo album. */
+    public static final class Album {
+        public final String id;
+        public final String userId;
+        public final String name;
+        public final List<Photo> photos = new CopyOnWriteArrayList<>();
+
+        Album(String id, String userId, String name) {
+            this.id = id;
+            this.userId = userId;
+            this.name = name;
+        }
+    }
+
+    /** A photo: its image as a JPEG file and the image's size. */
+    public static final class Photo {
+        public final String id;
+        public final byte[] jpeg;
+        public final int width, height;
+
+        Photo(String id, byte[] jpeg, int width, int height) {
+            this.id = id;
+            this.jpeg = jpeg;
+            this.width = width;
+            this.height = height;
+        }
+    }
+
     public final Map<String, User> users = new ConcurrentHashMap<>();
+    /** Albums in the order they were added, by id. */
+    public final Map<String, Album> albums = Collections.synchronizedMap(new LinkedHashMap<>());
+    public final Map<String, Photo> photos = new ConcurrentHashMap<>();
     public final Map<String, String> tokens = new ConcurrentHashMap<>();
     /** Each request as `METHOD path`, in the order they came. */
     public final List<String> requests = new CopyOnWriteArrayList<>();
@@ -63,6 +97,19 @@ public final class FacebookServer {
         User user = new User(id, name, email, gender, birthday);
         users.put(id, user);
         return user;
+    }
+
+    public Album addAlbum(String userId, String albumId, String name) {
+        Album album = new Album(albumId, userId, name);
+        albums.put(albumId, album);
+        return album;
+    }
+
+    public Photo addPhoto(String albumId, String photoId, byte[] jpeg, int width, int height) {
+        Photo photo = new Photo(photoId, jpeg, width, height);
+        photos.put(photoId, photo);
+        albums.get(albumId).photos.add(photo);
+        return photo;
     }
 
     /** A new access token for the user, as the login page hands it to the app. */
@@ -142,7 +189,13 @@ public final class FacebookServer {
                 requests.add(parts[0] + " " + parts[1]);
                 String[] answer = answer(parts[0], parts[1], headers);
                 byte[] body = answer[1].getBytes(StandardCharsets.UTF_8);
-                tlsOut.write(("HTTP/1.1 " + answer[0] + "\r\nContent-Type: application/json; charset=UTF-8\r\nContent-Length: "
+                String type = "application/json; charset=UTF-8";
+                Photo photo = parts[1].startsWith("/photos/") ? photos.get(parts[1].split("/")[2]) : null;
+                if (photo != null) {
+                    body = photo.jpeg;
+                    type = "image/jpeg";
+                }
+                tlsOut.write(("HTTP/1.1 " + answer[0] + "\r\nContent-Type: " + type + "\r\nContent-Length: "
                         + body.length + "\r\n\r\n").getBytes(StandardCharsets.US_ASCII));
                 tlsOut.write(body);
                 tlsOut.flush();
@@ -179,7 +232,45 @@ public final class FacebookServer {
             }
             return new String[] {"200 OK", profile(user, params.getOrDefault("fields", "id,name"))};
         }
+        User user = userForToken(token);
+        if (user != null && "GET".equals(method) && segments.length == 2 && "albums".equals(segments[1])
+                && (segments[0].equals(user.id) || "me".equals(segments[0]))) {
+            StringBuilder data = new StringBuilder();
+            synchronized (albums) {
+                for (Album album : albums.values()) {
+                    if (album.userId.equals(user.id)) {
+                        data.append(data.length() > 0 ? "," : "").append("{\"id\":").append(quote(album.id)).append(",\"name\":")
+                                .append(quote(album.name)).append(",\"count\":").append(album.photos.size());
+                        if (!album.photos.isEmpty()) {
+                            data.append(",\"cover_photo\":{\"id\":").append(quote(album.photos.get(0).id)).append('}');
+                        }
+                        data.append('}');
+                    }
+                }
+            }
+            return new String[] {"200 OK", "{\"data\":[" + data + "]}"};
+        }
+        Album album = segments.length == 2 && "photos".equals(segments[1]) ? albums.get(segments[0]) : null;
+        if (user != null && "GET".equals(method) && album != null && album.userId.equals(user.id)) {
+            StringBuilder data = new StringBuilder();
+            for (Photo photo : album.photos) {
+                data.append(data.length() > 0 ? "," : "").append(images(photo));
+            }
+            return new String[] {"200 OK", "{\"data\":[" + data + "]}"};
+        }
+        Photo photo = segments.length == 1 ? photos.get(segments[0]) : null;
+        if (user != null && "GET".equals(method) && photo != null) {
+            return new String[] {"200 OK", images(photo)};
+        }
         return new String[] {"200 OK", "POST".equals(method) ? "{\"success\":true}" : "{\"data\":[]}"};
+    }
+
+    /** A photo with its images, largest first, as Graph lists them; they are served from this host. */
+    private static String images(Photo photo) {
+        String url = "https://" + GRAPH_HOST + "/photos/" + photo.id + "/";
+        return "{\"id\":" + quote(photo.id) + ",\"images\":[{\"height\":" + photo.height + ",\"width\":" + photo.width
+                + ",\"source\":" + quote(url + "large.jpg") + "},{\"height\":" + photo.height + ",\"width\":" + photo.width
+                + ",\"source\":" + quote(url + "small.jpg") + "}]}";
     }
 
     private static String profile(User user, String fields) {

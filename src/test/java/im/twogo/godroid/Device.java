@@ -15,6 +15,7 @@ import android.content.pm.ResolveInfo;
 import android.os.Environment;
 import android.os.Looper;
 import android.preference.PreferenceManager;
+import android.provider.MediaStore;
 import android.util.Base64;
 import android.view.View;
 import android.view.ViewGroup;
@@ -159,6 +160,7 @@ public final class Device {
         // the device's shared storage is there, with its public folders (Pictures...) in it
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         ShadowEnvironment.setExternalStoragePublicDirectory(Environment.getExternalStorageDirectory().toPath());
+        Robolectric.setupContentProvider(DeviceMediaStore.class, MediaStore.AUTHORITY);
         stack.clear();
         lastIdle = System.nanoTime();
     }

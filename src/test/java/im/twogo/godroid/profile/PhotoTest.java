@@ -1,6 +1,5 @@
 package im.twogo.godroid.profile;
 
-import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -8,12 +7,15 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Instrumentation;
+import android.content.ContentResolver;
+import android.content.ContentValues;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.provider.MediaStore;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ImageView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -25,6 +27,9 @@ import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 
 import javax.imageio.ImageIO;
 
@@ -34,23 +39,68 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RuntimeEnvironment;
 
+import app.connection.ConnectionManager;
 import im.twogo.godroid.Device;
 import im.twogo.godroid.DeviceTestRunner;
 import im.twogo.godroid.ProtocolClient;
+import im.twogo.godroid.activities.GoMatchStartActivity;
+import im.twogo.godroid.activities.MainActivity;
 import im.twogo.godroid.activities.ProfileImageEditorActivity;
-import im.twogo.godroid.activities.ProfileEditActivity;
+import im.twogo.godroid.activities.login.FacebookLoginActivity;
+import im.twogo.godroid.ui.common.ViewModelActivity;
 import im.twogo.gomatch.R;
 import standin.ChatServer;
 import views.ImageLoaderView;
 
-/** Profile and album photos: picked, cropped, uploaded, shown to the user and the user's matches. */
+/**
+ * Profile and album photos: picked from the gallery, the camera or a Facebook album, cropped,
+ * uploaded, shown to the user and the user's matches. The class's user signed up with Facebook.
+ */
 @RunWith(DeviceTestRunner.class)
-@Device.SignedIn("rita")
 public class PhotoTest {
+
+    private static final String FACEBOOK_ID = "20001";
+
+    @Test
+    public void facebookAlbumPhotoIsCroppedAndUploaded() throws Exception {
+        ChatServer.Account rita = user();
+        givenAProfilePhoto(rita);
+        Device.facebook.addAlbum(FACEBOOK_ID, "a1", "Holidays");
+        Device.facebook.addPhoto("a1", "p11", jpeg(640, 480, Color.YELLOW), 640, 480);
+        Device.facebook.addPhoto("a1", "p12", jpeg(360, 480, Color.CYAN), 360, 480);
+        Device.facebook.addAlbum(FACEBOOK_ID, "a2", "Mobile uploads");
+        Device.facebook.addPhoto("a2", "p21", jpeg(300, 300, Color.MAGENTA), 300, 300);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        int albumSize = rita.album.size();
+
+        Activity editor = ProfileTest.openEditor();
+        addPhoto(editor);
+        Device.tap(Device.top(), "Albums");
+        Device.idleUntil("the Facebook albums with their covers", () -> Device.isTop(ViewModelActivity.class)
+                && Device.texts(Device.top()).containsAll(Arrays.asList("Holidays", "2 photos", "Mobile uploads", "1 photos"))
+                && picturesShown(Device.top()) == 2);
+        Device.show(Device.top());
+        assertTrue(Device.facebook.requests.containsAll(Arrays.asList("GET /photos/p11/large.jpg", "GET /photos/p21/large.jpg")));
+        Device.tap(Device.top(), "Holidays");
+        Device.idleUntil("the album's photos", () -> !Device.texts(Device.top()).contains("Mobile uploads")
+                && picturesShown(Device.top()) == 2 && Device.facebook.requests.contains("GET /photos/p12/large.jpg"));
+        RecyclerView photos = Device.find(Device.top().findViewById(R.id.fragment_container), RecyclerView.class);
+        Device.find(photos.getChildAt(1), ImageView.class).performClick();
+        Device.idleUntil("the photo in the crop editor", () -> Device.isTop(ProfileImageEditorActivity.class)
+                && Device.top().findViewById(R.id.image_accept_button).isEnabled());
+        Device.tap(Device.top(), "Use photo");
+        Device.idleUntil("the photo stored in the album", () -> rita.album.size() == albumSize + 1);
+
+        BufferedImage image = ImageIO.read(new ByteArrayInputStream(Device.server.images.get(rita.album.get(albumSize)).bytes));
+        assertEquals(360, image.getWidth());
+        assertEquals(480, image.getHeight());
+        assertTrue(Device.facebook.requests.contains("GET /photos/p12/large.jpg"));
+    }
 
     @Test
     public void galleryPhotoBecomesTheProfilePhotoAndMatchesHearOfIt() throws Exception {
-        ChatServer.Account rita = Device.server.account("rita");
+        ChatServer.Account rita = user();
+        rita.profileImageId = "";
         Device.server.addUser("sam1", "sam-password", "Sam");
         Device.server.addMatch("rita", "sam1");
         ProtocolClient sam = ProtocolClient.login("sam1", "sam-password");
@@ -79,10 +129,8 @@ public class PhotoTest {
 
     @Test
     public void cameraPhotoFillsAnAlbumSlotAndADeletedOneLeavesTheServerAndTheGrid() throws Exception {
-        ChatServer.Account rita = Device.server.account("rita");
-        if (rita.profileImageId.isEmpty()) {
-            rita.profileImageId = Device.server.addImage(jpeg(300, 300, Color.GRAY), new int[] {0, 0, 300, 300}).id;
-        }
+        ChatServer.Account rita = user();
+        givenAProfilePhoto(rita);
         Device.server.addUser("tom1", "tom-password", "Tom");
         Device.server.addMatch("rita", "tom1");
         ProtocolClient tom = ProtocolClient.login("tom1", "tom-password");
@@ -141,6 +189,53 @@ public class PhotoTest {
         return drawable instanceof BitmapDrawable && ((BitmapDrawable) drawable).getBitmap() != null ? ((BitmapDrawable) drawable).getBitmap().getWidth() : 0;
     }
 
+    /** How many image views of the screen's list show a picture. */
+    static int picturesShown(Activity activity) {
+        List<ImageView> views = new ArrayList<>();
+        imageViews(Device.find(activity.findViewById(R.id.fragment_container), RecyclerView.class), views);
+        int shown = 0;
+        for (ImageView view : views) {
+            if (view.isShown() && view.getDrawable() != null) {
+                shown++;
+            }
+        }
+        return shown;
+    }
+
+    private static void imageViews(View view, List<ImageView> found) {
+        if (view instanceof ImageView) {
+            found.add((ImageView) view);
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                imageViews(((ViewGroup) view).getChildAt(i), found);
+            }
+        }
+    }
+
+    /** The class's user: signed up with Facebook on this device on first use, at the main screen. */
+    static ChatServer.Account user() {
+        if (Device.facebook.users.get(FACEBOOK_ID) == null) {
+            Device.facebook.addUser(FACEBOOK_ID, "Rita Example", "rita@mail.example", "female", "1994-07-09");
+            Device.launch(GoMatchStartActivity.class);
+            Device.idleUntil("the login screen", () -> Device.isTop(FacebookLoginActivity.class)
+                    && Device.top().findViewById(R.id.facebookLogin_facebookLoginButton).isEnabled()
+                    && ConnectionManager.INSTANCE.getConnectionState() == ConnectionManager.ConnectionState.CONNECTED);
+            Device.top().findViewById(R.id.facebookLogin_facebookLoginButton).performClick();
+            Device.facebookLoginPage(FACEBOOK_ID);
+            Device.idleUntil("the main screen", () -> Device.isTop(MainActivity.class));
+        }
+        ProfileTest.mainScreen();
+        return Device.server.accountByFacebookId(FACEBOOK_ID);
+    }
+
+    /** The user has a profile photo already (album photos go after it). */
+    static void givenAProfilePhoto(ChatServer.Account user) throws IOException {
+        if (user.profileImageId.isEmpty()) {
+            user.profileImageId = Device.server.addImage(jpeg(300, 300, Color.GRAY), new int[] {0, 0, 300, 300}).id;
+        }
+    }
+
     /** The user taps an add tile of the editor's photo grid. */
     static void addPhoto(Activity editor) {
         Device.idleUntil("an add tile", () -> tile(editor, 2) != null);
@@ -148,10 +243,13 @@ public class PhotoTest {
         Device.idleUntil("the photo source choice", () -> Device.texts(Device.top()).contains("Gallery"));
     }
 
-    /** The device's gallery, where the user picks the photo; the app may write to storage. */
-    static void galleryWith(byte[] photo) {
-        Uri picked = Uri.parse("content://media/external/images/media/" + (photo.length % 1000));
-        shadowOf(RuntimeEnvironment.getApplication().getContentResolver()).registerInputStreamSupplier(picked, () -> new ByteArrayInputStream(photo));
+    /** The device's gallery, holding the photo the user picks; the app may write to storage. */
+    static void galleryWith(byte[] photo) throws IOException {
+        ContentResolver resolver = RuntimeEnvironment.getApplication().getContentResolver();
+        Uri picked = resolver.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, new ContentValues());
+        try (OutputStream out = resolver.openOutputStream(picked)) {
+            out.write(photo);
+        }
         Device.installApp("com.example.gallery", Intent.ACTION_GET_CONTENT, "image/*",
                 request -> new Instrumentation.ActivityResult(Activity.RESULT_OK, new Intent().setData(picked)));
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
