@@ -62,42 +62,6 @@ public class PhotoTest {
     private static final String FACEBOOK_ID = "20001";
 
     @Test
-    public void facebookAlbumPhotoIsCroppedAndUploaded() throws Exception {
-        ChatServer.Account rita = user();
-        givenAProfilePhoto(rita);
-        Device.facebook.addAlbum(FACEBOOK_ID, "a1", "Holidays");
-        Device.facebook.addPhoto("a1", "p11", jpeg(640, 480, Color.YELLOW), 640, 480);
-        Device.facebook.addPhoto("a1", "p12", jpeg(360, 480, Color.CYAN), 360, 480);
-        Device.facebook.addAlbum(FACEBOOK_ID, "a2", "Mobile uploads");
-        Device.facebook.addPhoto("a2", "p21", jpeg(300, 300, Color.MAGENTA), 300, 300);
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        int albumSize = rita.album.size();
-
-        Activity editor = ProfileTest.openEditor();
-        addPhoto(editor);
-        Device.tap(Device.top(), "Albums");
-        Device.idleUntil("the Facebook albums with their covers", () -> Device.isTop(ViewModelActivity.class)
-                && Device.texts(Device.top()).containsAll(Arrays.asList("Holidays", "2 photos", "Mobile uploads", "1 photos"))
-                && picturesShown(Device.top()) == 2);
-        Device.show(Device.top());
-        assertTrue(Device.facebook.requests.containsAll(Arrays.asList("GET /photos/p11/large.jpg", "GET /photos/p21/large.jpg")));
-        Device.tap(Device.top(), "Holidays");
-        Device.idleUntil("the album's photos", () -> !Device.texts(Device.top()).contains("Mobile uploads")
-                && picturesShown(Device.top()) == 2 && Device.facebook.requests.contains("GET /photos/p12/large.jpg"));
-        RecyclerView photos = Device.find(Device.top().findViewById(R.id.fragment_container), RecyclerView.class);
-        Device.find(photos.getChildAt(1), ImageView.class).performClick();
-        Device.idleUntil("the photo in the crop editor", () -> Device.isTop(ProfileImageEditorActivity.class)
-                && Device.top().findViewById(R.id.image_accept_button).isEnabled());
-        Device.tap(Device.top(), "Use photo");
-        Device.idleUntil("the photo stored in the album", () -> rita.album.size() == albumSize + 1);
-
-        BufferedImage image = ImageIO.read(new ByteArrayInputStream(Device.server.images.get(rita.album.get(albumSize)).bytes));
-        assertEquals(360, image.getWidth());
-        assertEquals(480, image.getHeight());
-        assertTrue(Device.facebook.requests.contains("GET /photos/p12/large.jpg"));
-    }
-
-    @Test
     public void galleryPhotoBecomesTheProfilePhotoAndMatchesHearOfIt() throws Exception {
         ChatServer.Account rita = user();
         rita.profileImageId = "";
@@ -161,21 +125,62 @@ public class PhotoTest {
         assertEquals(photoId, tom.await("PAIUT").args[2]);
         tom.close();
         // the grid shows it once downloaded
-        Device.idleUntil("the album photo in the grid", () -> shownSize(tile(editor, 1)) == 320);
+        Device.idleUntil("the album photo in the grid", () -> shownSize(tile(editor, 1, albumSize)) == 320);
 
         // the user deletes it and saves
-        Device.find(tile(editor, 1), FloatingActionButton.class).performClick();
+        Device.find(tile(editor, 1, albumSize), FloatingActionButton.class).performClick();
         Device.tap(editor, "Delete");
-        Device.idleUntil("the photo gone from the grid", () -> tile(editor, 1) == null);
+        Device.idleUntil("the photo gone from the grid", () -> tile(editor, 1, albumSize) == null);
         shadowOf(editor).clickMenuItem(R.id.menu_edit);
         Device.idleUntil("the photo gone from the server", () -> rita.album.size() == albumSize);
     }
 
+    @Test
+    public void facebookAlbumPhotoIsCroppedAndUploaded() throws Exception {
+        ChatServer.Account rita = user();
+        givenAProfilePhoto(rita);
+        Device.facebook.addAlbum(FACEBOOK_ID, "a1", "Holidays");
+        Device.facebook.addPhoto("a1", "p11", jpeg(640, 480, Color.YELLOW), 640, 480);
+        Device.facebook.addPhoto("a1", "p12", jpeg(360, 480, Color.CYAN), 360, 480);
+        Device.facebook.addAlbum(FACEBOOK_ID, "a2", "Mobile uploads");
+        Device.facebook.addPhoto("a2", "p21", jpeg(300, 300, Color.MAGENTA), 300, 300);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        int albumSize = rita.album.size();
+
+        Activity editor = ProfileTest.openEditor();
+        addPhoto(editor);
+        Device.tap(Device.top(), "Albums");
+        Device.idleUntil("the Facebook albums with their covers", () -> Device.isTop(ViewModelActivity.class)
+                && Device.texts(Device.top()).containsAll(Arrays.asList("Holidays", "2 photos", "Mobile uploads", "1 photos"))
+                && picturesShown(Device.top()) == 2);
+        Device.show(Device.top());
+        assertTrue(Device.facebook.requests.containsAll(Arrays.asList("GET /photos/p11/large.jpg", "GET /photos/p21/large.jpg")));
+        Device.tap(Device.top(), "Holidays");
+        Device.idleUntil("the album's photos", () -> !Device.texts(Device.top()).contains("Mobile uploads")
+                && picturesShown(Device.top()) == 2 && Device.facebook.requests.contains("GET /photos/p12/large.jpg"));
+        RecyclerView photos = Device.find(Device.top().findViewById(R.id.fragment_container), RecyclerView.class);
+        Device.find(photos.getChildAt(1), ImageView.class).performClick();
+        Device.idleUntil("the photo in the crop editor", () -> Device.isTop(ProfileImageEditorActivity.class)
+                && Device.top().findViewById(R.id.image_accept_button).isEnabled());
+        Device.tap(Device.top(), "Use photo");
+        Device.idleUntil("the photo stored in the album", () -> rita.album.size() == albumSize + 1);
+
+        BufferedImage image = ImageIO.read(new ByteArrayInputStream(Device.server.images.get(rita.album.get(albumSize)).bytes));
+        assertEquals(360, image.getWidth());
+        assertEquals(480, image.getHeight());
+        assertTrue(Device.facebook.requests.contains("GET /photos/p12/large.jpg"));
+    }
+
     /** The first tile of the grid of that view type (0 profile photo, 1 album photo, 2 add). */
     static View tile(Activity editor, int type) {
+        return tile(editor, type, 0);
+    }
+
+    /** The grid's tile of that view type at the index among them, or null. */
+    static View tile(Activity editor, int type, int index) {
         RecyclerView grid = Device.find(editor.findViewById(R.id.fragment_container), RecyclerView.class);
         for (int i = 0; i < grid.getChildCount(); i++) {
-            if (grid.getChildViewHolder(grid.getChildAt(i)).getItemViewType() == type) {
+            if (grid.getChildViewHolder(grid.getChildAt(i)).getItemViewType() == type && index-- == 0) {
                 return grid.getChildAt(i);
             }
         }

@@ -7,23 +7,21 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
-import android.app.Dialog;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.ImageView;
 import android.widget.DatePicker;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListView;
 
 import androidx.appcompat.widget.SearchView;
+import androidx.core.view.GravityCompat;
+import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.viewpager2.widget.ViewPager2;
 
 import com.google.android.material.tabs.TabLayout;
-
-import androidx.core.view.GravityCompat;
-import androidx.drawerlayout.widget.DrawerLayout;
 
 import java.awt.Color;
 import java.util.ArrayList;
@@ -100,46 +98,13 @@ public class ProfileTest {
         assertTrue(texts.toString(), texts.contains("Tech University,"));
     }
 
-    /** Another user's phone uploads a photo: IS chunks, then the command that says what it is. */
-    static void upload(ProtocolClient phone, String packetId, byte[] photo, String command, String... args) {
-        int chunks = (photo.length + 1019) / 1020;
-        for (int i = 0; i < chunks; i++) {
-            byte[] chunk = Arrays.copyOfRange(photo, i * 1020, Math.min(photo.length, (i + 1) * 1020));
-            phone.send("IS", packetId, String.valueOf(chunks), String.valueOf(i), Base64.getEncoder().encodeToString(chunk));
-        }
-        phone.send(command, args);
-    }
-
-    /** The widths of the pictures the screen's image views show. */
-    static List<Integer> shownWidths(Activity activity) {
-        List<Integer> widths = new ArrayList<>();
-        collectWidths(activity.getWindow().getDecorView(), widths);
-        return widths;
-    }
-
-    private static void collectWidths(View view, List<Integer> widths) {
-        if (view instanceof ImageView && ((ImageView) view).getDrawable() instanceof BitmapDrawable) {
-            Bitmap bitmap = ((BitmapDrawable) ((ImageView) view).getDrawable()).getBitmap();
-            if (bitmap != null) {
-                widths.add(bitmap.getWidth());
-            }
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                collectWidths(((ViewGroup) view).getChildAt(i), widths);
-            }
-        }
-    }
-
     @Test
     public void ownProfileShowsTheServersCopyAndOpensTheEditor() {
         ChatServer.Account paula = Device.server.account("paula");
         paula.bio = "Reads a lot";
         paula.school = "Art School";
         paula.graduationYear = "2015";
-        Activity main = mainScreen();
-        ((DrawerLayout) main.findViewById(R.id.drawer_layout)).openDrawer(GravityCompat.START, false);
-        Device.tap(main, "My profile");
+        openOwnProfile();
         Device.idleUntil("the own profile", () -> Device.isTop(ViewModelActivity.class)
                 && Device.texts(Device.top()).contains("Reads a lot"));
         Device.show(Device.top());
@@ -241,11 +206,6 @@ public class ProfileTest {
         assertEquals("Johannesburg", paula.location);
     }
 
-    private static void searchFor(Activity search, String text) {
-        Device.idleUntil("the search field", () -> Device.find(search.getWindow().getDecorView(), SearchView.class) != null);
-        Device.find(search.getWindow().getDecorView(), SearchView.class).setQuery(text, false);
-    }
-
     @Test
     public void serverRequiresMorePhotosAndThePromptOpensTheEditor() {
         ChatServer.Account paula = Device.server.account("paula");
@@ -288,6 +248,11 @@ public class ProfileTest {
         Device.tap(main, "My profile");
     }
 
+    private static void searchFor(Activity search, String text) {
+        Device.idleUntil("the search field", () -> Device.find(search.getWindow().getDecorView(), SearchView.class) != null);
+        Device.find(search.getWindow().getDecorView(), SearchView.class).setQuery(text, false);
+    }
+
     /** A tap on the date field, then the date set on the picker and OK. */
     private static void pickBirthday(Activity editor, int year, int month, int day) {
         editor.findViewById(R.id.date_validation_validating_bubble_layout).performClick();
@@ -321,5 +286,36 @@ public class ProfileTest {
             Device.tap(main, "OK");
         }
         return main;
+    }
+
+    /** Another user's phone uploads a photo: IS chunks, then the command that says what it is. */
+    static void upload(ProtocolClient phone, String packetId, byte[] photo, String command, String... args) {
+        int chunks = (photo.length + 1019) / 1020;
+        for (int i = 0; i < chunks; i++) {
+            byte[] chunk = Arrays.copyOfRange(photo, i * 1020, Math.min(photo.length, (i + 1) * 1020));
+            phone.send("IS", packetId, String.valueOf(chunks), String.valueOf(i), Base64.getEncoder().encodeToString(chunk));
+        }
+        phone.send(command, args);
+    }
+
+    /** The widths of the pictures the screen's image views show. */
+    static List<Integer> shownWidths(Activity activity) {
+        List<Integer> widths = new ArrayList<>();
+        collectWidths(activity.getWindow().getDecorView(), widths);
+        return widths;
+    }
+
+    private static void collectWidths(View view, List<Integer> widths) {
+        if (view instanceof ImageView && ((ImageView) view).getDrawable() instanceof BitmapDrawable) {
+            Bitmap bitmap = ((BitmapDrawable) ((ImageView) view).getDrawable()).getBitmap();
+            if (bitmap != null) {
+                widths.add(bitmap.getWidth());
+            }
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                collectWidths(((ViewGroup) view).getChildAt(i), widths);
+            }
+        }
     }
 }
