@@ -61,6 +61,7 @@ final class SessionCommands {
         server.handlers.put("MPG2", (session, args) -> {
             if (session.account != null) {
                 sendOwnProfile(server, session, args[0]);
+                ProfileCommands.prompts(server, session);
             }
         });
         server.handlers.put("FSG", (session, args) -> {
@@ -174,7 +175,7 @@ final class SessionCommands {
 
     static void sendOwnProfile(ChatServer server, Session session, String tag) throws IOException {
         Account a = session.account;
-        session.send("MPG2R", tag, a.username, a.profileImageId, a.profileImageId, String.valueOf(a.albumSizeCap), "",
+        session.send("MPG2R", tag, a.username, a.profileImageId, a.profileImageId, String.valueOf(a.albumSizeCap), ProfileCommands.album(server, a),
                 a.displayName, a.bio, String.valueOf(a.age()), a.gender, a.jobTitle + '\u0002' + a.company,
                 a.school + '\u0002' + a.graduationYear, a.location, a.hometown, a.lookingFor, "0", "0", "0");
     }

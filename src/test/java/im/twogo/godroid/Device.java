@@ -6,6 +6,7 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
+import android.app.Instrumentation;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
@@ -46,6 +47,8 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
+import android.widget.AbsListView;
+import android.widget.AdapterView;
 import android.widget.ImageButton;
 import android.widget.TextView;
 
@@ -67,6 +70,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
+import java.util.function.Function;
 
 import androidx.appcompat.widget.Toolbar;
 import androidx.recyclerview.widget.RecyclerView;
@@ -140,6 +144,8 @@ public final class Device {
 
     /** The intents the app started that the system handed to other apps, in order. */
     public static final List<Intent> otherApps = new ArrayList<>();
+    /** Other apps that answer the app's requests at once (installApp), by the action they take. */
+    private static final Map<String, Function<Intent, Instrumentation.ActivityResult>> otherAppAnswers = new HashMap<>();
     private static final char[] TLS_PASSWORD = "standin".toCharArray();
     private static final List<Screen> stack = new ArrayList<>();
     private static long lastIdle;
@@ -216,6 +222,7 @@ public final class Device {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         ShadowEnvironment.setExternalStoragePublicDirectory(Environment.getExternalStorageDirectory().toPath());
         ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 2_000_000, 1_000_000, 1_000_000);
+        Robolectric.setupContentProvider(DeviceMediaStore.class, MediaStore.AUTHORITY);
         // its speaker, which plays any audio file, and its gallery and camera apps
         ShadowMediaPlayer.setMediaInfoProvider(source -> new File(ReflectionHelpers.<String>getField(source, "dataSource")).isFile()
                 ? new ShadowMediaPlayer.MediaInfo(SPEAKER_MILLIS, 0) : null);
@@ -374,6 +381,12 @@ public final class Device {
         if (!app.getPackageName().equals(component.getPackageName())) {
             // another app's screen: its answer, if the app asked for one, comes from the test
             otherApps.add(intent);
+            Function<Intent, Instrumentation.ActivityResult> answer = otherAppAnswers.get(intent.getAction());
+            if (answer != null && requester != null && requestCode >= 0) {
+                Instrumentation.ActivityResult result = answer.apply(intent);
+                shadowOf(requester.controller.get()).receiveResult(intent, result.getResultCode(), result.getResultData());
+                return;
+            }
             others.add(new Screen(null, intent, requester, requestCode));
             return;
         }
@@ -483,13 +496,27 @@ public final class Device {
         idle();
     }
 
-    /** Taps the text on the screen's dialog if one is showing, else on the screen. */
+    /** A tap on what shows the text: the screen's showing dialog first, then the screen. */
     public static void tap(Activity activity, String text) {
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        if (dialog != null && dialog.isShowing() && findText(dialog.getWindow().getDecorView(), text) != null) {
-            clickText(dialog.getWindow().getDecorView(), text);
+        View[] found = new View[1];
+        idleUntil("something showing " + text, () -> {
+            Dialog dialog = ShadowDialog.getLatestDialog();
+            found[0] = dialog != null && dialog.isShowing() ? findText(dialog.getWindow().getDecorView(), text) : null;
+            if (found[0] == null) {
+                found[0] = findText(activity.getWindow().getDecorView(), text);
+            }
+            return found[0] != null;
+        });
+        View view = found[0];
+        while (!view.isClickable() && view.getParent() instanceof View && !(view.getParent() instanceof AdapterView)) {
+            view = (View) view.getParent();
+        }
+        if (view.getParent() instanceof AdapterView && !view.isClickable()) {
+            AdapterView<?> list = (AdapterView<?>) view.getParent();
+            int position = list.getPositionForView(view);
+            list.performItemClick(view, position, list.getItemIdAtPosition(position));
         } else {
-            clickText(activity.getWindow().getDecorView(), text);
+            view.performClick();
         }
         idle();
     }
@@ -522,14 +549,72 @@ public final class Device {
         throw new AssertionError("No \"" + text + "\" in the list of " + describe(activity));
     }
 
-    /** The row of the list that shows the text. */
+    /**
+     * The row of a list on the screen that shows the text, once it is there; the screen's list is
+     * scrolled on, as a finger does, while the row is not in sight.
+     */
     public static View row(Activity activity, String text) {
-        View view = scrollTo(activity, text);
-        RecyclerView list = find(activity.getWindow().getDecorView(), RecyclerView.class);
-        while (view.getParent() != list) {
-            view = (View) view.getParent();
+        View decor = activity.getWindow().getDecorView();
+        RecyclerView list = find(decor, RecyclerView.class);
+        View[] found = new View[1];
+        int[] scrolls = {0};
+        idleUntil("a row showing " + text, () -> {
+            if ((found[0] = row(decor, text)) != null) {
+                return true;
+            }
+            if (list != null && list.isShown()) {
+                if (scrolls[0]++ % 20 == 0) {
+                    list.scrollToPosition(0);
+                } else {
+                    list.scrollBy(0, list.getHeight() / 2);
+                }
+            }
+            return false;
+        });
+        return found[0];
+    }
+
+    private static View row(View view, String text) {
+        if (!view.isShown()) {
+            return null;
         }
-        return view;
+        if (view instanceof ViewGroup) {
+            // the innermost list first: a pager's page may hold the list
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = row(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        if (view instanceof AdapterView || view instanceof RecyclerView) {
+            ViewGroup list = (ViewGroup) view;
+            for (int i = 0; i < list.getChildCount(); i++) {
+                List<String> texts = new ArrayList<>();
+                collect(list.getChildAt(i), texts);
+                if (texts.contains(text)) {
+                    return list.getChildAt(i);
+                }
+            }
+        }
+        return null;
+    }
+
+    /** A long press on a list's row, then a tap on the entry of the context menu it opens. */
+    public static void contextMenu(View row, String entry) {
+        View parent = (View) row.getParent();
+        if (parent instanceof AbsListView) {
+            ((AbsListView) parent).showContextMenuForChild(row);
+        } else {
+            row.performLongClick();
+        }
+        idleUntil("the context menu", () -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
+                && row(ShadowDialog.getLatestDialog().getWindow().getDecorView(), entry) != null);
+        View item = row(ShadowDialog.getLatestDialog().getWindow().getDecorView(), entry);
+        AdapterView<?> menu = (AdapterView<?>) item.getParent();
+        int position = menu.getPositionForView(item);
+        menu.performItemClick(item, position, menu.getItemIdAtPosition(position));
+        idle();
     }
 
     /**
@@ -594,6 +679,23 @@ public final class Device {
     }
 
     // ----- the outside world -----
+
+    /**
+     * Another app on the device that handles an action (a gallery, a camera): the system finds it
+     * for the app's requests, and when the app starts it for a result it answers at once with what
+     * the function gives for the request, as that app would after the user's choice.
+     */
+    public static void installApp(String packageName, String action, String mimeType,
+                                  Function<Intent, Instrumentation.ActivityResult> answer) {
+        Intent request = new Intent(action);
+        if (mimeType != null) {
+            request.setType(mimeType);
+        }
+        if (RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(request, 0) == null) {
+            install(packageName, filter(action, mimeType));
+        }
+        otherAppAnswers.put(action, answer);
+    }
 
     /**
      * Facebook's login page, signed in as the user: the SDK's web dialog gets the redirect the page
