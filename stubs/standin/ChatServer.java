@@ -443,7 +443,11 @@ public final class ChatServer {
     /** An admin's command to each of the user's sessions (an alert, a redirect, a check...). */
     public void sendTo(String username, String name, String... args) throws IOException {
         for (Session session : sessionsOf(username)) {
-            session.send(name, args);
+            try {
+                session.send(name, args);
+            } catch (IOException gone) {
+                session.close(); // a connection the client has already left
+            }
         }
     }
 
