@@ -70,6 +70,9 @@ public final class ChatServer {
         /** The device's last reported position, or null; whether the user refused to share it. */
         public Double latitude, longitude;
         public boolean locationRefused;
+        /** Set by the user's own deactivation (AD), with the reason's number and text. */
+        public boolean deactivated;
+        public String deactivationReason = "";
 
         Account(String username, String password) {
             this.username = username;
@@ -219,6 +222,10 @@ public final class ChatServer {
     public final FacebookServer facebook;
     /** The feature flags sent in FSGR, by name. */
     public final Map<String, String> features = Collections.synchronizedMap(new LinkedHashMap<>());
+    /** While set, new connections wait unanswered, as while the server restarts. */
+    public volatile boolean holding;
+    /** The SMS texts the server sent, each as `<username> <text>`, oldest first. */
+    public final List<String> smsOutbox = new CopyOnWriteArrayList<>();
     /** The newest and the oldest supported client versions, and where to get the newest. */
     public volatile String latestVersion = "", minimumVersion = "", downloadUrl = "";
 
@@ -230,6 +237,7 @@ public final class ChatServer {
         this.facebook = facebook;
         SessionCommands.register(this);
         DiscoveryCommands.register(this);
+        AccountCommands.register(this);
     }
 
     /** Listens on the port (0 for any free one) of this machine's loopback; returns the port. */
@@ -246,12 +254,16 @@ public final class ChatServer {
         Thread accept = new Thread(() -> {
             while (!serverSocket.isClosed()) {
                 try {
-                    Session session = new Session(serverSocket.accept());
+                    Socket socket = serverSocket.accept();
+                    while (holding) {
+                        Thread.sleep(10);
+                    }
+                    Session session = new Session(socket);
                     sessions.add(session);
                     Thread thread = new Thread(session, "chat-session");
                     thread.setDaemon(true);
                     thread.start();
-                } catch (IOException e) {
+                } catch (IOException | InterruptedException e) {
                     // closed, or a failed handshake
                 }
             }
@@ -317,6 +329,13 @@ public final class ChatServer {
             }
         }
         return found;
+    }
+
+    /** Drops the user's connections, as a server restart or a lost route would. */
+    public void disconnect(String username) {
+        for (Session session : sessionsOf(username)) {
+            session.close();
+        }
     }
 
     /** Tells the user's matches that are online about the user's presence. */

@@ -43,7 +43,10 @@ final class SessionCommands {
         });
         server.handlers.put("Z", (session, args) -> session.send("Z"));
         server.handlers.put("CLG", (session, args) -> {
-            session.challenge = server.randomText(16);
+            // one challenge a connection: the client may ask again before it answers
+            if (session.challenge == null) {
+                session.challenge = server.randomText(16);
+            }
             session.send("CLG", session.challenge);
         });
         server.handlers.put("LI2", (session, args) -> login(server, session, args[0], args[1]));
@@ -82,7 +85,6 @@ final class SessionCommands {
     static void login(ChatServer server, Session session, String username, String response) throws IOException {
         Account account = server.account(username);
         String challenge = session.challenge;
-        session.challenge = null;
         boolean valid = false;
         if (account != null && challenge != null) {
             try {
@@ -93,6 +95,10 @@ final class SessionCommands {
         }
         if (!valid) {
             session.send("AE", "1", "The username or password is incorrect.");
+            return;
+        }
+        if (account.deactivated) {
+            session.send("AE", "1", "This account was deactivated.");
             return;
         }
         session.account = account;
