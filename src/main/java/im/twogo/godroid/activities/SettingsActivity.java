@@ -717,11 +717,18 @@ public class SettingsActivity extends GoActivity implements BannerAdController.O
                         updateDiscoverySettings(new SaveSettingsRunnable(), new Runnable() {
                             @Override
                             public void run() {
-                                isHidden = !isHidden;
-                                SwipeRepository.INSTANCE.setPollingEnabled(isHidden);
+                                // The command worker runs this: the views are put back on the UI
+                                // thread.
+                                runOnUiThread(new Runnable() {
+                                    @Override
+                                    public void run() {
+                                        isHidden = !isHidden;
+                                        SwipeRepository.INSTANCE.setPollingEnabled(isHidden);
 
-                                binding.summaryText.setText(isHidden ? R.string.pref_profile_hidden_true_summary : R.string.pref_profile_hidden_false_summary);
-                                binding.checkBox.setChecked(!isHidden);
+                                        binding.summaryText.setText(isHidden ? R.string.pref_profile_hidden_true_summary : R.string.pref_profile_hidden_false_summary);
+                                        binding.checkBox.setChecked(!isHidden);
+                                    }
+                                });
                             }
                         });
                     }

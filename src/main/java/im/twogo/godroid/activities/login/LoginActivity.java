@@ -266,6 +266,9 @@ public class LoginActivity extends SplashActivity {
                     return;
                 }
                 if (connectionState == ConnectionManager.ConnectionState.CONNECTED) {
+                    if (isSplashScreenVisible()) {
+                        fadeOutSplashScreen();
+                    }
                     final String username = AppPrefs.getString("username_for_password_reset", "");
                     if (sendPrOnConnect) {
                         sendPrOnConnect = false;
