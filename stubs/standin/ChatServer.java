@@ -85,6 +85,9 @@ public final class ChatServer {
         public boolean pushRegistered;
         public String pushToken;
         public Boolean pushAvailable;
+        /** Set by the user's own deactivation (AD), with the reason's number and text. */
+        public boolean deactivated;
+        public String deactivationReason = "";
 
         Account(String username, String password) {
             this.username = username;
@@ -278,6 +281,10 @@ public final class ChatServer {
     public final FacebookServer facebook;
     /** The feature flags sent in FSGR, by name. */
     public final Map<String, String> features = Collections.synchronizedMap(new LinkedHashMap<>());
+    /** While set, new connections wait unanswered, as while the server restarts. */
+    public volatile boolean holding;
+    /** The SMS texts the server sent, each as `<username> <text>`, oldest first. */
+    public final List<String> smsOutbox = new CopyOnWriteArrayList<>();
     /** The newest and the oldest supported client versions, and where to get the newest. */
     public volatile String latestVersion = "", minimumVersion = "", downloadUrl = "";
     /** The fastlane entries, the banner ad slots, and the prompts sent with their answers. */
@@ -311,6 +318,7 @@ public final class ChatServer {
         prompts = PromptCommands.register(this);
         SettingsCommands.register(this);
         ProfileCommands.register(this);
+        AccountCommands.register(this);
     }
 
     /** Listens on the port (0 for any free one) of this machine's loopback; returns the port. */
@@ -327,12 +335,16 @@ public final class ChatServer {
         Thread accept = new Thread(() -> {
             while (!serverSocket.isClosed()) {
                 try {
-                    Session session = new Session(serverSocket.accept());
+                    Socket socket = serverSocket.accept();
+                    while (holding) {
+                        Thread.sleep(10);
+                    }
+                    Session session = new Session(socket);
                     sessions.add(session);
                     Thread thread = new Thread(session, "chat-session");
                     thread.setDaemon(true);
                     thread.start();
-                } catch (IOException e) {
+                } catch (IOException | InterruptedException e) {
                     // closed, or a failed handshake
                 }
             }
@@ -421,6 +433,13 @@ public final class ChatServer {
             }
         }
         return found;
+    }
+
+    /** Drops the user's connections, as a server restart or a lost route would. */
+    public void disconnect(String username) {
+        for (Session session : sessionsOf(username)) {
+            session.close();
+        }
     }
 
     /** Tells the user's matches that are online about the user's presence. */
