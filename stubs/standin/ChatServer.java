@@ -70,6 +70,13 @@ public final class ChatServer {
         /** The device's last reported position, or null; whether the user refused to share it. */
         public Double latitude, longitude;
         public boolean locationRefused;
+        /** What this user swiped on others (username → "like", "dislike" or "superlike"). */
+        public final Map<String, String> swipes = new LinkedHashMap<>();
+        /** Super likes bought and not used yet; only a recorded payment adds to them. */
+        public int superLikes;
+        /** The voice intro: its file id and key and its length in ms; none while the id is empty. */
+        public String voiceIntroId = "", voiceIntroKey = "";
+        public long voiceIntroMillis;
 
         Account(String username, String password) {
             this.username = username;
@@ -163,6 +170,9 @@ public final class ChatServer {
             try {
                 String command;
                 while ((command = readCommand()) != null) {
+                    if (latencyMillis > 0) {
+                        Thread.sleep(latencyMillis);
+                    }
                     int split = command.indexOf('\u0001');
                     String name = split < 0 ? command : command.substring(0, split);
                     String[] args = split < 0 ? new String[0] : command.substring(split + 1).split("\u0001", -1);
@@ -172,8 +182,8 @@ public final class ChatServer {
                         handler.handle(this, args);
                     }
                 }
-            } catch (IOException e) {
-                // the client went away
+            } catch (IOException | InterruptedException e) {
+                // the client went away, or the server stopped
             } finally {
                 close();
             }
@@ -221,6 +231,21 @@ public final class ChatServer {
     public final Map<String, String> features = Collections.synchronizedMap(new LinkedHashMap<>());
     /** The newest and the oldest supported client versions, and where to get the newest. */
     public volatile String latestVersion = "", minimumVersion = "", downloadUrl = "";
+    /**
+     * How long a command takes to reach the server, as over a real network; 0 is this machine's
+     * loopback, where an answer can come back before the client's main thread has run again.
+     */
+    public volatile int latencyMillis;
+    /** How long a client whose deck came back empty waits before asking again, in seconds. */
+    public volatile int deckRetrySeconds = 300;
+    /**
+     * The catalogue, set by an admin's call: the Play Billing offers sent for PSBOG (each row its
+     * command, PSBOC, PSBOST or PSBOSU, then its fields) and the SMS credit codes sent after login
+     * (code, cost, text, credits).
+     */
+    public final List<String[]> billingOffers = new CopyOnWriteArrayList<>(), smsCreditCodes = new CopyOnWriteArrayList<>();
+    /** Super-like orders taken by SPIE and not paid yet: id → username and tier. */
+    public final Map<String, String[]> superLikeOrders = new ConcurrentHashMap<>();
 
     private final SecureRandom random = new SecureRandom();
     private long nextMessageId = 1000;
@@ -230,6 +255,8 @@ public final class ChatServer {
         this.facebook = facebook;
         SessionCommands.register(this);
         DiscoveryCommands.register(this);
+        MatchCommands.register(this);
+        PurchaseCommands.register(this);
     }
 
     /** Listens on the port (0 for any free one) of this machine's loopback; returns the port. */
@@ -306,6 +333,11 @@ public final class ChatServer {
         for (Session session : sessionsOf(b.username)) {
             SessionCommands.sendRoster(session, "");
         }
+    }
+
+    /** The carrier's report that the premium SMS of a super-like order came in: the order is paid. */
+    public void superLikesPaid(String orderId) throws IOException {
+        PurchaseCommands.paid(this, orderId);
     }
 
     public List<Session> sessionsOf(String username) {
