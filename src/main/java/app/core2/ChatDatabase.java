@@ -505,8 +505,8 @@ public class ChatDatabase extends SQLiteOpenHelper {
     }
 
     /**
-     * Deletes the stored swipe on the jid and returns the time it was made, or -1 when there was
-     * none.
+     * Deletes the stored swipe on the jid, and its card from the stored deck, and returns the time
+     * the swipe was made, or -1 when there was none.
      */
     public static long deleteSwipes(Jid jid) {
         Jid user = AppUtils2.getCurrentUser();
@@ -524,6 +524,7 @@ public class ChatDatabase extends SQLiteOpenHelper {
             cursor.close();
         }
         db.delete("Swipes", "localUserId = ? AND jid = ?", args);
+        db.delete("SwipeProfiles", "localUserId = ? AND jid = ?", args);
         return timestamp;
     }
 

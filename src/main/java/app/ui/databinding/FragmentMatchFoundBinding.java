@@ -9,18 +9,21 @@ import androidx.databinding.ViewDataBinding;
 
 import com.google.android.material.button.MaterialButton;
 
+import app.chat.MatchProfile;
 import app.core2.AppUtils;
+import im.twogo.godroid.activities.PrivateChatActivity;
 import im.twogo.godroid.ui.matching.MatchFoundViewModel;
 import views.ImageLoaderView;
 
 /**
  * Binds MatchFoundViewModel into the match found screen: the match's photo by its image id, the
- * subtitle and the send-message button's text. Dirty bit 1 marks a view model change and bit 2 the
+ * subtitle and the send-message button, which opens the private chat with the match. Dirty bit 1 marks a view model change and bit 2 the
  * first bind.
  */
 public class FragmentMatchFoundBinding extends MatchFoundBinding {
     public long dirtyFlags = -1;
     public final ConstraintLayout rootLayout;
+    public SendMessageClickListener sendMessageListener;
 
     public FragmentMatchFoundBinding(DataBindingComponent component, View view) {
         // Four slots: 0 root, 1 photo, 2 subtitle and 3 button, all by tag.
@@ -101,6 +104,25 @@ public class FragmentMatchFoundBinding extends MatchFoundBinding {
             }
             this.tvMatchSubtitle.setText(subtitle);
             this.bttnSendMessage.setText(messageButtonText);
+            SendMessageClickListener listener = null;
+            if (matchFoundViewModel != null) {
+                if (sendMessageListener == null) {
+                    sendMessageListener = new SendMessageClickListener();
+                }
+                listener = sendMessageListener;
+                listener.value = matchFoundViewModel;
+            }
+            this.bttnSendMessage.setOnClickListener(listener);
+        }
+    }
+
+    public static class SendMessageClickListener implements View.OnClickListener {
+        public MatchFoundViewModel value;
+
+        @Override
+        public void onClick(View view) {
+            MatchProfile profile = value.matchProfile;
+            PrivateChatActivity.startActivity(view.getContext(), profile.jid.jid, String.valueOf(profile.displayName), profile.imageId, null);
         }
     }
 
