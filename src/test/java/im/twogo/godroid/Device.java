@@ -8,11 +8,18 @@ import android.app.Application;
 import android.app.Dialog;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.SharedPreferences;
+import android.content.Context;
+import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
+import android.location.Location;
+import android.location.LocationManager;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.preference.PreferenceManager;
 import android.util.Base64;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -27,6 +34,7 @@ import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
@@ -80,6 +88,8 @@ public final class Device {
     public static final boolean PRINT = Boolean.getBoolean("start.print");
 
     private static final char[] TLS_PASSWORD = "standin".toCharArray();
+    /** What the app handed to other apps' screens (a messaging app's composer...), oldest first. */
+    public static final List<Intent> otherApps = new ArrayList<>();
     private static final List<Screen> stack = new ArrayList<>();
     private static long lastIdle;
 
@@ -180,6 +190,14 @@ public final class Device {
         return top();
     }
 
+    /** The user backs out of every screen of the app; the app's process lives on. */
+    public static void leaveApp() {
+        for (int i = stack.size() - 1; i >= 0; i--) {
+            stack.get(i).controller.get().finish();
+        }
+        idle();
+    }
+
     public static Activity top() {
         return stack.isEmpty() ? null : stack.get(stack.size() - 1).controller.get();
     }
@@ -241,6 +259,9 @@ public final class Device {
         if (component == null) {
             ResolveInfo info = app.getPackageManager().resolveActivity(intent, 0);
             if (info == null || !app.getPackageName().equals(info.activityInfo.packageName)) {
+                if (info != null) {
+                    otherApps.add(intent);
+                }
                 return; // another app's screen
             }
             component = new ComponentName(info.activityInfo.packageName, info.activityInfo.name);
@@ -338,6 +359,84 @@ public final class Device {
         shadowOf(webView).getWebViewClient().shouldOverrideUrlLoading(webView, redirect);
     }
 
+    /**
+     * The device's position: the user has let the app use the location (the system's prompt) and
+     * both location providers report this fix.
+     */
+    public static void locationFix(double latitude, double longitude) {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+        LocationManager manager = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
+        for (String provider : new String[] {LocationManager.GPS_PROVIDER, LocationManager.NETWORK_PROVIDER}) {
+            Location fix = new Location(provider);
+            fix.setLatitude(latitude);
+            fix.setLongitude(longitude);
+            fix.setAccuracy(10);
+            fix.setTime(System.currentTimeMillis());
+            fix.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
+            shadowOf(manager).setProviderEnabled(provider, true);
+            shadowOf(manager).simulateLocation(fix);
+        }
+    }
+
+    /** The user turns the device's location off: neither location provider gives a fix. */
+    public static void locationOff() {
+        Application app = RuntimeEnvironment.getApplication();
+        LocationManager manager = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(manager).setProviderEnabled(LocationManager.GPS_PROVIDER, false);
+        shadowOf(manager).setProviderEnabled(LocationManager.NETWORK_PROVIDER, false);
+    }
+
+    /** The user takes the location permission from the app in the system's settings. */
+    public static void locationDenied() {
+        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
+                Manifest.permission.ACCESS_COARSE_LOCATION);
+    }
+
+    /** The system's permission prompt of the top screen, answered by the user. */
+    public static void answerPermissionPrompt(boolean grant) {
+        Activity activity = top();
+        ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
+        int[] results = new int[request.requestedPermissions.length];
+        Arrays.fill(results, grant ? PackageManager.PERMISSION_GRANTED : PackageManager.PERMISSION_DENIED);
+        if (grant) {
+            shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(request.requestedPermissions);
+        }
+        activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, results);
+    }
+
+    /** A messaging app on the device: its composer takes the SMS intents (smsto:, sms: and the mms-sms type). */
+    public static void messagingApp() {
+        Application app = RuntimeEnvironment.getApplication();
+        ComponentName composer = new ComponentName("com.example.messaging", "com.example.messaging.Composer");
+        shadowOf(app.getPackageManager()).addActivityIfNotPresent(composer);
+        for (String action : new String[] {Intent.ACTION_SEND, Intent.ACTION_SENDTO, Intent.ACTION_VIEW}) {
+            IntentFilter scheme = new IntentFilter(action);
+            scheme.addCategory(Intent.CATEGORY_DEFAULT);
+            scheme.addDataScheme("smsto");
+            scheme.addDataScheme("sms");
+            shadowOf(app.getPackageManager()).addIntentFilterForActivity(composer, scheme);
+        }
+        try {
+            IntentFilter type = new IntentFilter(Intent.ACTION_VIEW, "vnd.android-dir/mms-sms");
+            type.addCategory(Intent.CATEGORY_DEFAULT);
+            shadowOf(app.getPackageManager()).addIntentFilterForActivity(composer, type);
+        } catch (IntentFilter.MalformedMimeTypeException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** The user's finger: down on the view's middle, moved by dx/dy in steps, then lifted. */
+    public static void drag(View view, float dx, float dy) {
+        float x = view.getWidth() / 2f, y = view.getHeight() / 2f;
+        long down = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0));
+        for (int step = 1; step <= 10; step++) {
+            view.dispatchTouchEvent(MotionEvent.obtain(down, down + step * 10, MotionEvent.ACTION_MOVE, x + dx * step / 10, y + dy * step / 10, 0));
+        }
+        view.dispatchTouchEvent(MotionEvent.obtain(down, down + 110, MotionEvent.ACTION_UP, x + dx, y + dy, 0));
+    }
+
     // ----- what a screen shows -----
 
     /** The texts the screen shows, in layout order, with its dialog's if one is showing. */
@@ -350,6 +449,13 @@ public final class Device {
         if (dialog != null && dialog.isShowing()) {
             collect(dialog.getWindow().getDecorView(), texts);
         }
+        return texts;
+    }
+
+    /** The texts a view shows, in layout order. */
+    public static List<String> texts(View view) {
+        List<String> texts = new ArrayList<>();
+        collect(view, texts);
         return texts;
     }
 
