@@ -153,6 +153,14 @@ public final class Device {
         shadowOf(app).grantPermissions(Manifest.permission.INTERNET);
         // an app that isn't installed fails to start, as on a device
         shadowOf(app).checkActivities(true);
+        // the system's permission prompt, which the app's permission requests start
+        ComponentName prompt = new ComponentName(
+                app.getPackageManager().buildRequestPermissionsIntent(new String[] {Manifest.permission.INTERNET}).getPackage(),
+                "com.android.permissioncontroller.permission.ui.GrantPermissionsActivity");
+        IntentFilter request = new IntentFilter(PackageManager.ACTION_REQUEST_PERMISSIONS);
+        request.addCategory(Intent.CATEGORY_DEFAULT);
+        shadowOf(app.getPackageManager()).addActivityIfNotPresent(prompt);
+        shadowOf(app.getPackageManager()).addIntentFilterForActivity(prompt, request);
         stack.clear();
         lastIdle = System.nanoTime();
     }
@@ -387,20 +395,31 @@ public final class Device {
         shadowOf(manager).setProviderEnabled(LocationManager.NETWORK_PROVIDER, false);
     }
 
-    /** The user takes the location permission from the app in the system's settings. */
-    public static void locationDenied() {
-        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
-                Manifest.permission.ACCESS_COARSE_LOCATION);
+    /** The user gives the app the location permission, or takes it, in the system's settings. */
+    public static void locationPermission(boolean granted) {
+        String[] location = {Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION};
+        if (granted) {
+            shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(location);
+        } else {
+            shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(location);
+        }
     }
 
-    /** The system's permission prompt of the top screen, answered by the user. */
+    /**
+     * The system's permission prompt of the top screen, answered by the user. Once denied, the
+     * system has the app explain itself before it asks again.
+     */
     public static void answerPermissionPrompt(boolean grant) {
         Activity activity = top();
         ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
         int[] results = new int[request.requestedPermissions.length];
         Arrays.fill(results, grant ? PackageManager.PERMISSION_GRANTED : PackageManager.PERMISSION_DENIED);
-        if (grant) {
-            shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(request.requestedPermissions);
+        for (String permission : request.requestedPermissions) {
+            if (grant) {
+                shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(permission);
+            } else {
+                shadowOf(activity.getPackageManager()).setShouldShowRequestPermissionRationale(permission, true);
+            }
         }
         activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, results);
     }
@@ -424,6 +443,20 @@ public final class Device {
         } catch (IntentFilter.MalformedMimeTypeException e) {
             throw new IllegalStateException(e);
         }
+    }
+
+    /** The user taps what shows this text: on the dialog that shows, else on the top screen. */
+    public static void tap(String text) {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        View root = dialog != null && dialog.isShowing() ? dialog.getWindow().getDecorView() : top().getWindow().getDecorView();
+        for (View view : root.getTouchables()) {
+            if (view instanceof TextView && view.isShown() && text.contentEquals(((TextView) view).getText())) {
+                view.performClick();
+                idle();
+                return;
+            }
+        }
+        throw new AssertionError("Nothing to tap shows \"" + text + "\": " + texts(root));
     }
 
     /** The user's finger: down on the view's middle, moved by dx/dy in steps, then lifted. */

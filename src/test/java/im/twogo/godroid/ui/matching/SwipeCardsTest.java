@@ -36,7 +36,8 @@ import standin.ChatServer;
 /**
  * The matching tab of a signed-in user whose device knows where it is: the deck of the other users
  * near her, swiped right and left, a match, an empty deck, the promotional card. Each test swipes
- * away the cards it brought, so the next one starts with an empty deck.
+ * away the cards it brought, so the next one starts with an empty deck. The network takes its time:
+ * the app counts on a command's "sent" callback running before the server's answer arrives.
  */
 @RunWith(DeviceTestRunner.class)
 @Device.SignedIn("carol")
@@ -44,6 +45,7 @@ public class SwipeCardsTest {
 
     @Before
     public void device() {
+        Device.server.latencyMillis = 50;
         Device.server.deckRetrySeconds = 1;
         Device.locationFix(-26.2041, 28.0473);
     }
@@ -57,13 +59,13 @@ public class SwipeCardsTest {
         dave.voiceIntroMillis = 7000;
         matchingTab();
         Device.idleUntil("Bob's card on top", () -> topCard().contains(nameAndAge(bob)));
-        assertTrue(requested("IG", "7101"));
+        Device.idleUntil("Bob's photo asked for", () -> requested("IG", "7101"));
         assertFalse(voiceIntroShown());
 
         Device.drag(cards(), cards().getWidth() * 0.6f, 0);
         Device.idleUntil("Dave's card on top", () -> topCard().contains(nameAndAge(dave)));
         assertTrue(voiceIntroShown());
-        assertTrue(requested("VD", "dave", "5102", "k5102"));
+        Device.idleUntil("Dave's voice intro asked for", () -> requested("VD", "dave", "5102", "k5102"));
         Device.drag(cards(), -cards().getWidth() * 0.6f, 0);
         Device.idleUntil("both swipes confirmed", () -> topCard().contains("Stand out with super likes") && pendingSwipes() == 0);
 
@@ -119,13 +121,16 @@ public class SwipeCardsTest {
     @Test
     public void anEmptyDeckShowsNoCardsAndIsAskedForAgain() {
         matchingTab();
-        Device.idleUntil("the empty deck", () -> !cards().isShown() && loadingShown());
+        Device.idleUntil("the empty deck", SwipeCardsTest::emptyDeck);
         int asked = Device.server.received("SWLG").size();
 
         ChatServer.Account omar = someone("omar", "male", "1989-11-30", "7401");
         Device.idleUntil("Omar's card, once the app asked again", () -> topCard().contains(nameAndAge(omar)));
         assertTrue(Device.server.received("SWLG").size() > asked);
         clearDeck();
+        int cleared = Device.server.received("SWLG").size();
+        Device.idleUntil("the deck asked for again", () -> Device.server.received("SWLG").size() > cleared + 1);
+        assertTrue(emptyDeck());
     }
 
     @Test
@@ -186,10 +191,15 @@ public class SwipeCardsTest {
         return play != null && play.isShown();
     }
 
-    /** Whether the screen shows the images of the deck's loading state. */
-    private static boolean loadingShown() {
+    /**
+     * Whether the deck is empty and settled: the screen shows no cards but the images of the
+     * loading state, while no fetch and no swipe waits for the server.
+     */
+    private static boolean emptyDeck() {
         ViewGroup loading = Device.top().findViewById(R.id.match_finding_loading);
-        return loading.getChildAt(0).isShown();
+        List<MatchProfile> unswiped = SwipeRepository.INSTANCE.getUnswipedProfiles();
+        return Device.isTop(MainActivity.class) && !cards().isShown() && loading.getChildAt(0).isShown()
+                && !SwipeRepository.INSTANCE.loading && pendingSwipes() == 0 && unswiped != null && unswiped.isEmpty();
     }
 
     private static boolean requested(String command, String... args) {
@@ -214,11 +224,11 @@ public class SwipeCardsTest {
         }
     }
 
-    /** The user swipes the rest of the deck away to the left, down to its empty state. */
+    /** The user swipes the rest of the deck away to the left, down to its settled empty state. */
     private static void clearDeck() {
         matchingTab();
         while (true) {
-            Device.idleUntil("a card or the empty deck", () -> !topCard().isEmpty() || loadingShown() && !cards().isShown());
+            Device.idleUntil("a card or the empty deck", () -> !topCard().isEmpty() || emptyDeck());
             List<String> top = topCard();
             if (top.isEmpty()) {
                 return;
