@@ -18,6 +18,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.SharedPreferences;
+import android.content.Context;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
@@ -1043,6 +1044,76 @@ public final class Device {
         } catch (ClassNotFoundException e) {
             throw new IllegalStateException(e);
         }
+    }
+
+    /**
+     * The device's position: the user has let the app use the location (the system's prompt) and
+     * both location providers report this fix.
+     */
+    public static void locationFix(double latitude, double longitude) {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+        LocationManager manager = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
+        for (String provider : new String[] {LocationManager.GPS_PROVIDER, LocationManager.NETWORK_PROVIDER}) {
+            Location fix = new Location(provider);
+            fix.setLatitude(latitude);
+            fix.setLongitude(longitude);
+            fix.setAccuracy(10);
+            fix.setTime(System.currentTimeMillis());
+            fix.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
+            shadowOf(manager).setProviderEnabled(provider, true);
+            shadowOf(manager).simulateLocation(fix);
+        }
+    }
+
+    /** The user turns the device's location off: neither location provider gives a fix. */
+    public static void locationOff() {
+        Application app = RuntimeEnvironment.getApplication();
+        LocationManager manager = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(manager).setProviderEnabled(LocationManager.GPS_PROVIDER, false);
+        shadowOf(manager).setProviderEnabled(LocationManager.NETWORK_PROVIDER, false);
+    }
+
+    /** The user gives the app the location permission, or takes it, in the system's settings. */
+    public static void locationPermission(boolean granted) {
+        String[] location = {Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION};
+        if (granted) {
+            shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(location);
+        } else {
+            shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(location);
+        }
+    }
+
+    /** A messaging app on the device: its composer takes the SMS intents (smsto:, sms: and the mms-sms type). */
+    public static void messagingApp() {
+        Application app = RuntimeEnvironment.getApplication();
+        ComponentName composer = new ComponentName("com.example.messaging", "com.example.messaging.Composer");
+        shadowOf(app.getPackageManager()).addActivityIfNotPresent(composer);
+        for (String action : new String[] {Intent.ACTION_SEND, Intent.ACTION_SENDTO, Intent.ACTION_VIEW}) {
+            IntentFilter scheme = new IntentFilter(action);
+            scheme.addCategory(Intent.CATEGORY_DEFAULT);
+            scheme.addDataScheme("smsto");
+            scheme.addDataScheme("sms");
+            shadowOf(app.getPackageManager()).addIntentFilterForActivity(composer, scheme);
+        }
+        try {
+            IntentFilter type = new IntentFilter(Intent.ACTION_VIEW, "vnd.android-dir/mms-sms");
+            type.addCategory(Intent.CATEGORY_DEFAULT);
+            shadowOf(app.getPackageManager()).addIntentFilterForActivity(composer, type);
+        } catch (IntentFilter.MalformedMimeTypeException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** The user's finger: down on the view's middle, moved by dx/dy in steps, then lifted. */
+    public static void drag(View view, float dx, float dy) {
+        float x = view.getWidth() / 2f, y = view.getHeight() / 2f;
+        long down = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0));
+        for (int step = 1; step <= 10; step++) {
+            view.dispatchTouchEvent(MotionEvent.obtain(down, down + step * 10, MotionEvent.ACTION_MOVE, x + dx * step / 10, y + dy * step / 10, 0));
+        }
+        view.dispatchTouchEvent(MotionEvent.obtain(down, down + 110, MotionEvent.ACTION_UP, x + dx, y + dy, 0));
     }
 
     // ----- what a screen shows -----
