@@ -62,11 +62,14 @@ public class ServerPromptsTest {
     private static final String USER = "flora";
 
     /**
-     * The server's banner ad slot and fastlane, in place before the app asks for them (at login,
-     * and 30 s after).
+     * The server's banner ad slot, fastlane and SMS credit codes (the ad opt-out is offered only
+     * where they are), in place before the app asks for them (at login, and 30 s after).
      */
     @Before
     public void serverContent() {
+        if (Device.server.smsCreditCodes.isEmpty()) {
+            Device.server.smsCreditCodes.add(new String[] {"34567", "R5", "CREDITS", "50"});
+        }
         if (Device.server.ads.slots.isEmpty()) {
             Device.server.ads.assign(4, "/6499/example/main_banner", 0);
         }

@@ -47,7 +47,7 @@ public class SuperLikesAndCreditsTest {
         Device.server.latencyMillis = 50;
         Device.server.deckRetrySeconds = 1;
         Device.server.smsCreditCodes.clear();
-        Device.server.smsCreditCodes.add(new String[] {"34567", "R5", "2go credits", "50"});
+        Device.server.smsCreditCodes.add(new String[] {"34567", "R5", "CREDITS", "50"});
         Device.server.billingOffers.clear();
         Device.server.billingOffers.add(new String[] {"PSBOC", "credits_100", "0"});
         Device.server.billingOffers.add(new String[] {"PSBOST", "star_2", "2", "1"});
@@ -99,7 +99,7 @@ public class SuperLikesAndCreditsTest {
         Device.tap(Device.top(), "OK");
         Device.idleUntil("the messaging app's composer", () -> composed("smsto:34567") != null);
 
-        assertTrue(composed("smsto:34567").getStringExtra("sms_body").startsWith("2go credits "));
+        assertTrue(composed("smsto:34567").getStringExtra("sms_body").startsWith("CREDITS "));
         assertEquals("34567", Device.server.received("PSMSCPI").get(0).args[0]);
     }
 
