@@ -350,15 +350,7 @@ public final class ChatServer {
 
     /** Listens on the port (0 for any free one) of this machine's loopback; returns the port. */
     public int start(int port, String keyStore, char[] password) throws Exception {
-        KeyStore keys = KeyStore.getInstance("PKCS12");
-        try (InputStream in = new FileInputStream(keyStore)) {
-            keys.load(in, password);
-        }
-        KeyManagerFactory factory = KeyManagerFactory.getInstance("PKIX");
-        factory.init(keys, password);
-        SSLContext context = SSLContext.getInstance("TLS");
-        context.init(factory.getKeyManagers(), null, null);
-        serverSocket = (SSLServerSocket) context.getServerSocketFactory().createServerSocket(port, 50, InetAddress.getLoopbackAddress());
+        serverSocket = (SSLServerSocket) tls(keyStore, password).getServerSocketFactory().createServerSocket(port, 50, InetAddress.getLoopbackAddress());
         Thread accept = new Thread(() -> {
             while (!serverSocket.isClosed()) {
                 try {
@@ -379,6 +371,19 @@ public final class ChatServer {
         accept.setDaemon(true);
         accept.start();
         return serverSocket.getLocalPort();
+    }
+
+    /** A TLS context that presents the key pair of the key store (PKCS12). */
+    static SSLContext tls(String keyStore, char[] password) throws Exception {
+        KeyStore keys = KeyStore.getInstance("PKCS12");
+        try (InputStream in = new FileInputStream(keyStore)) {
+            keys.load(in, password);
+        }
+        KeyManagerFactory factory = KeyManagerFactory.getInstance("PKIX");
+        factory.init(keys, password);
+        SSLContext context = SSLContext.getInstance("TLS");
+        context.init(factory.getKeyManagers(), null, null);
+        return context;
     }
 
     public void stop() throws IOException {

@@ -9,7 +9,6 @@
 package standin;
 
 import java.io.ByteArrayOutputStream;
-import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -18,7 +17,6 @@ import java.net.ServerSocket;
 import java.net.Socket;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
-import java.security.KeyStore;
 import java.security.SecureRandom;
 import java.util.Collections;
 import java.util.LinkedHashMap;
@@ -28,7 +26,6 @@ import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
 
-import javax.net.ssl.KeyManagerFactory;
 import javax.net.ssl.SSLContext;
 import javax.net.ssl.SSLSocket;
 
@@ -138,14 +135,7 @@ public final class FacebookServer {
 
     /** Listens on this machine's loopback as an HTTPS proxy; returns the port. */
     public int start(int port, String keyStore, char[] password) throws Exception {
-        KeyStore keys = KeyStore.getInstance("PKCS12");
-        try (InputStream in = new FileInputStream(keyStore)) {
-            keys.load(in, password);
-        }
-        KeyManagerFactory factory = KeyManagerFactory.getInstance("PKIX");
-        factory.init(keys, password);
-        context = SSLContext.getInstance("TLS");
-        context.init(factory.getKeyManagers(), null, null);
+        context = ChatServer.tls(keyStore, password);
         serverSocket = new ServerSocket(port, 50, InetAddress.getLoopbackAddress());
         Thread accept = new Thread(() -> {
             while (!serverSocket.isClosed()) {
