@@ -201,7 +201,10 @@ public final class Device {
             throw new IllegalStateException(e);
         }
         SharedPreferences.Editor prefs = PreferenceManager.getDefaultSharedPreferences(app).edit();
-        prefs.putString("server_ip", "127.0.0.1").putInt("server_port", serverPort);
+        // the saved server is this machine's stand-in, and the app stays on it (it doesn't move on to
+        // the fixed fallback addresses the code names)
+        prefs.putString("server_ip", "127.0.0.1").putInt("server_port", serverPort)
+                .putBoolean("connection_address_cycling_enabled", false);
         if (signedIn != null) {
             ChatServer.Account account = server.account(signedIn);
             if (account == null) {
