@@ -9,7 +9,10 @@
 // owner and the owner's matches hear of a new photo (PIUT, PAIUT); PAID deletes an album photo
 // (PAIDR). After each change the owner's clients get the changed profile (MPG2R). Loading the own
 // profile may raise the server's prompts: a display name for an account without one (DNNS, saved
-// with PFU displayName) and more photos when they are required (PPMR).
+// with PFU displayName) and more photos when they are required (PPMR). Voice intros: the prompts
+// the recording screen offers, from the server's list (VNPLG → VNPLGR); PFU voiceNote with a file
+// the user uploaded (FileCommands) makes it the voice intro (an empty id removes it), carried in
+// MPG2R, PG2R and the swipe deck's cards.
 package standin;
 
 import java.io.ByteArrayOutputStream;
@@ -29,6 +32,7 @@ import standin.ChatServer.Account;
 import standin.ChatServer.Handler;
 import standin.ChatServer.Image;
 import standin.ChatServer.Session;
+import standin.ChatServer.StoredFile;
 
 final class ProfileCommands {
 
@@ -43,6 +47,9 @@ final class ProfileCommands {
             {"301", "Durban", "KZN"}, {"302", "Pietermaritzburg", "KZN"}};
     /** The longest voice intro, in seconds. */
     static final int VOICE_INTRO_SECONDS = 30;
+    /** What the recording screen suggests talking about: prompt, emoji. */
+    static final String[][] VOICE_INTRO_PROMPTS = {{"The best trip I ever took", "\u2708\uFE0F"},
+            {"What makes me laugh", "\uD83D\uDE02"}, {"My perfect Sunday", "\u2600\uFE0F"}};
     /** Bytes of an image in one binary part. */
     static final int PART_SIZE = 16 * 1024;
 
@@ -59,7 +66,7 @@ final class ProfileCommands {
             session.send("PG2R", args[0], other.username, other.profileImageId, String.valueOf(other.albumSizeCap),
                     album(server, other), other.displayName, distance(a, other), other.bio, String.valueOf(other.age()),
                     other.gender, other.jobTitle + '\u0002' + other.company, other.school + '\u0002' + other.graduationYear,
-                    other.location, other.hometown, other.lookingFor, "0");
+                    other.location, other.hometown, other.lookingFor, "0", voiceIntro(other));
         });
 
         // ----- the editor -----
@@ -108,6 +115,14 @@ final class ProfileCommands {
             session.send("REGSLG", reply.toArray(new String[0]));
         });
         server.handlers.put("VNLG", (session, args) -> session.send("VNLGR", args[0], String.valueOf(VOICE_INTRO_SECONDS)));
+        server.handlers.put("VNPLG", (session, args) -> {
+            List<String> reply = new ArrayList<>();
+            reply.add(args[0]);
+            for (String[] prompt : VOICE_INTRO_PROMPTS) {
+                reply.add(prompt[0] + '\u0002' + prompt[1]);
+            }
+            session.send("VNPLGR", reply.toArray(new String[0]));
+        });
         server.handlers.put("FV", (session, args) -> {
             String problem = problem(args[1], args[2]);
             if (problem == null) {
@@ -118,7 +133,11 @@ final class ProfileCommands {
         });
         server.handlers.put("PFU", (session, args) -> {
             Account a = session.account;
-            if (a == null || "voiceNote".equals(args[1])) {
+            if (a == null) {
+                return;
+            }
+            if ("voiceNote".equals(args[1])) {
+                storeVoiceIntro(server, session, args);
                 return;
             }
             String field = args[1], value = args[2];
@@ -294,6 +313,35 @@ final class ProfileCommands {
         if (a.photosRequired) {
             session.send("PPMR", a.profileImageId.isEmpty() ? "0" : "1");
         }
+    }
+
+    /**
+     * PFU voiceNote (args: tag, field, file id, hash, length in ms[, amplitudes]): a file this user
+     * uploaded, with its hash and a length the server allows, becomes the voice intro; an empty id
+     * removes it. Anything else is refused with a title and a message.
+     */
+    static void storeVoiceIntro(ChatServer server, Session session, String[] args) throws IOException {
+        Account a = session.account;
+        String id = args.length > 2 ? args[2] : "";
+        StoredFile file = server.file(id);
+        long millis = args.length > 4 && args[4].matches("[0-9]{1,9}") ? Long.parseLong(args[4]) : 0;
+        if (!id.isEmpty() && (file == null || !file.owner.equals(a.username) || !file.hash.equals(args[3])
+                || millis < 1 || millis > VOICE_INTRO_SECONDS * 1000L + 1000)) {
+            session.send("PFU", args[0], args[1], "1", "Voice intro", "This recording can't be your voice intro. Record it again.");
+            return;
+        }
+        synchronized (server) {
+            a.voiceIntroId = id;
+            a.voiceIntroKey = file == null ? "" : file.hash;
+            a.voiceIntroMillis = millis;
+        }
+        session.send("PFU", args[0], args[1], "2");
+        profileChanged(server, a);
+    }
+
+    /** The voice intro as the profile commands carry it: id, key and length in ms, or empty. */
+    static String voiceIntro(Account a) {
+        return a.voiceIntroId.isEmpty() ? "" : a.voiceIntroId + '\u0002' + a.voiceIntroKey + '\u0002' + a.voiceIntroMillis;
     }
 
     /** The album as the profile commands carry it: id and hash of each image, in slot order. */

@@ -183,7 +183,7 @@ final class SessionCommands {
         Account a = session.account;
         session.send("MPG2R", tag, a.username, a.profileImageId, a.profileImageId, String.valueOf(a.albumSizeCap), ProfileCommands.album(server, a),
                 a.displayName, a.bio, String.valueOf(a.age()), a.gender, a.jobTitle + '\u0002' + a.company,
-                a.school + '\u0002' + a.graduationYear, a.location, a.hometown, a.lookingFor, "0", "0", "0");
+                a.school + '\u0002' + a.graduationYear, a.location, a.hometown, a.lookingFor, "0", "0", "0", ProfileCommands.voiceIntro(a));
     }
 
     interface FrameWriter {

@@ -152,9 +152,7 @@ public class VoiceIntroCard extends BaseObservable {
 
                 if (playAtEnd) {
                     VoiceNoteManager voiceNoteManager = VoiceNoteManager.INSTANCE;
-                    // Plays the note captured before the download, not the new one with its file
-                    // path.
-                    voiceNoteManager.play(voiceNote);
+                    voiceNoteManager.play(voiceIntro);
                 }
 
                 ProfileSelectionListener profileSelectionListener = VoiceIntroCard.this.callback;

@@ -117,7 +117,7 @@ public class VoiceNoteTest {
     }
 
     /** The other user's client uploads the bytes (FUB, FUP, FUE); the stored file's id and hash. */
-    private static String[] upload(ProtocolClient client, byte[] bytes) {
+    public static String[] upload(ProtocolClient client, byte[] bytes) {
         int parts = (bytes.length + 1019) / 1020;
         client.send("FUB", "7", String.valueOf(parts), String.valueOf(bytes.length), "VN_1.amr", "0");
         client.await("FUBR");
@@ -153,7 +153,7 @@ public class VoiceNoteTest {
     }
 
     /** AMR audio (12.2 kbit/s) of that many 20 ms frames. */
-    private static byte[] amr(int frames) {
+    public static byte[] amr(int frames) {
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         byte[] header = "#!AMR\n".getBytes();
         out.write(header, 0, header.length);
