@@ -50,6 +50,8 @@ public class VoiceIntroCard extends BaseObservable {
     public long playbackPosition;
 
     public VoiceNote voiceIntro;
+    /** The download's callback, held here: the forwarder that calls it holds it only weakly. */
+    public Function3<String, String, String, Unit> syncCallback;
 
     public VoiceIntroCard(Context context,
                           BaseProfile profile,
@@ -170,6 +172,7 @@ public class VoiceIntroCard extends BaseObservable {
         }
 
         SyncCallback callback = new SyncCallback();
+        syncCallback = callback;
 
         WeakListenerForwarder forwarder = new WeakListenerForwarder(fileId, fileHash, sink, callback);
         RecordingManager.INSTANCE.restoreRecording(forwarder, profile.jid);
