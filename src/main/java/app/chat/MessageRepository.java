@@ -583,8 +583,16 @@ public final class MessageRepository extends LoaderManager<List<MessageItem>> im
      */
     public void sendShare(ChatShareItem share) {
         resolvedJids.put(share.shareKey, share.chatJid);
-        BackgroundExecutor.INSTANCE.execute(new ScheduledPurchaseTask(this, share));
-        new app.core2.PacketSender(share.path, 1, share.peerJid, share.shareKey, false, null).start();
+        // The share is stored and in its thread before its upload starts, so the upload's outcome
+        // finds it there.
+        final ScheduledPurchaseTask store = new ScheduledPurchaseTask(this, share);
+        BackgroundExecutor.INSTANCE.execute(new Runnable() {
+            @Override
+            public void run() {
+                store.run();
+                new app.core2.PacketSender(share.path, 1, share.peerJid, share.shareKey, false, null).start();
+            }
+        });
     }
 
     /**
