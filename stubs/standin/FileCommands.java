@@ -5,9 +5,9 @@
 // parts; an unknown file with VDR ... 1.
 package standin;
 
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.Base64;
 import java.util.List;
 import java.util.Map;
@@ -36,17 +36,21 @@ final class FileCommands {
 
         /** The file's bytes when every part came and they add up to the size, else null. */
         byte[] complete() {
-            byte[] bytes = new byte[0];
-            for (byte[] part : parts) {
-                if (part == null) {
-                    return null;
-                }
-                int at = bytes.length;
-                bytes = Arrays.copyOf(bytes, at + part.length);
-                System.arraycopy(part, 0, bytes, at, part.length);
-            }
-            return bytes.length == size ? bytes : null;
+            byte[] bytes = join(parts);
+            return bytes != null && bytes.length == size ? bytes : null;
         }
+    }
+
+    /** The parts of an upload joined in order, or null while one is missing. */
+    static byte[] join(byte[][] parts) {
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        for (byte[] part : parts) {
+            if (part == null) {
+                return null;
+            }
+            bytes.write(part, 0, part.length);
+        }
+        return bytes.toByteArray();
     }
 
     private FileCommands() {
@@ -128,18 +132,25 @@ final class FileCommands {
             session.send("VDR", id, hash, "0", "1");
             return;
         }
-        List<byte[]> parts = new ArrayList<>();
-        for (int at = 0, number = 0; at < file.bytes.length; at += PART_SIZE, number++) {
-            byte[] part = Arrays.copyOfRange(file.bytes, at, Math.min(at + PART_SIZE, file.bytes.length));
-            int partNumber = number;
-            parts.add(SessionCommands.frame(30, out -> {
-                SessionCommands.writeString(out, file.id);
-                out.writeInt(partNumber);
-                out.writeInt(part.length);
-                out.write(part);
-            }));
-        }
+        List<byte[]> parts = downloadParts(file.id, file.bytes, PART_SIZE);
         session.send("VDR", file.id, file.hash, "0", "0", String.valueOf(parts.size()));
         session.sendBinary(parts);
+    }
+
+    /** A download's binary type-30 parts, at least one: the id, the part's number, length and bytes. */
+    static List<byte[]> downloadParts(String id, byte[] bytes, int partSize) throws IOException {
+        List<byte[]> parts = new ArrayList<>();
+        int count = Math.max(1, (bytes.length + partSize - 1) / partSize);
+        for (int part = 0; part < count; part++) {
+            int from = part * partSize, to = Math.min(bytes.length, from + partSize);
+            int number = part;
+            parts.add(SessionCommands.frame(30, out -> {
+                SessionCommands.writeString(out, id);
+                out.writeInt(number);
+                out.writeInt(to - from);
+                out.write(bytes, from, to - from);
+            }));
+        }
+        return parts;
     }
 }

@@ -90,14 +90,9 @@ final class MediaCommands {
             } catch (IllegalArgumentException e) {
                 return;
             }
-            byte[] bytes = new byte[0];
-            for (byte[] chunk : upload.chunks) {
-                if (chunk == null) {
-                    return;
-                }
-                int at = bytes.length;
-                bytes = Arrays.copyOf(bytes, at + chunk.length);
-                System.arraycopy(chunk, 0, bytes, at, chunk.length);
+            byte[] bytes = FileCommands.join(upload.chunks);
+            if (bytes == null) {
+                return;
             }
             synchronized (uploads) {
                 uploads.get(session).remove(args[0]);

@@ -15,7 +15,6 @@
 // MPG2R, PG2R and the swipe deck's cards.
 package standin;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.time.LocalDate;
 import java.time.Period;
@@ -277,22 +276,11 @@ final class ProfileCommands {
                 session.send("IG2R", args[0], args[1], args[2], "0", "0", "1");
                 return;
             }
-            int parts = Math.max(1, (image.bytes.length + PART_SIZE - 1) / PART_SIZE);
+            List<byte[]> parts = FileCommands.downloadParts(image.id, image.bytes, PART_SIZE);
             session.send("IG2R", args[0], args[1], args[2], "0", "0", "0", String.valueOf(image.crop[0]),
                     String.valueOf(image.crop[1]), String.valueOf(image.crop[2]), String.valueOf(image.crop[3]),
-                    String.valueOf(image.bytes.length), String.valueOf(parts));
-            List<byte[]> frames = new ArrayList<>();
-            for (int part = 0; part < parts; part++) {
-                int from = part * PART_SIZE, to = Math.min(image.bytes.length, from + PART_SIZE);
-                int number = part;
-                frames.add(SessionCommands.frame(30, out -> {
-                    SessionCommands.writeString(out, image.id);
-                    out.writeInt(number);
-                    out.writeInt(to - from);
-                    out.write(image.bytes, from, to - from);
-                }));
-            }
-            session.sendBinary(frames);
+                    String.valueOf(image.bytes.length), String.valueOf(parts.size()));
+            session.sendBinary(parts);
             // the download is over
             session.send("IG2RE", image.id);
         });
@@ -551,17 +539,7 @@ final class ProfileCommands {
     static byte[] upload(Map<Session, Map<String, byte[][]>> uploads, Session session, String packetId) {
         Map<String, byte[][]> ofSession = uploads.get(session);
         byte[][] chunks = ofSession == null ? null : ofSession.remove(packetId);
-        if (chunks == null) {
-            return null;
-        }
-        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-        for (byte[] chunk : chunks) {
-            if (chunk == null) {
-                return null;
-            }
-            bytes.write(chunk, 0, chunk.length);
-        }
-        return bytes.toByteArray();
+        return chunks == null ? null : FileCommands.join(chunks);
     }
 
     static int[] crop(String[] args, int from) {
