@@ -73,6 +73,7 @@ import java.util.Map;
 import java.util.function.BooleanSupplier;
 import java.util.function.Function;
 
+import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.widget.Toolbar;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -219,9 +220,9 @@ public final class Device {
         shadowOf(app).grantPermissions(Manifest.permission.INTERNET);
         // an app that isn't installed fails to start, as on a device; the system's own screens are there
         shadowOf(app).checkActivities(true);
-        install("com.android.soundpicker", "RingtonePickerActivity", new IntentFilter(RingtoneManager.ACTION_RINGTONE_PICKER));
-        install("com.android.settings", "Settings$LocationSettingsActivity", new IntentFilter(Settings.ACTION_LOCATION_SOURCE_SETTINGS));
-        install(RuntimeEnvironment.getApplication().getPackageManager().getPermissionControllerPackageName(), "GrantPermissionsActivity", new IntentFilter(PackageManager.ACTION_REQUEST_PERMISSIONS));
+        install("com.android.soundpicker", filter(RingtoneManager.ACTION_RINGTONE_PICKER, null));
+        install("com.android.settings", filter(Settings.ACTION_LOCATION_SOURCE_SETTINGS, null));
+        install(RuntimeEnvironment.getApplication().getPackageManager().getPermissionControllerPackageName(), filter(PackageManager.ACTION_REQUEST_PERMISSIONS, null));
         // the device's shared storage, with its public folders (Pictures...) and space free (4 GB)
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         ShadowEnvironment.setExternalStoragePublicDirectory(Environment.getExternalStorageDirectory().toPath());
@@ -523,6 +524,19 @@ public final class Device {
             view.performClick();
         }
         idle();
+    }
+
+    /** The welcome that the first start shows over the main screen: the user taps OK. */
+    public static void welcomed() {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        if (dialog != null && dialog.isShowing() && texts(top()).contains("Welcome")) {
+            tap(top(), "OK");
+        }
+    }
+
+    /** The user taps a button of the dialog the screen shows. */
+    public static void dialogButton(int which) {
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(which).performClick();
     }
 
     /** Taps the shown text: the nearest clickable view that holds it. */
@@ -877,9 +891,9 @@ public final class Device {
         answerPermission(top(), grant);
     }
 
-    /** The user turns a permission off in the system's settings. */
-    public static void revokePermission(String permission) {
-        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(permission);
+    /** The user turns permissions off in the system's settings. */
+    public static void revokePermission(String... permissions) {
+        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(permissions);
     }
 
     /**
@@ -949,16 +963,20 @@ public final class Device {
 
     /** The GPS has a fix, handed to the apps that asked for one. */
     public static void gpsFix(double latitude, double longitude) {
-        Location fix = new Location(LocationManager.GPS_PROVIDER);
-        fix.setLatitude(latitude);
-        fix.setLongitude(longitude);
-        fix.setAccuracy(8);
-        fix.setTime(System.currentTimeMillis());
-        fix.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
         LocationManager manager = (LocationManager) RuntimeEnvironment.getApplication()
                 .getSystemService(Context.LOCATION_SERVICE);
-        shadowOf(manager).simulateLocation(fix);
+        shadowOf(manager).simulateLocation(fix(LocationManager.GPS_PROVIDER, latitude, longitude, 8));
         idle();
+    }
+
+    private static Location fix(String provider, double latitude, double longitude, float accuracy) {
+        Location fix = new Location(provider);
+        fix.setLatitude(latitude);
+        fix.setLongitude(longitude);
+        fix.setAccuracy(accuracy);
+        fix.setTime(System.currentTimeMillis());
+        fix.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
+        return fix;
     }
 
     /** Whether an app is waiting for a GPS fix. */
@@ -1010,14 +1028,8 @@ public final class Device {
         filter.addCategory(Intent.CATEGORY_BROWSABLE);
         filter.addDataScheme("http");
         filter.addDataScheme("https");
-        install("com.android.browser", "BrowserActivity", filter);
-    }
-
-    private static void install(String packageName, String activity, IntentFilter filter) {
-        ComponentName component = new ComponentName(packageName, packageName + "." + activity);
         filter.addCategory(Intent.CATEGORY_DEFAULT);
-        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addActivityIfNotPresent(component);
-        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addIntentFilterForActivity(component, filter);
+        install("com.android.browser", filter);
     }
 
     /** Firebase Cloud Messaging hands the app's messaging service a new registration token. */
@@ -1058,51 +1070,24 @@ public final class Device {
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
         LocationManager manager = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
         for (String provider : new String[] {LocationManager.GPS_PROVIDER, LocationManager.NETWORK_PROVIDER}) {
-            Location fix = new Location(provider);
-            fix.setLatitude(latitude);
-            fix.setLongitude(longitude);
-            fix.setAccuracy(10);
-            fix.setTime(System.currentTimeMillis());
-            fix.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
             shadowOf(manager).setProviderEnabled(provider, true);
-            shadowOf(manager).simulateLocation(fix);
-        }
-    }
-
-    /** The user turns the device's location off: neither location provider gives a fix. */
-    public static void locationOff() {
-        Application app = RuntimeEnvironment.getApplication();
-        LocationManager manager = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
-        shadowOf(manager).setProviderEnabled(LocationManager.GPS_PROVIDER, false);
-        shadowOf(manager).setProviderEnabled(LocationManager.NETWORK_PROVIDER, false);
-    }
-
-    /** The user gives the app the location permission, or takes it, in the system's settings. */
-    public static void locationPermission(boolean granted) {
-        String[] location = {Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION};
-        if (granted) {
-            shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(location);
-        } else {
-            shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(location);
+            shadowOf(manager).simulateLocation(fix(provider, latitude, longitude, 10));
         }
     }
 
     /** A messaging app on the device: its composer takes the SMS intents (smsto:, sms: and the mms-sms type). */
     public static void messagingApp() {
-        Application app = RuntimeEnvironment.getApplication();
-        ComponentName composer = new ComponentName("com.example.messaging", "com.example.messaging.Composer");
-        shadowOf(app.getPackageManager()).addActivityIfNotPresent(composer);
         for (String action : new String[] {Intent.ACTION_SEND, Intent.ACTION_SENDTO, Intent.ACTION_VIEW}) {
             IntentFilter scheme = new IntentFilter(action);
             scheme.addCategory(Intent.CATEGORY_DEFAULT);
             scheme.addDataScheme("smsto");
             scheme.addDataScheme("sms");
-            shadowOf(app.getPackageManager()).addIntentFilterForActivity(composer, scheme);
+            install("com.example.messaging", scheme);
         }
         try {
             IntentFilter type = new IntentFilter(Intent.ACTION_VIEW, "vnd.android-dir/mms-sms");
             type.addCategory(Intent.CATEGORY_DEFAULT);
-            shadowOf(app.getPackageManager()).addIntentFilterForActivity(composer, type);
+            install("com.example.messaging", type);
         } catch (IntentFilter.MalformedMimeTypeException e) {
             throw new IllegalStateException(e);
         }

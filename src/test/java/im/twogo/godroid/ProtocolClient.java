@@ -7,6 +7,8 @@ import java.io.IOException;
 import java.io.OutputStream;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Base64;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
@@ -78,6 +80,15 @@ public final class ProtocolClient implements Closeable {
         } catch (IOException e) {
             throw new IllegalStateException(e);
         }
+    }
+
+    /** The bytes as the app uploads them: in parts of 1020 bytes, each in base64. */
+    public static List<String> parts(byte[] bytes) {
+        List<String> parts = new ArrayList<>();
+        for (int at = 0; at < bytes.length; at += 1020) {
+            parts.add(Base64.getEncoder().encodeToString(Arrays.copyOfRange(bytes, at, Math.min(bytes.length, at + 1020))));
+        }
+        return parts;
     }
 
     /** The first received command of that name, waiting for it while the app runs on. */

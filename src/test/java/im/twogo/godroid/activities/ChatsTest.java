@@ -290,9 +290,7 @@ public class ChatsTest {
 
     private static MainActivity mainScreen() {
         Activity main = Device.mainScreen();
-        if (Device.texts(main).contains("Welcome")) {
-            Device.tap(main, "OK");
-        }
+        Device.welcomed();
         return (MainActivity) main;
     }
 
@@ -349,12 +347,7 @@ public class ChatsTest {
 
     /** Long-presses the row and picks the item of its context menu. */
     private static void contextMenu(ListView list, String rowText, String item) {
-        View row = row(list, rowText);
-        assertTrue(list.showContextMenuForChild(row));
-        Device.idle();
-        Dialog menu = ShadowDialog.getLatestDialog();
-        ListView items = Device.find(menu.getWindow().getDecorView(), ListView.class);
-        click(items, item);
+        Device.contextMenu(row(list, rowText), item);
     }
 
     private static PrivateChatActivity openChat(MainActivity main, String name) {

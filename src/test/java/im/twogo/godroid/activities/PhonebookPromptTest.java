@@ -6,7 +6,6 @@ import static org.junit.Assert.assertFalse;
 import android.Manifest;
 import android.content.DialogInterface;
 
-import androidx.appcompat.app.AlertDialog;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -15,7 +14,6 @@ import java.util.List;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.shadows.ShadowDialog;
 
 import im.twogo.godroid.Device;
 import im.twogo.godroid.DeviceTestRunner;
@@ -41,7 +39,7 @@ public class PhonebookPromptTest {
         Device.addContact("Anna Smith", "+27821234567");
         Device.addContact("Ben Jones", "+27827654321");
         prompt();
-        dialogButton(DialogInterface.BUTTON_POSITIVE);
+        Device.dialogButton(DialogInterface.BUTTON_POSITIVE);
         Device.answerPermissionRequest(true);
         Device.idleUntil("the phonebook stored", () -> Device.server.prompts.phonebooks.containsKey(USER));
         List<String> stored = new ArrayList<>();
@@ -55,7 +53,7 @@ public class PhonebookPromptTest {
     public void noIsReportedAsARefusal() throws Exception {
         int refusals = refusals();
         prompt();
-        dialogButton(DialogInterface.BUTTON_NEGATIVE);
+        Device.dialogButton(DialogInterface.BUTTON_NEGATIVE);
         Device.idleUntil("UAPD received", () -> refusals() == refusals + 1);
         assertFalse(Device.isTop(PhonebookAddDialogActivity.class));
     }
@@ -65,7 +63,7 @@ public class PhonebookPromptTest {
         Device.revokePermission(Manifest.permission.READ_CONTACTS);
         int refusals = refusals(), uploads = Device.server.received("UAP").size();
         prompt();
-        dialogButton(DialogInterface.BUTTON_POSITIVE);
+        Device.dialogButton(DialogInterface.BUTTON_POSITIVE);
         Device.answerPermissionRequest(false);
         Device.idleUntil("UAPD received", () -> refusals() == refusals + 1);
         assertEquals(uploads, Device.server.received("UAP").size());
@@ -91,10 +89,5 @@ public class PhonebookPromptTest {
 
     private static int refusals() {
         return Device.server.prompts.phonebookRefusals.containsKey(USER) ? Device.server.prompts.phonebookRefusals.get(USER).get() : 0;
-    }
-
-    /** The user taps a button of the dialog the screen shows. */
-    private static void dialogButton(int which) {
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(which).performClick();
     }
 }

@@ -18,7 +18,6 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import androidx.appcompat.app.AlertDialog;
 import androidx.cardview.widget.CardView;
 import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
@@ -172,7 +171,7 @@ public class ServerPromptsTest {
         Device.idleUntil("the SMS prompt", () -> Device.isTop(SmsCustomDialogActivity.class)
                 && Device.texts(Device.top()).containsAll(Arrays.asList("Free credits", "Send one SMS to get 10 credits.")));
         int started = Device.otherApps.size();
-        dialogButton(DialogInterface.BUTTON_POSITIVE);
+        Device.dialogButton(DialogInterface.BUTTON_POSITIVE);
         Device.idleUntil("the SMS composer", () -> Device.otherApps.size() > started);
         Intent sms = Device.otherApps.get(started);
         assertEquals(Intent.ACTION_SEND, sms.getAction());
@@ -188,7 +187,7 @@ public class ServerPromptsTest {
                 "Send an SMS to join.", "Send", "Not now");
         Device.idleUntil("the SMS prompt", () -> Device.isTop(SmsCustomDialogActivity.class)
                 && Device.texts(Device.top()).contains("Send an SMS to join."));
-        dialogButton(DialogInterface.BUTTON_NEGATIVE);
+        Device.dialogButton(DialogInterface.BUTTON_NEGATIVE);
         Device.idleUntil("SMSICRR stored", () -> Device.server.prompts.smsAnswers.containsKey(id));
         assertArrayEquals(new String[] {"0"}, Device.server.prompts.smsAnswers.get(id));
     }
@@ -297,11 +296,6 @@ public class ServerPromptsTest {
         filter.addCategory(Intent.CATEGORY_DEFAULT);
         filter.addDataScheme(scheme);
         return filter;
-    }
-
-    /** The user taps a button of the dialog the screen shows. */
-    private static void dialogButton(int which) {
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(which).performClick();
     }
 
     /** The main screen's fastlane tab, selected, once the app has its entries (30 s after login). */

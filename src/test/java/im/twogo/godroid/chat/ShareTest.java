@@ -22,8 +22,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.OutputStream;
 import java.nio.file.Files;
-import java.util.Arrays;
-import java.util.Base64;
+import java.util.List;
 
 import javax.imageio.ImageIO;
 
@@ -41,7 +40,6 @@ import im.twogo.godroid.activities.ImageSharePreviewActivity;
 import im.twogo.godroid.activities.PrivateChatActivity;
 import im.twogo.godroid.activities.ShareActivity;
 import im.twogo.gomatch.R;
-import standin.ChatServer;
 
 /**
  * Images and files shared in a private chat: sent (SUSF, FLP chunks; the recipient is offered them
@@ -174,35 +172,21 @@ public class ShareTest {
     }
 
     private static ProtocolClient chatWith(String name) throws Exception {
-        Device.mainScreen();
-        Device.grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        ChatServer.Account other = Device.server.addUser(name, name + "-password", name.substring(0, 1).toUpperCase() + name.substring(1));
-        Device.server.addMatch("lena", name);
-        ProtocolClient client = ProtocolClient.login(name, name + "-password");
-        PrivateChatActivity.startActivity(Device.top(), other.jid(), other.displayName, null, ContactItem.Gender.FEMALE);
-        Device.idleUntil("the chat", () -> Device.isTop(PrivateChatActivity.class));
-        return client;
+        return VoiceNoteTest.chatWith(name, ContactItem.Gender.FEMALE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
     }
 
     /** The other user's client shares the bytes under the name (SUSF, FLP chunks). */
     private static void share(ProtocolClient client, String name, byte[] bytes) {
-        int chunks = (bytes.length + 1019) / 1020;
-        client.send("SUSF", "3", String.valueOf(chunks), "lena", name);
-        for (int i = 0; i < chunks; i++) {
-            client.send("FLP", "3", String.valueOf(i),
-                    Base64.getEncoder().encodeToString(Arrays.copyOfRange(bytes, i * 1020, Math.min(bytes.length, (i + 1) * 1020))));
+        List<String> chunks = ProtocolClient.parts(bytes);
+        client.send("SUSF", "3", String.valueOf(chunks.size()), "lena", name);
+        for (int i = 0; i < chunks.size(); i++) {
+            client.send("FLP", "3", String.valueOf(i), chunks.get(i));
         }
     }
 
     /** The newest share in the open chat, or null. */
     private static ChatShareItem newestShare() {
-        PrivateChatActivity chat = (PrivateChatActivity) Device.top();
-        for (int i = chat.adapter.items.size() - 1; i >= 0; i--) {
-            if (chat.adapter.items.get(i) instanceof ChatShareItem) {
-                return (ChatShareItem) chat.adapter.items.get(i);
-            }
-        }
-        return null;
+        return VoiceNoteTest.newest(ChatShareItem.class);
     }
 
     /** The row of the open chat that shows the text, or null. */

@@ -16,8 +16,7 @@ import androidx.appcompat.app.AlertDialog;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.nio.file.Files;
-import java.util.Arrays;
-import java.util.Base64;
+import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -106,24 +105,31 @@ public class VoiceNoteTest {
     }
 
     private static ProtocolClient chatWith(String name) throws Exception {
+        return chatWith(name, ContactItem.Gender.MALE, Manifest.permission.RECORD_AUDIO, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+    }
+
+    /**
+     * A new match of the signed-in user, logged in on their own client, and the chat with them
+     * open; the app has the permissions.
+     */
+    static ProtocolClient chatWith(String name, ContactItem.Gender gender, String... permissions) throws Exception {
         Device.mainScreen();
-        Device.grantPermissions(Manifest.permission.RECORD_AUDIO, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        Device.grantPermissions(permissions);
         ChatServer.Account other = Device.server.addUser(name, name + "-password", name.substring(0, 1).toUpperCase() + name.substring(1));
-        Device.server.addMatch("mia", name);
+        Device.server.addMatch(Device.signedIn, name);
         ProtocolClient client = ProtocolClient.login(name, name + "-password");
-        PrivateChatActivity.startActivity(Device.top(), other.jid(), other.displayName, null, ContactItem.Gender.MALE);
+        PrivateChatActivity.startActivity(Device.top(), other.jid(), other.displayName, null, gender);
         Device.idleUntil("the chat", () -> Device.isTop(PrivateChatActivity.class));
         return client;
     }
 
     /** The other user's client uploads the bytes (FUB, FUP, FUE); the stored file's id and hash. */
     public static String[] upload(ProtocolClient client, byte[] bytes) {
-        int parts = (bytes.length + 1019) / 1020;
-        client.send("FUB", "7", String.valueOf(parts), String.valueOf(bytes.length), "VN_1.amr", "0");
+        List<String> parts = ProtocolClient.parts(bytes);
+        client.send("FUB", "7", String.valueOf(parts.size()), String.valueOf(bytes.length), "VN_1.amr", "0");
         client.await("FUBR");
-        for (int i = 0; i < parts; i++) {
-            client.send("FUP", "7", String.valueOf(i),
-                    Base64.getEncoder().encodeToString(Arrays.copyOfRange(bytes, i * 1020, Math.min(bytes.length, (i + 1) * 1020))));
+        for (int i = 0; i < parts.size(); i++) {
+            client.send("FUP", "7", String.valueOf(i), parts.get(i));
         }
         client.send("FUE", "7");
         ProtocolClient.Command done = client.await("FUER");
@@ -132,10 +138,15 @@ public class VoiceNoteTest {
 
     /** The newest voice note in the open chat, or null. */
     private static VoiceNoteMessage note() {
+        return newest(VoiceNoteMessage.class);
+    }
+
+    /** The newest item of the type in the open chat, or null. */
+    static <T> T newest(Class<T> type) {
         PrivateChatActivity chat = (PrivateChatActivity) Device.top();
         for (int i = chat.adapter.items.size() - 1; i >= 0; i--) {
-            if (chat.adapter.items.get(i) instanceof VoiceNoteMessage) {
-                return (VoiceNoteMessage) chat.adapter.items.get(i);
+            if (type.isInstance(chat.adapter.items.get(i))) {
+                return type.cast(chat.adapter.items.get(i));
             }
         }
         return null;

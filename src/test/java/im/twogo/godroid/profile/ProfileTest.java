@@ -26,7 +26,6 @@ import com.google.android.material.tabs.TabLayout;
 import java.awt.Color;
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.Base64;
 import java.util.List;
 
 import org.junit.Test;
@@ -290,10 +289,9 @@ public class ProfileTest {
 
     /** Another user's phone uploads a photo: IS chunks, then the command that says what it is. */
     static void upload(ProtocolClient phone, String packetId, byte[] photo, String command, String... args) {
-        int chunks = (photo.length + 1019) / 1020;
-        for (int i = 0; i < chunks; i++) {
-            byte[] chunk = Arrays.copyOfRange(photo, i * 1020, Math.min(photo.length, (i + 1) * 1020));
-            phone.send("IS", packetId, String.valueOf(chunks), String.valueOf(i), Base64.getEncoder().encodeToString(chunk));
+        List<String> chunks = ProtocolClient.parts(photo);
+        for (int i = 0; i < chunks.size(); i++) {
+            phone.send("IS", packetId, String.valueOf(chunks.size()), String.valueOf(i), chunks.get(i));
         }
         phone.send(command, args);
     }

@@ -5,17 +5,13 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
-import android.app.Dialog;
 import android.content.Intent;
 import android.widget.ListView;
 
 import com.google.android.material.tabs.TabLayout;
-import com.yuyakaido.android.cardstackview.CardStackLayoutManager;
-import com.yuyakaido.android.cardstackview.CardStackView;
 
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.Collections;
 import java.util.List;
 
 import org.junit.Before;
@@ -58,16 +54,11 @@ public class SuperLikesAndCreditsTest {
 
     @Test
     public void superLikesBoughtBySmsAreGrantedOnlyWhenThePaymentArrives() throws Exception {
-        ChatServer.Account gina = Device.server.addUser("gina", "gina-password", "Gina");
-        gina.gender = "female";
-        gina.birthday = "1993-01-01";
-        gina.profileImageId = "7601";
-        gina.latitude = -26.2100;
-        gina.longitude = 28.0500;
+        ChatServer.Account gina = SwipeCardsTest.someone("gina", "female", "1993-01-01", "7601");
         mainScreen().getTabAt(0).select();
-        Device.idleUntil("Gina's card on top", () -> topCard().contains("Gina, " + gina.age()));
-        Device.drag(cards(), -cards().getWidth() * 0.6f, 0);
-        Device.idleUntil("the promotional card on top", () -> topCard().contains("Stand out with super likes"));
+        Device.idleUntil("Gina's card on top", () -> SwipeCardsTest.topCard().contains("Gina, " + gina.age()));
+        Device.drag(SwipeCardsTest.cards(), -SwipeCardsTest.cards().getWidth() * 0.6f, 0);
+        Device.idleUntil("the promotional card on top", () -> SwipeCardsTest.topCard().contains("Stand out with super likes"));
         Device.tap(Device.top(), "Get super likes");
         Device.idleUntil("the super likes offer", () -> Device.texts(Device.top()).contains("Choose how many you want."));
         ShadowDialog.getLatestDialog().findViewById(R.id.purchaseTier3).performClick();
@@ -89,7 +80,7 @@ public class SuperLikesAndCreditsTest {
     @Test
     public void creditsAreBoughtBySmsCodeInTheMessagingApp() {
         Activity main = Device.mainScreen();
-        welcomed();
+        Device.welcomed();
         GoCreditsActivity.startActivity(main);
         Device.idleUntil("the SMS codes", () -> Device.isTop(GoCreditsActivity.class)
                 && Device.texts(Device.top()).contains("Get 50 credits (R5)"));
@@ -106,7 +97,7 @@ public class SuperLikesAndCreditsTest {
     @Test
     public void playOffersComeFromTheServerAndTheUnreachableStoreIsReported() {
         Activity main = Device.mainScreen();
-        welcomed();
+        Device.welcomed();
         Device.idleUntil("the store's answer reported", () -> !Device.server.received("PSBU").isEmpty());
         assertEquals("3", Device.server.received("PSBU").get(0).args[0]);
         List<String> offers = new ArrayList<>();
@@ -125,29 +116,8 @@ public class SuperLikesAndCreditsTest {
 
     private static TabLayout mainScreen() {
         Activity main = Device.mainScreen();
-        welcomed();
+        Device.welcomed();
         return Device.find(main.getWindow().getDecorView(), TabLayout.class);
-    }
-
-    /** The welcome shown on the first start: the user taps OK. */
-    private static void welcomed() {
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        if (dialog != null && dialog.isShowing() && Device.texts(Device.top()).contains("Welcome")) {
-            Device.tap(Device.top(), "OK");
-        }
-    }
-
-    private static CardStackView cards() {
-        return Device.find(Device.top().getWindow().getDecorView(), CardStackView.class);
-    }
-
-    private static List<String> topCard() {
-        if (!Device.isTop(MainActivity.class) || !cards().isShown()) {
-            return Collections.emptyList();
-        }
-        CardStackLayoutManager manager = (CardStackLayoutManager) cards().getLayoutManager();
-        return manager.findViewByPosition(manager.getTopPosition()) == null ? Collections.<String>emptyList()
-                : Device.texts(manager.findViewByPosition(manager.getTopPosition()));
     }
 
     /** The last SMS the app handed to the messaging app for this recipient, or null. */

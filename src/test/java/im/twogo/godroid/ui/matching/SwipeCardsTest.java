@@ -146,8 +146,8 @@ public class SwipeCardsTest {
         assertEquals(0, Device.server.account("carol").superLikes);
     }
 
-    /** Another user near carol, with a profile photo. */
-    private static ChatServer.Account someone(String username, String gender, String birthday, String photo) {
+    /** Another user near the device's position (1 km away), with a profile photo. */
+    static ChatServer.Account someone(String username, String gender, String birthday, String photo) {
         ChatServer.Account account = Device.server.addUser(username, username + "-password",
                 username.substring(0, 1).toUpperCase() + username.substring(1));
         account.gender = gender;
@@ -170,12 +170,12 @@ public class SwipeCardsTest {
         Device.idle();
     }
 
-    private static CardStackView cards() {
+    static CardStackView cards() {
         return Device.find(Device.top().getWindow().getDecorView(), CardStackView.class);
     }
 
     /** The texts of the card on top of the stack; none while the stack is hidden. */
-    private static List<String> topCard() {
+    static List<String> topCard() {
         if (!Device.isTop(MainActivity.class) || !cards().isShown()) {
             return Collections.emptyList();
         }

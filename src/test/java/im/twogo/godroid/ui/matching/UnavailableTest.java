@@ -3,13 +3,12 @@ package im.twogo.godroid.ui.matching;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
-import android.app.Dialog;
 import android.view.ViewGroup;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.shadows.ShadowDialog;
 
 import im.twogo.godroid.Device;
 import im.twogo.godroid.DeviceTestRunner;
@@ -28,9 +27,9 @@ public class UnavailableTest {
     @Test
     public void aDeniedLocationIsExplainedAndNoCardsAreFetched() {
         Device.closeApp();
-        Device.locationPermission(false);
+        Device.revokePermission(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
         Activity main = Device.mainScreen();
-        welcomed();
+        Device.welcomed();
         Device.idleUntil("the system's location prompt", () -> Device.isTop(main.getClass())
                 && shadowOf(main).getLastRequestedPermission() != null);
         Device.answerPermissionRequest(false);
@@ -45,10 +44,10 @@ public class UnavailableTest {
     @Test
     public void locationTurnedOffIsPromptedAndNoCardsAreFetched() {
         Device.closeApp();
-        Device.locationPermission(true);
-        Device.locationOff();
+        Device.grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+        Device.locationServices(false);
         Activity main = Device.mainScreen();
-        welcomed();
+        Device.welcomed();
         Device.idleUntil("the prompt to turn location on", () -> Device.texts(main).contains("Enable location services."));
 
         assertTrue(Device.server.received("DL").isEmpty());
@@ -61,13 +60,5 @@ public class UnavailableTest {
         GoCreditsActivity.startActivity(main);
         Device.idleUntil("the credits screen's placeholder", () -> Device.isTop(GoCreditsActivity.class)
                 && Device.texts(Device.top()).contains("No ways to buy credits are available right now."));
-    }
-
-    /** The welcome shown on the first start: the user taps OK. */
-    private static void welcomed() {
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        if (dialog != null && dialog.isShowing() && Device.texts(Device.top()).contains("Welcome")) {
-            Device.tap(Device.top(), "OK");
-        }
     }
 }
