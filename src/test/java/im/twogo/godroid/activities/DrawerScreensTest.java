@@ -13,6 +13,11 @@ import android.net.Uri;
 import android.provider.Settings;
 import android.widget.CompoundButton;
 
+import androidx.loader.app.LoaderManager;
+
+import java.io.PrintWriter;
+import java.io.StringWriter;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 
@@ -54,11 +59,13 @@ public class DrawerScreensTest {
         Device.show(settings);
 
         MultiSlider distance = (MultiSlider) Device.row(settings, settings.getString(R.string.pref_max_distance_title)).findViewById(R.id.settings_row_seekbar);
+        String before = loaders(settings);
         Device.slide(distance, 0, 60, 1, 100);
-        Device.idleUntil("the distance stored", () -> dana.maxDistance == 60 && saved("maxDiscoveryDistance") == 60);
+        Device.idleUntil("the distance stored", () -> dana.maxDistance == 60 && saved("maxDiscoveryDistance") == 60 && reloaded(settings, before));
         MultiSlider ages = (MultiSlider) Device.row(settings, settings.getString(R.string.pref_age_range_title)).findViewById(R.id.settings_row_range_bar);
+        String distanceShown = loaders(settings);
         Device.slide(ages, 0, 30, 18, 100);
-        Device.idleUntil("the ages stored", () -> dana.minAge == 30 && saved("minAge") == 30);
+        Device.idleUntil("the ages stored", () -> dana.minAge == 30 && saved("minAge") == 30 && reloaded(settings, distanceShown));
         Device.scrollTo(settings, settings.getString(R.string.pref_gender_preference_both));
         Device.tap(settings, settings.getString(R.string.pref_gender_preference_both));
         Device.idleUntil("the gender stored", () -> dana.genderPreference == 2 && saved("genderPreference") == 2);
@@ -70,6 +77,27 @@ public class DrawerScreensTest {
         assertEquals(30, dana.minAge);
         assertEquals(40, dana.maxAge);
         assertEquals(2, dana.genderPreference);
+    }
+
+    /** What the settings screen's loader holds: the cursor it last delivered, and a load under way. */
+    private static String loaders(Activity settings) {
+        StringWriter dump = new StringWriter();
+        LoaderManager.getInstance((SettingsActivity) settings).dump("", null, new PrintWriter(dump), null);
+        return dump.toString();
+    }
+
+    /**
+     * Whether the screen's loader has delivered a new cursor since {@code before} and has no load
+     * under way: a reload of the earlier save still on its way would put the earlier values back
+     * on the screen after the next change, as no user taps fast enough to see.
+     */
+    private static boolean reloaded(Activity settings, String before) {
+        String now = loaders(settings);
+        return !now.contains("mTask=") && !delivered(now).equals(delivered(before));
+    }
+
+    private static String delivered(String loaders) {
+        return loaders.replaceAll("(?s).*mData=(\\S*).*", "$1");
     }
 
     /** The value of the discovery settings the app saved on the device. */
