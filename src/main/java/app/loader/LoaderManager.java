@@ -39,13 +39,14 @@ public class LoaderManager<D> {
 
     /**
      * A forced load runs 50 ms later. Requests made while one is still pending are merged into it,
-     * and only that first request's result code is used.
+     * and only that first request's result code is used; one that has started has read its data
+     * already, so a request then gets a load of its own.
      */
     public void scheduleForceLoad(int loaderId, int resultCode) {
         Loader loader = this.loaders.get(loaderId);
         if (loader != null) {
             ScheduledFuture scheduledFuture = loader.delayedLoad;
-            if (scheduledFuture == null || scheduledFuture.isDone()) {
+            if (scheduledFuture == null || scheduledFuture.getDelay(TimeUnit.MILLISECONDS) <= 0) {
                 try {
                     loader.delayedLoad = loader.scheduler.schedule(new DelayedLoadTask(loader, resultCode), 50, TimeUnit.MILLISECONDS);
                 } catch (RejectedExecutionException e) {

@@ -335,7 +335,7 @@ public final class Device {
         }
     }
 
-    /** Lets the app run until the condition holds; fails after 30 seconds. */
+    /** Lets the app run until the condition holds; fails after a minute. */
     public static void idleUntil(String what, BooleanSupplier condition) {
         long end = System.nanoTime() + 60_000_000_000L;
         while (true) {

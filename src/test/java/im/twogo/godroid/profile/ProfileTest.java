@@ -28,6 +28,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RuntimeEnvironment;
@@ -46,10 +47,19 @@ import im.twogo.gomatch.R;
 import standin.ChatServer;
 import views.validator.ValidatorView;
 
-/** Profiles: a match's, one's own, editing them, the city search and the server's prompts. */
+/**
+ * Profiles: a match's, one's own, editing them, the city search and the server's prompts. The
+ * network takes its time: the editor sends each changed field before it notes that it waits for
+ * the field's answer.
+ */
 @RunWith(DeviceTestRunner.class)
 @Device.SignedIn("paula")
 public class ProfileTest {
+
+    @Before
+    public void network() {
+        Device.server.latencyMillis = 50;
+    }
 
     @Test
     public void matchProfileShowsTheServersCopy() throws Exception {
