@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Dialog;
 import android.database.DatabaseUtils;
 import android.graphics.drawable.Drawable;
 import android.os.SystemClock;

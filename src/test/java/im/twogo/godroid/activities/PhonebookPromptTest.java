@@ -6,7 +6,6 @@ import static org.junit.Assert.assertFalse;
 import android.Manifest;
 import android.content.DialogInterface;
 
-
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;

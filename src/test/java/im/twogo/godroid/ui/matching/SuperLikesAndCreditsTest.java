@@ -24,7 +24,6 @@ import app.billing.offer.BaseOffer;
 import im.twogo.godroid.Device;
 import im.twogo.godroid.DeviceTestRunner;
 import im.twogo.godroid.activities.GoCreditsActivity;
-import im.twogo.godroid.activities.MainActivity;
 import im.twogo.gomatch.R;
 import standin.ChatServer;
 
