@@ -516,6 +516,9 @@ public final class Device {
         while (!view.isClickable() && view.getParent() instanceof View && !(view.getParent() instanceof AdapterView)) {
             view = (View) view.getParent();
         }
+        if (!view.isEnabled()) {
+            throw new AssertionError("\"" + text + "\" is not enabled on " + describe(activity));
+        }
         if (view.getParent() instanceof AdapterView && !view.isClickable()) {
             AdapterView<?> list = (AdapterView<?>) view.getParent();
             int position = list.getPositionForView(view);
@@ -547,6 +550,9 @@ public final class Device {
         }
         while (!view.isClickable() && view.getParent() instanceof View) {
             view = (View) view.getParent();
+        }
+        if (!view.isEnabled()) {
+            throw new AssertionError("\"" + text + "\" is not enabled");
         }
         view.performClick();
     }

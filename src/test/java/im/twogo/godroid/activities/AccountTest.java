@@ -290,14 +290,14 @@ public class AccountTest {
     }
 
     /** Whether the top screen, or a dialog it shows, shows the text. */
-    static boolean shows(String text) {
+    private static boolean shows(String text) {
         Dialog dialog = dialogOf(Device.top());
         return find(Device.top().getWindow().getDecorView(), text) != null
                 || dialog != null && find(dialog.getWindow().getDecorView(), text) != null;
     }
 
     /** Taps the view that shows the text on the top screen or its dialog. */
-    static void tap(String text) {
+    private static void tap(String text) {
         Dialog dialog = dialogOf(Device.top());
         View view = dialog != null ? find(dialog.getWindow().getDecorView(), text) : null;
         if (view == null) {
@@ -307,6 +307,7 @@ public class AccountTest {
         while (!view.isClickable() && view.getParent() instanceof View) {
             view = (View) view.getParent();
         }
+        assertTrue(text + " is not enabled on " + Device.describe(Device.top()), view.isEnabled());
         view.performClick();
         Device.idle();
     }

@@ -3,21 +3,17 @@ package im.twogo.godroid.activities;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Activity;
 import android.app.Notification;
 import android.content.Intent;
 import android.net.Uri;
-import android.provider.Settings;
 
 import java.util.HashMap;
 import java.util.Map;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.RuntimeEnvironment;
 
 import app.connection.ConnectionManager;
 import app.core2.AppPrefs;
@@ -194,26 +190,6 @@ public class ServerMessagesTest {
         assertEquals(5, AppPrefs.getInt("rooms_max_active", 0));
         assertEquals(50, AppPrefs.getInt("rooms_listing_limit", 0));
         assertEquals(30 * 60 * 1000L, AppPrefs.prefs.getLong("rooms_decay_time", 0));
-    }
-
-    @Test
-    public void locationOffAsksToTurnItOn() {
-        Device.mainScreen();
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
-        Device.locationServices(false);
-        try {
-            // the user leaves the app and opens it again
-            Device.closeApp();
-            Activity main = Device.mainScreen();
-            if (Device.texts(main).contains(main.getString(R.string.welcome_title))) {
-                Device.tap(main, main.getString(android.R.string.ok));
-            }
-            Device.idleUntil("the request to turn location on", () -> Device.texts(main).contains("Enable location services."));
-            Device.tap(main, main.getString(android.R.string.ok));
-            assertEquals(Settings.ACTION_LOCATION_SOURCE_SETTINGS, Device.othersStarted().get(Device.othersStarted().size() - 1).getAction());
-        } finally {
-            Device.locationServices(true);
-        }
     }
 
     /** Waits until the app has handled what the server sent so far: the session start comes last. */

@@ -4,10 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-
-import androidx.recyclerview.widget.RecyclerView;
-
-import com.google.android.material.navigation.NavigationView;
+import com.google.android.material.tabs.TabLayout;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -19,7 +16,8 @@ import app.connection.ConnectionManager;
 import app.core2.AppPrefs;
 import im.twogo.godroid.Device;
 import im.twogo.godroid.DeviceTestRunner;
-import im.twogo.gomatch.R;
+import im.twogo.godroid.ui.matching.SwipeCardsTest;
+import standin.ChatServer;
 
 /**
  * A user who signed up on this device earlier: the app logs itself in with the stored credentials
@@ -36,18 +34,17 @@ public class StoredLoginTest {
 
         assertEquals("erin", Device.server.received("LI2").get(0).args[0]);
         assertFalse(Device.server.sessionsOf("erin").isEmpty());
-        assertEquals("erin@" + standin.ChatServer.DOMAIN, AppPrefs.getString("user_jid", ""));
+        assertEquals("erin@" + ChatServer.DOMAIN, AppPrefs.getString("user_jid", ""));
     }
 
     @Test
     public void droppedConnectionComesBackWithTheBanner() {
+        Device.locationFix(-26.2041, 28.0473);
+        ChatServer.Account ben = SwipeCardsTest.someone("ben", "male", "1990-03-01", "7101");
         MainActivity main = (MainActivity) Device.mainScreen();
-        ((NavigationView) main.findViewById(R.id.navigation_view)).getMenu().performIdentifierAction(R.id.menu_settings, 0);
-        Device.idleUntil("the settings", () -> Device.isTop(SettingsActivity.class));
-        SettingsActivity settings = (SettingsActivity) Device.top();
-        RecyclerView list = Device.find(settings.getWindow().getDecorView(), RecyclerView.class);
-        list.scrollToPosition(list.getAdapter().getItemCount() - 1);
-        Device.idleUntil("the profile's visibility", () -> AccountTest.shows("Hide my profile"));
+        Device.welcomed();
+        Device.find(main.getWindow().getDecorView(), TabLayout.class).getTabAt(0).select();
+        Device.idleUntil("Ben's card on top", () -> SwipeCardsTest.topCard().contains("Ben, " + ben.age()));
         int logins = Device.server.received("LI2").size();
         try {
             // the server restarts: the connection drops and new ones wait until it is back
@@ -56,19 +53,19 @@ public class StoredLoginTest {
             Device.idleUntil("the app to lose the connection", () -> ConnectionManager.INSTANCE.getStoredConnectionState()
                     != ConnectionManager.ConnectionState.CONNECTED);
 
-            // the user changes a setting meanwhile: it can't go out, the banner says so
-            AccountTest.tap("Hide my profile");
-            Device.idleUntil("the banner", () -> settings.connWindow.isWindowShowing());
+            // the user likes the card meanwhile: the like can't go out, the banner says so
+            Device.drag(SwipeCardsTest.cards(), SwipeCardsTest.cards().getWidth() * 0.6f, 0);
+            Device.idleUntil("the banner", () -> main.connWindow.isWindowShowing());
             List<String> banner = new ArrayList<>();
-            banner.add(settings.connWindow.getText().toString());
+            banner.add(main.connWindow.getText().toString());
             assertEquals(logins, Device.server.received("LI2").size());
 
             Device.server.holding = false;
             Device.idleUntil("the banner to go", () -> {
-                if (settings.connWindow.isWindowShowing() && !banner.contains(settings.connWindow.getText().toString())) {
-                    banner.add(settings.connWindow.getText().toString());
+                if (main.connWindow.isWindowShowing() && !banner.contains(main.connWindow.getText().toString())) {
+                    banner.add(main.connWindow.getText().toString());
                 }
-                return !settings.connWindow.isWindowShowing();
+                return !main.connWindow.isWindowShowing();
             });
 
             Device.idleUntil("the login again", () -> ConnectionManager.INSTANCE.getLoginState() == ConnectionManager.LoginState.LOGGED_IN);

@@ -90,6 +90,7 @@ public class SuperLikesAndCreditsTest {
         Device.idleUntil("the messaging app's composer", () -> composed("smsto:34567") != null);
 
         assertTrue(composed("smsto:34567").getStringExtra("sms_body").startsWith("CREDITS "));
+        Device.idleUntil("the server's receipt of the code's purchase", () -> !Device.server.received("PSMSCPI").isEmpty());
         assertEquals("34567", Device.server.received("PSMSCPI").get(0).args[0]);
     }
 

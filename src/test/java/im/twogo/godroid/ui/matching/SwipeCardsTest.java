@@ -147,7 +147,7 @@ public class SwipeCardsTest {
     }
 
     /** Another user near the device's position (1 km away), with a profile photo. */
-    static ChatServer.Account someone(String username, String gender, String birthday, String photo) {
+    public static ChatServer.Account someone(String username, String gender, String birthday, String photo) {
         ChatServer.Account account = Device.server.addUser(username, username + "-password",
                 username.substring(0, 1).toUpperCase() + username.substring(1));
         account.gender = gender;
@@ -170,12 +170,12 @@ public class SwipeCardsTest {
         Device.idle();
     }
 
-    static CardStackView cards() {
+    public static CardStackView cards() {
         return Device.find(Device.top().getWindow().getDecorView(), CardStackView.class);
     }
 
     /** The texts of the card on top of the stack; none while the stack is hidden. */
-    static List<String> topCard() {
+    public static List<String> topCard() {
         if (!Device.isTop(MainActivity.class) || !cards().isShown()) {
             return Collections.emptyList();
         }

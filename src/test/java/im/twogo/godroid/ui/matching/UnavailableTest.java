@@ -1,10 +1,12 @@
 package im.twogo.godroid.ui.matching;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.provider.Settings;
 import android.view.ViewGroup;
 
 import org.junit.Test;
@@ -52,6 +54,8 @@ public class UnavailableTest {
 
         assertTrue(Device.server.received("DL").isEmpty());
         assertTrue(Device.server.received("SWLG").isEmpty());
+        Device.tap(main, main.getString(android.R.string.ok));
+        assertEquals(Settings.ACTION_LOCATION_SOURCE_SETTINGS, Device.othersStarted().get(Device.othersStarted().size() - 1).getAction());
     }
 
     @Test
