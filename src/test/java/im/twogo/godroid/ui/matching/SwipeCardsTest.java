@@ -129,8 +129,7 @@ public class SwipeCardsTest {
         assertTrue(Device.server.received("SWLG").size() > asked);
         clearDeck();
         int cleared = Device.server.received("SWLG").size();
-        Device.idleUntil("the deck asked for again", () -> Device.server.received("SWLG").size() > cleared + 1);
-        assertTrue(emptyDeck());
+        Device.idleUntil("the deck asked for again and answered empty", () -> Device.server.received("SWLG").size() > cleared + 1 && emptyDeck());
     }
 
     @Test
