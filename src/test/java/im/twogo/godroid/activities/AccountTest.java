@@ -78,7 +78,7 @@ public class AccountTest {
         login.findViewById(R.id.login_loginButton).performClick();
         Device.idle();
         assertTrue(shows("Enter your username and password."));
-        tap("OK");
+        Device.tap(Device.top(), "OK");
 
         login.passwordInputView.setText("jack24");
         login.findViewById(R.id.login_loginButton).performClick();
@@ -98,14 +98,14 @@ public class AccountTest {
         login.findViewById(R.id.login_resetPinView).performClick();
         Device.idleUntil("the server's answer", () -> shows("A new password was sent to you by SMS."));
         Device.show(Device.top());
-        tap("OK");
+        Device.tap(Device.top(), "OK");
 
         String sms = Device.server.smsOutbox.get(Device.server.smsOutbox.size() - 1);
         assertTrue(sms.startsWith("kate "));
         PlayServices.smsRetrieved(sms.substring("kate ".length()));
         Device.idleUntil("the reset message", () -> shows("Your password was reset. You are being logged in again."));
         Device.show(Device.top());
-        tap("OK");
+        Device.tap(Device.top(), "OK");
         Device.idleUntil("the main screen, logged in", () -> Device.isTop(MainActivity.class)
                 && ConnectionManager.INSTANCE.getLoginState() == ConnectionManager.LoginState.LOGGED_IN);
 
@@ -146,7 +146,7 @@ public class AccountTest {
             list.scrollToPosition(list.getAdapter().getItemCount() - 1);
             return shows("Deactivate account");
         });
-        tap("Deactivate account");
+        Device.tap(Device.top(), "Deactivate account");
         Device.idleUntil("the deactivation screen", () -> Device.isTop(DeactivateAccountActivity.class));
         DeactivateAccountActivity deactivate = (DeactivateAccountActivity) Device.top();
         deactivate.radioOther.performClick();
@@ -160,7 +160,7 @@ public class AccountTest {
         assertTrue(Device.server.sessionsOf("nina").isEmpty());
         assertEquals(null, AppPrefs.getCredentials());
 
-        tap("OK");
+        Device.tap(Device.top(), "OK");
         Device.idleUntil("the login screen", () -> Device.isTop(FacebookLoginActivity.class));
         LoginActivity login = loginScreen();
         login.usernameInputView.setText("nina");
@@ -187,7 +187,7 @@ public class AccountTest {
         login.findViewById(R.id.login_loginButton).performClick();
         Device.idleUntil("the old password's refusal", () -> shows("The username or password is incorrect."));
 
-        tap("OK");
+        Device.tap(Device.top(), "OK");
         logIn("olga", "sun4moon");
         assertFalse(Device.server.sessionsOf("olga").isEmpty());
     }
@@ -294,22 +294,6 @@ public class AccountTest {
         Dialog dialog = dialogOf(Device.top());
         return find(Device.top().getWindow().getDecorView(), text) != null
                 || dialog != null && find(dialog.getWindow().getDecorView(), text) != null;
-    }
-
-    /** Taps the view that shows the text on the top screen or its dialog. */
-    private static void tap(String text) {
-        Dialog dialog = dialogOf(Device.top());
-        View view = dialog != null ? find(dialog.getWindow().getDecorView(), text) : null;
-        if (view == null) {
-            view = find(Device.top().getWindow().getDecorView(), text);
-        }
-        assertTrue("no " + text + " on " + Device.describe(Device.top()), view != null);
-        while (!view.isClickable() && view.getParent() instanceof View) {
-            view = (View) view.getParent();
-        }
-        assertTrue(text + " is not enabled on " + Device.describe(Device.top()), view.isEnabled());
-        view.performClick();
-        Device.idle();
     }
 
     /** The latest dialog, if it shows on the activity's window. */
