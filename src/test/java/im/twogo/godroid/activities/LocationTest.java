@@ -10,6 +10,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.annotation.Config;
 
+import app.commands.EventLogger;
 import im.twogo.godroid.Device;
 import im.twogo.godroid.DeviceTestRunner;
 import im.twogo.gomatch.R;
@@ -45,9 +46,12 @@ public class LocationTest {
         assertFalse(Device.gpsRequested());
         Device.answerPermission(main, true);
         Device.idleUntil("the app to ask the GPS for a fix", Device::gpsRequested);
+        long requested = EventLogger.lastLocationTime;
         Device.gpsFix(-33.9249, 18.4241);
         Device.idleUntil("the position at the server", () -> erin.latitude != null && erin.latitude == -33.9249);
         assertEquals(18.4241, erin.longitude, 0);
+        // the app records the fix once it is sent; on a device the server's request comes after that
+        Device.idleUntil("the fix recorded", () -> EventLogger.lastLocationTime > requested);
 
         // a new fix is throttled for five minutes, unless the server asks for one
         assertFalse(Device.gpsRequested());
