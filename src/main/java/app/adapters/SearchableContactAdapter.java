@@ -137,6 +137,7 @@ public abstract class SearchableContactAdapter extends RecyclerView.Adapter<Sear
                 }
             } else {
                 this.allItems.clear();
+                this.filteredItems.clear();
                 this.searchFilter = null;
                 clearedList = true;
             }
