@@ -50,9 +50,8 @@ public final class MessageDispatcher {
             // Reschedules itself only while items remain and none could be launched, so an idle
             // dispatcher stops polling.
             if (hasPending(MessageDispatcher.this) && !dispatchNext(MessageDispatcher.this)) {
-                // Passing null removes every pending callback and message on this handler, so at
-                // most one pump stays scheduled.
-                handler.removeCallbacks(null);
+                // Removing any pending pumpTask first keeps at most one pump scheduled.
+                handler.removeCallbacks(pumpTask);
                 handler.postDelayed(pumpTask, 1000L);
             }
         }
@@ -116,11 +115,11 @@ public final class MessageDispatcher {
      * scheduled.
      */
     public final void schedulePump() {
-        handler.removeCallbacks(null);
+        handler.removeCallbacks(pumpTask);
         handler.post(new Runnable() {
             public void run() {
                 if (hasPending(MessageDispatcher.this) && !dispatchNext(MessageDispatcher.this)) {
-                    handler.removeCallbacks(null);
+                    handler.removeCallbacks(pumpTask);
                     handler.postDelayed(pumpTask, 1000L);
                 }
             }
