@@ -41,10 +41,10 @@ public class MessageQueue {
     public static synchronized void startWorker() {
         stopRequested = false;
         if (workerThread != null) {
-            workerThread.interrupt();
             if (syncActive) {
                 stopRequested = true;
             }
+            workerThread.interrupt();
         }
         // Zero means no activity yet, and the worker keeps waiting.
         lastActivityNanos = 0L;
@@ -141,7 +141,7 @@ public class MessageQueue {
     public static synchronized void queueRobotMessage(Jid jid, String locationCategory, String partialAddress, String genderCode, String onlineNow) {
         // getAndIncrement gives each contact a distinct, increasing ordering key, starting from
         // the wall-clock millisecond value stored at class load.
-        ContactItem entry = new ContactItem(jid, onlineNow, locationCategory, partialAddress, genderCode, ContactItem.ContactType.ROBOT, ContactItem.Presence.ONLINE, true, -1, startTimeNanos.getAndIncrement(), -1L, null);
+        ContactItem entry = new ContactItem(jid, locationCategory, partialAddress, genderCode, onlineNow, ContactItem.ContactType.ROBOT, ContactItem.Presence.ONLINE, true, -1, startTimeNanos.getAndIncrement(), -1L, null);
 
         if (syncActive) {
             lastActivityNanos = System.nanoTime();
