@@ -124,8 +124,8 @@ public final class ProfileEditor {
 
 
     /**
-     * Equality compares only value while hashCode also mixes in fieldName, and value is never set
-     * by the constructor, so both throw until it is assigned.
+     * Equality compares only value while hashCode also mixes in fieldName; the constructor sets
+     * value to the raw value, so both throw if that is null.
      */
     public class FieldChange {
         public String category;
@@ -144,6 +144,7 @@ public final class ProfileEditor {
         public FieldChange(String fieldName, EditableState state, String rawValue, String label, String category, String hint) {
             this.fieldName = fieldName;
             this.state = state;
+            this.value = rawValue;
             this.label = label;
             this.hint = hint;
             this.category = category;
