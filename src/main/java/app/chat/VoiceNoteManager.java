@@ -376,6 +376,12 @@ public class VoiceNoteManager {
 					}
 					cancelScheduledTask();
 					currentNote = null;
+					audioManager.abandonAudioFocus(audioFocusListener);
+					try {
+						GoApplication.getInstance().unregisterReceiver(phoneStateReceiver);
+					} catch (IllegalArgumentException e) {
+						// Receiver was not registered.
+					}
 
 					handler.post(new Runnable() {
 						@Override
