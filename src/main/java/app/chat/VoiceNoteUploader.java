@@ -288,7 +288,7 @@ public final class VoiceNoteUploader {
     public static final boolean isSameNote(VoiceNoteUploader.StatefulVoiceNote a,
             VoiceNoteUploader.StatefulVoiceNote b) {
         if (b == null) {
-            return true;
+            return false;
         }
         return (Intrinsics.areEqual(a.getUser(), b.getUser())) &&
                 (a.getVoiceNote().matchesLocalId(b.getVoiceNote()));
