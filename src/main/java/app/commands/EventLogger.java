@@ -929,10 +929,10 @@ public class EventLogger {
         if ((defaultsMask & 2) != 0) {
             prefixText = "";
         } else {
-            prefixText = null;
+            prefixText = prefix.toString();
         }
         if ((defaultsMask & 4) == 0) {
-            postfixText = null;
+            postfixText = postfix.toString();
         }
         if ((defaultsMask & 8) != 0) {
             limit = -1;
