@@ -162,6 +162,8 @@ public final class MediaDownloadHandler implements CommandHandler {
                     FirebaseCrashlytics.getInstance().recordException(e);
                 } catch (IOException e) {
                     FirebaseCrashlytics.getInstance().recordException(e);
+                } catch (NumberFormatException e) {
+                    FirebaseCrashlytics.getInstance().recordException(e);
                 }
             }
             // The notification, conversation refresh and listener run for every new share, whether
