@@ -41,6 +41,7 @@ public final class SmsSendHandler implements CommandHandler {
                     Uri uri = Uri.parse("smsto:" + locCode);
                     Intent sendIntent = new Intent("android.intent.action.SENDTO", uri);
                     sendIntent.putExtra("sms_body", smsBody);
+                    sendIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     String defaultSmsPackage = Telephony.Sms.getDefaultSmsPackage(GoApplication.getInstance());
                     if (AppUtils2.isNotEmpty(defaultSmsPackage)) {
                         sendIntent.setPackage(defaultSmsPackage);
@@ -58,6 +59,7 @@ public final class SmsSendHandler implements CommandHandler {
                 viewIntent.setType("vnd.android-dir/mms-sms");
                 viewIntent.putExtra("address", locCode);
                 viewIntent.putExtra("sms_body", smsBody);
+                viewIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 if (AppUtils2.isIntentAvailable(viewIntent)) {
                     EventLogger.logSmsIntentSent(optionId, 1, locCode);
                     GoApplication.getInstance().startActivity(viewIntent);
