@@ -23,7 +23,7 @@ public final class TextColourHandler implements CommandHandler {
             }
 
             SegmentSettings.settingsLoaded = true;
-            SegmentSettings.segDisabled = true;
+            SegmentSettings.segDisabled = !segEnable;
             SegmentSettings.segRequested = false;
             SegmentSettings.segFailed = false;
 
