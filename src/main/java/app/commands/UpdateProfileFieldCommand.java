@@ -9,14 +9,15 @@ import app.connection.ConnectionManager;
 public final class UpdateProfileFieldCommand implements CommandHandler {
 	@Override
 	public void execute(String... args) {
-		// The guard allows three arguments, but args[3] is read, so exactly three throws
-		// ArrayIndexOutOfBoundsException.
+		// The content argument is optional; with exactly three arguments the hint is kept.
 		if (args.length > 2) {
 			final ProfileEditor editor = ProfileEditor.INSTANCE;
 			final String fieldId = args[1];
 			final String fieldValue = args[2];
-			final String content = args[3];
-			editor.changes.get(fieldId).hint = content;
+			final String content = args.length > 3 ? args[3] : null;
+			if (content != null) {
+				editor.changes.get(fieldId).hint = content;
+			}
 			editor.confirmations.put(fieldId, Boolean.TRUE);
 			// When every field is confirmed and the state choices are empty, REGSLG is sent. Unless
 			// REGSLG already answered without a list, the editor then returns without switching to
