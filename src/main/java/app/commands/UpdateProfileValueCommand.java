@@ -9,14 +9,16 @@ import app.connection.ConnectionManager;
 public final class UpdateProfileValueCommand implements CommandHandler {
 	@Override
 	public void execute(String... args) {
-		// The guard allows three arguments, but args[3] is read, so exactly three throws.
+		// The attributes argument is optional; with exactly three arguments the label is kept.
 		if (args.length > 2) {
 			final ProfileEditor editor = ProfileEditor.INSTANCE;
 			final String fieldId = args[1];
 			final String value = args[2];
-			final String attributes = args[3];
+			final String attributes = args.length > 3 ? args[3] : null;
 			editor.changes.get(fieldId).value = value;
-			editor.changes.get(fieldId).label = attributes;
+			if (attributes != null) {
+				editor.changes.get(fieldId).label = attributes;
+			}
 			editor.confirmations.put(fieldId, Boolean.TRUE);
 			// Same completion rule as field content: REGSLG is sent when the state choices are
 			// empty, and EDITING waits for its answer.
