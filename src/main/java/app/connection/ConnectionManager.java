@@ -591,7 +591,7 @@ public final class ConnectionManager implements SocketConnection.ConnectionListe
          {
             ContactRepository.INSTANCE.refresh(true);
 
-            GoApplication.updatePresence(ContactItem.Presence.ONLINE, null, true);
+            GoApplication.updatePresence(ContactItem.Presence.OFFLINE, null, true);
 
             //clear stored features & settings data
             FeatureFlags.remoteLoaded = false;
