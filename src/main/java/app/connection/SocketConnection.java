@@ -162,8 +162,6 @@ public final class SocketConnection {
             }
             String.format("Connecting to %s:%d.", addr.getHostAddress(), this.port);
             try {
-                synchronized (SocketConnection.this) {
-
                     if (Thread.currentThread().isInterrupted())  return;
 
                     // Failures here are ignored; the connection attempt goes on.
@@ -174,32 +172,44 @@ public final class SocketConnection {
                     TrafficStats.setThreadStatsTag(1);
 
                     final SecureSocketFactory factory = new SecureSocketFactory();
-                    socket = (SSLSocket) factory.createSocket();
+                    final SSLSocket sslSocket = (SSLSocket) factory.createSocket();
 
-                    if (socket == null) {
+                    if (sslSocket == null) {
                         throw new NoSuchAlgorithmException("Socket returned from " + SecureSocketFactory.class.getSimpleName() + " was null!");
                     }
 
-                    socket.setKeepAlive(true);
+                    try {
+                        sslSocket.setKeepAlive(true);
 
-                    final SSLParameters sslParameters = socket.getSSLParameters();
-                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-                        sslParameters.setEndpointIdentificationAlgorithm("HTTPS");
+                        final SSLParameters sslParameters = sslSocket.getSSLParameters();
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
+                            sslParameters.setEndpointIdentificationAlgorithm("HTTPS");
+                        }
+
+                        sslSocket.connect(new InetSocketAddress(addr, port), 15 * 1000);
+                        String.format("Socket connected to %s", sslSocket.getInetAddress());
+
+                        final HostnameVerifier hv =  HttpsURLConnection.getDefaultHostnameVerifier();
+                        final SSLSession session = sslSocket.getSession();
+
+                        String.format("session.getPeerPrincipal() - %s", session.getPeerPrincipal());
+                        // The server certificate must be valid for the fixed service host.
+                        if (!hv.verify("chatserver.example", session)) {
+                            throw new SSLHandshakeException("Expected chatserver.example, found " + session.getPeerPrincipal());
+                        }
+                    } catch (final IOException e) {
+                        sslSocket.close();
+                        throw e;
                     }
 
-                    socket.connect(new InetSocketAddress(addr, port), 15 * 1000);
-                    String.format("Socket connected to %s", socket.getInetAddress());
+                synchronized (SocketConnection.this) {
 
-                    final HostnameVerifier hv =  HttpsURLConnection.getDefaultHostnameVerifier();
-                    final SSLSession session = socket.getSession();
-
-                    String.format("session.getPeerPrincipal() - %s", session.getPeerPrincipal());
-                    // The server certificate must be valid for the fixed service host.
-                    if (!hv.verify("chatserver.example", session)) {
-                        socket.close();
-                        socket = null;
-                        throw new SSLHandshakeException("Expected chatserver.example, found " + session.getPeerPrincipal());
+                    if (Thread.currentThread().isInterrupted()) {
+                        sslSocket.close();
+                        return;
                     }
+
+                    socket = sslSocket;
 
                     reader = new CountingDataInput(new DataInputStream(socket.getInputStream())) {
                         @Override
