@@ -295,7 +295,7 @@ public class AppUtils {
     }
 
     /**
-     * Sets drawableStart as the [TextView]'s start compound drawable; the other sides are cleared.
+     * Sets the given drawables as the [TextView]'s start, top, end and bottom compound drawables.
      */
     public static final void setCompoundDrawables(
             @NonNull TextView $this,
@@ -304,23 +304,22 @@ public class AppUtils {
             @Nullable Drawable drawableEnd,
             @Nullable Drawable drawableBottom) {
         Intrinsics.checkNotNullParameter($this, "<this>");
-        // Only drawableStart is applied; the top, end and bottom arguments are ignored on every
-        // API level.
+        // All four drawables are applied on every API level.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
             $this.setCompoundDrawablesRelativeWithIntrinsicBounds(
-                    drawableStart, null, null, null);
+                    drawableStart, drawableTop, drawableEnd, drawableBottom);
         } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
             // Before relative drawables existed, start is mapped by hand to the right side in RTL
             // layouts and to the left side otherwise.
             boolean isRtl = $this.getLayoutDirection() == View.LAYOUT_DIRECTION_RTL;
             $this.setCompoundDrawablesWithIntrinsicBounds(
-                    isRtl ? null : drawableStart,
-                    null,
-                    isRtl ? drawableStart : null,
-                    null);
+                    isRtl ? drawableEnd : drawableStart,
+                    drawableTop,
+                    isRtl ? drawableStart : drawableEnd,
+                    drawableBottom);
         } else {
             $this.setCompoundDrawablesWithIntrinsicBounds(
-                    drawableStart, null, null, null);
+                    drawableStart, drawableTop, drawableEnd, drawableBottom);
         }
     }
 }
