@@ -503,8 +503,13 @@ public class AppUtils2 {
             // DownloadsProvider
             else if ("com.android.providers.downloads.documents".equals(uri.getAuthority())) {
                 final String id = DocumentsContract.getDocumentId(uri);
-                final Uri contentUri = ContentUris.withAppendedId(
-                        Uri.parse("content://downloads/public_downloads"), Long.parseLong(id));
+                final Uri contentUri;
+                try {
+                    contentUri = ContentUris.withAppendedId(
+                            Uri.parse("content://downloads/public_downloads"), Long.parseLong(id));
+                } catch (NumberFormatException e) {
+                    return null;
+                }
                 return getDataColumn(context, contentUri, null, null);
             }
             // MediaProvider
@@ -523,8 +528,10 @@ public class AppUtils2 {
                     contentUri = null;
                 }
 
-                // For an unknown media type contentUri is null, and that is passed to the query as
-                // it is.
+                // For an unknown media type contentUri is null, and no path is returned.
+                if (contentUri == null) {
+                    return null;
+                }
                 return getDataColumn(context, contentUri, "_id=?", new String[] { split[1] });
             }
         }
