@@ -522,6 +522,7 @@ public class MediaStorage {
                                 MessageRepository.INSTANCE.updateState(this.messageId, ChatShareItem.ShareState.DOWNLOAD_FAILED, 0);
                                 this.drainChunks();
                                 Thread.currentThread().interrupt();
+                                return;
                             }
                         }
                     } finally {
