@@ -33,7 +33,7 @@ public final class MorePhotosRequiredAction extends ActivityAction {
 
     @Override
     public int hashCode() {
-        return (this.allowPostponement ? 1 : 0);
+        return MorePhotosRequiredAction.class.hashCode();
     }
 
     @Override
