@@ -35,8 +35,11 @@ public final class AlbumCoverCallback implements GraphRequest.Callback {
                 Intrinsics.checkNotNull(jsonObject);
                 JSONArray images = jsonObject.getJSONArray("images");
                 Intrinsics.checkNotNullExpressionValue(images, "response.jsonObject!!.getJSONArray(\"images\")");
-                // The second-to-last entry of "images" is used as the cover URL.
-                String source = images.getJSONObject(images.length() - 2).getString("source");
+                if (images.length() == 0) {
+                    return;
+                }
+                // The second-to-last entry of "images" is used as the cover URL, or the only one.
+                String source = images.getJSONObject(Math.max(images.length() - 2, 0)).getString("source");
                 Intrinsics.checkNotNullExpressionValue(source, "item.getString(\"source\")");
                 this.album.coverPhotoUrl = source;
                 RecyclerView.Adapter adapter = this.viewModel.adapter;
