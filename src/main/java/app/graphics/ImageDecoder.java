@@ -160,7 +160,7 @@ public class ImageDecoder {
         if (bitmap == null) {
             throw new IOException("Unable to decode image.");
         }
-        MediaStorage.saveJpeg(thumbName, scale(bitmap, size, size, ScaleType.CENTRE_CROP, 0));
+        MediaStorage.saveJpeg(thumbName, scale(bitmap, size, size, ScaleType.CENTRE_CROP, rotation(new ExifInterface(filePath))));
     }
 
     /**
