@@ -60,11 +60,13 @@ public class RegionLoadTask implements Runnable {
                     }
                     //Notify any objects that have asked for this image.
                     ImageCache.notifyImageReady(cache, callbackKey);
+                    return;
                 }
             } catch(OutOfMemoryError error) {
                 AppDiagnostics.sharedInstance.logOutOfMemory(error, "Error loading image from file.");
+                return;
             }
-            return;
+            //An unreadable cached crop falls through and is regenerated from the source image.
         }
         //Read the bounds of the source image
         Rect imageBounds = ImageDecoder.readBounds(filePath);
