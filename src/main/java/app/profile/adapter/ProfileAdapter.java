@@ -122,13 +122,6 @@ public final class ProfileAdapter<T extends BaseProfile> extends RecyclerView.Ad
                 finalVoiceCard.notifyPropertyChanged(4);
             }, 300L);
         }
-        ProfileEventListener profileEventListener = listener;
-        if (profileEventListener != null) {
-            Long duration = voiceNote.durationMillis;
-            Intrinsics.checkNotNull(duration);
-            // Reports the event with the full duration and the last flag set to true.
-            profileEventListener.onProfileEvent(profile, voiceNote, duration, true);
-        }
     }
     @Override
     public void onPlaybackCompleted(VoiceNote voiceNote) { VoiceIntroCard voiceIntroCard;
@@ -139,7 +132,8 @@ public final class ProfileAdapter<T extends BaseProfile> extends RecyclerView.Ad
         if (profileVoiceNote == null || !Intrinsics.areEqual(profileVoiceNote, voiceNote)) {
             return;
         }
-        // Completion only refreshes property 4 of the card; it never resets the stored position.
+        // Completion refreshes property 4 of the card (stopPlayback has already reported position
+        // 0) and reports the end.
         binder = items.get(0);
 
         state = binder.getState();
@@ -150,6 +144,13 @@ public final class ProfileAdapter<T extends BaseProfile> extends RecyclerView.Ad
         }
         if (voiceIntroCard != null) {
             voiceIntroCard.notifyPropertyChanged(4);
+        }
+        ProfileEventListener profileEventListener = listener;
+        if (profileEventListener != null) {
+            Long duration = voiceNote.durationMillis;
+            Intrinsics.checkNotNull(duration);
+            // Reports the event with the full duration and the last flag set to true.
+            profileEventListener.onProfileEvent(profile, voiceNote, duration, true);
         }
     }
 
@@ -210,6 +211,9 @@ public final class ProfileAdapter<T extends BaseProfile> extends RecyclerView.Ad
         VoiceIntroCard stateIntro;
         // Unlike the playback callbacks this checks the binder itself, not its state, for a
         // VoiceIntroCard.
+        if (items.isEmpty()) {
+            return;
+        }
         binder = items.get(0);
 
         if (binder instanceof VoiceIntroCard) {
