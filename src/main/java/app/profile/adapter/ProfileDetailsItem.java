@@ -53,7 +53,7 @@ public final class ProfileDetailsItem<T extends BaseProfile> extends BaseObserva
         String str = profile.lookingForStatus;
         // lookingForStatus is an index into the looking-for array, e.g. "2" picks the third entry;
         // a non-numeric or out-of-range value throws.
-        this.lookingFor = (str == null || str.length() == 0) ? null : context.getResources().getStringArray(R.array.profile_looking_for_array)[Integer.parseInt(str)];
+        this.lookingFor = (str == null || StringsKt.isBlank(str)) ? null : context.getResources().getStringArray(R.array.profile_looking_for_array)[Integer.parseInt(str)];
         String str2 = profile.lookingForStatus;
         // Index 0 is never shown even though its text is still resolved above.
         this.lookingForVisibility = (str2 == null || StringsKt.isBlank(str2)) ? 8 : Integer.parseInt(str2) > 0 ? 0 : 8;
