@@ -229,10 +229,6 @@ public final class PushHandler {
                     NotificationHelper.INSTANCE.notifyChatMessage(GoApplication.getInstance(), senderJid.jid, message);
                     cache.notifyMessageAdded(senderJid.jid, chatMessage);
                 }
-
-                if (stored) {
-                    cache.notifyMessageAdded(senderJid.jid, chatMessage);
-                }
             }
         } else if ("1".equals(pushType)) {
             if (!NotificationHelper.INSTANCE.isMuted(senderJid.jid)) {
