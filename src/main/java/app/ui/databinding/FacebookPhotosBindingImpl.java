@@ -14,6 +14,7 @@ public class FacebookPhotosBindingImpl extends FacebookPhotosBinding {
 
 	public long dirtyFlags = -1;
 	public final RecyclerView recyclerView;
+	private GridSpacingDecoration boundSpacingDecoration;
 
 	public FacebookPhotosBindingImpl(DataBindingComponent bindingComponent, View root) {
 		// Only one view, the RecyclerView at index 0, is mapped.
@@ -122,10 +123,14 @@ public class FacebookPhotosBindingImpl extends FacebookPhotosBinding {
 		}
 		if ((dirtyFlags & 0x3L) != 0) {
 			this.recyclerView.setAdapter(viewModelAdapter);
-			// Each rebind adds the decoration again and never removes the previous one, so
-			// repeated model changes can stack spacing. A null decoration comes from a null view
+			// Each rebind removes the previously added decoration before adding the current one.
+			// A null decoration comes from a null view
 			// model.
+			if (this.boundSpacingDecoration != null) {
+				this.recyclerView.removeItemDecoration(this.boundSpacingDecoration);
+			}
 			this.recyclerView.addItemDecoration(viewModelSpacingDecoration, -1);
+			this.boundSpacingDecoration = viewModelSpacingDecoration;
 			// The layout manager is set after the adapter and decoration in this pass; with a null
 			// view model all three are null.
 			this.recyclerView.setLayoutManager(viewModelLayoutManager);
