@@ -27,10 +27,10 @@ public abstract class PicturesRequiredBindingBase extends ViewDataBinding {
       this.maybeLaterButton = maybeLaterButton;
    }
    /**
-    * Inflates with a null parent, so layout parameters from root are not applied even when
-    * attachToRoot is true.
+    * Inflates with root as the parent, applying its layout parameters and attaching the view
+    * when attachToRoot is true.
     */
    public static PicturesRequiredBindingBase inflate(LayoutInflater inflater, ViewGroup root, boolean attachToRoot) {
-      return (PicturesRequiredBindingBase)ViewDataBinding.inflateInternal(inflater, R.layout.fragment_more_profile_pictures_required, null, attachToRoot, DataBindingUtil.getDefaultComponent());
+      return (PicturesRequiredBindingBase)ViewDataBinding.inflateInternal(inflater, R.layout.fragment_more_profile_pictures_required, root, attachToRoot, DataBindingUtil.getDefaultComponent());
    }
 }
