@@ -27,10 +27,10 @@ public abstract class VoiceIntroBaseBinding extends ViewDataBinding {
         this.laterButton = laterButton;
     }
     /**
-     * The root argument is ignored, so attachToRoot has no parent to attach to.
+     * The root argument is the parent that attachToRoot attaches to.
      */
     public static VoiceIntroBaseBinding inflate(LayoutInflater inflater, ViewGroup root, boolean attachToRoot) {
-        // the layout is always inflated without a parent
-        return (VoiceIntroBaseBinding) ViewDataBinding.inflateInternal(inflater, R.layout.fragment_voice_intro_onboarding, null, attachToRoot, DataBindingUtil.getDefaultComponent());
+        // the layout is inflated with the given parent
+        return (VoiceIntroBaseBinding) ViewDataBinding.inflateInternal(inflater, R.layout.fragment_voice_intro_onboarding, root, attachToRoot, DataBindingUtil.getDefaultComponent());
     }
 }
