@@ -67,7 +67,7 @@ class VoiceNote(
         if (hash != other.hash) return false
         if (durationMillis != other.durationMillis) return false
         if (filePath != other.filePath) return false
-        if (amplitudes != other.amplitudes) return false
+        if (!amplitudes.contentEquals(other.amplitudes)) return false
 
         return true
     }
