@@ -83,9 +83,9 @@ public class FastLaneFragment extends GoFragment implements LoaderManager.Loader
                 }
 
                 firstVisiblePos = Math.min(firstVisibleItem, firstVisiblePos);
-                // This is one past the last visible row. With first 5 and count 3 it gives 8,
-                // though rows 5 to 7 are shown. The loop below caps it at the adapter count.
-                lastVisiblePos = Math.max(firstVisibleItem + visibleItemCount, lastVisiblePos);
+                // This is the last visible row. With first 5 and count 3 it gives 7,
+                // as rows 5 to 7 are shown. The loop below caps it at the adapter count.
+                lastVisiblePos = Math.max(firstVisibleItem + visibleItemCount - 1, lastVisiblePos);
             }
         });
     }
