@@ -344,6 +344,7 @@ public class ProfileAlbumImagePagerFragment extends Fragment implements ProfileA
     }
     outState.putInt(EXTRA_START_ALBUM_INDEX, albumIndexToStartOn);
     outState.putInt(EXTRA_START_LIST_INDEX, listPositionToStartOn);
+    outState.putBoolean(EXTRA_CURRENT_USER_IS_OWNER, currentUserOwnsAlbum);
   }
 
   @Override
