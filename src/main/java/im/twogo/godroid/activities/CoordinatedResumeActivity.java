@@ -289,7 +289,7 @@ public abstract class CoordinatedResumeActivity
 
     @Override
     public void startActivityForResult(Intent intent, int requestCode) {
-        if (requestCode > 1) {
+        if (requestCode >= 0) {
             activityResultAndResumeLatch.setExpectOnActivityResult();
         }
 
