@@ -438,9 +438,9 @@ public class FileExplorerActivity extends GoActivity {
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 FileListItem fileItem;
                 synchronized (dataLock) {
-                    // Read under the lock because a loader may be refilling currentFiles at the
-                    // same time.
-                    fileItem = currentFiles.get(position);
+                    // Read from the adapter, which holds the list on screen, because a loader may
+                    // be refilling currentFiles at the same time.
+                    fileItem = listAdapter.getItem(position);
                 }
                 if (fileItem == null) {
                     return;
