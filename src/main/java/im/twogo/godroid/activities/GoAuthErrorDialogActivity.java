@@ -45,4 +45,9 @@ public class GoAuthErrorDialogActivity extends GoAlertDialogActivity {
         setResult(resultCode);
         finish();
     }
+
+    @Override
+    public void onNeutralButtonClicked() {
+        onNeutralButtonClicked(null);
+    }
 }
