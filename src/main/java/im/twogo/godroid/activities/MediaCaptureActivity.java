@@ -234,7 +234,9 @@ public class MediaCaptureActivity extends GoActivity implements LoadingDialogFra
                 returnResults(resultCode, null, null, chosenFilePath, null, null);
                 return;
             }
+            filePath = chosenFilePath;
             showConfirmationDialog();
+            return;
         }
 
         // Return cancelled results if the user backed out
@@ -277,18 +279,22 @@ public class MediaCaptureActivity extends GoActivity implements LoadingDialogFra
             return;
         }
 
-        // Image results are processed only when the capture code is SHARE_CAPTURE_CODE. For any
-        // other code, nothing is returned and the activity stays open.
+        // Image results for SHARE_CAPTURE_CODE are tracked and gallery picks are previewed. For any
+        // other code, the image is processed and returned directly.
         if (requestCode == IntentCode.SELECT_IMAGE_GALLERY_CAPTURE) {
             if (captureCode == SHARE_CAPTURE_CODE) {
                 showImagePreview = true;
 
                 AppDiagnostics.sharedInstance.trackMediaCaptureComplete();
                 BackgroundExecutor.INSTANCE.execute(new ShareImageProcessor(mediaInputUri, generateThumbnail));
+            } else {
+                BackgroundExecutor.INSTANCE.execute(new ShareImageProcessor(mediaInputUri, generateThumbnail));
             }
         } else if (requestCode == IntentCode.SELECT_IMAGE_CAMERA_CAPTURE) {
             if (captureCode == SHARE_CAPTURE_CODE) {
                 AppDiagnostics.sharedInstance.trackMediaCaptureComplete();
+                BackgroundExecutor.INSTANCE.execute(new ShareImageProcessor(mediaInputUri, generateThumbnail));
+            } else {
                 BackgroundExecutor.INSTANCE.execute(new ShareImageProcessor(mediaInputUri, generateThumbnail));
             }
         } else if (requestCode == IntentCode.SELECT_AUDIO) {
