@@ -434,6 +434,20 @@ public class ProfileImageSelectorActivity extends GoActivity implements ImageTyp
 										resource,
 										UUID.randomUUID().toString() + ".png",
 										"Profile Picture");
+								if (path == null) {
+									LoadingDialogFragment failedDialog = (LoadingDialogFragment)
+											getSupportFragmentManager().findFragmentByTag("processingImage");
+									if (null != failedDialog) {
+										failedDialog.dismissAllowingStateLoss();
+									}
+									GoAlertDialogActivity.startGoAlertDialogActivityForResult(
+											ProfileImageSelectorActivity.this,
+											REQUEST_CODE_INVALID_FACEBOOK_CAPTURE,
+											getString(R.string.error_title),
+											getString(R.string.error_processing_image),
+											true);
+									return;
+								}
 								Uri galleryCaptureUri = Uri.parse(path);
 
 								// Dismiss the loading dialog
@@ -490,8 +504,8 @@ public class ProfileImageSelectorActivity extends GoActivity implements ImageTyp
 	private boolean isImageTypeDialogFragmentShowing() {
 		ImageTypeDialogFragment dialog = (ImageTypeDialogFragment)
 				getSupportFragmentManager().findFragmentByTag("ImageTypeDialogFragment");
-		// A restored fragment whose dialog is gone does not count as showing.
-		return dialog != null && dialog.getDialog() != null;
+		// A restored fragment counts as showing even before it has rebuilt its dialog.
+		return dialog != null;
 	}
 
 	//-------------------------------------------------------------------------------------------//
