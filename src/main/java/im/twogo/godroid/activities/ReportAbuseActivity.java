@@ -216,9 +216,8 @@ public final class ReportAbuseActivity extends GoDialogActivity {
    * @param view View calling this function
    */
   public void report(@SuppressWarnings("unused") View view) {
-    // This reads the contact's name for the toast. getContact is not null-checked here, unlike in
-    // onCreate.
-    String reason = ContactRepository.INSTANCE.getContact(jid).displayNameOrJid();
+    // This reads the contact's name for the toast, as resolved in onCreate.
+    String reason = displayName;
     Toast.makeText(this, getString(R.string.contacts_report_abuse_sending, reason),
         Toast.LENGTH_SHORT).show();
     String description = customDescription.getText().toString().trim();
