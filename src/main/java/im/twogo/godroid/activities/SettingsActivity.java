@@ -585,9 +585,14 @@ public class SettingsActivity extends GoActivity implements BannerAdController.O
                                 // On failure the field, the thumb and the summary are all put back
                                 // to the value from before the drag. For example, a drag from 20
                                 // to 50 that fails leaves 20 everywhere.
-                                maxDistance = prev;
-                                multiSlider.getThumb(0).setValue(prev);
-                                binding.summaryText.setText(getString(R.string.pref_max_distance_summary, maxDistance >= 100 ? "100+" : String.valueOf(maxDistance)));
+                                runOnUiThread(new Runnable() {
+                                    @Override
+                                    public void run() {
+                                        maxDistance = prev;
+                                        multiSlider.getThumb(0).setValue(prev);
+                                        binding.summaryText.setText(getString(R.string.pref_max_distance_summary, maxDistance >= 100 ? "100+" : String.valueOf(maxDistance)));
+                                    }
+                                });
                             }
                         });
                     }
@@ -647,12 +652,17 @@ public class SettingsActivity extends GoActivity implements BannerAdController.O
                         updateDiscoverySettings(new SaveSettingsRunnable(), new Runnable() {
                             @Override
                             public void run() {
-                                minAge = prevMinAge;
-                                maxAge = prevMaxAge;
-                                multiSlider.getThumb(0).setValue(prevMinAge);
-                                multiSlider.getThumb(1).setValue(prevMaxAge);
+                                runOnUiThread(new Runnable() {
+                                    @Override
+                                    public void run() {
+                                        minAge = prevMinAge;
+                                        maxAge = prevMaxAge;
+                                        multiSlider.getThumb(0).setValue(prevMinAge);
+                                        multiSlider.getThumb(1).setValue(prevMaxAge);
 
-                                binding.summaryText.setText(getString(R.string.pref_age_range_summary, minAge, maxAge));
+                                        binding.summaryText.setText(getString(R.string.pref_age_range_summary, minAge, maxAge));
+                                    }
+                                });
                             }
                         });
                     }
