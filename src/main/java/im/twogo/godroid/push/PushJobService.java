@@ -59,11 +59,17 @@ public class PushJobService extends JobService {
                 public void run() {
                     final String token = extras.getString("token_key");
                     PushHandler.INSTANCE.updateToken(token);
+                    jobFinished(jobParameters, false);
                 }
             }, 10));
-            // Unlike the message job, this path never calls jobFinished.
+            // Like the message job, this path calls jobFinished once the work is done.
             return true;
         }
+        return false;
+    }
+
+    @Override
+    public boolean onStopJob(final JobParameters jobParameters) {
         return false;
     }
 }
