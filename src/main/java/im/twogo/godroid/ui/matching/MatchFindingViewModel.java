@@ -554,7 +554,8 @@ public final class MatchFindingViewModel
                             }
                             // A voice note that arrives for a card that is not on top is only
                             // stored, never played.
-                            if (!Intrinsics.areEqual(
+                            if (layoutManager.getTopPosition() >= profiles.size()
+                                    || !Intrinsics.areEqual(
                                     profile,
                                     profiles.get(layoutManager.getTopPosition()))) {
                                 return;
