@@ -73,9 +73,12 @@ public final class MatchProfileViewModel extends CardProfileViewModel {
             // For a match, the distance text is used as the display name under the card.
             displayName = matchProfile.distance;
 
-            // Each load registers a new card with VoiceNoteManager without first removing the
-            // earlier one.
+            // Each load removes the earlier card from VoiceNoteManager before registering a new
+            // one.
             if (matchProfile != null) {
+                if (card != null) {
+                    VoiceNoteManager.INSTANCE.removeListener(card);
+                }
                 card = buildCard(matchProfile, matchProfile.distance);
 
                 VoiceNoteManager.INSTANCE.addListener(card);
