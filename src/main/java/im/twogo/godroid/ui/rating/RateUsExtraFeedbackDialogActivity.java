@@ -93,7 +93,7 @@ public final class RateUsExtraFeedbackDialogActivity extends GoDialogActivity {
         final Number rating = chosenRating;
 
         // A null rating closes the dialog without logging anything.
-        if (rating == null || (rating.intValue() <= 0 && rating.intValue() > 5)) {
+        if (rating == null || (rating.intValue() <= 0 || rating.intValue() > 5)) {
             finish();
             return;
         }
