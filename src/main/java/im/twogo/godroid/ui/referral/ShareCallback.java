@@ -53,8 +53,8 @@ public final class ShareCallback implements FacebookCallback<Sharer.Result> {
 
     @Override
     public void onError(@NonNull FacebookException error) {
-        // The fragment may already be detached, in which case no context is passed.
-        Toast.makeText(viewModel.fragment != null ? viewModel.fragment.getContext() : null, error.getLocalizedMessage(), Toast.LENGTH_LONG).show();
+        // The fragment may already be detached, in which case no toast is shown.
+        if (viewModel.fragment != null && viewModel.fragment.getContext() != null) Toast.makeText(viewModel.fragment.getContext(), error.getLocalizedMessage(), Toast.LENGTH_LONG).show();
         if (viewModel.fragment != null) viewModel.fragment.dismiss();
     }
 }
