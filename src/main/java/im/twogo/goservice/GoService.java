@@ -211,8 +211,7 @@ public class GoService extends Service {
                     SmsCodeManager.INSTANCE.resetCodes();
                     ImageCache.instance.clearCache();
                     TaskRegistry.INSTANCE.cancelAll();
-                    // Only the main-thread path stops recordings; the other path goes straight to
-                    // LOGGED_OUT.
+                    // Recordings are stopped before the login state goes to LOGGED_OUT.
                     RecordingManager.INSTANCE.stopAll();
                     ConnectionManager.INSTANCE.requestLoginState(ConnectionManager.LoginState.LOGGED_OUT);
                     // The login state is set to LOGGED_OUT before disconnecting, so the drop is
@@ -236,6 +235,7 @@ public class GoService extends Service {
             SmsCodeManager.INSTANCE.resetCodes();
             ImageCache.instance.clearCache();
             TaskRegistry.INSTANCE.cancelAll();
+            RecordingManager.INSTANCE.stopAll();
             ConnectionManager.INSTANCE.requestLoginState(ConnectionManager.LoginState.LOGGED_OUT);
             disconnectSocket();
         }
