@@ -118,7 +118,7 @@ public class BlurFilter implements BitmapFilter {
                 int gi = 0;
                 int bi = 0;
                 while (i <= radius) {
-                    int yi2 = Math.max(0, yp) + x;
+                    int yi2 = Math.min(hm * w, Math.max(0, yp)) + x;
                     ri += r[yi2];
                     gi += g[yi2];
                     bi += b[yi2];
