@@ -362,8 +362,8 @@ public final class FacebookLoginModel implements ConnectionListener {
     }
 
     /**
-     * An error clears the pending login and shows an alert; the state goes to the
-     * waiting-for-token state rather than the plain needed state.
+     * An error clears the pending login and shows an alert; the state returns to the
+     * plain needed state so the user can try again.
      */
     public final void onFacebookLoginError() {
         synchronized (lock) {
@@ -372,7 +372,7 @@ public final class FacebookLoginModel implements ConnectionListener {
         FacebookLogin.COMPANION.logOut();
 
         updateLoginState(
-                new LoginState(app.login.LoginState.FB_SHORT_LIVED_TOKEN_NEEDED_WAITING, null)
+                new LoginState(app.login.LoginState.FB_SHORT_LIVED_TOKEN_NEEDED, null)
         );
 
         GoAlertAction action = new GoAlertAction(
