@@ -445,7 +445,6 @@ public final class ChatInputView extends RelativeLayout implements RecordingList
                 }
 
                 if (listener != null) {
-                    listener.onRecordButtonRelease();
                     if (cancelled) {
                         listener.onRecordingCancelled();
                     }
