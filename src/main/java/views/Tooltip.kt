@@ -43,8 +43,8 @@ class Tooltip @JvmOverloads constructor(
             setDuration(500L)
             addTarget(this@Tooltip)
         }
-        // The parent must be a ViewGroup; calling this while detached fails at the cast.
-        TransitionManager.beginDelayedTransition(getParent() as ViewGroup, transition)
+        // The transition runs only when the parent is a ViewGroup; while detached the change is applied directly.
+        (getParent() as? ViewGroup)?.let { TransitionManager.beginDelayedTransition(it, transition) }
         // Changed after the transition is set up so the change is captured and animated.
         super.setVisibility(visibility)
     }
