@@ -291,7 +291,7 @@ open class GoMatchSingleLineTextValidatorView : ValidatorView {
         inputEditTextView.setText(text ?: "")
         contentTextView.text = text ?: ""
         if (text != null) {
-            inputEditTextView.setSelection(text.length)
+            inputEditTextView.setSelection(inputEditTextView.text?.length ?: 0)
         }
     }
 
