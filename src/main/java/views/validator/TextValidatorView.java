@@ -221,8 +221,10 @@ public class TextValidatorView extends ValidatorView {
 
         // Only turns masking on; switching to a non-password type leaves any existing mask in
         // place.
-        if ((type & EditorInfo.TYPE_TEXT_VARIATION_PASSWORD) != 0
-                || (type & EditorInfo.TYPE_NUMBER_VARIATION_PASSWORD) != 0) {
+        int variation = type & (EditorInfo.TYPE_MASK_CLASS | EditorInfo.TYPE_MASK_VARIATION);
+        if (variation == (EditorInfo.TYPE_CLASS_TEXT | EditorInfo.TYPE_TEXT_VARIATION_PASSWORD)
+                || variation == (EditorInfo.TYPE_CLASS_TEXT | EditorInfo.TYPE_TEXT_VARIATION_WEB_PASSWORD)
+                || variation == (EditorInfo.TYPE_CLASS_NUMBER | EditorInfo.TYPE_NUMBER_VARIATION_PASSWORD)) {
             inputText.setTransformationMethod(PasswordTransformationMethod.getInstance());
         }
     }
