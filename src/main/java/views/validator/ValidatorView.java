@@ -93,7 +93,7 @@ public abstract class ValidatorView extends RelativeLayout {
             @Override
             public void run() {
                 //if this is a response for this validator view's field while it is enabled...
-                if (resultField.equals(String.valueOf(field)) && isEnabled()) {
+                if (resultField.equals(String.valueOf(field)) && isEnabled() && state == ValidationState.VALIDATING) {
                     getValidationState().toString();
                     //the server returns "0" for an invalid value
                     if (result.equals("0")) {
