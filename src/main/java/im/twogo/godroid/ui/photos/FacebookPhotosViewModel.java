@@ -93,9 +93,11 @@ public final class FacebookPhotosViewModel extends FragmentViewModel<Fragment> {
                             JSONObject item = array.getJSONObject(i);
                             JSONArray bestImage = item.getJSONArray("images");
                             // Takes the first entry of each photo's images array; a photo with no
-                            // images makes getJSONObject(0) throw.
-                            String url = bestImage.getJSONObject(0).getString("source");
-                            list.add(url);
+                            // images is left out.
+                            if (bestImage.length() > 0) {
+                                String url = bestImage.getJSONObject(0).getString("source");
+                                list.add(url);
+                            }
                             ++i;
                         } while(i < length);
                     }
