@@ -68,6 +68,10 @@ public final class MyProfileViewModel extends CardProfileViewModel {
             ImageCache.instance.setProfileImageId(matchProfile.imageId);
 
             // For the own profile, the location is shown where a match card shows the distance.
+            // The earlier card is removed from VoiceNoteManager before a new one is registered.
+            if (card != null) {
+                VoiceNoteManager.INSTANCE.removeListener(card);
+            }
             card = buildCard(matchProfile, ((ProfileData)profile).location);
 
             VoiceNoteManager.INSTANCE.addListener(card);
