@@ -1,12 +1,15 @@
 package app.image.loader;
 
 import android.graphics.Bitmap;
+import android.media.ExifInterface;
 
 import app.commands.EventLogger;
 import app.core.GoApplication;
 import app.core2.AppUtils2;
 import app.graphics.BitmapDrawableWrapper;
 import app.graphics.ImageDecoder;
+
+import java.io.IOException;
 
 /**
  * Creates a thumbnail from the image file.
@@ -45,8 +48,13 @@ public class ThumbnailTask implements Runnable {
             Bitmap bitmap = EventLogger.decodeSampledBitmap(path, width, height, Bitmap.Config.RGB_565);
             if (bitmap != null) {
                 // The centre crop fills the whole square; any extra along the longer side is cut
-                // off.
-                bitmap = ImageDecoder.scale(bitmap, width, height, ImageDecoder.ScaleType.CENTRE_CROP, 0);
+                // off. The photo's EXIF orientation turns it upright.
+                int rotation = 0;
+                try {
+                    rotation = ImageDecoder.rotation(new ExifInterface(path));
+                } catch (IOException ignored) {
+                }
+                bitmap = ImageDecoder.scale(bitmap, width, height, ImageDecoder.ScaleType.CENTRE_CROP, rotation);
 
                 BitmapDrawableWrapper bitmapDrawable = new BitmapDrawableWrapper(GoApplication.getInstance().getResources(), bitmap);
                 synchronized (owner.lock) {
