@@ -27,8 +27,13 @@ public class GoAlertAction extends ActivityAction {
         if (!(obj instanceof GoAlertAction)) return false;
 
         GoAlertAction that = (GoAlertAction) obj;
-        // Equal when both title and message match; hashCode is not overridden to match.
+        // Equal when both title and message match; hashCode agrees.
         return !(!that.title.equals(this.title) || !that.message.equals(this.message));
+    }
+
+    @Override
+    public int hashCode() {
+        return 31 * title.hashCode() + message.hashCode();
     }
 
     public String title;
