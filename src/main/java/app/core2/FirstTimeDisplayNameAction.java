@@ -41,9 +41,13 @@ public class FirstTimeDisplayNameAction extends ActivityAction {
         if(!(obj instanceof FirstTimeDisplayNameAction)) return false;
 
         FirstTimeDisplayNameAction that = (FirstTimeDisplayNameAction)obj;
-        // All four fields must match and none may be null. hashCode is not overridden to agree
-        // with this equals.
+        // All four fields must match and none may be null. hashCode agrees.
         return !(!that.email.equals(this.email) || !that.avatar.equals(this.avatar) || !that.source.equals(this.source) || !that.name.equals(this.name));
+    }
+
+    @Override
+    public int hashCode() {
+        return java.util.Arrays.hashCode(new Object[] {email, avatar, source, name});
     }
 
     public String email;
