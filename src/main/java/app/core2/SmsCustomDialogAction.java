@@ -28,8 +28,7 @@ public class SmsCustomDialogAction extends ActivityAction {
             cancelLabel, tagLine, extraLine, footer); }   // Launch the activity
 
     /**
-     * Because equals is overridden while hashCode is not, equal instances can hash differently in
-     * hash-based collections.
+     * hashCode hashes the same three fields, so equal instances hash alike.
      */
     @Override
     public boolean equals(Object another) {
@@ -41,6 +40,11 @@ public class SmsCustomDialogAction extends ActivityAction {
         // Equality looks only at header, cancelLabel and tagLine; body, confirm label, extra line
         // and footer are ignored. None of these three may be null.
         return !(!that.header.equals(this.header) || !that.cancelLabel.equals(this.cancelLabel) || !that.tagLine.equals(this.tagLine));
+    }
+
+    @Override
+    public int hashCode() {
+        return java.util.Arrays.hashCode(new Object[] {header, cancelLabel, tagLine});
     }
 
     public String header;
