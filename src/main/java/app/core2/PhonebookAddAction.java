@@ -20,4 +20,9 @@ public class PhonebookAddAction extends ActivityAction {
         // All instances are equal to each other.
         return other instanceof PhonebookAddAction;
     }
+
+    @Override
+    public int hashCode() {
+        return PhonebookAddAction.class.hashCode();
+    }
 }
