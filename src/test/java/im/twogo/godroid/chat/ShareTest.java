@@ -113,6 +113,29 @@ public class ShareTest {
     }
 
     @Test
+    public void largeFileOnMobileDataIsSentOnceConfirmed() throws Exception {
+        ProtocolClient uma = chatWith("uma");
+        File slides = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOCUMENTS), "slides.pdf");
+        slides.getParentFile().mkdirs();
+        Files.write(slides.toPath(), bytes(5 * 1024 * 1024 + 1));
+
+        Device.top().findViewById(R.id.share_button).performClick();
+        choose("File");
+        Device.idleUntil("the file explorer", () -> Device.isTop(FileExplorerActivity.class));
+        tapRow(R.id.file_list, "Phone storage");
+        tapRow(R.id.file_list, "Documents");
+        tapRow(R.id.file_list, "slides.pdf");
+        // on mobile data a file over 5 MB is sent only once the user confirms
+        Device.idleUntil("the confirmation", () -> Device.texts(Device.top()).contains(
+                Device.top().getString(R.string.file_share_confirmation_dialog_text)));
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+
+        ProtocolClient.Command offer = uma.await("MMD");
+        assertEquals("slides.pdf", offer.args[4]);
+        assertEquals(slides.length(), Device.server.file(offer.args[0]).bytes.length);
+    }
+
+    @Test
     public void offeredFileIsAcceptedAndSaved() throws Exception {
         ProtocolClient rosa = chatWith("rosa");
         byte[] file = bytes(2500);
