@@ -240,6 +240,28 @@ public class ChatsTest {
     }
 
     @Test
+    public void reportOfAMatchRemovedMeanwhileIsSent() throws Exception {
+        MainActivity main = mainScreen();
+        Device.server.addUser("rick", "rick-password", "Rick Example");
+        Device.server.addMatch("carol", "rick");
+        tab(main, MainActivity.FRIENDS_TAB_POSITION);
+        Device.idleUntil("Rick in the matches list", () -> row(list(main, ContactsFragment.class), "Rick Example") != null);
+
+        contextMenu(list(main, ContactsFragment.class), "Rick Example", "Report");
+        Device.idleUntil("the report screen", () -> Device.isTop(ReportAbuseActivity.class));
+        ReportAbuseActivity report = (ReportAbuseActivity) Device.top();
+        // the match ends while the user fills in the report
+        Device.server.removeMatch("rick", "carol");
+        Device.idleUntil("Rick no longer a contact", () -> presence("rick") == null);
+        report.reportReasonSelector.performClick();
+        Device.idle();
+        click(Device.find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), ListView.class), "Something else");
+        report.customDescription.setText("Rude messages");
+        report.reportButton.performClick();
+        Device.idleUntil("the report recorded", () -> Device.server.account("rick").reports.contains("carol: 5 Rude messages"));
+    }
+
+    @Test
     public void reportFromTheInviteDialogIsAnswered() throws Exception {
         MainActivity main = mainScreen();
         Device.server.addUser("paul", "paul-password", "Paul Example");
