@@ -309,7 +309,7 @@ public class ProfileVoiceNoteBinding extends EditProfileVoiceNoteFragmentBinding
             viewModelIsLoadingViewVISIBLEViewGONE = (dirtyFlags & 0x403L) != 0 && viewModel != null
                     ? viewModel.isLoading() ? View.VISIBLE : View.GONE
                     : 0;
-            viewModelAmplitude = (dirtyFlags & 0x411L) != 0 && viewModel != null ? viewModel.statusCode : 0;
+            viewModelAmplitude = (dirtyFlags & 0x411L) != 0 && viewModel != null ? viewModel.amplitude : 0;
             if ((dirtyFlags & 0x481L) != 0 && viewModel != null) {
                 // States 0 and 1 (recording, playing) get the opaque accent. States 2 and 3 get
                 // the plain accent. Any other ordinal throws.

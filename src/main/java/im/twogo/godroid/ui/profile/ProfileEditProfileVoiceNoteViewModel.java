@@ -63,7 +63,7 @@ import kotlin.Pair;
 public final class ProfileEditProfileVoiceNoteViewModel
 extends FragmentViewModel<Fragment>
 implements LoaderManager.LoaderCallbacks {
-    public int statusCode;
+    public int amplitude;
     public AudioRecordView waveformView;
     public PowerManager.WakeLock wakeLock;
     public final PowerManager powerManager;
@@ -297,8 +297,8 @@ implements LoaderManager.LoaderCallbacks {
         fragment.requestPermissions(permissions, 132);
     }
 
-    public static final void onStatusCodeChanged(ProfileEditProfileVoiceNoteViewModel viewModel, int newValue) {
-        viewModel.statusCode = newValue;
+    public static final void onAmplitudeChanged(ProfileEditProfileVoiceNoteViewModel viewModel, int newValue) {
+        viewModel.amplitude = newValue;
         viewModel.notifyPropertyChanged(1);
     }
 
@@ -477,7 +477,7 @@ implements LoaderManager.LoaderCallbacks {
                 });
             }
         };
-        VoiceNoteManager.INSTANCE.amplitudeListener = value -> onStatusCodeChanged(this, value);
+        VoiceNoteManager.INSTANCE.amplitudeListener = value -> onAmplitudeChanged(this, value);
         VoiceNoteManager.INSTANCE.addListener(this.voiceNoteCallback);
         VoiceNoteManager.INSTANCE.recordingListener = this.recordingCallback;
         ProfileEditor profileEditor = ProfileEditor.INSTANCE;
