@@ -93,7 +93,7 @@ public class FragmentMatchFoundBinding extends MatchFoundBinding {
         String subtitle = null;
         String messageButtonText = null;
         if ((flags & 3) != 0 && matchFoundViewModel != null) {
-            imageId = matchFoundViewModel.profileName;
+            imageId = matchFoundViewModel.imageId;
             subtitle = matchFoundViewModel.subtitle;
             messageButtonText = matchFoundViewModel.messageButtonText;
         }

@@ -12,7 +12,7 @@ import app.core2.AppUtils2;
 
 public final class MatchFoundViewModel extends FragmentViewModel<Fragment> {
     public final MatchProfile matchProfile;
-    public final String profileName;
+    public final String imageId;
     public final String subtitle;
     public final String messageButtonText;
 
@@ -20,8 +20,7 @@ public final class MatchFoundViewModel extends FragmentViewModel<Fragment> {
         super(fragment);
 
         this.matchProfile = matchProfile;
-        // The image id is used as the profile name here, not the display name.
-        this.profileName = this.matchProfile.imageId;
+        this.imageId = this.matchProfile.imageId;
         Context context = fragment.getContext();
         // Strings need a context; with the fragment detached they stay null.
         this.subtitle = context == null ? null
