@@ -287,9 +287,9 @@ public class AppUtils {
     }
 
     /**
-     * Applies the given color to the [TextView] as a ColorStateList.
+     * Tints the [TextView]'s compound drawables with the given color, as a ColorStateList.
      */
-    public static final void setTextColor(@NonNull TextView $this, @ColorInt int color) {
+    public static final void setCompoundDrawableTint(@NonNull TextView $this, @ColorInt int color) {
         Intrinsics.checkNotNullParameter($this, "<this>");
         TextViewCompat.setCompoundDrawableTintList($this, ColorStateList.valueOf(color));
     }

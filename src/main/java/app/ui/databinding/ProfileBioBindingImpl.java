@@ -169,21 +169,21 @@ public class ProfileBioBindingImpl extends ProfileBioBindingBase {
          
          // The colour is applied twice, by the adapter and directly. Either order leaves the same
          // final value unless the adapter does more than set the colour.
-         AppUtils.setTextColor(this.locationText, viewModelTextColor);
+         AppUtils.setCompoundDrawableTint(this.locationText, viewModelTextColor);
          this.locationText.setText(viewModelLocation);
          this.locationText.setTextColor(viewModelTextColor);
          this.locationText.setVisibility(viewModelLocationVisibility);
-         AppUtils.setTextColor(this.lookingForText, viewModelTextColor);
+         AppUtils.setCompoundDrawableTint(this.lookingForText, viewModelTextColor);
          this.lookingForText.setText(viewModelLookingFor);
          this.lookingForText.setTextColor(viewModelTextColor);
          this.lookingForText.setVisibility(viewModelLookingForVisibility);
-         AppUtils.setTextColor(this.homeText, viewModelTextColor);
+         AppUtils.setCompoundDrawableTint(this.homeText, viewModelTextColor);
          // homeText shows the occupation and visibility fields. ageText below shows the bio and
          // nameText shows the about title.
          this.homeText.setText(viewModelOccupation);
          this.homeText.setTextColor(viewModelTextColor);
          this.homeText.setVisibility(viewModelOccupationVisibility);
-         AppUtils.setTextColor(this.schoolText, viewModelTextColor);
+         AppUtils.setCompoundDrawableTint(this.schoolText, viewModelTextColor);
          this.schoolText.setText(viewModelEducation);
          this.schoolText.setTextColor(viewModelTextColor);
          this.schoolText.setVisibility(viewModelEducationVisibility);
@@ -194,7 +194,7 @@ public class ProfileBioBindingImpl extends ProfileBioBindingBase {
          this.ageText.setVisibility(viewModelBioVisibility);
          // workText gets its text through this helper rather than setText.
          TextViewBindingAdapter.setText(this.workText, viewModelWork);
-         AppUtils.setTextColor(this.workText, viewModelTextColor);
+         AppUtils.setCompoundDrawableTint(this.workText, viewModelTextColor);
          this.workText.setTextColor(viewModelTextColor);
          this.workText.setVisibility(viewModelWorkVisibility);
       }
