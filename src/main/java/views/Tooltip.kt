@@ -50,18 +50,18 @@ class Tooltip @JvmOverloads constructor(
     }
 
     var message: CharSequence?
-        get() = binding.titleText.text
-        set(value) {
-            binding.titleText.text = value
-            // Only null hides the view; an empty string keeps it visible.
-            binding.titleText.visibility = if (value == null) View.GONE else View.VISIBLE
-        }
-
-    var title: CharSequence?
         get() = binding.messageText.text
         set(value) {
             binding.messageText.text = value
+            // Only null hides the view; an empty string keeps it visible.
             binding.messageText.visibility = if (value == null) View.GONE else View.VISIBLE
+        }
+
+    var title: CharSequence?
+        get() = binding.titleText.text
+        set(value) {
+            binding.titleText.text = value
+            binding.titleText.visibility = if (value == null) View.GONE else View.VISIBLE
         }
 
     var downArrowVisibility: Int

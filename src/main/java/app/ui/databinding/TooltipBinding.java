@@ -31,7 +31,7 @@ public class TooltipBinding extends TooltipBindingBase {
     }
 
     private TooltipBinding(DataBindingComponent bindingComponent, View[] root, Object[] mapBindings) {
-        super(bindingComponent, root[0], 0, (CardView) mapBindings[3], (ImageView) mapBindings[1], (ImageView) mapBindings[2], (ImageView) mapBindings[6], (TextView) mapBindings[5], (TextView) mapBindings[4]);
+        super(bindingComponent, root[0], 0, (CardView) mapBindings[3], (ImageView) mapBindings[1], (ImageView) mapBindings[2], (ImageView) mapBindings[6], (TextView) mapBindings[4], (TextView) mapBindings[5]);
         this.rootLayout = (LinearLayout) mapBindings[0];
         this.rootLayout.setTag(null);
         this.firstIcon.setTag(null);
