@@ -212,4 +212,21 @@ public class ContactsFragment extends GoListFragment implements LoaderManager.Lo
     }
   }
 
+  /**
+   * Maps ContactType ordinals to switch case numbers 1 to 3; each slot is filled separately so a
+   * missing constant skips only its own entry.
+   */
+  public static final int[] $SwitchMap$models$Contact$ContactType = new int[ContactItem.ContactType.values().length];
+
+  static {
+    try {
+      $SwitchMap$models$Contact$ContactType[0] = 1;
+    } catch (NoSuchFieldError e) {}
+    try {
+      $SwitchMap$models$Contact$ContactType[1] = 2;
+    } catch (NoSuchFieldError e) {}
+    try {
+      $SwitchMap$models$Contact$ContactType[2] = 3;
+    } catch (NoSuchFieldError e) {}
+  }
 }
