@@ -83,7 +83,7 @@ implements LoaderManager.LoaderCallbacks {
     public void onLoadFinished(Loader loader, Object cursor) {
         // Only the first loaded row is used. A note already set, for example from a fresh
         // recording, is not overwritten by a later reload.
-        if (((Cursor)cursor) != null && ((Cursor)cursor).moveToFirst() && this.voiceNote == null) {
+        if (cursor != null && ((Cursor)cursor).moveToFirst() && this.voiceNote == null) {
             ProfileData profileData = ProfileData.fromCursor((Cursor)cursor);
             this.voiceNote = profileData.voiceNote;
             this.profileLoaded = true;
@@ -161,8 +161,7 @@ implements LoaderManager.LoaderCallbacks {
         this.notifyPropertyChanged(16);
         // Formats mm:ss from milliseconds. For example, 75000 ms gives 75 s, which shows as
         // "01:15". Minutes are not capped at 59.
-        String value = String.format("%02d:%02d", Arrays.copyOf(new Object[]{this.recordingMillis / (long)'\u03e8' / 60, this.recordingMillis / (long)'\u03e8' % 60}, 2));
-        this.durationText = value;
+        this.durationText = String.format("%02d:%02d", Arrays.copyOf(new Object[]{this.recordingMillis / (long)'\u03e8' / 60, this.recordingMillis / (long)'\u03e8' % 60}, 2));
         this.notifyPropertyChanged(8);
         // Zero is used as a reset signal: it clears the waveform buffers and the peak before the
         // next recording or playback.
@@ -285,16 +284,14 @@ implements LoaderManager.LoaderCallbacks {
         }
         // Asks the server for the own profile again (MPG2), which the loader below shows.
         EventLogger.logMpg2Event();
-        Fragment fragment = this.fragment;
         // Starts or reuses loader 1, which feeds onLoadFinished with the current user's profile
         // row.
-        LoaderManager.getInstance(fragment).initLoader(1, null, this);
+        LoaderManager.getInstance(this.fragment).initLoader(1, null, this);
         this.notifyChange();
     }
 
     public static final void requestPermissionsOnConfirm(ProfileEditProfileVoiceNoteViewModel viewModel, String[] permissions, DialogInterface dialogInterface, int which) {
-        Fragment fragment = viewModel.fragment;
-        fragment.requestPermissions(permissions, 132);
+        viewModel.fragment.requestPermissions(permissions, 132);
     }
 
     public static final void onAmplitudeChanged(ProfileEditProfileVoiceNoteViewModel viewModel, int newValue) {
@@ -313,11 +310,9 @@ implements LoaderManager.LoaderCallbacks {
     public ProfileEditProfileVoiceNoteViewModel(Fragment fragment) {
         super(fragment);
         Context context = fragment.getContext();
-        Object object = context != null ? (PowerManager)context.getSystemService("power") : null;
-        this.powerManager = (PowerManager)object;
+        this.powerManager = context != null ? (PowerManager)context.getSystemService("power") : null;
         context = fragment.getContext();
-        object = context != null ? (Vibrator)context.getSystemService("vibrator") : null;
-        this.vibrator = (Vibrator)object;
+        this.vibrator = context != null ? (Vibrator)context.getSystemService("vibrator") : null;
         this.handler = new Handler(Looper.getMainLooper());
         this.voiceNoteCallback = new VoiceNoteManager.PlaybackListener() {
 
