@@ -57,8 +57,7 @@ public final class MatchProfileViewModel extends CardProfileViewModel {
     public Loader<Cursor> onCreateLoader(int id, @Nullable Bundle args) {
         // Reads only the profile row for contactJid; this relies on fragment still being attached
         // when the loader is created.
-        CursorLoader cursorLoader = new CursorLoader(fragment.getContext(), GoContentProvider.getContactProfileUri(contactJid.jid), null, null, null, null);
-        return cursorLoader;
+        return new CursorLoader(fragment.getContext(), GoContentProvider.getContactProfileUri(contactJid.jid), null, null, null, null);
 
     }
 

@@ -52,8 +52,7 @@ public final class MyProfileViewModel extends CardProfileViewModel {
     @NotNull
     @Override
     public Loader<Cursor> onCreateLoader(int id, @Nullable Bundle args) {
-        CursorLoader cursorLoader = new CursorLoader(fragment.getContext(), GoContentProvider.getUserProfileUri(String.valueOf(userJid)), null, null, null, null);
-        return cursorLoader;
+        return new CursorLoader(fragment.getContext(), GoContentProvider.getUserProfileUri(String.valueOf(userJid)), null, null, null, null);
     }
 
     @Override
@@ -72,7 +71,7 @@ public final class MyProfileViewModel extends CardProfileViewModel {
             if (card != null) {
                 VoiceNoteManager.INSTANCE.removeListener(card);
             }
-            card = buildCard(matchProfile, ((ProfileData)profile).location);
+            card = buildCard(matchProfile, profile.location);
 
             VoiceNoteManager.INSTANCE.addListener(card);
             reloadCard();
