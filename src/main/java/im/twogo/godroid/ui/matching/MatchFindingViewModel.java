@@ -160,8 +160,7 @@ public final class MatchFindingViewModel
                 Pair<MatchTabType, String> swipeDetail
                         = swipeDetails.remove(matchProfile);
 
-                SwipeRepository.Companion companion = SwipeRepository.companion;
-                companion.getInstance().sendSwipe(matchProfile, vote,
+                SwipeRepository.companion.getInstance().sendSwipe(matchProfile, vote,
                         swipeDetail == null ? null : swipeDetail.getFirst(),
                         swipeDetail == null ? null : swipeDetail.getSecond(),
                         matchProfile.voiceNote == null ? null
@@ -233,8 +232,7 @@ public final class MatchFindingViewModel
     public MatchFindingViewModel(Fragment fragment) {
         super(fragment);
 
-        SwipeRepository.Companion companion = SwipeRepository.companion;
-        companion.getInstance().matchListener = this;
+        SwipeRepository.companion.getInstance().matchListener = this;
         SwipeRepository.Companion companion2 = SwipeRepository.companion;
         SwipeRepository swipeRepository = companion2.getInstance();
         onStatusChanged(swipeRepository.isSwipeBlocked());
@@ -249,8 +247,7 @@ public final class MatchFindingViewModel
             // A load that clears the current cards always goes through; a plain reload is dropped
             // while another load is running.
             if (clearCurrentItems || !isLoading) {
-                SwipeRepository.Companion companion = SwipeRepository.companion;
-                companion.getInstance().reloadSwipes(
+                SwipeRepository.companion.getInstance().reloadSwipes(
                         clearCurrentItems,
                         showLoading);
             } else {
@@ -487,9 +484,7 @@ public final class MatchFindingViewModel
             }
             cardStackLayoutManager = this.cardStackLayoutManager;
             if (cardStackLayoutManager != null) {
-                OvershootInterpolator interpolator
-                        = new OvershootInterpolator();
-                cardStackLayoutManager.setOverlayInterpolator(interpolator);
+                cardStackLayoutManager.setOverlayInterpolator(new OvershootInterpolator());
             }
 
             this.cardAdapter = new MatchCardAdapter(fragment,
@@ -547,9 +542,7 @@ public final class MatchFindingViewModel
                                 baseProfile = (BaseProfile)iterator.next();
                             } while (!Intrinsics.areEqual(baseProfile, profile));
 
-                            MatchProfile matchProfile
-                                    = (MatchProfile)baseProfile;
-                            if (matchProfile != null) {
+                            if (baseProfile != null) {
                                 baseProfile.voiceNote = voiceNote;
                             }
                             // A voice note that arrives for a card that is not on top is only
@@ -591,14 +584,10 @@ public final class MatchFindingViewModel
 
     @Override
     public void detachFragment() {
-        SwipeRepository.Companion companion = SwipeRepository.companion;
-        companion.getInstance().profileListener = null;
-        companion = SwipeRepository.companion;
-        companion.getInstance().matchListener = null;
-        companion = SwipeRepository.companion;
-        companion.getInstance().loadingView = null;
-        companion = SwipeRepository.companion;
-        companion.getInstance().unregisterCallbacks(1);
+        SwipeRepository.companion.getInstance().profileListener = null;
+        SwipeRepository.companion.getInstance().matchListener = null;
+        SwipeRepository.companion.getInstance().loadingView = null;
+        SwipeRepository.companion.getInstance().unregisterCallbacks(1);
         this.fragment = null;
     }
 
@@ -619,9 +608,8 @@ public final class MatchFindingViewModel
 
     @Override
     public void onHide() {
-        SwipeRepository.Companion companion = SwipeRepository.companion;
         // Registers loader id 1 with this model, matching the unregister in detachFragment.
-        companion.getInstance().registerCallbacks(1, this);
+        SwipeRepository.companion.getInstance().registerCallbacks(1, this);
         loadProfiles(false, false);
     }
 }
