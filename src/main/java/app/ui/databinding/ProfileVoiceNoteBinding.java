@@ -55,9 +55,9 @@ public class ProfileVoiceNoteBinding extends EditProfileVoiceNoteFragmentBinding
         sViewsWithIds = new SparseIntArray();
         // Maps each layout id to its slot in the 13-entry bindings array, so these three titles
         // are found by id and land in slots 10 to 12.
-        sViewsWithIds.put((int) R.id.textVoiceIntroTitle, (int) 10);
-        sViewsWithIds.put((int) R.id.textVoiceIntroSubtitle, (int) 11);
-        sViewsWithIds.put((int) R.id.textVoiceIntroPromptsTitle, (int) 12);
+        sViewsWithIds.put(R.id.textVoiceIntroTitle, 10);
+        sViewsWithIds.put(R.id.textVoiceIntroSubtitle, 11);
+        sViewsWithIds.put(R.id.textVoiceIntroPromptsTitle, 12);
     }
     // views
     @NonNull
@@ -446,8 +446,7 @@ public class ProfileVoiceNoteBinding extends EditProfileVoiceNoteFragmentBinding
             clipList.setLayoutManager(viewModelLayoutManager);
         }
         if ((dirtyFlags & 0x481L) != 0) {
-            FloatingActionButton button = this.recordButton;
-            button.setBackgroundTintList(ColorStateList.valueOf(viewModelRecordButtonTint));
+            this.recordButton.setBackgroundTintList(ColorStateList.valueOf(viewModelRecordButtonTint));
         }
         if ((dirtyFlags & 0x501L) != 0) {
             this.recordButton.setImageDrawable(viewModelRecordButtonIcon);
@@ -483,13 +482,8 @@ public class ProfileVoiceNoteBinding extends EditProfileVoiceNoteFragmentBinding
                 // first use and shrunk again if the view got smaller.
                 if (currentMax == 0.0F) {
                     waveform.chunkMaxHeight = waveform.getHeight() - waveform.verticalPadding * 2;
-                } else {
-                    float height = waveform.getHeight();
-                    float padding = waveform.verticalPadding;
-                    float two = 2;
-                    if (currentMax > height - padding * two) {
-                        waveform.chunkMaxHeight = waveform.getHeight() - waveform.verticalPadding * two;
-                    }
+                } else if (currentMax > waveform.getHeight() - waveform.verticalPadding * 2) {
+                    waveform.chunkMaxHeight = waveform.getHeight() - waveform.verticalPadding * 2;
                 }
                 // Equal max and min heights would divide by zero, so no bar is added then.
                 float heightRange = waveform.chunkMaxHeight - waveform.chunkMinHeight;
