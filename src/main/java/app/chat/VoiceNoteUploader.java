@@ -23,7 +23,6 @@ import app.voice.VoiceNote;
 
 import im.twogo.gomatch.R;
 
-import java.nio.charset.Charset;
 import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
@@ -249,9 +248,7 @@ public final class VoiceNoteUploader {
 
             encoded = Base64.encode(encoded, 2);
             Intrinsics.checkNotNullExpressionValue(encoded, "bytes");
-            Charset charset = Charsets.UTF_8;
-            String name = new String(encoded, charset);
-            httpRequest.args.add(name);
+            httpRequest.args.add(new String(encoded, Charsets.UTF_8));
         }
         httpRequest.dispatch();
     }
@@ -327,7 +324,7 @@ public final class VoiceNoteUploader {
                     Intrinsics.checkNotNullExpressionValue(ampString, "jsonObject.getString(AMPLITUDE)");
                     String[] delimiters = new String[]{","};
                     List<String> ampStringList = StringsKt.split(ampString, delimiters, false, 0);
-                    List<Number> amps = (List<Number>) new ArrayList(EventLogger.collectionSizeOrDefault(ampStringList, 10));
+                    List<Number> amps = new ArrayList<>(EventLogger.collectionSizeOrDefault(ampStringList, 10));
                     Iterator t = ampStringList.iterator();
                     while (t.hasNext()) {
                         String it = (String) t.next();
