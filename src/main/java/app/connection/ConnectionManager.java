@@ -246,9 +246,7 @@ public final class ConnectionManager implements SocketConnection.ConnectionListe
       }
       else
       {
-         final CommandSender.ResponseMode finalResponseMode = responseMode;
-         final boolean finalDidSend = didSend;
-         handleSocketFailure(finalResponseMode, finalDidSend);
+         handleSocketFailure(responseMode, didSend);
       }
    }
 
