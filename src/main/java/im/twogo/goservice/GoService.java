@@ -89,10 +89,7 @@ public class GoService extends Service {
         } else {
             // New attempts are made only while the app is in the foreground; in the background
             // this returns false.
-            int login = GoApplication.getAppFocusState() == GoApplication.FocusState.FOREGROUND ?
-                    1 : 0;
-
-            if (login != 0) {
+            if (GoApplication.getAppFocusState() == GoApplication.FocusState.FOREGROUND) {
                 // only the stored states with ordinals 0 and 2 to 5 start a new connection attempt
                 int ordinal = connectionManager.getStoredConnectionState().ordinal();
                 if (ordinal == 0 || ordinal == 2 || ordinal == 3 || ordinal == 4 || ordinal == 5) {
