@@ -733,10 +733,9 @@ public class VoiceNoteManager {
 
 					final boolean moreThanMinimum = duration >= getMinDurationMillis(type);
 
-					final String finalPath = path;
 					// The amplitudes are copied so the listener never shares the list the sampler
 					// was writing to.
-					handler.post(new NotifyRecordingFinishedTask(VoiceNoteManager.this, finalPath, duration, new ArrayList<>(amps), moreThanMinimum));
+					handler.post(new NotifyRecordingFinishedTask(VoiceNoteManager.this, path, duration, new ArrayList<>(amps), moreThanMinimum));
 
 					if (!moreThanMinimum) {
 						deleteFile(path);
