@@ -74,9 +74,7 @@ public final class ProfileAdapter<T extends BaseProfile> extends RecyclerView.Ad
                     CollectionsKt.throwIndexOverflow();
                     throw null;
                 }
-                final AlbumImage imageItem = item;
-                ItemBinder<T, ?> concreteImageItem = new ProfileHeaderCardBinder(imageItem, this);
-                itemsList.add(concreteImageItem);
+                itemsList.add(new ProfileHeaderCardBinder(item, this));
             }
         }
         // The about row appears if any text field is non-empty; lookingForStatus counts only when
@@ -228,23 +226,19 @@ public final class ProfileAdapter<T extends BaseProfile> extends RecyclerView.Ad
     @Override
     public StatefulViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         Intrinsics.checkNotNullParameter(parent, "parent");
-        ViewDataBinding binding;
         LayoutInflater inflater = LayoutInflater.from(parent.getContext());
         ViewDataBinding viewDataBinding = null;
         // View types: 1 header image, 2 about section, 3 album image; any other type leaves the
         // binding null and fails the check below.
         switch (viewType) {
             case 1:
-                binding = ProfileImageBindingBase.inflate(inflater, parent, false);
-                viewDataBinding = binding;
+                viewDataBinding = ProfileImageBindingBase.inflate(inflater, parent, false);
                 break;
             case 2:
-                binding = ProfileBioBindingBase.inflate(inflater, parent, false);
-                viewDataBinding = binding;
+                viewDataBinding = ProfileBioBindingBase.inflate(inflater, parent, false);
                 break;
             case 3:
-                binding = ItemMatchAlbumImageBinding.inflate(inflater, parent, false);
-                viewDataBinding = binding;
+                viewDataBinding = ItemMatchAlbumImageBinding.inflate(inflater, parent, false);
         }
         Intrinsics.checkNotNull(viewDataBinding);
         return new StatefulViewHolder(viewDataBinding);
