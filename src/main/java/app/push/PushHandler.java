@@ -252,12 +252,12 @@ public final class PushHandler {
                 // only the tab.
                 if (friendRequestCount < 2) {
                     intent = new Intent(context, MainActivity.class)
-                            .putExtra("launch_with_tab", 1)
+                            .putExtra("launch_with_tab", MainActivity.FRIENDS_TAB_POSITION)
                             .addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED)
                             .putExtra("launch_request_profile", senderJid.jid);
                 } else {
                     intent = new Intent(context, MainActivity.class)
-                            .putExtra("launch_with_tab", 1)
+                            .putExtra("launch_with_tab", MainActivity.FRIENDS_TAB_POSITION)
                             .addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED);
                 }
 
