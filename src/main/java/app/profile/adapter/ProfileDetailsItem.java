@@ -70,8 +70,7 @@ public final class ProfileDetailsItem<T extends BaseProfile> extends BaseObserva
                 str = charSequence4 + ", " + profile.graduationYear;
             }
             if (str == null) {
-                String string = context.getString(R.string.match_profile_graduated, profile.graduationYear);
-                str = string;
+                str = context.getString(R.string.match_profile_graduated, profile.graduationYear);
             }
         }
         // Without a year only the raw education text is used.
