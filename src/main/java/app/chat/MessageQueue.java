@@ -128,8 +128,7 @@ public class MessageQueue {
                 if (NotificationHelper.INSTANCE.isChatOpen(algorithm)) {
                     state = MessageItem.MessageState.LEGACY_READ;
                 }
-                ChatMessageItem addMessage = new ChatMessageItem(algorithm, senderJid, contactInfo, timestamp, MessageRepository.MessageType.CHAT_RECEIVED, state);
-                pendingMessages.add(addMessage);
+                pendingMessages.add(new ChatMessageItem(algorithm, senderJid, contactInfo, timestamp, MessageRepository.MessageType.CHAT_RECEIVED, state));
             } else {
                 MessageRepository.INSTANCE.onIncomingMessage(algorithm, id, contactInfo, timestamp, isRead);
             }
