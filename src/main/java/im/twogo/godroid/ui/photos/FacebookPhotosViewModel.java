@@ -95,8 +95,7 @@ public final class FacebookPhotosViewModel extends FragmentViewModel<Fragment> {
                             // Takes the first entry of each photo's images array; a photo with no
                             // images is left out.
                             if (bestImage.length() > 0) {
-                                String url = bestImage.getJSONObject(0).getString("source");
-                                list.add(url);
+                                list.add(bestImage.getJSONObject(0).getString("source"));
                             }
                             ++i;
                         } while(i < length);
