@@ -478,10 +478,10 @@ public class FileExplorerActivity extends GoActivity {
                     }
                     // 26214400 bytes is 25 × 1024 × 1024, the largest file that can be returned;
                     // the same figure is formatted into the message.
-                    if (fileItem.file.length() > 26214400L) {
+                    if (fileItem.file.length() > MediaCaptureActivity.DEFAULT_SIZE_LIMIT_BYTES) {
                         showErrorDialog(getString(R.string.general_error),
                                 getString(R.string.storage_file_too_large, AppUtils2.formatFileSize(
-                                        26214400L)));
+                                        MediaCaptureActivity.DEFAULT_SIZE_LIMIT_BYTES)));
                         return;
                     }
 
