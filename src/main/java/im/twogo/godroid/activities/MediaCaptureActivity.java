@@ -406,7 +406,7 @@ public class MediaCaptureActivity extends GoActivity implements LoadingDialogFra
                 FirebaseCrashlytics.getInstance().recordException(uriEx);
                 // There's nothing the user can do here anyway since we can't create a uri for
                 // the output file so just return an error
-                returnResults(1, null, null, null, getString(R.string.error_storage_full),
+                returnResults(Activity.RESULT_FIRST_USER, null, null, null, getString(R.string.error_storage_full),
                               "Could not create output file! Could not start media capture from camera!");
                 return;
             }
@@ -416,7 +416,7 @@ public class MediaCaptureActivity extends GoActivity implements LoadingDialogFra
             taskIntent.putExtra(MediaStore.EXTRA_OUTPUT, uri);
             safeStartActivityForResult(taskIntent, IntentCode.SELECT_IMAGE_CAMERA_CAPTURE, getString(R.string.error_unable_to_get_camera));
         } else {
-            returnResults(1,  null, null, null, getString(R.string.error_storage_full),
+            returnResults(Activity.RESULT_FIRST_USER, null, null, null, getString(R.string.error_storage_full),
                           "Could not create output file! Could not start media capture from camera!");
         }
     }
