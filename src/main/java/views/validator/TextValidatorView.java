@@ -60,7 +60,7 @@ public class TextValidatorView extends ValidatorView {
         inflater.inflate(R.layout.validator_view_text, this);
 
         resultImage = (ImageView) findViewById(R.id.validation_result);
-        setResultImageResource(0);
+        setResultImageResource(DRAWABLE_RES_NONE);
 
         progressBar = (ProgressBar) findViewById(R.id.validation_loader);
         progressBar.setVisibility(View.INVISIBLE);
@@ -249,7 +249,7 @@ public class TextValidatorView extends ValidatorView {
 
     @Override
     public void setResultImageResource(int resId) {
-        if (resId == 0) {
+        if (resId == DRAWABLE_RES_NONE) {
             resultImage.setVisibility(View.INVISIBLE);
             resultImage.setImageResource(0);
         } else {
