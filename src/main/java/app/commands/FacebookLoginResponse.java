@@ -51,7 +51,7 @@ public final class FacebookLoginResponse implements CommandHandler {
                     facebookLoginModel.pendingFacebookLogin = null;
                 }
                 FacebookLogin.COMPANION.logOut();
-                facebookLoginModel.updateLoginState(new FacebookLoginModel.LoginState(LoginState.FB_SHORT_LIVED_TOKEN_NEEDED_WAITING, null));
+                facebookLoginModel.updateLoginState(new FacebookLoginModel.LoginState(LoginState.FB_SHORT_LIVED_TOKEN_NEEDED, null));
                 // The server text from args[2] is shown under a fixed title.
                 GoAlertAction goAlertAction = new GoAlertAction("Error", message);
                 MessageDispatcher.instance.enqueue(goAlertAction, false);
