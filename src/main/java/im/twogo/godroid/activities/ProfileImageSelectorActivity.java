@@ -434,22 +434,6 @@ public class ProfileImageSelectorActivity extends GoActivity implements ImageTyp
 										resource,
 										UUID.randomUUID().toString() + ".png",
 										"Profile Picture");
-								if (path == null) {
-									LoadingDialogFragment failedDialog = (LoadingDialogFragment)
-											getSupportFragmentManager().findFragmentByTag("processingImage");
-									if (null != failedDialog) {
-										failedDialog.dismissAllowingStateLoss();
-									}
-									GoAlertDialogActivity.startGoAlertDialogActivityForResult(
-											ProfileImageSelectorActivity.this,
-											REQUEST_CODE_INVALID_FACEBOOK_CAPTURE,
-											getString(R.string.error_title),
-											getString(R.string.error_processing_image),
-											true);
-									return;
-								}
-								Uri galleryCaptureUri = Uri.parse(path);
-
 								// Dismiss the loading dialog
 								LoadingDialogFragment loadingDialog = (LoadingDialogFragment)
 										getSupportFragmentManager().findFragmentByTag("processingImage");
@@ -460,6 +444,17 @@ public class ProfileImageSelectorActivity extends GoActivity implements ImageTyp
 									// plain dismiss would throw in that case.
 									loadingDialog.dismissAllowingStateLoss();
 								}
+
+								if (path == null) {
+									GoAlertDialogActivity.startGoAlertDialogActivityForResult(
+											ProfileImageSelectorActivity.this,
+											REQUEST_CODE_INVALID_FACEBOOK_CAPTURE,
+											getString(R.string.error_title),
+											getString(R.string.error_processing_image),
+											true);
+									return;
+								}
+								Uri galleryCaptureUri = Uri.parse(path);
 
 								// Open the image editor with the loaded image URI
 								ProfileImageEditorActivity.startActivityForResult(
