@@ -726,14 +726,18 @@ public final class Device {
      * sends, with a token that Facebook's stand-in issued for the user.
      */
     public static void facebookLoginPage(String facebookId) {
+        String payload = Base64.encodeToString(("{\"user_id\":\"" + facebookId + "\"}").getBytes(StandardCharsets.UTF_8),
+                Base64.URL_SAFE | Base64.NO_WRAP | Base64.NO_PADDING);
+        facebookLoginPageAnswers("fbconnect://success#access_token=" + facebook.issueToken(facebookId) + "&expires_in=5183999"
+                + "&granted_scopes=public_profile,email&denied_scopes=&signed_request=x." + payload);
+    }
+
+    /** Facebook's login dialog, once it shows, ends at the redirect (a login or an error). */
+    public static void facebookLoginPageAnswers(String redirect) {
         idleUntil("Facebook's login dialog", () -> ShadowDialog.getLatestDialog() != null
                 && ShadowDialog.getLatestDialog().isShowing() && find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), WebView.class) != null);
         Dialog dialog = ShadowDialog.getLatestDialog();
         WebView webView = find(dialog.getWindow().getDecorView(), WebView.class);
-        String payload = Base64.encodeToString(("{\"user_id\":\"" + facebookId + "\"}").getBytes(StandardCharsets.UTF_8),
-                Base64.URL_SAFE | Base64.NO_WRAP | Base64.NO_PADDING);
-        String redirect = "fbconnect://success#access_token=" + facebook.issueToken(facebookId) + "&expires_in=5183999"
-                + "&granted_scopes=public_profile,email&denied_scopes=&signed_request=x." + payload;
         shadowOf(webView).getWebViewClient().shouldOverrideUrlLoading(webView, redirect);
     }
 

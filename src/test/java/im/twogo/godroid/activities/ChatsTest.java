@@ -219,18 +219,9 @@ public class ChatsTest {
         MainActivity main = mainScreen();
         Device.server.addUser("jack", "jack-password", "Jack Example");
         Device.server.addMatch("carol", "jack");
-        tab(main, MainActivity.FRIENDS_TAB_POSITION);
-        Device.idleUntil("Jack in the matches list", () -> row(list(main, ContactsFragment.class), "Jack Example") != null);
-
-        contextMenu(list(main, ContactsFragment.class), "Jack Example", "Report");
-        Device.idleUntil("the report screen", () -> Device.isTop(ReportAbuseActivity.class));
-        ReportAbuseActivity report = (ReportAbuseActivity) Device.top();
+        ReportAbuseActivity report = openReport(main, "Jack Example");
         assertFalse(report.reportButton.isEnabled());
-        report.reportReasonSelector.performClick();
-        Device.idle();
-        click(Device.find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), ListView.class), "Something else");
-        report.customDescription.setText("Asked for money");
-        report.reportButton.performClick();
+        reportWithOwnWords(report, "Asked for money");
         Device.idleUntil("the block recorded", () -> Device.server.account("carol").blocked.contains("jack"));
 
         assertEquals(Arrays.asList("carol: 5 Asked for money"), Device.server.account("jack").reports);
@@ -244,20 +235,11 @@ public class ChatsTest {
         MainActivity main = mainScreen();
         Device.server.addUser("rick", "rick-password", "Rick Example");
         Device.server.addMatch("carol", "rick");
-        tab(main, MainActivity.FRIENDS_TAB_POSITION);
-        Device.idleUntil("Rick in the matches list", () -> row(list(main, ContactsFragment.class), "Rick Example") != null);
-
-        contextMenu(list(main, ContactsFragment.class), "Rick Example", "Report");
-        Device.idleUntil("the report screen", () -> Device.isTop(ReportAbuseActivity.class));
-        ReportAbuseActivity report = (ReportAbuseActivity) Device.top();
+        ReportAbuseActivity report = openReport(main, "Rick Example");
         // the match ends while the user fills in the report
         Device.server.removeMatch("rick", "carol");
         Device.idleUntil("Rick no longer a contact", () -> presence("rick") == null);
-        report.reportReasonSelector.performClick();
-        Device.idle();
-        click(Device.find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), ListView.class), "Something else");
-        report.customDescription.setText("Rude messages");
-        report.reportButton.performClick();
+        reportWithOwnWords(report, "Rude messages");
         Device.idleUntil("the report recorded", () -> Device.server.account("rick").reports.contains("carol: 5 Rude messages"));
     }
 
@@ -420,6 +402,24 @@ public class ChatsTest {
             }
         }
         return null;
+    }
+
+    /** The user opens the report screen from the match's row in the matches tab. */
+    private static ReportAbuseActivity openReport(MainActivity main, String displayName) {
+        tab(main, MainActivity.FRIENDS_TAB_POSITION);
+        Device.idleUntil(displayName + " in the matches list", () -> row(list(main, ContactsFragment.class), displayName) != null);
+        contextMenu(list(main, ContactsFragment.class), displayName, "Report");
+        Device.idleUntil("the report screen", () -> Device.isTop(ReportAbuseActivity.class));
+        return (ReportAbuseActivity) Device.top();
+    }
+
+    /** The user picks "Something else", writes the reason and sends the report. */
+    private static void reportWithOwnWords(ReportAbuseActivity report, String text) {
+        report.reportReasonSelector.performClick();
+        Device.idle();
+        click(Device.find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), ListView.class), "Something else");
+        report.customDescription.setText(text);
+        report.reportButton.performClick();
     }
 
     private static ContactItem.Presence presence(String username) {

@@ -1,13 +1,7 @@
 package im.twogo.godroid.activities;
 
-import static org.robolectric.Shadows.shadowOf;
-
-import android.app.Dialog;
-import android.webkit.WebView;
-
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.shadows.ShadowDialog;
 
 import app.connection.ConnectionManager;
 import im.twogo.godroid.Device;
@@ -27,13 +21,7 @@ public class FacebookLoginErrorTest {
         Device.facebook.addUser("10002", "Bea Example", "bea@mail.example", "female", "1994-06-07");
         Device.launch(GoMatchStartActivity.class);
         tapFacebookButton();
-        Device.idleUntil("Facebook's login dialog", () -> ShadowDialog.getLatestDialog() != null
-                && ShadowDialog.getLatestDialog().isShowing()
-                && Device.find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), WebView.class) != null);
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        WebView webView = Device.find(dialog.getWindow().getDecorView(), WebView.class);
-        shadowOf(webView).getWebViewClient().shouldOverrideUrlLoading(webView,
-                "fbconnect://success#error_code=2&error_message=Service+temporarily+unavailable");
+        Device.facebookLoginPageAnswers("fbconnect://success#error_code=2&error_message=Service+temporarily+unavailable");
         Device.idleUntil("the error", () -> Device.texts(Device.top()).contains("Failed to login with Facebook. Please try again later."));
         Device.tap(Device.top(), Device.top().getString(android.R.string.ok));
 

@@ -95,16 +95,7 @@ public class ShareTest {
     @Test
     public void fileFromTheFileExplorerIsSent() throws Exception {
         ProtocolClient ruth = chatWith("ruth");
-        File report = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOCUMENTS), "report.txt");
-        report.getParentFile().mkdirs();
-        Files.write(report.toPath(), bytes(3000));
-
-        Device.top().findViewById(R.id.share_button).performClick();
-        choose("File");
-        Device.idleUntil("the file explorer", () -> Device.isTop(FileExplorerActivity.class));
-        tapRow(R.id.file_list, "Phone storage");
-        tapRow(R.id.file_list, "Documents");
-        tapRow(R.id.file_list, "report.txt");
+        File report = shareFromDocuments("report.txt", bytes(3000));
 
         ProtocolClient.Command offer = ruth.await("MMD");
         assertArrayEquals(Files.readAllBytes(report.toPath()), Device.server.file(offer.args[0]).bytes);
@@ -115,16 +106,7 @@ public class ShareTest {
     @Test
     public void largeFileOnMobileDataIsSentOnceConfirmed() throws Exception {
         ProtocolClient uma = chatWith("uma");
-        File slides = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOCUMENTS), "slides.pdf");
-        slides.getParentFile().mkdirs();
-        Files.write(slides.toPath(), bytes(5 * 1024 * 1024 + 1));
-
-        Device.top().findViewById(R.id.share_button).performClick();
-        choose("File");
-        Device.idleUntil("the file explorer", () -> Device.isTop(FileExplorerActivity.class));
-        tapRow(R.id.file_list, "Phone storage");
-        tapRow(R.id.file_list, "Documents");
-        tapRow(R.id.file_list, "slides.pdf");
+        File slides = shareFromDocuments("slides.pdf", bytes(5 * 1024 * 1024 + 1));
         // on mobile data a file over 5 MB is sent only once the user confirms
         Device.idleUntil("the confirmation", () -> Device.texts(Device.top()).contains(
                 Device.top().getString(R.string.file_share_confirmation_dialog_text)));
@@ -205,6 +187,21 @@ public class ShareTest {
         for (int i = 0; i < chunks.size(); i++) {
             client.send("FLP", "3", String.valueOf(i), chunks.get(i));
         }
+    }
+
+    /** A file of the device's documents that the user shares in the open chat through the file explorer. */
+    private static File shareFromDocuments(String name, byte[] bytes) throws Exception {
+        File file = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOCUMENTS), name);
+        file.getParentFile().mkdirs();
+        Files.write(file.toPath(), bytes);
+
+        Device.top().findViewById(R.id.share_button).performClick();
+        choose("File");
+        Device.idleUntil("the file explorer", () -> Device.isTop(FileExplorerActivity.class));
+        tapRow(R.id.file_list, "Phone storage");
+        tapRow(R.id.file_list, "Documents");
+        tapRow(R.id.file_list, name);
+        return file;
     }
 
     /** The newest share in the open chat, or null. */
