@@ -23,21 +23,22 @@ public class PlaybackUpdateTask implements Runnable {
         synchronized(player.messageLock) {
             rowId = ChatDatabase.insertVoiceNoteMessage(time, track, true);
 
+            // Values of zero or below are not used. The track keeps its old time, and a rowId of
+            // zero or below means it is not added to the thread. The upload poll needs both even
+            // when the conversation is not on screen.
+            if(time > 0) {
+                track.timeMillis = time;
+            }
+            if(rowId > 0) {
+                track.messageId = rowId;
+            }
+
             ConnectionManager.LoginState state = ConnectionManager.INSTANCE.getLoginState();
             if(state == ConnectionManager.LoginState.LOGGED_IN) {
                 player.pollShareUploads();
             }
         }
 
-        // Values of zero or below are not used. The track keeps its old time, and a rowId of zero
-        // or below means it is not added to the thread. The upload poll needs both even when the
-        // conversation is not on screen.
-        if(time > 0) {
-            track.timeMillis = time;
-        }
-        if(rowId > 0) {
-            track.messageId = rowId;
-        }
         ConversationCache thread = player.getActiveThread();
         if(thread != null) {
             if(thread.conversationId.equals(track.chatJid)) {
