@@ -1,9 +1,12 @@
 package app.core2;
 
 import java.lang.reflect.UndeclaredThrowableException;
+import java.util.concurrent.Delayed;
+import java.util.concurrent.ExecutionException;
 import java.util.concurrent.ScheduledFuture;
 import java.util.concurrent.ScheduledThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
+import java.util.concurrent.TimeoutException;
 import com.google.firebase.crashlytics.FirebaseCrashlytics;
 
 /**
@@ -37,16 +40,18 @@ public class BackgroundExecutor {
 
     /**
      * Runs with a fixed delay of interval ms, starting after one interval. A throw ends the
-     * original schedule, so onError schedules the same runnable again.
+     * original schedule, so onError schedules the same runnable again; the returned future follows
+     * the restarted schedule, so cancelling it stops the task.
      */
     public ScheduledFuture<?> scheduleWithDelay (final Runnable r, final long interval) {
-        return executor.scheduleWithFixedDelay(new ErrorReportingRunnable(r) {
+        final RestartedFuture future = new RestartedFuture();
+        return future.start(new ErrorReportingRunnable(r) {
             @Override
             public void onError(Throwable t) {
                 FirebaseCrashlytics.getInstance().recordException(t);
 
                 // Restart the task on error
-                executor.scheduleWithFixedDelay(this, interval, interval, TimeUnit.MILLISECONDS);
+                future.restart(this, interval, interval);
             }
 
             @Override
@@ -54,7 +59,7 @@ public class BackgroundExecutor {
                 android.os.Process.setThreadPriority(10);
                 super.run();
             }
-        }, interval, interval, TimeUnit.MILLISECONDS);
+        }, interval, interval);
     }
 
     /**
@@ -62,13 +67,14 @@ public class BackgroundExecutor {
      * period.
      */
     public ScheduledFuture<?> scheduleRepeating(final Runnable r, final long initialDelay, final long period) {
-        return executor.scheduleWithFixedDelay(new ErrorReportingRunnable(r) {
+        final RestartedFuture future = new RestartedFuture();
+        return future.start(new ErrorReportingRunnable(r) {
             @Override
             public void onError(Throwable t) {
                 FirebaseCrashlytics.getInstance().recordException(t);
 
                 // Restart the task on error
-                executor.scheduleWithFixedDelay(this, initialDelay, period, TimeUnit.MILLISECONDS);
+                future.restart(this, initialDelay, period);
             }
 
             @Override
@@ -76,7 +82,63 @@ public class BackgroundExecutor {
                 android.os.Process.setThreadPriority(10);
                 super.run();
             }
-        }, initialDelay, period, TimeUnit.MILLISECONDS);
+        }, initialDelay, period);
+    }
+
+    /**
+     * The future of a task that onError restarts: it stands for the schedule that is running, so
+     * a cancel also stops a restarted task, and a task cancelled meanwhile is not restarted.
+     */
+    public class RestartedFuture implements ScheduledFuture<Object> {
+        public volatile ScheduledFuture<?> current;
+        public volatile boolean cancelled;
+
+        synchronized ScheduledFuture<?> start(Runnable task, long initialDelay, long period) {
+            current = executor.scheduleWithFixedDelay(task, initialDelay, period, TimeUnit.MILLISECONDS);
+            return this;
+        }
+
+        synchronized void restart(Runnable task, long initialDelay, long period) {
+            if (!cancelled) {
+                start(task, initialDelay, period);
+            }
+        }
+
+        @Override
+        public synchronized boolean cancel(boolean mayInterruptIfRunning) {
+            cancelled = true;
+            return current.cancel(mayInterruptIfRunning);
+        }
+
+        @Override
+        public boolean isCancelled() {
+            return cancelled;
+        }
+
+        @Override
+        public boolean isDone() {
+            return cancelled || current.isDone();
+        }
+
+        @Override
+        public Object get() throws InterruptedException, ExecutionException {
+            return current.get();
+        }
+
+        @Override
+        public Object get(long timeout, TimeUnit unit) throws InterruptedException, ExecutionException, TimeoutException {
+            return current.get(timeout, unit);
+        }
+
+        @Override
+        public long getDelay(TimeUnit unit) {
+            return current.getDelay(unit);
+        }
+
+        @Override
+        public int compareTo(Delayed other) {
+            return current.compareTo(other);
+        }
     }
 
     /**
