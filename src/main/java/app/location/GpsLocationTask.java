@@ -47,10 +47,10 @@ public class GpsLocationTask implements Runnable {
 
             try {
                 synchronized (LocationTracker.LOCK) {
-                    tracker.gpsRequesting = true;
                     tracker.gpsListener = tracker.new GpsListener();
                     locationManager.requestLocationUpdates(LocationManager.GPS_PROVIDER,
                             1000, 0, tracker.gpsListener);
+                    tracker.gpsRequesting = true;
                     BackgroundExecutor executor = BackgroundExecutor.INSTANCE;
                     Runnable timeout = new Runnable() {
                                 @Override

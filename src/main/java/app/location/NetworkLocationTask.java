@@ -56,12 +56,12 @@ public class NetworkLocationTask implements Runnable {
 
             try {
                 synchronized (LocationTracker.LOCK) {
-                    tracker.networkRequesting = true;
                     tracker.networkListener = tracker.new NetworkListener();
                     // 1000 ms minimum interval and 0 m distance; the listener stops itself after
                     // its first callback anyway.
                     locationManager.requestLocationUpdates(LocationManager.NETWORK_PROVIDER,
                             1000, 0, tracker.networkListener);
+                    tracker.networkRequesting = true;
                     BackgroundExecutor executor = BackgroundExecutor.INSTANCE;
                     Runnable timeout = new Runnable() {
                                 @Override
