@@ -73,9 +73,12 @@ public class ContactEntry implements ViewRenderer, Comparable {
         }
 
         void bind(String imageId, String displayName) {
-            // With no image id, no image load is started.
+            // With no image id, no image load is started: a recycled row drops its request and
+            // shows the placeholder.
             if (imageId != null) {
                 ImageCache.instance.loadFileImageIntoView(imageId, this.image, 0);
+            } else {
+                this.image.setImageResource(-1, true);
             }
             this.name.setText(displayName);
         }
