@@ -576,6 +576,9 @@ public class EventLogger {
             StringBuilder builder = new StringBuilder();
 
             for (androidx.core.util.Pair<String, String> entry : additionalIds) {
+                if (builder.length() > 0) {
+                    builder.append('\u0003');
+                }
                 builder.append(entry.first)
                         .append('\u0002')
                         .append(entry.second);
