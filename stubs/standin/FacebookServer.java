@@ -4,8 +4,9 @@
 // and the tokens that a run gives it: issueToken is what Facebook's login page would hand the app,
 // and the Graph answers (`me`; a user's albums, an album's photos, a photo's images) come from those
 // users and the albums and photos a run gives them (addAlbum, addPhoto); the photos' images are
-// served under graph.facebook.com; share is the post the share page makes. Requests that it has
-// nothing for get an empty answer; hosts it does not stand for are refused.
+// served under graph.facebook.com; share is the post the share page makes. The photos of an album
+// that it doesn't hold are refused, as Graph refuses an object that doesn't exist; other requests
+// that it has nothing for get an empty answer; hosts it does not stand for are refused.
 package standin;
 
 import java.io.ByteArrayOutputStream;
@@ -250,6 +251,10 @@ public final class FacebookServer {
             return new String[] {"200 OK", "{\"data\":[" + data + "]}"};
         }
         Album album = segments.length == 2 && "photos".equals(segments[1]) ? albums.get(segments[0]) : null;
+        if (user != null && "GET".equals(method) && segments.length == 2 && "photos".equals(segments[1]) && album == null) {
+            return new String[] {"400 Bad Request",
+                    "{\"error\":{\"message\":\"Unsupported get request.\",\"type\":\"GraphMethodException\",\"code\":100}}"};
+        }
         if (user != null && "GET".equals(method) && album != null && album.userId.equals(user.id)) {
             StringBuilder data = new StringBuilder();
             for (Photo photo : album.photos) {

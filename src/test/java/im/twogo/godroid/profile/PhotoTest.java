@@ -18,6 +18,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
 import java.awt.Color;
@@ -33,6 +35,8 @@ import java.util.List;
 
 import javax.imageio.ImageIO;
 
+import kotlin.collections.CollectionsKt;
+
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
 
 import org.junit.Test;
@@ -40,6 +44,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RuntimeEnvironment;
 
 import app.connection.ConnectionManager;
+import app.fragment.FragmentHost;
 import im.twogo.godroid.Device;
 import im.twogo.godroid.DeviceTestRunner;
 import im.twogo.godroid.ProtocolClient;
@@ -48,6 +53,7 @@ import im.twogo.godroid.activities.MainActivity;
 import im.twogo.godroid.activities.ProfileImageEditorActivity;
 import im.twogo.godroid.activities.login.FacebookLoginActivity;
 import im.twogo.godroid.ui.common.ViewModelActivity;
+import im.twogo.godroid.ui.photos.FacebookPhotosViewModel;
 import im.twogo.gomatch.R;
 import standin.ChatServer;
 import views.ImageLoaderView;
@@ -169,6 +175,33 @@ public class PhotoTest {
         assertEquals(360, image.getWidth());
         assertEquals(480, image.getHeight());
         assertTrue(Device.facebook.requests.contains("GET /photos/p12/large.jpg"));
+    }
+
+    @Test
+    public void albumDeletedOnFacebookMeanwhileShowsNoPhotos() throws Exception {
+        givenAProfilePhoto(user());
+        Device.facebook.addAlbum(FACEBOOK_ID, "a3", "Weekend");
+        Device.facebook.addPhoto("a3", "p31", jpeg(320, 240, Color.GREEN), 320, 240);
+
+        addPhoto(ProfileTest.openEditor());
+        Device.tap(Device.top(), "Albums");
+        Device.idleUntil("the album with its cover", () -> Device.isTop(ViewModelActivity.class)
+                && Device.texts(Device.top()).contains("Weekend") && Device.facebook.requests.contains("GET /photos/p31/large.jpg"));
+        // the user deletes the album on Facebook meanwhile: Graph refuses its photos
+        Device.facebook.albums.remove("a3");
+        Device.tap(Device.top(), "Weekend");
+        // the app has Graph's answer once the album's photos are no longer the empty list they start as
+        Device.idleUntil("Graph's answer", () -> albumPhotos() != null && albumPhotos().photoUrls != CollectionsKt.<String>emptyList());
+
+        assertTrue(albumPhotos().photoUrls.isEmpty());
+        assertEquals(0, picturesShown(Device.top()));
+    }
+
+    /** The view model of the album photos that the screen shows, or null. */
+    private static FacebookPhotosViewModel albumPhotos() {
+        Fragment shown = ((FragmentActivity) Device.top()).getSupportFragmentManager().findFragmentById(R.id.fragment_container);
+        Object model = shown instanceof FragmentHost ? ((FragmentHost<?>) shown).getViewModel() : null;
+        return model instanceof FacebookPhotosViewModel ? (FacebookPhotosViewModel) model : null;
     }
 
     /** The first tile of the grid of that view type (0 profile photo, 1 album photo, 2 add). */

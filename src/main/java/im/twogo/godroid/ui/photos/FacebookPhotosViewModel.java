@@ -82,9 +82,9 @@ public final class FacebookPhotosViewModel extends FragmentViewModel<Fragment> {
                 try {
                     List<String> list = new ArrayList<>();
                     JSONObject jsonObject = response.getJsonObject();
-                    // Fails if the response has no JSON object, such as on an error response.
-                    Intrinsics.checkNotNull(jsonObject);
-                    JSONArray array = jsonObject.getJSONArray("data");
+                    // A response with no JSON object, such as an error response, leaves the list
+                    // empty.
+                    JSONArray array = jsonObject != null ? jsonObject.getJSONArray("data") : new JSONArray();
                     int length = array.length();
                     if (length > 0) {
                         int i = 0;
