@@ -350,11 +350,6 @@ public final class LegacyDbMigration {
                         FirebaseCrashlytics.getInstance().recordException(exception);
                     }
 
-                    Intrinsics.checkNotNullExpressionValue(displayName, "displayName");
-                    Intrinsics.checkNotNullExpressionValue(profileImageId, "profileImageId");
-                    Intrinsics.checkNotNullExpressionValue(statusMessage, "statusMessage");
-                    Intrinsics.checkNotNullExpressionValue(groupName, "groupName");
-
                     insertContact(db, userId, jid, displayName, profileImageId, statusMessage, groupName, contactType, rosterReceived, starLevel, blocked, contactOrderingKey, onlyVisibleInChats, matchedTimestamp, gender);
                 }
             }
@@ -447,7 +442,8 @@ public final class LegacyDbMigration {
                 String distance = ChatDatabase.getStringOrDefault(cursor, "distance", "");
 
                 Intrinsics.checkNotNull(ageString);
-                int age = Integer.parseInt(ageString);
+                // A profile stored without an age is copied without one.
+                Integer age = ageString.isEmpty() ? null : Integer.valueOf(ageString);
 
                 insertContactProfile(db, userId, jid, profileImageId, albumImagesCap, albumImages, displayName, statusMessage, age, gender, jobTitle, education, graduationYear, institution, currentLocation, hometown, reason, distance);
 
@@ -635,14 +631,9 @@ public final class LegacyDbMigration {
                 String voiceNoteLocalId = shareCursor.getString(shareCursor.getColumnIndex("voiceNoteLocalId"));
 
                 Intrinsics.checkNotNullExpressionValue(userId, "localUserId");
-                Intrinsics.checkNotNullExpressionValue(fileId, "fileId");
                 Intrinsics.checkNotNullExpressionValue(shareId, "shareId");
-                Intrinsics.checkNotNullExpressionValue(hash, "hash");
                 Intrinsics.checkNotNullExpressionValue(type, "shareType");
-                Intrinsics.checkNotNullExpressionValue(detail, "detail");
                 Intrinsics.checkNotNullExpressionValue(length, "length");
-                Intrinsics.checkNotNullExpressionValue(filePath, "filePath");
-                Intrinsics.checkNotNullExpressionValue(thumbFileName, "thumbFileName");
                 Intrinsics.checkNotNullExpressionValue(shareState, "shareState");
 
                 insertShare(sqLiteDatabase, userId, voiceNoteLocalId, fileId, shareId, hash, type, detail, length, filePath, thumbFileName, shareState);
@@ -722,14 +713,9 @@ public final class LegacyDbMigration {
                     }
                 }
                 Intrinsics.checkNotNullExpressionValue(userId, "localUserId");
-                Intrinsics.checkNotNullExpressionValue(fileId, "fileId");
                 Intrinsics.checkNotNullExpressionValue(shareId, "shareId");
-                Intrinsics.checkNotNullExpressionValue(hash, "hash");
                 Intrinsics.checkNotNullExpressionValue(type, "shareType");
-                Intrinsics.checkNotNullExpressionValue(detail, "detail");
                 Intrinsics.checkNotNullExpressionValue(length, "length");
-                Intrinsics.checkNotNullExpressionValue(filePath, "filePath");
-                Intrinsics.checkNotNullExpressionValue(thumbFileName, "thumbFileName");
                 Intrinsics.checkNotNullExpressionValue(shareState, "shareState");
 
                 insertShare(sqLiteDatabase, userId, voiceNoteLocalId, fileId, shareId, hash, type, detail, length, filePath, thumbFileName, shareState);
@@ -810,7 +796,8 @@ public final class LegacyDbMigration {
                 String distance = ChatDatabase.getStringOrDefault(cursor, "distance", "");
 
                 Intrinsics.checkNotNull(ageString);
-                int age = Integer.parseInt(ageString);
+                // A profile stored without an age is copied without one.
+                Integer age = ageString.isEmpty() ? null : Integer.valueOf(ageString);
 
                 insertUserProfile(db, jid, mobileNumber, imageId, profileAlbumSizeCap, albumImages, displayName, bidiDisplayNameString, age, gender, jobTitle, jobName, education, graduationYear, location, hometown, lookingForStatus, creditsRemaining, hasSubscription, distance);
 

@@ -138,6 +138,11 @@ public final class Device {
     private static final int SPEAKER_MILLIS = 3000;
     public static String[] stored = new String[0];
     public static String signedIn;
+    /**
+     * The test class that runs on this device; its static beforeStart(Application), if it has one,
+     * puts what else the device holds for the app before it starts (an older version's data).
+     */
+    public static String testClass;
     public static ChatServer server;
     public static FacebookServer facebook;
     public static int serverPort;
@@ -217,6 +222,13 @@ public final class Device {
             prefs.putString(entry.substring(0, entry.indexOf('=')), entry.substring(entry.indexOf('=') + 1));
         }
         prefs.commit();
+        try {
+            Class.forName(testClass).getMethod("beforeStart", Application.class).invoke(null, app);
+        } catch (NoSuchMethodException none) {
+            // the device holds only the preferences
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
         shadowOf(app).grantPermissions(Manifest.permission.INTERNET);
         // an app that isn't installed fails to start, as on a device; the system's own screens are there
         shadowOf(app).checkActivities(true);

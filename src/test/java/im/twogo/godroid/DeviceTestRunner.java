@@ -15,7 +15,7 @@ import org.robolectric.internal.bytecode.Sandbox;
 /**
  * Robolectric, starting the application as a device does: what the device has stored for the app
  * (the saved chat server, and a test's {@link Device.Stored} values or its class's
- * {@link Device.SignedIn} user) is in place before Application.onCreate (see
+ * {@link Device.SignedIn} user and beforeStart data) is in place before Application.onCreate (see
  * {@link DeviceEnvironment}), and the manifest's content providers (the ones that initialise the
  * Facebook and Firebase SDKs) are installed first. The app is started once for a test class and
  * runs on through its tests, as on a device (one JVM a class, see the pom's surefire settings).
@@ -47,6 +47,8 @@ public class DeviceTestRunner extends RobolectricTestRunner {
         Device.Stored stored = method.getAnnotation(Device.Stored.class);
         sandbox.getRobolectricClassLoader().loadClass(Device.class.getName()).getField("stored")
                 .set(null, stored == null ? new String[0] : stored.value());
+        sandbox.getRobolectricClassLoader().loadClass(Device.class.getName()).getField("testClass")
+                .set(null, getTestClass().getName());
         Device.SignedIn signedIn = getTestClass().getJavaClass().getAnnotation(Device.SignedIn.class);
         sandbox.getRobolectricClassLoader().loadClass(Device.class.getName()).getField("signedIn")
                 .set(null, signedIn == null ? null : signedIn.value());
