@@ -250,8 +250,9 @@ public final class FacebookServer {
             }
             return new String[] {"200 OK", "{\"data\":[" + data + "]}"};
         }
-        Album album = segments.length == 2 && "photos".equals(segments[1]) ? albums.get(segments[0]) : null;
-        if (user != null && "GET".equals(method) && segments.length == 2 && "photos".equals(segments[1]) && album == null) {
+        boolean albumPhotos = segments.length == 2 && "photos".equals(segments[1]);
+        Album album = albumPhotos ? albums.get(segments[0]) : null;
+        if (user != null && "GET".equals(method) && albumPhotos && album == null) {
             return new String[] {"400 Bad Request",
                     "{\"error\":{\"message\":\"Unsupported get request.\",\"type\":\"GraphMethodException\",\"code\":100}}"};
         }
